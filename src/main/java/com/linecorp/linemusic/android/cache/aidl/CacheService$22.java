@@ -1,0 +1,43 @@
+package com.linecorp.linemusic.android.cache.aidl;
+
+import android.support.annotation.Nullable;
+
+import java.util.List;
+
+/**
+ * After a write, reloads all tracks and asks for the download state.
+ */
+class CacheService$22 extends CacheService.CommandResultListener
+{
+    final CacheService service;
+
+    CacheService$22(CacheService service, String cookie, String transactionId, CacheService.ExecuteType executeType)
+    {
+        service.super(cookie, transactionId, executeType);
+        this.service = service;
+    }
+
+    @Override
+    protected CacheServiceFileWrapper createWrapper(@Nullable Object paramObject)
+            throws Exception {
+        return enqueueDownload((List)paramObject);
+    }
+
+    protected CacheServiceFileWrapper enqueueDownload(@Nullable List list)
+            throws Exception {
+        // Null or empty input throws before either follow-up runs.
+        if ((list == null) || (list.isEmpty()))
+            throw new IllegalArgumentException(toString());
+        CacheService.selectTracks(this.service, this.cookie, this.transactionId, 0, CacheService.ExecuteType.POST);
+        // Comes after the track reload is started.
+        this.service.requestDownloadState();
+        return null;
+    }
+
+    @Override
+    protected void notifyFinished()
+    {
+        super.notifyFinished();
+        this.service.deleteGarbageTracks();
+    }
+}

@@ -1,0 +1,106 @@
+package com.linecorp.linemusic.android.contents.view.mymusic;
+
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.linecorp.linemusic.android.R;
+import com.linecorp.linemusic.android.app.view.RecyclerViewEx;
+import com.linecorp.linemusic.android.contents.view.VariousImageLayout;
+import com.linecorp.linemusic.android.helper.ModelHelper;
+import com.linecorp.linemusic.android.helper.ResourceHelper;
+import com.linecorp.linemusic.android.model.Image;
+import com.linecorp.linemusic.android.model.album.Album;
+import com.linecorp.linemusic.android.model.track.Track;
+import com.linecorp.linemusic.android.util.ViewUtils;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Horizontal list item for a recently listened track, showing its album image, title and artists.
+ */
+public class ItemListenedTrackHorizontalItemLayout extends RecyclerViewEx.ViewHolderEx<Track> {
+    private final Fragment mFragment;
+
+    private final VariousImageLayout mThumbnailImage;
+    private final TextView mContentInfo;
+    private final TextView mDescriptionInfo;
+    private final TextView mSubDescriptionInfo;
+    private final int mSideMargin = ResourceHelper.getDimen(R.dimen.v3_common_side_margin);
+
+    public static ItemListenedTrackHorizontalItemLayout newInstance(Fragment fragment, ViewGroup parent, OnItemCountCallback onItemCountCallback) {
+        View itemView = LayoutInflater.from(fragment.getContext()).inflate(
+                R.layout.v3_item_horizontal_item_layout, parent, false);
+        return new ItemListenedTrackHorizontalItemLayout(itemView, fragment, onItemCountCallback);
+    }
+
+    public ItemListenedTrackHorizontalItemLayout(View itemView, Fragment fragment, OnItemCountCallback onItemCountCallback) {
+        super(itemView, onItemCountCallback);
+        mFragment = fragment;
+        mThumbnailImage = (VariousImageLayout)itemView.findViewById(R.id.thumbnail_image);
+        mThumbnailImage.setLayoutSize(ResourceHelper.getDimen(R.dimen.v3_my_horizontal_image_size));
+        mContentInfo = (TextView)itemView.findViewById(R.id.content_info);
+        mDescriptionInfo = (TextView)itemView.findViewById(R.id.description_info);
+        mSubDescriptionInfo = (TextView)itemView.findViewById(R.id.sub_description_info);
+    }
+
+    public void releaseImage() {
+        mThumbnailImage.releaseImage();
+    }
+
+    public void applyImage(Fragment fragment, List<Image> imageList) {
+        mThumbnailImage.applyImage(fragment, imageList);
+    }
+
+    @Override
+    public void onBindView(@Nullable Track model, int position, int itemCount) {
+        // Margins are reset on each bind so a recycled view matches its new position.
+        setDecorate(position);
+        // The model is used without a null check, so a null track cannot be bound.
+        Album album = model.album;
+        Image image = null;
+        if (album != null) {
+            image = album.image;
+        }
+        // A track without an album passes a list holding a single null image.
+        applyImage(mFragment, Collections.singletonList(image));
+        mContentInfo.setText(model.title);
+        mDescriptionInfo.setText(ModelHelper.getAllArtistName(model.artistList));
+    }
+
+    private void setDecorate(int position) {
+        int itemCount = getItemCount();
+        // With no known count the margins are left unchanged, since the last position cannot be
+        // found.
+        if (itemCount <= 0) {
+            return;
+        }
+
+        View itemView = getItemView();
+        // First item gets a left margin, last a right margin, middle ones none; a single item gets
+        // only the left one.
+        if (position == 0) {
+            ViewUtils.setLeftRightMargin(itemView, mSideMargin, 0);
+        } else if (position == (itemCount - 1)) {
+            ViewUtils.setLeftRightMargin(itemView, 0, mSideMargin);
+        } else {
+            ViewUtils.setLeftRightMargin(itemView, 0, 0);
+        }
+    }
+
+    @Override
+    public void onViewRecycled() {
+    }
+
+    @Nullable
+    @Override
+    public View[] getClickableViews() {
+        return new View[] {
+                getItemView()
+        };
+    }
+}

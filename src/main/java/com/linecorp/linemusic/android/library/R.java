@@ -1,0 +1,5 @@
+package com.linecorp.linemusic.android.library;
+
+public final class R {
+    private R() {}
+}

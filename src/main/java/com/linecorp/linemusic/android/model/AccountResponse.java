@@ -1,0 +1,5 @@
+package com.linecorp.linemusic.android.model;
+
+public class AccountResponse extends Response<Account> {
+
+}
