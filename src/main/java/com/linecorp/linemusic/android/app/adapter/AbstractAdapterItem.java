@@ -329,6 +329,26 @@ public abstract class AbstractAdapterItem<E extends BaseModel> implements Recycl
 		}
 	}
 
+	/**
+	 * The same blank spacer row as SpaceAdapterItem, under the name its callers use.
+	 */
+	public static class DummyAdapterItem extends SpaceAdapterItem
+	{
+		public DummyAdapterItem(@NonNull Fragment fragment, final int height)
+		{
+			super(fragment, height);
+		}
+	}
+
+	/**
+	 * The holder {@link com.linecorp.linemusic.android.app.adapter.SimpleAdapterDataHolder},
+	 * under the nested name its callers use.
+	 */
+	public static abstract class SimpleAdapterDataHolder<E extends BaseModel>
+		extends com.linecorp.linemusic.android.app.adapter.SimpleAdapterDataHolder<E>
+	{
+	}
+
 	public static class EmptyAdapterItem extends AbstractAdapterItem<Null>
 	{
 		public EmptyAdapterItem(@NonNull Fragment fragment)
