@@ -60,13 +60,13 @@ public abstract class AbstractListModelViewController<T extends Response<?>> ext
             public RequestCallback<T> instantiateRequestCallback(@NonNull DataHolder<T> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchAtSuccess(boolean refresh, @Nullable Object data) {
+                    public void dispatchAtSuccess(boolean refresh, @Nullable T data) {
                         // Unchecked cast: the data holder is typed T, so success data is assumed
                         // to be T or null.
                         onSuccessAt(refresh, (T) data);
                     }
                     @Override
-                    public void dispatchOnSuccess(boolean refresh, @Nullable Object data) {
+                    public void dispatchOnSuccess(boolean refresh, @Nullable T data) {
                         onSuccessOn(refresh, (T) data);
                     }
 

@@ -60,14 +60,14 @@ public abstract class AbstractListTabModelViewController<T extends Response<?>>
             public RequestCallback<T> instantiateRequestCallback(@NonNull DataHolder<T> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchAtSuccess(boolean fromCache, @Nullable Object data) {
+                    public void dispatchAtSuccess(boolean fromCache, @Nullable T data) {
                         // The unchecked cast assumes the request controller delivers data of type
                         // T.
                         notifyAtSuccess(fromCache, (T) data);
                     }
 
                     @Override
-                    public void dispatchOnSuccess(boolean fromCache, @Nullable Object data) {
+                    public void dispatchOnSuccess(boolean fromCache, @Nullable T data) {
                         notifyOnSuccess(fromCache, (T) data);
                     }
 

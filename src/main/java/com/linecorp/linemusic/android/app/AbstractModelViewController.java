@@ -26,6 +26,7 @@ import com.linecorp.linemusic.android.app.view.RecyclerViewEx;
 import com.linecorp.linemusic.android.contents.MainFragmentActivity;
 import com.linecorp.linemusic.android.contents.PlayerLayout;
 import com.linecorp.linemusic.android.contents.common.BasicClickEventController;
+import com.linecorp.linemusic.android.contents.common.loader.ApiRequestController;
 import com.linecorp.linemusic.android.contents.common.loader.DataProviderRequestController;
 import com.linecorp.linemusic.android.contents.common.loader.DownloadMusicRequestController;
 import com.linecorp.linemusic.android.contents.common.loader.RequestCallback;
@@ -1387,6 +1388,16 @@ public abstract class AbstractModelViewController<T> implements BackKeyListener.
 
     protected boolean isRemoveInfoBarOnAdapterEmpty() {
         return true;
+    }
+
+    /**
+     * The api request parameters of this screen, attached to its fragment.
+     */
+    public class DefaultRequestParam extends ApiRequestController.SimpleRequestParam {
+
+        public DefaultRequestParam() {
+            super(mFragment);
+        }
     }
 
     public class DefaultRequestCallback extends RequestCallback.SimpleRequestCallback<T> {

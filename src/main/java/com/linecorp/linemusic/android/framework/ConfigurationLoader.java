@@ -14,6 +14,7 @@ import com.linecorp.linemusic.android.framework.analysis.ADJUSTManager;
 import com.linecorp.linemusic.android.framework.analysis.AnalysisManager;
 import com.linecorp.linemusic.android.framework.analysis.FaceBookADVManager;
 import com.linecorp.linemusic.android.framework.analysis.MATManager;
+import com.linecorp.linemusic.android.framework.internal.MultiProcessReceiverRegister;
 import com.linecorp.linemusic.android.framework.notice.LineNoticeManager;
 import com.linecorp.linemusic.android.helper.NeloHelper;
 import com.linecorp.linemusic.android.helper.NewBadgeManager;
