@@ -20,7 +20,7 @@ import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mariten.kanatools.KanaConverter;
+import com.mariten.kanatools.KanaConverter;
 
 public class MessageUtils {
     public static final String TAG = "MessageUtils";
