@@ -22,4 +22,11 @@ public class LinearLayoutEx extends LinearLayout {
     public LinearLayoutEx(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /**
+     * The minimum height the layer layout keeps for this view when it is an empty view.
+     */
+    public int getMinHeight() {
+        return getMinimumHeight();
+    }
 }
