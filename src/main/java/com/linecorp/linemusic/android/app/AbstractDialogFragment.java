@@ -195,10 +195,34 @@ public abstract class AbstractDialogFragment extends DialogFragment implements D
             return;
         }
 
-        // The attributes are written back only when the hook reports a change.
-        final boolean isModified = onWindowManagerLayoutParam(layoutParams);
+        final Integer gravity = getWindowGravity();
+        if (gravity != null) {
+            layoutParams.gravity = gravity;
+        }
+
+        // The attributes are written back only when the hook or the gravity changed them.
+        final boolean isModified = onWindowManagerLayoutParam(layoutParams) || gravity != null;
         if (isModified) {
             window.setAttributes(layoutParams);
+        }
+    }
+
+    /**
+     * The gravity of the dialog's window, or null to keep the window's own.
+     */
+    @Nullable
+    protected Integer getWindowGravity() {
+        return null;
+    }
+
+    /**
+     * Dismisses the dialog, ignoring a window that is already gone.
+     */
+    protected static void dismissSafe(@NonNull final DialogInterface dialog) {
+        try {
+            dialog.dismiss();
+        } catch (final Exception e) {
+            JavaUtils.eat(e);
         }
     }
 
@@ -389,7 +413,7 @@ public abstract class AbstractDialogFragment extends DialogFragment implements D
             return this;
         }
 
-        public final Builder<T> setOnCancelListener(final DialogInterface.OnCancelListener onCancelListener) {
+        public Builder<T> setOnCancelListener(final DialogInterface.OnCancelListener onCancelListener) {
             this.cancelListener = onCancelListener;
             return this;
         }
@@ -413,7 +437,24 @@ public abstract class AbstractDialogFragment extends DialogFragment implements D
             return dialog;
         }
 
+        /**
+         * A builder overrides this or getInstance().
+         */
         @NonNull
-        protected abstract T instantiate();
+        protected T instantiate() {
+            return getInstance();
+        }
+
+        protected T getInstance() {
+            throw new UnsupportedOperationException(getClass().getName() + " builds no dialog");
+        }
+
+        /**
+         * A hash of what the built dialog shows; builders that show the same content give the
+         * same value.
+         */
+        protected int builderHashCode(T fragment) {
+            return System.identityHashCode(fragment);
+        }
     }
 }

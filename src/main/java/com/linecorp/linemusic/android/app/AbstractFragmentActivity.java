@@ -703,7 +703,7 @@ public abstract class AbstractFragmentActivity extends AppCompatActivity
 
             @Override
             public List<Track> onReceive(@Nullable U result) {
-                return result == null ? null : trackListAccessible.getList(result);
+                return result == null ? null : (List<Track>) trackListAccessible.getList(result);
             }
 
             @Override

@@ -401,7 +401,7 @@ public abstract class AbstractPagerModelViewController<T>
             return;
         }
         PagerAdapter pagerAdapter = viewPager.getAdapter();
-        if (!(pagerAdapter instanceof PageAdapter)) {
+        if (!(pagerAdapter instanceof AbstractPagerModelViewController.PageAdapter)) {
             return;
         }
         ((PageAdapter)pagerAdapter).invalidatePages();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
-import com.linecorp.linemusic.android.framework.internal.ConfigurationLoader;
+import com.linecorp.linemusic.android.framework.ConfigurationLoader;
 import com.linecorp.linemusic.android.helper.IntentHelper;
 import com.linecorp.linemusic.android.util.JavaUtils;
 
@@ -41,7 +41,7 @@ public abstract class AbstractWakefulBroadcastReceiver extends WakefulBroadcastR
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Check configuration
-        ConfigurationLoader.tryAwaitLoading(context);
+        ConfigurationLoader.tryAwaitLoading();
 
         // The configuration wait above runs first, so subclasses can rely on it inside isHandle
         // and getServiceClass.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.linecorp.linemusic.android.framework.internal.ConfigurationLoader;
+import com.linecorp.linemusic.android.framework.ConfigurationLoader;
 
 /**
  * Base receiver that waits for configuration loading before any handling; subclasses should call
@@ -17,6 +17,6 @@ public class BaseBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Check configuration
-        ConfigurationLoader.tryAwaitLoading(context);
+        ConfigurationLoader.tryAwaitLoading();
     }
 }

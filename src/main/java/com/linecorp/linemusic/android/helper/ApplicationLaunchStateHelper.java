@@ -1,6 +1,6 @@
 package com.linecorp.linemusic.android.helper;
 
-import unnamed.ApplicationLaunchState;
+import com.linecorp.linemusic.android.framework.ApplicationLaunchStateManager.ApplicationLaunchState;
 
 /**
  * Helper Class : ApplicationLaunchStateHelper

@@ -4,7 +4,7 @@ import android.support.annotation.UiThread;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import com.linecorp.linemusic.android.MusicApplication;
+import com.linecorp.linemusic.android.app.concurrent.MainThreadExecutor;
 import com.linecorp.linemusic.android.app.Constants;
 import com.linecorp.linemusic.android.app.concurrent.ExecutorPool;
 import com.linecorp.linemusic.android.cache.CacheHelper;
@@ -91,7 +91,7 @@ public class TsDecryptor {
 
     private void notifyFailed(final DecryptionListener listener) {
         if (listener != null) {
-            MusicApplication.getHandler().post(new Runnable() {
+            MainThreadExecutor.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onFailed();
@@ -102,7 +102,7 @@ public class TsDecryptor {
 
     private void notifySucceed(final DecryptionListener listener, final String filename) {
         if (listener != null) {
-            MusicApplication.getHandler().post(new Runnable() {
+            MainThreadExecutor.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onSucceed(filename);
@@ -192,7 +192,7 @@ public class TsDecryptor {
 
         UserManager userManager = UserManager.getInstance();
         final String deviceId = userManager.getDeviceId();
-        final String mid = userManager.getMid();
+        final String mid = userManager.getLineId();
 
         try {
             FileInputStream fis = new FileInputStream(file);
