@@ -18,6 +18,7 @@ import com.linecorp.linemusic.android.cache.database.CacheDatabaseAdapter;
 import com.linecorp.linemusic.android.cache.database.OnMetadataDelete;
 import com.linecorp.linemusic.android.cache.database.entity.MetadataFactory;
 import com.linecorp.linemusic.android.cache.database.entity.MetadataTrack;
+import com.linecorp.linemusic.android.cache.database.entity.ViewMetadataCount;
 import com.linecorp.linemusic.android.framework.ConfigurationLoader;
 import com.linecorp.linemusic.android.framework.InterprocessReceiver;
 import com.linecorp.linemusic.android.framework.SettingsManager;
@@ -34,12 +35,14 @@ import com.linecorp.linemusic.android.io.http.api.ApiParam;
 import com.linecorp.linemusic.android.io.http.api.ApiRaw;
 import com.linecorp.linemusic.android.model.DownloadType;
 import com.linecorp.linemusic.android.model.Image;
+import com.linecorp.linemusic.android.model.MoreList;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.artist.Artist;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.model.purchase.PurchasedTrack;
 import com.linecorp.linemusic.android.model.purchase.PurchasedTrackResponse;
 import com.linecorp.linemusic.android.model.track.Track;
+import com.linecorp.linemusic.android.model.track.TracksResponse;
 import com.linecorp.linemusic.android.util.JavaUtils;
 import com.linecorp.linemusic.android.util.MessageUtils;
 
@@ -1321,14 +1324,14 @@ public class CacheService extends Service {
                 searchKeyword,
                 musicId,
                 order,
-                new CommandResultListener<TrackListWithCount>(cookie,
+                new CommandResultListener<List<List<Object>>>(cookie,
                         commandId,
                         timestamp,
                         ListenerMode.SINGLE) {
 
                     @SuppressWarnings("unchecked")
                     @Override
-                    protected <V extends Serializable> V toSerializable(TrackListWithCount result) throws Exception {
+                    protected <V extends Serializable> V toSerializable(List<List<Object>> result) throws Exception {
                         return (V) TrackHelper.toSerializable(result, offset, limit);
                     }
 
@@ -1358,14 +1361,14 @@ public class CacheService extends Service {
         databaseAdapter.selectTrackCount(stateFlags,
                 null,
                 searchKeyword,
-                new CommandResultListener<Count>(cookie,
+                new CommandResultListener<List<MetadataTrack.Count>>(cookie,
                         commandId,
                         timestamp,
                         ListenerMode.SINGLE) {
 
                     @SuppressWarnings("unchecked")
                     @Override
-                    protected <V extends Serializable> V toSerializable(Count result) throws Exception {
+                    protected <V extends Serializable> V toSerializable(List<MetadataTrack.Count> result) throws Exception {
                         return (V) CountHelper.toSerializable(result);
                     }
 
@@ -1503,13 +1506,13 @@ public class CacheService extends Service {
 
         databaseAdapter.insertOrUpdateTrack(trackList,
                 metadataDeleteCallback,
-                new CommandResultListener<Count>(cookie,
+                new CommandResultListener<List<Object>>(cookie,
                         commandId,
                         timestamp,
                         ListenerMode.SINGLE) {
 
                     @Override
-                    protected <V extends Serializable> V toSerializable(Count result) throws Exception {
+                    protected <V extends Serializable> V toSerializable(List<Object> result) throws Exception {
                         if (result == null) {
                             return null;
                         }
@@ -1882,18 +1885,18 @@ public class CacheService extends Service {
                 .setContent(list.toArray(new String[list.size()]))
                 .setAllErrorSkip(true)
                 .create();
-        final SimpleOnResultListener<TrackList> listener = new CommandResultListener<TrackList>(cookie,
+        final SimpleOnResultListener<TracksResponse> listener = new CommandResultListener<TracksResponse>(cookie,
                 commandId,
                 timestamp,
                 ListenerMode.SILENT) {
 
             @Override
-            protected <V extends Serializable> V toSerializable(TrackList result) throws Exception {
+            protected <V extends Serializable> V toSerializable(TracksResponse result) throws Exception {
                 // Ids the server did not return are found by comparing the request list with the
                 // reply. Returned tracks that TrackHelper.findBlocked keeps are written back
                 // without starting a download. Only ids that are missing go to
                 // handleTrackBlocked2, and otherwise the command is closed here.
-                final List<Track> trackList = result == null ? null : result.tracks;
+                final List<Track> trackList = result == null || result.result == null || result.result.trackMap == null ? null : new ArrayList<>(result.result.trackMap.values());
                 final List<String> notFoundList = TrackHelper.findNotFoundIds(list, trackList);
                 if (trackList != null && !trackList.isEmpty()) {
                     List<Track> blockedList = TrackHelper.findBlocked(trackList);
@@ -2029,13 +2032,13 @@ public class CacheService extends Service {
                 timestamp);
 
         databaseAdapter.selectTrackStateGroup(
-                new CommandResultListener<IntSparseArray>(cookie,
+                new CommandResultListener<List<MetadataTrack.StateGroup>>(cookie,
                         commandId,
                         timestamp,
                         ListenerMode.SINGLE) {
 
                     @Override
-                    protected <V extends Serializable> V toSerializable(IntSparseArray result) throws Exception {
+                    protected <V extends Serializable> V toSerializable(List<MetadataTrack.StateGroup> result) throws Exception {
                         return null; // No implement.
                     }
 
@@ -2050,13 +2053,13 @@ public class CacheService extends Service {
                 timestamp);
 
         databaseAdapter.selectTrackVersionGroup(
-                new CommandResultListener<IntSparseArray>(cookie,
+                new CommandResultListener<List<MetadataTrack.VersionGroup>>(cookie,
                         commandId,
                         timestamp,
                         ListenerMode.SINGLE) {
 
                     @Override
-                    protected <V extends Serializable> V toSerializable(IntSparseArray result) throws Exception {
+                    protected <V extends Serializable> V toSerializable(List<MetadataTrack.VersionGroup> result) throws Exception {
                         return null; // No implement.
                     }
 
@@ -2071,13 +2074,13 @@ public class CacheService extends Service {
                 timestamp);
 
         databaseAdapter.selectMetadataCount(
-                new CommandResultListener<Count>(cookie,
+                new CommandResultListener<List<ViewMetadataCount>>(cookie,
                         commandId,
                         timestamp,
                         ListenerMode.SINGLE) {
 
                     @Override
-                    protected <V extends Serializable> V toSerializable(Count result) throws Exception {
+                    protected <V extends Serializable> V toSerializable(List<ViewMetadataCount> result) throws Exception {
                         return null; // No implement.
                     }
 
@@ -2698,6 +2701,131 @@ public class CacheService extends Service {
             }, null);
         }
 
+    }
+
+    /**
+     * Turns database results of tracks into what the command store keeps: a plain list, or a
+     * page of the tracks with the counts of the query.
+     */
+    static final class TrackHelper {
+
+        static ArrayList<Track> toSerializable(List<Track> result) {
+            return result == null ? null : new ArrayList<>(result);
+        }
+
+        /**
+         * The batch holds the tracks, the count that matches the query and the count of all tracks
+         * in the states asked for, in that order. The page has more when the tracks read so far,
+         * from the offset on, are fewer than the matching count.
+         */
+        @SuppressWarnings("unchecked")
+        static MoreList<Track> toSerializable(List<List<Object>> result, String offset, String limit) {
+            if (result == null || result.isEmpty()) {
+                return null;
+            }
+            final MoreList<Track> moreList = new MoreList<>();
+            moreList.itemList = new ArrayList<>();
+            for (Object item : result.get(0)) {
+                if (item instanceof Track) {
+                    moreList.itemList.add((Track) item);
+                }
+            }
+            final int matchCount = result.size() > 1 ? firstCount(result.get(1)) : moreList.itemList.size();
+            final int totalCount = result.size() > 2 ? firstCount(result.get(2)) : matchCount;
+            final int start = TextUtils.isEmpty(offset) || !TextUtils.isDigitsOnly(offset) ? 0 : Integer.parseInt(offset);
+            final int next = start + moreList.itemList.size();
+            moreList.totalCount = totalCount;
+            moreList.displayCount = matchCount;
+            moreList.hasMore = !TextUtils.isEmpty(limit) && next < matchCount;
+            moreList.nextCursor = moreList.hasMore ? String.valueOf(next) : null;
+            return moreList;
+        }
+
+        private static int firstCount(List<Object> counts) {
+            if (counts == null || counts.isEmpty() || !(counts.get(0) instanceof Number)) {
+                return 0;
+            }
+            return ((Number) counts.get(0)).intValue();
+        }
+
+        /**
+         * The requested ids that are not among the returned tracks, in request order.
+         */
+        static List<String> findNotFoundIds(List<String> requestIds, List<Track> trackList) {
+            if (requestIds == null) {
+                return null;
+            }
+            final List<String> found = new ArrayList<>();
+            if (trackList != null) {
+                for (Track track : trackList) {
+                    if (track != null) {
+                        found.add(track.id);
+                    }
+                }
+            }
+            final List<String> notFound = new ArrayList<>();
+            for (String id : requestIds) {
+                if (!found.contains(id)) {
+                    notFound.add(id);
+                }
+            }
+            return notFound;
+        }
+
+        /**
+         * The tracks the server marks dimmed, which can no longer be played.
+         */
+        static List<Track> findBlocked(List<Track> trackList) {
+            final List<Track> blocked = new ArrayList<>();
+            for (Track track : trackList) {
+                if (track != null && track.dimmed) {
+                    blocked.add(track);
+                }
+            }
+            return blocked;
+        }
+    }
+
+    static final class CountHelper {
+
+        /**
+         * The counts as plain integers.
+         */
+        static ArrayList<Integer> toSerializable(List<?> result) {
+            if (result == null) {
+                return null;
+            }
+            final ArrayList<Integer> counts = new ArrayList<>();
+            for (Object item : result) {
+                if (item instanceof Number) {
+                    counts.add(((Number) item).intValue());
+                } else if (item instanceof MetadataTrack.Count) {
+                    counts.add(((MetadataTrack.Count) item).count);
+                }
+            }
+            return counts;
+        }
+    }
+
+    static final class AlbumHelper {
+
+        static ArrayList<Album> toSerializable(List<Album> result) {
+            return result == null ? null : new ArrayList<>(result);
+        }
+    }
+
+    static final class ArtistHelper {
+
+        static ArrayList<Artist> toSerializable(List<Artist> result) {
+            return result == null ? null : new ArrayList<>(result);
+        }
+    }
+
+    static final class PlaylistHelper {
+
+        static ArrayList<Playlist> toSerializable(List<Playlist> result) {
+            return result == null ? null : new ArrayList<>(result);
+        }
     }
 
 }

@@ -1,5 +1,9 @@
 package com.linecorp.linemusic.android.cache;
 
+import android.support.annotation.IntDef;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +78,15 @@ public class CacheState {
      * No State <br>
      */
     public static final int FLAG_NONE                     = 0x0000;
+
+    /**
+     * An item state: one or more of the item flags ORed together.
+     */
+    @IntDef(flag = true, value = {FLAG_NONE, FLAG_NORMAL_STATE, FLAG_PREPARED_STATE, FLAG_DOWNLOADING_STATE,
+            FLAG_DELETED_STATE, FLAG_BLOCKED_STATE, FLAG_CANCELED_STATE})
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface State {
+    }
 
     @Deprecated
     public static boolean isStoppedDownloadableItemsWithException(int downloaderState) {

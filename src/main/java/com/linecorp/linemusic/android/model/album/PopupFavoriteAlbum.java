@@ -29,4 +29,9 @@ public class PopupFavoriteAlbum extends BaseModel implements FavoritableItem, Se
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }
+
+    @Override
+    public boolean isFavoritable() {
+        return true;
+    }
 }

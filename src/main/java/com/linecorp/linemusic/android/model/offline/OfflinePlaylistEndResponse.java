@@ -1,6 +1,7 @@
 package com.linecorp.linemusic.android.model.offline;
 
 import com.linecorp.linemusic.android.model.Response;
+import com.linecorp.linemusic.android.model.playlist.OfflinePlaylistEnd;
 
 import java.io.Serializable;
 

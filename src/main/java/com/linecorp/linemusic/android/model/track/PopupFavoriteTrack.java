@@ -26,4 +26,9 @@ public class PopupFavoriteTrack extends BaseModel implements FavoritableItem, Se
     public void setFavorite(boolean isFavorite) {
         favorite = isFavorite;
     }
+
+    @Override
+    public boolean isFavoritable() {
+        return true;
+    }
 }
