@@ -245,7 +245,7 @@ public class MapPlaylistTrack implements DatabaseInsertObject {
 
         @Override
         public Track valueOf(@NonNull Cursor cursor) throws Exception {
-            return MetadataFactory.toPlaylistTrack(cursor);
+            return MetadataFactory.trackFromPlaylistTrack(cursor);
         }
 
         @Nullable

@@ -177,7 +177,7 @@ public class MapTrackArtist implements DatabaseInsertObject {
 
         @Override
         public Track valueOf(@NonNull Cursor cursor) throws Exception {
-            return MetadataFactory.toArtistTrack(cursor);
+            return MetadataFactory.trackFromTrackArtist(cursor);
         }
 
         @Nullable

@@ -86,7 +86,7 @@ public class MetadataAlbum implements DatabaseInsertObject, DatabaseSelectObject
 
     @Override
     public Album valueOf(@NonNull final Cursor cursor) throws Exception {
-        return MetadataFactory.toAlbum(cursor);
+        return MetadataFactory.albumFromCursor(cursor);
     }
 
     @Override
