@@ -17,7 +17,7 @@ import java.util.concurrent.Executor;
  *
  * @param <T> The generic type of result.
  */
-public class FileAccess<T extends Serializable> extends DataAccess<FileParam, T> {
+public class FileAccess<T extends Serializable> extends DataAccess<T> {
 
     public static final String TAG = "FileAccess";
 

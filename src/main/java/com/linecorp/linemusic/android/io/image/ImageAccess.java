@@ -65,11 +65,11 @@ public class ImageAccess<T> extends DataAccess<T> {
         // Download only: OnResultListener receives a File
         if (imageParam.downloadOnly) {
 
-            // The listener's type parameter must be File here. The cast is unchecked, so a wrong
-            // type fails only when the result is used.
+            // The listener's type parameter must be File here. The result is cast unchecked, so a
+            // wrong type fails only when the result is used.
             requestManager.downloadOnly()
                     .load(imageParam.getUrl())
-                    .into(getFileTarget(imageParam, (DataProvider.OnResultListener<File>) listener));
+                    .into(getFileTarget(imageParam, listener));
 
         } else {
             // Otherwise OnResultListener receives a Drawable
@@ -115,7 +115,7 @@ public class ImageAccess<T> extends DataAccess<T> {
     /**
      * Uses a raw SimpleTarget, so the resource comes in as Object and is cast to File.
      */
-    private Target<File> getFileTarget(final ImageParam param, final DataProvider.OnResultListener<File> listener) {
+    private Target<File> getFileTarget(final ImageParam param, final DataProvider.OnResultListener<T> listener) {
         return new SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, Transition transition) {

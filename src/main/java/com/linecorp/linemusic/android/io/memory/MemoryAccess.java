@@ -51,7 +51,7 @@ public class MemoryAccess<T extends Serializable> extends DataAccess<T> {
 
                     // The cast is unchecked; a stored value of the wrong type surfaces later at
                     // the caller, not here.
-                    T object = (T) MemoryStorage.getInstance().get2(memoryParam.key);
+                    T object = (T) MemoryStorage.getInstance().get(memoryParam.key);
 
                     dispatchResult(memoryParam,
                             onResultListener,
@@ -63,7 +63,7 @@ public class MemoryAccess<T extends Serializable> extends DataAccess<T> {
 
                 case MemoryParam.MODE_WRITE: {
 
-                    MemoryStorage.getInstance().put2(memoryParam.key,
+                    MemoryStorage.getInstance().put(memoryParam.key,
                             memoryParam.object);
 
                     //noinspection unchecked
@@ -77,7 +77,7 @@ public class MemoryAccess<T extends Serializable> extends DataAccess<T> {
                 case MemoryParam.MODE_DELETE: {
 
                     // Delete always reports a null result, whether or not the key was present.
-                    MemoryStorage.getInstance().remove2(memoryParam.key);
+                    MemoryStorage.getInstance().remove(memoryParam.key);
 
                     dispatchResult(memoryParam,
                             onResultListener,

@@ -115,7 +115,7 @@ public class Image extends BaseModel implements Parcelable, Serializable {
             // unchanged.
             switch (type) {
                 case OBS:
-                    mRefinedUrl = thumbnailUrl + ImageUrlBuilder.getPostfix(mSize);
+                    mRefinedUrl = thumbnailUrl + ImageUrlBuilder.getPostfix(ImageUrlBuilder.Type.SQUARE, mSize);
                     break;
                 default:
                     mRefinedUrl = thumbnailUrl;
@@ -136,7 +136,7 @@ public class Image extends BaseModel implements Parcelable, Serializable {
 
             switch (type) {
                 case OBS:
-                    mRefinedUrl = thumbnailUrl + ImageUrlBuilder.getPostfixMidBanner(mSize);
+                    mRefinedUrl = thumbnailUrl + ImageUrlBuilder.getPostfix(ImageUrlBuilder.Type.SPOTLIGHT, mSize);
                     break;
                 default:
                     mRefinedUrl = thumbnailUrl;
@@ -154,7 +154,7 @@ public class Image extends BaseModel implements Parcelable, Serializable {
 
             switch (type) {
                 case OBS:
-                    mRefinedUrl = thumbnailUrl + ImageUrlBuilder.getPostfixTopBanner(mSize);
+                    mRefinedUrl = thumbnailUrl + ImageUrlBuilder.getPostfix(ImageUrlBuilder.Type.SPECIAL_PLAYLIST, mSize);
                     break;
                 default:
                     mRefinedUrl = thumbnailUrl;
@@ -172,7 +172,7 @@ public class Image extends BaseModel implements Parcelable, Serializable {
 
             switch (type) {
                 case OBS:
-                    mRefinedUrl = thumbnailUrl + ImageUrlBuilder.getPostfixSquareTopBanner(mSize);
+                    mRefinedUrl = thumbnailUrl + ImageUrlBuilder.getPostfix(ImageUrlBuilder.Type.SQUARE, mSize);
                     break;
                 default:
                     mRefinedUrl = thumbnailUrl;

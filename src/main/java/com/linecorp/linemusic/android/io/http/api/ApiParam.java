@@ -115,10 +115,10 @@ public class ApiParam implements DataParam {
         private final ApiRaw raw;
 
         /**
-         * The host defaults to the value of Environments.apiHost when the Builder is created, not
+         * The host defaults to the value of Environments.A_H when the Builder is created, not
          * when create() is called.
          */
-        private String host = Environments.apiHost;
+        private String host = Environments.A_H;
         private String path;
         private String query;
         private String cookies;
