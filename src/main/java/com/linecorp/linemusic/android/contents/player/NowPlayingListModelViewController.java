@@ -767,7 +767,7 @@ public class NowPlayingListModelViewController extends AbstractModelViewControll
         // are.
         if(entrySet != null)
         {
-            final List<PlayingTrack> list = new ArrayList<>();
+            final ArrayList<PlayingTrack> list = new ArrayList<>();
 
             String referKey;
             Track track;

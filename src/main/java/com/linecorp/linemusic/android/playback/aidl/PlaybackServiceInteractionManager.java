@@ -16,7 +16,7 @@ import com.linecorp.linemusic.android.util.JavaUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PlaybackServiceCallback;
+import unnamed.PlaybackCallbackStub;
 
 class PlaybackServiceInteractionManager {
 
@@ -56,7 +56,7 @@ class PlaybackServiceInteractionManager {
     private final EchoCommand echoCommand = new EchoCommand();
     private final ReservedCommand reservedCommand = new ReservedCommand();
 
-    private final PlaybackServiceCallback callback = new PlaybackServiceCallback();
+    private final PlaybackCallbackStub callback = new PlaybackCallbackStub();
 
     /**
      * Drops the binding and stops the service; the next command sent will bind again.

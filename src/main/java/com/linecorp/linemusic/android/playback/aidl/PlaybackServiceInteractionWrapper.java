@@ -16,7 +16,7 @@ import com.linecorp.linemusic.android.util.JavaUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PlaybackServiceCallbackDispatcher;
+import unnamed.PlaybackCallbackStub;
 
 /**
  * Queues commands until the playback service binds, then replays them; also re-registers the
@@ -25,7 +25,7 @@ import unnamed.PlaybackServiceCallbackDispatcher;
 class PlaybackServiceInteractionWrapper {
 
 	private final String identityTag = JavaUtils.getIdentityHashCode(this);
-	private final PlaybackServiceCallbackDispatcher callbackRegistrar;
+	private final PlaybackCallbackStub callbackRegistrar;
 
 	private final PlaybackServiceConnection connection;
 
@@ -62,7 +62,7 @@ class PlaybackServiceInteractionWrapper {
 		this.chooseCommand = new ChooseCommand();
 		this.getStatusCommand = new GetStatusCommand();
 		this.disposalCommand = new DisposalCommand();
-		this.callbackRegistrar = new PlaybackServiceCallbackDispatcher();
+		this.callbackRegistrar = new PlaybackCallbackStub();
 		this.connection = new PlaybackServiceConnection();
 	}
 
