@@ -13,21 +13,20 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -37,16 +36,18 @@ import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.Util;
-import com.linecorp.uniplayer.R;
+import com.linecorp.linemusic.android.R;
 import com.linecorp.uniplayer.core.drm.DrmSpec;
 import com.linecorp.uniplayer.core.source.UpHlsDataSourceFactory;
 import com.linecorp.uniplayer.core.upstream.DrmDataSourceFactory;
@@ -61,8 +62,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import unnamed.EventLogger;
 
 /**
  * Wraps one SimpleExoPlayer and turns its state callbacks and errors into PlayerEvent and
@@ -186,6 +185,7 @@ public class UniPlayer {
     private DefaultTrackSelector trackSelector;
     private Handler eventHandler;
     private EventLogger eventLogger;
+    private DrmSessionManager drmSessionManager;
     private DataSource.Factory dataSourceFactory;
     private DataSource.Factory mediaDataSourceFactory;
 
@@ -308,7 +308,7 @@ public class UniPlayer {
             return null;
         }
         // Track selector
-        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         // Sets trackSelector and eventLogger as side effects. createDrmSessionManager relies on
         // eventLogger already existing, so these lines must run before the DRM block.
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -316,7 +316,7 @@ public class UniPlayer {
         eventLogger = new EventLogger(trackSelector);
 
         // DRM
-        DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+        drmSessionManager = null;
 
         if (config.drmSpec != null && config.drmSpec.drmSchemeUuid != null) {
             int errorStringId;
@@ -338,25 +338,23 @@ public class UniPlayer {
 
         }
 
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context, drmSessionManager, 2);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context).setExtensionRendererMode(2);
 
         // Buffers are allocated in 64 KiB segments; the four durations come from the validated
         // config.
-        DefaultLoadControl loadControl = new DefaultLoadControl(
-                new DefaultAllocator(true, 64 * 1024),
-                this.config.minBufferMs,
-                this.config.maxBufferMs,
-                this.config.playbackBufferMs,
-                this.config.reBufferMs,
-                null);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setAllocator(new DefaultAllocator(true, 64 * 1024))
+                .setBufferDurationsMs(this.config.minBufferMs,
+                        this.config.maxBufferMs,
+                        this.config.playbackBufferMs,
+                        this.config.reBufferMs)
+                .build();
 
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector, loadControl);
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, renderersFactory)
+                .setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
 
         player.addListener(playerEventListener);
-        player.addListener(eventLogger);
-        player.addMetadataOutput(eventLogger);
-        player.setAudioDebugListener(eventLogger);
-        player.setVideoDebugListener(eventLogger);
+        player.addAnalyticsListener(eventLogger);
         player.setPlayWhenReady(config.playWhenReady);
 
         return player;
@@ -366,7 +364,7 @@ public class UniPlayer {
      * The license callback uses an HTTP factory without a bandwidth meter, so license requests are
      * not counted in bandwidth estimates.
      */
-    private DrmSessionManager<FrameworkMediaCrypto> createDrmSessionManager(UUID uuid, String licenseUrl,
+    private DrmSessionManager createDrmSessionManager(UUID uuid, String licenseUrl,
                                                                             String[] keyRequestPropertiesArray) throws UnsupportedDrmException {
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl,
                 createHttpDataSourceFactory(null));
@@ -378,14 +376,11 @@ public class UniPlayer {
                         keyRequestPropertiesArray[i + 1]);
             }
         }
-        // eventHandler is read when this manager is built, during construction, before setHandler
-        // can run. DRM events are therefore never posted through a handler set later.
-        return new DefaultDrmSessionManager<>(uuid,
+        // DRM events reach the event logger through the player's analytics listener.
+        return new DefaultDrmSessionManager(uuid,
                 FrameworkMediaDrm.newInstance(uuid),
                 drmCallback,
-                null,
-                eventHandler,
-                eventLogger);
+                null);
     }
 
     public boolean getPlayWhenReady() {
@@ -512,27 +507,29 @@ public class UniPlayer {
 
         switch (type) {
             case C.TYPE_DASH:
-                return new DashMediaSource(mediaSpec.getUri(), getDataSourceFactory(),
-                        new DefaultDashChunkSource.Factory(mediaDataSourceFactory), eventHandler, eventLogger);
+                return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(mediaDataSourceFactory), getDataSourceFactory())
+                        .setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(mediaSpec.getUri()));
             case C.TYPE_SS:
-                return new SsMediaSource(mediaSpec.getUri(), getDataSourceFactory(),
-                        new DefaultSsChunkSource.Factory(mediaDataSourceFactory), eventHandler, eventLogger);
+                return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(mediaDataSourceFactory), getDataSourceFactory())
+                        .setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(mediaSpec.getUri()));
             case C.TYPE_HLS:
                 if (hasDrm) {
                     // Encrypted HLS reads through a factory that also takes the spec for its DRM
                     // data source.
                     UpHlsDataSourceFactory upHlsDataSourceFactory = new UpHlsDataSourceFactory(
                             mediaDataSourceFactory, new DrmDataSourceFactory(mediaSpec));
-                    return new HlsMediaSource(mediaSpec.getUri(), upHlsDataSourceFactory,
-                            config.retryCount, eventHandler, eventLogger);
+                    return new HlsMediaSource.Factory(upHlsDataSourceFactory).setDrmSessionManager(drmSessionManager)
+                            .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(config.retryCount))
+                            .createMediaSource(MediaItem.fromUri(mediaSpec.getUri()));
                 } else {
                     DefaultHlsDataSourceFactory defaultHlsDataSourceFactory = new DefaultHlsDataSourceFactory(mediaDataSourceFactory);
-                    return new HlsMediaSource(mediaSpec.getUri(), defaultHlsDataSourceFactory,
-                            config.retryCount, eventHandler, eventLogger);
+                    return new HlsMediaSource.Factory(defaultHlsDataSourceFactory).setDrmSessionManager(drmSessionManager)
+                            .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(config.retryCount))
+                            .createMediaSource(MediaItem.fromUri(mediaSpec.getUri()));
                 }
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource(mediaSpec.getUri(), mediaDataSourceFactory,
-                        new DefaultExtractorsFactory(), eventHandler, eventLogger);
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory, new DefaultExtractorsFactory())
+                        .setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(mediaSpec.getUri()));
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -567,7 +564,8 @@ public class UniPlayer {
     }
 
     /**
-     * Affects only media sources created by later prepare calls.
+     * Kept for callers; media source and DRM events now reach the event logger through the
+     * player's analytics listener, on the player's own looper.
      */
     public void setHandler(Handler eventHandler) {
         this.eventHandler = eventHandler;
@@ -576,7 +574,7 @@ public class UniPlayer {
     // Player Listener
     private Player.EventListener playerEventListener = new Player.EventListener() {
         @Override
-        public void onTimelineChanged(Timeline timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
             Log.d(TAG, "onTimelineChanged");
         }
 
@@ -664,7 +662,7 @@ public class UniPlayer {
         }
 
         @Override
-        public void onPositionDiscontinuity() {
+        public void onPositionDiscontinuity(int reason) {
             Log.d(TAG, "onPositionDiscontinuity");
         }
 

@@ -83,7 +83,7 @@ public class TrackContainerManager implements Serializable {
         trackContainer.load();
         trackContainer.addChangeListener(new PlaybackPlaylist.ChangeListener() {
             @Override
-            public void onChanged(boolean dataSetChanged) {
+            public void changed(boolean dataSetChanged) {
                 TrackContainerManager.this.notifyDataSetChanged(dataSetChanged);
             }
         });

@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
 import com.linecorp.uniplayer.core.MediaSpec;
 import com.linecorp.uniplayer.core.drm.DrmPlugin;
 import com.linecorp.uniplayer.core.drm.DrmSecretKey;
@@ -28,6 +29,13 @@ public class DrmDataSource implements DataSource {
     public DrmDataSource(MediaSpec mediaSpec, DrmPlugin drmPlugin) {
         this.mediaSpec = mediaSpec;
         this.drmPlugin = drmPlugin;
+    }
+
+    /**
+     * Key reads are no media transfer, so no listener is told of them.
+     */
+    @Override
+    public void addTransferListener(TransferListener transferListener) {
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.linecorp.linemusic.android.util.JavaUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PlaybackCallbackStub;
+import unnamed.PlaybackServiceCallback;
 
 class PlaybackServiceInteractionManager {
 
@@ -56,7 +56,7 @@ class PlaybackServiceInteractionManager {
     private final EchoCommand echoCommand = new EchoCommand();
     private final ReservedCommand reservedCommand = new ReservedCommand();
 
-    private final PlaybackCallbackStub callback = new PlaybackCallbackStub();
+    private final PlaybackServiceCallback callback = new PlaybackServiceCallback();
 
     /**
      * Drops the binding and stops the service; the next command sent will bind again.
