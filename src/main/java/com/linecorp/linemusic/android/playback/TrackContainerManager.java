@@ -431,6 +431,14 @@ public class TrackContainerManager implements Serializable {
         }
     }
 
+    /**
+     * Id of the list (playlist, album...) the current track was queued from, or null.
+     */
+    public synchronized String getListId() {
+        final Track track = trackContainer.getTrack(getCurrentReferKey());
+        return track != null ? track.getListId() : null;
+    }
+
     public synchronized void updatePurchaseStatus(String referKey, String lineId, boolean showPurchaseDialog, int musicType) {
         trackContainer.updatePurchaseStatus(referKey, lineId, showPurchaseDialog, musicType);
     }
