@@ -117,13 +117,13 @@ public class ArtistAlbumListModelViewController extends AbstractModelViewControl
             public RequestCallback<AlbumListResponse> instantiateRequestCallback(@NonNull DataHolder<AlbumListResponse> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void onResponse(boolean cache, @Nullable Object response) {
-                        mergeResponse(cache, (AlbumListResponse) response);
+                    public void onResponse(boolean cache, @Nullable AlbumListResponse response) {
+                        mergeResponse(cache, response);
                     }
 
                     @Override
-                    public void dispatchOnSuccess(boolean fromCache, @Nullable Object response) {
-                        notifySuccess(fromCache, (AlbumListResponse) response);
+                    public void dispatchOnSuccess(boolean fromCache, @Nullable AlbumListResponse response) {
+                        notifySuccess(fromCache, response);
                     }
 
                     protected void notifySuccess(boolean fromCache, @Nullable AlbumListResponse response) {

@@ -67,7 +67,7 @@ public class ArtistChoiceFragment extends AbstractFragment {
 
     }
 
-    private ArtistChoiceModelViewController getModelViewController() {
+    public ArtistChoiceModelViewController getModelViewController() {
         if (modelViewController == null) {
             modelViewController = new ArtistChoiceModelViewController();
         }

@@ -67,7 +67,7 @@ public class ArtistDetailFragment extends AbstractFragment {
      * Lazily creates one controller per fragment instance, so repeated calls return the same
      * object.
      */
-    private ArtistDetailModelViewController getModelViewController() {
+    public ArtistDetailModelViewController getModelViewController() {
         if (modelViewController == null) {
             modelViewController = new ArtistDetailModelViewController();
         }

@@ -59,7 +59,7 @@ public class ArtistRecommendationListFragment extends AbstractFragment {
      * Creates the controller lazily, so both lifecycle and back-key dispatch go to the same
      * instance.
      */
-    private ArtistRecommendationListModelViewController getModelViewController() {
+    public ArtistRecommendationListModelViewController getModelViewController() {
         if (modelViewController == null) {
             modelViewController = new ArtistRecommendationListModelViewController();
         }

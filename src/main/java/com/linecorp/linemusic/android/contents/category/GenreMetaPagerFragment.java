@@ -45,7 +45,7 @@ public class GenreMetaPagerFragment extends AbstractFragment
 		}
 	}
 
-	private GenreMetaPagerModelViewController getModelViewController()
+	public GenreMetaPagerModelViewController getModelViewController()
 	{
 		if(modelViewController == null)
 			modelViewController = new GenreMetaPagerModelViewController();

@@ -12,6 +12,7 @@ import com.linecorp.linemusic.android.app.AbstractPagerModelViewController;
 import com.linecorp.linemusic.android.app.BackKeyListener;
 import com.linecorp.linemusic.android.contents.view.toolbar.GeneralTabToolbarLayout;
 import com.linecorp.linemusic.android.helper.ResourceHelper;
+import com.linecorp.linemusic.android.contents.common.BasicClickEventController;
 import com.linecorp.linemusic.android.model.ListMetadataAccessible;
 import com.linecorp.linemusic.android.model.genre.GenreEndResponse;
 import com.linecorp.linemusic.android.util.JavaUtils;
@@ -71,10 +72,16 @@ public class GenreMetaPagerModelViewController extends AbstractPagerModelViewCon
 		this.title = args.getString(PARAM_TITLE);
 	}
 
-	@Override
 	@Nullable
 	protected ListMetadataAccessible onCreateListMetadataAccessible()
 	{
+		return null;
+	}
+
+	@Override
+	public BasicClickEventController<?> getBasicClickEventController()
+	{
+		// The pager has no clickable items of its own; its pages handle their clicks.
 		return null;
 	}
 

@@ -325,7 +325,7 @@ public final class ApiSerialController<T extends Response<?>> {
             return "0";
         }
 
-        final MoreableList<?> moreableList = (MoreableList<?>) response.result;
+        final MoreableList moreableList = (MoreableList) response.result;
 
         final String nextCursor = moreableList.getNextCursor();
         // Can be null when the held list reports no next cursor; it is then sent as is in the

@@ -80,7 +80,7 @@ public class GeneralFragment extends AbstractFragment {
         public AbstractModelViewController<? extends Response<?>> newInstance() {
             try {
                 return mClazz != null ? mClazz.getDeclaredConstructor().newInstance() : null;
-            } catch (InstantiationException
+            } catch (java.lang.InstantiationException
                     | IllegalAccessException
                     | NoSuchMethodException
                     | InvocationTargetException e) {

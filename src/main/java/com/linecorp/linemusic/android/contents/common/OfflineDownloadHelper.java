@@ -478,9 +478,9 @@ public class OfflineDownloadHelper {
         } else {
             if (null != playlist) {
                 OfflineHelper.logOfflineCache(playlist);
-                // A FORYOU playlist is saved as its weekly playlist, so the cached entry belongs
+                // A weekly mix playlist is saved as its dated copy, so the cached entry belongs
                 // to that week's list.
-                final Playlist target = Playlist.Type.FORYOU == playlist.getType() ? playlist.getWeeklyPlaylist() : playlist;
+                final Playlist target = Playlist.Type.WEEKLY_MIX == playlist.getType() ? playlist.getPersonalizedPlaylist() : playlist;
                 CacheHelper.putCache(target, tracks, saveToCache, null, listener);
             } else {
                 OfflineHelper.logOfflineCache(tracks, accessible);

@@ -158,8 +158,8 @@ public class PublicPlaylistTabModelViewController extends AbstractTabModelViewCo
             instantiateRequestCallback(@NonNull DataHolder<PublicPlaylistResponse> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void onResponse(boolean isMore, @Nullable Object responseData) {
-                        handleResponseData(isMore, (PublicPlaylistResponse) responseData);
+                    public void onResponse(boolean isMore, @Nullable PublicPlaylistResponse responseData) {
+                        handleResponseData(isMore, responseData);
                     }
                     public void handleResponseData(boolean isMore, @Nullable PublicPlaylistResponse responseData) {
                         super.onResponse(isMore, responseData);
@@ -170,8 +170,8 @@ public class PublicPlaylistTabModelViewController extends AbstractTabModelViewCo
                         }
                     }
                     @Override
-                    public void dispatchOnSuccess(boolean isMore, @Nullable Object responseData) {
-                        handleSuccessData(isMore, (PublicPlaylistResponse) responseData);
+                    public void dispatchOnSuccess(boolean isMore, @Nullable PublicPlaylistResponse responseData) {
+                        handleSuccessData(isMore, responseData);
                     }
                     public void handleSuccessData(boolean isMore, @Nullable PublicPlaylistResponse responseData) {
                         // Shuffle before the base success dispatch so the adapter refresh shows

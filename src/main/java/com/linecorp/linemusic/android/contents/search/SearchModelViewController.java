@@ -1360,8 +1360,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
                     String keyword;
 
                     @Override
-                    public void dispatchOnSuccess(boolean userError, @Nullable Object response) {
-                        handleResponse(userError, (SearchResultResponse) response);
+                    public void dispatchOnSuccess(boolean userError, @Nullable SearchResultResponse response) {
+                        handleResponse(userError, response);
                     }
 
                     @Override

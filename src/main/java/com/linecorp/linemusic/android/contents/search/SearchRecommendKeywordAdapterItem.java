@@ -33,7 +33,7 @@ public class SearchRecommendKeywordAdapterItem extends AbstractHorizontalAdapter
         super(fragment,
                 new AbstractRecyclerViewHorizontalAdapter<SimpleValue>(eventController) {
                     @Override
-                    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    public RecyclerViewEx.ViewHolderEx<SimpleValue> onCreateViewHolder(ViewGroup parent, int viewType) {
                         return createKeywordViewHolder(parent, viewType);
                     }
 

@@ -64,7 +64,7 @@ public class SearchResultTopAdapterItem extends AbstractAdapterItem<SearchResult
             case TYPE_SEPARATOR:
                 // Unlike the other search lists, this separator is passed 0 rather than a resource
                 // color.
-                return ItemSearchSeparateLayout.newInstance(mContext, parent, 0);
+                return (RecyclerViewEx.ViewHolderEx) ItemSearchSeparateLayout.newInstance(mContext, parent, 0);
             case TYPE_TRACK_ITEM:
                 // Tracks here use the layout without a menu, unlike the NORMAL track layout in the
                 // track result list.

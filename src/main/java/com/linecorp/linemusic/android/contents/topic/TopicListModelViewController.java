@@ -136,7 +136,7 @@ public class TopicListModelViewController extends AbstractModelViewController<To
 			{
 				// Wraps the default callback so the first page can be merged into the data holder
 				// after the base handling runs.
-				return new AbstractModelViewController<TopicResponse>.DefaultRequestCallback()
+				return new DefaultRequestCallback()
 				{
 					@Override
 					public void onResponse(boolean isMore, @Nullable TopicResponse response)

@@ -127,15 +127,13 @@ public abstract class AbstractSearchEndModelViewController<T extends Response<?>
             public RequestCallback<T> instantiateRequestCallback(@NonNull final DataHolder<T> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void onResponse(boolean moreLoading, @Nullable final Object response) {
-                        // Unchecked cast to T. The response is assumed to be of this controller's
-                        // response type.
-                        handleResponse(moreLoading, (T) response);
+                    public void onResponse(boolean moreLoading, @Nullable final T response) {
+                        handleResponse(moreLoading, response);
                     }
 
                     @Override
-                    public void dispatchOnSuccess(boolean moreLoading, @Nullable Object response) {
-                        handleSuccess(moreLoading, (T) response);
+                    public void dispatchOnSuccess(boolean moreLoading, @Nullable T response) {
+                        handleSuccess(moreLoading, response);
                     }
 
                     @Override

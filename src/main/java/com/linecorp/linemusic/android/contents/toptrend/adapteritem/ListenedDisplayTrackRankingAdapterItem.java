@@ -121,7 +121,7 @@ public final class ListenedDisplayTrackRankingAdapterItem extends AbstractHorizo
                 clickItemListener, 5, countCallback) {
 
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+            public RecyclerViewEx.ViewHolderEx<WrapTrack> onCreateViewHolder(final ViewGroup parent, final int viewType) {
                 return createItemViewHolder(parent, viewType);
             }
 

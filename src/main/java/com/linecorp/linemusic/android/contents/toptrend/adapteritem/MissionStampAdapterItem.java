@@ -49,7 +49,7 @@ public class MissionStampAdapterItem extends AbstractHorizontalAdapterItem<Album
         final AbstractRecyclerViewHorizontalAdapter<Album> adapter = new AbstractRecyclerViewTopTrendHorizontalAdapter<Album>(clickItemListener, countCallback) {
 
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+            public RecyclerViewEx.ViewHolderEx<Album> onCreateViewHolder(final ViewGroup parent, final int viewType) {
                 return createItemViewHolder(parent, viewType);
             }
 

@@ -48,7 +48,7 @@ public final class NewSongAdapterItem extends AbstractHorizontalAdapterItem<Trac
         final AbstractRecyclerViewHorizontalAdapter<Track> adapter = new AbstractRecyclerViewTopTrendHorizontalAdapter<Track>(clickItemListener, 5, false, countCallback) {
 
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+            public RecyclerViewEx.ViewHolderEx<Track> onCreateViewHolder(final ViewGroup parent, final int viewType) {
                 return createItemViewHolder(parent, viewType);
             }
 

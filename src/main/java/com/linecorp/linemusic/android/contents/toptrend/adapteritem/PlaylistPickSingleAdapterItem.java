@@ -59,7 +59,7 @@ public class PlaylistPickSingleAdapterItem extends AbstractHorizontalAdapterItem
         final AbstractRecyclerViewHorizontalAdapter<Playlist> adapter = new AbstractRecyclerViewTopTrendHorizontalAdapter<Playlist>(clickItemListener, countCallback) {
 
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+            public RecyclerViewEx.ViewHolderEx<Playlist> onCreateViewHolder(final ViewGroup parent, final int viewType) {
                 return createItemViewHolder(parent, viewType);
             }
 

@@ -55,7 +55,6 @@ public final class RankingAdapterItem extends AbstractHorizontalAdapterItem<Trac
                 return createItemViewHolder(parent, viewType);
             }
 
-            @Override
             public RecyclerViewEx.ViewHolderEx<Track> createItemViewHolder(ViewGroup container, int viewType) {
                 // Each item layout gets the adapter's own item count, not the data holder's, so it
                 // reflects what the adapter actually binds.

@@ -100,7 +100,6 @@ public class RecentlyPlayListAdapterItem extends AbstractHorizontalAdapterItem<T
                 return createItemViewHolder(parent, viewType);
             }
 
-            @Override
             public RecyclerViewEx.ViewHolderEx<Track> createItemViewHolder(ViewGroup container, int viewType) {
                 return ItemNewSongLayout.newInstance(fragment, container, onItemCountCallback);
             }

@@ -81,7 +81,6 @@ public class RecommendAdapterItem extends AbstractHorizontalAdapterItem<Playlist
                 return createItemViewHolder(parent, viewType);
             }
 
-            @Override
             public RecyclerViewEx.ViewHolderEx<Playlist> createItemViewHolder(ViewGroup container, int viewType) {
                 return ItemRecommendLayout.newInstance(fragment, container);
             }

@@ -81,7 +81,6 @@ public class SpotlightAdapterItem extends AbstractHorizontalAdapterItem<Spotligh
                 return createItemViewHolder(parent, viewType);
             }
 
-            @Override
             public RecyclerViewEx.ViewHolderEx<Spotlight> createItemViewHolder(ViewGroup container, int viewType) {
                 RecyclerViewEx.ViewHolderEx holder = null;
                 switch (viewType) {
