@@ -640,7 +640,7 @@ public class HomeModelViewController extends TopTrendCommonModelViewController {
                         AnalysisManager.event("v3_Module_Spotlight", "v3_SelectRepresentativeSong", (Track)initialPlay);
                     }
 
-                    requestPlay(false, false, (T)initialPlay, playIndexTracks, null);
+                    requestPlay(false, false, (T)initialPlay, (List) playIndexTracks, null);
                 } else {
                     final Spotlight.EntityType entityType = spotlight.getEntityType();
                     switch (entityType) {
