@@ -1074,6 +1074,14 @@ public abstract class BasicClickEventController<T extends BaseModel> implements 
         handleSelectAll();
     }
 
+    public void requestDisplayMode() {
+        handleDisplayMode();
+    }
+
+    public void requestEditMode() {
+        handleEditMode();
+    }
+
     public void requestConfirm() {
         handleConfirm();
     }

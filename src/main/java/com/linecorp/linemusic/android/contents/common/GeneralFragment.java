@@ -47,6 +47,10 @@ public class GeneralFragment extends AbstractFragment {
         AppHelper.pushStack(stackableAccessible, "AbstractFragment", GeneralFragment.class, args, null);
     }
 
+    public static void startFragment(FragmentActivity activity, @NonNull Parameter parameter, String screenName) {
+        startFragment(activity, parameter, new AnalysisManager.ScreenName(screenName));
+    }
+
     public enum Mode {
         /**
          * Third argument is isEditable; this constructor always sets isRefreshable to false.
