@@ -94,7 +94,7 @@ public class DownloadMusicDetailFragment extends AbstractFragment
      * Built lazily and cached; stays null, and is retried on each call, while the parameter or its
      * mode is missing.
      */
-    private AbstractModelViewController<?> getModelViewController()
+    public AbstractModelViewController<?> getModelViewController()
     {
         if(modelViewController == null)
         {

@@ -71,7 +71,7 @@ public class LineShareTrackSearchFragment extends AbstractFragment {
 	/**
 	 * Created lazily on first use, so the lifecycle and back-key callers share one instance.
 	 */
-	private LineShareTrackSearchModelViewController getModelViewController() {
+	public LineShareTrackSearchModelViewController getModelViewController() {
 		if (modelViewController == null) {
 			modelViewController = new LineShareTrackSearchModelViewController(this);
 		}

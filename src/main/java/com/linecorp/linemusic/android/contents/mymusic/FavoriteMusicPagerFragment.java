@@ -55,7 +55,7 @@ public class FavoriteMusicPagerFragment extends AbstractPagerFragment {
         return getModelViewController();
     }
 
-    private FavoriteMusicPagerModelViewController getModelViewController() {
+    public FavoriteMusicPagerModelViewController getModelViewController() {
         if (null == modelViewController) {
             modelViewController = new FavoriteMusicPagerModelViewController();
         }

@@ -73,7 +73,7 @@ public class FavoriteMusicTabFragment extends AbstractTabFragment
     }
 
     // Internal operations.
-    private AbstractModelViewController<?> getModelViewController()
+    public AbstractModelViewController<?> getModelViewController()
     {
         // Built once per fragment instance; later calls reuse the same controller and do not
         // re-read the arguments.

@@ -50,7 +50,7 @@ public class ListenedPlaylistFragment extends AbstractFragment {
      * Created lazily so that the lifecycle callback and the back-key dispatch always get the same
      * controller instance for this fragment.
      */
-    private ListenedPlaylistModelViewController getModelViewController() {
+    public ListenedPlaylistModelViewController getModelViewController() {
 	if (modelViewController == null) {
 	    modelViewController = new ListenedPlaylistModelViewController();
 	}

@@ -46,7 +46,7 @@ public class LocalMusicTrackEndFragment extends AbstractFragment {
      * Created lazily so the lifecycle and back-key hooks, whichever is asked first, share one
      * controller instance.
      */
-    private LocalMusicTrackEndModelViewController getModelViewController() {
+    public LocalMusicTrackEndModelViewController getModelViewController() {
         if(modelViewController == null) {
             modelViewController = new LocalMusicTrackEndModelViewController();
         }

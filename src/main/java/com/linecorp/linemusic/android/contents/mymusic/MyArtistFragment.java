@@ -65,7 +65,7 @@ public class MyArtistFragment extends AbstractFragment
     }
 
     // Internal operations.
-    private MyArtistModelViewController getModelViewController()
+    public MyArtistModelViewController getModelViewController()
     {
         // Created once per fragment instance so lifecycle and back key handling share one
         // controller.

@@ -46,7 +46,7 @@ public class MyMusicFragment extends AbstractFragment {
         return getModelViewController();
     }
 
-    private MyMusicModelViewController getModelViewController() {
+    public MyMusicModelViewController getModelViewController() {
         // Created lazily, so lifecycle and back-key callers share one instance even if either asks
         // first.
         if (modelViewController == null) {

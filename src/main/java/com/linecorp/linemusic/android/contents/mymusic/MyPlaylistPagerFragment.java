@@ -59,7 +59,7 @@ public class MyPlaylistPagerFragment extends AbstractPagerFragment
 		return getModelViewController();
 	}
 
-	private MyPlaylistPagerModelViewController getModelViewController()
+	public MyPlaylistPagerModelViewController getModelViewController()
 	{
 		// The same instance serves both the lifecycle callback and the back-key listener.
 		if (modelViewController == null)

@@ -98,7 +98,7 @@ public class MyTasteArtistAddFragment extends AbstractFragment {
 	//! [Methods - getters]
 
 	//! [Methods - private methods]
-	private MyTasteArtistAddModelViewController getModelViewController() {
+	public MyTasteArtistAddModelViewController getModelViewController() {
 		// Created on first use so the lifecycle callback and the back-key listener share one
 		// controller instance.
 		if(modelViewController == null) {

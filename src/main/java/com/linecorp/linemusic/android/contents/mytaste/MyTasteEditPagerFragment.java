@@ -68,7 +68,7 @@ public class MyTasteEditPagerFragment extends AbstractPagerFragment {
 	//! [Methods - getters]
 
 	//! [Methods - private methods]
-	private MyTasteEditPagerModelViewController getModelViewController() {
+	public MyTasteEditPagerModelViewController getModelViewController() {
 		// One shared instance, so lifecycle and back-key calls reach the same controller.
 		if(modelViewController == null) {
 			modelViewController = new MyTasteEditPagerModelViewController();

@@ -91,7 +91,7 @@ public class MyTasteEditTabFragment extends AbstractTabFragment {
 	//! [Methods - overrided from AbstractTabFragment]
 
 	//! [Methods - private methods]
-	private AbstractModelViewController<?> getModelViewController() {
+	public AbstractModelViewController<?> getModelViewController() {
 		if(modelViewController == null) {
 			// The tab type must be read before the switch below, or the default SELECTED is used.
 			saveBackStackName(getArguments());

@@ -122,7 +122,7 @@ public class RingToneSelectEndFragment extends AbstractFragment {
 	 * Created lazily, so getLifeCycleCallback and getBackEventListener share one controller
 	 * whichever is called first.
 	 */
-	private RingToneSelectEndModelViewController getModelViewController() {
+	public RingToneSelectEndModelViewController getModelViewController() {
 		if(modelViewController == null) {
 			modelViewController = new RingToneSelectEndModelViewController();
 		}

@@ -87,7 +87,6 @@ public class ItemLineFriendExLayout extends RecyclerViewEx.ViewHolderEx<LineFrie
         return new View[]{getItemView()};
     }
 
-    @Override
     public Fragment getFragment() {
         return fragment;
     }

@@ -93,7 +93,6 @@ public class ItemLineFriendLayout extends RecyclerViewEx.ViewHolderEx<LineFriend
         return new View[]{getItemView()};
     }
 
-    @Override
     public Fragment getFragment() {
         return fragment;
     }

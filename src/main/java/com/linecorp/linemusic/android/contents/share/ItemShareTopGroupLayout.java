@@ -80,7 +80,6 @@ public class ItemShareTopGroupLayout extends RecyclerViewEx.ViewHolderEx<ShareTo
         return new View[]{getItemView()};
     }
 
-    @Override
     public Fragment getFragment() {
         return fragment;
     }

@@ -73,7 +73,7 @@ public class LineChatPagerFragment extends AbstractPagerFragment {
 	 * Built once on first use, so the lifecycle callback and the back-key listener share one
 	 * controller.
 	 */
-	private AbstractModelViewController<?> getModelViewController() {
+	public AbstractModelViewController<?> getModelViewController() {
 		if (modelViewController == null) {
 			Bundle bundle = getArguments();
 

@@ -86,7 +86,7 @@ public class LineChatTabFragment extends AbstractTabFragment {
 		lineMessageType = (LineMessageType) bundle.getSerializable(PARAM_LINE_MESSAGE_TYPE);
 	}
 
-	private AbstractModelViewController<?> getModelViewController() {
+	public AbstractModelViewController<?> getModelViewController() {
 		if (modelViewController == null) {
 			// saveBackStackName 순서를 변경하면 안된다.
 			saveBackStackName(getArguments());
