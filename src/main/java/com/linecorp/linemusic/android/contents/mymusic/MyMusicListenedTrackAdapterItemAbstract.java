@@ -124,9 +124,13 @@ public class MyMusicListenedTrackAdapterItemAbstract extends AbstractHorizontalA
 
 			public RecyclerViewEx.ViewHolderEx<Track> newItemViewHolder(ViewGroup parent, int viewType)
 			{
-				// Each cell receives the current total count, so the cell layout is sized at
-				// creation time; a changed count reaches only newly created holders.
-				return ItemListenedTrackHorizontalItemLayout.newInstance(MyMusicListenedTrackAdapterItemAbstract.this.mFragment, parent, MyMusicListenedTrackAdapterItemAbstract.this.mAdapterDataHolder.getCount());
+				// Each cell asks the data holder for the total count when it lays itself out.
+				return ItemListenedTrackHorizontalItemLayout.newInstance(MyMusicListenedTrackAdapterItemAbstract.this.mFragment, parent, new RecyclerViewEx.ViewHolderEx.OnItemCountCallback() {
+					@Override
+					public int getCount() {
+						return MyMusicListenedTrackAdapterItemAbstract.this.mAdapterDataHolder.getCount();
+					}
+				});
 			}
 		};
 	}

@@ -109,8 +109,13 @@ public class MyMusicOfflineAdapterItemAbstract extends AbstractHorizontalAdapter
 
 			public RecyclerViewEx.ViewHolderEx<BaseModel> newItemViewHolder(ViewGroup parent, int viewType)
 			{
-				// Cells receive the total count at creation, as in the listened-track row.
-				return ItemOfflineHorizontalItemLayout.newInstance(MyMusicOfflineAdapterItemAbstract.this.mFragment, parent, MyMusicOfflineAdapterItemAbstract.this.mAdapterDataHolder.getCount());
+				// Cells ask the data holder for the total count, as in the listened-track row.
+				return ItemOfflineHorizontalItemLayout.newInstance(MyMusicOfflineAdapterItemAbstract.this.mFragment, parent, new RecyclerViewEx.ViewHolderEx.OnItemCountCallback() {
+					@Override
+					public int getCount() {
+						return MyMusicOfflineAdapterItemAbstract.this.mAdapterDataHolder.getCount();
+					}
+				});
 			}
 		};
 	}

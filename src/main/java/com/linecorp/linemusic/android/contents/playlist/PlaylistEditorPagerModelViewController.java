@@ -495,7 +495,7 @@ class PlaylistEditorPagerModelViewController extends AbstractPagerModelViewContr
 				@Override
 				public void onExecute(@NonNull Fragment targetFragment)
 				{
-					workshop.applySelectedTracks(!isAdvanceSelection);
+					workshop.applyReturnedTracks(!isAdvanceSelection);
 				}
 			});
 			AppHelper.popStack((Stackable.StackableAccessible)getActivity(), false);

@@ -1051,6 +1051,23 @@ class PlaylistWorkshopModelViewController extends AbstractModelViewController {
         }
     }
 
+    /**
+     * The views of the header rows: 0 is the edit decorator, 1 the top info bar and 2 the empty
+     * view, matching the view types of the header data holder.
+     */
+    public View getHeaderViewAt(int position) {
+        switch (position) {
+            case 0:
+                return editDecorator;
+            case 1:
+                return infoBarTop;
+            case 2:
+                return emptyView;
+            default:
+                return null;
+        }
+    }
+
     @Override
     public boolean isEmptyAdapter() {
         return trackAdapterItem.getItemCount() <= 0;
