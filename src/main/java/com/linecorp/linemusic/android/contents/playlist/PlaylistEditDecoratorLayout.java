@@ -459,9 +459,9 @@ public class PlaylistEditDecoratorLayout extends LinearLayout implements Playlis
 				int diff = originLen - newLen;
 				if (diff > 0)
 				{
-					// Deleting from the Editable fires the watcher again. That nested pass finds
+					// Replacing the Editable's text fires the watcher again. That nested pass finds
 					// no line breaks and only notifies the listener.
-					s.delete(newLen, newLen + diff);
+					s.replace(0, originLen, oneLined);
 				}
 			}
 

@@ -43,8 +43,8 @@ import com.linecorp.linemusic.android.model.ListMetadata;
 import com.linecorp.linemusic.android.model.MoreList;
 import com.linecorp.linemusic.android.model.SelectableItem;
 import com.linecorp.linemusic.android.model.SeparateTagModel;
-import com.linecorp.linemusic.android.model.offline.OfflinePlaylistEnd;
-import com.linecorp.linemusic.android.model.offline.OfflinePlaylistEndResponse;
+import com.linecorp.linemusic.android.model.playlist.OfflinePlaylistEnd;
+import com.linecorp.linemusic.android.model.playlist.OfflinePlaylistEndResponse;
 import com.linecorp.linemusic.android.model.track.Track;
 
 import java.util.ArrayList;
