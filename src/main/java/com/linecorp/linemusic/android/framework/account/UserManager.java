@@ -279,6 +279,22 @@ public final class UserManager {
         writeAccountMapAsync();
     }
 
+    public void updateLineLogin(String accessToken, String lineId) {
+        putAccessToken(accessToken);
+        putLineId(lineId);
+    }
+
+    public void clearLineLogin(Throwable cause) {
+        JavaUtils.print(TAG, "clearLineLogin() - cause: {0}", cause);
+
+        synchronized (UserManager.class) {
+            accountMap.remove("keyAccessToken");
+            accountMap.remove("keyMid");
+        }
+
+        writeAccountMapAsync();
+    }
+
     public void ejectUser() {
         JavaUtils.print(TAG, "ejectUser()");
 
