@@ -85,7 +85,7 @@ public class EmailRegistrationFragment extends AbstractFragment {
 
     BasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController<Null>() {
         @Override
-        public void onOtherwiseClick(View view, int viewType, int index, BaseModel target, boolean isDrawableRegion) {
+        public void onOtherwiseClick(View view, int viewType, int index, Null target, boolean isDrawableRegion) {
             handleClick(view, viewType, index, (Null) target, isDrawableRegion);
         }
 

@@ -67,7 +67,7 @@ public class InviteLineFriendsModelViewController extends AbstractModelViewContr
     private MoreLoadingAdapterItem.SimpleOnMoreLoadingListener moreLoadingListener;
     private final BasicClickEventController.SimpleBasicClickEventController<LineFriend> itemClickController = new BasicClickEventController.SimpleBasicClickEventController<LineFriend>() {
         @Override
-        public void onOtherwiseClick(View view, int viewType, int index, BaseModel target, boolean isDrawableRegion) {
+        public void onOtherwiseClick(View view, int viewType, int index, LineFriend target, boolean isDrawableRegion) {
             handleClick(view, viewType, index, (LineFriend) target, isDrawableRegion);
         }
 

@@ -130,7 +130,6 @@ public class PurchasedAlbumEndModelViewController extends AbstractListModelViewC
                                 onTracksResult(param, (TrackMoreListResponse) model);
                             }
 
-                            @Override
                             public void onResult(DataParam param, @Nullable Object model) {
                                 onTracksResult(param, (TrackMoreListResponse) model);
                             }

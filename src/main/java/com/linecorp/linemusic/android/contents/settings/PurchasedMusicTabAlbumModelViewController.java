@@ -243,7 +243,7 @@ public class PurchasedMusicTabAlbumModelViewController extends AbstractTabModelV
     private BasicClickEventController.SimpleBasicClickEventController<Album> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Album>() {
 
         @Override
-        public void onOtherwiseClick(final View view, final int id, final int groupPosition, final BaseModel item, boolean isUserAction) {
+        public void onOtherwiseClick(final View view, final int id, final int groupPosition, final Album item, boolean isUserAction) {
             onAlbumClick(view, id, groupPosition, (Album)item, isUserAction);
         }
 
@@ -263,7 +263,6 @@ public class PurchasedMusicTabAlbumModelViewController extends AbstractTabModelV
                     // 구매한 곡 리스트로 변환
                     PurchasedMusicManager.getPurchasedAllTracksInAlbums(new PurchasedMusicManager.PurchasedHistoryListener(getActivity()) {
 
-                        @Override
                         public void onResult(DataParam params, @Nullable Object result) {
                             onTracksResult(params, (TrackMoreListResponse)result);
                         }

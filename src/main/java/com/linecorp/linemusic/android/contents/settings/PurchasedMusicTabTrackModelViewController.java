@@ -99,7 +99,7 @@ public class PurchasedMusicTabTrackModelViewController extends AbstractTabModelV
                     // this tab's loaded page, so tracks not yet paged in are still downloaded.
                     analysisHelper.sendEvent("v3_DownloadAll");
                     
-                    PurchasedMusicManager.getPurchasedAllTracks(new PurchasedMusicManager.PurchasedHistoryListener(getActivity())
+                    PurchasedMusicManager.getPurchasedAllTracks(new PurchasedMusicManager.PurchasedHistoryListener<TrackMoreListResponse>(getActivity())
                     {
                         @Override
                         public void onResult(DataParam param, @Nullable TrackMoreListResponse resultObj)
