@@ -336,8 +336,8 @@ public class AboutLineMusicFragment extends AbstractFragment {
     private final LineNoticeManager.OnResult<String[]> appInfoCallback =
             new LineNoticeManager.OnResult<String[]>() {
                 @Override
-                public void onWorks(Object result) {
-                    applyAppInfo((String[])result);
+                public void onWorks(String[] result) {
+                    applyAppInfo(result);
                 }
 
                 // The result array is read at indexes 0 and 2, so it must hold at least three
