@@ -99,7 +99,7 @@ public class NewFreeTrialDialogFragment extends AbstractDialogFragment {
 		}
 		
 		@Override
-		protected NewFreeTrialDialogFragment getInstance() {
+		protected NewFreeTrialDialogFragment instantiate() {
 			return new NewFreeTrialDialogFragment();
 		}
 

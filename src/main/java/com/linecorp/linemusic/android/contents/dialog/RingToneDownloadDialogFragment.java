@@ -92,7 +92,7 @@ public class RingToneDownloadDialogFragment extends AbstractDialogFragment
         }
 
         @Override
-        protected RingToneDownloadDialogFragment getInstance()
+        protected RingToneDownloadDialogFragment instantiate()
         {
             return new RingToneDownloadDialogFragment();
         }

@@ -65,7 +65,7 @@ public class StudentPopupDialogFragment extends AbstractDialogFragment
         }
 
         @Override
-        protected StudentPopupDialogFragment getInstance()
+        protected StudentPopupDialogFragment instantiate()
         {
             return new StudentPopupDialogFragment();
         }

@@ -62,12 +62,12 @@ public class ToolTipDialogFragment extends AbstractDialogFragment
             // Cancel flags are set on the instance after creation instead of in the constructor as
             // the other builders do; back press and outside touch both do nothing.
             dialog.setCancelable(false);
-            dialog.setIsCanceledOnTouchOutside(false);
+            dialog.setCancelableOnTouchOutside(false);
             return dialog;
         }
 
         @Override
-        protected ToolTipDialogFragment getInstance()
+        protected ToolTipDialogFragment instantiate()
         {
             return new ToolTipDialogFragment();
         }
