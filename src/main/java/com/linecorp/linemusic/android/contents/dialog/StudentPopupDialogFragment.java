@@ -26,7 +26,7 @@ public class StudentPopupDialogFragment extends AbstractDialogFragment
                 // The activity is read after dismiss(). If the fragment is already detached,
                 // getActivity() returns null, which is then passed to startFragment.
                 dismiss();
-                StudentVerificationFragment.startFragment(getActivity(), StudentVerificationFragment.LaunchMode.NONE, null);
+                StudentVerificationFragment.startFragment(getActivity(), StudentVerificationFragment.LaunchMode.NONE);
             }
         });
         return layout;

@@ -143,7 +143,7 @@ public class ItemPlaylistThumbnailLayout extends RecyclerViewEx.ViewHolderEx<Pla
             DominantHelper.setDominantColor(mTitleText, fontColorType.textColor);
             DominantHelper.setDominantColor(mDescriptionText, fontColorType.subTextColor);
             DominantHelper.setDominantColor(mSubDescriptionText, fontColorType.subTextColor);
-            DominantHelper.setDominantColor((ItemBehavior) getItemView(), color, fontColorType.itemUnderlineColor);
+            DominantHelper.setDominantColor((ItemBehavior) getItemView(), fontColorType.itemUnderlineColor);
         }
     }
 
