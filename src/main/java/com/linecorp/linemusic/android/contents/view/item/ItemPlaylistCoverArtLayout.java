@@ -21,7 +21,7 @@ import com.linecorp.linemusic.android.helper.DominantHelper;
 import com.linecorp.linemusic.android.helper.ImageHelper;
 import com.linecorp.linemusic.android.helper.ResourceHelper;
 import com.linecorp.linemusic.android.helper.ViewTransitionHelper;
-import com.linecorp.linemusic.android.model.image.Image;
+import com.linecorp.linemusic.android.model.Image;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.util.DisplayUtils;
 import com.linecorp.linemusic.android.util.MessageUtils;
