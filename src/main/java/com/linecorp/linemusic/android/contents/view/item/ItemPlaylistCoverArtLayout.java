@@ -15,7 +15,7 @@ import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.ViewMode;
 import com.linecorp.linemusic.android.app.view.ImageViewEx;
 import com.linecorp.linemusic.android.app.view.RecyclerViewEx;
-import com.linecorp.linemusic.android.contents.offline.OfflineDownloadManager;
+import com.linecorp.linemusic.android.cache.CacheServiceUIManager;
 import com.linecorp.linemusic.android.contents.view.FontColorType;
 import com.linecorp.linemusic.android.helper.DominantHelper;
 import com.linecorp.linemusic.android.helper.ImageHelper;
@@ -240,14 +240,14 @@ public class ItemPlaylistCoverArtLayout extends RecyclerViewEx.ViewHolderEx<Play
                 }
 
                 mInfoView.setText(builder.toString());
-                mSubInfoView.setText("   " + playlist.getOpenDate());
+                mSubInfoView.setText("   " + playlist.getPublishedDatetime());
                 break;
 
             case NORMAL:
             case OFFLINE:
                 // For NORMAL and OFFLINE the info text is set only when the download status is
                 // DOWNLOADED; otherwise it keeps whatever it held before.
-                if (playlist.getDownloadStatus() == OfflineDownloadManager.DownloadStatus.DOWNLOADED) {
+                if (playlist.getDownloadStatus() == CacheServiceUIManager.DownloadStatus.DOWNLOADED) {
                     if (playlist.owner != null) {
                         builder.append(playlist.owner.getNameWithBy());
                     }
