@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the car head-unit link library (com.velrario, an SDL-style proxy): service callback OnServiceNACKed.
+ * Only the members this app calls; there is no transport to a real head unit.
+ */
+package com.velrario.proxy.callbacks;
+
+public class OnServiceNACKed {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the car head-unit link library (com.velrario, an SDL-style proxy): EndAudioPassThruResponse.
+ * Only the members this app calls; there is no transport to a real head unit.
+ */
+package com.velrario.proxy.rpc;
+
+import com.velrario.proxy.RPCResponse;
+
+public class EndAudioPassThruResponse extends RPCResponse {
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the car head-unit link library (com.velrario, an SDL-style proxy): ListFiles.
+ * Only the members this app calls; there is no transport to a real head unit.
+ */
+package com.velrario.proxy.rpc;
+
+import com.velrario.proxy.RPCRequest;
+
+public class ListFiles extends RPCRequest {
+
+	public ListFiles() {
+		super("ListFiles");
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the car head-unit link library (com.velrario, an SDL-style proxy): OnDriverDistraction.
+ * Only the members this app calls; there is no transport to a real head unit.
+ */
+package com.velrario.proxy.rpc;
+
+import com.velrario.proxy.RPCNotification;
+
+public class OnDriverDistraction extends RPCNotification {
+
+	public OnDriverDistraction() {
+		super("DriverDistraction");
+	}
+}

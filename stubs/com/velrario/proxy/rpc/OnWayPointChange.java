@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the car head-unit link library (com.velrario, an SDL-style proxy): OnWayPointChange.
+ * Only the members this app calls; there is no transport to a real head unit.
+ */
+package com.velrario.proxy.rpc;
+
+import com.velrario.proxy.RPCNotification;
+
+public class OnWayPointChange extends RPCNotification {
+
+	public OnWayPointChange() {
+		super("WayPointChange");
+	}
+}

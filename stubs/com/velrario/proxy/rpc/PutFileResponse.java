@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the car head-unit link library (com.velrario, an SDL-style proxy): PutFileResponse.
+ * Only the members this app calls; there is no transport to a real head unit.
+ */
+package com.velrario.proxy.rpc;
+
+import com.velrario.proxy.RPCResponse;
+
+public class PutFileResponse extends RPCResponse {
+	private Integer spaceAvailable;
+
+	public Integer getSpaceAvailable() {
+		return spaceAvailable;
+	}
+
+	public void setSpaceAvailable(Integer spaceAvailable) {
+		this.spaceAvailable = spaceAvailable;
+	}
+}

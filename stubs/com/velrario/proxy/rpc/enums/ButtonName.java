@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the car head-unit link library (com.velrario, an SDL-style proxy): enum ButtonName.
+ * Only the members this app calls; there is no transport to a real head unit.
+ */
+package com.velrario.proxy.rpc.enums;
+
+public enum ButtonName {
+	OK, SEEKLEFT, SEEKRIGHT, TUNEUP, TUNEDOWN, CUSTOM_BUTTON
+}
