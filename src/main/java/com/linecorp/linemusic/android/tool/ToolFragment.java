@@ -120,7 +120,7 @@ public class ToolFragment extends AbstractFragment {
 	BasicClickEventController<Null> clickListener = new BasicClickEventController.SimpleBasicClickEventController<Null>() {
 
 		@Override
-		public void onOtherwiseClick(View v, int what, int groupPosition, BaseModel model, boolean longClick) {
+		public void onOtherwiseClick(View v, int what, int groupPosition, Null model, boolean longClick) {
 			handleClick(v, what, groupPosition, (Null) model, longClick);
 		}
 
