@@ -83,7 +83,7 @@ public class GenrePopularPlaylistController extends AbstractModelViewController 
 
     private final AbstractAdapterItem.AdapterDataHolder<Playlist> playlistDataHolder = new SimpleAdapterDataHolder<Playlist>() {
         @Override @Nullable public List<Playlist> getDisplayList() {
-            GenrePopularPlaylist model = ModelHelper.getResult(mDataHolder);
+            GenrePopularPlaylist model = (GenrePopularPlaylist) ModelHelper.getResult(mDataHolder);
             if (model == null) {
                 return null;
             }
@@ -145,7 +145,7 @@ public class GenrePopularPlaylistController extends AbstractModelViewController 
                         // A title given in the parameters wins; otherwise the first response's
                         // genre name fills it so later analytics events carry a label.
                         if (TextUtils.isEmpty(genreTitle)) {
-                            GenrePopularPlaylist model = ModelHelper.getResult(mDataHolder);
+                            GenrePopularPlaylist model = (GenrePopularPlaylist) ModelHelper.getResult(mDataHolder);
                             if (model != null && model.genre != null) {
                                 genreTitle = model.genre.name;
                             }
@@ -163,7 +163,7 @@ public class GenrePopularPlaylistController extends AbstractModelViewController 
                             // genre or an empty Genre, keeping genre non-null for code that reads
                             // genre.name.
                             if (response != null && response.result != null && response.result.genre == null) {
-                                GenrePopularPlaylist lastData = ModelHelper.getResult(mDataHolder);
+                                GenrePopularPlaylist lastData = (GenrePopularPlaylist) ModelHelper.getResult(mDataHolder);
                                 response.result.genre = (lastData == null || lastData.genre == null) ? new Genre() : lastData.genre;
                             }
                         }

@@ -130,7 +130,7 @@ public class NewReleaseAlbumTab extends AbstractTabModelViewController {
         @Nullable
         public List<Album> getDisplayList() {
             // A missing result returns null, so the adapter shows no rows.
-            MoreList<Album> albumListModel = ModelHelper.getResult(mDataHolder);
+            MoreList<Album> albumListModel = (MoreList<Album>) ModelHelper.getResult(mDataHolder);
             if (albumListModel == null) {
                 return null;
             }

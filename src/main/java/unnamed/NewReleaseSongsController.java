@@ -159,7 +159,7 @@ public class NewReleaseSongsController extends AbstractTabModelViewController {
         {
             // A null result before loading finishes gives a null list, which the adapter treats as
             // no rows.
-            final MoreList<Track> list = ModelHelper.getResult(mDataHolder);
+            final MoreList<Track> list = (MoreList<Track>) ModelHelper.getResult(mDataHolder);
 
             // View type 3 is stamped onto every item so the track adapter item renders them all.
             return list == null ? null : ModelHelper.setViewType(list.getItemList(), 3);
@@ -221,7 +221,7 @@ public class NewReleaseSongsController extends AbstractTabModelViewController {
         {
             case INFOBAR:
             {
-                final MoreList list = ModelHelper.getResult(mDataHolder);
+                final MoreList list = (MoreList) ModelHelper.getResult(mDataHolder);
                 if(list != null)
                 {
                     return ResourceHelper.getFormattedTrackCount(list.size());

@@ -41,7 +41,7 @@ public class RecommendOfficialController extends AbstractListModelViewController
                 public List<Playlist> getDisplayList() {
                     // Returning null rather than an empty list when there is no result or it has
                     // no items, so the adapter sees no rows.
-                    MoreList result = ModelHelper.getResult(mDataHolder);
+                    MoreList result = (MoreList) ModelHelper.getResult(mDataHolder);
                     if (result == null || result.size() == 0) {
                         return null;
                     }

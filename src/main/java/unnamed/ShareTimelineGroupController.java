@@ -98,7 +98,7 @@ public class ShareTimelineGroupController extends AbstractModelViewController {
 
     private final AbstractAdapterItem.AdapterDataHolder<ShareTopGroup> shareGroupDataHolder = new SimpleAdapterDataHolder<ShareTopGroup>() {
         @Override @Nullable public List<ShareTopGroup> getDisplayList() {
-            BaseShareTop model = ModelHelper.getResult(mDataHolder);
+            BaseShareTop model = (BaseShareTop) ModelHelper.getResult(mDataHolder);
             if (model == null) {
                 return null;
             }

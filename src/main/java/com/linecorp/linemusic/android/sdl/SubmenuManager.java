@@ -310,7 +310,7 @@ public class SubmenuManager implements AbstractSubmenuDataProvider.SubmenuDataLi
                         Track track = (Track) data;
                         JavaUtils.log(logTag, "Track: " + track.title);
                         // The whole currentItems list is queued, starting at the chosen index.
-                        PlaybackHelper.playlist(null, choiceId, currentItems, false, true, 0, false, false);
+                        PlaybackHelper.playlist(null, choiceId, (List<Track>) currentItems, false, true, 0, false, false);
                     } else if(data instanceof Playlist){
                         Playlist playlist = (Playlist) data;
                         JavaUtils.log(logTag, "Playlist: " + playlist.getTitle());

@@ -721,7 +721,7 @@ public class ToolFragment extends AbstractFragment {
 		String encodedObj = new String(midBytes);
 		String encodedSalt = SecurityHelper.getSalt();
 
-		byte[] urlBytes = PixelUtils.A;
+		int urlBytes = PixelUtils.A;
 
 		// The iteration count 10000 passed here must equal the PBKDF2 iteration count below, or
 		// the derived key will not match.
@@ -1222,7 +1222,7 @@ public class ToolFragment extends AbstractFragment {
 			// count is post-incremented twice per label, so user and order ids never repeat within
 			// one run. For example, a start of 42 gives TestUserID42 and TestOrderId43, then 44
 			// and 45.
-			manager.handlePurchase("TestUserID" + count++, "TestOrderId" + count++, result + "-test", 960, 960, "JPY");
+			manager.handlePurchase("TestUserID" + count++, "TestOrderId" + count++, result + "-test", 960d, 960d, "JPY");
 		}
 	}
 
@@ -1259,14 +1259,15 @@ public class ToolFragment extends AbstractFragment {
 			final Context context = MusicApplication.getContext();
 			final File src = context.getDatabasePath("cache.db");
 			final File dst = new File(Environment.getExternalStorageDirectory(), "cache.db");
-			// copyTo reports success as a boolean, and the toast shows that result.
-			boolean copied = StoreUtils.copyTo(src.getAbsolutePath(), dst.getAbsolutePath());
+			// copyTo returns the bytes copied; the copy succeeded when that is the whole source, and
+			// the toast shows that result.
+			boolean copied = StoreUtils.copyTo(src.getAbsolutePath(), dst.getAbsolutePath()) == src.length();
 			ToastHelper.show("copied: " + copied);
 
 		} else if ("write".equals(cmd)) {
 			final File src = new File(Environment.getExternalStorageDirectory(), "cache.db");
 			final File dst = MusicApplication.getContext().getDatabasePath("cache.db");
-			boolean copied = StoreUtils.copyTo(src.getAbsolutePath(), dst.getAbsolutePath());
+			boolean copied = StoreUtils.copyTo(src.getAbsolutePath(), dst.getAbsolutePath()) == src.length();
 			ToastHelper.show("write: " + copied);
 
 		} else if ("delete_db".equals(cmd)) {

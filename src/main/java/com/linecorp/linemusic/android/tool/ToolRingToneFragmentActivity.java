@@ -3,10 +3,12 @@ package com.linecorp.linemusic.android.tool;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractFragmentActivity;
+import com.linecorp.linemusic.android.app.Stackable;
 import com.linecorp.linemusic.android.app.concurrent.ExecutorPool;
 
 /**
@@ -31,7 +33,7 @@ public class ToolRingToneFragmentActivity extends AbstractFragmentActivity {
     }
 
     @Override
-    public int getContainerId() {
+    public int getContainerId(@Nullable Stackable stackable) {
         // Returns 0, so this activity declares no fragment container id.
         return 0;
     }
