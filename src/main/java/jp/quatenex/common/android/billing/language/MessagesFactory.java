@@ -2,11 +2,9 @@ package jp.quatenex.common.android.billing.language;
 
 import jp.quatenex.common.android.billing.commons.LocaleFlag;
 
-import unnamed.MessagesDefault;
-import unnamed.MessagesJa;
-import unnamed.MessagesKo;
-import unnamed.MessagesZhCN;
-import unnamed.MessagesZhTW;
+import unnamed.LocalizedMessagesSet1;
+import unnamed.LocalizedMessagesSet2;
+import unnamed.LocalizedMessagesSet3;
 
 /**
  * Hands out one lazily created Messages instance per supported locale.
@@ -63,21 +61,21 @@ public final class MessagesFactory {
 	
 	private static Messages getJapaneseMessages() {
 		if (japaneseMessages == null) {
-			japaneseMessages = new MessagesJa();
+			japaneseMessages = new LocalizedMessagesSet1();
 		}
 		return japaneseMessages;
 	}
 	
 	private static Messages getKoreanMessages() {
 		if (koreanMessages == null) {
-			koreanMessages = new MessagesKo();
+			koreanMessages = new LocalizedMessagesSet2();
 		}
 		return koreanMessages;
 	}
 	
 	private static Messages getSimplifiedChineseMessages() {
 		if (simplifiedChineseMessages == null) {
-			simplifiedChineseMessages = new MessagesZhCN();
+			simplifiedChineseMessages = new LocalizedMessagesSet3();
 		}
 		return simplifiedChineseMessages;
 	}
