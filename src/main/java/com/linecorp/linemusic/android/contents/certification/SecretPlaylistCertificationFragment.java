@@ -24,7 +24,7 @@ import com.linecorp.linemusic.android.model.playlist.SecretPlaylistAccessible;
 import com.linecorp.linemusic.android.model.playlist.SecretPlaylistAccessibleResponse;
 import com.linecorp.linemusic.android.model.playlist.SecretPlaylistInfo;
 import com.linecorp.linemusic.android.model.playlist.SecretPlaylistInfoResponse;
-import com.linecorp.linemusic.android.model.type.ErrorType;
+import com.linecorp.linemusic.android.model.ErrorType;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class SecretPlaylistCertificationFragment extends AbstractCertificationFr
     }
 
     @Override
-    protected void restoreParam(@NonNull Bundle bundle) {
+    public void restoreParam(@NonNull Bundle bundle) {
         // If the key is absent, certification keeps its previous value, which is null for a new
         // instance.
         if (bundle.containsKey("secretPlaylistCertification")) {

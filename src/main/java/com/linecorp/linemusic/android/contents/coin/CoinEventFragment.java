@@ -56,7 +56,7 @@ public class CoinEventFragment extends AbstractFragment {
      * Created lazily so the lifecycle and back-key getters share one controller, whichever of them
      * is called first.
      */
-    private CoinEventModelViewController getModelViewController() {
+    public CoinEventModelViewController getModelViewController() {
         if (modelViewController == null) {
             modelViewController = new CoinEventModelViewController();
         }

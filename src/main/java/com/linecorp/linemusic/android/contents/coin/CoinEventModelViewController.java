@@ -140,7 +140,7 @@ public class CoinEventModelViewController extends AbstractModelViewController<Ev
             public RequestCallback<EventCoinResponse> instantiateRequestCallback(@NonNull DataHolder<EventCoinResponse> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchOnSuccess(boolean isForLoadMore, @Nullable Object result) {
+                    public void dispatchOnSuccess(boolean isForLoadMore, @Nullable EventCoinResponse result) {
                         handleSuccess(isForLoadMore, (EventCoinResponse) result);
                     }
 

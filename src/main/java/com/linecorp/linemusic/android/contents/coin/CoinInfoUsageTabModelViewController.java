@@ -171,14 +171,14 @@ public class CoinInfoUsageTabModelViewController extends AbstractTabModelViewCon
             @Nullable
             @Override
             public RequestCallback<CoinUsageHistoryResponse> instantiateRequestCallback(@NonNull DataHolder<CoinUsageHistoryResponse> dataHolder) {
-                return new AbstractModelViewController<CoinUsageHistoryResponse>.DefaultRequestCallback() {
+                return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchOnSuccess(boolean refresh, @Nullable Object responseModel) {
+                    public void dispatchOnSuccess(boolean refresh, @Nullable CoinUsageHistoryResponse responseModel) {
                         dispatchSuccessWithWorks(refresh, (CoinUsageHistoryResponse) responseModel);
                     }
 
                     @Override
-                    public void onResponse(boolean refresh, @Nullable Object data) {
+                    public void onResponse(boolean refresh, @Nullable CoinUsageHistoryResponse data) {
                         mergeResponse(refresh, (CoinUsageHistoryResponse) data);
                     }
 

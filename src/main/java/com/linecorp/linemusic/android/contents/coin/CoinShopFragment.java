@@ -75,7 +75,7 @@ public class CoinShopFragment extends AbstractFragment {
         return getModelViewController();
     }
 
-    private CoinShopModelViewController getModelViewController() {
+    public CoinShopModelViewController getModelViewController() {
         // Made on first use so that the lifecycle and back-key callers share one controller
         // instance.
         if(modelViewController == null) {

@@ -82,7 +82,7 @@ public class FamilyPlanMemberManagementFragment extends AbstractFragment {
     // Private Method
     //**********************************************************************
 
-    private FamilyPlanMemberManagementModelViewController getModelViewController() {
+    public FamilyPlanMemberManagementModelViewController getModelViewController() {
         // Created on first use, so whichever of the two getters runs first builds the controller
         // and the other reuses it.
         if(modelViewController == null) {

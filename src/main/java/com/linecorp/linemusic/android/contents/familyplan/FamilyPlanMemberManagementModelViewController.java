@@ -164,7 +164,7 @@ public class FamilyPlanMemberManagementModelViewController extends AbstractModel
         private void requestInvitable() {
             ApiParam.Builder paramBuilder = new ApiParam.Builder(ApiRaw.CHECK_INVITABLE);
             final ApiParam apiParam = paramBuilder.setFragment(mFragment).setAllErrorSkip(true).create();
-            final DataProvider<ApiParam, BooleanResponse> provider = new ApiAccess();
+            final ApiAccess<BooleanResponse> provider = new ApiAccess<BooleanResponse>();
 
             SimpleOnResultListener onResultListener = new SimpleOnResultListener() {
 
@@ -309,7 +309,7 @@ public class FamilyPlanMemberManagementModelViewController extends AbstractModel
             ApiParam apiParam = paramBuilder.setFragment(mFragment)
                     .setPath(familyPlanMemberManagement.id, familyPlanMember.mid)
                     .create();
-            final DataProvider<ApiParam, BooleanResponse> provider = new ApiAccess();
+            final ApiAccess<BooleanResponse> provider = new ApiAccess<BooleanResponse>();
 
             SimpleOnResultListener onResultListener = new SimpleOnResultListener() {
 
@@ -378,7 +378,7 @@ public class FamilyPlanMemberManagementModelViewController extends AbstractModel
             ApiParam apiParam = paramBuilder.setFragment(mFragment)
                     .setPath(familyPlanMemberManagement.id)
                     .create();
-            final DataProvider<ApiParam, BooleanResponse> provider = new ApiAccess();
+            final ApiAccess<BooleanResponse> provider = new ApiAccess<BooleanResponse>();
 
             SimpleOnResultListener onResultListener = new SimpleOnResultListener() {
 
@@ -453,7 +453,7 @@ public class FamilyPlanMemberManagementModelViewController extends AbstractModel
                 return new DefaultRequestCallback() {
 
                     @Override
-                    public void onResponse(boolean fromCache, @Nullable Object responseObject) {
+                    public void onResponse(boolean fromCache, @Nullable FamilyPlanMemberManagementResponse responseObject) {
                         FamilyPlanMemberManagementResponse response = (FamilyPlanMemberManagementResponse)responseObject;
                         // The base callback gets the response first, then each member is marked
                         // here; getDisplayList and the click handler rely on these flags.

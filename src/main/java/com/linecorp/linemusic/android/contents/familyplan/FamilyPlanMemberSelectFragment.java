@@ -70,7 +70,7 @@ public class FamilyPlanMemberSelectFragment extends AbstractFragment {
 	 * Created on first use and then reused, so the lifecycle callback and back-key listener are
 	 * always the same controller instance.
 	 */
-	private FamilyPlanMemberSelectModelViewController getModelViewController() {
+	public FamilyPlanMemberSelectModelViewController getModelViewController() {
 		if (modelViewController == null) {
 			modelViewController = new FamilyPlanMemberSelectModelViewController();
 		}

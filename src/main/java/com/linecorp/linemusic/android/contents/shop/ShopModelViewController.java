@@ -137,7 +137,7 @@ public class ShopModelViewController extends AbstractModelViewController<ShopRes
             public RequestCallback<ShopResponse> instantiateRequestCallback(@NonNull DataHolder<ShopResponse> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void onResponse(boolean fromRequestMore, @Nullable Object result) {
+                    public void onResponse(boolean fromRequestMore, @Nullable ShopResponse result) {
                         // Any result that is not a ShopResponse fails this cast, so the request
                         // must stay bound to GET_SHOP_TICKET_COLLECTION.
                         handleResponse(fromRequestMore, (ShopResponse) result);

@@ -62,7 +62,7 @@ import com.linecorp.linemusic.android.model.ticket.Product;
 import com.linecorp.linemusic.android.model.ticket.Shop;
 import com.linecorp.linemusic.android.model.ticket.ShopResponse;
 import com.linecorp.linemusic.android.model.ticket.SponsorProduct;
-import com.linecorp.linemusic.android.model.type.ErrorType;
+import com.linecorp.linemusic.android.model.ErrorType;
 import com.linecorp.linemusic.android.util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -527,7 +527,7 @@ public class ShopTabModelViewController extends AbstractTabModelViewController<S
 
             private void loadBillingSetup(final List<Product> productList) {
 
-                final BillingManagerGooglePlugin plugin = PurchaseManager.getInstance().getPlugin();
+                final BillingManagerGooglePlugin plugin = PurchaseManager.getInstance().getBillingPlugin();
                 if (plugin == null) {
                     showNetworkError();
                 } else {
@@ -601,7 +601,7 @@ public class ShopTabModelViewController extends AbstractTabModelViewController<S
 
                     @Override
                     public void run() {
-                        final BillingManagerGooglePlugin plugin = PurchaseManager.getInstance().getPlugin();
+                        final BillingManagerGooglePlugin plugin = PurchaseManager.getInstance().getBillingPlugin();
                         if (plugin == null) {
                             MusicApplication.getHandler().post(new Runnable() {
 

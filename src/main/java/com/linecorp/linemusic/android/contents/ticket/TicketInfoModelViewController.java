@@ -447,7 +447,7 @@ public class TicketInfoModelViewController extends AbstractModelViewController<T
                     }
 
                     @Override
-                    public void dispatchOnSuccess(boolean reload, @Nullable Object result) {
+                    public void dispatchOnSuccess(boolean reload, @Nullable TicketStateResponse result) {
                         handleResponse(reload, (TicketStateResponse) result);
                     }
                 };

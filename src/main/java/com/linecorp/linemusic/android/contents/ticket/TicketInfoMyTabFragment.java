@@ -11,7 +11,6 @@ import com.linecorp.linemusic.android.app.AbstractTabFragment;
 import com.linecorp.linemusic.android.app.LifeCycleCallback;
 import com.linecorp.linemusic.android.framework.analysis.AnalysisManager;
 
-import unnamed.TicketInfoMyTabModelViewController;
 
 /**
  * 이용권 보유 내역 탭

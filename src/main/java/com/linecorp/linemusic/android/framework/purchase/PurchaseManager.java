@@ -142,7 +142,7 @@ public final class PurchaseManager {
 		pluginInitialized = plugin.init(BillingManager.getInstance(), context);
 		JavaUtils.print(TAG, "initializePlugin() - pluginInit: {0}", pluginInitialized);
 	}
-	private BillingManagerGooglePlugin getBillingPlugin() {
+	public BillingManagerGooglePlugin getBillingPlugin() {
 		if (!pluginInitialized) {
 			initializePlugin();
 		}
