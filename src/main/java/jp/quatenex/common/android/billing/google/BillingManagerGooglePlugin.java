@@ -24,6 +24,7 @@ import jp.quatenex.common.android.billing.commons.StringUtils;
 import jp.quatenex.common.android.billing.control.BillingManager;
 import jp.quatenex.common.android.billing.control.BillingManagerPlugin;
 import jp.quatenex.common.android.billing.google.bo.ConfirmNullIntentAsyncTask;
+import jp.quatenex.common.android.billing.google.bo.FailLogRestoreManager;
 import jp.quatenex.common.android.billing.google.db.BillingDBHelper;
 import jp.quatenex.common.android.billing.google.iab3.GetPurchaseResult;
 import jp.quatenex.common.android.billing.google.iab3.IabException;
@@ -88,6 +89,8 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 							LOG.debug("onIabSetupFinished restore start");
 							startRestoreAll(true);
 						}
+						// Purchases whose confirm or consume did not finish are retried from the stored rows.
+						FailLogRestoreManager.start();
 					}
 				}
 			}
