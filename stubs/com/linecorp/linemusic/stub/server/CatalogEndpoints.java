@@ -1,0 +1,93 @@
+/*
+ * Part of the stand-in backend (see StubServer): album, artist and genre pages of the catalog.
+ */
+package com.linecorp.linemusic.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class CatalogEndpoints {
+	static final int PAGE_SIZE = 20;
+	private final Catalog catalog;
+
+	CatalogEndpoints(Catalog catalog, Users users) {
+		this.catalog = catalog;
+	}
+
+	void register() {
+		StubServer.route("GET", "/v1/album/{0}", this::albumEnd);
+		StubServer.route("GET", "/v3/artist/{0}", this::artistEnd);
+		StubServer.route("GET", "/v3/artist/{0}/track", this::artistTracks);
+		StubServer.route("GET", "/v3/genre", this::genres);
+		StubServer.route("GET", "/v2/top/trend/newTrack", this::newTracks);
+	}
+
+	/** AlbumEnd: the album and its tracks as one disc. */
+	private Object albumEnd(StubServer.Request request) throws StubServer.ApiError {
+		final String id = request.param(0);
+		final JsonObject album = catalog.album(id);
+		final JsonArray tracks = new JsonArray();
+		for (JsonElement t : catalog.albums.get(id).getAsJsonArray("tracks")) {
+			tracks.add(catalog.track(t.getAsJsonObject().get("id").getAsString()));
+		}
+		final JsonObject disc = new JsonObject();
+		disc.addProperty("discNo", 1);
+		disc.add("trackList", tracks);
+		final JsonArray discs = new JsonArray();
+		discs.add(disc);
+		final JsonObject end = new JsonObject();
+		end.add("album", album);
+		end.add("discTrackList", discs);
+		return end;
+	}
+
+	/** ArtistEnd: the artist, its albums and its recent songs. */
+	private Object artistEnd(StubServer.Request request) throws StubServer.ApiError {
+		final String id = request.param(0);
+		final JsonObject end = new JsonObject();
+		end.add("artist", catalog.artist(id));
+		final List<String> albums = new ArrayList<>();
+		for (JsonObject album : catalog.albums.values()) {
+			for (JsonElement artistId : album.getAsJsonArray("artistIds")) {
+				if (artistId.getAsString().equals(id)) {
+					albums.add(album.get("id").getAsString());
+				}
+			}
+		}
+		end.add("albumList", Catalog.page(albums, null, PAGE_SIZE, catalog::album));
+		end.add("recentSongList", Catalog.page(catalog.trackIdsOfArtist(id), null, 5, catalog::track));
+		return end;
+	}
+
+	/** MoreList<Track>: the artist's tracks, page by page (order "title" sorts by title). */
+	private Object artistTracks(StubServer.Request request) throws StubServer.ApiError {
+		catalog.artist(request.param(0));
+		final List<String> ids = catalog.trackIdsOfArtist(request.param(0));
+		if ("title".equalsIgnoreCase(request.query.get("order"))) {
+			ids.sort((a, b) -> catalog.tracks.get(a).get("title").getAsString()
+					.compareToIgnoreCase(catalog.tracks.get(b).get("title").getAsString()));
+		}
+		return Catalog.page(ids, request.query.get("cursor"), request.intQuery("size", PAGE_SIZE), catalog::track);
+	}
+
+	/** MoreList<Genre>. */
+	private Object genres(StubServer.Request request) throws StubServer.ApiError {
+		return Catalog.page(new ArrayList<>(catalog.genres.keySet()), request.query.get("cursor"), PAGE_SIZE, id -> {
+			final JsonObject genre = new JsonObject();
+			genre.addProperty("id", id);
+			genre.addProperty("name", catalog.genres.get(id).get("name").getAsString());
+			genre.addProperty("type", "GENRE");
+			genre.add("image", Catalog.image(id));
+			return genre;
+		});
+	}
+
+	/** MoreList<Track>: the ranking, page by page. */
+	private Object newTracks(StubServer.Request request) throws StubServer.ApiError {
+		return Catalog.page(catalog.ranking, request.query.get("cursor"), PAGE_SIZE, catalog::track);
+	}
+}

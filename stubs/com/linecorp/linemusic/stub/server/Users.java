@@ -1,0 +1,42 @@
+/*
+ * Part of the stand-in backend (see StubServer): each signed-in user's state, kept in memory.
+ * Nobody has a ticket or coins (unpaid) unless a test's own call sets them.
+ */
+package com.linecorp.linemusic.stub.server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class Users {
+	private final Map<String, State> states = new HashMap<>();
+
+	public synchronized State of(String userId) {
+		State state = states.get(userId);
+		if (state == null) {
+			state = new State(userId);
+			states.put(userId, state);
+		}
+		return state;
+	}
+
+	public static final class State {
+		public final String userId;
+		public final Set<String> favoriteTracks = new LinkedHashSet<>();
+		public final Set<String> favoriteAlbums = new LinkedHashSet<>();
+		public final Map<String, List<String>> playlists = new LinkedHashMap<>();
+		public final List<String> history = new ArrayList<>();
+		public final Map<String, String> settings = new HashMap<>();
+		/** Paid state: no ticket and no coins unless a test sets them. */
+		public volatile String ticketId;
+		public volatile int coins;
+
+		State(String userId) {
+			this.userId = userId;
+		}
+	}
+}
