@@ -1,0 +1,186 @@
+package com.linecorp.linemusic.android.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.linecorp.linemusic.stub.server.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (see README), not a test: does what Android does when the app is started
+ * from the launcher, or from a link given as -Dstart.link=linemusic://open?target=...: starts the
+ * stand-in server, creates the Application, starts the launcher activity, then follows each
+ * activity it starts (handing results back), creates the services it starts or binds, and runs the
+ * main looper until nothing more happens. It writes the visible screen to target/start/screen.png
+ * and its view tree to target/start/views.txt.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<String> log = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        final Application app = RuntimeEnvironment.getApplication();
+        final String link = System.getProperty("start.link", "");
+        final Intent intent = link.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());
+        start(resolve(intent));
+        for (int round = 0; round < 50 && follow(); round++) {
+            idle();
+        }
+        write(top());
+    }
+
+    private Intent resolve(Intent intent) {
+        if (intent.getComponent() == null) {
+            intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
+                    RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name));
+        }
+        return intent;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws ClassNotFoundException {
+        log.add("start activity " + intent.getComponent().getClassName() + " " + intent);
+        final Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        activities.add(Robolectric.buildActivity(type, intent).setup());
+        idle();
+    }
+
+    /** One step of the host's part; false when nothing was left to do. */
+    private boolean follow() throws Exception {
+        boolean acted = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            final ShadowActivity shadow = shadowOf(controller.get());
+            final ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+            if (forResult != null) {
+                acted = true;
+                start(resolve(forResult.intent));
+                final ActivityController<? extends Activity> started = activities.get(activities.size() - 1);
+                if (started.get().isFinishing()) {
+                    final ShadowActivity startedShadow = shadowOf(started.get());
+                    shadow.receiveResult(forResult.intent, startedShadow.getResultCode(), startedShadow.getResultIntent());
+                    finish(started);
+                }
+            }
+        }
+        final ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent service; (service = application.getNextStartedService()) != null; ) {
+            acted = true;
+            startService(service);
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing()) {
+                acted = true;
+                finish(controller);
+            }
+        }
+        return acted;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        log.add("start service " + intent.getComponent().getClassName());
+        final Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        final Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        final IBinder binder = service.onBind(intent);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    private void finish(ActivityController<? extends Activity> controller) {
+        log.add("finish activity " + controller.get().getClass().getName());
+        activities.remove(controller);
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private Activity top() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    private void write(Activity activity) throws Exception {
+        final File dir = new File(System.getProperty("screenshotDir", "target"), "start");
+        dir.mkdirs();
+        try (PrintWriter out = new PrintWriter(new File(dir, "views.txt"), "UTF-8")) {
+            for (String line : log) {
+                out.println("# " + line);
+            }
+            if (activity != null) {
+                out.println("# screen: " + activity.getClass().getName());
+                tree(activity.getWindow().getDecorView(), "", out);
+            }
+        }
+        if (activity != null) {
+            final View decor = activity.getWindow().getDecorView();
+            final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            try (FileOutputStream png = new FileOutputStream(new File(dir, "screen.png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            }
+        }
+        System.out.println("start: screen " + (activity == null ? "none" : activity.getClass().getName())
+                + "; wrote " + new File(dir, "screen.png") + " and " + new File(dir, "views.txt"));
+    }
+
+    private static void tree(View view, String indent, PrintWriter out) {
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = " #" + Integer.toHexString(view.getId());
+            }
+        }
+        final String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        final String visibility = view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE";
+        out.println(indent + view.getClass().getName() + id + text + visibility);
+        if (view instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                tree(group.getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+}
