@@ -37,6 +37,13 @@ public class MusicApplication extends MultiDexApplication {
         return (currentApplication != null ? currentApplication.get() : null);
     }
 
+    /**
+     * A handler on the main thread.
+     */
+    public static Handler getHandler() {
+        return MainThreadExecutor.getHandler();
+    }
+
     @Nullable
     public static Context getContext() {
         final Application context = getApplication();

@@ -285,6 +285,31 @@ public abstract class AbstractFragment extends Fragment implements FragmentDispa
     }
 
     /**
+     * Stores a string in the fragment's arguments, creating them if there are none yet.
+     */
+    public void putParam(String key, String value) {
+        Bundle bundle = getArguments();
+        if (bundle == null) {
+            bundle = new Bundle();
+            setArguments(bundle);
+        }
+        bundle.putString(key, value);
+    }
+
+    /**
+     * The analytics screen name of this fragment, given the one stored in its arguments under
+     * "gaScreenName" (the caller's, or null). Screens with their own name override this.
+     */
+    public String getGAScreenName(@Nullable String callerGAScreenName) {
+        return callerGAScreenName;
+    }
+
+    public String extractGAScreenName() {
+        final Bundle bundle = getArguments();
+        return getGAScreenName(bundle == null ? null : bundle.getString("gaScreenName"));
+    }
+
+    /**
      * Reports nothing when there is no screen name or it is not filled.
      */
     void reportScreenName() {

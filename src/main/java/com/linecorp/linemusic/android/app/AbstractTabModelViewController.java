@@ -184,6 +184,15 @@ public abstract class AbstractTabModelViewController<T> extends AbstractModelVie
         pagerEditable.onNotWorksApi(e);
     }
 
+    /**
+     * The pager tells the tab whether its content can scroll up; like the pager itself, the tab
+     * allows pull-to-refresh only then.
+     */
+    @Override
+    public void onDispatchScrollState(boolean scrollState) {
+        setPullToRefreshEnabled(scrollState);
+    }
+
     @Override
     public void dispatchScrollState(boolean topScroll) {
         AbstractPagerFragment.PagerFragmentHandler fragmentHandler = AppHelper.getPagerFragmentHandler(getActivity());

@@ -50,7 +50,7 @@ public class NeloHelper {
 		NeloLog.setUserID(userId);
 	}
 
-	private static void putCustomMessage(String key, String value) {
+	public static void putCustomMessage(String key, String value) {
 		try {
 			NeloHelper.__putCustomMessage(key, value);
 		} catch (Exception e) {

@@ -38,7 +38,7 @@ public class FastScrollRecyclerView extends RecyclerViewEx {
     }
 
     @Override
-    protected void onAttachedToWindow() {
+    public void onAttachedToWindow() {
         super.onAttachedToWindow();
         final ViewParent parent = getParent();
         if (parent instanceof ViewGroup && fastScroller.getParent() == null) {
@@ -47,7 +47,7 @@ public class FastScrollRecyclerView extends RecyclerViewEx {
     }
 
     @Override
-    protected void onDetachedFromWindow() {
+    public void onDetachedFromWindow() {
         final ViewParent parent = fastScroller.getParent();
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(fastScroller);

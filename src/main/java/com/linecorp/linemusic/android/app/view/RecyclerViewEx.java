@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -198,6 +199,15 @@ public class RecyclerViewEx extends RecyclerView {
 
         private ViewMode.Accessible mViewModeAccessible;
         private OnItemCountCallback mOnItemCountCallback;
+
+        /**
+         * The fragment the holder's view belongs to, for holders that open screens; null unless
+         * a holder knows it.
+         */
+        @Nullable
+        public Fragment getFragment() {
+            return null;
+        }
 
         public ViewHolderEx(@NonNull View itemView) {
             this(itemView, null);
