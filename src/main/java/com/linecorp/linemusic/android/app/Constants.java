@@ -39,6 +39,8 @@ public class Constants {
     public static String ACTION_FULL_PLAYER = "com.linecorp.linemusic.android.intent.action.FULL_PLAYER";
     public static String ACTION_UPDATE_PLAYLIST = "com.linecorp.linemusic.android.intent.action.UPDATE_PLAYLIST";
     public static String ACTION_SETTING_TIMER_OFF = "com.linecorp.linemusic.android.intent.action.setting.timer.OFF";
+    public static String ACTION_SYNC = "com.linecorp.linemusic.android.intent.action.SYNC";
+    public static String ACTION_SYNC_COMPLETED = "com.linecorp.linemusic.android.intent.action.SYNC_COMPLETED";
     /**
      * Built from the running package name rather than a literal, so reading this class before
      * MusicApplication has a context fails class initialization.

@@ -114,7 +114,9 @@ public class Settings implements Serializable, Cloneable {
 	AtomicInteger NEW_FEATURE_GROUPING_MYHOME_COUNT;
 	AtomicBoolean NEW_FEATURE_INSTAGRAM;
 
-	AtomicBoolean TUTORIAL_FLAG_UNNAMED;
+	AtomicBoolean SHOW_CHART_TUTORIAL;	// 차트 튜토리얼 노출 여부
+
+	AtomicBoolean TUTORIAL_NOW_PLAYING_LIST_SHOWN;	// 재생목록 튜토리얼 노출 여부
 
 	AtomicBoolean TUTORIAL_NOW_PLAYING_LIST_DELETE_SHOWN;	// 재생목록 Edit 모드 튜토리얼 노출 여부
 
@@ -190,7 +192,8 @@ public class Settings implements Serializable, Cloneable {
 		this.NEW_FEATURE_GROUPING_MYHOME_COUNT = new AtomicInteger(0);
 		this.NEW_FEATURE_INSTAGRAM = new AtomicBoolean(false);
 
-		this.TUTORIAL_FLAG_UNNAMED = new AtomicBoolean(false);
+		this.SHOW_CHART_TUTORIAL = new AtomicBoolean(false);
+		this.TUTORIAL_NOW_PLAYING_LIST_SHOWN = new AtomicBoolean(false);
 		this.TUTORIAL_NOW_PLAYING_LIST_DELETE_SHOWN = new AtomicBoolean(false);
 
 		this.NEW_FEATURE_FLAG = new AtomicBoolean(false);
@@ -264,6 +267,8 @@ public class Settings implements Serializable, Cloneable {
 			this.NEW_FEATURE_GROUPING_MYHOME_COUNT.set(settings.NEW_FEATURE_GROUPING_MYHOME_COUNT.get());
 			this.NEW_FEATURE_INSTAGRAM.set(settings.NEW_FEATURE_INSTAGRAM.get());
 
+			this.SHOW_CHART_TUTORIAL.set(settings.SHOW_CHART_TUTORIAL.get());
+			this.TUTORIAL_NOW_PLAYING_LIST_SHOWN.set(settings.TUTORIAL_NOW_PLAYING_LIST_SHOWN.get());
 			this.TUTORIAL_NOW_PLAYING_LIST_DELETE_SHOWN.set(settings.TUTORIAL_NOW_PLAYING_LIST_DELETE_SHOWN.get());
 
 		}catch(Exception e){
@@ -326,6 +331,8 @@ public class Settings implements Serializable, Cloneable {
 		sb.append(", NEW_FEATURE_GROUPING_MYHOME_COUNT=").append(NEW_FEATURE_GROUPING_MYHOME_COUNT);
 		sb.append(", NEW FEATURE INSTAGRAM=").append(NEW_FEATURE_INSTAGRAM);
 
+		sb.append(", SHOW_CHART_TUTORIAL=").append(SHOW_CHART_TUTORIAL);
+		sb.append(", TUTORIAL_NOW_PLAYING_LIST_SHOWN=").append(TUTORIAL_NOW_PLAYING_LIST_SHOWN);
 		sb.append(", TUTORIAL_NOW_PLAYING_LIST_DELETE_SHOWN=").append(TUTORIAL_NOW_PLAYING_LIST_DELETE_SHOWN);
 		sb.append('}');
 		return sb.toString();
