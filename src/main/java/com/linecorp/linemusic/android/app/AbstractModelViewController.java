@@ -48,6 +48,8 @@ import com.linecorp.linemusic.android.helper.ToastHelper;
 import com.linecorp.linemusic.android.helper.ToolTipHelper;
 import com.linecorp.linemusic.android.io.AccessCancelException;
 import com.linecorp.linemusic.android.io.DataHolder;
+import com.linecorp.linemusic.android.model.BaseModel;
+import com.linecorp.linemusic.android.io.http.api.ApiParam;
 import com.linecorp.linemusic.android.io.ObservableList;
 import com.linecorp.linemusic.android.io.image.ImageParam;
 import com.linecorp.linemusic.android.model.ListMetadata;
@@ -164,8 +166,41 @@ public abstract class AbstractModelViewController<T> implements BackKeyListener.
     @Nullable
     protected abstract ListMetadata onCreateListMetadata();
 
+    /**
+     * By default the screen's request is the api request that onCreateRequestParam describes,
+     * answered to the callback of onCreateRequestCallback; no request without a param.
+     */
     @Nullable
-    protected abstract RequestController<T> onCreateRequestController(@NonNull DataHolder<T> dataHolder);
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected RequestController<T> onCreateRequestController(@NonNull DataHolder<T> dataHolder) {
+        final DefaultRequestParam requestParam = onCreateRequestParam();
+        if (requestParam == null) {
+            return null;
+        }
+        return new ApiRequestController((DataHolder) dataHolder) {
+            @Override
+            protected ApiRequestController.RequestParam getRequestParam() {
+                return requestParam;
+            }
+
+            @Override
+            protected RequestCallback instantiateRequestCallback(@NonNull DataHolder holder) {
+                final DefaultRequestCallback requestCallback = onCreateRequestCallback();
+                requestParam.requestCallback = requestCallback;
+                return requestCallback;
+            }
+        };
+    }
+
+    @Nullable
+    protected DefaultRequestParam onCreateRequestParam() {
+        return null;
+    }
+
+    @NonNull
+    protected DefaultRequestCallback onCreateRequestCallback() {
+        return new DefaultRequestCallback();
+    }
 
     @Override
     @NonNull
@@ -1395,8 +1430,22 @@ public abstract class AbstractModelViewController<T> implements BackKeyListener.
      */
     public class DefaultRequestParam extends ApiRequestController.SimpleRequestParam {
 
+        /**
+         * The callback of the same request, told when the request is prepared.
+         */
+        @Nullable
+        DefaultRequestCallback requestCallback;
+
         public DefaultRequestParam() {
             super(mFragment);
+        }
+
+        @Override
+        public void onPrepared(boolean firstPage, ApiParam.Builder apiParamBuilder) {
+            super.onPrepared(firstPage, apiParamBuilder);
+            if (requestCallback != null) {
+                requestCallback.onPrepare(firstPage, apiParamBuilder);
+            }
         }
     }
 
@@ -1415,6 +1464,56 @@ public abstract class AbstractModelViewController<T> implements BackKeyListener.
         public void dispatchAtSuccess(boolean zoneToZone, @Nullable T data) {
         }
 
+        /*
+         * The api stages, in the order a request passes them: onPrepare (the request can still be
+         * changed), onExecuteApi, onSuccessResponse (the answer, before it is kept), then
+         * onSuccessApi and onWorksApi, or onFailApi and onNotWorksApi, and last onCompleteApi.
+         */
+        public void onPrepare(boolean refresh, @NonNull ApiParam.Builder paramBuilder) {
+        }
+
+        public void onExecuteApi(boolean refresh) {
+        }
+
+        public void onSuccessResponse(boolean refresh, @Nullable T response) {
+        }
+
+        /**
+         * Hands the answer on to onSuccessApi(boolean, BaseModel) as well.
+         */
+        public void onSuccessApi(boolean refresh, @Nullable T response) {
+            if (response == null || response instanceof BaseModel) {
+                onSuccessApi(refresh, (BaseModel) response);
+            }
+        }
+
+        public void onSuccessApi(boolean refresh, @Nullable BaseModel response) {
+        }
+
+        public void onWorksApi(boolean refresh, @Nullable T response) {
+        }
+
+        public void onFailApi(boolean refresh, @NonNull Exception e) {
+        }
+
+        public void onNotWorksApi(boolean refresh, @NonNull Exception e) {
+        }
+
+        public void onCompleteApi() {
+        }
+
+        @Override
+        public void onExecute(boolean entireLoad) {
+            super.onExecute(entireLoad);
+            onExecuteApi(entireLoad);
+        }
+
+        @Override
+        public void onResponse(boolean entireLoad, @Nullable T responseObj) {
+            super.onResponse(entireLoad, responseObj);
+            onSuccessResponse(entireLoad, responseObj);
+        }
+
         @Override
         public final void onSuccess(boolean fromCache, @Nullable T data) {
             super.onSuccess(fromCache, data);
@@ -1424,6 +1523,9 @@ public abstract class AbstractModelViewController<T> implements BackKeyListener.
 
             AbstractModelViewController.this.prepareContents(false);
             AbstractModelViewController.this.dispatchEmptyView();
+
+            onSuccessApi(fromCache, data);
+            onWorksApi(fromCache, data);
         }
 
         public void dispatchOnSuccess(boolean fromCache, @Nullable T data) {
@@ -1438,6 +1540,9 @@ public abstract class AbstractModelViewController<T> implements BackKeyListener.
         public final void onFail(boolean fromCache, @NonNull Exception e) {
             super.onFail(fromCache, e);
             dispatchOnFail(fromCache, e);
+
+            onFailApi(fromCache, e);
+            onNotWorksApi(fromCache, e);
         }
 
         /**
@@ -1463,6 +1568,8 @@ public abstract class AbstractModelViewController<T> implements BackKeyListener.
                         .onContentUpdated(AbstractModelViewController.this.isEmptyAdapter());
             }
             AbstractModelViewController.this.handleStopRefreshing();
+
+            onCompleteApi();
         }
     }
 

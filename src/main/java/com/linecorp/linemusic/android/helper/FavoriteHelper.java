@@ -13,7 +13,7 @@ import com.linecorp.linemusic.android.io.http.api.ApiParam;
 import com.linecorp.linemusic.android.io.http.api.ApiRaw;
 import com.linecorp.linemusic.android.io.http.api.ApiResponseException;
 import com.linecorp.linemusic.android.model.FavoritableItem;
-import com.linecorp.linemusic.android.model.ListMetadataAccessible;
+import com.linecorp.linemusic.android.model.ListMetadata;
 import com.linecorp.linemusic.android.model.Response;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.artist.Artist;
@@ -68,7 +68,7 @@ public class FavoriteHelper {
      * Adds or removes a track's favourite, telling the server from which list it was done.
      */
     public static void performFavorite(@Nullable Fragment fragment, @NonNull ApiRaw api, @NonNull Track track,
-                                       @Nullable ListMetadataAccessible metadata, @Nullable OnResult listener,
+                                       @Nullable ListMetadata metadata, @Nullable OnResult listener,
                                        boolean showProgress) {
         final ApiParam.Builder builder = new ApiParam.Builder(api).setFragment(fragment).setPath(track.id);
         if (metadata != null) {

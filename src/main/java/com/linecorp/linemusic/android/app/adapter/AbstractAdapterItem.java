@@ -266,6 +266,14 @@ public abstract class AbstractAdapterItem<E extends BaseModel> implements Recycl
 		return mAdapterDataHolder;
 	}
 
+	/**
+	 * Whether the list was changed in edit mode.
+	 */
+	public boolean isModified()
+	{
+		return mAdapterDataHolder != null && mAdapterDataHolder.isModified();
+	}
+
 	public static class SpaceAdapterItem extends AbstractAdapterItem<Null>
 	{
 		final int height;
