@@ -1582,14 +1582,14 @@ public class CacheService extends Service {
         databaseAdapter.updatePlaylistList(orderedIdList,
                 deleteIdList,
                 metadataDeleteCallback,
-                new CommandResultListener<Object>(cookie,
+                new CommandResultListener<List<Object>>(cookie,
                         commandId,
                         timestamp,
                         ListenerMode.SINGLE) {
 
                     @SuppressWarnings("unchecked")
                     @Override
-                    protected <V extends Serializable> V toSerializable(Object result) throws Exception {
+                    protected <V extends Serializable> V toSerializable(List<Object> result) throws Exception {
                         // The deleted ids are returned to the client as a single comma-joined
                         // string. When no list is given, null is stored.
                         return (V) (deleteIdList == null ? null : TextUtils.join(",", deleteIdList));
@@ -1633,13 +1633,13 @@ public class CacheService extends Service {
                 orderedIdList,
                 annulledIdList,
                 metadataDeleteCallback,
-                new CommandResultListener<Object>(cookie,
+                new CommandResultListener<List<Object>>(cookie,
                         commandId,
                         timestamp,
                         ListenerMode.SINGLE) {
 
                     @Override
-                    protected <V extends Serializable> V toSerializable(Object result) throws Exception {
+                    protected <V extends Serializable> V toSerializable(List<Object> result) throws Exception {
                         return null; // No implement.
                     }
 
@@ -1661,13 +1661,13 @@ public class CacheService extends Service {
         databaseAdapter.updateDownloader(orderIdList,
                 deleteIdList,
                 metadataDeleteCallback,
-                new CommandResultListener<Object>(cookie,
+                new CommandResultListener<List<Object>>(cookie,
                         commandId,
                         timestamp,
                         ListenerMode.SINGLE) {
 
                     @Override
-                    protected <V extends Serializable> V toSerializable(Object result) throws Exception {
+                    protected <V extends Serializable> V toSerializable(List<Object> result) throws Exception {
                         return null; // No implement.
                     }
 
@@ -1687,13 +1687,13 @@ public class CacheService extends Service {
         this.interceptDownloader2();
         databaseAdapter.deleteTrack(deleteIdList,
                 metadataDeleteCallback,
-                new CommandResultListener<Object>(cookie,
+                new CommandResultListener<List<Object>>(cookie,
                         commandId,
                         timestamp,
                         ListenerMode.SINGLE) {
 
                     @Override
-                    protected <V extends Serializable> V toSerializable(Object result) throws Exception {
+                    protected <V extends Serializable> V toSerializable(List<Object> result) throws Exception {
                         return null; // No implement.
                     }
 
@@ -1713,13 +1713,13 @@ public class CacheService extends Service {
         this.interceptDownloader2();
         databaseAdapter.deleteAlbum(deleteIdList,
                 metadataDeleteCallback,
-                new CommandResultListener<Object>(cookie,
+                new CommandResultListener<List<Object>>(cookie,
                         commandId,
                         timestamp,
                         ListenerMode.SINGLE) {
 
                     @Override
-                    protected <V extends Serializable> V toSerializable(Object result) throws Exception {
+                    protected <V extends Serializable> V toSerializable(List<Object> result) throws Exception {
                         return null; // No implement.
                     }
 
@@ -1739,13 +1739,13 @@ public class CacheService extends Service {
         this.interceptDownloader2();
         databaseAdapter.deleteArtist(deleteIdList,
                 metadataDeleteCallback,
-                new CommandResultListener<Object>(cookie,
+                new CommandResultListener<List<Object>>(cookie,
                         commandId,
                         timestamp,
                         ListenerMode.SINGLE) {
 
                     @Override
-                    protected <V extends Serializable> V toSerializable(Object result) throws Exception {
+                    protected <V extends Serializable> V toSerializable(List<Object> result) throws Exception {
                         return null; // No implement.
                     }
 
@@ -1765,13 +1765,13 @@ public class CacheService extends Service {
         this.interceptDownloader2();
         databaseAdapter.deletePlaylist(deleteIdList,
                 metadataDeleteCallback,
-                new CommandResultListener<Object>(cookie,
+                new CommandResultListener<List<Object>>(cookie,
                         commandId,
                         timestamp,
                         ListenerMode.SINGLE) {
 
                     @Override
-                    protected <V extends Serializable> V toSerializable(Object result) throws Exception {
+                    protected <V extends Serializable> V toSerializable(List<Object> result) throws Exception {
                         return null; // No implement.
                     }
 
@@ -1927,14 +1927,14 @@ public class CacheService extends Service {
         // as a comma-joined string.
         databaseAdapter.updateTrackVersion(notFoundIdList,
                 3,
-                new CommandResultListener<Object>(cookie,
+                new CommandResultListener<List<Object>>(cookie,
                         commandId,
                         timestamp,
                         ListenerMode.POST) {
 
                     @SuppressWarnings("unchecked")
                     @Override
-                    protected <V extends Serializable> V toSerializable(Object result) throws Exception {
+                    protected <V extends Serializable> V toSerializable(List<Object> result) throws Exception {
                         return (V) TextUtils.join(",", notFoundIdList);
                     }
 

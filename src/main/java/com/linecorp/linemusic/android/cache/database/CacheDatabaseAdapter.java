@@ -71,7 +71,7 @@ public class CacheDatabaseAdapter {
         execute( (short) 0, new ViewMetadataCount(), finishListener, cancelListener );
     }
 
-    public void selectMetadataOfflineTrackId( OnResultListener<List<MetadataTrack.TrackIdWithDownloadType>> finishListener,
+    public void selectMetadataOfflineTrackId( OnResultListener<List<String>> finishListener,
                                               OnCancelListener cancelListener ) {
         // Only tracks whose download type matches DownloadType.OFFLINE are selected.
         execute( (short) 0, new MetadataTrack.TrackIdWithDownloadType( DownloadType.OFFLINE.type ),
@@ -883,7 +883,7 @@ public class CacheDatabaseAdapter {
      * MetadataTrack(TrackIdWithVersion)
      */
     public void selectTrackIdWithVersion( int version,
-                                          OnResultListener<List<MetadataTrack.TrackIdWithVersion>> finishListener,
+                                          OnResultListener<List<String>> finishListener,
                                           OnCancelListener cancelListener ) {
         // A negative version fails immediately. Zero is accepted.
         if ( version < 0 ) {
