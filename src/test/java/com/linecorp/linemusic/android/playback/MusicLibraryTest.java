@@ -8,13 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Parcel;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -26,7 +24,6 @@ import java.util.zip.GZIPOutputStream;
  * started for it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MusicLibraryTest {
 
     private static byte[] zip(List<MusicLibrary.MusicMetadata> list) throws Exception {
@@ -67,9 +64,10 @@ public class MusicLibraryTest {
     }
 
     @Test
-    public void missingTrackListGivesAnEmptyList() {
+    public void missingOrBrokenTrackListGivesAnEmptyList() {
         assertTrue(MusicLibrary.getInstance().unzipMusicMetadata(null).isEmpty());
         assertTrue(MusicLibrary.getInstance().unzipMusicMetadata(new byte[0]).isEmpty());
+        assertTrue(MusicLibrary.getInstance().unzipMusicMetadata(new byte[]{1, 2, 3, 4}).isEmpty());
     }
 
     @Test

@@ -9,40 +9,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-
-import com.linecorp.linemusic.android.MusicApplication;
 import com.linecorp.linemusic.android.app.Constants;
 import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
-
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 
 /**
  * Media buttons (headset, Bluetooth, lock screen) reach the playback service as playback actions.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MediaSessionRemoteControlReceiverTest {
-
-    /**
-     * Until MusicApplication starts here, publish the test application the way its onCreate does
-     * first, because app.Constants reads the package name from it.
-     */
-    @Before
-    public void publishApplication() throws Exception {
-        final Field field = MusicApplication.class.getDeclaredField("currentApplication");
-        field.setAccessible(true);
-        field.set(null, new WeakReference<Application>(RuntimeEnvironment.getApplication()));
-    }
 
     private static Intent mediaButton(int action, int keyCode) {
         return new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode));
@@ -52,15 +33,15 @@ public class MediaSessionRemoteControlReceiverTest {
     public void eachPlaybackKeyStartsTheServiceWithItsAction() {
         final Application app = RuntimeEnvironment.getApplication();
         final ShadowApplication shadow = Shadows.shadowOf(app);
-        final int[][] keys = {
-                {KeyEvent.KEYCODE_HEADSETHOOK}, {KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE}, {KeyEvent.KEYCODE_MEDIA_PLAY},
-                {KeyEvent.KEYCODE_MEDIA_PAUSE}, {KeyEvent.KEYCODE_MEDIA_NEXT}, {KeyEvent.KEYCODE_MEDIA_PREVIOUS}};
+        final int[] keys = {
+                KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY,
+                KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS};
         final String[] actions = {
                 Constants.ACTION_PLAYBACK_PERFORM, Constants.ACTION_PLAYBACK_PERFORM, Constants.ACTION_PLAYBACK_PLAY,
                 Constants.ACTION_PLAYBACK_PAUSE, Constants.ACTION_PLAYBACK_NEXT, Constants.ACTION_PLAYBACK_PREVIOUS};
 
         for (int i = 0; i < keys.length; i++) {
-            assertTrue(MediaSessionRemoteControlReceiver.mediaButton(app, mediaButton(KeyEvent.ACTION_DOWN, keys[i][0])));
+            assertTrue(MediaSessionRemoteControlReceiver.mediaButton(app, mediaButton(KeyEvent.ACTION_DOWN, keys[i])));
             final Intent started = shadow.getNextStartedService();
             assertEquals(actions[i], started.getAction());
             assertEquals(AbstractPlaybackService.DEFAULT_CLASS.getName(), started.getComponent().getClassName());

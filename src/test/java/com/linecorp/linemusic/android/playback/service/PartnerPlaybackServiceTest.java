@@ -1,0 +1,64 @@
+package com.linecorp.linemusic.android.playback.service;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.linecorp.linemusic.android.playback.aidl.PlaybackUserInterfaceManager;
+import com.linecorp.linemusic.android.playback.aidl.SimpleOnPlaybackUpdateListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The playback service starts, and the UI's manager binds it and gets its status back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PartnerPlaybackServiceTest {
+
+    @Test
+    public void uiManagerBindsTheServiceAndReceivesItsStatus() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final ServiceController<PartnerPlaybackService> controller = Robolectric.buildService(PartnerPlaybackService.class).create();
+        final IBinder binder = controller.get().onBind(new Intent());
+        assertNotNull(binder);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AbstractPlaybackService.DEFAULT_CLASS), binder);
+
+        final List<String> events = new ArrayList<>();
+        final PlaybackUserInterfaceManager manager = PlaybackUserInterfaceManager.getInstance();
+        manager.addOnPlaybackUpdateListener(new SimpleOnPlaybackUpdateListener() {
+            @Override
+            public void onConnected(boolean connected) {
+                events.add("connected " + connected);
+            }
+
+            @Override
+            public void onUpdateState(int state) {
+                events.add("state");
+            }
+        });
+
+        manager.update(0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(events.toString(), events.contains("connected true"));
+        assertTrue(events.toString(), events.contains("state"));
+        assertNotNull(manager.getCurrentStatus());
+
+        manager.unbind();
+        controller.destroy();
+    }
+}
