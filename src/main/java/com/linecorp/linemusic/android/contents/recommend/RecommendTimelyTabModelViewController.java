@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.app.AbstractListTabModelViewController;
 import com.linecorp.linemusic.android.app.adapter.AbstractAdapterItem;
 import com.linecorp.linemusic.android.app.adapter.RecyclerViewAdapter;
@@ -121,7 +122,7 @@ public class RecommendTimelyTabModelViewController extends
 
     @Override
     public void showEmptyView() {
-        final View emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_CONTENT, clickController);
+        final LinearLayoutEx emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_CONTENT, clickController);
         setEmptyView(emptyView);
     }
 }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.app.BackKeyListener;
@@ -276,7 +277,7 @@ public class SearchGenreModelViewController extends AbstractModelViewController<
 
     @Override
     public void showEmptyView() {
-        View view = ResultViewHelper.getEmptyView(
+        LinearLayoutEx view = ResultViewHelper.getEmptyView(
                 mFragment,
                 ResultViewHelper.ViewType.EMPTY_CONTENT,
                 null

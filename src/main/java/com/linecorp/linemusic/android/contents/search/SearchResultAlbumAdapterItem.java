@@ -35,7 +35,7 @@ public class SearchResultAlbumAdapterItem extends AbstractAdapterItem<Album> {
     public RecyclerViewEx.ViewHolderEx<Album> onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_SEPARATOR:
-                return  ItemSearchSeparateLayout.newInstance(mContext, parent
+                return (RecyclerViewEx.ViewHolderEx) ItemSearchSeparateLayout.newInstance(mContext, parent
                         , ResourceHelper.getColor(R.color.v3_com01_10));
             case TYPE_IMAGE_ITEM:
                 return ItemSearchAlbumLayout.newInstance(mFragment, parent);

@@ -36,7 +36,7 @@ public class SearchResultPlaylistAdapterItem extends AbstractAdapterItem<Playlis
     public RecyclerViewEx.ViewHolderEx<Playlist> onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_SEPARATOR:
-                return  ItemSearchSeparateLayout.newInstance(mContext, parent
+                return (RecyclerViewEx.ViewHolderEx) ItemSearchSeparateLayout.newInstance(mContext, parent
                         , ResourceHelper.getColor(R.color.v3_com01_10));
             case TYPE_IMAGE_ITEM:
                 return ItemPlaylistGeneralLayout.newInstance(mFragment, parent,

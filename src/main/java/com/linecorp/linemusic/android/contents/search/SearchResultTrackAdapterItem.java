@@ -36,7 +36,7 @@ public class SearchResultTrackAdapterItem extends AbstractAdapterItem<Track> {
     public RecyclerViewEx.ViewHolderEx<Track> onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_SEPARATOR:
-                return  ItemSearchSeparateLayout.newInstance(mContext, parent
+                return (RecyclerViewEx.ViewHolderEx) ItemSearchSeparateLayout.newInstance(mContext, parent
                         , ResourceHelper.getColor(R.color.v3_com01_10));
             case TYPE_IMAGE_ITEM:
                 return ItemSearchTrackLayout.newInstance(mFragment, parent, ItemSearchTrackLayout.Type.NORMAL);
