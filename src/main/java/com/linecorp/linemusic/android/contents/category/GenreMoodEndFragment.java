@@ -14,7 +14,7 @@ import com.linecorp.linemusic.android.app.LifeCycleCallback;
 import com.linecorp.linemusic.android.app.Stackable;
 import com.linecorp.linemusic.android.helper.AppHelper;
 
-import unnamed.GenreMoodEndModelViewController;
+import unnamed.GenrePopularPlaylistController;
 
 /**
  * v3_카테고리 테마엔드
@@ -25,7 +25,7 @@ public class GenreMoodEndFragment extends AbstractFragment
 	public static final String PARAM_TITLE = "title";
 	public static final String PARAM_GENRE_ID = "genreId";
 
-	private GenreMoodEndModelViewController modelViewController;
+	private GenrePopularPlaylistController modelViewController;
 
 	public static void startFragment(FragmentActivity activity, @NonNull String genreId)
 	{
@@ -48,10 +48,10 @@ public class GenreMoodEndFragment extends AbstractFragment
 	/**
 	 * The lifecycle and the back-key dispatch share this one lazily created controller.
 	 */
-	private GenreMoodEndModelViewController initModelViewController()
+	private GenrePopularPlaylistController initModelViewController()
 	{
 		if(modelViewController == null)
-			modelViewController = new GenreMoodEndModelViewController();
+			modelViewController = new GenrePopularPlaylistController();
 		return modelViewController;
 	}
 
