@@ -122,7 +122,7 @@ public class FriendsChoiceModelViewController extends AbstractModelViewControlle
             }
 
             // A single-row click sends its GA event and then plays only that track.
-            GAManager.GA.send3("v3_Home_FriendsChoiceEnd", "v3_SelectSong");
+            GAManager.GA.s("v3_Home_FriendsChoiceEnd", "v3_SelectSong");
 
             requestPlay(false, true, false, data, null);
         }
@@ -146,7 +146,7 @@ public class FriendsChoiceModelViewController extends AbstractModelViewControlle
         super.onViewCreated(context, view, savedInstanceState);
         // Handlers are registered after super.onViewCreated and use the current
         // mRecyclerViewAdapter.
-        clickEventController.prepareFragment(mFragment, mRecyclerViewAdapter);
+        clickEventController.prepare(mFragment, mRecyclerViewAdapter);
         // The play-all id is the info bar's right button, which is the SHUFFLE button.
         clickEventController.preparePlayAllEvent(R.id.infobar_right_btn, new GAManager.GAEvent("v3_Home_FriendsChoiceEnd", "v3_Shuffle"));
         clickEventController.prepareTrackMenuEvent(R.id.item_menu_btn, MenuDialogFragment.MenuType.TYPE_TRACK_FAVORITE, new GAManager.GAEvent("v3_Home_FriendsChoiceEnd", "v3_SongMenu"));

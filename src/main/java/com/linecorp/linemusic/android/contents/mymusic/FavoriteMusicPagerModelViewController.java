@@ -117,7 +117,7 @@ public class FavoriteMusicPagerModelViewController extends AbstractPagerModelVie
                     clickEventController.prepareEditModeEvent(viewId, null);
                 }
 
-                clickEventController.prepareRequestDeleteEvent(R.id.delete_btn);
+                clickEventController.prepareDeleteEvent(R.id.delete_btn);
 
                 this.toolbarLayout = toolbar;
                 break;

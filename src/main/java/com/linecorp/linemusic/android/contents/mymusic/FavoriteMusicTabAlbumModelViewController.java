@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.linecorp.linemusic.android.framework.analysis.AnalysisManager;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractTabModelViewController;
 import com.linecorp.linemusic.android.app.ViewMode;
@@ -223,10 +224,10 @@ public class FavoriteMusicTabAlbumModelViewController extends AbstractTabModelVi
         // Wires the shared click controller to this adapter and to this selectable-item container.
         // It then routes check_btn taps to selection and tags "select all" with the edit event
         // category.
-        this.clickEventController.prepareFragment(mFragment, recyclerViewAdapter);
+        this.clickEventController.prepare(mFragment, recyclerViewAdapter);
         this.clickEventController.prepareSelectableItemContainerAccessible(this);
         this.clickEventController.prepareSelectItemEvent(R.id.check_btn);
-        this.clickEventController.prepareSelectAllGaEvent(new GAManager.GAEvent("v3_My_Favorite_AlbumsEdit", "v3_SelectAll"));
+        this.clickEventController.prepareSelectAllEvent(new AnalysisManager.Event("v3_My_Favorite_AlbumsEdit", "v3_SelectAll"));
     }
 
     @Override
@@ -261,7 +262,7 @@ public class FavoriteMusicTabAlbumModelViewController extends AbstractTabModelVi
     public void onPageSelected(boolean selectd) {
         super.onPageSelected(selectd);
 
-        GAManager.GA.send3("v3_Favorite", "v3_AlbumsTab");
+        GAManager.GA.s("v3_Favorite", "v3_AlbumsTab");
     }
 
     /**
@@ -578,10 +579,10 @@ public class FavoriteMusicTabAlbumModelViewController extends AbstractTabModelVi
     ////////////////////////////////////////////////////////////////////////////////////////////////////
 
     final void logAlbumsEvent(String label) {
-        GAManager.GA.send3("v3_My_Favorite_Albums", label);
+        GAManager.GA.s("v3_My_Favorite_Albums", label);
     }
 
     final void logAlbumsEditEvent(String label) {
-        GAManager.GA.send3("v3_My_Favorite_AlbumsEdit", label);
+        GAManager.GA.s("v3_My_Favorite_AlbumsEdit", label);
     }
 }

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.linecorp.linemusic.android.framework.analysis.AnalysisManager;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractTabModelViewController;
 import com.linecorp.linemusic.android.app.ViewMode;
@@ -175,10 +176,10 @@ public class FavoriteMusicTabPlaylistModelViewController extends AbstractTabMode
 
         // Wired after the base binding so the controller gets the bound adapter; the check button
         // toggles selection in edit mode.
-        this.clickEventController.prepareFragment(this.mFragment, adapter);
+        this.clickEventController.prepare(this.mFragment, adapter);
         this.clickEventController.prepareSelectableItemContainerAccessible(this);
         this.clickEventController.prepareSelectItemEvent(R.id.check_btn);
-        this.clickEventController.prepareSelectAllGaEvent(new GAManager.GAEvent("v3_My_Favorite_PlaylistsEdit", "v3_SelectAll"));
+        this.clickEventController.prepareSelectAllEvent(new AnalysisManager.Event("v3_My_Favorite_PlaylistsEdit", "v3_SelectAll"));
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.linecorp.linemusic.android.framework.analysis.AnalysisManager;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.app.BackKeyListener;
@@ -149,7 +150,7 @@ public class MyArtistModelViewController extends AbstractModelViewController<Art
         super.onBindRecyclerView(contentView, recyclerView, adapter, layoutManager);
         // The click controller needs the fragment, the adapter and this container before any
         // selection or delete events can be routed.
-        clickEventController.prepareFragment(mFragment, adapter);
+        clickEventController.prepare(mFragment, adapter);
         clickEventController.prepareSelectableItemContainerAccessible(this);
         // Taps on the check_btn view toggle an artist's selection.
         clickEventController.prepareSelectItemEvent(R.id.check_btn);
@@ -192,7 +193,7 @@ public class MyArtistModelViewController extends AbstractModelViewController<Art
                 // In display mode the right toolbar button enters edit mode, and delete_btn (the
                 // bottom bar) asks for deletion.
                 clickEventController.prepareEditModeEvent(R.id.toolbar_right_text_btn, null);
-                clickEventController.prepareRequestDeleteEvent(R.id.delete_btn);
+                clickEventController.prepareDeleteEvent(R.id.delete_btn);
                 // The toolbar is kept so that selectionObserver can later update its left counter
                 // text.
                 this.toolbarLayout = toolbarLayout;
@@ -573,7 +574,7 @@ public class MyArtistModelViewController extends AbstractModelViewController<Art
                     R.drawable.v3_selector_edit, 0, 0, 0
             });
             ToolbarHelper.setText(toolbar, Toolbar.Target.RIGHT_TEXT, ResourceHelper.getString(R.string.done));
-            clickEventController.prepareSelectAllEvent(R.id.toolbar_left_text_btn, new GAManager.GAEvent("v3_My_MyArtistsEdit", "v3_SelectAll"));
+            clickEventController.prepareSelectAllEvent(R.id.toolbar_left_text_btn, new AnalysisManager.Event("v3_My_MyArtistsEdit", "v3_SelectAll"));
             // An id of -1 unbinds the edit-mode trigger while in edit mode, and the same is done
             // for switch-mode in display mode.
             clickEventController.prepareEditModeEvent(-1, null);
@@ -596,10 +597,10 @@ public class MyArtistModelViewController extends AbstractModelViewController<Art
     }
 
     final void logViewEvent(String label) {
-        GAManager.GA.send3("v3_My_MyArtists", label);
+        GAManager.GA.s("v3_My_MyArtists", label);
     }
 
     final void logEditEvent(String label) {
-        GAManager.GA.send3("v3_My_MyArtistsEdit", label);
+        GAManager.GA.s("v3_My_MyArtistsEdit", label);
     }
 }

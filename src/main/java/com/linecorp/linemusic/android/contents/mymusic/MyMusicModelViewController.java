@@ -249,10 +249,10 @@ public class MyMusicModelViewController extends AbstractModelViewController<TopM
         super.onBindRecyclerView(layerView, recyclerView, adapter, layoutManager);
 
         // Every controller must be given the fragment and adapter before any click reaches it.
-        topClickController.prepareFragment(mFragment, adapter);
-        offlineClickController.prepareFragment(mFragment, adapter);
-        listenedClickController.prepareFragment(mFragment, adapter);
-        categoryClickController.prepareFragment(mFragment, adapter);
+        topClickController.prepare(mFragment, adapter);
+        offlineClickController.prepare(mFragment, adapter);
+        listenedClickController.prepare(mFragment, adapter);
+        categoryClickController.prepare(mFragment, adapter);
 
         // Offline 재생과 전곡 재생에 필요한 ListMetadata 정보를 인지하기 위해서 선언한다.
         offlineClickController.prepareSeparateItemEvent(R.id.separate_layout, null);
@@ -659,7 +659,7 @@ public class MyMusicModelViewController extends AbstractModelViewController<TopM
     }
 
     private void recordMainClick(String target) {
-        GAManager.GA.send3("v3_My_Main", target);
+        GAManager.GA.s("v3_My_Main", target);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////
@@ -690,7 +690,7 @@ public class MyMusicModelViewController extends AbstractModelViewController<TopM
                 break;
 
                 case R.id.ticket_purchase_button: {
-                    GAManager.GA.send3("v3_My_TicketBanner", "v3_BuyTicket");
+                    GAManager.GA.s("v3_My_TicketBanner", "v3_BuyTicket");
                     ShopPagerFragment.startFragment(mFragmentActivity, "v3_My_TicketBanner");
                 }
                 break;
@@ -709,7 +709,7 @@ public class MyMusicModelViewController extends AbstractModelViewController<TopM
             if (!userManager.isAvailableActiveTicket()) {
                 PurchaseHelper.showPurchaseDialog(mFragmentActivity, null);
             } else {
-                GAManager.GA.send3("v3_My_OfflineMusic", "v3_SelectModuleTitle");
+                GAManager.GA.s("v3_My_OfflineMusic", "v3_SelectModuleTitle");
                 OfflinePagerFragment.startFragment(mFragmentActivity);
             }
         }
@@ -723,7 +723,7 @@ public class MyMusicModelViewController extends AbstractModelViewController<TopM
                 PurchaseHelper.showPurchaseDialog(mFragmentActivity, null);
             } else {
                 if (model instanceof Track) {
-                    GAManager.GA.send3("v3_My_OfflineMusic", "v3_SelectSong");
+                    GAManager.GA.s("v3_My_OfflineMusic", "v3_SelectSong");
                     final Track track = (Track) model;
                     CacheHelper.getTopMyMusicTracks(mFragment, new SimpleOnResultListener() {
                         @Override
@@ -747,10 +747,10 @@ public class MyMusicModelViewController extends AbstractModelViewController<TopM
                     GeneralFragment.Mode mode = GeneralFragment.Mode.OFFLINE_TRACK_ALBUM;
 
                     if (model instanceof Album) {
-                        GAManager.GA.send3("v3_My_OfflineMusic", "v3_SelectAlbum");
+                        GAManager.GA.s("v3_My_OfflineMusic", "v3_SelectAlbum");
                         mode = GeneralFragment.Mode.OFFLINE_TRACK_ALBUM;
                     } else if (model instanceof Playlist) {
-                        GAManager.GA.send3("v3_My_OfflineMusic", "v3_SelectPlaylist");
+                        GAManager.GA.s("v3_My_OfflineMusic", "v3_SelectPlaylist");
                         mode = GeneralFragment.Mode.OFFLINE_TRACK_PLAYLIST;
                     } else {
                         // Anything other than a track, album or playlist is treated as an error;
@@ -791,7 +791,7 @@ public class MyMusicModelViewController extends AbstractModelViewController<TopM
         protected void onTrackClick(View v, int groupPosition, int childPosition, Track track, boolean isChild) {
             super.onOtherwiseClick(v, groupPosition, childPosition, track, isChild);
 
-            GAManager.GA.send3("v3_My_RecentlyPlayed", "v3_SelectSong");
+            GAManager.GA.s("v3_My_RecentlyPlayed", "v3_SelectSong");
 
             requestPlay(false, true, false, track, null);
         }
@@ -799,7 +799,7 @@ public class MyMusicModelViewController extends AbstractModelViewController<TopM
         protected void onListenedSeparatorClick(int groupPosition, Track track) {
             super.onSeparatorClick(groupPosition, track);
 
-            GAManager.GA.send3("v3_My_RecentlyPlayed", "v3_SelectModuleTitle");
+            GAManager.GA.s("v3_My_RecentlyPlayed", "v3_SelectModuleTitle");
             ListenedPlaylistFragment.startFragment(mFragmentActivity);
         }
     };
@@ -818,13 +818,13 @@ public class MyMusicModelViewController extends AbstractModelViewController<TopM
                 SeparateTagModel separateTagModel = (SeparateTagModel) model.tag;
 
                 if (favoriteMusicTitle.equals(separateTagModel.label)) {
-                    GAManager.GA.send3("v3_My_FavoriteMusic", "v3_SelectModuleTitle");
+                    GAManager.GA.s("v3_My_FavoriteMusic", "v3_SelectModuleTitle");
                     FavoriteMusicPagerFragment.startFragment(mFragmentActivity);
                 } else if (myPlaylistsTitle.equals(separateTagModel.label)) {
-                    GAManager.GA.send3("v3_My_MyPlaylists", "v3_SelectModuleTitle");
+                    GAManager.GA.s("v3_My_MyPlaylists", "v3_SelectModuleTitle");
                     MyPlaylistPagerFragment.startFragment(mFragmentActivity);
                 } else if (myArtistsTitle.equals(separateTagModel.label)) {
-                    GAManager.GA.send3("v3_My_Artists", "v3_SelectModuleTitle");
+                    GAManager.GA.s("v3_My_Artists", "v3_SelectModuleTitle");
                     MyArtistFragment.startFragment(mFragmentActivity);
                 }
             }

@@ -64,7 +64,7 @@ public class MyPlaylistPagerModelViewController extends AbstractPagerModelViewCo
 					clickEventController.prepareEditModeEvent(rightEditTextId, null);
 				}
 
-				clickEventController.prepareRequestDeleteEvent(R.id.delete_btn);
+				clickEventController.prepareDeleteEvent(R.id.delete_btn);
 				// Kept in a field so edit enablement and left-text clicks can find the toolbar
 				// views later.
 				object = this.toolbarLayout = toolbarLayout;

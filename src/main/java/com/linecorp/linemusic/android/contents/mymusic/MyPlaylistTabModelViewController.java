@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.linecorp.linemusic.android.framework.analysis.AnalysisManager;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.app.AbstractTabModelViewController;
@@ -191,10 +192,10 @@ public class MyPlaylistTabModelViewController extends AbstractTabModelViewContro
     protected void onBindRecyclerView(@NonNull View contentView, @NonNull RecyclerView recyclerView, @NonNull RecyclerViewAdapter recyclerViewAdapter, @NonNull RecyclerView.LayoutManager layoutManager) {
         super.onBindRecyclerView(contentView, recyclerView, recyclerViewAdapter, layoutManager);
 
-        clickEventController.prepareFragment(mFragment, recyclerViewAdapter);
+        clickEventController.prepare(mFragment, recyclerViewAdapter);
         clickEventController.prepareSelectableItemContainerAccessible(this);
         clickEventController.prepareSelectItemEvent(R.id.check_btn);
-        clickEventController.prepareSelectAllGaEvent(new GAManager.GAEvent(getScreenName(true), "v3_SelectAll"));
+        clickEventController.prepareSelectAllEvent(new AnalysisManager.Event(getScreenName(true), "v3_SelectAll"));
     }
 
     @Override
@@ -508,23 +509,23 @@ public class MyPlaylistTabModelViewController extends AbstractTabModelViewContro
         super.onPageSelected(reselect);
 
         if (tabType == MyPlaylistTabFragment.TabType.ALL){
-            GAManager.GA.send3("v3_MyPlaylists", "v3_AllTab");
+            GAManager.GA.s("v3_MyPlaylists", "v3_AllTab");
         }else if (tabType == MyPlaylistTabFragment.TabType.PUBLIC){
-            GAManager.GA.send3("v3_MyPlaylists", "v3_PublicTab");
+            GAManager.GA.s("v3_MyPlaylists", "v3_PublicTab");
         }
     }
 
     private void sendGaEvent(String action){
         String screenName = getScreenName(false);
         if (screenName != null){
-            GAManager.GA.send3(screenName,action);
+            GAManager.GA.s(screenName,action);
         }
     }
 
     private void sendGaEditEvent(String action){
         String screenName = getScreenName(true);
         if (screenName != null){
-            GAManager.GA.send3(screenName,action);
+            GAManager.GA.s(screenName,action);
         }
     }
 

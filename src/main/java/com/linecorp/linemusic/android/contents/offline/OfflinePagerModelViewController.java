@@ -126,7 +126,7 @@ public class OfflinePagerModelViewController extends AbstractPagerModelViewContr
                 leftTextViewId = ToolbarHelper.getViewId(toolbarLayout, Target.LEFT_TEXT);
                 deleteButtonId = R.id.delete_btn;
                 // Registers the delete button id so its clicks reach onDelete.
-                clickEventController.prepareRequestDeleteEvent(deleteButtonId);
+                clickEventController.prepareDeleteEvent(deleteButtonId);
                 return toolbarLayout;
 
             default:

@@ -114,7 +114,7 @@ public class OfflineProgressModelViewController extends AbstractListModelViewCon
             ViewMode viewMode = getViewMode();
             boolean isSupported = (viewMode != ViewMode.DISPLAY);
             if (isSupported) {
-                clickEventController.requestCancelMode();
+                clickEventController.requestCancel();
                 clickEventController.requestDisplayMode();
             }
 
@@ -1065,7 +1065,7 @@ public class OfflineProgressModelViewController extends AbstractListModelViewCon
     protected void onBindRecyclerView(@NonNull View inflatedView, @NonNull RecyclerView recyclerView,
                                       @NonNull RecyclerViewAdapter adapter, @NonNull RecyclerView.LayoutManager layoutManager) {
         super.onBindRecyclerView(inflatedView, recyclerView, adapter, layoutManager);
-        clickEventController.prepareFragment(mFragment, adapter);
+        clickEventController.prepare(mFragment, adapter);
         clickEventController.prepareSelectItemEvent(R.id.check_btn);
     }
 

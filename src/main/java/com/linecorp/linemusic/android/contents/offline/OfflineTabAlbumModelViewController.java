@@ -306,7 +306,7 @@ public class OfflineTabAlbumModelViewController extends AbstractTabModelViewCont
     protected RecyclerViewAdapter instantiateRecyclerViewAdapter(@NonNull Context context) {
         albumAdapterItem = new AlbumAdapterItem(mFragment, albumDataHolder, clickController);
         RecyclerViewAdapter adapter = new RecyclerViewAdapter(context, new RecyclerViewAdapter.AdapterItem[]{albumAdapterItem});
-        clickController.prepareFragment(mFragment, adapter);
+        clickController.prepare(mFragment, adapter);
         return adapter;
     }
 

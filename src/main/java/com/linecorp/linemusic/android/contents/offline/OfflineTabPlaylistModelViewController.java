@@ -363,7 +363,7 @@ public class OfflineTabPlaylistModelViewController extends AbstractTabModelViewC
         // getAdapterItem for its edit operations.
         adapterItem = new PlaylistAdapterItem(mFragment, playlistDataHolder, clickController);
         RecyclerViewAdapter adapter = new RecyclerViewAdapter(context, new RecyclerViewAdapter.AdapterItem[]{adapterItem});
-        clickController.prepareFragment(mFragment, adapter);
+        clickController.prepare(mFragment, adapter);
         return adapter;
     }
 

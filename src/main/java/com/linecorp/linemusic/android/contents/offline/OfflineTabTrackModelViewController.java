@@ -333,9 +333,9 @@ public class OfflineTabTrackModelViewController extends AbstractTabModelViewCont
         // the current sort type produces rows, because the other holders are reset to empty lists.
         RecyclerViewAdapter adapter = new RecyclerViewAdapter(context, new RecyclerViewAdapter.AdapterItem[]{trackAdapterItem, albumAdapterItem, artistAdapterItem});
 
-        trackClickController.prepareFragment(mFragment, adapter);
-        albumClickController.prepareFragment(mFragment, adapter);
-        artistClickController.prepareFragment(mFragment, adapter);
+        trackClickController.prepare(mFragment, adapter);
+        albumClickController.prepare(mFragment, adapter);
+        artistClickController.prepare(mFragment, adapter);
 
         return adapter;
     }

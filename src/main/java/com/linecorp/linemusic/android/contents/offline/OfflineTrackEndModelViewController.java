@@ -120,7 +120,7 @@ public class OfflineTrackEndModelViewController extends AbstractListModelViewCon
 			boolean consumed = false;
 
 			if (getViewMode() != ViewMode.DISPLAY) {
-				clickEventController.requestCancelMode();
+				clickEventController.requestCancel();
 				clickEventController.requestDisplayMode();
 
 				consumed = true;
@@ -525,7 +525,7 @@ public class OfflineTrackEndModelViewController extends AbstractListModelViewCon
 	protected RecyclerViewAdapter instantiateRecyclerViewAdapter(@NonNull Context application) {
 		trackAdapterItem = new TrackAdapterItem<>(mFragment, trackDataHolder, clickEventController);
 		RecyclerViewAdapter adapter = new RecyclerViewAdapter(application, trackAdapterItem);
-		clickEventController.prepareFragment(mFragment, adapter);
+		clickEventController.prepare(mFragment, adapter);
 		return adapter;
 	}
 
@@ -540,7 +540,7 @@ public class OfflineTrackEndModelViewController extends AbstractListModelViewCon
 		super.onBindRecyclerView(layerView, recyclerView, adapter, layoutManager);
 		// The adapter is bound to the click controller again because the base bind may set up a
 		// new adapter.
-		clickEventController.prepareFragment(mFragment, adapter);
+		clickEventController.prepare(mFragment, adapter);
 	}
 
 	@Override
@@ -1105,7 +1105,7 @@ public class OfflineTrackEndModelViewController extends AbstractListModelViewCon
 		clickEventController.prepareSelectAllGaEvent(gaHandler.createGaEditEvent("v3_SelectAll"));
 		clickEventController.prepareSelectItemEvent(R.id.check_btn);
 		clickEventController.prepareTrackMenuEvent(R.id.item_menu_btn, MenuDialogFragment.MenuType.TYPE_TRACK_FAVORITE, gaHandler.createGaEvent("v3_SongMenu"));
-		clickEventController.prepareRequestDeleteEvent(R.id.delete_btn);
+		clickEventController.prepareDeleteEvent(R.id.delete_btn);
 		clickEventController.prepareListMetadataAccessible(getListMetadataAccessible());
 
 		// The sort modes have no single album or playlist to sync, so the sync button is hidden.

@@ -280,7 +280,7 @@ public class ShareablePlaylistModelViewController extends AbstractModelViewContr
         super.onBindRecyclerView(view, recyclerView, adapter, layoutManager);
         // The click controller needs the fragment and adapter, which exist only after the recycler
         // view is bound.
-        clickController.prepareFragment(mFragment, adapter);
+        clickController.prepare(mFragment, adapter);
     }
 
     @Override

@@ -783,6 +783,6 @@ public class RingToneEditFragment extends AbstractFragment
     {
         String category = isRingBackTone ? "v3_Ringbacktone_Edit" : "v3_Ringtone_Edit";
 
-        GAManager.GA.send3(category, action);
+        GAManager.GA.s(category, action);
     }
 }
