@@ -1248,7 +1248,7 @@ public class DownloadMusicDetailModelViewController extends AbstractModelViewCon
 		private void syncAlbum() {
 			final Album selectedAlbum = (Album) parameter.extra;
 
-			OfflineHelper.getAlbumTrackList(selectedAlbum.id, mFragment, true, new OfflineHelper.OnResultListener<List<Track>, Album>() {
+			OfflineHelper.getAlbumTrackList(selectedAlbum.id, mFragment, true, new OfflineHelper.OnResultListener<Album>() {
 				@Override
 				public void onSuccess(List<Track> trackList, Album targetAlbum) {
 					// The title is refreshed from the server copy before anything else, so it is
@@ -1295,7 +1295,7 @@ public class DownloadMusicDetailModelViewController extends AbstractModelViewCon
 		private void syncPlaylist() {
 			final Playlist selectedPlaylist = (Playlist) parameter.extra;
 
-			OfflineHelper.getPlaylistTrackList(selectedPlaylist.id, mFragment, true, new OfflineHelper.OnResultListener<List<Track>, Playlist>() {
+			OfflineHelper.getPlaylistTrackList(selectedPlaylist.id, mFragment, true, new OfflineHelper.OnResultListener<Playlist>() {
 				@Override
 				public void onSuccess(List<Track> trackList, Playlist targetPlaylist) {
 

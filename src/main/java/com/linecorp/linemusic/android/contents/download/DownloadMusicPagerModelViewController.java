@@ -377,6 +377,11 @@ public class DownloadMusicPagerModelViewController extends AbstractPagerModelVie
 	}
 
 	@Override
+	public boolean isSupportBackKey() {
+		return true;
+	}
+
+	@Override
 	public void showEmptyView() {
 		View emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_CONTENT, null);
 		setEmptyView(emptyView);

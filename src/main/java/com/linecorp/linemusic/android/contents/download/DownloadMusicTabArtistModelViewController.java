@@ -404,7 +404,7 @@ public class DownloadMusicTabArtistModelViewController extends AbstractIndexedSe
     private final BasicClickEventController<Artist> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Artist>() {
 
         @Override
-        public void onOtherwiseClick(View view, int id, int position, BaseModel item, boolean changeMode) {
+        public void onOtherwiseClick(View view, int id, int position, Artist item, boolean changeMode) {
             handleArtistClick(view, id, position, (Artist) item, changeMode);
         }
 

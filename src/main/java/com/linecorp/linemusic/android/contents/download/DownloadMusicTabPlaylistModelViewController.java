@@ -97,7 +97,7 @@ public class DownloadMusicTabPlaylistModelViewController
                     @NonNull DataHolder<List<Playlist>> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchOnSuccess(boolean isCache, @Nullable Object response) {
+                    public void dispatchOnSuccess(boolean isCache, @Nullable List<Playlist> response) {
                         // The raw response is cast without a check. The cache command is expected
                         // to deliver a playlist list.
                         handleSuccess(isCache, (List<Playlist>) response);

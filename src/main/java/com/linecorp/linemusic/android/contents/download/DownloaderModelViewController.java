@@ -164,7 +164,7 @@ public class DownloaderModelViewController extends AbstractModelViewController<L
             public RequestCallback<List<Track>> instantiateRequestCallback(@NonNull DataHolder<List<Track>> holder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchOnSuccess(boolean moreList, @Nullable Object requestParam) {
+                    public void dispatchOnSuccess(boolean moreList, @Nullable List<Track> requestParam) {
                         handleSuccess(moreList, (List<Track>)requestParam);
                     }
 

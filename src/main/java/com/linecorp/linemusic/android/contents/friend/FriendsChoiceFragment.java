@@ -33,7 +33,6 @@ public class FriendsChoiceFragment extends AbstractFragment {
     }
 
     @NonNull
-    @Override
     public String getGAScreenName(@Nullable String category) {
         // The same screen name is used as the category of the controller's GA events.
         return "v3_Home_FriendsChoiceEnd";

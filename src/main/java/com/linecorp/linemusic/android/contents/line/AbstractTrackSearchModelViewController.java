@@ -375,7 +375,7 @@ public abstract class AbstractTrackSearchModelViewController extends AbstractMod
                     }
 
                     @Override
-                    public void dispatchOnSuccess(boolean refresh, @Nullable Object data) {
+                    public void dispatchOnSuccess(boolean refresh, @Nullable SearchTrackResponse data) {
                         SearchTrackResponse response = (SearchTrackResponse) data;
                         // A response is dropped if the keyword changed while it was in flight, or
                         // if the keyword was blank. This stops old results from overwriting a
@@ -406,7 +406,7 @@ public abstract class AbstractTrackSearchModelViewController extends AbstractMod
                     }
 
                     @Override
-                    public void onResponse(boolean refresh, @Nullable Object data) {
+                    public void onResponse(boolean refresh, @Nullable SearchTrackResponse data) {
                         SearchTrackResponse response = (SearchTrackResponse) data;
                         super.onResponse(refresh, response);
                         if(!refresh) {

@@ -200,7 +200,7 @@ public class LineShareTabFavoriteTrackModelViewController extends AbstractTabMod
 
     private final BasicClickEventController<LineShareTabRftItem> rftClickController = new BasicClickEventController.SimpleBasicClickEventController<LineShareTabRftItem>() {
         @Override
-        public void onOtherwiseClick(View view, int position, int what, BaseModel model, boolean duplication) {
+        public void onOtherwiseClick(View view, int position, int what, LineShareTabRftItem model, boolean duplication) {
             handleRftClick(view, position, what, (LineShareTabRftItem) model, duplication);
         }
 
@@ -337,12 +337,12 @@ public class LineShareTabFavoriteTrackModelViewController extends AbstractTabMod
 
     private final BasicClickEventController.SimpleBasicClickEventController<Track> trackClickController = new BasicClickEventController.SimpleBasicClickEventController<Track>() {
         @Override
-        public boolean checkSelectable(BaseModel model) {
+        public boolean checkSelectable(Track model) {
             return checkTrackSelectable((Track) model);
         }
 
         @Override
-        public void onOtherwiseClick(View view, int position, int what, BaseModel model, boolean duplication) {
+        public void onOtherwiseClick(View view, int position, int what, Track model, boolean duplication) {
             handleTrackClick(view, position, what, (Track) model, duplication);
         }
 

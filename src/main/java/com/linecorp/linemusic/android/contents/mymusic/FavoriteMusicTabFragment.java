@@ -112,7 +112,6 @@ public class FavoriteMusicTabFragment extends AbstractTabFragment
         }
     }
 
-    @Override
     public String getGAScreenName(@Nullable String screenName)
     {
         // Reads the field set when the controller was built; before that it is still the track

@@ -76,7 +76,6 @@ public class MyArtistFragment extends AbstractFragment
         return this.modelViewController;
     }
 
-    @Override
     public String getGAScreenName(@Nullable String screenName)
     {
         // Same screen name whatever value is passed in.

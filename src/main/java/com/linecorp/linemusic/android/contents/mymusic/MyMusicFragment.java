@@ -30,7 +30,6 @@ public class MyMusicFragment extends AbstractFragment {
     protected void restoreParam(@NonNull Bundle bundle) {
     }
 
-    @Override
     public String getGAScreenName(@Nullable String screenName) {
         return "v3_My_Main";
     }

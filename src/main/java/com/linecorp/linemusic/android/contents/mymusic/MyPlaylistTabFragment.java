@@ -73,7 +73,6 @@ public class MyPlaylistTabFragment extends AbstractTabFragment {
     protected void restoreParam(@NonNull Bundle savedInstanceState) {
     }
 
-    @Override
     public String getGAScreenName(@Nullable String id) {
         switch (tabType){
             case ALL:

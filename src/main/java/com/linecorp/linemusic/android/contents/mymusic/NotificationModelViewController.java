@@ -84,7 +84,7 @@ public class NotificationModelViewController extends AbstractModelViewController
 					@NonNull DataHolder<NotificationResponse> dataHolder) {
 				return new DefaultRequestCallback() {
 					@Override
-					public void dispatchOnSuccess(final boolean isFromCache, @Nullable final Object result) {
+					public void dispatchOnSuccess(final boolean isFromCache, @Nullable final NotificationResponse result) {
 						handleSuccess(isFromCache, (NotificationResponse) result);
 					}
 

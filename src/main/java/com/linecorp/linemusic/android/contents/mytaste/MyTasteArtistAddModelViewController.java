@@ -154,7 +154,7 @@ public class MyTasteArtistAddModelViewController extends AbstractModelViewContro
             public RequestCallback<MyTasteSelectableResponse> instantiateRequestCallback(@NonNull DataHolder<MyTasteSelectableResponse> holder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchOnSuccess(boolean cached, @Nullable Object newObject) {
+                    public void dispatchOnSuccess(boolean cached, @Nullable MyTasteSelectableResponse newObject) {
                         MyTasteSelectableResponse response = (MyTasteSelectableResponse) newObject;
                         handleResponse(cached, response);
                     }

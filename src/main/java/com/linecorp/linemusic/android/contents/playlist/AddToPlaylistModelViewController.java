@@ -117,7 +117,7 @@ public class AddToPlaylistModelViewController extends AbstractListModelViewContr
 	{
 
 		@Override
-		public void onOtherwiseClick(View v, int viewId, int viewType, BaseModel model, boolean isLongClick)
+		public void onOtherwiseClick(View v, int viewId, int viewType, Playlist model, boolean isLongClick)
 		{
 			// All clicks are routed through onPlaylistClick with the model cast to Playlist. A
 			// model of another type would throw ClassCastException here.

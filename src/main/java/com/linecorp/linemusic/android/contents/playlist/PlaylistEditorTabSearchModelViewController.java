@@ -357,7 +357,7 @@ public class PlaylistEditorTabSearchModelViewController extends AbstractTabModel
         }
 
         @Override
-        public boolean checkSelectable(BaseModel item) {
+        public boolean checkSelectable(Track item) {
             return checkSelectable((Track) item);
         }
 

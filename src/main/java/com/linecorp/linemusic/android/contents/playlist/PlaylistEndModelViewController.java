@@ -336,7 +336,7 @@ public class PlaylistEndModelViewController extends AbstractModelViewController<
             public RequestCallback<PlaylistEndResponse> instantiateRequestCallback(@NonNull DataHolder<PlaylistEndResponse> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchOnSuccess(boolean fromCache, @Nullable Object response) {
+                    public void dispatchOnSuccess(boolean fromCache, @Nullable PlaylistEndResponse response) {
                         handleResponse(fromCache, (PlaylistEndResponse)response);
                     }
 

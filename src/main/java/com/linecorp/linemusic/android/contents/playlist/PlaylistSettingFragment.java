@@ -778,7 +778,6 @@ public class PlaylistSettingFragment extends AbstractFragment {
 	/**
 	 * The create modes share one screen name. Rename has its own.
 	 */
-	@Override
 	public String getGAScreenName(@Nullable String prevScreenName) {
 
 		String screenName = null;

@@ -325,7 +325,6 @@ public class RingToneEditFragment extends AbstractFragment
         AppHelper.pushStack(stackable, TAG, RingToneEditFragment.class, args, null);
     }
 
-    @Override
     public String getGAScreenName(@Nullable String action)
     {
         return isRingBackTone ? "v3_Ringbacktone_Edit" : "v3_Ringtone_Edit";

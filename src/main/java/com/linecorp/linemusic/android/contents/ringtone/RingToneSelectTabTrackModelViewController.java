@@ -171,7 +171,7 @@ public class RingToneSelectTabTrackModelViewController extends AbstractTabModelV
         }
 
         @Override
-        public void onOtherwiseClick(View parent, int parentPosition, int childPosition, BaseModel item, boolean isFromConfirmMode) {
+        public void onOtherwiseClick(View parent, int parentPosition, int childPosition, Track item, boolean isFromConfirmMode) {
             handleItemClick(parent, parentPosition, childPosition, (Track) item, isFromConfirmMode);
         }
 

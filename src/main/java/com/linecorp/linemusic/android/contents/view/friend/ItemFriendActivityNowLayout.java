@@ -106,7 +106,6 @@ public class ItemFriendActivityNowLayout extends RecyclerViewEx.ViewHolderEx<Fri
         };
     }
 
-    @Override
     public Fragment getFragment() {
         return mFragment;
     }

@@ -93,7 +93,6 @@ public class ItemFriendsChoiceTrackThumbnailLayout extends RecyclerViewEx.ViewHo
         };
     }
 
-    @Override
     public Fragment getFragment() {
         return mFragment;
     }

@@ -52,7 +52,6 @@ public class ItemCreatePlaylistLayout extends RecyclerViewEx.ViewHolderEx<Playli
         return new View[]{creationText};
     }
 
-    @Override
     public Fragment getFragment() {
         return null;
     }
