@@ -130,6 +130,11 @@ public class MyTasteArtistAddModelViewController extends AbstractModelViewContro
     }
 
     @Override
+    public boolean isSupportBackKey() {
+        return true;
+    }
+
+    @Override
     public BasicClickEventController<?> getBasicClickEventController() {
         return mClickEventController;
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.linecorp.linemusic.android.framework.analysis.AnalysisManager;
 import com.linecorp.linemusic.android.MusicApplication;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractFragmentActivity;
@@ -293,14 +294,14 @@ public class OfflineTrackEndModelViewController extends AbstractListModelViewCon
 				if (album == null) {
 					break;
 				}
-				AlbumDetailFragment.startFragment(activity, album.id, null, "v3_AlbumEnd");
+				AlbumDetailFragment.startFragment(activity, album.id, null, new AnalysisManager.ScreenName("v3_AlbumEnd"));
 				break;
 			case OFFLINE_TRACK_PLAYLIST:
 				Playlist playlist = result.playlist;
 				if (playlist == null) {
 					break;
 				}
-				PlaylistEndFragment.startFragment(activity, playlist, "v3_PlaylistEnd_UnknownEnd");
+				PlaylistEndFragment.startFragment(activity, playlist, new AnalysisManager.ScreenName("v3_PlaylistEnd_UnknownEnd"));
 				break;
 			case OFFLINE_TRACK_SORT_BY_ALBUM:
 				break;

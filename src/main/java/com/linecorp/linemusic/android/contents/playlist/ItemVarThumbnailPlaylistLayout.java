@@ -84,7 +84,6 @@ public class ItemVarThumbnailPlaylistLayout extends RecyclerViewEx.ViewHolderEx<
 		thumbnailLayout.releaseImage();
 	}
 
-	@Override
 	public Fragment getFragment() {
 		return fragment;
 	}

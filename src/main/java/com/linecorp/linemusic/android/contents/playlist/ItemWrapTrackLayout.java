@@ -75,7 +75,6 @@ public class ItemWrapTrackLayout extends RecyclerViewEx.ViewHolderEx<WrapTrack> 
 		}
 	}
 
-	@Override
 	public Fragment getFragment() {
 		return fragment;
 	}

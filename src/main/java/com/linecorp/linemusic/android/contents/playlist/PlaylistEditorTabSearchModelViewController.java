@@ -358,10 +358,6 @@ public class PlaylistEditorTabSearchModelViewController extends AbstractTabModel
 
         @Override
         public boolean checkSelectable(Track item) {
-            return checkSelectable((Track) item);
-        }
-
-        protected boolean checkSelectable(Track item) {
             return true;
         }
 

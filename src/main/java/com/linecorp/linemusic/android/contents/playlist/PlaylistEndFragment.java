@@ -36,10 +36,6 @@ public class PlaylistEndFragment extends AbstractFragment {
         startFragment(activity, playlist, null, screenName, false);
     }
 
-    public static void startFragment(FragmentActivity activity, @NonNull Playlist playlist, String screenName) {
-        startFragment(activity, playlist, null, new AnalysisManager.ScreenName(screenName), false);
-    }
-
     public static void startFragment(FragmentActivity activity, @NonNull Playlist playlist, ArrayList<String> selectTrackIdList, AnalysisManager.ScreenName screenName) {
         startFragment(activity, playlist, selectTrackIdList, screenName, false);
     }

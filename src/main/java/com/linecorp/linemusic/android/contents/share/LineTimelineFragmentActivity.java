@@ -3,10 +3,12 @@ package com.linecorp.linemusic.android.contents.share;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractFragmentActivity;
+import com.linecorp.linemusic.android.app.Stackable;
 import com.linecorp.linemusic.android.framework.GAManager;
 import com.linecorp.linemusic.android.helper.AppHelper;
 import com.linecorp.linemusic.android.helper.IntentHelper;
@@ -46,7 +48,7 @@ public class LineTimelineFragmentActivity extends AbstractFragmentActivity {
     }
 
     @Override
-    public int getContainerId() {
+    public int getContainerId(@Nullable Stackable stackable) {
         return R.id.stack_container_layout;
     }
 
