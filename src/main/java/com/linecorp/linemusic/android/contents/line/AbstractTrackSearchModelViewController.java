@@ -202,7 +202,7 @@ public abstract class AbstractTrackSearchModelViewController extends AbstractMod
                 requestApi(false);
             }
         };
-        mTrackAdapterItem = new TrackAdapterItem<Track>(mFragment, trackDataHolder, getBasicClickEventController());
+        mTrackAdapterItem = new TrackAdapterItem<Track>(mFragment, trackDataHolder, (BasicClickEventController<Track>) getBasicClickEventController());
 
         RecyclerViewAdapter.AdapterItem emptyAdapterItem = getEmptyAdapterItem();
         // The adapter item order sets the row order: the optional empty item first, then the
@@ -432,7 +432,7 @@ public abstract class AbstractTrackSearchModelViewController extends AbstractMod
                         // selected. If several selected items share an id, only the last one is
                         // kept in the index.
                         Map<String, Track> selectableItemMap = new HashMap<>();
-                        for (SelectableItem item : selectableItemContainer.getListOf()) {
+                        for (SelectableItem item : selectableItemContainer.<SelectableItem>getListOf()) {
                             Track selectedTrack = (Track) item;
                             selectableItemMap.put(selectedTrack.id, selectedTrack);
                         }

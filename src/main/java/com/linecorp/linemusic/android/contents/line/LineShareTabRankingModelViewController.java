@@ -349,7 +349,7 @@ public class LineShareTabRankingModelViewController extends AbstractTabModelView
     };
 
     public LineShareTabRankingModelViewController(@NonNull AbstractFragment fragment, LineSharePagerFragment.LaunchMode launchMode) {
-        super(fragment);
+        super();
         this.launchMode = launchMode;
     }
 

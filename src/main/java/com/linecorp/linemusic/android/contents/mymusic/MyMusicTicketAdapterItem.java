@@ -31,7 +31,7 @@ public class MyMusicTicketAdapterItem extends AbstractAdapterItem<BaseModel>
 	@Override
 	public RecyclerViewEx.ViewHolderEx<BaseModel> onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		return ItemTicketItemLayout.newInstance(mFragment, parent);
+		return (RecyclerViewEx.ViewHolderEx) ItemTicketItemLayout.newInstance(mFragment, parent);
 	}
 
 }

@@ -477,7 +477,7 @@ class PlaylistEditorPagerModelViewController extends AbstractPagerModelViewContr
 			if (!isAdvanceSelection)
 			{
 				ArrayContainer<Track> trackContainer = new ArrayContainer<>();
-				for (SelectableItem selectableItem : datas.getListOf())
+				for (SelectableItem selectableItem : datas.<SelectableItem>getListOf())
 				{
 					// Assumes every selectable item in these tabs is a Track; any other type
 					// throws ClassCastException.
@@ -507,7 +507,7 @@ class PlaylistEditorPagerModelViewController extends AbstractPagerModelViewContr
 	private void appendTracks(ObservableList<SelectableItem> collections)
 	{
 		final String playlistId = parameter.playlist.id;
-		List<SelectableItem> trackIds = collections.getListOf();
+		List<Track> trackIds = collections.getListOf();
 
 		final FragmentActivity activity = getActivity();
 		// The server call both appends and, when makePublic is set, publishes; the local playlist

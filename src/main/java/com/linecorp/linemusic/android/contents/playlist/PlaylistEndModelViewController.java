@@ -455,7 +455,7 @@ public class PlaylistEndModelViewController extends AbstractModelViewController<
 
                     // 트랙을 찾지 못하면 위치는 -2
                     private Pair<Integer, Track> findTrackPair(String trackId) {
-                        List<BaseModel> itemList = mRecyclerViewAdapter == null ? null : mRecyclerViewAdapter.getItemList();
+                        List<? extends BaseModel> itemList = mRecyclerViewAdapter == null ? null : mRecyclerViewAdapter.getItemList();
                         int size = itemList == null ? 0 : itemList.size();
                         for (int i = 0; i < size; ++i) {
                             BaseModel model = itemList.get(i);

@@ -1598,7 +1598,7 @@ class PlaylistWorkshopModelViewController extends AbstractModelViewController {
      * holder.
      */
     private List<Track> getTrackList() {
-        List<Track> trackList = mDataHolder.get();
+        List<Track> trackList = (List<Track>) mDataHolder.get();
         if (trackList != null) {
             return trackList;
         }

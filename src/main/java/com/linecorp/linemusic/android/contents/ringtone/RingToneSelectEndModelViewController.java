@@ -209,7 +209,7 @@ public class RingToneSelectEndModelViewController extends AbstractModelViewContr
 
             // Only the first selected track is used; single selection means there should be no
             // others.
-            List<Track> itemList = (List<Track>) container.getListOf();
+            List<Track> itemList = container.<Track>getListOf();
             if (itemList == null || itemList.isEmpty()) {
                 return;
             }
@@ -595,7 +595,7 @@ public class RingToneSelectEndModelViewController extends AbstractModelViewContr
             ObservableList<SelectableItem> container = getSelectableItemContainer();
             if (container != null) {
                 // 재구성전의 선택된 트랙을 찾아내어 선택상태로 재구성합니다.
-                List<Track> itemList = (List<Track>) container.getListOf();
+                List<Track> itemList = container.<Track>getListOf();
                 if (itemList != null && !itemList.isEmpty()) {
                     Track selectedItem = itemList.get(0);
                     ModelHelper.clearSelectableItemContainer(container);

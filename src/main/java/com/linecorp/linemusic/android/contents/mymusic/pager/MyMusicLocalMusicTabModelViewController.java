@@ -354,7 +354,7 @@ public class MyMusicLocalMusicTabModelViewController extends AbstractTabModelVie
             @Nullable
             @Override
             public RequestCallback<Object> instantiateRequestCallback(@NonNull DataHolder<Object> dataHolder) {
-                return new AbstractModelViewController<Object>.DefaultRequestCallback() {
+                return new DefaultRequestCallback() {
 
                     @Override
                     public void onPrepared(boolean clearBeforeRequest) {
