@@ -30,7 +30,7 @@ import com.linecorp.linemusic.android.model.ListMetadataAccessible;
 import com.linecorp.linemusic.android.model.WrapMoreList;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.artist.Artist;
-import com.linecorp.linemusic.android.model.image.Image;
+import com.linecorp.linemusic.android.model.Image;
 import com.linecorp.linemusic.android.model.top.ListenedTrack;
 import com.linecorp.linemusic.android.model.top.ListenedTrackResponse;
 import com.linecorp.linemusic.android.model.track.Track;

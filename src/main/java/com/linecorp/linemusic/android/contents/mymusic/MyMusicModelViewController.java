@@ -46,7 +46,7 @@ import com.linecorp.linemusic.android.model.ListMetadata;
 import com.linecorp.linemusic.android.model.ListMetadataAccessible;
 import com.linecorp.linemusic.android.model.SeparateTagModel;
 import com.linecorp.linemusic.android.model.album.Album;
-import com.linecorp.linemusic.android.model.image.Image;
+import com.linecorp.linemusic.android.model.Image;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.model.ticket.ActiveTicket;
 import com.linecorp.linemusic.android.model.top.TopMyMusic;

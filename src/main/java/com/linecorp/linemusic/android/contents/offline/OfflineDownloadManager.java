@@ -25,7 +25,7 @@ import com.linecorp.linemusic.android.io.SimpleOnResultListener;
 import com.linecorp.linemusic.android.model.offline.OfflineDownload;
 import com.linecorp.linemusic.android.model.offline.OfflineDownloadItem;
 import com.linecorp.linemusic.android.model.offline.OfflineDownloadResponse;
-import com.linecorp.linemusic.android.model.type.ErrorType;
+import com.linecorp.linemusic.android.model.ErrorType;
 import com.linecorp.linemusic.android.util.JavaUtils;
 import com.linecorp.linemusic.android.util.NetworkUtils;
 

@@ -61,7 +61,7 @@ import com.linecorp.linemusic.android.model.offline.OfflineDownloadItem;
 import com.linecorp.linemusic.android.model.offline.OfflineDownloadResponse;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.model.track.Track;
-import com.linecorp.linemusic.android.model.type.ErrorType;
+import com.linecorp.linemusic.android.model.ErrorType;
 import com.linecorp.linemusic.android.util.JavaUtils;
 import com.linecorp.linemusic.android.util.MessageUtils;
 import com.linecorp.linemusic.android.util.NetworkUtils;

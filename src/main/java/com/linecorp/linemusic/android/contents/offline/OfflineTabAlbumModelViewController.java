@@ -32,7 +32,7 @@ import com.linecorp.linemusic.android.model.MoreList;
 import com.linecorp.linemusic.android.model.SelectableItem;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.album.AlbumListResponse;
-import com.linecorp.linemusic.android.model.type.ErrorType;
+import com.linecorp.linemusic.android.model.ErrorType;
 import com.linecorp.linemusic.android.util.JavaUtils;
 
 import java.util.ArrayList;

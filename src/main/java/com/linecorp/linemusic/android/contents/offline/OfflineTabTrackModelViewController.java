@@ -54,7 +54,7 @@ import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.album.AlbumListResponse;
 import com.linecorp.linemusic.android.model.artist.Artist;
 import com.linecorp.linemusic.android.model.artist.ArtistListResponse;
-import com.linecorp.linemusic.android.model.image.Image;
+import com.linecorp.linemusic.android.model.Image;
 import com.linecorp.linemusic.android.model.playlist.OfflinePlaylistEnd;
 import com.linecorp.linemusic.android.model.playlist.OfflinePlaylistEndResponse;
 import com.linecorp.linemusic.android.model.track.Track;

@@ -14,7 +14,7 @@ import com.linecorp.linemusic.android.app.view.TextViewEx;
 import com.linecorp.linemusic.android.contents.view.VariousImageLayout;
 import com.linecorp.linemusic.android.helper.ModelHelper;
 import com.linecorp.linemusic.android.helper.ResourceHelper;
-import com.linecorp.linemusic.android.model.image.Image;
+import com.linecorp.linemusic.android.model.Image;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.util.MessageUtils;
 

@@ -36,12 +36,12 @@ import com.linecorp.linemusic.android.helper.SnackBarHelper;
 import com.linecorp.linemusic.android.helper.ToolbarHelper;
 import com.linecorp.linemusic.android.io.ArrayContainer;
 import com.linecorp.linemusic.android.model.Null;
-import com.linecorp.linemusic.android.model.image.Image;
+import com.linecorp.linemusic.android.model.Image;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.model.playlist.PlaylistGenerateId;
 import com.linecorp.linemusic.android.model.playlist.PlaylistModified;
 import com.linecorp.linemusic.android.model.track.Track;
-import com.linecorp.linemusic.android.model.type.ErrorType;
+import com.linecorp.linemusic.android.model.ErrorType;
 import com.linecorp.linemusic.android.util.MessageUtils;
 
 import java.io.Serializable;

@@ -25,6 +25,7 @@ import com.linecorp.linemusic.android.app.AbstractFragment;
 import com.linecorp.linemusic.android.app.BackKeyListener;
 import com.linecorp.linemusic.android.app.LifeCycleCallback;
 import com.linecorp.linemusic.android.app.Stackable;
+import com.linecorp.linemusic.android.helper.SecurityHelper;
 import com.linecorp.linemusic.android.app.concurrent.ExecutorPool;
 import com.linecorp.linemusic.android.app.replica.Base64Re;
 import com.linecorp.linemusic.android.app.view.ImageViewEx;
@@ -47,7 +48,7 @@ import com.linecorp.linemusic.android.io.DataProvider;
 import com.linecorp.linemusic.android.model.BaseModel;
 import com.linecorp.linemusic.android.model.Null;
 import com.linecorp.linemusic.android.model.album.Album;
-import com.linecorp.linemusic.android.model.image.Image;
+import com.linecorp.linemusic.android.model.Image;
 import com.linecorp.linemusic.android.model.track.Track;
 import com.linecorp.linemusic.android.playback.aidl.PlaybackUserInterfaceManager;
 import com.linecorp.linemusic.android.util.JavaUtils;
@@ -193,7 +194,7 @@ public class RingToneEditFragment extends AbstractFragment
         }
 
         @Override
-        public void onSucceed(RingToneGenerator.Key key, String targetPath)
+        public void onSucceed(SecurityHelper.Key key, String targetPath)
         {
             progressDialog.dismiss();
 
