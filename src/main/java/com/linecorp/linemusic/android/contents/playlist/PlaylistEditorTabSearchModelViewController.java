@@ -357,11 +357,7 @@ public class PlaylistEditorTabSearchModelViewController extends AbstractTabModel
         }
 
         @Override
-        public boolean checkSelectable(BaseModel item) {
-            return checkSelectable((Track) item);
-        }
-
-        protected boolean checkSelectable(Track item) {
+        public boolean checkSelectable(Track item) {
             return true;
         }
 
