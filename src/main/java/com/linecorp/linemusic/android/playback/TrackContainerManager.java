@@ -83,7 +83,7 @@ public class TrackContainerManager implements Serializable {
         trackContainer.load();
         trackContainer.addChangeListener(new PlaybackPlaylist.ChangeListener() {
             @Override
-            public void onChanged(boolean dataSetChanged) {
+            public void changed(boolean dataSetChanged) {
                 TrackContainerManager.this.notifyDataSetChanged(dataSetChanged);
             }
         });
@@ -429,6 +429,14 @@ public class TrackContainerManager implements Serializable {
             this.currentBaseIndex = -1;
             return false;
         }
+    }
+
+    /**
+     * Id of the list (playlist, album...) the current track was queued from, or null.
+     */
+    public synchronized String getListId() {
+        final Track track = trackContainer.getTrack(getCurrentReferKey());
+        return track != null ? track.getListId() : null;
     }
 
     public synchronized void updatePurchaseStatus(String referKey, String lineId, boolean showPurchaseDialog, int musicType) {
