@@ -47,6 +47,10 @@ public class GeneralFragment extends AbstractFragment {
         AppHelper.pushStack(stackableAccessible, "AbstractFragment", GeneralFragment.class, args, null);
     }
 
+    public static void startFragment(FragmentActivity activity, @NonNull Parameter parameter, String screenName) {
+        startFragment(activity, parameter, new AnalysisManager.ScreenName(screenName));
+    }
+
     public enum Mode {
         /**
          * Third argument is isEditable; this constructor always sets isRefreshable to false.
@@ -80,7 +84,7 @@ public class GeneralFragment extends AbstractFragment {
         public AbstractModelViewController<? extends Response<?>> newInstance() {
             try {
                 return mClazz != null ? mClazz.getDeclaredConstructor().newInstance() : null;
-            } catch (InstantiationException
+            } catch (java.lang.InstantiationException
                     | IllegalAccessException
                     | NoSuchMethodException
                     | InvocationTargetException e) {
