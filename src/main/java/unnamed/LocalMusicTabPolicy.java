@@ -85,7 +85,7 @@ public abstract class LocalMusicTabPolicy {
      * @param data {@link BaseModel}
      * @param position 포지션
      */
-    abstract void onItemClick(@NonNull Fragment fragment, @NonNull AbstractTabModelViewController controller, @NonNull BasicClickEventController clickController, @NonNull ViewMode viewMode, @NonNull BaseModel data, int position, boolean isDoubleClick);
+    public abstract void onItemClick(@NonNull Fragment fragment, @NonNull AbstractTabModelViewController controller, @NonNull BasicClickEventController clickController, @NonNull ViewMode viewMode, @NonNull BaseModel data, int position, boolean isDoubleClick);
 
 
     /**
@@ -198,7 +198,7 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        void onItemClick(@NonNull Fragment fragment, @NonNull AbstractTabModelViewController controller, @NonNull BasicClickEventController clickController, @NonNull ViewMode viewMode, @NonNull BaseModel data, int position, boolean isDoubleClick) {
+        public void onItemClick(@NonNull Fragment fragment, @NonNull AbstractTabModelViewController controller, @NonNull BasicClickEventController clickController, @NonNull ViewMode viewMode, @NonNull BaseModel data, int position, boolean isDoubleClick) {
             // Any click on a track, including a double click, starts playback of that track.
             clickController.requestPlay(false, true, data, null, null);
         }
@@ -305,7 +305,7 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        void onItemClick(@NonNull Fragment fragment, @NonNull AbstractTabModelViewController controller, @NonNull BasicClickEventController clickController, @NonNull ViewMode viewMode, @NonNull BaseModel data, int position, boolean isDoubleClick) {
+        public void onItemClick(@NonNull Fragment fragment, @NonNull AbstractTabModelViewController controller, @NonNull BasicClickEventController clickController, @NonNull ViewMode viewMode, @NonNull BaseModel data, int position, boolean isDoubleClick) {
             // Double clicks are ignored so one tap cannot open the album screen twice.
             if (isDoubleClick) {
                 return;
@@ -404,7 +404,7 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        void onItemClick(@NonNull Fragment fragment, @NonNull AbstractTabModelViewController controller, @NonNull BasicClickEventController clickController, @NonNull ViewMode viewMode, @NonNull BaseModel data, int position, boolean isDoubleClick) {
+        public void onItemClick(@NonNull Fragment fragment, @NonNull AbstractTabModelViewController controller, @NonNull BasicClickEventController clickController, @NonNull ViewMode viewMode, @NonNull BaseModel data, int position, boolean isDoubleClick) {
             // Double clicks are ignored so one tap cannot open the artist screen twice.
             if (isDoubleClick) {
                 return;

@@ -15,6 +15,14 @@ public abstract class SdlBroadcastReceiver extends BroadcastReceiver {
 
 	public abstract Class<? extends SdlRouterService> defineLocalSdlRouterClass();
 
+	/**
+	 * Asks the running router whether a head unit is already connected, so an app started after
+	 * the link came up still gets onSdlEnabled. Without a transport no head unit is ever
+	 * connected, so there is nobody to answer.
+	 */
+	public static void queryForConnectedService(Context context) {
+	}
+
 	public abstract void onSdlEnabled(Context context, Intent intent);
 
 	@Override

@@ -285,7 +285,7 @@ public class TrackingService {
         }
     }
 
-    /*package*/ static void onAppResume() {
+    public static void onAppResume() {
         try {
             ensureInitialized();
 
@@ -311,7 +311,7 @@ public class TrackingService {
         }
     }
 
-    /*package*/ static void onAppPause() {
+    public static void onAppPause() {
         try {
             ensureInitialized();
             Log.d(tag, "onAppPause");

@@ -232,6 +232,27 @@ public class GAManager {
         public static void s(final String screenName) {
             GAManager.getInstance().sendScreenName(screenName);
         }
+
+        // The same sends under the names the screens call them by.
+        public static void send(final String category, final String action) {
+            s(category, action);
+        }
+
+        public static void send(final GAEvent event) {
+            s(event);
+        }
+
+        public static void send2(final String category, final String action, final String label) {
+            s(category, action, label);
+        }
+
+        public static void send3(final String category, final String action) {
+            s(category, action);
+        }
+
+        public static void sendScreenName2(final String screenName) {
+            s(screenName);
+        }
     }
 
     public static final class GAEvent {

@@ -88,15 +88,8 @@ public class ADJUSTManager {
 		String env = ManifestHelper.getADJUSTEnvironmentType();
 		AdjustConfig config = new AdjustConfig(context, token, env);
 		
-		String secretId = ManifestHelper.getADJUSTAppSecretId();
-		List<String> secretInfos = ManifestHelper.getADJUSTAppSecretInfo();
-		// The secret list must hold at least four entries once it is non-empty, and every value
-		// must parse as a long, otherwise the constructor throws and the holder class fails to
-		// initialise.
-		if (!TextUtils.isEmpty(secretId) && secretInfos != null && secretInfos.size() > 0) {
-			config.setAppSecret(Long.parseLong(secretId), Long.parseLong(secretInfos.get(0)), 
-					Long.parseLong(secretInfos.get(1)), Long.parseLong(secretInfos.get(2)), Long.parseLong(secretInfos.get(3)));
-		}
+		// The served Adjust SDK (4.11.4) signs no requests (AdjustConfig.setAppSecret came with
+		// 4.12), so the app secret in the manifest is not passed on.
 		
 		// env must not be null here; a null environment from the manifest throws
 		// NullPointerException.
