@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * A server error's code becomes the ErrorType the API access acts on (toast, logout, dimming).
  * (Application: plain android.app.Application until MusicApplication starts.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ErrorTypeTest {
 
     @Test

@@ -12,14 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * The lock screen shown while the head unit drives the app: back does not close it, the head
  * unit's "off" and a closed proxy do.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+
 public class LockScreenActivityTest {
 
     private LockScreenActivity show() {

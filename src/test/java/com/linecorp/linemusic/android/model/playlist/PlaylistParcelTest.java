@@ -9,14 +9,12 @@ import com.linecorp.linemusic.android.model.Image;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * A playlist handed between screens as a Parcelable keeps its owner. (Application: plain
  * android.app.Application until MusicApplication starts.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PlaylistParcelTest {
 
     @Test

@@ -14,7 +14,6 @@ import com.linecorp.linemusic.android.model.playlist.Playlist;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +24,6 @@ import java.util.Collections;
  * code names. (Application: plain android.app.Application until MusicApplication starts.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TopTrendJsonTest {
 
     private static final String JSON = "{\"result\":{\"title\":\"Home\","

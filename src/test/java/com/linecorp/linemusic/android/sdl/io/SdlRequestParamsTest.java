@@ -11,14 +11,12 @@ import com.velrario.proxy.rpc.enums.UpdateMode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The rules the player screen on the head unit rests on: how track info and the media clock are
  * turned into requests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SdlRequestParamsTest {
 
     @Test
