@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import com.android.vending.billing.UnpaidBillingService;
@@ -29,11 +27,6 @@ final class BillingFixture {
 
 	static UnpaidBillingService installStandIn(Application app) {
 		Intent intent = new Intent(IabHelper.SERVICE_ACTION).setPackage(IabHelper.SERVICE_PACKAGE);
-		ResolveInfo info = new ResolveInfo();
-		info.serviceInfo = new ServiceInfo();
-		info.serviceInfo.packageName = IabHelper.SERVICE_PACKAGE;
-		info.serviceInfo.name = "InAppBillingService";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
 		UnpaidBillingService service = new UnpaidBillingService();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(IabHelper.SERVICE_PACKAGE, "InAppBillingService"), service);

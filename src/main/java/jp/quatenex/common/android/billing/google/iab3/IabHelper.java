@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender.SendIntentException;
 import android.content.ServiceConnection;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -142,12 +141,9 @@ public class IabHelper {
 			}
 		};
 
-		Intent serviceIntent = getServiceIntent();
-		List<ResolveInfo> intentServices = mContext.getPackageManager().queryIntentServices(serviceIntent, 0);
-		boolean bound = false;
-		if (intentServices != null && !intentServices.isEmpty()) {
-			bound = mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
-		}
+		// bindService answers false when no store serves the intent; a store that binds without a
+		// billing binder is turned away in onServiceConnected.
+		boolean bound = mContext.bindService(getServiceIntent(), mServiceConn, Context.BIND_AUTO_CREATE);
 		if (!bound) {
 			mServiceConn = null;
 			finishSetup(listener, new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
