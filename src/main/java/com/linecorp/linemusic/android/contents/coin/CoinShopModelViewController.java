@@ -354,7 +354,7 @@ public class CoinShopModelViewController extends AbstractModelViewController<Coi
     @Override
     public RecyclerViewAdapter instantiateRecyclerViewAdapter(@NonNull final Context context) {
         return new RecyclerViewAdapter(context, new RecyclerViewAdapter.AdapterItem[] {
-                new CoinShopAdapterItem<>(mFragment, displayDataHolder, clickEventController)
+                new CoinShopAdapterItem(mFragment, displayDataHolder, clickEventController)
         }, this);
     }
 

@@ -215,7 +215,7 @@ public class PremiumPageModelViewController extends AbstractModelViewController<
 	@Override
 	public RecyclerViewAdapter instantiateRecyclerViewAdapter(@NonNull final Context context) {
 		return new RecyclerViewAdapter(context,
-				new RecyclerViewAdapter.AdapterItem[]{new PremiumPageAdapterItem<>(mFragment, displayDataHolder, clickEventController)}, null);
+				new RecyclerViewAdapter.AdapterItem[]{new PremiumPageAdapterItem(mFragment, displayDataHolder, clickEventController)}, null);
 	}
 
 	@Nullable

@@ -233,7 +233,7 @@ public class TicketInfoHistoryModelViewController extends
 
         // Order sets row order: ticket rows first, then the loading row at the end.
         return new RecyclerViewAdapter(context, new RecyclerViewAdapter.AdapterItem[] {
-                new TicketInfoAdapterItem<MockTicket>(mFragment, ticketDataHolder, clickEventController),
+                new TicketInfoAdapterItem(mFragment, ticketDataHolder, clickEventController),
                 new MoreLoadingAdapterItem(loadingListener),
         }, null);
     }

@@ -466,7 +466,7 @@ public class TicketInfoModelViewController extends AbstractModelViewController<T
     @Nullable
     public RecyclerViewAdapter instantiateRecyclerViewAdapter(@NonNull Context context) {
         return new RecyclerViewAdapter(context, new RecyclerViewAdapter.AdapterItem[] {
-                new TicketInfoAdapterItem<>(mFragment, adapterDataHolder, clickEventController)
+                new TicketInfoAdapterItem(mFragment, adapterDataHolder, clickEventController)
         }, null);
     }
 
