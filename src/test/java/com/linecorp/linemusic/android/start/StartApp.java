@@ -51,14 +51,20 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         StubServer.start(StubServer.DEFAULT_PORT);
         final Application app = RuntimeEnvironment.getApplication();
+        // install-time permissions, as Android grants them
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         final String link = System.getProperty("start.link", "");
         final Intent intent = link.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());
         start(resolve(intent));
-        for (int round = 0; round < 50 && follow(); round++) {
+        // settled: four rounds in a row in which nothing was started or finished
+        for (int round = 0, quiet = 0; round < 60 && quiet < 4; round++) {
+            quiet = follow() ? 0 : quiet + 1;
             idle();
         }
         write(top());
@@ -130,9 +136,15 @@ public class StartApp {
         idle();
     }
 
+    /** Runs the main looper for a few seconds of the app's time, letting its worker threads answer. */
     private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -149,6 +161,9 @@ public class StartApp {
             }
             if (activity != null) {
                 out.println("# screen: " + activity.getClass().getName());
+                if (activity instanceof android.support.v4.app.FragmentActivity) {
+                    out.println("# fragments: " + ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments());
+                }
                 tree(activity.getWindow().getDecorView(), "", out);
             }
         }

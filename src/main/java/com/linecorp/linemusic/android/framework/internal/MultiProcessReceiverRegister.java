@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.linecorp.linemusic.android.app.Constants;
+import com.linecorp.linemusic.android.framework.InterprocessReceiver;
 import com.linecorp.linemusic.android.util.JavaUtils;
 import com.linecorp.linemusic.android.util.NetworkUtils;
 import com.linecorp.linemusic.android.util.StorageUtils;
