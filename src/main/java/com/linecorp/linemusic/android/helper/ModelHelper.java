@@ -559,7 +559,7 @@ public final class ModelHelper {
         } else if (result instanceof MoreList<?>) {
             return (U) result;
         } else if (result instanceof MoreableList) {
-            return (U) ((MoreableList<?>) result).getMoreList();
+            return (U) ((MoreableList) result).getMoreList();
         }
         return null;
     }
@@ -634,7 +634,7 @@ public final class ModelHelper {
 
         Object result = response.result;
         if (result instanceof MoreableList) {
-            return ((MoreableList<?>) result).getNextCursor();
+            return ((MoreableList) result).getNextCursor();
         }
         return "0";
     }
@@ -651,7 +651,7 @@ public final class ModelHelper {
 
         Object result = response.result;
         if (result instanceof MoreableList) {
-            return ((MoreableList<?>) result).hasMore();
+            return ((MoreableList) result).hasMore();
         }
         return false;
     }
@@ -663,13 +663,13 @@ public final class ModelHelper {
 
         // Accepts either a MoreableList itself or a Response whose result is one.
         if (obj instanceof MoreableList) {
-            return ((MoreableList<?>) obj).hasMore();
+            return ((MoreableList) obj).hasMore();
         }
 
         if (obj instanceof Response) {
             Object result = ((Response<?>) obj).result;
             if (result instanceof MoreableList) {
-                return ((MoreableList<?>) result).hasMore();
+                return ((MoreableList) result).hasMore();
             }
         }
 

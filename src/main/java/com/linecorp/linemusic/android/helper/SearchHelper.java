@@ -140,13 +140,13 @@ public class SearchHelper {
     }
 
     public static void restoreHistory(final DataProvider.OnResultListener listener) {
-        final FileAccess<List<Search>> fileAccess = new FileAccess<>();
+        final FileAccess<ArrayList<Search>> fileAccess = new FileAccess<>();
         final String filePath = DataProvider.getInternalFilesDir() + "/.se" + File.separator + "recentlyRecommend.list";
         DataProvider.query(fileAccess, new FileParam.Builder((short) 1, filePath).create(), listener);
     }
 
     public static void storeHistory(final ArrayList<Search> searchList, final DataProvider.OnResultListener listener) {
-        final FileAccess<List<Search>> fileAccess = new FileAccess<>();
+        final FileAccess<ArrayList<Search>> fileAccess = new FileAccess<>();
         final String filePath = DataProvider.getInternalFilesDir() + "/.se" + File.separator + "recentlyRecommend.list";
         DataProvider.query(fileAccess, new FileParam.Builder((short) 0, filePath).setObject(searchList).create(), listener);
     }

@@ -47,7 +47,7 @@ public final class SearchHistoryHelper {
 			ArrayList<Search> searchList, 
 			DataProvider.OnResultListener listener) {
 		// Writes the list passed in as one object to the same file restoreHistory reads.
-		FileAccess<Void> access = new FileAccess<Void>();
+		FileAccess<ArrayList<Search>> access = new FileAccess<ArrayList<Search>>();
 		
 		String path = DataProvider.getInternalFilesDir() 
 				+ "/.se" + File.separator + "recentlyRecommend.list";
