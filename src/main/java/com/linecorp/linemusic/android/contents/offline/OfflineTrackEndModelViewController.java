@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.linecorp.linemusic.android.framework.analysis.AnalysisManager;
 import com.linecorp.linemusic.android.MusicApplication;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractFragmentActivity;
@@ -60,13 +61,13 @@ import com.linecorp.linemusic.android.io.SimpleOnResultListener;
 import com.linecorp.linemusic.android.model.SelectableItem;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.artist.Artist;
-import com.linecorp.linemusic.android.model.image.Image;
+import com.linecorp.linemusic.android.model.Image;
 import com.linecorp.linemusic.android.model.offline.OfflineEnd;
 import com.linecorp.linemusic.android.model.offline.OfflineEndResponse;
 import com.linecorp.linemusic.android.model.playlist.OwnerType;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.model.track.Track;
-import com.linecorp.linemusic.android.model.type.ErrorType;
+import com.linecorp.linemusic.android.model.ErrorType;
 import com.linecorp.linemusic.android.playback.aidl.OnPlaybackUpdateListener;
 import com.linecorp.linemusic.android.playback.aidl.PlaybackUserInterfaceManager;
 import com.linecorp.linemusic.android.playback.aidl.SimpleOnPlaybackUpdateListener;
@@ -120,7 +121,7 @@ public class OfflineTrackEndModelViewController extends AbstractListModelViewCon
 			boolean consumed = false;
 
 			if (getViewMode() != ViewMode.DISPLAY) {
-				clickEventController.requestCancelMode();
+				clickEventController.requestCancel();
 				clickEventController.requestDisplayMode();
 
 				consumed = true;
@@ -293,14 +294,14 @@ public class OfflineTrackEndModelViewController extends AbstractListModelViewCon
 				if (album == null) {
 					break;
 				}
-				AlbumDetailFragment.startFragment(activity, album.id, null, "v3_AlbumEnd");
+				AlbumDetailFragment.startFragment(activity, album.id, null, new AnalysisManager.ScreenName("v3_AlbumEnd"));
 				break;
 			case OFFLINE_TRACK_PLAYLIST:
 				Playlist playlist = result.playlist;
 				if (playlist == null) {
 					break;
 				}
-				PlaylistEndFragment.startFragment(activity, playlist, "v3_PlaylistEnd_UnknownEnd");
+				PlaylistEndFragment.startFragment(activity, playlist, new AnalysisManager.ScreenName("v3_PlaylistEnd_UnknownEnd"));
 				break;
 			case OFFLINE_TRACK_SORT_BY_ALBUM:
 				break;
@@ -525,7 +526,7 @@ public class OfflineTrackEndModelViewController extends AbstractListModelViewCon
 	protected RecyclerViewAdapter instantiateRecyclerViewAdapter(@NonNull Context application) {
 		trackAdapterItem = new TrackAdapterItem<>(mFragment, trackDataHolder, clickEventController);
 		RecyclerViewAdapter adapter = new RecyclerViewAdapter(application, trackAdapterItem);
-		clickEventController.prepareFragment(mFragment, adapter);
+		clickEventController.prepare(mFragment, adapter);
 		return adapter;
 	}
 
@@ -540,7 +541,7 @@ public class OfflineTrackEndModelViewController extends AbstractListModelViewCon
 		super.onBindRecyclerView(layerView, recyclerView, adapter, layoutManager);
 		// The adapter is bound to the click controller again because the base bind may set up a
 		// new adapter.
-		clickEventController.prepareFragment(mFragment, adapter);
+		clickEventController.prepare(mFragment, adapter);
 	}
 
 	@Override
@@ -1105,7 +1106,7 @@ public class OfflineTrackEndModelViewController extends AbstractListModelViewCon
 		clickEventController.prepareSelectAllGaEvent(gaHandler.createGaEditEvent("v3_SelectAll"));
 		clickEventController.prepareSelectItemEvent(R.id.check_btn);
 		clickEventController.prepareTrackMenuEvent(R.id.item_menu_btn, MenuDialogFragment.MenuType.TYPE_TRACK_FAVORITE, gaHandler.createGaEvent("v3_SongMenu"));
-		clickEventController.prepareRequestDeleteEvent(R.id.delete_btn);
+		clickEventController.prepareDeleteEvent(R.id.delete_btn);
 		clickEventController.prepareListMetadataAccessible(getListMetadataAccessible());
 
 		// The sort modes have no single album or playlist to sync, so the sync button is hidden.
