@@ -2742,10 +2742,10 @@ public class CacheService extends Service {
         }
 
         private static int firstCount(List<Object> counts) {
-            if (counts == null || counts.isEmpty() || !(counts.get(0) instanceof Number)) {
+            if (counts == null || counts.isEmpty() || !(counts.get(0) instanceof MetadataTrack.Count)) {
                 return 0;
             }
-            return ((Number) counts.get(0)).intValue();
+            return ((MetadataTrack.Count) counts.get(0)).count;
         }
 
         /**
