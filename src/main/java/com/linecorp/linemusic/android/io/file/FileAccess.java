@@ -9,7 +9,6 @@ import com.linecorp.linemusic.android.util.StoreUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.Serializable;
 import java.util.concurrent.Executor;
 
 /**
@@ -17,7 +16,7 @@ import java.util.concurrent.Executor;
  *
  * @param <T> The generic type of result.
  */
-public class FileAccess<T extends Serializable> extends DataAccess<T> {
+public class FileAccess<T> extends DataAccess<T> {
 
     public static final String TAG = "FileAccess";
 
