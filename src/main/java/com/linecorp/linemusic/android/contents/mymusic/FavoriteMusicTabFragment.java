@@ -73,7 +73,7 @@ public class FavoriteMusicTabFragment extends AbstractTabFragment
     }
 
     // Internal operations.
-    private AbstractModelViewController<?> getModelViewController()
+    public AbstractModelViewController<?> getModelViewController()
     {
         // Built once per fragment instance; later calls reuse the same controller and do not
         // re-read the arguments.
@@ -112,7 +112,6 @@ public class FavoriteMusicTabFragment extends AbstractTabFragment
         }
     }
 
-    @Override
     public String getGAScreenName(@Nullable String screenName)
     {
         // Reads the field set when the controller was built; before that it is still the track

@@ -65,7 +65,7 @@ public class MyArtistFragment extends AbstractFragment
     }
 
     // Internal operations.
-    private MyArtistModelViewController getModelViewController()
+    public MyArtistModelViewController getModelViewController()
     {
         // Created once per fragment instance so lifecycle and back key handling share one
         // controller.
@@ -76,7 +76,6 @@ public class MyArtistFragment extends AbstractFragment
         return this.modelViewController;
     }
 
-    @Override
     public String getGAScreenName(@Nullable String screenName)
     {
         // Same screen name whatever value is passed in.

@@ -30,7 +30,6 @@ public class MyMusicFragment extends AbstractFragment {
     protected void restoreParam(@NonNull Bundle bundle) {
     }
 
-    @Override
     public String getGAScreenName(@Nullable String screenName) {
         return "v3_My_Main";
     }
@@ -46,7 +45,7 @@ public class MyMusicFragment extends AbstractFragment {
         return getModelViewController();
     }
 
-    private MyMusicModelViewController getModelViewController() {
+    public MyMusicModelViewController getModelViewController() {
         // Created lazily, so lifecycle and back-key callers share one instance even if either asks
         // first.
         if (modelViewController == null) {

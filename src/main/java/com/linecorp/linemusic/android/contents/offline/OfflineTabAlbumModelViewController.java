@@ -32,7 +32,7 @@ import com.linecorp.linemusic.android.model.MoreList;
 import com.linecorp.linemusic.android.model.SelectableItem;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.album.AlbumListResponse;
-import com.linecorp.linemusic.android.model.type.ErrorType;
+import com.linecorp.linemusic.android.model.ErrorType;
 import com.linecorp.linemusic.android.util.JavaUtils;
 
 import java.util.ArrayList;
@@ -306,7 +306,7 @@ public class OfflineTabAlbumModelViewController extends AbstractTabModelViewCont
     protected RecyclerViewAdapter instantiateRecyclerViewAdapter(@NonNull Context context) {
         albumAdapterItem = new AlbumAdapterItem(mFragment, albumDataHolder, clickController);
         RecyclerViewAdapter adapter = new RecyclerViewAdapter(context, new RecyclerViewAdapter.AdapterItem[]{albumAdapterItem});
-        clickController.prepareFragment(mFragment, adapter);
+        clickController.prepare(mFragment, adapter);
         return adapter;
     }
 

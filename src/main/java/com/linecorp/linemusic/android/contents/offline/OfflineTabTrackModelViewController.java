@@ -54,7 +54,7 @@ import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.album.AlbumListResponse;
 import com.linecorp.linemusic.android.model.artist.Artist;
 import com.linecorp.linemusic.android.model.artist.ArtistListResponse;
-import com.linecorp.linemusic.android.model.image.Image;
+import com.linecorp.linemusic.android.model.Image;
 import com.linecorp.linemusic.android.model.playlist.OfflinePlaylistEnd;
 import com.linecorp.linemusic.android.model.playlist.OfflinePlaylistEndResponse;
 import com.linecorp.linemusic.android.model.track.Track;
@@ -333,9 +333,9 @@ public class OfflineTabTrackModelViewController extends AbstractTabModelViewCont
         // the current sort type produces rows, because the other holders are reset to empty lists.
         RecyclerViewAdapter adapter = new RecyclerViewAdapter(context, new RecyclerViewAdapter.AdapterItem[]{trackAdapterItem, albumAdapterItem, artistAdapterItem});
 
-        trackClickController.prepareFragment(mFragment, adapter);
-        albumClickController.prepareFragment(mFragment, adapter);
-        artistClickController.prepareFragment(mFragment, adapter);
+        trackClickController.prepare(mFragment, adapter);
+        albumClickController.prepare(mFragment, adapter);
+        artistClickController.prepare(mFragment, adapter);
 
         return adapter;
     }

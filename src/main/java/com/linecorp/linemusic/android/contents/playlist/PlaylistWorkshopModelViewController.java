@@ -1051,6 +1051,23 @@ class PlaylistWorkshopModelViewController extends AbstractModelViewController {
         }
     }
 
+    /**
+     * The views of the header rows: 0 is the edit decorator, 1 the top info bar and 2 the empty
+     * view, matching the view types of the header data holder.
+     */
+    public View getHeaderViewAt(int position) {
+        switch (position) {
+            case 0:
+                return editDecorator;
+            case 1:
+                return infoBarTop;
+            case 2:
+                return emptyView;
+            default:
+                return null;
+        }
+    }
+
     @Override
     public boolean isEmptyAdapter() {
         return trackAdapterItem.getItemCount() <= 0;
@@ -1581,7 +1598,7 @@ class PlaylistWorkshopModelViewController extends AbstractModelViewController {
      * holder.
      */
     private List<Track> getTrackList() {
-        List<Track> trackList = mDataHolder.get();
+        List<Track> trackList = (List<Track>) mDataHolder.get();
         if (trackList != null) {
             return trackList;
         }

@@ -15,13 +15,13 @@ import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.ViewMode;
 import com.linecorp.linemusic.android.app.view.ImageViewEx;
 import com.linecorp.linemusic.android.app.view.RecyclerViewEx;
-import com.linecorp.linemusic.android.contents.offline.OfflineDownloadManager;
+import com.linecorp.linemusic.android.cache.CacheServiceUIManager;
 import com.linecorp.linemusic.android.contents.view.FontColorType;
 import com.linecorp.linemusic.android.helper.DominantHelper;
 import com.linecorp.linemusic.android.helper.ImageHelper;
 import com.linecorp.linemusic.android.helper.ResourceHelper;
 import com.linecorp.linemusic.android.helper.ViewTransitionHelper;
-import com.linecorp.linemusic.android.model.image.Image;
+import com.linecorp.linemusic.android.model.Image;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.util.DisplayUtils;
 import com.linecorp.linemusic.android.util.MessageUtils;
@@ -240,14 +240,14 @@ public class ItemPlaylistCoverArtLayout extends RecyclerViewEx.ViewHolderEx<Play
                 }
 
                 mInfoView.setText(builder.toString());
-                mSubInfoView.setText("   " + playlist.getOpenDate());
+                mSubInfoView.setText("   " + playlist.getPublishedDatetime());
                 break;
 
             case NORMAL:
             case OFFLINE:
                 // For NORMAL and OFFLINE the info text is set only when the download status is
                 // DOWNLOADED; otherwise it keeps whatever it held before.
-                if (playlist.getDownloadStatus() == OfflineDownloadManager.DownloadStatus.DOWNLOADED) {
+                if (playlist.getDownloadStatus() == CacheServiceUIManager.DownloadStatus.DOWNLOADED) {
                     if (playlist.owner != null) {
                         builder.append(playlist.owner.getNameWithBy());
                     }
