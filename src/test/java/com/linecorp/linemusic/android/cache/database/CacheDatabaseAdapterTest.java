@@ -1,0 +1,134 @@
+package com.linecorp.linemusic.android.cache.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+
+import com.linecorp.linemusic.android.MusicApplication;
+import com.linecorp.linemusic.android.app.concurrent.MainThreadExecutor;
+import com.linecorp.linemusic.android.cache.CacheState;
+import com.linecorp.linemusic.android.cache.database.entity.MetadataTrack;
+import com.linecorp.linemusic.android.io.DataParam;
+import com.linecorp.linemusic.android.io.SimpleOnResultListener;
+import com.linecorp.linemusic.android.model.album.Album;
+import com.linecorp.linemusic.android.model.track.Track;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The offline cache database: tracks written with their albums come back by state, page and
+ * title. (Application: plain android.app.Application until MusicApplication starts; its context
+ * and main-thread handler are published the way MusicApplication.onCreate does.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CacheDatabaseAdapterTest {
+
+    private final CacheDatabaseAdapter adapter = new CacheDatabaseAdapter();
+
+    @Before
+    public void publishContext() {
+        MainThreadExecutor.prepareMainThreadExecutor(new Handler(Looper.getMainLooper()));
+        ReflectionHelpers.setStaticField(MusicApplication.class, "currentApplication",
+                new WeakReference<>(RuntimeEnvironment.getApplication()));
+    }
+
+    static final class Result<T> extends SimpleOnResultListener<T> {
+        T result;
+        Exception exception;
+        boolean finished;
+
+        @Override
+        public void onResult(DataParam param, T result) {
+            super.onResult(param, result);
+            this.result = result;
+        }
+
+        @Override
+        public void onFail(DataParam param, @NonNull Exception e) {
+            super.onFail(param, e);
+            this.exception = e;
+        }
+
+        @Override
+        public void onFinally(DataParam param) {
+            super.onFinally(param);
+            finished = true;
+        }
+
+        Result<T> await() throws InterruptedException {
+            for (int i = 0; i < 500 && !finished; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue("the database call did not finish", finished);
+            return this;
+        }
+    }
+
+    private static Track track(String id, String title, String albumId) {
+        final Track track = new Track();
+        track.id = id;
+        track.title = title;
+        track.album = new Album();
+        track.album.id = albumId;
+        track.album.title = "Album " + albumId;
+        return track;
+    }
+
+    private void insert(Track... tracks) throws InterruptedException {
+        final Result<List<Object>> inserted = new Result<>();
+        adapter.insertOrUpdateTrack(Arrays.asList(tracks), null, inserted, null);
+        assertNull(inserted.await().exception);
+    }
+
+    @Test
+    public void insertedTracksComeBackAsAPageWithCounts() throws Exception {
+        insert(track("t1", "Blue", "a1"), track("t2", "Green", "a1"), track("t3", "Red", "a2"));
+
+        final Result<List<List<Object>>> page = new Result<>();
+        adapter.selectTrackWithCount(CacheState.FLAG_NORMAL_STATE | CacheState.FLAG_PREPARED_STATE,
+                "0", "2", null, null, MetadataTrack.OrderType.ALPHABET, page, null);
+        page.await();
+
+        assertNull(page.exception);
+        assertEquals(3, page.result.size());
+        assertEquals(2, page.result.get(0).size());
+        assertEquals("Blue", ((Track) page.result.get(0).get(0)).title);
+        assertEquals("a1", ((Track) page.result.get(0).get(0)).album.id);
+        assertEquals(3, ((MetadataTrack.Count) page.result.get(1).get(0)).count);
+        assertEquals(3, ((MetadataTrack.Count) page.result.get(2).get(0)).count);
+    }
+
+    @Test
+    public void titleSearchNarrowsTheMatchCountButNotTheTotal() throws Exception {
+        insert(track("t1", "Blue", "a1"), track("t2", "Green", "a1"));
+
+        final Result<List<List<Object>>> page = new Result<>();
+        adapter.selectTrackWithCount(CacheState.FLAG_NORMAL_STATE | CacheState.FLAG_PREPARED_STATE,
+                null, null, "gre", null, MetadataTrack.OrderType.ALPHABET, page, null);
+        page.await();
+
+        assertNull(page.exception);
+        assertEquals(1, page.result.get(0).size());
+        assertEquals("t2", ((Track) page.result.get(0).get(0)).id);
+        assertEquals(1, ((MetadataTrack.Count) page.result.get(1).get(0)).count);
+        assertEquals(2, ((MetadataTrack.Count) page.result.get(2).get(0)).count);
+    }
+}
