@@ -9,6 +9,7 @@ import android.util.SparseArray;
 
 import com.google.api.client.util.Key;
 import com.linecorp.linemusic.android.R;
+import com.linecorp.linemusic.android.cache.CacheServiceUIManager;
 import com.linecorp.linemusic.android.framework.analysis.AnalysisManager;
 import com.linecorp.linemusic.android.helper.LocalDateHelper;
 import com.linecorp.linemusic.android.helper.ResourceHelper;
@@ -140,7 +141,7 @@ public class Playlist extends PurchasableModel implements Parcelable, AnalysisMa
     public String type;
 
     @Key
-    protected long created;
+    public long created;
 
     @Key
     protected long modified;
@@ -167,6 +168,9 @@ public class Playlist extends PurchasableModel implements Parcelable, AnalysisMa
     private transient OwnerType mOwnerType;
 
     private transient Type mType;
+
+    // A saved playlist counts as downloaded, as a track does until the cache says otherwise.
+    private transient CacheServiceUIManager.DownloadStatus mDownloadStatus = CacheServiceUIManager.DownloadStatus.DOWNLOADED;
 
     private String mNormalizedStr = null;
 
@@ -469,6 +473,10 @@ public class Playlist extends PurchasableModel implements Parcelable, AnalysisMa
     public String getModifiedDatetime(boolean timeTheme) {
         return timeTheme ? ResourceHelper.getString(R.string.recommend_end_dateformat_timelytheme, LocalDateHelper.getAgoStyleDate(modified, now))
                 : LocalDateHelper.getAgoStyleDate(modified, now);
+    }
+
+    public CacheServiceUIManager.DownloadStatus getDownloadStatus() {
+        return mDownloadStatus;
     }
 
     public String getPublishedDatetime() {

@@ -2,6 +2,7 @@ package com.linecorp.linemusic.android.model.premium;
 
 import com.google.api.client.util.Key;
 import com.linecorp.linemusic.android.model.BaseModel;
+import com.linecorp.linemusic.android.model.Image;
 import com.linecorp.linemusic.android.model.ticket.Product;
 
 import java.io.Serializable;
@@ -32,4 +33,7 @@ public class PlanInfo extends BaseModel implements Serializable {
 
     @Key
     public boolean studentConfirm;
+
+    @Key
+    public Image image;
 }

@@ -18,6 +18,7 @@ import com.linecorp.linemusic.android.model.MoreList;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.artist.Artist;
 import com.linecorp.linemusic.android.model.friend.FriendsActivity;
+import com.linecorp.linemusic.android.model.genre.Genre;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.model.theme.CustomAlbum;
 import com.linecorp.linemusic.android.model.theme.CustomSong;
@@ -55,6 +56,9 @@ public class TopTrend extends BaseModel implements Serializable {
         SONG_CUSTOM_4("song_custom_4", new TypeToken<CustomSong>() {}),
         SONG_CUSTOM_5("song_custom_5", new TypeToken<CustomSong>() {}),
         LINE_RANKING("line_ranking", new TypeToken<MoreList<Track>>() {}),
+        LINE_ALBUM_RANKING("line_album_ranking", new TypeToken<MoreList<Album>>() {}),
+        USER_RANKING("user_ranking", new TypeToken<MoreList<WrapTrack>>() {}),
+        GENRE_LIST("genre_list", new TypeToken<MoreList<Genre>>() {}),
         BGM_MELODY_RANKING("bgm_melody_ranking", new TypeToken<MoreList<Track>>() {}),
         RECENTLY_PLAYLIST("recently_playlist", new TypeToken<MoreList<Track>>() {}),
         RECOMMEND("recommend", new TypeToken<MoreList<Playlist>>() {}),

@@ -46,6 +46,8 @@ import com.linecorp.linemusic.android.model.playlist.PlaylistEndResponse;
 import com.linecorp.linemusic.android.model.playlist.PlaylistGenerateIdResponse;
 import com.linecorp.linemusic.android.model.playlist.PlaylistModifiedResponse;
 import com.linecorp.linemusic.android.model.playlist.PublicPlaylistResponse;
+import com.linecorp.linemusic.android.model.playlist.SecretPlaylistAccessibleResponse;
+import com.linecorp.linemusic.android.model.playlist.SecretPlaylistInfoResponse;
 import com.linecorp.linemusic.android.model.playlist.SuccessResponse;
 import com.linecorp.linemusic.android.model.premium.PremiumResponse;
 import com.linecorp.linemusic.android.model.purchase.PurchaseCompletedResponse;
@@ -896,6 +898,18 @@ public enum ApiRaw {
 
     GET_SPONSOR_TICKET_VERIFICATION("GET", "/v1/shop/ticket/sponsor/{0}", "",
             new TypeToken<SponsorTicketResponse>() {
+            }),
+
+    GET_SECRET_PLAYLIST_ACCESSIBLE("GET", "/v1/secretPlaylist/{0}/accessible", "",
+            new TypeToken<SecretPlaylistAccessibleResponse>() {
+            }),
+
+    PUT_SECRET_PLAYLIST_SPONSOR("PUT", "/v1/secretPlaylist/{0}/sponsor", "",
+            new TypeToken<SecretPlaylistInfoResponse>() {
+            }),
+
+    PUT_SECRET_PLAYLIST_SPONSOR_TICKET("PUT", "/v1/secretPlaylist/{0}/sponsor/{1}", "",
+            new TypeToken<SecretPlaylistInfoResponse>() {
             }),
 
     /**
