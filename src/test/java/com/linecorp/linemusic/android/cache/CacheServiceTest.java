@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 
-import com.linecorp.linemusic.android.MusicApplication;
-import com.linecorp.linemusic.android.app.concurrent.MainThreadExecutor;
 import com.linecorp.linemusic.android.cache.database.CacheDatabaseAdapter;
 import com.linecorp.linemusic.android.helper.CacheHelper;
 import com.linecorp.linemusic.android.io.DataParam;
@@ -29,30 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * A screen asks for the offline tracks through CacheHelper: the command goes through
  * CacheServiceUIManager to the bound CacheService, which reads the cache database and hands the
- * page back to the screen's listener. (Application: plain android.app.Application until
- * MusicApplication starts; its context and main-thread handler are published the way
- * MusicApplication.onCreate does, and the service's binder is handed to bindService as Android
+ * page back to the screen's listener. (The service's binder is handed to bindService as Android
  * would.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CacheServiceTest {
 
     @Before
     public void startAndBindTheService() {
-        MainThreadExecutor.prepareMainThreadExecutor(new Handler(Looper.getMainLooper()));
-        ReflectionHelpers.setStaticField(MusicApplication.class, "currentApplication",
-                new WeakReference<>(RuntimeEnvironment.getApplication()));
 
         final CacheService service = Robolectric.buildService(CacheService.class).create().get();
         final IBinder binder = service.onBind(new Intent());

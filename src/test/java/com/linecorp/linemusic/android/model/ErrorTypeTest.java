@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A server error's code becomes the ErrorType the API access acts on (toast, logout, dimming).
- * (Application: plain android.app.Application until MusicApplication starts.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorTypeTest {

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 
-import com.linecorp.linemusic.android.MusicApplication;
-import com.linecorp.linemusic.android.app.concurrent.MainThreadExecutor;
 import com.linecorp.linemusic.android.cache.CacheState;
 import com.linecorp.linemusic.android.cache.database.entity.MetadataTrack;
 import com.linecorp.linemusic.android.io.DataParam;
@@ -19,35 +15,21 @@ import com.linecorp.linemusic.android.io.SimpleOnResultListener;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.track.Track;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The offline cache database: tracks written with their albums come back by state, page and
- * title. (Application: plain android.app.Application until MusicApplication starts; its context
- * and main-thread handler are published the way MusicApplication.onCreate does.)
+ * title.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CacheDatabaseAdapterTest {
 
     private final CacheDatabaseAdapter adapter = new CacheDatabaseAdapter();
-
-    @Before
-    public void publishContext() {
-        MainThreadExecutor.prepareMainThreadExecutor(new Handler(Looper.getMainLooper()));
-        ReflectionHelpers.setStaticField(MusicApplication.class, "currentApplication",
-                new WeakReference<>(RuntimeEnvironment.getApplication()));
-    }
 
     static final class Result<T> extends SimpleOnResultListener<T> {
         T result;

@@ -5,46 +5,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 
-import com.linecorp.linemusic.android.MusicApplication;
-import com.linecorp.linemusic.android.app.concurrent.MainThreadExecutor;
 import com.linecorp.linemusic.android.helper.SearchHistoryHelper;
 import com.linecorp.linemusic.android.io.DataParam;
 import com.linecorp.linemusic.android.io.SimpleOnResultListener;
 import com.linecorp.linemusic.android.model.search.Search;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The recent searches are written to and read back from a file through FileAccess.
- * (Application: plain android.app.Application until MusicApplication starts; its context and
- * main-thread handler are published the way MusicApplication.onCreate does.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FileAccessTest {
-
-    @Before
-    public void publishContext() {
-        MainThreadExecutor.prepareMainThreadExecutor(new Handler(Looper.getMainLooper()));
-        ReflectionHelpers.setStaticField(MusicApplication.class, "currentApplication",
-                new WeakReference<>(RuntimeEnvironment.getApplication()));
-    }
 
     static final class Result extends SimpleOnResultListener<Object> {
         Object result;

@@ -11,8 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A playlist handed between screens as a Parcelable keeps its owner. (Application: plain
- * android.app.Application until MusicApplication starts.)
+ * A playlist handed between screens as a Parcelable keeps its owner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistParcelTest {

@@ -21,7 +21,7 @@ import java.util.Collections;
 
 /**
  * The home trend as the API access parses it: each section's content becomes the class its layout
- * code names. (Application: plain android.app.Application until MusicApplication starts.)
+ * code names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopTrendJsonTest {
