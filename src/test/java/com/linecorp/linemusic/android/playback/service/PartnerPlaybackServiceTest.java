@@ -1,5 +1,6 @@
 package com.linecorp.linemusic.android.playback.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.linecorp.linemusic.android.R;
+import com.linecorp.linemusic.android.app.Constants;
 import com.linecorp.linemusic.android.playback.aidl.PlaybackUserInterfaceManager;
 import com.linecorp.linemusic.android.playback.aidl.SimpleOnPlaybackUpdateListener;
 
@@ -21,10 +24,12 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * The playback service starts, and the UI's manager binds it and gets its status back.
+ * The playback service starts, the UI's manager binds it and gets its status back, and playback
+ * needs a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerPlaybackServiceTest {
@@ -57,6 +62,35 @@ public class PartnerPlaybackServiceTest {
         assertTrue(events.toString(), events.contains("connected true"));
         assertTrue(events.toString(), events.contains("state"));
         assertNotNull(manager.getCurrentStatus());
+
+        manager.unbind();
+        controller.destroy();
+    }
+
+    @Test
+    public void playCommandWithoutSignInReportsTheLoginError() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final ServiceController<PartnerPlaybackService> controller = Robolectric.buildService(PartnerPlaybackService.class).create();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AbstractPlaybackService.DEFAULT_CLASS),
+                controller.get().onBind(new Intent()));
+
+        final List<String> errors = new ArrayList<>();
+        final PlaybackUserInterfaceManager manager = PlaybackUserInterfaceManager.getInstance();
+        manager.addOnPlaybackUpdateListener(new SimpleOnPlaybackUpdateListener() {
+            @Override
+            public void onError(int what, String type, String detail) {
+                errors.add(what + " " + detail);
+            }
+        });
+        manager.update(0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        // The play/pause key of the notification or a headset, as the service receives it.
+        controller.withIntent(new Intent(app, PartnerPlaybackService.class)
+                .setAction(Constants.ACTION_PLAYBACK_PERFORM).putExtra("forceExecute", true)).startCommand(0, 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList("4 " + app.getString(R.string.widget_login)), errors);
 
         manager.unbind();
         controller.destroy();
