@@ -61,7 +61,7 @@ import com.linecorp.linemusic.android.model.offline.OfflineDownloadItem;
 import com.linecorp.linemusic.android.model.offline.OfflineDownloadResponse;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.model.track.Track;
-import com.linecorp.linemusic.android.model.type.ErrorType;
+import com.linecorp.linemusic.android.model.ErrorType;
 import com.linecorp.linemusic.android.util.JavaUtils;
 import com.linecorp.linemusic.android.util.MessageUtils;
 import com.linecorp.linemusic.android.util.NetworkUtils;
@@ -114,7 +114,7 @@ public class OfflineProgressModelViewController extends AbstractListModelViewCon
             ViewMode viewMode = getViewMode();
             boolean isSupported = (viewMode != ViewMode.DISPLAY);
             if (isSupported) {
-                clickEventController.requestCancelMode();
+                clickEventController.requestCancel();
                 clickEventController.requestDisplayMode();
             }
 
@@ -1065,7 +1065,7 @@ public class OfflineProgressModelViewController extends AbstractListModelViewCon
     protected void onBindRecyclerView(@NonNull View inflatedView, @NonNull RecyclerView recyclerView,
                                       @NonNull RecyclerViewAdapter adapter, @NonNull RecyclerView.LayoutManager layoutManager) {
         super.onBindRecyclerView(inflatedView, recyclerView, adapter, layoutManager);
-        clickEventController.prepareFragment(mFragment, adapter);
+        clickEventController.prepare(mFragment, adapter);
         clickEventController.prepareSelectItemEvent(R.id.check_btn);
     }
 

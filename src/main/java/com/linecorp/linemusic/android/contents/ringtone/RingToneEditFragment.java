@@ -25,6 +25,7 @@ import com.linecorp.linemusic.android.app.AbstractFragment;
 import com.linecorp.linemusic.android.app.BackKeyListener;
 import com.linecorp.linemusic.android.app.LifeCycleCallback;
 import com.linecorp.linemusic.android.app.Stackable;
+import com.linecorp.linemusic.android.helper.SecurityHelper;
 import com.linecorp.linemusic.android.app.concurrent.ExecutorPool;
 import com.linecorp.linemusic.android.app.replica.Base64Re;
 import com.linecorp.linemusic.android.app.view.ImageViewEx;
@@ -47,7 +48,7 @@ import com.linecorp.linemusic.android.io.DataProvider;
 import com.linecorp.linemusic.android.model.BaseModel;
 import com.linecorp.linemusic.android.model.Null;
 import com.linecorp.linemusic.android.model.album.Album;
-import com.linecorp.linemusic.android.model.image.Image;
+import com.linecorp.linemusic.android.model.Image;
 import com.linecorp.linemusic.android.model.track.Track;
 import com.linecorp.linemusic.android.playback.aidl.PlaybackUserInterfaceManager;
 import com.linecorp.linemusic.android.util.JavaUtils;
@@ -193,7 +194,7 @@ public class RingToneEditFragment extends AbstractFragment
         }
 
         @Override
-        public void onSucceed(RingToneGenerator.Key key, String targetPath)
+        public void onSucceed(SecurityHelper.Key key, String targetPath)
         {
             progressDialog.dismiss();
 
@@ -325,7 +326,6 @@ public class RingToneEditFragment extends AbstractFragment
         AppHelper.pushStack(stackable, TAG, RingToneEditFragment.class, args, null);
     }
 
-    @Override
     public String getGAScreenName(@Nullable String action)
     {
         return isRingBackTone ? "v3_Ringbacktone_Edit" : "v3_Ringtone_Edit";
@@ -783,6 +783,6 @@ public class RingToneEditFragment extends AbstractFragment
     {
         String category = isRingBackTone ? "v3_Ringbacktone_Edit" : "v3_Ringtone_Edit";
 
-        GAManager.GA.send3(category, action);
+        GAManager.GA.s(category, action);
     }
 }
