@@ -1,0 +1,133 @@
+/*
+ * Part of the stand-in backend (see StubServer): the chart tab, the Top 100 rankings and search.
+ */
+package com.linecorp.linemusic.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+final class BrowseEndpoints {
+	private final Catalog catalog;
+
+	BrowseEndpoints(Catalog catalog, Users users) {
+		this.catalog = catalog;
+	}
+
+	void register() {
+		StubServer.route("GET", "/v3/chart", this::chart);
+		StubServer.route("GET", "/v3/lineranking/track/{0}", this::trackRank);
+		StubServer.route("GET", "/v3/search/title", this::searchResult);
+		StubServer.route("GET", "/v1/search/title/track", this::searchTracks);
+		StubServer.route("POST", "/v4/popup", this::popup);
+		StubServer.route("GET", "/v4/user/listened/track/top", this::recentlyPlayed);
+	}
+
+	/** EventMessage: the stand-in has no event running, so the home shows no popup. */
+	private Object popup(StubServer.Request request) throws StubServer.ApiError {
+		request.user();
+		return new JsonObject();
+	}
+
+	/** RecentlyPlayed: the user's history, latest first. */
+	private Object recentlyPlayed(StubServer.Request request) throws StubServer.ApiError {
+		final List<String> history = new ArrayList<>(request.user().history);
+		java.util.Collections.reverse(history);
+		final JsonObject played = new JsonObject();
+		played.add("listenedTracks", Catalog.page(new ArrayList<>(new LinkedHashSet<>(history)), null, 10, catalog::track));
+		return played;
+	}
+
+	/** TopTrend of the chart tab: the song ranking, the albums by the ranking, the genres. */
+	private Object chart(StubServer.Request request) throws StubServer.ApiError {
+		final JsonArray layout = new JsonArray();
+		final JsonArray items = new JsonArray();
+		items.add(item(layout, "line_ranking", "Top 100", Catalog.page(catalog.ranking, null, 20, catalog::track)));
+		items.add(item(layout, "line_album_ranking", "Top 100 albums", Catalog.page(rankedAlbums(), null, 10, catalog::album)));
+		items.add(item(layout, "genre_list", "Genres", Catalog.page(new ArrayList<>(catalog.genres.keySet()), null, 10, this::genre)));
+		final JsonObject trend = new JsonObject();
+		trend.addProperty("title", "Chart");
+		trend.add("layoutList", layout);
+		trend.add("itemList", items);
+		return trend;
+	}
+
+	/** TrackRank: the whole ranking; R (real time), D (daily) and W (weekly) rotate it by a day or a week. */
+	private Object trackRank(StubServer.Request request) throws StubServer.ApiError {
+		final String period = request.param(0);
+		final int shift;
+		if ("R".equals(period)) {
+			shift = 0;
+		} else if ("D".equals(period)) {
+			shift = 1;
+		} else if ("W".equals(period)) {
+			shift = 7;
+		} else {
+			throw new StubServer.ApiError(400, "400", "unknown ranking " + period);
+		}
+		final List<String> ids = new ArrayList<>(catalog.ranking);
+		java.util.Collections.rotate(ids, -Math.min(shift, ids.size()));
+		final JsonArray tracks = new JsonArray();
+		for (int i = 0; i < ids.size(); i++) {
+			final JsonObject track = catalog.track(ids.get(i));
+			final int previous = catalog.ranking.indexOf(ids.get(i));
+			track.addProperty("prevRank", previous + 1);
+			tracks.add(track);
+		}
+		final JsonObject rank = new JsonObject();
+		rank.addProperty("title", "Top 100");
+		rank.add("lineRankList", tracks);
+		return rank;
+	}
+
+	/** SearchResult: the tracks, albums, artists and playlists whose title or name holds the keyword. */
+	private Object searchResult(StubServer.Request request) throws StubServer.ApiError {
+		final String keyword = request.query.get("keyword");
+		final JsonObject result = new JsonObject();
+		result.addProperty("sessionExpirationPeriodMillis", 600000L);
+		result.add("trackList", Catalog.page(Catalog.matching(catalog.tracks, "title", keyword), null, 5, catalog::track));
+		result.add("albumList", Catalog.page(Catalog.matching(catalog.albums, "title", keyword), null, 5, catalog::album));
+		result.add("artistList", Catalog.page(Catalog.matching(catalog.artists, "name", keyword), null, 5, catalog::artist));
+		result.add("playlistList", Catalog.page(Catalog.matching(catalog.playlists, "title", keyword), null, 5, catalog::playlist));
+		return result;
+	}
+
+	/** SearchTrack: the matching tracks page by page. */
+	private Object searchTracks(StubServer.Request request) throws StubServer.ApiError {
+		final JsonObject result = new JsonObject();
+		result.addProperty("sessionExpirationPeriodMillis", 600000L);
+		result.add("searchResult", Catalog.page(Catalog.matching(catalog.tracks, "title", request.query.get("keyword")),
+				request.query.get("cursor"), CatalogEndpoints.PAGE_SIZE, catalog::track));
+		return result;
+	}
+
+	private List<String> rankedAlbums() {
+		final Set<String> albums = new LinkedHashSet<>();
+		for (String trackId : catalog.ranking) {
+			albums.add(catalog.tracks.get(trackId).get("albumId").getAsString());
+		}
+		return new ArrayList<>(albums);
+	}
+
+	private JsonObject genre(String id) {
+		final JsonObject genre = new JsonObject();
+		genre.addProperty("id", id);
+		genre.addProperty("name", catalog.genres.get(id).get("name").getAsString());
+		genre.addProperty("type", "GENRE");
+		genre.add("image", Catalog.image(id));
+		return genre;
+	}
+
+	private static JsonObject item(JsonArray layout, String type, String title, JsonObject content) {
+		layout.add(type);
+		final JsonObject item = new JsonObject();
+		item.addProperty("type", type);
+		item.addProperty("title", title);
+		item.add("content", content);
+		return item;
+	}
+}
