@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.app.ViewMode;
@@ -275,7 +276,7 @@ public class DownloadMusicTabAlbumModelViewController extends AbstractIndexedSea
 
 	@Override
 	public void showEmptyView() {
-		View view;
+		LinearLayoutEx view;
 		if (!TextUtils.isEmpty(getKeyword())) {
 			view = getSearchEmptyView();
 		} else {

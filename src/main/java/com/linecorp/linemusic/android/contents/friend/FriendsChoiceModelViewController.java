@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.app.BackKeyListener;
@@ -225,7 +226,7 @@ public class FriendsChoiceModelViewController extends AbstractModelViewControlle
 
     @Override
     public void showEmptyView() {
-        View emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_CONTENT, clickEventController);
+        LinearLayoutEx emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_CONTENT, clickEventController);
         setEmptyView(emptyView);
     }
 

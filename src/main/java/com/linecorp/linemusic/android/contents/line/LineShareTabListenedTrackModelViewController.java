@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractFragment;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
@@ -471,7 +472,7 @@ public class LineShareTabListenedTrackModelViewController extends AbstractTabMod
     public void showEmptyView() {
         // The empty view reuses the track click controller, so its clicks go through the same
         // viewId switch.
-        final View emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_LISTENED_TRACK, trackClickEventController);
+        final LinearLayoutEx emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_LISTENED_TRACK, trackClickEventController);
         setEmptyView(emptyView);
     }
 

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractFragment;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
@@ -160,7 +161,7 @@ public class LineShareTabPlaylistModelViewController extends AbstractTabModelVie
 
     @Override
     public void showEmptyView() {
-        final View emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_PLAYLIST, clickEventController);
+        final LinearLayoutEx emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_PLAYLIST, clickEventController);
         setEmptyView(emptyView);
     }
 

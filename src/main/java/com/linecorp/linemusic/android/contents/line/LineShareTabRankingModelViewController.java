@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractFragment;
 import com.linecorp.linemusic.android.app.AbstractPagerFragment;
@@ -479,7 +480,7 @@ public class LineShareTabRankingModelViewController extends AbstractTabModelView
 
     @Override
     public void showEmptyView() {
-        View emptyLayout = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_CONTENT, trackClickController);
+        LinearLayoutEx emptyLayout = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_CONTENT, trackClickController);
         setEmptyView(emptyLayout);
     }
 

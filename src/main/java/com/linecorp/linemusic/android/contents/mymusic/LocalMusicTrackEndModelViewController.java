@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.app.BackKeyListener;
@@ -254,7 +255,7 @@ public class LocalMusicTrackEndModelViewController extends AbstractModelViewCont
 
     @Override
     public void showEmptyView() {
-        final View v = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_LOCAL_MUSIC, null);
+        final LinearLayoutEx v = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_LOCAL_MUSIC, null);
         setEmptyView(v);
     }
 

@@ -384,7 +384,7 @@ public class MyTasteArtistAddModelViewController extends AbstractModelViewContro
     @Override
     public void showEmptyView() {
         // The empty view is sized to fit the layer when one is shown.
-        View emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_CONTENT, null);
+        LinearLayoutEx emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_CONTENT, null);
         setEmptyView(emptyView);
 
         if (mLayerViewLayout != null) {

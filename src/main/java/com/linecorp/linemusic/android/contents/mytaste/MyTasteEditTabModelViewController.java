@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.app.AbstractTabModelViewController;
@@ -357,7 +358,7 @@ public class MyTasteEditTabModelViewController extends AbstractTabModelViewContr
 
     @Override
     public void showEmptyView() {
-        View emptyView = tabType == MyTasteEditTabFragment.TabType.SELECTED ? ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_MY_TASTE, clickEventController) :
+        LinearLayoutEx emptyView = tabType == MyTasteEditTabFragment.TabType.SELECTED ? ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_MY_TASTE, clickEventController) :
                 ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_MY_TASTE_PLAYED, null);
         setEmptyView(emptyView);
     }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.app.AbstractTabModelViewController;
@@ -142,7 +143,7 @@ public class PlaylistEditorTabListenedModelViewController extends AbstractTabMod
 
 	@Override
 	public void showEmptyView() {
-		View emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_LISTENED_TRACK, null);
+		LinearLayoutEx emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_LISTENED_TRACK, null);
 
 		setEmptyView(emptyView);
 	}

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractTabModelViewController;
 import com.linecorp.linemusic.android.app.ViewMode;
@@ -93,7 +94,7 @@ public class RingToneSelectTabPlaylistModelViewController extends AbstractTabMod
 
 	@Override
 	public void showEmptyView() {
-		final View emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_OFFLINE_PLAYLIST_WITHOUT_BUTTON, null);
+		final LinearLayoutEx emptyView = ResultViewHelper.getEmptyView(mFragment, ResultViewHelper.ViewType.EMPTY_OFFLINE_PLAYLIST_WITHOUT_BUTTON, null);
 		setEmptyView(emptyView);
 	}
 

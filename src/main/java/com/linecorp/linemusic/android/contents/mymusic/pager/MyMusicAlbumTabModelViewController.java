@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.app.Constants;
@@ -376,7 +377,7 @@ public class MyMusicAlbumTabModelViewController extends AbstractIndexedSearchTab
 
 	@Override
 	public void showEmptyView() {
-		View emptyView = null;
+		LinearLayoutEx emptyView = null;
 		if( !TextUtils.isEmpty(getKeyword())) {
 			emptyView = getSearchEmptyView();
 		} else {

@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.app.AbstractTabModelViewController;
@@ -501,7 +502,7 @@ public class MyMusicLocalMusicTabModelViewController extends AbstractTabModelVie
         ResultViewHelper.ViewType viewType = hasStoragePermission() ?
             ResultViewHelper.ViewType.EMPTY_LOCAL_MUSIC :
             ResultViewHelper.ViewType.EMPTY_LOCAL_MUSIC_PERMISSION;
-        View emptyView = ResultViewHelper.getEmptyView(mFragment, viewType, clickEventController);
+        LinearLayoutEx emptyView = ResultViewHelper.getEmptyView(mFragment, viewType, clickEventController);
         setEmptyView(emptyView);
     }
 

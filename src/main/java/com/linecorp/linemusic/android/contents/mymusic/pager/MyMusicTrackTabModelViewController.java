@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.app.Constants;
@@ -543,7 +544,7 @@ public class MyMusicTrackTabModelViewController extends AbstractIndexedSearchTab
 
     @Override
     public void showEmptyView() {
-        View view;
+        LinearLayoutEx view;
         // With a keyword, the search empty view is shown. Otherwise, the empty favourites view
         // links to the home tab.
         if (!TextUtils.isEmpty(getKeyword())) {
