@@ -8,7 +8,6 @@ import com.linecorp.linemusic.android.contents.offline.OfflineDownloadManager.Do
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Offline download state: the status a download row shows is read back from the cache state the
@@ -16,7 +15,6 @@ import org.robolectric.annotation.Config;
  * runs these tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class OfflineDownloadStatusTest {
 
     @Test

@@ -19,8 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Playlist editing: the title/description form of the playlist workshop. The app's
- * MusicApplication does not start yet, so the plain Application runs these tests.
+ * Playlist editing: the title/description form of the playlist workshop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistEditDecoratorLayoutTest {
