@@ -71,6 +71,8 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.util.Arrays;
 
+import javax.crypto.Cipher;
+
 public class LineMelodyEditFragment extends AbstractFragment {
 
     public static final String TAG = "LineMelodyEditFragment";
@@ -268,7 +270,7 @@ public class LineMelodyEditFragment extends AbstractFragment {
                 lineId = Arrays.copyOf(lineId, 32);
             }
             String iv = Base64.encodeToString(lineId, Base64.NO_WRAP);
-            byte[] result = PixelUtils.aed2(PixelUtils.ENCRYPT_MODE, new String(lineId), iv, data, 10000);
+            byte[] result = PixelUtils.aed2(Cipher.ENCRYPT_MODE, new String(lineId), iv, data, 10000);
 
             String encodedKey = null;
             if (result != null && result.length > 0) {

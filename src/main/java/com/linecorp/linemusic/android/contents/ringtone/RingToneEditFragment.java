@@ -30,7 +30,7 @@ import com.linecorp.linemusic.android.app.concurrent.ExecutorPool;
 import com.linecorp.linemusic.android.app.replica.Base64Re;
 import com.linecorp.linemusic.android.app.view.ImageViewEx;
 import com.linecorp.linemusic.android.app.view.ProgressDialogEx;
-import com.linecorp.linemusic.android.cache.CacheHelper;
+import com.linecorp.linemusic.android.helper.CacheHelper;
 import com.linecorp.linemusic.android.cache.TempUserCacheManager;
 import com.linecorp.linemusic.android.contents.common.BasicClickEventController;
 import com.linecorp.linemusic.android.contents.dialog.AlertMessageDialogFragment;
