@@ -202,7 +202,7 @@ public abstract class AbstractTrackSearchModelViewController extends AbstractMod
                 requestApi(false);
             }
         };
-        mTrackAdapterItem = new TrackAdapterItem<Track>(mFragment, trackDataHolder, getBasicClickEventController());
+        mTrackAdapterItem = new TrackAdapterItem<Track>(mFragment, trackDataHolder, (BasicClickEventController<Track>) getBasicClickEventController());
 
         RecyclerViewAdapter.AdapterItem emptyAdapterItem = getEmptyAdapterItem();
         // The adapter item order sets the row order: the optional empty item first, then the
@@ -375,7 +375,7 @@ public abstract class AbstractTrackSearchModelViewController extends AbstractMod
                     }
 
                     @Override
-                    public void dispatchOnSuccess(boolean refresh, @Nullable Object data) {
+                    public void dispatchOnSuccess(boolean refresh, @Nullable SearchTrackResponse data) {
                         SearchTrackResponse response = (SearchTrackResponse) data;
                         // A response is dropped if the keyword changed while it was in flight, or
                         // if the keyword was blank. This stops old results from overwriting a
@@ -406,7 +406,7 @@ public abstract class AbstractTrackSearchModelViewController extends AbstractMod
                     }
 
                     @Override
-                    public void onResponse(boolean refresh, @Nullable Object data) {
+                    public void onResponse(boolean refresh, @Nullable SearchTrackResponse data) {
                         SearchTrackResponse response = (SearchTrackResponse) data;
                         super.onResponse(refresh, response);
                         if(!refresh) {
@@ -432,7 +432,7 @@ public abstract class AbstractTrackSearchModelViewController extends AbstractMod
                         // selected. If several selected items share an id, only the last one is
                         // kept in the index.
                         Map<String, Track> selectableItemMap = new HashMap<>();
-                        for (SelectableItem item : selectableItemContainer.getListOf()) {
+                        for (SelectableItem item : selectableItemContainer.<SelectableItem>getListOf()) {
                             Track selectedTrack = (Track) item;
                             selectableItemMap.put(selectedTrack.id, selectedTrack);
                         }
