@@ -44,11 +44,13 @@ public final class AdvertisingIdHelper {
             throw new IllegalStateException("getAdvertisingInfo must not be called on the main thread");
         }
 
-        final BlockingQueue<IBinder> binders = new LinkedBlockingQueue<IBinder>(1);
+        // A connection without a binder means there is no service to ask.
+        final Object noService = new Object();
+        final BlockingQueue<Object> binders = new LinkedBlockingQueue<Object>(1);
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                binders.offer(service);
+                binders.offer(service != null ? service : noService);
             }
 
             @Override
@@ -71,10 +73,11 @@ public final class AdvertisingIdHelper {
         }
 
         try {
-            IBinder binder = binders.poll(10, TimeUnit.SECONDS);
-            if (binder == null) {
+            Object connected = binders.poll(10, TimeUnit.SECONDS);
+            if (!(connected instanceof IBinder)) {
                 return null;
             }
+            IBinder binder = (IBinder) connected;
             String id = readId(binder);
             boolean limited = readLimitAdTracking(binder);
             return id == null ? null : new AdvertisingInfo(id, limited);
