@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
+import com.linecorp.linemusic.android.R;
+import com.velrario.proxy.rpc.OnCommand;
 import com.velrario.proxy.rpc.OnHMIStatus;
 import com.velrario.proxy.rpc.OnLockScreenStatus;
 import com.velrario.proxy.rpc.enums.ButtonName;
@@ -28,7 +30,8 @@ import java.util.List;
 
 /**
  * What the app does when the head unit reports its state: start on full HMI, give up audio in the
- * background, show and close the lock screen, and tear down when the link closes.
+ * background, show and close the lock screen, gate menu commands on sign-in, and tear down when
+ * the link closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyListenerTest {
@@ -43,10 +46,10 @@ public class ProxyListenerTest {
         @Override public void onSdlDisconnected() { calls.add("disconnected"); }
         @Override public void onServiceDestroyed() { }
         @Override public void onButtonPress(ButtonName buttonName, Integer customButtonName) { }
-        @Override public void onMenuCommand(SdlMenuManager.MenuCommand menuCommand) { }
+        @Override public void onMenuCommand(SdlMenuManager.MenuCommand menuCommand) { calls.add("menu " + menuCommand); }
         @Override public void abandonAudioFocus() { calls.add("abandon"); }
         @NonNull @Override public Context getContext() { return application; }
-        @Override public void showAlert(int textResId) { }
+        @Override public void showAlert(int textResId) { calls.add("alert " + application.getString(textResId)); }
         @Override public void showAlert(String... text) { }
     };
 
@@ -94,6 +97,14 @@ public class ProxyListenerTest {
         assertFalse(ProxyListener.isActivated());
         List<Intent> broadcasts = shadowOf(application).getBroadcastIntents();
         assertEquals(LockScreenActivity.CLOSE_LOCK_SCREEN_ACTION, broadcasts.get(broadcasts.size() - 1).getAction());
+    }
+
+    @Test
+    public void aMenuCommandWithoutASignedInUserShowsTheSignInAlert() {
+        OnCommand command = new OnCommand();
+        command.setCmdID(SdlMenuManager.MenuCommand.MENU_RANKING.ordinal());
+        listener.onOnCommand(command);
+        assertEquals(List.of("alert " + application.getString(R.string.sdl_alert_message_login)), calls);
     }
 
     @Test
