@@ -1,9 +1,11 @@
 package com.linecorp.trackingservice.android;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -23,12 +25,15 @@ import unnamed.ToastTracker;
 public class TrackingServiceAppMonitorTest {
 
     @Test
-    public void theFirstScreenShownStartsTheSessionAndTheNextScreenKeepsIt() {
+    public void theAppComingToTheForegroundStartsASessionAndMovingBetweenScreensKeepsIt() {
         // The device id the service is keyed on is derived from the device's ANDROID_ID.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Application application = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ToastTracker.getInstance();
+        // The tracker sets the service up once per process, watching the application it started
+        // with; watch this test's application the same way.
+        application.registerActivityLifecycleCallbacks(new TrackingServiceAppMonitor());
         TrackingServiceContext context = TrackingServiceContext.getInstance();
-        assertFalse(context.isStarted());
 
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         assertTrue(context.isStarted());
@@ -36,10 +41,10 @@ public class TrackingServiceAppMonitorTest {
 
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         first.pause().stop();
-        assertTrue(session.equals(context.sessionId));
+        assertEquals(session, context.sessionId);
 
         second.pause().stop();
-        second.destroy();
-        first.destroy();
+        Robolectric.buildActivity(Activity.class).setup();
+        assertNotEquals(session, context.sessionId);
     }
 }

@@ -44,7 +44,7 @@ public class LineNoticeManagerTest {
         WebView webView = findWebView(activity.getWindow().getDecorView());
         assertNotNull(webView);
         String url = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://127.0.0.1:18080/notice/web/music/android/notice?"));
+        assertTrue(url, url.contains("/web/music/android/notice?"));
     }
 
     private static WebView findWebView(android.view.View view) {

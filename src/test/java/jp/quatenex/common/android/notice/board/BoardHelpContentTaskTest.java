@@ -54,9 +54,10 @@ public class BoardHelpContentTaskTest {
 
         application = RuntimeEnvironment.getApplication();
         PackageInfo packageInfo = shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName());
-        Bundle metaData = new Bundle();
-        metaData.putString(LineNotice.META_DATA_HOST, "http://127.0.0.1:" + server.getAddress().getPort());
-        packageInfo.applicationInfo.metaData = metaData;
+        if (packageInfo.applicationInfo.metaData == null) {
+            packageInfo.applicationInfo.metaData = new Bundle();
+        }
+        packageInfo.applicationInfo.metaData.putString(LineNotice.META_DATA_HOST, "http://127.0.0.1:" + server.getAddress().getPort());
 
         LineNotice.init(application);
         LineNoticeConfig.setAppId("a1");
