@@ -130,6 +130,11 @@ public class MyTasteArtistAddModelViewController extends AbstractModelViewContro
     }
 
     @Override
+    public boolean isSupportBackKey() {
+        return true;
+    }
+
+    @Override
     public BasicClickEventController<?> getBasicClickEventController() {
         return mClickEventController;
     }
@@ -154,7 +159,7 @@ public class MyTasteArtistAddModelViewController extends AbstractModelViewContro
             public RequestCallback<MyTasteSelectableResponse> instantiateRequestCallback(@NonNull DataHolder<MyTasteSelectableResponse> holder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchOnSuccess(boolean cached, @Nullable Object newObject) {
+                    public void dispatchOnSuccess(boolean cached, @Nullable MyTasteSelectableResponse newObject) {
                         MyTasteSelectableResponse response = (MyTasteSelectableResponse) newObject;
                         handleResponse(cached, response);
                     }
