@@ -13,10 +13,6 @@ public abstract class HttpUrlConnectionRequest {
 		return targetUrl;
 	}
 
-	public void setTargetUrl(String targetUrl) {
-		this.targetUrl = targetUrl;
-	}
-
 	public String getContentType() {
 		return contentType;
 	}

@@ -17,10 +17,6 @@ public class HttpUrlEncodedRequest extends HttpPostRequest {
 		this.contentType = "application/x-www-form-urlencoded; charset=UTF-8";
 	}
 
-	public Map<String, String> getParams() {
-		return params;
-	}
-
 	@Override
 	public byte[] createRequestBodyData() throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder();

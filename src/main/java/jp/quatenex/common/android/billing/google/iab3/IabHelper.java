@@ -107,10 +107,6 @@ public class IabHelper {
 		return mSetupDone;
 	}
 
-	public boolean subscriptionsSupported() {
-		return mSubscriptionsSupported;
-	}
-
 	/**
 	 * Binds the store's billing service; the listener hears once whether billing API 3 is usable.
 	 * A call while setup is done or under way does nothing.

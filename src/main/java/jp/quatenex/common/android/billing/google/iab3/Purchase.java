@@ -9,10 +9,8 @@ import org.json.JSONObject;
 public class Purchase {
 	String mItemType;
 	String mOrderId;
-	String mPackageName;
 	String mSku;
 	long mPurchaseTime;
-	int mPurchaseState;
 	String mDeveloperPayload;
 	String mToken;
 	String mOriginalJson;
@@ -23,25 +21,16 @@ public class Purchase {
 		mOriginalJson = jsonPurchaseInfo;
 		JSONObject o = new JSONObject(mOriginalJson);
 		mOrderId = o.optString("orderId");
-		mPackageName = o.optString("packageName");
 		mSku = o.optString("productId");
 		mPurchaseTime = o.optLong("purchaseTime");
-		mPurchaseState = o.optInt("purchaseState");
+		// Empty, never null, when the store kept no payload: restore and validation parse it as is.
 		mDeveloperPayload = o.optString("developerPayload");
 		mToken = o.optString("token", o.optString("purchaseToken"));
 		mSignature = signature;
 	}
 
-	public String getItemType() {
-		return mItemType;
-	}
-
 	public String getOrderId() {
 		return mOrderId;
-	}
-
-	public String getPackageName() {
-		return mPackageName;
 	}
 
 	public String getSku() {
@@ -50,10 +39,6 @@ public class Purchase {
 
 	public long getPurchaseTime() {
 		return mPurchaseTime;
-	}
-
-	public int getPurchaseState() {
-		return mPurchaseState;
 	}
 
 	public String getDeveloperPayload() {
