@@ -32,7 +32,7 @@ import com.linecorp.linemusic.android.model.MoreList;
 import com.linecorp.linemusic.android.model.SelectableItem;
 import com.linecorp.linemusic.android.model.playlist.MorePlaylistResponse;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
-import com.linecorp.linemusic.android.model.type.ErrorType;
+import com.linecorp.linemusic.android.model.ErrorType;
 import com.linecorp.linemusic.android.util.JavaUtils;
 
 import java.util.ArrayList;
@@ -363,7 +363,7 @@ public class OfflineTabPlaylistModelViewController extends AbstractTabModelViewC
         // getAdapterItem for its edit operations.
         adapterItem = new PlaylistAdapterItem(mFragment, playlistDataHolder, clickController);
         RecyclerViewAdapter adapter = new RecyclerViewAdapter(context, new RecyclerViewAdapter.AdapterItem[]{adapterItem});
-        clickController.prepareFragment(mFragment, adapter);
+        clickController.prepare(mFragment, adapter);
         return adapter;
     }
 
