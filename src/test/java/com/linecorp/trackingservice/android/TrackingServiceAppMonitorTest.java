@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import unnamed.ToastTracker;
 
 /**
  * Once the app's tracker has set up the tracking service, the app coming to the foreground starts
@@ -29,10 +28,9 @@ public class TrackingServiceAppMonitorTest {
         // The device id the service is keyed on is derived from the device's ANDROID_ID.
         Application application = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        ToastTracker.getInstance();
-        // The tracker sets the service up once per process, watching the application it started
-        // with; watch this test's application the same way.
-        application.registerActivityLifecycleCallbacks(new TrackingServiceAppMonitor());
+        // The host has no ANDROID_ID when the app starts, so the app's tracker could not set the
+        // service up then; set it up again as the tracker does, now that the id is there.
+        TrackingService.init(application, "music", TrackingServicePhase.LOCAL, null);
         TrackingServiceContext context = TrackingServiceContext.getInstance();
 
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();

@@ -43,7 +43,7 @@ public class ManifestHelper {
             metaData = info.metaData != null ? info.metaData : Bundle.EMPTY;
         } catch (PackageManager.NameNotFoundException e) {
             JavaUtils.eat(e);
-            metaData = Bundle.EMPTY;
+            return Bundle.EMPTY;
         }
         sMetaData = metaData;
         return metaData;

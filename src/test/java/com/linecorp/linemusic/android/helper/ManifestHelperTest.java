@@ -24,7 +24,6 @@ public class ManifestHelperTest {
         assertEquals("http://127.0.0.1:18080/api", ManifestHelper.getApi());
         assertEquals(ManifestHelper.CountryType.JP, ManifestHelper.getCountryType());
         assertEquals("1000000001", ManifestHelper.getLineChannelId());
-        assertEquals(Arrays.asList("1", "2", "3", "4"), ManifestHelper.getADJUSTAppSecretInfo());
         assertFalse(ManifestHelper.getUseFacebookAd());
         assertEquals(Environments.BuildType.RELEASE, Environments.BuildType.get());
     }

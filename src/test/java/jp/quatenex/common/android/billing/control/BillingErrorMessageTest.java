@@ -9,7 +9,6 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import jp.quatenex.common.android.billing.BillingError;
 import jp.quatenex.common.android.billing.BillingException;
@@ -20,7 +19,6 @@ import jp.quatenex.common.android.billing.BillingException;
  * not start yet, so a plain Application runs the test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BillingErrorMessageTest {
 
 	@Test

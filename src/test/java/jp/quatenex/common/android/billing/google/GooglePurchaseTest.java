@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import jp.quatenex.common.android.billing.BillingListener;
 import jp.quatenex.common.android.billing.BillingResult;
@@ -40,7 +39,6 @@ import jp.quatenex.common.android.billing.model.ProductType;
  * MusicApplication does not start yet, so a plain Application runs the test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GooglePurchaseTest {
 
 	private Activity activity;

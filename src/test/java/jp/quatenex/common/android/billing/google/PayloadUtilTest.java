@@ -9,7 +9,6 @@ import android.app.Application;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import jp.quatenex.common.android.billing.google.model.DeveloperPayload;
 import jp.quatenex.common.android.billing.google.util.PayloadUtil;
@@ -20,7 +19,6 @@ import jp.quatenex.common.android.billing.google.util.PayloadUtil;
  * test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PayloadUtilTest {
 
 	@Test

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import jp.quatenex.common.android.billing.InAppBilling;
 import jp.quatenex.common.android.billing.PG;
@@ -44,7 +43,6 @@ import jp.quatenex.common.android.billing.subscription.model.SubscriptionValidat
  * the test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RestoreAndValidationTest {
 
 	private static final String OWNED_JSON = "{\"orderId\":\"GPA.1\",\"productId\":\"coin_100\","
