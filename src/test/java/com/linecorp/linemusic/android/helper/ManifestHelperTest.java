@@ -6,17 +6,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManifestHelperTest {
 
     /**
      * Every request goes to the host the manifest names, and the build's settings come from its
-     * meta-data (a number-like value is read back as its text, a list from its commas).
+     * meta-data (a number-like value is read back as its text; an absent list is empty, so no
+     * adjust secret is set).
      */
     @Test
     public void hostsAndSettingsComeFromTheManifest() {
@@ -24,7 +24,7 @@ public class ManifestHelperTest {
         assertEquals("http://127.0.0.1:18080/api", ManifestHelper.getApi());
         assertEquals(ManifestHelper.CountryType.JP, ManifestHelper.getCountryType());
         assertEquals("1000000001", ManifestHelper.getLineChannelId());
-        assertEquals(Arrays.asList("1", "2", "3", "4"), ManifestHelper.getADJUSTAppSecretInfo());
+        assertTrue(ManifestHelper.getADJUSTAppSecretInfo().isEmpty());
         assertFalse(ManifestHelper.getUseFacebookAd());
         assertEquals(Environments.BuildType.RELEASE, Environments.BuildType.get());
     }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.linecorp.linemusic.android.MusicApplication;
 import com.linecorp.linemusic.android.app.BaseBroadcastReceiver;
 import com.linecorp.linemusic.android.app.Constants;
+import com.linecorp.linemusic.android.framework.ConfigurationLoader;
 import com.linecorp.linemusic.android.helper.IntentHelper;
 import com.linecorp.linemusic.android.util.JavaUtils;
 
@@ -188,7 +189,7 @@ public class ProcessSyncManager
         {
             super.onReceive(context, intent);
 
-            ConfigurationLoader.tryAwaitLoading(context);
+            ConfigurationLoader.tryAwaitLoading();
 
             // Defaults to 0 when the extra is absent; a real process pid is never 0, so such
             // intents are dispatched.

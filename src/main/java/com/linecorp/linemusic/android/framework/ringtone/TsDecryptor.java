@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.linecorp.linemusic.android.app.concurrent.MainThreadExecutor;
 import com.linecorp.linemusic.android.app.Constants;
 import com.linecorp.linemusic.android.app.concurrent.ExecutorPool;
-import com.linecorp.linemusic.android.cache.CacheHelper;
+import com.linecorp.linemusic.android.helper.CacheHelper;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.io.http.hls.M3u8Convertor;
 import com.linecorp.linemusic.android.model.M3u8;

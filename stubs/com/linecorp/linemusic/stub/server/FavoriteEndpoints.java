@@ -1,0 +1,75 @@
+/*
+ * Part of the stand-in backend (see StubServer): the signed-in user's favourite tracks and
+ * albums (add, remove, the bulk removal of the edit screens) and the favourite flag of the popups.
+ */
+package com.linecorp.linemusic.stub.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+final class FavoriteEndpoints {
+	private final Catalog catalog;
+
+	FavoriteEndpoints(Catalog catalog, Users users) {
+		this.catalog = catalog;
+	}
+
+	void register() {
+		StubServer.route("POST", "/v2/user/favorite/track/{0}", r -> add(r.user().favoriteTracks, catalog.track(r.param(0)), r));
+		StubServer.route("DELETE", "/v1/user/favorite/track/{0}", r -> r.user().favoriteTracks.remove(r.param(0)) || true);
+		StubServer.route("PUT", "/v1/user/favorite/track/delete", r -> bulkDelete(r.user().favoriteTracks, r));
+		StubServer.route("GET", "/v1/track/{0}/popup", r -> status(r.user().favoriteTracks, catalog.track(r.param(0)), r));
+		StubServer.route("POST", "/v2/user/favorite/album/{0}", r -> add(r.user().favoriteAlbums, catalog.album(r.param(0)), r));
+		StubServer.route("DELETE", "/v1/user/favorite/album/{0}", r -> r.user().favoriteAlbums.remove(r.param(0)) || true);
+		StubServer.route("PUT", "/v1/user/favorite/album/delete", r -> bulkDelete(r.user().favoriteAlbums, r));
+		StubServer.route("GET", "/v1/album/{0}/popup", r -> status(r.user().favoriteAlbums, catalog.album(r.param(0)), r));
+	}
+
+	/** Favorite: {success, eventTrigger}; the item must be in the catalog. */
+	private static Object add(Set<String> favorites, JsonObject item, StubServer.Request request) {
+		synchronized (favorites) {
+			favorites.add(request.param(0));
+		}
+		final JsonObject result = new JsonObject();
+		result.addProperty("success", true);
+		result.addProperty("eventTrigger", false);
+		return result;
+	}
+
+	/** Personal metadata of the popup: whether the item is a favourite. */
+	private static Object status(Set<String> favorites, JsonObject item, StubServer.Request request) {
+		final JsonObject result = new JsonObject();
+		synchronized (favorites) {
+			result.addProperty("favorite", favorites.contains(request.param(0)));
+		}
+		return result;
+	}
+
+	/**
+	 * Body {"ids": [...], "removed": true|false}: with removed the ids are removed; without, they
+	 * are the favourites that stay, in their new order.
+	 */
+	private static Object bulkDelete(Set<String> favorites, StubServer.Request request) {
+		final JsonObject body = StubServer.GSON.fromJson(request.body, JsonObject.class);
+		final List<String> ids = new ArrayList<>();
+		for (JsonElement id : body.getAsJsonArray("ids")) {
+			ids.add(id.getAsString());
+		}
+		synchronized (favorites) {
+			if (body.get("removed").getAsBoolean()) {
+				favorites.removeAll(ids);
+			} else {
+				final Set<String> kept = new LinkedHashSet<>(ids);
+				kept.retainAll(favorites);
+				favorites.clear();
+				favorites.addAll(kept);
+			}
+		}
+		return true;
+	}
+}
