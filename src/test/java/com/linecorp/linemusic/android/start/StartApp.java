@@ -39,8 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
  * from the launcher, or from a link given as -Dstart.link=linemusic://open?target=...: starts the
  * stand-in server, creates the Application, starts the launcher activity, then follows each
  * activity it starts (handing results back), creates the services it starts or binds, and runs the
- * main looper until nothing more happens. It writes the visible screen to target/start/screen.png
- * and its view tree to target/start/views.txt.
+ * main looper until nothing more happens; -Dstart.tap=line_login taps a view the way a user would.
+ * It writes the visible screen to target/start/screen.png and its view tree to
+ * target/start/views.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,7 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
+    private final List<Intent> handled = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -62,12 +64,26 @@ public class StartApp {
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());
         start(resolve(intent));
-        // settled: four rounds in a row in which nothing was started or finished
+        settle();
+        // -Dstart.tap=id1,id2: the user's taps on the views with those ids, each once the screen settled
+        for (String tap : System.getProperty("start.tap", "").split(",")) {
+            final View view = tap.isEmpty() || top() == null ? null
+                    : top().findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName()));
+            log.add("tap " + tap + (view == null ? ": no such view on the screen" : ""));
+            if (view != null) {
+                view.performClick();
+                settle();
+            }
+        }
+        write(top());
+    }
+
+    /** Settled: four rounds in a row in which nothing was started or finished. */
+    private void settle() throws Exception {
         for (int round = 0, quiet = 0; round < 60 && quiet < 4; round++) {
             quiet = follow() ? 0 : quiet + 1;
             idle();
         }
-        write(top());
     }
 
     private Intent resolve(Intent intent) {
@@ -94,6 +110,7 @@ public class StartApp {
             final ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
             if (forResult != null) {
                 acted = true;
+                handled.add(forResult.intent);
                 start(resolve(forResult.intent));
                 final ActivityController<? extends Activity> started = activities.get(activities.size() - 1);
                 if (started.get().isFinishing()) {
@@ -104,6 +121,13 @@ public class StartApp {
             }
         }
         final ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        // the application's list of started activities holds those started for a result too
+        for (Intent started; (started = application.getNextStartedActivity()) != null; ) {
+            if (!handled.remove(started)) {
+                acted = true;
+                start(resolve(started));
+            }
+        }
         for (Intent service; (service = application.getNextStartedService()) != null; ) {
             acted = true;
             startService(service);
