@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.EOFException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -106,5 +107,14 @@ public class CacheServiceTest {
         assertEquals("Blue", page.result.getItemList().get(0).title);
         assertEquals(3, page.result.totalCount);
         assertFalse(page.result.hasMore());
+    }
+
+    @Test
+    public void stoppingWhenNothingDownloadsFailsWithEndOfQueue() throws Exception {
+        final Result<List<Void>> stopped = new Result<>();
+        CacheHelper.stopDownload(null, stopped);
+        stopped.await();
+
+        assertTrue(stopped.exception instanceof EOFException);
     }
 }
