@@ -54,7 +54,6 @@ public class VOOSMPType {
 
     public enum VO_OSMP_STATUS {
         VO_OSMP_STATUS_INITIALIZING,
-        VO_OSMP_STATUS_LOADING,
         VO_OSMP_STATUS_PLAYING,
         VO_OSMP_STATUS_PAUSED,
         VO_OSMP_STATUS_STOPPED
