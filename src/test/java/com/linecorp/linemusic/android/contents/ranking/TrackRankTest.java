@@ -14,6 +14,7 @@ import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.model.track.TrackRankResponse;
 import com.linecorp.linemusic.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackRankTest {
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
 
     private static TrackRankResponse rankingOfTab(FragmentActivity activity, int index) throws InterruptedException {
         TrackRankResponse response = null;

@@ -1,28 +1,36 @@
 package com.linecorp.linemusic.android.contents.toptrend.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.linecorp.linemusic.android.app.adapter.RecyclerViewAdapter;
+import com.linecorp.linemusic.android.contents.toptrend.adapteritem.BannerAdapterItem;
+import com.linecorp.linemusic.android.contents.toptrend.adapteritem.NewAlbumAdapterItem;
+import com.linecorp.linemusic.android.contents.toptrend.adapteritem.NewSongAdapterItem;
+import com.linecorp.linemusic.android.contents.toptrend.adapteritem.RecommendAdapterItem;
 import com.linecorp.linemusic.android.framework.account.UserManager;
-import com.linecorp.linemusic.android.model.top.TopTrend;
 import com.linecorp.linemusic.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The home tab asks the server for the top trend and shows its sections in the server's order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
 
     @Test
     public void homeShowsTheServersSectionsInItsOrder() throws Exception {
@@ -39,9 +47,12 @@ public class HomeTabTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(Arrays.asList(TopTrend.Type.NEW_SONG.code, TopTrend.Type.NEW_ALBUM.code, TopTrend.Type.RECOMMEND.code),
-                new ArrayList<>(controller.mDataHolder.get().result.layoutList));
-        assertEquals(3, controller.getLayoutAdapterItemGroup().size());
-        assertEquals(3 + 1, controller.mRecyclerViewAdapter.getAdapterItems().length);
+        // the premium banner first, then the server's sections in its order
+        final RecyclerViewAdapter.AdapterItem[] sections = controller.mRecyclerViewAdapter.getAdapterItems();
+        assertEquals(4, sections.length);
+        assertTrue(sections[0] instanceof BannerAdapterItem);
+        assertTrue(sections[1] instanceof NewSongAdapterItem);
+        assertTrue(sections[2] instanceof NewAlbumAdapterItem);
+        assertTrue(sections[3] instanceof RecommendAdapterItem);
     }
 }
