@@ -117,7 +117,7 @@ final class BrowseEndpoints {
 		final JsonObject genre = new JsonObject();
 		genre.addProperty("id", id);
 		genre.addProperty("name", catalog.genres.get(id).get("name").getAsString());
-		genre.addProperty("type", "GENRE");
+		genre.addProperty("type", "a");
 		genre.add("image", Catalog.image(id));
 		return genre;
 	}
