@@ -27,6 +27,13 @@ final class BrowseEndpoints {
 		StubServer.route("GET", "/v4/user/listened/track/top", this::recentlyPlayed);
 		StubServer.route("GET", "/v3/top/topic", this::topics);
 		StubServer.route("GET", "/v3/top/topic/{0}", this::topicEnd);
+		StubServer.route("GET", "/v1/top/hot/publicPlaylist/trend", this::publicPlaylists);
+		StubServer.route("GET", "/v1/top/hot/publicPlaylist/timeline", this::publicPlaylists);
+	}
+
+	/** MoreList<Playlist>: the users' public playlists page by page (trend and timeline list the same). */
+	private Object publicPlaylists(StubServer.Request request) throws StubServer.ApiError {
+		return Catalog.page(new ArrayList<>(catalog.playlists.keySet()), request.query.get("cursor"), CatalogEndpoints.PAGE_SIZE, catalog::playlist);
 	}
 
 	/** MoreList<Topic>: the topics page by page, each with its title and image. */
