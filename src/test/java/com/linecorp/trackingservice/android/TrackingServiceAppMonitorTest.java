@@ -1,0 +1,50 @@
+package com.linecorp.trackingservice.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.ToastTracker;
+
+/**
+ * Once the app's tracker has set up the tracking service, the app coming to the foreground starts
+ * its tracking session; moving between the app's own screens does not start another.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingServiceAppMonitorTest {
+
+    @Test
+    public void theAppComingToTheForegroundStartsASessionAndMovingBetweenScreensKeepsIt() {
+        // The device id the service is keyed on is derived from the device's ANDROID_ID.
+        Application application = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        ToastTracker.getInstance();
+        // The tracker sets the service up once per process, watching the application it started
+        // with; watch this test's application the same way.
+        application.registerActivityLifecycleCallbacks(new TrackingServiceAppMonitor());
+        TrackingServiceContext context = TrackingServiceContext.getInstance();
+
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(context.isStarted());
+        String session = context.sessionId;
+
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.pause().stop();
+        assertEquals(session, context.sessionId);
+
+        second.pause().stop();
+        Robolectric.buildActivity(Activity.class).setup();
+        assertNotEquals(session, context.sessionId);
+    }
+}
