@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 
 import com.linecorp.linemusic.android.MusicApplication;
 import com.linecorp.linemusic.android.R;
@@ -391,6 +392,13 @@ public class MainFragmentActivity extends AbstractFragmentActivity implements Pl
 
     public void setGnbTab(MainTabFragment.GnbTab tab) {
         this.selectGnbTab(tab.index);
+    }
+
+    /**
+     * The area above the mini player and the tabs, where snack bars are shown.
+     */
+    public View getSnackBarParentView() {
+        return this.findViewById(R.id.p7_snack_bar_layout);
     }
 
     public MainTabFragment.GnbTab getGnbTab() {
