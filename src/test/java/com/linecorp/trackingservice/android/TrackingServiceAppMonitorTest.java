@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.linecorp.linemusic.android.helper.ManifestHelper;
+
 import unnamed.ToastTracker;
 
 /**
@@ -30,8 +32,11 @@ public class TrackingServiceAppMonitorTest {
         Application application = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ToastTracker.getInstance();
-        // The tracker sets the service up once per process, watching the application it started
-        // with; watch this test's application the same way.
+        // The tracker sets the service up once per process; when an earlier test made it without a
+        // device id, set it up the same way now (init is ignored once it has succeeded).
+        TrackingService.init(application, ManifestHelper.getTrackingServiceId(),
+                TrackingServicePhase.safetyValueOf(ManifestHelper.getTrackingServicePhase()), null);
+        // It watches the application it was set up with; watch this test's application too.
         application.registerActivityLifecycleCallbacks(new TrackingServiceAppMonitor());
         TrackingServiceContext context = TrackingServiceContext.getInstance();
 

@@ -16,7 +16,7 @@ import com.linecorp.linemusic.android.framework.account.UserHelper;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.helper.ExceptionHelper;
 import com.linecorp.linemusic.android.helper.LogoutHelper;
-import com.linecorp.linemusic.android.model.type.ErrorType;
+import com.linecorp.linemusic.android.model.ErrorType;
 import com.linecorp.linemusic.android.util.JavaUtils;
 
 public class GcmEventIntentService extends AbstractIntentService {
