@@ -139,7 +139,7 @@ public abstract class DownloadedItemHandler {
 
     public abstract void onDataLoaded(boolean isRefresh, @Nullable Object response);
 
-    public abstract void onHolderUpdated(
+    public abstract void onResponse(
             boolean isRefresh,
             @Nullable Object response,
             @NonNull DataHolder<?> dataHolder);
@@ -461,7 +461,7 @@ public abstract class DownloadedItemHandler {
         }
 
         @Override
-        public void onHolderUpdated(boolean isRefresh, @Nullable Object response, @NonNull DataHolder<?> dataHolder) {
+        public void onResponse(boolean isRefresh, @Nullable Object response, @NonNull DataHolder<?> dataHolder) {
             // On load-more, the earlier items are put in front of the new page inside the response
             // itself, so the response then holds the whole list in order. Example: 500 held plus
             // 500 new gives 1000, old first. A refresh leaves the response alone, which replaces
@@ -830,7 +830,7 @@ public abstract class DownloadedItemHandler {
         }
 
         @Override
-        public void onHolderUpdated(boolean isRefresh, @Nullable Object response, @NonNull DataHolder<?> dataHolder) {
+        public void onResponse(boolean isRefresh, @Nullable Object response, @NonNull DataHolder<?> dataHolder) {
 
         }
 
@@ -1116,7 +1116,7 @@ public abstract class DownloadedItemHandler {
         }
 
         @Override
-        public void onHolderUpdated(boolean isRefresh, @Nullable Object response, @NonNull DataHolder<?> dataHolder) {
+        public void onResponse(boolean isRefresh, @Nullable Object response, @NonNull DataHolder<?> dataHolder) {
 
         }
 
@@ -1349,7 +1349,7 @@ public abstract class DownloadedItemHandler {
         }
 
         @Override
-        public void onHolderUpdated(boolean isRefresh, @Nullable Object response, @NonNull DataHolder<?> dataHolder) {
+        public void onResponse(boolean isRefresh, @Nullable Object response, @NonNull DataHolder<?> dataHolder) {
 
         }
 

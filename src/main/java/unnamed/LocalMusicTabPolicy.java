@@ -43,7 +43,7 @@ public abstract class LocalMusicTabPolicy {
      * 요청할 ContentType 을 리턴한다.
      * @return ContentType
      */
-    abstract ContentType getContentType(boolean isAllGroupType);
+    public abstract ContentType getContentType(boolean isAllGroupType);
 
     /**
      * 요청할 OrderType 을 리턴한다.
@@ -52,12 +52,12 @@ public abstract class LocalMusicTabPolicy {
      * @param orderType LocalMusicOrderType
      * @return OrderType
      */
-    abstract OrderType getOrderType(boolean isForColumn, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType);
+    public abstract OrderType getOrderType(boolean isForColumn, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType);
 
     /**
      * Every policy shown returns null here.
      */
-    abstract String[] getColumns(boolean isGroupType, @NonNull ContentType contentType);
+    public abstract String[] getColumns(boolean isGroupType, @NonNull ContentType contentType);
 
     /**
      * 로드된 데이터를 각 탭에 맞게 가공한다. (인덱스 구분자, viewType 설정) <br/>
@@ -67,14 +67,14 @@ public abstract class LocalMusicTabPolicy {
      * @param groupType LocalMusicGroupType
      * @param orderType LocalMusicOrderType
      */
-    abstract void onDataLoaded(boolean isCache, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType);
+    public abstract void onDataLoaded(boolean isCache, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType);
 
     /**
      * 요청중에 에러가 발생하면 실행할 로직 정의.
      * @param e Exception
      * @param fragment Fragment
      */
-    abstract void onLoadError(boolean isCache, @NonNull Exception e, Fragment fragment);
+    public abstract void onLoadError(boolean isCache, @NonNull Exception e, Fragment fragment);
 
     /**
      * 아이템 클릭의 행동 정의.
@@ -93,16 +93,16 @@ public abstract class LocalMusicTabPolicy {
      * @param orderType LocalMusicOrderType
      * @return 지원 여부
      */
-    abstract boolean supportsOrder(@Nullable LocalMusicOrderType orderType);
+    public abstract boolean supportsOrder(@Nullable LocalMusicOrderType orderType);
 
     /**
      * Callers pass nullable data, so each implementation must accept null.
      */
-    abstract Track getTrack(@Nullable BaseModel data);
+    public abstract Track getTrack(@Nullable BaseModel data);
 
-    abstract Album getAlbum(@Nullable BaseModel data);
+    public abstract Album getAlbum(@Nullable BaseModel data);
 
-    abstract Image getImage(@Nullable BaseModel data);
+    public abstract Image getImage(@Nullable BaseModel data);
 
 
 
@@ -114,12 +114,12 @@ public abstract class LocalMusicTabPolicy {
     public static final class LocalTrackPolicy extends LocalMusicTabPolicy {
 
         @Override
-        ContentType getContentType(boolean isAllGroupType) {
+        public ContentType getContentType(boolean isAllGroupType) {
             return ContentType.TRACK_LIST;
         }
 
         @Override
-        OrderType getOrderType(boolean isForColumn, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
+        public OrderType getOrderType(boolean isForColumn, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
             // A null order falls back to newest first, the same as any order that is not
             // DICTIONARY.
             if (orderType == null) {
@@ -135,12 +135,12 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        String[] getColumns(boolean isGroupType, @NonNull ContentType contentType) {
+        public String[] getColumns(boolean isGroupType, @NonNull ContentType contentType) {
             return null;
         }
 
         @Override
-        void onDataLoaded(boolean isCache, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
+        public void onDataLoaded(boolean isCache, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
             // The result is expected to be a MoreList of tracks; any other type fails the cast.
             final MoreList<Track> list = (MoreList) result;
             // Nothing to index for an empty or missing result, so the list is left untouched.
@@ -189,7 +189,7 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        void onLoadError(boolean isCache, @NonNull Exception e, Fragment fragment) {
+        public void onLoadError(boolean isCache, @NonNull Exception e, Fragment fragment) {
             // A load error without storage read permission sends the user back to the My Music tab
             // instead of an empty list.
             if (!PermissionHelper.isPermissionGranted(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -204,19 +204,19 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        boolean supportsOrder(@Nullable LocalMusicOrderType orderType) {
+        public boolean supportsOrder(@Nullable LocalMusicOrderType orderType) {
             // Only dictionary order is sorted here; LATEST is not reported as a supported order.
             return LocalMusicOrderType.DICTIONARY == orderType;
         }
 
         @Override
-        Track getTrack(@Nullable BaseModel data) {
+        public Track getTrack(@Nullable BaseModel data) {
             // Throws ClassCastException if data is not a Track; null passes through.
             return (Track) data;
         }
 
         @Override
-        Album getAlbum(@Nullable BaseModel data) {
+        public Album getAlbum(@Nullable BaseModel data) {
             Track track = getTrack(data);
             if (track == null) {
                 return null;
@@ -225,7 +225,7 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        Image getImage(@Nullable BaseModel data) {
+        public Image getImage(@Nullable BaseModel data) {
             Album album = getAlbum(data);
             if (album == null) {
                 return null;
@@ -241,28 +241,28 @@ public abstract class LocalMusicTabPolicy {
     public static final class LocalAlbumPolicy extends LocalMusicTabPolicy {
 
         @Override
-        ContentType getContentType(boolean isAllGroupType) {
+        public ContentType getContentType(boolean isAllGroupType) {
             return ContentType.ALBUM_LIST;
         }
 
         @Override
-        OrderType getOrderType(boolean isForColumn, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
+        public OrderType getOrderType(boolean isForColumn, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
             // The requested order is ignored; albums always sort by title.
             return OrderType.ALBUM_TITLE;
         }
 
         @Override
-        boolean supportsOrder(@Nullable LocalMusicOrderType orderType) {
+        public boolean supportsOrder(@Nullable LocalMusicOrderType orderType) {
             return true;
         }
 
         @Override
-        String[] getColumns(boolean isGroupType, @NonNull ContentType contentType) {
+        public String[] getColumns(boolean isGroupType, @NonNull ContentType contentType) {
             return null;
         }
 
         @Override
-        void onDataLoaded(boolean isCache, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
+        public void onDataLoaded(boolean isCache, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
             final MoreList<Album> list = (MoreList) result;
             if (list == null || list.size() <= 0) {
                 return;
@@ -298,7 +298,7 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        void onLoadError(boolean isCache, @NonNull Exception e, Fragment fragment) {
+        public void onLoadError(boolean isCache, @NonNull Exception e, Fragment fragment) {
             if (!PermissionHelper.isPermissionGranted(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 AppHelper.initBodyStackWithGnb(fragment.getActivity(), MainTabFragment.GnbTab.MY_MUSIC);
             }
@@ -319,17 +319,17 @@ public abstract class LocalMusicTabPolicy {
          * The album tab gives no track, album or image, so callers must handle null.
          */
         @Override
-        Track getTrack(@Nullable BaseModel data) {
+        public Track getTrack(@Nullable BaseModel data) {
             return null;
         }
 
         @Override
-        Album getAlbum(@Nullable BaseModel data) {
+        public Album getAlbum(@Nullable BaseModel data) {
             return null;
         }
 
         @Override
-        Image getImage(@Nullable BaseModel data) {
+        public Image getImage(@Nullable BaseModel data) {
             return null;
         }
     }
@@ -341,27 +341,27 @@ public abstract class LocalMusicTabPolicy {
     public static final class LocalArtistPolicy extends LocalMusicTabPolicy {
 
         @Override
-        ContentType getContentType(boolean isAllGroupType) {
+        public ContentType getContentType(boolean isAllGroupType) {
             return ContentType.ARTIST_LIST;
         }
 
         @Override
-        OrderType getOrderType(boolean isForColumn, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
+        public OrderType getOrderType(boolean isForColumn, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
             return OrderType.ARTIST_TITLE;
         }
 
         @Override
-        boolean supportsOrder(@Nullable LocalMusicOrderType orderType) {
+        public boolean supportsOrder(@Nullable LocalMusicOrderType orderType) {
             return true;
         }
 
         @Override
-        String[] getColumns(boolean isGroupType, @NonNull ContentType contentType) {
+        public String[] getColumns(boolean isGroupType, @NonNull ContentType contentType) {
             return null;
         }
 
         @Override
-        void onDataLoaded(boolean isCache, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
+        public void onDataLoaded(boolean isCache, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
             final MoreList<Artist> list = (MoreList) result;
 
             if (list == null || list.size() <= 0) {
@@ -397,7 +397,7 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        void onLoadError(boolean isCache, @NonNull Exception e, Fragment fragment) {
+        public void onLoadError(boolean isCache, @NonNull Exception e, Fragment fragment) {
             if (!PermissionHelper.isPermissionGranted(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 AppHelper.initBodyStackWithGnb(fragment.getActivity(), MainTabFragment.GnbTab.MY_MUSIC);
             }
@@ -415,17 +415,17 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        Track getTrack(@Nullable BaseModel data) {
+        public Track getTrack(@Nullable BaseModel data) {
             return null;
         }
 
         @Override
-        Album getAlbum(@Nullable BaseModel data) {
+        public Album getAlbum(@Nullable BaseModel data) {
             return null;
         }
 
         @Override
-        Image getImage(@Nullable BaseModel data) {
+        public Image getImage(@Nullable BaseModel data) {
             return null;
         }
     }
