@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.Stackable;
 import com.linecorp.linemusic.android.contents.playlist.PlaylistEndFragment;
+import com.linecorp.linemusic.android.framework.analysis.AnalysisManager;
 import com.linecorp.linemusic.android.helper.AlertDialogHelper;
 import com.linecorp.linemusic.android.helper.AppHelper;
 import com.linecorp.linemusic.android.helper.ExceptionHelper;
@@ -277,6 +278,6 @@ public class SecretPlaylistCertificationFragment extends AbstractCertificationFr
         PlaylistEndFragment.startFragment(
                 getActivity(),
                 playlist,
-                "v3_PlaylistEnd_SecretPlaylistEnd");
+                new AnalysisManager.ScreenName("v3_PlaylistEnd_SecretPlaylistEnd"));
     }
 }
