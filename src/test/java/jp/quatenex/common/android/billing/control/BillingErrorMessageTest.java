@@ -2,25 +2,21 @@ package jp.quatenex.common.android.billing.control;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import jp.quatenex.common.android.billing.BillingError;
 import jp.quatenex.common.android.billing.BillingException;
 
 /**
  * What the buyer is told about a failed purchase: the step and the code make the status, the
- * status picks the text, and statuses 202 and 402 show the server's reason. MusicApplication does
- * not start yet, so a plain Application runs the test.
+ * status picks the text, and statuses 202 and 402 show the server's reason.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BillingErrorMessageTest {
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.linecorp.linemusic.android.framework.purchase.PurchaseManager;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import jp.quatenex.common.android.billing.BillingListener;
 import jp.quatenex.common.android.billing.BillingResult;
@@ -37,10 +35,8 @@ import jp.quatenex.common.android.billing.model.ProductType;
 /**
  * The in-app purchase job: InAppBilling with the Google plugin and the app's own shop handler
  * (PurchaseManager.GoogleShopApiHandler), against the billing-service stand-in.
- * MusicApplication does not start yet, so a plain Application runs the test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GooglePurchaseTest {
 
 	private Activity activity;

@@ -4,23 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import jp.quatenex.common.android.billing.google.model.DeveloperPayload;
 import jp.quatenex.common.android.billing.google.util.PayloadUtil;
 
 /**
  * The developer payload carries the order and confirm URL through the store; restore and
- * validation read them back. MusicApplication does not start yet, so a plain Application runs the
- * test.
+ * validation read them back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PayloadUtilTest {
 
 	@Test

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import jp.quatenex.common.android.billing.InAppBilling;
 import jp.quatenex.common.android.billing.PG;
@@ -40,11 +39,9 @@ import jp.quatenex.common.android.billing.subscription.model.SubscriptionValidat
 
 /**
  * The restore and subscription validation jobs through InAppBilling and the Google plugin, with
- * the billing-service stand-in. MusicApplication does not start yet, so a plain Application runs
- * the test.
+ * the billing-service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RestoreAndValidationTest {
 
 	private static final String OWNED_JSON = "{\"orderId\":\"GPA.1\",\"productId\":\"coin_100\","
