@@ -60,6 +60,7 @@ public final class StubServer {
 		new StartEndpoints(catalog, users).register();
 		new CatalogEndpoints(catalog, users).register();
 		new BrowseEndpoints(catalog, users).register();
+		new PurchaseEndpoints(users).register();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", StubServer::dispatch);
 		server.setExecutor(Executors.newFixedThreadPool(4));
