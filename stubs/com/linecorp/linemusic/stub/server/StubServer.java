@@ -61,6 +61,7 @@ public final class StubServer {
 		new CatalogEndpoints(catalog, users).register();
 		new BrowseEndpoints(catalog, users).register();
 		new FavoriteEndpoints(catalog, users).register();
+		new PurchaseEndpoints(users).register();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", StubServer::dispatch);
 		server.setExecutor(Executors.newFixedThreadPool(4));
