@@ -61,6 +61,13 @@ public final class StubServer {
 		new CatalogEndpoints(catalog, users).register();
 		new BrowseEndpoints(catalog, users).register();
 		new FavoriteEndpoints(catalog, users).register();
+		new SearchEndpoints(catalog, users).register();
+		new PlaylistEndpoints(catalog, users).register();
+		new HistoryEndpoints(catalog, users).register();
+		new TopicEndpoints(catalog, users).register();
+		new PlayInfoEndpoints(catalog, users).register();
+		new ShopEndpoints(catalog, users).register();
+		new NoticeEndpoints(catalog, users).register();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", StubServer::dispatch);
 		server.setExecutor(Executors.newFixedThreadPool(4));
@@ -73,6 +80,11 @@ public final class StubServer {
 			server.stop(0);
 			server = null;
 		}
+	}
+
+	/** An absolute URL of this server for a path of the API host (such as a stream the server serves). */
+	static synchronized String url(String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/api" + path;
 	}
 
 	/** The user state of the stand-in, for a test that sets what a call would (a ticket, coins). */
@@ -122,6 +134,21 @@ public final class StubServer {
 		Object handle(Request request) throws ApiError;
 	}
 
+	/** An answer sent as it is (a notice's JSON, a web page, a sound file), not as {"result": ...}. */
+	public static final class Raw {
+		final String contentType;
+		final byte[] bytes;
+
+		public Raw(String contentType, byte[] bytes) {
+			this.contentType = contentType;
+			this.bytes = bytes;
+		}
+
+		public Raw(String contentType, String text) {
+			this(contentType + "; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
 	/** The app's error shape: {"error": {"timestamp", "errorCode", "errorMessage"}}. */
 	public static final class ApiError extends Exception {
 		final int status;
@@ -161,6 +188,7 @@ public final class StubServer {
 		final String path = exchange.getRequestURI().getRawPath();
 		int status = 200;
 		final JsonObject reply = new JsonObject();
+		Raw raw = null;
 		try {
 			final Route route = find(method, stripPrefix(path));
 			if (route == null) {
@@ -174,7 +202,12 @@ public final class StubServer {
 			}
 			final Request request = new Request(method, params, parseQuery(exchange.getRequestURI().getRawQuery()),
 					readBody(exchange.getRequestBody()), userOf(exchange.getRequestHeaders().getFirst("x-lct")));
-			reply.add("result", GSON.toJsonTree(route.endpoint.handle(request)));
+			final Object result = route.endpoint.handle(request);
+			if (result instanceof Raw) {
+				raw = (Raw) result;
+			} else {
+				reply.add("result", GSON.toJsonTree(result));
+			}
 		} catch (ApiError e) {
 			status = e.status;
 			final JsonObject error = new JsonObject();
@@ -190,8 +223,8 @@ public final class StubServer {
 			error.addProperty("errorMessage", String.valueOf(e));
 			reply.add("error", error);
 		}
-		final byte[] bytes = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		final byte[] bytes = raw != null ? raw.bytes : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", raw != null ? raw.contentType : "application/json; charset=UTF-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -4,6 +4,8 @@
  */
 package com.linecorp.linemusic.stub.server;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,6 +31,8 @@ public final class Users {
 		public final Set<String> favoriteTracks = new LinkedHashSet<>();
 		public final Set<String> favoriteAlbums = new LinkedHashSet<>();
 		public final Map<String, List<String>> playlists = new LinkedHashMap<>();
+		/** The user's playlists' own fields (id, title, description, isPublic, created), by playlist id. */
+		public final Map<String, JsonObject> playlistInfo = new LinkedHashMap<>();
 		public final List<String> history = new ArrayList<>();
 		public final Map<String, String> settings = new HashMap<>();
 		/** Paid state: no ticket and no coins unless a test sets them. */

@@ -1,0 +1,133 @@
+/*
+ * Part of the stand-in backend (see StubServer): the notice server that the notice library
+ * (jp.quatenex.common.android.notice) asks through its HOST meta-data: notifications, a board's
+ * count of new documents, the app's latest version, a board's documents as JSON and the board and
+ * terms pages that its web view shows. The answers are the notice library's own JSON, not
+ * {"result": ...}, built from the small set of documents below.
+ */
+package com.linecorp.linemusic.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+final class NoticeEndpoints {
+	/** The app's version in the manifest: the latest there is, so no update is offered. */
+	private static final String LATEST_VERSION = "3.10.0";
+	private static final String LATEST_VERSION_CODE = "73";
+	/** The documents: {board, id, created millis, notification type or null, title, body}. */
+	private static final String[][] DOCUMENTS = {
+			{"notice", "1", "1500000000000", "page", "Welcome", "The local catalog holds a few albums to try the app with."},
+			{"notice", "2", "1510000000000", "banner", "New albums", "New albums were added to the catalog."},
+			{"help", "3", "1500000000000", null, "Playing music", "Tap a track to play it."},
+			{"help", "4", "1500000000000", null, "Playlists", "Make a playlist from the menu of a track."},
+			{"terms", "5", "1500000000000", null, "Terms of use", "Use the app as a local demo."},
+	};
+
+	NoticeEndpoints(Catalog catalog, Users users) {
+	}
+
+	void register() {
+		StubServer.route("GET", "/v1/{0}/android/notification", this::notifications);
+		StubServer.route("GET", "/v1/{0}/android/appinfo", this::appInfo);
+		StubServer.route("GET", "/v1/{0}/android/{1}/newcount", this::newCount);
+		StubServer.route("GET", "/v1/{0}/android/{1}/document/{2}", r -> json(document(r.param(1), r.param(2))));
+		StubServer.route("GET", "/web/{0}/android/{1}", r -> boardPage(r.param(0), r.param(1)));
+		StubServer.route("GET", "/web/{0}/android/{1}/document/{2}", r -> documentPage(document(r.param(1), r.param(2))));
+		StubServer.route("GET", "/web/{0}/android/terms/{1}", r -> documentPage(document("terms", firstOf("terms"))));
+	}
+
+	/** {notifications: [{id, type, title, body}]}: the documents that are notifications. */
+	private Object notifications(StubServer.Request request) {
+		final JsonArray list = new JsonArray();
+		for (String[] document : DOCUMENTS) {
+			if (document[3] != null) {
+				final JsonObject notification = toJson(document);
+				notification.addProperty("type", document[3]);
+				list.add(notification);
+			}
+		}
+		final JsonObject result = new JsonObject();
+		result.add("notifications", list);
+		return json(result);
+	}
+
+	/** {newCount}: the board's documents made after "since" (millis). */
+	private Object newCount(StubServer.Request request) throws StubServer.ApiError {
+		final long since = Long.parseLong(request.query.containsKey("since") ? request.query.get("since") : "0");
+		firstOf(request.param(1));
+		int count = 0;
+		for (String[] document : DOCUMENTS) {
+			if (document[0].equals(request.param(1)) && Long.parseLong(document[2]) > since) {
+				count++;
+			}
+		}
+		final JsonObject result = new JsonObject();
+		result.addProperty("newCount", count);
+		return json(result);
+	}
+
+	/** {version, versionCode, marketAppLink}: the link of the market the app names (Google Play by default). */
+	private Object appInfo(StubServer.Request request) {
+		final String market = request.query.get("market");
+		final JsonObject result = new JsonObject();
+		result.addProperty("version", LATEST_VERSION);
+		result.addProperty("versionCode", LATEST_VERSION_CODE);
+		result.addProperty("marketAppLink", (market == null ? "market" : market.toLowerCase(java.util.Locale.ROOT))
+				+ "://details?id=" + request.param(0));
+		return json(result);
+	}
+
+	private static String firstOf(String board) throws StubServer.ApiError {
+		for (String[] document : DOCUMENTS) {
+			if (document[0].equals(board)) {
+				return document[1];
+			}
+		}
+		throw StubServer.ApiError.notFound("board " + board);
+	}
+
+	private static JsonObject document(String board, String id) throws StubServer.ApiError {
+		for (String[] document : DOCUMENTS) {
+			if (document[0].equals(board) && document[1].equals(id)) {
+				return toJson(document);
+			}
+		}
+		throw StubServer.ApiError.notFound("document " + id + " of " + board);
+	}
+
+	private static JsonObject toJson(String[] document) {
+		final JsonObject json = new JsonObject();
+		json.addProperty("id", Long.parseLong(document[1]));
+		json.addProperty("category", document[0]);
+		json.addProperty("created", Long.parseLong(document[2]));
+		json.addProperty("title", document[4]);
+		json.addProperty("body", document[5]);
+		return json;
+	}
+
+	/** The board's page: a link to each of its documents, newest first. */
+	private static Object boardPage(String appId, String board) throws StubServer.ApiError {
+		firstOf(board);
+		final StringBuilder html = new StringBuilder("<html><body><h1>").append(escape(board)).append("</h1><ul>");
+		for (int i = DOCUMENTS.length - 1; i >= 0; i--) {
+			if (DOCUMENTS[i][0].equals(board)) {
+				html.append("<li><a href=\"/notice/web/").append(escape(appId)).append("/android/").append(board)
+						.append("/document/").append(DOCUMENTS[i][1]).append("\">").append(escape(DOCUMENTS[i][4])).append("</a></li>");
+			}
+		}
+		return new StubServer.Raw("text/html", html.append("</ul></body></html>").toString());
+	}
+
+	private static Object documentPage(JsonObject document) {
+		return new StubServer.Raw("text/html", "<html><body><h1>" + escape(document.get("title").getAsString()) + "</h1><p>"
+				+ escape(document.get("body").getAsString()) + "</p></body></html>");
+	}
+
+	private static Object json(JsonObject json) {
+		return new StubServer.Raw("application/json", StubServer.GSON.toJson(json));
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+}
