@@ -31,7 +31,7 @@ final class NoticeEndpoints {
 		StubServer.route("GET", "/v1/{0}/android/appinfo", this::appInfo);
 		StubServer.route("GET", "/v1/{0}/android/{1}/newcount", this::newCount);
 		StubServer.route("GET", "/v1/{0}/android/{1}/document/{2}", r -> json(document(r.param(1), r.param(2))));
-		StubServer.route("GET", "/web/{0}/android/{1}", r -> boardPage(r.param(0), r.param(1)));
+		StubServer.route("GET", "/web/{0}/android/{1}", r -> boardPage(r.param(1)));
 		StubServer.route("GET", "/web/{0}/android/{1}/document/{2}", r -> documentPage(document(r.param(1), r.param(2))));
 		StubServer.route("GET", "/web/{0}/android/terms/{1}", r -> documentPage(document("terms", firstOf("terms"))));
 	}
@@ -66,14 +66,12 @@ final class NoticeEndpoints {
 		return json(result);
 	}
 
-	/** {version, versionCode, marketAppLink}: the link of the market the app names (Google Play by default). */
+	/** {version, versionCode, marketAppLink}: the latest version and the store page of the app id. */
 	private Object appInfo(StubServer.Request request) {
-		final String market = request.query.get("market");
 		final JsonObject result = new JsonObject();
 		result.addProperty("version", LATEST_VERSION);
 		result.addProperty("versionCode", LATEST_VERSION_CODE);
-		result.addProperty("marketAppLink", (market == null ? "market" : market.toLowerCase(java.util.Locale.ROOT))
-				+ "://details?id=" + request.param(0));
+		result.addProperty("marketAppLink", "market://details?id=" + request.param(0));
 		return json(result);
 	}
 
@@ -106,13 +104,12 @@ final class NoticeEndpoints {
 	}
 
 	/** The board's page: a link to each of its documents, newest first. */
-	private static Object boardPage(String appId, String board) throws StubServer.ApiError {
+	private static Object boardPage(String board) throws StubServer.ApiError {
 		firstOf(board);
 		final StringBuilder html = new StringBuilder("<html><body><h1>").append(escape(board)).append("</h1><ul>");
 		for (int i = DOCUMENTS.length - 1; i >= 0; i--) {
 			if (DOCUMENTS[i][0].equals(board)) {
-				html.append("<li><a href=\"/notice/web/").append(escape(appId)).append("/android/").append(board)
-						.append("/document/").append(DOCUMENTS[i][1]).append("\">").append(escape(DOCUMENTS[i][4])).append("</a></li>");
+				html.append("<li><a href=\"").append(board).append("/document/").append(DOCUMENTS[i][1]).append("\">").append(escape(DOCUMENTS[i][4])).append("</a></li>");
 			}
 		}
 		return new StubServer.Raw("text/html", html.append("</ul></body></html>").toString());
