@@ -10,7 +10,10 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 final class SearchEndpoints {
 	private final Catalog catalog;
@@ -29,20 +32,27 @@ final class SearchEndpoints {
 		StubServer.route("PUT", "/v1/search/access/score/increase/{0}/{1}", r -> true);
 	}
 
-	/** {searchResult: MoreList} of the matching ids; order "n" sorts them by name, else catalog order. */
+	/**
+	 * {searchResult: MoreList} of the matching ids. Order "a" (accuracy) puts the names that start
+	 * with the keyword first, "l" (latest) the newest released first; "p" (popularity) keeps the
+	 * catalog's order.
+	 */
 	private Object search(StubServer.Request request, List<String> ids, Catalog.Lookup lookup) throws StubServer.ApiError {
-		if ("n".equals(request.query.get("order"))) {
-			final List<String> names = new ArrayList<>();
-			for (String id : ids) {
-				final JsonObject item = lookup.of(id);
-				names.add((item.has("title") ? item.get("title") : item.get("name")).getAsString() + "\n" + id);
-			}
-			Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
-			ids.clear();
-			for (String name : names) {
-				ids.add(name.substring(name.indexOf('\n') + 1));
+		final String order = request.query.get("order");
+		final String keyword = request.query.containsKey("keyword") ? request.query.get("keyword").toLowerCase(Locale.ROOT) : "";
+		final Map<String, Long> keys = new HashMap<>();
+		for (String id : ids) {
+			final JsonObject item = lookup.of(id);
+			if ("a".equals(order)) {
+				final String name = (item.has("title") ? item.get("title") : item.get("name")).getAsString();
+				keys.put(id, name.toLowerCase(Locale.ROOT).startsWith(keyword) ? 0L : 1L);
+			} else if ("l".equals(order)) {
+				keys.put(id, item.has("released") ? -item.get("released").getAsLong() : 0L);
+			} else {
+				keys.put(id, 0L);
 			}
 		}
+		Collections.sort(ids, (a, b) -> Long.compare(keys.get(a), keys.get(b)));
 		final JsonObject result = new JsonObject();
 		result.addProperty("sessionExpirationPeriodMillis", 600000L);
 		result.add("searchResult", Catalog.page(ids, request.query.get("cursor"), CatalogEndpoints.PAGE_SIZE, lookup));
