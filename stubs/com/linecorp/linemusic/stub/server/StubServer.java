@@ -189,8 +189,9 @@ public final class StubServer {
 		int status = 200;
 		final JsonObject reply = new JsonObject();
 		Raw raw = null;
+		Route route = null;
 		try {
-			final Route route = find(method, stripPrefix(path));
+			route = find(method, stripPrefix(path));
 			if (route == null) {
 				throw new ApiError(404, "404", "no such path: " + method + " " + path);
 			}
@@ -209,7 +210,10 @@ public final class StubServer {
 				reply.add("result", GSON.toJsonTree(result));
 			}
 		} catch (ApiError e) {
-			status = e.status;
+			// The app reads the error shape only from a 2xx answer: its http client throws on any
+			// other status, which the app takes for a network error (a path with no route is one).
+			// The notice library tells errors by the status alone.
+			status = route == null || path.startsWith("/notice/") ? e.status : 200;
 			final JsonObject error = new JsonObject();
 			error.addProperty("timestamp", System.currentTimeMillis());
 			error.addProperty("errorCode", e.code);
