@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.linecorp.linemusic.android.helper.ManifestHelper;
+
+import unnamed.ToastTracker;
 
 /**
  * Once the app's tracker has set up the tracking service, the app coming to the foreground starts
@@ -28,9 +31,13 @@ public class TrackingServiceAppMonitorTest {
         // The device id the service is keyed on is derived from the device's ANDROID_ID.
         Application application = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        // The host has no ANDROID_ID when the app starts, so the app's tracker could not set the
-        // service up then; set it up again as the tracker does, now that the id is there.
-        TrackingService.init(application, "music", TrackingServicePhase.LOCAL, null);
+        ToastTracker.getInstance();
+        // The tracker sets the service up once per process; when an earlier test made it without a
+        // device id, set it up the same way now (init is ignored once it has succeeded).
+        TrackingService.init(application, ManifestHelper.getTrackingServiceId(),
+                TrackingServicePhase.safetyValueOf(ManifestHelper.getTrackingServicePhase()), null);
+        // It watches the application it was set up with; watch this test's application too.
+        application.registerActivityLifecycleCallbacks(new TrackingServiceAppMonitor());
         TrackingServiceContext context = TrackingServiceContext.getInstance();
 
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
