@@ -62,6 +62,13 @@ public final class StubServer {
 		new BrowseEndpoints(catalog, users).register();
 		new FavoriteEndpoints(catalog, users).register();
 		new PurchaseEndpoints(users).register();
+		new SearchEndpoints(catalog, users).register();
+		new PlaylistEndpoints(catalog, users).register();
+		new HistoryEndpoints(catalog, users).register();
+		new TopicEndpoints(catalog, users).register();
+		new PlayInfoEndpoints(catalog, users).register();
+		new ShopEndpoints(catalog, users).register();
+		new NoticeEndpoints(catalog, users).register();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", StubServer::dispatch);
 		server.setExecutor(Executors.newFixedThreadPool(4));
@@ -74,6 +81,11 @@ public final class StubServer {
 			server.stop(0);
 			server = null;
 		}
+	}
+
+	/** An absolute URL of this server for a path of the API host (such as a stream the server serves). */
+	static synchronized String url(String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/api" + path;
 	}
 
 	/** The user state of the stand-in, for a test that sets what a call would (a ticket, coins). */
@@ -123,6 +135,21 @@ public final class StubServer {
 		Object handle(Request request) throws ApiError;
 	}
 
+	/** An answer sent as it is (a notice's JSON, a web page, a sound file), not as {"result": ...}. */
+	public static final class Raw {
+		final String contentType;
+		final byte[] bytes;
+
+		public Raw(String contentType, byte[] bytes) {
+			this.contentType = contentType;
+			this.bytes = bytes;
+		}
+
+		public Raw(String contentType, String text) {
+			this(contentType + "; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
 	/** The app's error shape: {"error": {"timestamp", "errorCode", "errorMessage"}}. */
 	public static final class ApiError extends Exception {
 		final int status;
@@ -162,8 +189,10 @@ public final class StubServer {
 		final String path = exchange.getRequestURI().getRawPath();
 		int status = 200;
 		final JsonObject reply = new JsonObject();
+		Raw raw = null;
+		Route route = null;
 		try {
-			final Route route = find(method, stripPrefix(path));
+			route = find(method, stripPrefix(path));
 			if (route == null) {
 				throw new ApiError(404, "404", "no such path: " + method + " " + path);
 			}
@@ -175,9 +204,17 @@ public final class StubServer {
 			}
 			final Request request = new Request(method, params, parseQuery(exchange.getRequestURI().getRawQuery()),
 					readBody(exchange.getRequestBody()), userOf(exchange.getRequestHeaders().getFirst("x-lct")));
-			reply.add("result", GSON.toJsonTree(route.endpoint.handle(request)));
+			final Object result = route.endpoint.handle(request);
+			if (result instanceof Raw) {
+				raw = (Raw) result;
+			} else {
+				reply.add("result", GSON.toJsonTree(result));
+			}
 		} catch (ApiError e) {
-			status = e.status;
+			// The app reads the error shape only from a 2xx answer: its http client throws on any
+			// other status, which the app takes for a network error (a path with no route is one).
+			// The notice library tells errors by the status alone.
+			status = route == null || path.startsWith("/notice/") ? e.status : 200;
 			final JsonObject error = new JsonObject();
 			error.addProperty("timestamp", System.currentTimeMillis());
 			error.addProperty("errorCode", e.code);
@@ -191,8 +228,8 @@ public final class StubServer {
 			error.addProperty("errorMessage", String.valueOf(e));
 			reply.add("error", error);
 		}
-		final byte[] bytes = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		final byte[] bytes = raw != null ? raw.bytes : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", raw != null ? raw.contentType : "application/json; charset=UTF-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
