@@ -12,6 +12,7 @@ import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.stub.server.StubServer;
 import com.linecorp.linesdk.LocalAccount;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeActivityStartTest {
+
+    /** The account lives in the app's singletons, which outlive a test: sign out for the next. */
+    @After
+    public void signOut() {
+        UserManager.getInstance().ejectUser();
+    }
 
     @Test
     public void firstStartSignsInAndTheNextStartOpensTheMainScreen() throws Exception {
