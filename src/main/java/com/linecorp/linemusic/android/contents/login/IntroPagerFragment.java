@@ -148,10 +148,10 @@ public class IntroPagerFragment extends AbstractFragment {
                     }
 
                     BridgeActivity bridgeActivity = (BridgeActivity)activity;
-                    // Shows progress before prepareLogin() so the user sees the login start at
+                    // Shows progress before performLogin() so the user sees the login start at
                     // once.
-                    bridgeActivity.performProgress(true);
-                    bridgeActivity.prepareLogin();
+                    bridgeActivity.showProgress();
+                    bridgeActivity.performLogin(null);
 
                     break;
                 default:

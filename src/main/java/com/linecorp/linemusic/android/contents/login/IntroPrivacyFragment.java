@@ -78,8 +78,8 @@ public class IntroPrivacyFragment extends AbstractFragment {
                                 BridgeActivity bridgeActivity = (BridgeActivity)activity;
 
                                 // 끝난 다음에 로그인으로 다시 한번 더 이동 시킨다.
-                                bridgeActivity.performProgress(true);
-                                bridgeActivity.prepareLogin();
+                                bridgeActivity.showProgress();
+                                bridgeActivity.performLogin(null);
 
                             }
 

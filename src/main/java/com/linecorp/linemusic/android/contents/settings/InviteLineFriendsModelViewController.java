@@ -180,8 +180,8 @@ public class InviteLineFriendsModelViewController extends AbstractModelViewContr
             public RequestCallback<LineFriendResponse> instantiateRequestCallback(@NonNull final DataHolder<LineFriendResponse> callbackHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void onResponse(boolean isRefresh, @Nullable Object response) {
-                        handleResponse(isRefresh, (LineFriendResponse) response);
+                    public void onResponse(boolean isRefresh, @Nullable LineFriendResponse response) {
+                        handleResponse(isRefresh, response);
                     }
 
                     public void handleResponse(boolean isRefresh, @Nullable LineFriendResponse response) {
