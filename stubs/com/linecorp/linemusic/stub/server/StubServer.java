@@ -69,6 +69,7 @@ public final class StubServer {
 		new PlayInfoEndpoints(catalog, users).register();
 		new ShopEndpoints(catalog, users).register();
 		new NoticeEndpoints(catalog, users).register();
+		new MyTasteEndpoints(catalog, users).register();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", StubServer::dispatch);
 		server.setExecutor(Executors.newFixedThreadPool(4));
