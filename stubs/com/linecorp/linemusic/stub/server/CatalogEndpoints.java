@@ -35,7 +35,7 @@ final class CatalogEndpoints {
 			tracks.add(catalog.track(t.getAsJsonObject().get("id").getAsString()));
 		}
 		final JsonObject disc = new JsonObject();
-		disc.addProperty("discNo", 1);
+		disc.addProperty("discNumber", 1);
 		disc.add("trackList", tracks);
 		final JsonArray discs = new JsonArray();
 		discs.add(disc);
@@ -80,7 +80,7 @@ final class CatalogEndpoints {
 			final JsonObject genre = new JsonObject();
 			genre.addProperty("id", id);
 			genre.addProperty("name", catalog.genres.get(id).get("name").getAsString());
-			genre.addProperty("type", "GENRE");
+			genre.addProperty("type", "a");
 			genre.add("image", Catalog.image(id));
 			return genre;
 		});
