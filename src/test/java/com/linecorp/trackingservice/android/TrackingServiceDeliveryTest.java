@@ -24,8 +24,6 @@ import java.util.Collections;
 
 import com.linecorp.linemusic.android.helper.ManifestHelper;
 
-import unnamed.ToastTracker;
-
 /**
  * An event the app logs reaches the tracking collector, in a batch that names the service.
  */
@@ -38,9 +36,8 @@ public class TrackingServiceDeliveryTest {
         TrackingEndpoints.start(TrackingEndpoints.DEFAULT_PORT);
         try {
             Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-            ToastTracker.getInstance();
-            // The tracker sets the service up once per process; when an earlier test made it
-            // without a device id, set it up the same way now (ignored once it has succeeded).
+            // The host has no ANDROID_ID when the app starts, so the app's tracker could not set
+            // the service up then; set it up as it does (ignored once it has succeeded).
             TrackingService.init(application, ManifestHelper.getTrackingServiceId(),
                     TrackingServicePhase.safetyValueOf(ManifestHelper.getTrackingServicePhase()), null);
             // Tracking runs while the app is in the foreground.

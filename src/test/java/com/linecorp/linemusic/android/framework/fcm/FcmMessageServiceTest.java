@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.linecorp.linemusic.android.app.Constants;
+import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ public class FcmMessageServiceTest {
 
     @Test
     public void aMessageWithoutASignedInUserCleansUpItsRegistrationInsteadOfNotifying() {
+        UserManager.getInstance().clearLineLogin(null);
         Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
         message.putExtra("content", "{\"deviceId\":\"r1\",\"link\":\"linemusic://open?target=home\",\"content\":\"New songs\"}");
         Robolectric.buildService(FcmMessageService.class, message).create().startCommand(0, 1);
