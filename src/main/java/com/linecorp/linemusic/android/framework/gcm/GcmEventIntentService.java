@@ -69,7 +69,7 @@ public class GcmEventIntentService extends AbstractIntentService {
             return;
         }
 
-        UserHelper.clearGcmRegistrationId();
+        UserHelper.clearFcmRegistrationId();
 
         if (intent != null) {
             WakefulBroadcastReceiver.completeWakefulIntent(intent);
@@ -79,7 +79,7 @@ public class GcmEventIntentService extends AbstractIntentService {
     private static void cleanupGcm(final Context context, final Intent intent) {
         JavaUtils.log("AbstractIntentService", "GcmEventIntentService.cleanupGcm() - context: {0}", context);
 
-        UserHelper.unregisterGcm(context, new SimpleOnCallback<Void>(null) {
+        UserHelper.unregisterFcm(context, new SimpleOnCallback<Void>(null) {
             @Override
             public void onFinally() {
                 super.onFinally();
@@ -131,7 +131,7 @@ public class GcmEventIntentService extends AbstractIntentService {
     }
 
     private void registerGcmForPush(Context context, final Intent intent) {
-        UserHelper.registerGcm(context, new SimpleOnCallback<String>(null) {
+        UserHelper.registerFcm(context, new SimpleOnCallback<String>(null) {
             @Override
             public void onSuccess(String stringId) {
                 handleRegistrationId(stringId);
