@@ -1,101 +1,130 @@
 /*
- * Part of the stand-in backend (see StubServer): the notice server the notice library
- * (jp.quatenex.common.android.notice) talks to, under /notice (the manifest's
- * jp.quatenex.common.android.notice.HOST). Its API answers plain JSON, not the app's
- * {"result": ...} envelope: a board's new-document count, the app's release info, the
- * notifications, a board document; its web pages are the boards the notice screen shows.
+ * Part of the stand-in backend (see StubServer): the notice server that the notice library
+ * (jp.quatenex.common.android.notice) asks through its HOST meta-data: notifications, a board's
+ * count of new documents, the app's latest version, a board's documents as JSON and the board and
+ * terms pages that its web view shows. The answers are the notice library's own JSON, not
+ * {"result": ...}, built from the small set of documents below.
  */
 package com.linecorp.linemusic.stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+final class NoticeEndpoints {
+	/** The app's version in the manifest: the latest there is, so no update is offered. */
+	private static final String LATEST_VERSION = "3.10.0";
+	private static final String LATEST_VERSION_CODE = "73";
+	/** The documents: {board, id, created millis, notification type or null, title, body}. */
+	private static final String[][] DOCUMENTS = {
+			{"notice", "1", "1500000000000", "page", "Welcome", "The local catalog holds a few albums to try the app with."},
+			{"notice", "2", "1510000000000", "banner", "New albums", "New albums were added to the catalog."},
+			{"help", "3", "1500000000000", null, "Playing music", "Tap a track to play it."},
+			{"help", "4", "1500000000000", null, "Playlists", "Make a playlist from the menu of a track."},
+			{"terms", "5", "1500000000000", null, "Terms of use", "Use the app as a local demo."},
+	};
 
-public final class NoticeEndpoints {
-	private static final Pattern NEW_COUNT = Pattern.compile("/notice/v1/[^/]+/android/([^/]+)/newcount");
-	private static final Pattern APP_INFO = Pattern.compile("/notice/v1/[^/]+/android/appinfo");
-	private static final Pattern NOTIFICATION = Pattern.compile("/notice/v1/[^/]+/android/notification");
-	private static final Pattern DOCUMENT = Pattern.compile("/notice/v1/[^/]+/android/([^/]+)/document/([^/]+)");
-	private static final Pattern WEB = Pattern.compile("/notice/web/[^/]+/android/([^/]+)(?:/document/([^/]+))?");
-
-	/** When the stand-in's boards were last posted to; a client that read them later has nothing new. */
-	private static final long POSTED = System.currentTimeMillis();
-
-	private NoticeEndpoints() {
+	NoticeEndpoints(Catalog catalog, Users users) {
 	}
 
-	/** Adds the notice server's paths to the stand-in server. */
-	public static void register(HttpServer server) {
-		server.createContext("/notice/", NoticeEndpoints::dispatch);
+	void register() {
+		StubServer.route("GET", "/v1/{0}/android/notification", this::notifications);
+		StubServer.route("GET", "/v1/{0}/android/appinfo", this::appInfo);
+		StubServer.route("GET", "/v1/{0}/android/{1}/newcount", this::newCount);
+		StubServer.route("GET", "/v1/{0}/android/{1}/document/{2}", r -> json(document(r.param(1), r.param(2))));
+		StubServer.route("GET", "/web/{0}/android/{1}", r -> boardPage(r.param(1)));
+		StubServer.route("GET", "/web/{0}/android/{1}/document/{2}", r -> documentPage(document(r.param(1), r.param(2))));
+		StubServer.route("GET", "/web/{0}/android/terms/{1}", r -> documentPage(document("terms", firstOf("terms"))));
 	}
 
-	private static void dispatch(HttpExchange exchange) throws IOException {
-		try {
-			final String path = exchange.getRequestURI().getPath();
-			final String query = exchange.getRequestURI().getQuery();
-			Matcher matcher;
-			if ((matcher = NEW_COUNT.matcher(path)).matches()) {
-				final JsonObject count = new JsonObject();
-				count.addProperty("newCount", since(query) < POSTED ? 1 : 0);
-				send(exchange, 200, "application/json", count.toString());
-			} else if (APP_INFO.matcher(path).matches()) {
-				final JsonObject info = new JsonObject();
-				info.addProperty("version", "3.10.0");
-				info.addProperty("versionCode", "31000");
-				info.addProperty("marketAppLink", "market://details?id=jp.linecorp.linemusic.android");
-				send(exchange, 200, "application/json", info.toString());
-			} else if (NOTIFICATION.matcher(path).matches()) {
-				final JsonObject notifications = new JsonObject();
-				notifications.add("notifications", new JsonArray());
-				send(exchange, 200, "application/json", notifications.toString());
-			} else if ((matcher = DOCUMENT.matcher(path)).matches()) {
-				final JsonObject document = new JsonObject();
-				document.addProperty("category", matcher.group(1));
-				document.addProperty("id", matcher.group(2));
-				document.addProperty("title", matcher.group(2));
-				document.addProperty("content", "The " + matcher.group(2) + " document of the " + matcher.group(1) + " board.");
-				send(exchange, 200, "application/json", document.toString());
-			} else if ((matcher = WEB.matcher(path)).matches()) {
-				final String title = matcher.group(2) != null ? matcher.group(2) : matcher.group(1);
-				send(exchange, 200, "text/html", "<html><body><h1>" + title + "</h1><p>No posts on the "
-						+ matcher.group(1) + " board yet.</p></body></html>");
-			} else {
-				send(exchange, 404, "application/json", "{}");
-			}
-		} finally {
-			exchange.close();
-		}
-	}
-
-	/** The "since" query value, 0 when absent. */
-	private static long since(String query) {
-		if (query != null) {
-			for (String pair : query.split("&")) {
-				if (pair.startsWith("since=")) {
-					try {
-						return Long.parseLong(pair.substring("since=".length()));
-					} catch (NumberFormatException e) {
-						return 0L;
-					}
-				}
+	/** {notifications: [{id, type, title, body}]}: the documents that are notifications. */
+	private Object notifications(StubServer.Request request) {
+		final JsonArray list = new JsonArray();
+		for (String[] document : DOCUMENTS) {
+			if (document[3] != null) {
+				final JsonObject notification = toJson(document);
+				notification.addProperty("type", document[3]);
+				list.add(notification);
 			}
 		}
-		return 0L;
+		final JsonObject result = new JsonObject();
+		result.add("notifications", list);
+		return json(result);
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-		final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
+	/** {newCount}: the board's documents made after "since" (millis). */
+	private Object newCount(StubServer.Request request) throws StubServer.ApiError {
+		final long since = Long.parseLong(request.query.containsKey("since") ? request.query.get("since") : "0");
+		firstOf(request.param(1));
+		int count = 0;
+		for (String[] document : DOCUMENTS) {
+			if (document[0].equals(request.param(1)) && Long.parseLong(document[2]) > since) {
+				count++;
+			}
 		}
+		final JsonObject result = new JsonObject();
+		result.addProperty("newCount", count);
+		return json(result);
+	}
+
+	/** {version, versionCode, marketAppLink}: the latest version and the store page of the app id. */
+	private Object appInfo(StubServer.Request request) {
+		final JsonObject result = new JsonObject();
+		result.addProperty("version", LATEST_VERSION);
+		result.addProperty("versionCode", LATEST_VERSION_CODE);
+		result.addProperty("marketAppLink", "market://details?id=" + request.param(0));
+		return json(result);
+	}
+
+	private static String firstOf(String board) throws StubServer.ApiError {
+		for (String[] document : DOCUMENTS) {
+			if (document[0].equals(board)) {
+				return document[1];
+			}
+		}
+		throw StubServer.ApiError.notFound("board " + board);
+	}
+
+	private static JsonObject document(String board, String id) throws StubServer.ApiError {
+		for (String[] document : DOCUMENTS) {
+			if (document[0].equals(board) && document[1].equals(id)) {
+				return toJson(document);
+			}
+		}
+		throw StubServer.ApiError.notFound("document " + id + " of " + board);
+	}
+
+	private static JsonObject toJson(String[] document) {
+		final JsonObject json = new JsonObject();
+		json.addProperty("id", Long.parseLong(document[1]));
+		json.addProperty("category", document[0]);
+		json.addProperty("created", Long.parseLong(document[2]));
+		json.addProperty("title", document[4]);
+		json.addProperty("body", document[5]);
+		return json;
+	}
+
+	/** The board's page: a link to each of its documents, newest first. */
+	private static Object boardPage(String board) throws StubServer.ApiError {
+		firstOf(board);
+		final StringBuilder html = new StringBuilder("<html><body><h1>").append(escape(board)).append("</h1><ul>");
+		for (int i = DOCUMENTS.length - 1; i >= 0; i--) {
+			if (DOCUMENTS[i][0].equals(board)) {
+				html.append("<li><a href=\"").append(board).append("/document/").append(DOCUMENTS[i][1]).append("\">").append(escape(DOCUMENTS[i][4])).append("</a></li>");
+			}
+		}
+		return new StubServer.Raw("text/html", html.append("</ul></body></html>").toString());
+	}
+
+	private static Object documentPage(JsonObject document) {
+		return new StubServer.Raw("text/html", "<html><body><h1>" + escape(document.get("title").getAsString()) + "</h1><p>"
+				+ escape(document.get("body").getAsString()) + "</p></body></html>");
+	}
+
+	private static Object json(JsonObject json) {
+		return new StubServer.Raw("application/json", StubServer.GSON.toJson(json));
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
