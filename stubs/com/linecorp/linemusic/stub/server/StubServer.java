@@ -72,6 +72,7 @@ public final class StubServer {
 		server.createContext("/", StubServer::dispatch);
 		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.start();
+		TrackingEndpoints.start(TrackingEndpoints.DEFAULT_PORT);
 		return server.getAddress().getPort();
 	}
 
@@ -79,6 +80,7 @@ public final class StubServer {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+			TrackingEndpoints.stop();
 		}
 	}
 
