@@ -22,6 +22,7 @@ final class CatalogEndpoints {
 		StubServer.route("GET", "/v1/album/{0}", this::albumEnd);
 		StubServer.route("GET", "/v3/artist/{0}", this::artistEnd);
 		StubServer.route("GET", "/v3/artist/{0}/track", this::artistTracks);
+		StubServer.route("GET", "/v3/artist/{0}/album", this::artistAlbums);
 		StubServer.route("GET", "/v3/genre", this::genres);
 		StubServer.route("GET", "/v2/top/trend/newTrack", this::newTracks);
 	}
@@ -50,17 +51,27 @@ final class CatalogEndpoints {
 		final String id = request.param(0);
 		final JsonObject end = new JsonObject();
 		end.add("artist", catalog.artist(id));
+		end.add("albumList", Catalog.page(albumIdsOfArtist(id), null, PAGE_SIZE, catalog::album));
+		end.add("recentSongList", Catalog.page(catalog.trackIdsOfArtist(id), null, 5, catalog::track));
+		return end;
+	}
+
+	/** MoreList<Album>: the artist's albums, page by page. */
+	private Object artistAlbums(StubServer.Request request) throws StubServer.ApiError {
+		catalog.artist(request.param(0));
+		return Catalog.page(albumIdsOfArtist(request.param(0)), request.query.get("cursor"), PAGE_SIZE, catalog::album);
+	}
+
+	private List<String> albumIdsOfArtist(String artistId) {
 		final List<String> albums = new ArrayList<>();
 		for (JsonObject album : catalog.albums.values()) {
-			for (JsonElement artistId : album.getAsJsonArray("artistIds")) {
-				if (artistId.getAsString().equals(id)) {
+			for (JsonElement id : album.getAsJsonArray("artistIds")) {
+				if (id.getAsString().equals(artistId)) {
 					albums.add(album.get("id").getAsString());
 				}
 			}
 		}
-		end.add("albumList", Catalog.page(albums, null, PAGE_SIZE, catalog::album));
-		end.add("recentSongList", Catalog.page(catalog.trackIdsOfArtist(id), null, 5, catalog::track));
-		return end;
+		return albums;
 	}
 
 	/** MoreList<Track>: the artist's tracks, page by page (order "title" sorts by title). */
