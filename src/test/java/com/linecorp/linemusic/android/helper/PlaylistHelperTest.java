@@ -11,6 +11,7 @@ import com.linecorp.linemusic.android.model.playlist.PlaylistModified;
 import com.linecorp.linemusic.android.model.track.Track;
 import com.linecorp.linemusic.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistHelperTest {
+
+    @After
+    public void stopServerAndSignOut() {
+        StubServer.stop();
+        UserManager.getInstance().clearLineLogin(null);
+    }
 
     /** Runs the main looper until the request's listener has been told, for at most 10 s. */
     private static Object await(Object[] result) throws InterruptedException {

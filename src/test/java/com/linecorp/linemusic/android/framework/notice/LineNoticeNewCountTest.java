@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.linecorp.linemusic.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LineNoticeNewCountTest {
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
 
     private static Object await(Object[] result) throws InterruptedException {
         for (int i = 0; i < 500 && result[0] == null; i++) {

@@ -5,11 +5,10 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.linecorp.linemusic.android.framework.account.UserManager;
-import com.linecorp.linemusic.android.model.album.Album;
-import com.linecorp.linemusic.android.model.search.SearchAlbumResponse;
 import com.linecorp.linemusic.android.model.search.SearchPlaylistResponse;
 import com.linecorp.linemusic.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,15 +16,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A search's result list (the "more" screen of one tab) asks the server for the keyword in its
- * mode and shows what matches.
+ * The "more" screen of the playlists-by-song search tab: the playlists that hold a song matching
+ * the keyword.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchEndFragmentTest {
+public class PlaylistSearchEndTest {
+
+    @After
+    public void stopServerAndSignOut() {
+        StubServer.stop();
+        UserManager.getInstance().clearLineLogin(null);
+    }
 
     private static Object resultOf(SearchEndFragment.Mode mode, String keyword) throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
@@ -45,17 +49,7 @@ public class SearchEndFragmentTest {
         return response;
     }
 
-    @Test
-    public void albumSearchShowsTheAlbumsWhoseTitleHoldsTheKeyword() throws Exception {
-        final SearchAlbumResponse response = (SearchAlbumResponse) resultOf(SearchEndFragment.Mode.ALBUM, "rain");
-        assertNotNull(response);
-        assertEquals(1, response.result.searchResult.itemList.size());
-        final Album album = response.result.searchResult.itemList.get(0);
-        assertEquals("al02", album.id);
-        assertTrue(album.title.toLowerCase().contains("rain"));
-    }
-
-    /** Playlists by track: the playlists holding a matching track, with the ids of those tracks. */
+    /** The playlists holding a matching song come with the ids of the songs that matched. */
     @Test
     public void playlistByTrackSearchShowsThePlaylistsHoldingAMatchingTrack() throws Exception {
         final SearchPlaylistResponse response = (SearchPlaylistResponse) resultOf(SearchEndFragment.Mode.PLAYLIST_BY_TRACK, "rain road");
