@@ -2,7 +2,6 @@ package jp.quatenex.common.android.billing.control;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import java.util.Locale;
 
@@ -15,8 +14,7 @@ import jp.quatenex.common.android.billing.BillingException;
 
 /**
  * What the buyer is told about a failed purchase: the step and the code make the status, the
- * status picks the text, and statuses 202 and 402 show the server's reason. MusicApplication does
- * not start yet, so a plain Application runs the test.
+ * status picks the text, and statuses 202 and 402 show the server's reason.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingErrorMessageTest {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +14,7 @@ import jp.quatenex.common.android.billing.google.util.PayloadUtil;
 
 /**
  * The developer payload carries the order and confirm URL through the store; restore and
- * validation read them back. MusicApplication does not start yet, so a plain Application runs the
- * test.
+ * validation read them back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayloadUtilTest {
