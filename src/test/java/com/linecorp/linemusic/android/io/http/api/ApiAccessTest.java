@@ -3,6 +3,7 @@ package com.linecorp.linemusic.android.io.http.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.linecorp.linemusic.android.framework.account.UserManager;
+import com.linecorp.linemusic.android.helper.ExceptionHelper;
 import com.linecorp.linemusic.android.io.DataParam;
 import com.linecorp.linemusic.android.io.DataProvider;
 import com.linecorp.linemusic.android.io.SimpleOnResultListener;
+import com.linecorp.linemusic.android.model.ErrorType;
 import com.linecorp.linemusic.android.model.album.AlbumEndResponse;
 import com.linecorp.linemusic.stub.server.StubServer;
 
@@ -24,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The network path: ApiAccess asks the (stand-in) server over HTTP, as a signed-in user, and
- * parses the JSON answer into the model.
+ * parses the JSON answer into the model; the server's error answer becomes an exception whose
+ * ErrorType the screens act on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiAccessTest {
@@ -90,5 +94,13 @@ public class ApiAccessTest {
         assertNull(result.exception);
         assertNotNull(result.result.result);
         assertEquals("Morning Album", result.result.result.album.title);
+    }
+
+    @Test
+    public void serverErrorBecomesItsErrorType() throws Exception {
+        final Result<AlbumEndResponse> result = albumEnd("no-such-album");
+
+        assertNull(result.result);
+        assertSame(ErrorType.GENERAL_NOT_FOUND, ExceptionHelper.getErrorType(result.exception));
     }
 }
