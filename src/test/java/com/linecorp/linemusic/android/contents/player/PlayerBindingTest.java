@@ -1,0 +1,103 @@
+package com.linecorp.linemusic.android.contents.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+
+import com.linecorp.linemusic.android.R;
+import com.linecorp.linemusic.android.cache.CacheService;
+import com.linecorp.linemusic.android.contents.MainFragmentActivity;
+import com.linecorp.linemusic.android.io.playback.PlaybackParam;
+import com.linecorp.linemusic.android.model.ListMetadataImpl;
+import com.linecorp.linemusic.android.model.track.Track;
+import com.linecorp.linemusic.android.playback.TrackContainerManager;
+import com.linecorp.linemusic.android.playback.aidl.PlaybackUserInterfaceManager;
+import com.linecorp.linemusic.android.playback.aidl.data.PlaybackStatus;
+import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The mini player and the full player of the main screen follow the state the playback service
+ * reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerBindingTest {
+
+    private static Track track(String id) {
+        final Track track = new Track();
+        track.id = id;
+        track.title = "Title " + id;
+        return track;
+    }
+
+    /** Creates the service and hands its binder to whoever binds it, as Android does. */
+    private static void provide(Class<? extends Service> type) {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Service service = Robolectric.buildService(type).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent()));
+    }
+
+    private static int shownDrawable(ImageView view) {
+        return Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void miniAndFullPlayerFollowThePlaybackState() {
+        provide(CacheService.class);
+        provide(AbstractPlaybackService.DEFAULT_CLASS);
+
+        final TrackContainerManager queue = TrackContainerManager.getInstance();
+        final List<Track> tracks = new ArrayList<>();
+        tracks.add(track("t1"));
+        tracks.add(track("t2"));
+        queue.addTrack(0, new PlaybackParam.Builder(new ListMetadataImpl("album", "al01")).setTrack(tracks).create());
+        final String current = queue.getReferKeyFromPlayIndex(0, 0);
+        queue.setCurrentReferKey(current);
+
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        Fragment fragment = null;
+        for (Fragment each : activity.getSupportFragmentManager().getFragments()) {
+            if (each instanceof MiniPlayerFragment) {
+                fragment = each;
+            }
+        }
+        assertNotNull(fragment);
+        final ImageView playStatus = (ImageView) fragment.getView().findViewById(R.id.mini_player_play_status);
+        // The full player is built with the main screen, below its tab.
+        final ImageView playButton = (ImageView) activity.findViewById(R.id.player_play_button);
+        assertNotNull(playButton);
+
+        // Let the screen connect to the service and show what it reports first.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        final PlaybackStatus status = new PlaybackStatus();
+        status.referKey = current;
+        status.playingListCount = 2;
+        status.ableState = PlaybackStatus.ABLE_STATE_PAUSE;
+        PlaybackUserInterfaceManager.getInstance().flushAll(status);
+        assertEquals(R.drawable.miniplayer_ic_pause, shownDrawable(playStatus));
+        assertEquals(R.drawable.player_btn_pause, shownDrawable(playButton));
+
+        status.ableState = PlaybackStatus.ABLE_STATE_RESUME;
+        PlaybackUserInterfaceManager.getInstance().flushAll(status);
+        assertEquals(R.drawable.miniplayer_ic_play, shownDrawable(playStatus));
+        assertEquals(R.drawable.player_btn_play, shownDrawable(playButton));
+    }
+}
