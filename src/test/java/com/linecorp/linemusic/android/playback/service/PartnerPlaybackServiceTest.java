@@ -2,6 +2,7 @@ package com.linecorp.linemusic.android.playback.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,6 +13,10 @@ import android.os.Looper;
 
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.Constants;
+import com.linecorp.linemusic.android.io.playback.PlaybackParam;
+import com.linecorp.linemusic.android.model.ListMetadataImpl;
+import com.linecorp.linemusic.android.model.track.Track;
+import com.linecorp.linemusic.android.playback.TrackContainerManager;
 import com.linecorp.linemusic.android.playback.aidl.PlaybackUserInterfaceManager;
 import com.linecorp.linemusic.android.playback.aidl.SimpleOnPlaybackUpdateListener;
 
@@ -28,8 +33,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The playback service starts, the UI's manager binds it and gets its status back, and playback
- * needs a signed-in user.
+ * The playback service starts, the UI's manager binds it and gets its status back, playback needs
+ * a signed-in user, and the repeat command sets which track follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerPlaybackServiceTest {
@@ -93,6 +98,44 @@ public class PartnerPlaybackServiceTest {
         assertEquals(Collections.singletonList("4 " + app.getString(R.string.widget_login)), errors);
 
         manager.unbind();
+        controller.destroy();
+    }
+
+    @Test
+    public void repeatCommandCyclesTheRepeatModeThatPicksTheTrackAfterTheCurrentOne() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final ServiceController<PartnerPlaybackService> controller = Robolectric.buildService(PartnerPlaybackService.class).create();
+
+        final TrackContainerManager queue = TrackContainerManager.getInstance();
+        final List<Track> tracks = new ArrayList<>();
+        for (String id : new String[]{"t1", "t2"}) {
+            final Track track = new Track();
+            track.id = id;
+            tracks.add(track);
+        }
+        queue.addTrack(0, new PlaybackParam.Builder(new ListMetadataImpl("album", "al01")).setTrack(tracks).create());
+        final String first = queue.getReferKeyFromPlayIndex(0, 0);
+        final String last = queue.getReferKeyFromPlayIndex(0, 1);
+        queue.setCurrentReferKey(last);
+        queue.setRepeat(0);
+
+        // The repeat button of the full player, the widget or the notification, as the service
+        // receives it: no repeat -> repeat all -> repeat one -> no repeat.
+        final Intent repeat = new Intent(app, PartnerPlaybackService.class)
+                .setAction(Constants.ACTION_PLAYBACK_REPEAT).putExtra("forceExecute", true);
+        assertNull(queue.choose());
+
+        controller.withIntent(repeat).startCommand(0, 1);
+        assertEquals(1, queue.getRepeatMode(0));
+        assertEquals(first, queue.choose());
+
+        controller.withIntent(repeat).startCommand(0, 2);
+        assertEquals(2, queue.getRepeatMode(0));
+        assertEquals(last, queue.choose());
+
+        controller.withIntent(repeat).startCommand(0, 3);
+        assertEquals(0, queue.getRepeatMode(0));
+
         controller.destroy();
     }
 }
