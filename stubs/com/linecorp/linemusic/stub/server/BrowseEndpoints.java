@@ -29,6 +29,28 @@ final class BrowseEndpoints {
 		StubServer.route("GET", "/v3/top/topic/{0}", this::topicEnd);
 		StubServer.route("GET", "/v1/top/hot/publicPlaylist/trend", this::publicPlaylists);
 		StubServer.route("GET", "/v1/top/hot/publicPlaylist/timeline", this::publicPlaylists);
+		StubServer.route("GET", "/v3/userranking", this::userRanking);
+	}
+
+	/** WrapMoreList<ListenedTrack>: the user's most played tracks (from the play history), most played first. */
+	private Object userRanking(StubServer.Request request) throws StubServer.ApiError {
+		final java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+		for (String trackId : request.user().history) {
+			counts.merge(trackId, 1, Integer::sum);
+		}
+		final List<String> ids = new ArrayList<>(counts.keySet());
+		ids.sort((a, b) -> counts.get(b) - counts.get(a));
+		final JsonObject list = Catalog.page(ids, null, 50, id -> {
+			final JsonObject listened = new JsonObject();
+			listened.addProperty("id", id);
+			listened.add("track", catalog.track(id));
+			listened.addProperty("listenedCount", counts.get(id));
+			return listened;
+		});
+		final JsonObject ranking = new JsonObject();
+		ranking.addProperty("title", "Your Top 50");
+		ranking.add("moreList", list);
+		return ranking;
 	}
 
 	/** MoreList<Playlist>: the users' public playlists page by page (trend and timeline list the same). */
