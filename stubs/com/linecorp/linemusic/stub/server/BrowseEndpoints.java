@@ -30,6 +30,18 @@ final class BrowseEndpoints {
 		StubServer.route("GET", "/v1/top/hot/publicPlaylist/trend", this::publicPlaylists);
 		StubServer.route("GET", "/v1/top/hot/publicPlaylist/timeline", this::publicPlaylists);
 		StubServer.route("GET", "/v3/userranking", this::userRanking);
+		StubServer.route("GET", "/v3/top/trend/newPlaylist", this::playlistPicks);
+		StubServer.route("GET", "/v2/top/trend/newArtist", this::featuredArtists);
+	}
+
+	/** MoreList<RecommendPlaylist>: the picked playlists page by page. */
+	private Object playlistPicks(StubServer.Request request) throws StubServer.ApiError {
+		return Catalog.page(new ArrayList<>(catalog.playlists.keySet()), request.query.get("cursor"), 2, catalog::playlist);
+	}
+
+	/** MoreList<Artist>: the artists page by page. */
+	private Object featuredArtists(StubServer.Request request) throws StubServer.ApiError {
+		return Catalog.page(new ArrayList<>(catalog.artists.keySet()), request.query.get("cursor"), CatalogEndpoints.PAGE_SIZE, catalog::artist);
 	}
 
 	/** WrapMoreList<ListenedTrack>: the user's most played tracks (from the play history), most played first. */
