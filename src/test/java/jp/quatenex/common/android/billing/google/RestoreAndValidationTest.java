@@ -39,8 +39,7 @@ import jp.quatenex.common.android.billing.subscription.model.SubscriptionValidat
 
 /**
  * The restore and subscription validation jobs through InAppBilling and the Google plugin, with
- * the billing-service stand-in. MusicApplication does not start yet, so a plain Application runs
- * the test.
+ * the billing-service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreAndValidationTest {
