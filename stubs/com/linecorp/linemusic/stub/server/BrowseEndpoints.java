@@ -29,6 +29,40 @@ final class BrowseEndpoints {
 		StubServer.route("GET", "/v3/top/topic/{0}", this::topicEnd);
 		StubServer.route("GET", "/v1/top/hot/publicPlaylist/trend", this::publicPlaylists);
 		StubServer.route("GET", "/v1/top/hot/publicPlaylist/timeline", this::publicPlaylists);
+		StubServer.route("GET", "/v3/userranking", this::userRanking);
+		StubServer.route("GET", "/v3/top/trend/newPlaylist", this::playlistPicks);
+		StubServer.route("GET", "/v2/top/trend/newArtist", this::featuredArtists);
+	}
+
+	/** MoreList<RecommendPlaylist>: the picked playlists page by page. */
+	private Object playlistPicks(StubServer.Request request) throws StubServer.ApiError {
+		return Catalog.page(new ArrayList<>(catalog.playlists.keySet()), request.query.get("cursor"), 2, catalog::playlist);
+	}
+
+	/** MoreList<Artist>: the artists page by page. */
+	private Object featuredArtists(StubServer.Request request) throws StubServer.ApiError {
+		return Catalog.page(new ArrayList<>(catalog.artists.keySet()), request.query.get("cursor"), CatalogEndpoints.PAGE_SIZE, catalog::artist);
+	}
+
+	/** WrapMoreList<ListenedTrack>: the user's most played tracks (from the play history), most played first. */
+	private Object userRanking(StubServer.Request request) throws StubServer.ApiError {
+		final java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+		for (String trackId : request.user().history) {
+			counts.merge(trackId, 1, Integer::sum);
+		}
+		final List<String> ids = new ArrayList<>(counts.keySet());
+		ids.sort((a, b) -> counts.get(b) - counts.get(a));
+		final JsonObject list = Catalog.page(ids, null, 50, id -> {
+			final JsonObject listened = new JsonObject();
+			listened.addProperty("id", id);
+			listened.add("track", catalog.track(id));
+			listened.addProperty("listenedCount", counts.get(id));
+			return listened;
+		});
+		final JsonObject ranking = new JsonObject();
+		ranking.addProperty("title", "Your Top 50");
+		ranking.add("moreList", list);
+		return ranking;
 	}
 
 	/** MoreList<Playlist>: the users' public playlists page by page (trend and timeline list the same). */
