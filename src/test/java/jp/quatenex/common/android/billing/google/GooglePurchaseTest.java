@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.linecorp.linemusic.android.framework.purchase.PurchaseManager;
 
@@ -36,7 +35,6 @@ import jp.quatenex.common.android.billing.model.ProductType;
 /**
  * The in-app purchase job: InAppBilling with the Google plugin and the app's own shop handler
  * (PurchaseManager.GoogleShopApiHandler), against the billing-service stand-in.
- * MusicApplication does not start yet, so a plain Application runs the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePurchaseTest {
