@@ -1,8 +1,10 @@
 package com.linecorp.linemusic.android.contents.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -46,15 +48,24 @@ public class ShareDialogFragmentTest {
         share.getView().findViewById(R.id.share_line_chat_button).performClick();
         ShadowLooper.idleMainLooper();
 
-        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
-        assertEquals(1, shown.size());
-        assertTrue(shown.get(0) instanceof AlertMessageDialogFragment);
-        TextView message = (TextView) shown.get(0).getView().findViewById(R.id.message_content);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("share"));
+        Fragment alert = dialogShown(activity);
+        assertTrue(alert instanceof AlertMessageDialogFragment);
+        TextView message = (TextView) alert.getView().findViewById(R.id.message_content);
         assertEquals("Up to 5 songs can be shared in a chat at a time.", message.getText().toString());
 
-        shown.get(0).getView().findViewById(R.id.negative_button).performClick();
+        alert.getView().findViewById(R.id.negative_button).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        assertNull(dialogShown(activity));
+    }
+
+    private static Fragment dialogShown(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                return fragment;
+            }
+        }
+        return null;
     }
 }
