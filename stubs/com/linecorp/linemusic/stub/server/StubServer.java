@@ -68,10 +68,12 @@ public final class StubServer {
 		new PlayInfoEndpoints(catalog, users).register();
 		new ShopEndpoints(catalog, users).register();
 		new NoticeEndpoints(catalog, users).register();
+		new MyTasteEndpoints(catalog, users).register();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", StubServer::dispatch);
 		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.start();
+		TrackingEndpoints.start(TrackingEndpoints.DEFAULT_PORT);
 		return server.getAddress().getPort();
 	}
 
@@ -79,6 +81,7 @@ public final class StubServer {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+			TrackingEndpoints.stop();
 		}
 	}
 
