@@ -61,7 +61,6 @@ public final class StubServer {
 		new CatalogEndpoints(catalog, users).register();
 		new BrowseEndpoints(catalog, users).register();
 		new FavoriteEndpoints(catalog, users).register();
-		new PurchaseEndpoints(users).register();
 		new SearchEndpoints(catalog, users).register();
 		new PlaylistEndpoints(catalog, users).register();
 		new HistoryEndpoints(catalog, users).register();
