@@ -1,6 +1,7 @@
 /*
- * Part of the stand-in backend (see StubServer): the topics of the home (each a set of albums,
- * with their artists and the playlists holding their tracks), the album ranking and new albums.
+ * Part of the stand-in backend (see StubServer): the lists of a topic page (its albums, their
+ * artists and the playlists holding their tracks; BrowseEndpoints serves the topics themselves),
+ * the album ranking and new albums.
  */
 package com.linecorp.linemusic.stub.server;
 
@@ -21,9 +22,6 @@ final class TopicEndpoints {
 	}
 
 	void register() {
-		StubServer.route("GET", "/v3/top/topic", r -> Catalog.page(new ArrayList<>(catalog.topics.keySet()), r.query.get("cursor"),
-				CatalogEndpoints.PAGE_SIZE, this::topic));
-		StubServer.route("GET", "/v3/top/topic/{0}", r -> topic(r.param(0)));
 		StubServer.route("GET", "/v3/top/topic/{0}/album", r -> topic(r.param(0)).get("albumList"));
 		StubServer.route("GET", "/v3/top/topic/{0}/artist", r -> topic(r.param(0)).get("artistList"));
 		StubServer.route("GET", "/v3/top/topic/{0}/playlist", r -> topic(r.param(0)).get("playlistList"));
@@ -32,7 +30,7 @@ final class TopicEndpoints {
 				CatalogEndpoints.PAGE_SIZE, catalog::album));
 	}
 
-	/** Topic: its albums, their artists and the catalog playlists holding one of their tracks. */
+	/** The topic's albums, their artists and the catalog playlists holding one of their tracks. */
 	private JsonObject topic(String id) throws StubServer.ApiError {
 		final JsonObject t = catalog.topics.get(id);
 		if (t == null) {
@@ -60,13 +58,7 @@ final class TopicEndpoints {
 				}
 			}
 		}
-		final String title = t.get("title").getAsString();
 		final JsonObject topic = new JsonObject();
-		topic.addProperty("id", id);
-		topic.addProperty("title", title);
-		topic.addProperty("description", title + ": " + albumIds.size() + " albums");
-		topic.addProperty("writer", "Editors");
-		topic.add("image", Catalog.image(id));
 		topic.add("albumList", Catalog.page(albumIds, null, CatalogEndpoints.PAGE_SIZE, albumId -> entry("album", catalog.album(albumId))));
 		topic.add("artistList", Catalog.page(new ArrayList<>(artistIds), null, CatalogEndpoints.PAGE_SIZE,
 				artistId -> entry("artist", catalog.artist(artistId))));
