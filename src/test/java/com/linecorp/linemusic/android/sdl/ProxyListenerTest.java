@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.linecorp.linemusic.android.R;
+import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.velrario.proxy.rpc.OnCommand;
 import com.velrario.proxy.rpc.OnHMIStatus;
 import com.velrario.proxy.rpc.OnLockScreenStatus;
@@ -101,6 +102,7 @@ public class ProxyListenerTest {
 
     @Test
     public void aMenuCommandWithoutASignedInUserShowsTheSignInAlert() {
+        UserManager.getInstance().clearLineLogin(null);
         OnCommand command = new OnCommand();
         command.setCmdID(SdlMenuManager.MenuCommand.MENU_RANKING.ordinal());
         listener.onOnCommand(command);
