@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +72,9 @@ public class OrderDialogFragmentTest {
         assertTrue(songs.isSelected());
         assertFalse(custom.isSelected());
 
+        // Taps closer together than the app's abuse delay are dropped; an earlier test's tap may be
+        // the one remembered.
+        ShadowSystemClock.advanceBy(Duration.ofDays(1));
         custom.performClick();
         ShadowLooper.idleMainLooper();
 
