@@ -273,7 +273,7 @@ public class SecretPlaylistCertificationFragment extends AbstractCertificationFr
         // that the end screen is expected to fill in from its own load.
         Playlist playlist = new Playlist(
                 playlistId, null, null, null, false, 0, null, null, "t", true, null, 0,
-                0L, null, null, false, "S", 1);
+                0L, null, null, false, "S");
 
         PlaylistEndFragment.startFragment(
                 getActivity(),
