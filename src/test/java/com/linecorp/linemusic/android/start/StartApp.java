@@ -59,6 +59,11 @@ public class StartApp {
         // install-time permissions, as Android grants them
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // Google Play's billing service, as the store app would provide it (stand-in: unpaid)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"),
+                new com.android.vending.billing.UnpaidBillingService());
         final String link = System.getProperty("start.link", "");
         final Intent intent = link.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
