@@ -64,6 +64,14 @@ public class StartApp {
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "InAppBillingService"),
                 new com.android.vending.billing.UnpaidBillingService());
+        // the services the app's screens bind (the cache and the playback service): Android creates
+        // each when it is bound and hands its binder to the screen
+        for (Class<? extends Service> type : java.util.Arrays.asList(
+                com.linecorp.linemusic.android.cache.CacheService.class,
+                com.linecorp.linemusic.android.playback.service.AbstractPlaybackService.DEFAULT_CLASS)) {
+            final Service service = Robolectric.buildService(type).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent()));
+        }
         final String link = System.getProperty("start.link", "");
         final Intent intent = link.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -72,7 +80,10 @@ public class StartApp {
         settle();
         // -Dstart.tap=id1,id2: the user's taps on the views with those ids, each once the screen settled
         for (String tap : System.getProperty("start.tap", "").split(",")) {
-            final View view = tap.isEmpty() || top() == null ? null
+            if (tap.isEmpty()) {
+                continue;
+            }
+            final View view = top() == null ? null
                     : top().findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName()));
             log.add("tap " + tap + (view == null ? ": no such view on the screen" : ""));
             if (view != null) {
