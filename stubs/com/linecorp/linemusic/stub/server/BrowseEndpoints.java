@@ -26,6 +26,8 @@ final class BrowseEndpoints {
 		StubServer.route("GET", "/v1/search/title/track", this::searchTracks);
 		StubServer.route("POST", "/v4/popup", this::popup);
 		StubServer.route("GET", "/v4/user/listened/track/top", this::recentlyPlayed);
+		StubServer.route("GET", "/v3/top/topic", this::topics);
+		StubServer.route("GET", "/v3/top/topic/{0}", this::topicEnd);
 		StubServer.route("GET", "/v1/top/hot/publicPlaylist/trend", this::publicPlaylists);
 		StubServer.route("GET", "/v1/top/hot/publicPlaylist/timeline", this::publicPlaylists);
 		StubServer.route("GET", "/v3/userranking", this::userRanking);
@@ -67,6 +69,39 @@ final class BrowseEndpoints {
 	/** MoreList<Playlist>: the users' public playlists page by page (trend and timeline list the same). */
 	private Object publicPlaylists(StubServer.Request request) throws StubServer.ApiError {
 		return Catalog.page(new ArrayList<>(catalog.playlists.keySet()), request.query.get("cursor"), CatalogEndpoints.PAGE_SIZE, catalog::playlist);
+	}
+
+	/** MoreList<Topic>: the topics page by page, each with its title and image. */
+	private Object topics(StubServer.Request request) throws StubServer.ApiError {
+		return Catalog.page(new ArrayList<>(catalog.topics.keySet()), request.query.get("cursor"), CatalogEndpoints.PAGE_SIZE, id -> {
+			final JsonObject topic = new JsonObject();
+			topic.addProperty("id", id);
+			topic.addProperty("title", catalog.topics.get(id).get("title").getAsString());
+			topic.add("image", Catalog.image(id));
+			return topic;
+		});
+	}
+
+	/** Topic: one topic with its albums. */
+	private Object topicEnd(StubServer.Request request) throws StubServer.ApiError {
+		final JsonObject source = catalog.topics.get(request.param(0));
+		if (source == null) {
+			throw StubServer.ApiError.notFound("topic " + request.param(0));
+		}
+		final List<String> albumIds = new ArrayList<>();
+		for (com.google.gson.JsonElement id : source.getAsJsonArray("albumIds")) {
+			albumIds.add(id.getAsString());
+		}
+		final JsonObject topic = new JsonObject();
+		topic.addProperty("id", request.param(0));
+		topic.addProperty("title", source.get("title").getAsString());
+		topic.add("image", Catalog.image(request.param(0)));
+		topic.add("albumList", Catalog.page(albumIds, null, CatalogEndpoints.PAGE_SIZE, id -> {
+			final JsonObject entry = new JsonObject();
+			entry.add("album", catalog.album(id));
+			return entry;
+		}));
+		return topic;
 	}
 
 	/** EventMessage: the stand-in has no event running, so the home shows no popup. */
