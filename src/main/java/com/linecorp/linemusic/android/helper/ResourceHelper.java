@@ -12,6 +12,10 @@ import com.linecorp.linemusic.android.MusicApplication;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.util.MessageUtils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /*
  * Caches resource values by resource id.
  * release() drops all caches.
@@ -166,6 +170,16 @@ public final class ResourceHelper {
         return MessageUtils.format(
                 ResourceHelper.getString(R.string.toast_playlist_create_track_all_fail),
                 playlistName, rank);
+    }
+
+    /**
+     * The week a weekly item was made in, as "month/week of month" in the device's time zone.
+     */
+    public static String getWeeklyDate(final long time) {
+        final Date date = new Date(time);
+        return getString(R.string.foryou_date,
+                new SimpleDateFormat("M", Locale.US).format(date),
+                new SimpleDateFormat("W", Locale.US).format(date));
     }
 
     public static String getTextAndCount(@StringRes final int textResId, final int count) {
