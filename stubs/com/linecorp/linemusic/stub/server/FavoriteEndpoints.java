@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): the signed-in user's favourite tracks and
- * albums (add, remove, the bulk removal of the edit screens) and the favourite flag of the popups.
+ * albums (add, remove, the bulk removal of the edit screens, the lists of the My Music tabs), the
+ * artists of those (my artists) and the favourite flag of the popups.
  */
 package com.linecorp.linemusic.stub.server;
 
@@ -28,6 +29,9 @@ final class FavoriteEndpoints {
 		StubServer.route("DELETE", "/v1/user/favorite/album/{0}", r -> r.user().favoriteAlbums.remove(r.param(0)) || true);
 		StubServer.route("PUT", "/v1/user/favorite/album/delete", r -> bulkDelete(r.user().favoriteAlbums, r));
 		StubServer.route("GET", "/v1/album/{0}/popup", r -> status(r.user().favoriteAlbums, catalog.album(r.param(0)), r));
+		StubServer.route("GET", "/v4/user/favorite/track", r -> list(r.user().favoriteTracks, r, catalog::track));
+		StubServer.route("GET", "/v4/user/favorite/album", r -> list(r.user().favoriteAlbums, r, catalog::album));
+		StubServer.route("GET", "/v2/user/myartist", this::myArtists);
 	}
 
 	/** Favorite: {success, eventTrigger}; the item must be in the catalog. */
@@ -39,6 +43,43 @@ final class FavoriteEndpoints {
 		result.addProperty("success", true);
 		result.addProperty("eventTrigger", false);
 		return result;
+	}
+
+	/** MoreList of the favourites in their kept order; with fetchAll the whole list at once. */
+	private static Object list(Set<String> favorites, StubServer.Request request, Catalog.Lookup lookup) throws StubServer.ApiError {
+		final List<String> ids;
+		synchronized (favorites) {
+			ids = new ArrayList<>(favorites);
+		}
+		final int size = "true".equals(request.query.get("fetchAll")) ? Math.max(1, ids.size()) : CatalogEndpoints.PAGE_SIZE;
+		return Catalog.page(ids, request.query.get("cursor"), size, lookup);
+	}
+
+	/** MoreList<Artist>: the artists of the favourite tracks and albums, each once. */
+	private Object myArtists(StubServer.Request request) throws StubServer.ApiError {
+		final Users.State user = request.user();
+		final Set<String> artistIds = new LinkedHashSet<>();
+		for (String trackId : snapshot(user.favoriteTracks)) {
+			artistIdsOf(catalog.track(trackId), artistIds);
+		}
+		for (String albumId : snapshot(user.favoriteAlbums)) {
+			artistIdsOf(catalog.album(albumId), artistIds);
+		}
+		return Catalog.page(new ArrayList<>(artistIds), request.query.get("cursor"), Math.max(1, artistIds.size()), catalog::artist);
+	}
+
+	private static List<String> snapshot(Set<String> favorites) {
+		synchronized (favorites) {
+			return new ArrayList<>(favorites);
+		}
+	}
+
+	private static void artistIdsOf(JsonObject item, Set<String> into) {
+		if (item.has("artistList")) {
+			for (JsonElement artist : item.getAsJsonArray("artistList")) {
+				into.add(artist.getAsJsonObject().get("id").getAsString());
+			}
+		}
 	}
 
 	/** Personal metadata of the popup: whether the item is a favourite. */

@@ -1,22 +1,40 @@
 package com.linecorp.linemusic.android.contents.mymusic.pager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
+import com.google.gson.JsonObject;
 import com.linecorp.linemusic.android.R;
+import com.linecorp.linemusic.android.app.AbstractFragment;
+import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.cache.CacheService;
+import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.helper.IntentHelper;
+import com.linecorp.linemusic.android.model.BaseModel;
+import com.linecorp.linemusic.android.model.album.Album;
+import com.linecorp.linemusic.android.model.artist.Artist;
+import com.linecorp.linemusic.android.model.playlist.Playlist;
+import com.linecorp.linemusic.android.model.track.Track;
+import com.linecorp.linemusic.stub.server.StubServer;
+import com.linecorp.linemusic.stub.server.Users;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +52,78 @@ public class MyMusicPagerFragmentTest {
         CacheService service = Robolectric.buildService(CacheService.class, intent).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 intent, intent.getComponent(), service.onBind(intent));
+    }
+
+    @After
+    public void stopServerAndSignOut() {
+        StubServer.stop();
+        UserManager.getInstance().ejectUser();
+    }
+
+    /** The controller of the page the pager shows for the tab, once it has been made. */
+    private static AbstractModelViewController<?> pageOf(MyMusicPagerFragment pager, Class<?> controllerClass) {
+        for (Fragment page : pager.getChildFragmentManager().getFragments()) {
+            if (page instanceof AbstractFragment) {
+                final AbstractModelViewController<?> controller = ((AbstractFragment) page).getModelViewController();
+                if (controller != null && controller.getClass() == controllerClass) {
+                    return controller;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Each favourites tab asks the server for the signed-in user's list and shows its items: the
+     * playlists, the favourite tracks and albums, and the artists of those.
+     */
+    @Test
+    public void eachFavouriteTabShowsTheUsersItemsFromTheServer() throws Exception {
+        provideCacheService();
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.mm1." + System.currentTimeMillis(), "mm1");
+        final Users.State user = StubServer.users().of("mm1");
+        user.favoriteTracks.addAll(Arrays.asList("tr001", "tr005"));
+        user.favoriteAlbums.add("al05");
+        final JsonObject info = new JsonObject();
+        info.addProperty("id", "up-mm1-1");
+        info.addProperty("title", "Drive");
+        info.addProperty("description", "");
+        info.addProperty("isPublic", false);
+        user.playlists.put("up-mm1-1", new ArrayList<>(Arrays.asList("tr002")));
+        user.playlistInfo.put("up-mm1-1", info);
+
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final MyMusicPagerFragment fragment = new MyMusicPagerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        final MyMusicPagerFragment.TabType[] tabs = {MyMusicPagerFragment.TabType.FAVORITE_PLAYLIST,
+                MyMusicPagerFragment.TabType.FAVORITE_TRACK, MyMusicPagerFragment.TabType.FAVORITE_ALBUM,
+                MyMusicPagerFragment.TabType.FAVORITE_ARTIST};
+        final Class<?>[] controllers = {MyMusicPlaylistTabModelViewController.class, MyMusicTrackTabModelViewController.class,
+                MyMusicAlbumTabModelViewController.class, MyMusicArtistTabModelViewController.class};
+        final Class<?>[] models = {Playlist.class, Track.class, Album.class, Artist.class};
+        final int[] counts = {1, 2, 1, 3};
+        for (int t = 0; t < tabs.length; t++) {
+            fragment.performSelectTab(tabs[t]);
+            AbstractModelViewController<?> page = null;
+            for (int i = 0; i < 200 && (page == null || page.mDataHolder.get() == null); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                page = pageOf(fragment, controllers[t]);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(tabs[t].name(), page != null && page.mDataHolder.get() != null);
+            int shown = 0;
+            for (int i = 0; i < page.mRecyclerViewAdapter.getItemCount(); i++) {
+                final BaseModel item = page.mRecyclerViewAdapter.getItem(i);
+                if (models[t].isInstance(item) && !item.isSeparator) {
+                    shown++;
+                }
+            }
+            // the playlists tab adds its "create playlist" button row (a separator)
+            assertEquals(tabs[t].name(), counts[t], shown);
+        }
     }
 
     @Test
