@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): the signed-in user's favourite tracks and
  * albums (add, remove, the bulk removal of the edit screens, the lists of the My Music tabs), the
- * artists of those (my artists) and the favourite flag of the popups.
+ * artists the user follows (my artists) and the favourite flag of the popups.
  */
 package com.linecorp.linemusic.stub.server;
 
@@ -32,6 +32,8 @@ final class FavoriteEndpoints {
 		StubServer.route("GET", "/v4/user/favorite/track", r -> list(r.user().favoriteTracks, r, catalog::track));
 		StubServer.route("GET", "/v4/user/favorite/album", r -> list(r.user().favoriteAlbums, r, catalog::album));
 		StubServer.route("GET", "/v2/user/myartist", this::myArtists);
+		StubServer.route("POST", "/v1/follow/artist/{0}", r -> follow(r, true));
+		StubServer.route("DELETE", "/v1/follow/artist/{0}", r -> follow(r, false));
 	}
 
 	/** Favorite: {success, eventTrigger}; the item must be in the catalog. */
@@ -55,17 +57,10 @@ final class FavoriteEndpoints {
 		return Catalog.page(ids, request.query.get("cursor"), size, lookup);
 	}
 
-	/** MoreList<Artist>: the artists of the favourite tracks and albums, each once. */
+	/** MoreList<Artist>: the artists the user follows, in the order followed. */
 	private Object myArtists(StubServer.Request request) throws StubServer.ApiError {
-		final Users.State user = request.user();
-		final Set<String> artistIds = new LinkedHashSet<>();
-		for (String trackId : snapshot(user.favoriteTracks)) {
-			artistIdsOf(catalog.track(trackId), artistIds);
-		}
-		for (String albumId : snapshot(user.favoriteAlbums)) {
-			artistIdsOf(catalog.album(albumId), artistIds);
-		}
-		return Catalog.page(new ArrayList<>(artistIds), request.query.get("cursor"), Math.max(1, artistIds.size()), catalog::artist);
+		final List<String> ids = snapshot(request.user().followedArtists);
+		return Catalog.page(ids, request.query.get("cursor"), Math.max(1, ids.size()), catalog::artist);
 	}
 
 	private static List<String> snapshot(Set<String> favorites) {
@@ -74,12 +69,18 @@ final class FavoriteEndpoints {
 		}
 	}
 
-	private static void artistIdsOf(JsonObject item, Set<String> into) {
-		if (item.has("artistList")) {
-			for (JsonElement artist : item.getAsJsonArray("artistList")) {
-				into.add(artist.getAsJsonObject().get("id").getAsString());
+	/** Follows (or unfollows) an artist of the catalog: true. */
+	private Object follow(StubServer.Request request, boolean follow) throws StubServer.ApiError {
+		catalog.artist(request.param(0));
+		final Set<String> followed = request.user().followedArtists;
+		synchronized (followed) {
+			if (follow) {
+				followed.add(request.param(0));
+			} else {
+				followed.remove(request.param(0));
 			}
 		}
+		return true;
 	}
 
 	/** Personal metadata of the popup: whether the item is a favourite. */

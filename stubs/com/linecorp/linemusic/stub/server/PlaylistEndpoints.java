@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): playlist pages, the signed-in user's own
- * playlists (a new id, create, append tracks, the lists of the My Music tab), the playlists of a
- * genre and of an artist.
+ * playlists (a new id, create, append tracks, edit, delete, the lists of the My Music tab and their
+ * order), subscriptions to catalog playlists, the playlists of a genre and of an artist.
  */
 package com.linecorp.linemusic.stub.server;
 
@@ -11,7 +11,9 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 final class PlaylistEndpoints {
@@ -29,6 +31,11 @@ final class PlaylistEndpoints {
 		StubServer.route("POST", "/v3/user/playlist/new", this::create);
 		StubServer.route("PUT", "/v1/user/playlist/{0}/appendTrack", this::append);
 		StubServer.route("PUT", "/v3/user/playlist/{0}/appendTrack/public", this::append);
+		StubServer.route("PUT", "/v3/user/playlist/{0}", this::modify);
+		StubServer.route("POST", "/v2/subscribe/playlist/{0}", this::subscribe);
+		StubServer.route("DELETE", "/v1/subscribe/playlist/{0}", this::unsubscribe);
+		StubServer.route("PUT", "/v3/subscribe/playlist/delete", r -> keepOrDelete(r, true));
+		StubServer.route("POST", "/v3/user/playlist/list", r -> keepOrDelete(r, false));
 		StubServer.route("GET", "/v3/user/playlist/list", r -> userPlaylists(r, false));
 		StubServer.route("GET", "/v3/user/myPublicPlaylist", r -> userPlaylists(r, true));
 		StubServer.route("GET", "/v2/user/shareablePlaylist", r -> userPlaylists(r, true));
@@ -64,7 +71,7 @@ final class PlaylistEndpoints {
 		}
 		end.add("trackList", tracks);
 		end.addProperty("subscribable", !end.has("mine"));
-		end.addProperty("subscribed", false);
+		end.addProperty("subscribed", user != null && user.subscribedPlaylists.contains(id));
 		final List<String> others = new ArrayList<>(catalog.playlists.keySet());
 		others.remove(id);
 		end.add("recommendationPlaylistList", Catalog.page(others, null, 5, catalog::playlist));
@@ -113,6 +120,119 @@ final class PlaylistEndpoints {
 		}
 	}
 
+	/**
+	 * Body {id, title, description, public, playlistTrackList: [{id}]}: the user's playlist takes the
+	 * title, description and public flag, and the track list (when sent) in its order, which is how
+	 * tracks are reordered and removed; PlaylistModified.
+	 */
+	private Object modify(StubServer.Request request) throws StubServer.ApiError {
+		final Users.State user = request.user();
+		final JsonObject body = StubServer.GSON.fromJson(request.body, JsonObject.class);
+		synchronized (user) {
+			final List<String> trackIds = user.playlists.get(request.param(0));
+			if (trackIds == null) {
+				throw new StubServer.ApiError(404, PLAYLIST_NOT_FOUND, "playlist " + request.param(0) + " not found");
+			}
+			final JsonObject info = user.playlistInfo.get(request.param(0));
+			if (body.has("title") && !body.get("title").isJsonNull()) {
+				info.addProperty("title", body.get("title").getAsString());
+			}
+			if (body.has("description") && !body.get("description").isJsonNull()) {
+				info.addProperty("description", body.get("description").getAsString());
+			}
+			if (body.has("public")) {
+				info.addProperty("isPublic", body.get("public").getAsBoolean());
+			}
+			if (!body.has("playlistTrackList")) {
+				return addTracks(trackIds, new JsonArray());
+			}
+			trackIds.clear();
+			return addTracks(trackIds, body.getAsJsonArray("playlistTrackList"));
+		}
+	}
+
+	/** Subscribes the user to a catalog playlist: Favorite {success, eventTrigger}. */
+	private Object subscribe(StubServer.Request request) throws StubServer.ApiError {
+		final Users.State user = request.user();
+		catalogPlaylist(request.param(0));
+		synchronized (user) {
+			user.subscribedPlaylists.add(request.param(0));
+		}
+		final JsonObject result = new JsonObject();
+		result.addProperty("success", true);
+		result.addProperty("eventTrigger", false);
+		return result;
+	}
+
+	private Object unsubscribe(StubServer.Request request) throws StubServer.ApiError {
+		final Users.State user = request.user();
+		catalogPlaylist(request.param(0));
+		synchronized (user) {
+			user.subscribedPlaylists.remove(request.param(0));
+		}
+		return true;
+	}
+
+	private void catalogPlaylist(String id) throws StubServer.ApiError {
+		if (!catalog.playlists.containsKey(id)) {
+			throw new StubServer.ApiError(404, PLAYLIST_NOT_FOUND, "playlist " + id + " not found");
+		}
+	}
+
+	/**
+	 * Body [id...]: with delete, the user's own playlists among them are deleted and the subscribed
+	 * ones unsubscribed; without, they are the playlists that stay, in their new order, and the
+	 * others go the same way. true.
+	 */
+	private Object keepOrDelete(StubServer.Request request, boolean delete) throws StubServer.ApiError {
+		final Users.State user = request.user();
+		final List<String> ids = new ArrayList<>();
+		for (JsonElement id : StubServer.GSON.fromJson(request.body, JsonArray.class)) {
+			ids.add(id.getAsString());
+		}
+		synchronized (user) {
+			final List<String> gone = new ArrayList<>(delete ? ids : allPlaylists(user, false));
+			if (!delete) {
+				gone.removeAll(ids);
+				user.playlistOrder.clear();
+				user.playlistOrder.addAll(ids);
+			}
+			for (String id : gone) {
+				user.playlists.remove(id);
+				user.playlistInfo.remove(id);
+				user.subscribedPlaylists.remove(id);
+				user.playlistOrder.remove(id);
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The user's playlists in the order the user gave them, the ones made or subscribed since then
+	 * first (newest first); onlyPublic keeps the user's own public ones.
+	 */
+	private static List<String> allPlaylists(Users.State user, boolean onlyPublic) {
+		final List<String> ids = new ArrayList<>();
+		for (JsonObject info : user.playlistInfo.values()) {
+			final String id = info.get("id").getAsString();
+			if (!user.playlistOrder.contains(id) && (!onlyPublic || info.get("isPublic").getAsBoolean())) {
+				ids.add(0, id);
+			}
+		}
+		for (String id : user.subscribedPlaylists) {
+			if (!onlyPublic && !user.playlistOrder.contains(id)) {
+				ids.add(0, id);
+			}
+		}
+		for (String id : user.playlistOrder) {
+			final JsonObject info = user.playlistInfo.get(id);
+			if (info != null ? !onlyPublic || info.get("isPublic").getAsBoolean() : !onlyPublic && user.subscribedPlaylists.contains(id)) {
+				ids.add(id);
+			}
+		}
+		return ids;
+	}
+
 	/** PlaylistModified: the tracks of the catalog are added, the others counted as not added. */
 	private JsonObject addTracks(List<String> into, JsonArray tracks) {
 		int notAdded = 0;
@@ -130,26 +250,23 @@ final class PlaylistEndpoints {
 		return modified;
 	}
 
-	/** MoreList<Playlist> of the user's playlists, newest first (order "title" sorts by title); onlyPublic keeps the public ones. */
+	/** MoreList<Playlist> of the user's playlists (see allPlaylists); order "title" sorts by title. */
 	private Object userPlaylists(StubServer.Request request, boolean onlyPublic) throws StubServer.ApiError {
 		final Users.State user = request.user();
-		final List<String> ids = new ArrayList<>();
+		final List<String> ids;
+		final Map<String, JsonObject> shown = new HashMap<>();
 		synchronized (user) {
-			for (JsonObject info : user.playlistInfo.values()) {
-				if (!onlyPublic || info.get("isPublic").getAsBoolean()) {
-					ids.add(0, info.get("id").getAsString());
-				}
+			ids = allPlaylists(user, onlyPublic);
+			for (String id : ids) {
+				shown.put(id, user.playlistInfo.containsKey(id) ? ownPlaylist(user, id) : catalog.playlist(id));
 			}
 		}
 		if ("title".equalsIgnoreCase(request.query.get("order"))) {
-			Collections.sort(ids, (a, b) -> user.playlistInfo.get(a).get("title").getAsString()
-					.compareToIgnoreCase(user.playlistInfo.get(b).get("title").getAsString()));
+			Collections.sort(ids, (a, b) -> shown.get(a).get("title").getAsString()
+					.compareToIgnoreCase(shown.get(b).get("title").getAsString()));
 		}
-		return Catalog.page(ids, request.query.get("cursor"), CatalogEndpoints.PAGE_SIZE, id -> {
-			synchronized (user) {
-				return ownPlaylist(user, id);
-			}
-		});
+		final int size = "true".equals(request.query.get("fetchAll")) ? Math.max(1, ids.size()) : CatalogEndpoints.PAGE_SIZE;
+		return Catalog.page(ids, request.query.get("cursor"), size, shown::get);
 	}
 
 	/** GenrePopularPlaylist: the genre and its playlists page by page. */

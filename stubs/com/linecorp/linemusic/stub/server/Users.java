@@ -30,9 +30,14 @@ public final class Users {
 		public final String userId;
 		public final Set<String> favoriteTracks = new LinkedHashSet<>();
 		public final Set<String> favoriteAlbums = new LinkedHashSet<>();
+		public final Set<String> followedArtists = new LinkedHashSet<>();
 		public final Map<String, List<String>> playlists = new LinkedHashMap<>();
 		/** The user's playlists' own fields (id, title, description, isPublic, created), by playlist id. */
 		public final Map<String, JsonObject> playlistInfo = new LinkedHashMap<>();
+		/** The catalog playlists the user subscribes to. */
+		public final Set<String> subscribedPlaylists = new LinkedHashSet<>();
+		/** The order the user gave the playlist list (own and subscribed ones); newer ones come first. */
+		public final List<String> playlistOrder = new ArrayList<>();
 		public final List<String> history = new ArrayList<>();
 		public final Map<String, String> settings = new HashMap<>();
 		/** Paid state: no ticket and no coins unless a test sets them. */

@@ -75,7 +75,7 @@ public class MyMusicPagerFragmentTest {
 
     /**
      * Each favourites tab asks the server for the signed-in user's list and shows its items: the
-     * playlists, the favourite tracks and albums, and the artists of those.
+     * playlists, the favourite tracks and albums, and the artists followed.
      */
     @Test
     public void eachFavouriteTabShowsTheUsersItemsFromTheServer() throws Exception {
@@ -85,6 +85,7 @@ public class MyMusicPagerFragmentTest {
         final Users.State user = StubServer.users().of("mm1");
         user.favoriteTracks.addAll(Arrays.asList("tr001", "tr005"));
         user.favoriteAlbums.add("al05");
+        user.followedArtists.addAll(Arrays.asList("ar02", "ar04", "ar06"));
         final JsonObject info = new JsonObject();
         info.addProperty("id", "up-mm1-1");
         info.addProperty("title", "Drive");
