@@ -1,28 +1,37 @@
 package com.linecorp.linemusic.android.contents.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.cache.CacheService;
+import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.helper.IntentHelper;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.share.LineMessageType;
 import com.linecorp.linemusic.android.model.share.ShareParameter;
 import com.linecorp.linemusic.android.model.track.Track;
 import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
+import com.linecorp.linemusic.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +50,48 @@ public class LineMessageWriteFragmentActivityTest {
         Service service = Robolectric.buildService(type, intent).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 intent, intent.getComponent(), service.onBind(intent));
+    }
+
+    @After
+    public void stopServerAndSignOut() {
+        StubServer.stop();
+        UserManager.getInstance().ejectUser();
+    }
+
+    /** The write screen of a timeline share for the song, started the way the share dialog starts it. */
+    private static LineMessageWriteFragmentActivity writerFor(Track track) {
+        ShareParameter parameter = new ShareParameter();
+        parameter.trackList.add(track);
+        provideService(AbstractPlaybackService.DEFAULT_CLASS, IntentHelper.buildExplicit(AbstractPlaybackService.DEFAULT_CLASS));
+        provideService(CacheService.class, IntentHelper.buildExplicit(CacheService.getComponentName()));
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LineMessageWriteFragmentActivity.startActivityForResult(caller, parameter, LineMessageType.TIME_LINE);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        LineMessageWriteFragmentActivity writer = Robolectric.buildActivity(LineMessageWriteFragmentActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return writer;
+    }
+
+    /** Sending the message shares the song on the timeline through the server, and the screen closes with OK. */
+    @Test
+    public void sendingSharesTheSongAndClosesTheScreen() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
+        Track track = new Track();
+        track.id = "tr001";
+        track.title = "Wind Night";
+        track.album = new Album();
+        LineMessageWriteFragmentActivity writer = writerFor(track);
+
+        ((EditText) writer.findViewById(R.id.edit_text)).setText("Listen to this");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        writer.findViewById(R.id.toolbar_right_text_btn).performClick();
+        for (int i = 0; i < 200 && !writer.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(writer.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(writer).getResultCode());
     }
 
     @Test
