@@ -48,24 +48,17 @@ final class HistoryEndpoints {
 		return true;
 	}
 
-	/** WrapMoreList<ListenedTrack>: each track once, latest first, with how often it was played. */
+	/** ListenedTracks: each track once, latest first. */
 	private Object listened(StubServer.Request request) throws StubServer.ApiError {
 		final Users.State user = request.user();
 		final List<String> latestFirst;
-		final Map<String, Integer> counts = counts(user);
 		synchronized (user) {
 			latestFirst = new ArrayList<>(user.history);
 		}
 		Collections.reverse(latestFirst);
 		final JsonObject result = new JsonObject();
-		result.add("moreList", Catalog.page(new ArrayList<>(new LinkedHashSet<>(latestFirst)), request.query.get("cursor"),
-				CatalogEndpoints.PAGE_SIZE, id -> {
-					final JsonObject listened = new JsonObject();
-					listened.addProperty("id", id);
-					listened.add("track", catalog.track(id));
-					listened.addProperty("listenedCount", counts.get(id));
-					return listened;
-				}));
+		result.add("listenedTracks", Catalog.page(new ArrayList<>(new LinkedHashSet<>(latestFirst)), request.query.get("cursor"),
+				CatalogEndpoints.PAGE_SIZE, catalog::track));
 		return result;
 	}
 
