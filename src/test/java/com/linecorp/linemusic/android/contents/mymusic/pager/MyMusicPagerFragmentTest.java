@@ -15,8 +15,11 @@ import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractFragment;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.cache.CacheService;
+import com.linecorp.linemusic.android.cache.database.CacheDatabaseAdapter;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.helper.IntentHelper;
+import com.linecorp.linemusic.android.io.DataParam;
+import com.linecorp.linemusic.android.io.SimpleOnResultListener;
 import com.linecorp.linemusic.android.model.BaseModel;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.artist.Artist;
@@ -33,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +130,52 @@ public class MyMusicPagerFragmentTest {
             // the playlists tab adds its "create playlist" button row (a separator)
             assertEquals(tabs[t].name(), counts[t], shown);
         }
+    }
+
+    /** The downloaded music tab, the first page, lists the tracks the cache service holds. */
+    @Test
+    public void theDownloadedTabListsTheTracksInTheCache() throws Exception {
+        provideCacheService();
+        final boolean[] inserted = new boolean[1];
+        final List<Track> cached = new ArrayList<>();
+        for (String title : Arrays.asList("Blue", "Green")) {
+            final Track track = new Track();
+            track.id = "t-" + title;
+            track.title = title;
+            track.album = new Album();
+            track.album.id = "a1";
+            cached.add(track);
+        }
+        new CacheDatabaseAdapter().insertOrUpdateTrack(cached, null, new SimpleOnResultListener<List<Object>>() {
+            @Override
+            public void onFinally(DataParam param) {
+                super.onFinally(param);
+                inserted[0] = true;
+            }
+        }, null);
+        for (int i = 0; i < 200 && !inserted[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final MyMusicPagerFragment fragment = new MyMusicPagerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 200 && shown.size() < 2; i++) {
+            // the pager selects its first page 300 ms after the pages are made
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            final AbstractModelViewController<?> page = pageOf(fragment, MyMusicDownloadedMusicTabModelViewController.class);
+            shown = new ArrayList<>();
+            for (int p = 0; page != null && page.mRecyclerViewAdapter != null && p < page.mRecyclerViewAdapter.getItemCount(); p++) {
+                final BaseModel item = page.mRecyclerViewAdapter.getItem(p);
+                if (item instanceof Track && !item.isSeparator) {
+                    shown.add(((Track) item).title);
+                }
+            }
+        }
+        assertEquals(Arrays.asList("Blue", "Green"), shown);
     }
 
     @Test
