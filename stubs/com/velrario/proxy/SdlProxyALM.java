@@ -2,7 +2,8 @@
  * Stand-in for the car head-unit link library (com.velrario, an SDL-style proxy): the proxy that
  * sends RPC requests to the head unit. There is no transport here: a request is given its id,
  * kept in the order it was sent, and answered only when the head unit (or a test standing in for
- * it) calls the request's response listener.
+ * it) calls the request's response listener. A forced connect links the proxy to the head unit,
+ * which finds it with getConnected() and sends its notifications to the proxy's listener.
  */
 package com.velrario.proxy;
 
@@ -24,6 +25,7 @@ public class SdlProxyALM {
 	private final String appID;
 	private final List<RPCRequest> sentRequests = Collections.synchronizedList(new ArrayList<RPCRequest>());
 	private boolean disposed;
+	private static volatile SdlProxyALM connected;
 
 	public SdlProxyALM(Context context, IProxyListenerALM listener, Object sdlProxyConfigurationResources,
 			String appName, Vector<Object> ttsName, String ngnMediaScreenAppName, Vector<String> vrSynonyms,
@@ -71,6 +73,12 @@ public class SdlProxyALM {
 	}
 
 	public void forceOnConnected() {
+		connected = this;
+	}
+
+	/** The proxy the head unit is linked to, or null. */
+	public static SdlProxyALM getConnected() {
+		return connected;
 	}
 
 	public void dispose() throws SdlException {
@@ -79,6 +87,9 @@ public class SdlProxyALM {
 		}
 		disposed = true;
 		sentRequests.clear();
+		if (connected == this) {
+			connected = null;
+		}
 	}
 
 	public boolean isDisposed() {

@@ -1,0 +1,161 @@
+package com.linecorp.linemusic.android.sdl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.linecorp.linemusic.android.cache.CacheService;
+import com.linecorp.linemusic.android.framework.account.UserManager;
+import com.linecorp.linemusic.android.model.track.Track;
+import com.linecorp.linemusic.android.playback.TrackContainerManager;
+import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
+import com.linecorp.linemusic.stub.server.StubServer;
+import com.velrario.proxy.RPCRequest;
+import com.velrario.proxy.SdlProxyALM;
+import com.velrario.proxy.rpc.AddCommand;
+import com.velrario.proxy.rpc.ListFiles;
+import com.velrario.proxy.rpc.ListFilesResponse;
+import com.velrario.proxy.rpc.OnButtonPress;
+import com.velrario.proxy.rpc.OnHMIStatus;
+import com.velrario.proxy.rpc.Show;
+import com.velrario.proxy.rpc.SubscribeButton;
+import com.velrario.proxy.rpc.enums.ButtonName;
+import com.velrario.proxy.rpc.enums.HMILevel;
+import com.velrario.transport.SdlBroadcastReceiver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A head unit connects: the router's broadcast starts the SDL service, the head unit brings the
+ * app to the front, and the app puts up its menu and its player, which plays the ranking and
+ * shows the playing track with its soft buttons; the head unit's seek button skips to the next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdlServiceTest {
+
+    private final Application application = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        UserManager.getInstance().ejectUser();
+    }
+
+    @Test
+    public void aConnectedHeadUnitGetsTheMenuShowsWhatPlaysAndSkipsWithItsButton() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
+        // the services the app binds, as Android hands their binders over
+        for (Class<? extends Service> type : Arrays.asList(CacheService.class, AbstractPlaybackService.DEFAULT_CLASS)) {
+            final Service service = Robolectric.buildService(type).create().get();
+            shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, type), service.onBind(new Intent()));
+        }
+
+        new SdlReceiver().onReceive(application,
+                new Intent(SdlBroadcastReceiver.ACTION_START_SERVICE).putExtra(SdlBroadcastReceiver.EXTRA_FORCE_CONNECT, true));
+        final Intent start = shadowOf(application).getNextStartedService();
+        Robolectric.buildService(SdlService.class, start).create().startCommand(0, 1);
+
+        final SdlProxyALM proxy = SdlProxyALM.getConnected();
+        assertNotNull("the service connects to the head unit", proxy);
+        final OnHMIStatus full = new OnHMIStatus();
+        full.setHmiLevel(HMILevel.HMI_FULL);
+        full.setFirstRun(true);
+        proxy.getProxyListener().onOnHMIStatus(full);
+
+        // the head unit already holds the app's images
+        final ListFiles listFiles = await(proxy, ListFiles.class);
+        final List<String> onHeadUnit = new ArrayList<>();
+        for (SdlImageManager.PresetImage image : SdlImageManager.PresetImage.values()) {
+            onHeadUnit.add(image.sdlFilename);
+        }
+        final ListFilesResponse files = new ListFilesResponse();
+        files.setSuccess(true);
+        files.setFilenames(onHeadUnit);
+        listFiles.getOnRPCResponseListener().onResponse(listFiles.getCorrelationID(), files);
+
+        // with nothing queued, the player plays the ranking and shows its first track
+        Show playing = null;
+        for (int i = 0; i < 60 && playing == null; i++) {
+            idle();
+            for (RPCRequest request : proxy.getSentRequests()) {
+                if (request instanceof Show && ((Show) request).getMainField2() != null) {
+                    playing = (Show) request;
+                }
+            }
+        }
+        assertNotNull("the playing track is shown", playing);
+        final TrackContainerManager queue = TrackContainerManager.getInstance();
+        final Track current = queue.getTrack(0, queue.getCurrentReferKey());
+        assertEquals(current.title, playing.getMainField1());
+        assertEquals(3, playing.getSoftButtons().size());
+        assertEquals(SdlMenuManager.MenuCommand.values().length, count(proxy, AddCommand.class));
+        assertEquals(3, count(proxy, SubscribeButton.class));
+
+        // the head unit's seek-right button skips to the next track, and the screen follows
+        final OnButtonPress seekRight = new OnButtonPress();
+        seekRight.setButtonName(ButtonName.SEEKRIGHT);
+        proxy.getProxyListener().onOnButtonPress(seekRight);
+        final Show first = playing;
+        for (int i = 0; i < 60 && playing == first; i++) {
+            idle();
+            final List<RPCRequest> sent = proxy.getSentRequests();
+            for (RPCRequest request : sent.subList(sent.indexOf(first) + 1, sent.size())) {
+                if (request instanceof Show && ((Show) request).getMainField2() != null) {
+                    playing = (Show) request;
+                }
+            }
+        }
+        final Track next = queue.getTrack(0, queue.getCurrentReferKey());
+        assertEquals(next.title, playing.getMainField1());
+        assertFalse(first.getMainField1().equals(playing.getMainField1()));
+    }
+
+    private static int count(SdlProxyALM proxy, Class<? extends RPCRequest> type) {
+        int count = 0;
+        for (RPCRequest request : proxy.getSentRequests()) {
+            if (type.isInstance(request)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static <T extends RPCRequest> T await(SdlProxyALM proxy, Class<T> type) {
+        for (int i = 0; i < 60; i++) {
+            for (RPCRequest request : proxy.getSentRequests()) {
+                if (type.isInstance(request)) {
+                    return type.cast(request);
+                }
+            }
+            idle();
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " was sent");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        try {
+            Thread.sleep(30);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
