@@ -5,30 +5,118 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.linecorp.linemusic.android.app.Constants;
+import com.linecorp.linemusic.android.R;
+import com.linecorp.linemusic.android.cache.CacheService;
+import com.linecorp.linemusic.android.contents.BridgeActivity;
+import com.linecorp.linemusic.android.contents.MainFragmentActivity;
+import com.linecorp.linemusic.android.contents.album.AlbumDetailFragment;
+import com.linecorp.linemusic.android.framework.SettingsManager;
 import com.linecorp.linemusic.android.framework.account.UserManager;
+import com.linecorp.linemusic.android.helper.AppHelper;
+import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
+import com.linecorp.linemusic.stub.server.StubServer;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * A push message that arrives while nobody is signed in is not shown: the service asks for the
- * push registration it came through to be cleaned up instead.
+ * A push message for the signed-in user's registration becomes a notification whose tap opens the
+ * app at the message's link; one that arrives while nobody is signed in is not shown: the service
+ * asks for the push registration it came through to be cleaned up instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FcmMessageServiceTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        UserManager.getInstance().ejectUser();
+    }
+
+    @Test
+    public void aMessageBecomesANotificationWhoseTapOpensItsContent() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
+        // the token Firebase hands the app at registration (Play Services, which does that, is not on this host)
+        final Method putFcmId = UserManager.class.getDeclaredMethod("putFcmId2", String.class);
+        putFcmId.setAccessible(true);
+        putFcmId.invoke(UserManager.getInstance(), "r1");
+
+        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        message.putExtra("content", "{\"deviceId\":\"r1\",\"link\":\"linemusic://open?cc=JP&target=album&item=al01\",\"content\":\"A new album\"}");
+        Robolectric.buildService(FcmMessageService.class, message).create().startCommand(0, 1);
+
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("A new album", shadowOf(posted.get(0)).getContentText());
+
+        // the tap opens the app's launcher with the link, which hands it to the main screen
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(BridgeActivity.class.getName(), tap.getComponent().getClassName());
+        for (Class<? extends Service> type : Arrays.asList(CacheService.class, AbstractPlaybackService.DEFAULT_CLASS)) {
+            final Service service = Robolectric.buildService(type).create().get();
+            shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, type), service.onBind(new Intent()));
+        }
+        // a user who has been through the intro (favourite artists) before
+        SettingsManager.setNewFeatureIntro(true);
+        final BridgeActivity bridge = Robolectric.buildActivity(BridgeActivity.class, tap).setup().get();
+        // the app's profile is not on this device yet: the launcher signs in first (the sign-in stand-in)
+        for (int i = 0; i < 40 && bridge.findViewById(R.id.line_login) == null; i++) {
+            idle();
+        }
+        bridge.findViewById(R.id.line_login).performClick();
+        final ShadowActivity.IntentForResult signIn = shadowOf(bridge).getNextStartedActivityForResult();
+        final Activity auth = Robolectric.buildActivity(
+                Class.forName(signIn.intent.getComponent().getClassName()).asSubclass(Activity.class), signIn.intent).setup().get();
+        shadowOf(bridge).receiveResult(signIn.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        Intent main = null;
+        for (int i = 0; i < 40 && main == null; i++) {
+            idle();
+            for (Intent next; main == null && (next = shadowOf(bridge).getNextStartedActivity()) != null; ) {
+                main = MainFragmentActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+        }
+        assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
+        final MainFragmentActivity screen = Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
+        for (int i = 0; i < 40 && !(AppHelper.getLastFragment(screen) instanceof AlbumDetailFragment); i++) {
+            idle();
+        }
+        assertTrue(AppHelper.getLastFragment(screen) instanceof AlbumDetailFragment);
+        assertEquals("al01", AppHelper.getLastFragment(screen).getArguments().getString(AlbumDetailFragment.PARAM_ALBUM_ID));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        try {
+            Thread.sleep(30);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 
     @Test
     public void aMessageWithoutASignedInUserCleansUpItsRegistrationInsteadOfNotifying() {
