@@ -353,6 +353,9 @@ public class UniPlayer {
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, renderersFactory)
                 .setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
 
+        // The ExoPlayer this was written for let any thread read the position (the wrapper's
+        // progress timer does); the served one throws unless told otherwise.
+        player.setThrowsWhenUsingWrongThread(false);
         player.addListener(playerEventListener);
         player.addAnalyticsListener(eventLogger);
         player.setPlayWhenReady(config.playWhenReady);

@@ -4,22 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.Constants;
+import com.linecorp.linemusic.android.cache.CacheService;
+import com.linecorp.linemusic.android.contents.album.AlbumDetailFragment;
+import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.io.playback.PlaybackParam;
 import com.linecorp.linemusic.android.model.ListMetadataImpl;
 import com.linecorp.linemusic.android.model.track.Track;
 import com.linecorp.linemusic.android.playback.TrackContainerManager;
 import com.linecorp.linemusic.android.playback.aidl.PlaybackUserInterfaceManager;
 import com.linecorp.linemusic.android.playback.aidl.SimpleOnPlaybackUpdateListener;
+import com.linecorp.linemusic.android.playback.aidl.data.PlaybackStatus;
+import com.linecorp.linemusic.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +42,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
+import java.security.Provider;
+import java.security.Security;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * The playback service starts, the UI's manager binds it and gets its status back, playback needs
- * a signed-in user, and the repeat command sets which track follows.
+ * a signed-in user, the repeat command sets which track follows, and a track tapped on a screen
+ * plays the server's stream and sends its play log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerPlaybackServiceTest {
+
+    @After
+    public void stopServerAndSignOut() {
+        StubServer.stop();
+        UserManager.getInstance().ejectUser();
+    }
 
     @Test
     public void uiManagerBindsTheServiceAndReceivesItsStatus() {
@@ -137,5 +162,85 @@ public class PartnerPlaybackServiceTest {
         assertEquals(0, queue.getRepeatMode(0));
 
         controller.destroy();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void tappedAlbumTrackPlaysTheServersStreamAndSendsItsPlayLog() throws Exception {
+        // The play log is kept in a file the app encrypts with a PBKDF2 key that it reads by
+        // reflection: on Android that key is BouncyCastle's, a public class; the JVM's own provider
+        // hands back one that reflection may not call. BouncyCastle first, as on a device.
+        final Provider bouncyCastle = Security.getProvider("BC");
+        Security.removeProvider("BC");
+        Security.insertProviderAt(bouncyCastle, 1);
+
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
+        final Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : Arrays.asList(CacheService.class, AbstractPlaybackService.DEFAULT_CLASS)) {
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+                    Robolectric.buildService(type).create().get().onBind(new Intent()));
+        }
+
+        final FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        final Bundle args = new Bundle();
+        args.putString(AlbumDetailFragment.PARAM_ALBUM_ID, "al01");
+        final AlbumDetailFragment fragment = new AlbumDetailFragment();
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View row = null;
+        for (int i = 0; i < 100 && row == null; i++) {
+            settle(50);
+            row = findText(fragment.getView(), "Rain City");
+        }
+        assertNotNull(row);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 5000);
+        row.performClick();
+
+        // The service asks the server for the play info and the player loads the stream it names.
+        final PlaybackUserInterfaceManager manager = PlaybackUserInterfaceManager.getInstance();
+        for (int i = 0; i < 200 && manager.getCurrentStatus().duration == 0; i++) {
+            settle(50);
+        }
+        final PlaybackStatus status = manager.getCurrentStatus();
+        assertEquals("tr002", status.simpleTrack.musicId);
+        assertEquals(10000, status.duration);
+        // The user has no ticket: the app is told that one is required.
+        boolean ticketRequired = false;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            ticketRequired |= Constants.ACTION_IPC.equals(broadcast.getAction()) && broadcast.getIntExtra("opcode", 0) == 11;
+        }
+        assertTrue(ticketRequired);
+
+        // Played to its end, the track's play log reaches the server.
+        final List<String> history = StubServer.users().of("u1").history;
+        for (int i = 0; i < 100 && history.isEmpty(); i++) {
+            settle(200);
+        }
+        assertEquals(Collections.singletonList("tr002"), history);
+
+        manager.unbind();
     }
 }
