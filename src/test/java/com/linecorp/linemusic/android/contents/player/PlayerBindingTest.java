@@ -2,6 +2,7 @@ package com.linecorp.linemusic.android.contents.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Service;
@@ -9,7 +10,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.cache.CacheService;
@@ -31,11 +36,12 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The mini player and the full player of the main screen follow the state the playback service
- * reports.
+ * reports and show the playing track.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerBindingTest {
@@ -94,10 +100,29 @@ public class PlayerBindingTest {
         PlaybackUserInterfaceManager.getInstance().flushAll(status);
         assertEquals(R.drawable.miniplayer_ic_pause, shownDrawable(playStatus));
         assertEquals(R.drawable.player_btn_pause, shownDrawable(playButton));
+        // Both show the playing track's title.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(texts(fragment.getView(), R.id.mini_player_track_title).contains("Title t1"));
+        assertEquals(Collections.singletonList("Title t1"), texts(activity.getWindow().getDecorView(), R.id.player_title));
 
         status.ableState = PlaybackStatus.ABLE_STATE_RESUME;
         PlaybackUserInterfaceManager.getInstance().flushAll(status);
         assertEquals(R.drawable.miniplayer_ic_play, shownDrawable(playStatus));
         assertEquals(R.drawable.player_btn_play, shownDrawable(playButton));
+    }
+
+    /** The texts shown by the views of this id (a text switcher shows its current child's). */
+    private static List<String> texts(View view, int id) {
+        final List<String> found = new ArrayList<>();
+        if (view.getId() == id) {
+            final View shown = (view instanceof TextSwitcher) ? ((TextSwitcher) view).getCurrentView() : view;
+            found.add(((TextView) shown).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return found;
     }
 }
