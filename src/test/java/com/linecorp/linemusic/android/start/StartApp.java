@@ -54,6 +54,11 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        // the app reads its PBKDF2 key (encrypted log files, device id) by reflection: BouncyCastle's
+        // key class is public, the JVM's own is not, so BouncyCastle first, as on a device
+        final java.security.Provider bouncyCastle = java.security.Security.getProvider("BC");
+        java.security.Security.removeProvider("BC");
+        java.security.Security.insertProviderAt(bouncyCastle, 1);
         StubServer.start(StubServer.DEFAULT_PORT);
         final Application app = RuntimeEnvironment.getApplication();
         // install-time permissions, as Android grants them
