@@ -1,34 +1,132 @@
 /*
- * Part of the stand-in backend (see StubServer): the shop's view of the signed-in user beside
+ * Part of the stand-in backend (see StubServer): the shop's products (the ticket and coin
+ * products of shop.json beside this file), the shop's view of the signed-in user beside
  * PurchaseEndpoints (ticket history, a purchase's outcome) and the active ticket that the play
  * info and My Music answers carry. It answers unpaid: no ticket and no purchase, unless a test's
  * own call set a ticket through StubServer.users().
  */
 package com.linecorp.linemusic.stub.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 
 final class ShopEndpoints {
+	/** The shop's products, read once from shop.json. */
+	static final JsonObject SHOP = load();
+
 	ShopEndpoints(Catalog catalog, Users users) {
 	}
 
 	void register() {
+		StubServer.route("GET", "/v4/shop/ticket/collection", this::ticketCollection);
+		StubServer.route("GET", "/v3/shop/coin", this::coinShop);
 		StubServer.route("GET", "/v1/shop/user/ticket/history", this::ticketHistory);
 		StubServer.route("GET", "/v1/shop/user/purchase/completed", this::purchaseCompleted);
 	}
 
-	/** ActiveTicket of a user whom a test gave a ticket. */
+	private static JsonObject load() {
+		try (InputStream in = ShopEndpoints.class.getResourceAsStream("shop.json")) {
+			return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (Exception e) {
+			throw new IllegalStateException("shop.json can't be read", e);
+		}
+	}
+
+	/** The ticket product of an id in shop.json, or null. */
+	static JsonObject ticketProduct(String id) {
+		for (JsonElement group : SHOP.getAsJsonArray("groups")) {
+			for (JsonElement ticket : group.getAsJsonObject().getAsJsonArray("tickets")) {
+				if (ticket.getAsJsonObject().get("id").getAsString().equals(id)) {
+					return ticket.getAsJsonObject();
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Product: a ticket of shop.json with its price. */
+	private static JsonObject product(JsonObject ticket) {
+		final JsonObject price = new JsonObject();
+		price.addProperty("price", ticket.get("price").getAsString());
+		price.addProperty("currencyCode", SHOP.get("currencyCode").getAsString());
+		price.addProperty("currencySymbol", SHOP.get("currencySymbol").getAsString());
+		price.addProperty("productId", ticket.get("productId").getAsString());
+		price.addProperty("matLabel", ticket.get("productId").getAsString());
+		final JsonObject product = new JsonObject();
+		for (String field : new String[] {"id", "title", "ticketType", "consumptionType", "subscription"}) {
+			product.add(field, ticket.get(field));
+		}
+		product.addProperty("mainDescription", ticket.get("title").getAsString());
+		product.addProperty("priceType", ticket.get("subscription").getAsBoolean() ? "MONTHLY" : "ONCE");
+		product.addProperty("newFreeTrial", false);
+		product.add("price", price);
+		return product;
+	}
+
+	/** ActiveTicket of a user whom a test gave a ticket (a ticket product's id, or any other id). */
 	static JsonObject activeTicket(Users.State user) {
+		final JsonObject product = ticketProduct(user.ticketId);
+		final String title = product == null ? user.ticketId : product.get("title").getAsString();
 		final JsonObject ticket = new JsonObject();
 		ticket.addProperty("id", user.ticketId);
-		ticket.addProperty("title", user.ticketId);
-		ticket.addProperty("displayTitle", user.ticketId);
-		ticket.addProperty("subscription", true);
-		ticket.addProperty("familyPlan", false);
+		ticket.addProperty("title", title);
+		ticket.addProperty("displayTitle", title);
+		ticket.addProperty("storeType", "GOOGLE");
+		ticket.addProperty("consumptionType", product == null ? "u" : product.get("consumptionType").getAsString());
+		ticket.addProperty("subscription", product == null || product.get("subscription").getAsBoolean());
+		ticket.addProperty("familyPlan", product != null && "FAMILY".equals(product.get("ticketType").getAsString()));
 		return ticket;
+	}
+
+	/** Shop: the ticket products by group; the user's state doesn't change the offer. */
+	private Object ticketCollection(StubServer.Request request) throws StubServer.ApiError {
+		request.user();
+		final JsonArray groupList = new JsonArray();
+		for (JsonElement element : SHOP.getAsJsonArray("groups")) {
+			final JsonObject group = element.getAsJsonObject();
+			final JsonArray ticketList = new JsonArray();
+			for (JsonElement ticket : group.getAsJsonArray("tickets")) {
+				ticketList.add(product(ticket.getAsJsonObject()));
+			}
+			final JsonObject shopGroup = new JsonObject();
+			shopGroup.add("title", group.get("title"));
+			shopGroup.add("description", group.get("description"));
+			shopGroup.add("groupedTicketType", group.get("groupedTicketType"));
+			shopGroup.add("ticketList", ticketList);
+			groupList.add(shopGroup);
+		}
+		final JsonObject shop = new JsonObject();
+		for (String field : new String[] {"title", "subTitle", "description", "faqMessage"}) {
+			shop.add(field, SHOP.get(field));
+		}
+		shop.add("groupList", groupList);
+		shop.addProperty("newFreeTrialPurchasable", false);
+		return shop;
+	}
+
+	/** CoinShop: the user's balance and the coin products. */
+	private Object coinShop(StubServer.Request request) throws StubServer.ApiError {
+		final Users.State user = request.user();
+		final JsonArray coinList = new JsonArray();
+		for (JsonElement element : SHOP.getAsJsonArray("coins")) {
+			final JsonObject coin = element.getAsJsonObject().deepCopy();
+			coin.addProperty("currencyCode", SHOP.get("currencyCode").getAsString());
+			coin.addProperty("currencySymbol", SHOP.get("currencySymbol").getAsString());
+			coinList.add(coin);
+		}
+		final JsonObject coinShop = new JsonObject();
+		coinShop.add("balance", PurchaseEndpoints.balance(user));
+		coinShop.add("coinList", coinList);
+		coinShop.add("shopDescriptions", SHOP.get("coinDescriptions"));
+		return coinShop;
 	}
 
 	/** TicketHistory: the user's ticket, if a test set one. */
@@ -36,8 +134,22 @@ final class ShopEndpoints {
 		final Users.State user = request.user();
 		final JsonObject history = new JsonObject();
 		history.add("ticketHistoryList", Catalog.page(user.ticketId == null ? new ArrayList<String>() : Collections.singletonList(user.ticketId),
-				request.query.get("cursor"), CatalogEndpoints.PAGE_SIZE, id -> activeTicket(user)));
+				request.query.get("cursor"), CatalogEndpoints.PAGE_SIZE, id -> historyTicket(user)));
 		return history;
+	}
+
+	/** MockTicket of the user's ticket: the active one, at its product's price. */
+	private static JsonObject historyTicket(Users.State user) {
+		final JsonObject ticket = activeTicket(user);
+		final JsonObject product = ticketProduct(user.ticketId);
+		ticket.addProperty("active", true);
+		ticket.addProperty("onFamilyPlan", ticket.get("familyPlan").getAsBoolean());
+		if (product != null) {
+			ticket.addProperty("price", product.get("price").getAsString());
+			ticket.addProperty("currencyCode", SHOP.get("currencyCode").getAsString());
+			ticket.addProperty("currencySymbol", SHOP.get("currencySymbol").getAsString());
+		}
+		return ticket;
 	}
 
 	/** PurchaseCompleted: the stand-in billing completes no order, so every order id is unknown. */

@@ -1,0 +1,128 @@
+package com.linecorp.linemusic.android.contents.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.linecorp.linemusic.android.app.AbstractFragment;
+import com.linecorp.linemusic.android.app.AbstractModelViewController;
+import com.linecorp.linemusic.android.cache.CacheService;
+import com.linecorp.linemusic.android.contents.MainFragmentActivity;
+import com.linecorp.linemusic.android.framework.account.UserManager;
+import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
+import com.linecorp.linemusic.android.helper.IntentHelper;
+import com.linecorp.linemusic.android.model.ticket.Product;
+import com.linecorp.linemusic.android.model.ticket.ShopGroup;
+import com.linecorp.linemusic.android.model.ticket.ShopResponse;
+import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
+import com.linecorp.linemusic.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The shop: the shop link opens it, and it lists the server's ticket products by group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+        UserManager.getInstance().ejectUser();
+    }
+
+    private static void bind(Class<? extends Service> type) {
+        final Intent intent = IntentHelper.buildExplicit(type);
+        final Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, intent.getComponent(), service.onBind(intent));
+    }
+
+    private static <F extends Fragment> F find(FragmentManager manager, Class<F> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            final F child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static Object waitForData(MainFragmentActivity activity, Class<? extends AbstractFragment> screen) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            final AbstractFragment fragment = find(activity.getSupportFragmentManager(), screen);
+            if (fragment != null) {
+                final AbstractModelViewController<?> controller = fragment.getModelViewController();
+                if (controller.mDataHolder.get() != null) {
+                    return controller.mDataHolder.get();
+                }
+            }
+        }
+        throw new AssertionError("no data for " + screen.getSimpleName());
+    }
+
+    @Test
+    public void shopLinkListsTheTicketProducts() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
+        bind(CacheService.class);
+        bind(AbstractPlaybackService.DEFAULT_CLASS);
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+
+        FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=shop"), false);
+        final ShopResponse shop = (ShopResponse) waitForData(activity, ShopFragment.class);
+
+        final List<String> products = new ArrayList<>();
+        for (ShopGroup<Product> group : shop.result.groupList) {
+            for (Product product : group.ticketList) {
+                products.add(group.groupedTicketType + ":" + product.id);
+            }
+        }
+        assertEquals(Arrays.asList("REGULAR:tk_standard", "REGULAR:tk_student", "REGULAR:tk_family", "TIMED:tk_20hours"), products);
+
+        // each product is a row of the list, under its group's title
+        final RecyclerView rows = find(activity.getSupportFragmentManager(), ShopFragment.class).getModelViewController().mRecyclerView;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 20000);
+        final List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts(rows.getChildAt(i), texts);
+        }
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Plans", "Standard plan", "Student plan", "Family plan", "Hours", "20 hours")));
+    }
+
+    private static void texts(View view, List<String> into) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+}
