@@ -67,7 +67,7 @@ public final class StubServer {
 		new TopicEndpoints(catalog, users).register();
 		new PlayInfoEndpoints(catalog, users).register();
 		new ShopEndpoints(catalog, users).register();
-		new PurchaseEndpoints(users).register();
+		new PurchaseEndpoints(catalog, users).register();
 		new NoticeEndpoints(catalog, users).register();
 		new MyTasteEndpoints(catalog, users).register();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
