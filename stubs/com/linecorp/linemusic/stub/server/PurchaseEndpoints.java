@@ -82,8 +82,9 @@ final class PurchaseEndpoints {
 		if (success) {
 			final JsonObject usage = new JsonObject();
 			usage.addProperty("id", itemId);
-			usage.addProperty("title", catalog.tracks.containsKey(itemId) ? catalog.track(itemId).get("title").getAsString()
-					: catalog.album(itemId).get("title").getAsString());
+			// the catalog's track or album of that id, else the id as it came
+			final JsonObject item = catalog.tracks.containsKey(itemId) ? catalog.tracks.get(itemId) : catalog.albums.get(itemId);
+			usage.addProperty("title", item == null ? itemId : item.get("title").getAsString());
 			usage.addProperty("amount", price);
 			usage.addProperty("purchaseDate", System.currentTimeMillis());
 			usage.addProperty("refunded", false);
