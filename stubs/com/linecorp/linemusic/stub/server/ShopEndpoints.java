@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in backend (see StubServer): the shop's products (the ticket and coin
- * products of shop.json beside this file), the shop's view of the signed-in user beside
- * PurchaseEndpoints (ticket history, a purchase's outcome) and the active ticket that the play
- * info and My Music answers carry. It answers unpaid: no ticket and no purchase, unless a test's
- * own call set a ticket through StubServer.users().
+ * products of shop.json beside this file, their payment methods and the reservation of an order),
+ * the shop's view of the signed-in user beside PurchaseEndpoints (ticket history, a purchase's
+ * outcome) and the active ticket that the play info and My Music answers carry. It answers
+ * unpaid: no ticket and no purchase (a reserved order is never completed: the stand-in billing
+ * completes none), unless a test's own call set a ticket through StubServer.users().
  */
 package com.linecorp.linemusic.stub.server;
 
@@ -17,10 +18,13 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicLong;
 
 final class ShopEndpoints {
 	/** The shop's products, read once from shop.json. */
 	static final JsonObject SHOP = load();
+
+	private final AtomicLong orders = new AtomicLong();
 
 	ShopEndpoints(Catalog catalog, Users users) {
 	}
@@ -28,6 +32,8 @@ final class ShopEndpoints {
 	void register() {
 		StubServer.route("GET", "/v4/shop/ticket/collection", this::ticketCollection);
 		StubServer.route("GET", "/v3/shop/coin", this::coinShop);
+		StubServer.route("POST", "/v3/shop/paymentmethod", this::paymentMethods);
+		StubServer.route("POST", "/v1/shop/billing/product/reservation", this::reservation);
 		StubServer.route("GET", "/v1/shop/user/ticket/history", this::ticketHistory);
 		StubServer.route("GET", "/v1/shop/user/purchase/completed", this::purchaseCompleted);
 	}
@@ -47,6 +53,21 @@ final class ShopEndpoints {
 				if (ticket.getAsJsonObject().get("id").getAsString().equals(id)) {
 					return ticket.getAsJsonObject();
 				}
+			}
+		}
+		return null;
+	}
+
+	/** The ticket or coin product of a store product id (sku) or of a product's id, or null. */
+	private static JsonObject anyProduct(String field, String value) {
+		final JsonArray products = new JsonArray();
+		for (JsonElement group : SHOP.getAsJsonArray("groups")) {
+			products.addAll(group.getAsJsonObject().getAsJsonArray("tickets"));
+		}
+		products.addAll(SHOP.getAsJsonArray("coins"));
+		for (JsonElement product : products) {
+			if (product.getAsJsonObject().get(field).getAsString().equals(value)) {
+				return product.getAsJsonObject();
 			}
 		}
 		return null;
@@ -127,6 +148,41 @@ final class ShopEndpoints {
 		coinShop.add("coinList", coinList);
 		coinShop.add("shopDescriptions", SHOP.get("coinDescriptions"));
 		return coinShop;
+	}
+
+	/** PaymentMethod list for a product ({"id"}): the app store's billing. */
+	private Object paymentMethods(StubServer.Request request) throws StubServer.ApiError {
+		request.user();
+		final String id = new JsonParser().parse(request.body).getAsJsonObject().get("id").getAsString();
+		if (anyProduct("id", id) == null) {
+			throw StubServer.ApiError.notFound("product " + id);
+		}
+		final JsonObject google = new JsonObject();
+		google.addProperty("id", "GOOGLE");
+		google.addProperty("title", "Google Play");
+		google.add("image", Catalog.image("GOOGLE"));
+		final JsonArray methods = new JsonArray();
+		methods.add(google);
+		return methods;
+	}
+
+	/** ReserveResult: a new order for a known product at its price ({"productId", "price", ...} of Reserve). */
+	private Object reservation(StubServer.Request request) throws StubServer.ApiError {
+		final Users.State user = request.user();
+		final JsonObject reserve = new JsonParser().parse(request.body).getAsJsonObject();
+		final String productId = reserve.get("productId").getAsString();
+		final JsonObject product = anyProduct("productId", productId);
+		if (product == null) {
+			throw StubServer.ApiError.notFound("product " + productId);
+		}
+		if (!product.get("price").getAsString().equals(reserve.get("price").getAsString())) {
+			throw new StubServer.ApiError(400, "400", "price " + reserve.get("price") + " isn't the price of " + productId);
+		}
+		final JsonObject result = new JsonObject();
+		result.addProperty("orderId", String.valueOf(orders.incrementAndGet()));
+		result.addProperty("userId", user.userId.hashCode() & 0x7FFFFFFFL);
+		result.add("ticket", reserve);
+		return result;
 	}
 
 	/** TicketHistory: the user's ticket, if a test set one. */

@@ -1,10 +1,13 @@
 package com.linecorp.linemusic.android.contents.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,10 +18,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.UnpaidBillingService;
+import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractFragment;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.cache.CacheService;
 import com.linecorp.linemusic.android.contents.MainFragmentActivity;
+import com.linecorp.linemusic.android.contents.dialog.AlertMessageDialogFragment;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
 import com.linecorp.linemusic.android.helper.IntentHelper;
@@ -34,13 +40,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The shop: the shop link opens it, and it lists the server's ticket products by group.
+ * The shop: the shop link opens it, and it lists the server's ticket products by group; buying
+ * one through a store that completes no purchase ends with the store's cancel message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -114,6 +123,50 @@ public class ShopTest {
             texts(rows.getChildAt(i), texts);
         }
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Plans", "Standard plan", "Student plan", "Family plan", "Hours", "20 hours")));
+    }
+
+    @Test
+    public void buyingThroughTheStoreThatCompletesNoPurchaseEndsCancelled() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        // Google Play's billing service, as the store app would provide it (stand-in: unpaid)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"), new UnpaidBillingService());
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
+        bind(CacheService.class);
+        bind(AbstractPlaybackService.DEFAULT_CLASS);
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=shop"), false);
+        waitForData(activity, ShopFragment.class);
+
+        // the first plan is chosen; buy it, paying through the store
+        tap(activity, R.id.layerview_shop_purchase_btn);
+        tap(activity, R.id.payment_item);
+        tap(activity, R.id.checkout_btn);
+
+        AlertMessageDialogFragment alert = null;
+        for (int i = 0; i < 100 && alert == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            alert = find(activity.getSupportFragmentManager(), AlertMessageDialogFragment.class);
+        }
+        final List<String> texts = new ArrayList<>();
+        texts(alert.getDialog().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("The purchase was canceled."));
+        assertNull(StubServer.users().of("u1").ticketId);
+    }
+
+    /** Taps a view once it shows, as a user would after a moment. */
+    private static void tap(MainFragmentActivity activity, int id) throws InterruptedException {
+        for (int i = 0; i < 100 && (activity.findViewById(id) == null || !activity.findViewById(id).isShown()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the tap guard keeps the last tap's time across the app
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void texts(View view, List<String> into) {
