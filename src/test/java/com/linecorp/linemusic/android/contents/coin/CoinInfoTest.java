@@ -1,6 +1,7 @@
 package com.linecorp.linemusic.android.contents.coin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
@@ -9,6 +10,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.linecorp.linemusic.android.app.AbstractFragment;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
@@ -18,6 +23,8 @@ import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.framework.purchase.CoinManager;
 import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
 import com.linecorp.linemusic.android.helper.IntentHelper;
+import com.linecorp.linemusic.android.model.coin.CoinProduct;
+import com.linecorp.linemusic.android.model.coin.CoinShopResponse;
 import com.linecorp.linemusic.android.model.coin.CoinUsage;
 import com.linecorp.linemusic.android.model.coin.CoinUsageHistoryResponse;
 import com.linecorp.linemusic.android.model.coin.CoinUse;
@@ -38,7 +45,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * My coins: the usage tab, opened by its link, shows the balance and what the coins were spent on.
+ * Coins, each screen opened by its link: the coin shop shows the balance and the coin products;
+ * the usage tab of My coins shows the balance and what the coins were spent on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoinInfoTest {
@@ -85,14 +93,49 @@ public class CoinInfoTest {
         throw new AssertionError("no data for " + screen.getSimpleName());
     }
 
-    @Test
-    public void usageTabListsWhatTheCoinsBought() throws Exception {
+    private static MainFragmentActivity startWithCoins(int coins) throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
         UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
-        StubServer.users().of("u1").coins = 100;
+        StubServer.users().of("u1").coins = coins;
         bind(CacheService.class);
         bind(AbstractPlaybackService.DEFAULT_CLASS);
-        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        return Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+    }
+
+    @Test
+    public void coinShopShowsTheBalanceAndTheCoinProducts() throws Exception {
+        final MainFragmentActivity activity = startWithCoins(40);
+
+        FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=chargecoin"), false);
+        final CoinShopResponse shop = (CoinShopResponse) waitForData(activity, CoinShopFragment.class);
+
+        assertEquals(40, shop.result.balance.total);
+        final List<String> products = new ArrayList<>();
+        for (CoinProduct product : shop.result.coinList) {
+            products.add(product.title + " " + product.getPriceStr());
+        }
+        assertEquals(Arrays.asList("100 coins ¥120", "500 coins ¥600"), products);
+        final RecyclerView rows = find(activity.getSupportFragmentManager(), CoinShopFragment.class).getModelViewController().mRecyclerView;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 20000);
+        final List<String> texts = new ArrayList<>();
+        texts(rows, texts);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("100 coins", "500 coins")));
+    }
+
+    private static void texts(View view, List<String> into) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    @Test
+    public void usageTabListsWhatTheCoinsBought() throws Exception {
+        final MainFragmentActivity activity = startWithCoins(100);
 
         final Track track = new Track();
         track.id = "tr001";
