@@ -35,6 +35,7 @@ final class StartEndpoints {
 		profile.addProperty("credential", "credential-" + state.userId);
 		profile.addProperty("onSubscription", state.ticketId != null);
 		profile.addProperty("freePlayAvailable", false);
+		profile.addProperty("studentConfirmed", "true".equals(state.settings.get("studentConfirmed")));
 		if (state.ticketId != null) {
 			final JsonObject ticket = new JsonObject();
 			ticket.addProperty("id", state.ticketId);
