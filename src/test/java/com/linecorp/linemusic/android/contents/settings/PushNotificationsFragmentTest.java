@@ -1,0 +1,113 @@
+package com.linecorp.linemusic.android.contents.settings;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.linecorp.linemusic.android.R;
+import com.linecorp.linemusic.android.contents.MainFragmentActivity;
+import com.linecorp.linemusic.android.framework.SettingsManager;
+import com.linecorp.linemusic.android.framework.account.UserManager;
+import com.linecorp.linemusic.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import static com.linecorp.linemusic.android.contents.settings.SettingsScreens.tap;
+import static com.linecorp.linemusic.android.contents.settings.SettingsScreens.user;
+import static com.linecorp.linemusic.android.contents.settings.SettingsScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Push notifications, opened from the settings list: turning push on registers this device's
+ * token with the server with every kind of notice, and turning one kind off sends that; without
+ * Google Play services push can't be turned on or off, and the screen says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationsFragmentTest {
+
+    @After
+    public void stop() {
+        UserManager.getInstance().ejectUser();
+        StubServer.stop();
+    }
+
+    /**
+     * A device with Google Play services: the services and the store, signed with the certificate
+     * that the served library checks them against.
+     */
+    private static void installPlayServices() throws Exception {
+        final Field known = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+        known.setAccessible(true);
+        final Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+        bytes.setAccessible(true);
+        final Signature google = new Signature((byte[]) bytes.invoke(((Object[]) known.get(null))[0]));
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            final PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[]{google};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+
+    @Test
+    public void pushOnRegistersTheDeviceAndAKindTurnedOffIsSent() throws Exception {
+        installPlayServices();
+        final MainFragmentActivity activity = SettingsScreens.openSettings();
+        tap(activity, R.id.setting_push_bar);
+        SettingsScreens.waitForScreen(activity, PushNotificationsFragment.class);
+
+        tap(activity, R.id.push_toggle);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SettingsManager.isSupportPushAllNotification() && UserManager.getInstance().getRegistrationId() == null;
+            }
+        });
+        tap(activity, R.id.push_toggle);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return user().settings.get("push.deviceToken") != null;
+            }
+        });
+        assertEquals(UserManager.getInstance().getRegistrationId(), user().settings.get("push.deviceToken"));
+        assertEquals("false", user().settings.get("push.ticketDisabled"));
+
+        tap(activity, R.id.ticket_toggle);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "true".equals(user().settings.get("push.ticketDisabled"));
+            }
+        });
+        assertEquals("false", user().settings.get("push.eventDisabled"));
+    }
+
+    @Test
+    public void withoutPlayServicesPushStaysAsItIs() throws Exception {
+        final MainFragmentActivity activity = SettingsScreens.openSettings();
+        tap(activity, R.id.setting_push_bar);
+        SettingsScreens.waitForScreen(activity, PushNotificationsFragment.class);
+
+        tap(activity, R.id.push_toggle);
+        SettingsScreens.confirmDialog(activity);
+        assertTrue(SettingsManager.isSupportPushAllNotification());
+        assertNull(user().settings.get("push.deviceToken"));
+    }
+}
