@@ -27,8 +27,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * About, opened from the settings list: the version matches the server's latest, so a tap on it
- * says the app is up to date; the licences open in the notice board.
+ * The notices, opened from the settings list, are the notice board's; About, opened from there
+ * too: the version matches the server's latest, so a tap on it says the app is up to date; the
+ * licences open in the notice board.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutLineMusicFragmentTest {
@@ -40,8 +41,11 @@ public class AboutLineMusicFragmentTest {
     }
 
     @Test
-    public void theVersionIsCurrentAndTheLicencesOpen() throws Exception {
+    public void noticesOpenTheVersionIsCurrentAndTheLicencesOpen() throws Exception {
         final MainFragmentActivity activity = SettingsScreens.openSettings();
+        tap(activity, R.id.setting_notice_bar);
+        assertEquals("notice", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("category"));
+
         tap(activity, R.id.setting_about_bar);
         final View screen = SettingsScreens.waitForScreen(activity, AboutLineMusicFragment.class).getView();
         waitFor(new Callable<Boolean>() {
