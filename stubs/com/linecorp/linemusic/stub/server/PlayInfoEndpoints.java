@@ -39,7 +39,7 @@ final class PlayInfoEndpoints {
 		final JsonObject playTrackInfo = new JsonObject();
 		playTrackInfo.add("track", track);
 		playTrackInfo.add("currentTrackFile", trackFile(request.param(0), request.pathParams.size() > 1 ? request.param(1) : "adt"));
-		playTrackInfo.addProperty("lyricsPresent", false);
+		playTrackInfo.addProperty("lyricsPresent", LyricsEndpoints.present(catalog, request.param(0)));
 		final JsonObject info = background(request);
 		info.addProperty("credential", "credential-" + user.userId);
 		info.addProperty("purchased", false);
@@ -69,6 +69,8 @@ final class PlayInfoEndpoints {
 	private Object playInfoCache(StubServer.Request request) throws StubServer.ApiError {
 		final Users.State user = request.user();
 		final JsonObject track = catalog.track(request.param(0));
+		track.add("lyrics", LyricsEndpoints.of(catalog, request.param(0)).get("lyrics"));
+		track.add("isSyncLyrics", LyricsEndpoints.of(catalog, request.param(0)).get("isSyncLyrics"));
 		final JsonObject cache = new JsonObject();
 		cache.add("track", track);
 		cache.addProperty("id", request.param(0));
@@ -93,7 +95,7 @@ final class PlayInfoEndpoints {
 		synchronized (user.favoriteTracks) {
 			track.addProperty("favorite", user.favoriteTracks.contains(request.param(0)));
 		}
-		track.addProperty("lyricsPresent", false);
+		track.addProperty("lyricsPresent", LyricsEndpoints.present(catalog, request.param(0)));
 		return track;
 	}
 
