@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.cache.CacheService;
 import com.linecorp.linemusic.android.contents.MainFragmentActivity;
+import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.io.playback.PlaybackParam;
 import com.linecorp.linemusic.android.model.ListMetadataImpl;
 import com.linecorp.linemusic.android.model.track.Track;
@@ -26,7 +28,9 @@ import com.linecorp.linemusic.android.playback.TrackContainerManager;
 import com.linecorp.linemusic.android.playback.aidl.PlaybackUserInterfaceManager;
 import com.linecorp.linemusic.android.playback.aidl.data.PlaybackStatus;
 import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
+import com.linecorp.linemusic.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +40,7 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,6 +50,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerBindingTest {
+
+    @After
+    public void stopServerAndSignOut() {
+        StubServer.stop();
+        UserManager.getInstance().ejectUser();
+    }
 
     private static Track track(String id) {
         final Track track = new Track();
@@ -109,6 +120,48 @@ public class PlayerBindingTest {
         PlaybackUserInterfaceManager.getInstance().flushAll(status);
         assertEquals(R.drawable.miniplayer_ic_play, shownDrawable(playStatus));
         assertEquals(R.drawable.player_btn_play, shownDrawable(playButton));
+    }
+
+    @Test
+    public void lyricButtonShowsThePlayingTracksSyncedLyrics() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
+        provide(CacheService.class);
+        provide(AbstractPlaybackService.DEFAULT_CLASS);
+
+        final TrackContainerManager queue = TrackContainerManager.getInstance();
+        final List<Track> tracks = new ArrayList<>();
+        tracks.add(track("tr001"));
+        final String current = queue.addTrack(0, new PlaybackParam.Builder(new ListMetadataImpl("album", "al01")).setTrack(tracks).create()).addedItemsFirstReferKey;
+        queue.setCurrentReferKey(current);
+
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        final PlaybackStatus status = new PlaybackStatus();
+        status.referKey = current;
+        status.playingListCount = 1;
+        status.ableState = PlaybackStatus.ABLE_STATE_PAUSE;
+        PlaybackUserInterfaceManager.getInstance().flushAll(status);
+
+        // The server's track says it has lyrics: the lyric button shows, and a tap opens them.
+        final View lyricButton = activity.findViewById(R.id.player_lyric);
+        final View lines = activity.findViewById(R.id.player_sync_lyric_recycler_view);
+        for (int i = 0; i < 100 && lyricButton.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(View.VISIBLE, lyricButton.getVisibility());
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 10000);
+        lyricButton.performClick();
+        for (int i = 0; i < 100 && lines.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        // The full player stays closed here (it opens by a drag or an animation): lay the lines out.
+        lines.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 320, 400);
+        assertEquals(Arrays.asList("The wind walks in at night", "Knocking on the window light", "I leave the door open wide"),
+                texts(lines, R.id.sync_lyric_text));
     }
 
     /** The texts shown by the views of this id (a text switcher shows its current child's). */
