@@ -71,16 +71,13 @@ final class PlayInfoEndpoints {
 		final JsonObject track = catalog.track(request.param(0));
 		track.add("lyrics", LyricsEndpoints.of(catalog, request.param(0)).get("lyrics"));
 		track.add("isSyncLyrics", LyricsEndpoints.of(catalog, request.param(0)).get("isSyncLyrics"));
+		// PlayInfoCache.CacheTrack: the track's own fields, its album's id, artists and cover
+		track.addProperty("albumId", track.getAsJsonObject("album").get("id").getAsString());
+		track.addProperty("albumArtistNames", track.getAsJsonObject("album").get("artistNames").getAsString());
+		track.add("coverImage", track.getAsJsonObject("album").get("image"));
+		track.addProperty("purchased", false);
 		final JsonObject cache = new JsonObject();
 		cache.add("track", track);
-		cache.addProperty("id", request.param(0));
-		cache.addProperty("title", track.get("title").getAsString());
-		cache.addProperty("albumId", track.getAsJsonObject("album").get("id").getAsString());
-		cache.addProperty("albumArtistNames", track.getAsJsonObject("album").get("artistNames").getAsString());
-		cache.add("artistList", track.get("artistList"));
-		cache.add("coverImage", track.getAsJsonObject("album").get("image"));
-		cache.addProperty("playTime", track.get("playTime").getAsInt());
-		cache.addProperty("purchased", false);
 		if (user.ticketId != null) {
 			cache.add("localCacheTrackFile", trackFile(request.param(0), request.param(1)));
 		}
