@@ -2,21 +2,37 @@ package com.linecorp.linemusic.android.contents.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.cache.CacheService;
+import com.linecorp.linemusic.android.contents.MainFragmentActivity;
+import com.linecorp.linemusic.android.contents.album.AlbumDetailFragment;
+import com.linecorp.linemusic.android.contents.artist.ArtistDetailFragment;
+import com.linecorp.linemusic.android.contents.playlist.AddToPlaylistFragment;
+import com.linecorp.linemusic.android.framework.account.UserManager;
+import com.linecorp.linemusic.android.helper.AppHelper;
 import com.linecorp.linemusic.android.model.ListMetadataImpl;
 import com.linecorp.linemusic.android.model.album.Album;
+import com.linecorp.linemusic.android.model.artist.Artist;
 import com.linecorp.linemusic.android.model.track.Track;
+import com.linecorp.linemusic.android.playback.service.PartnerPlaybackService;
+import com.linecorp.linemusic.android.playback.service.PlaybackService;
+import com.linecorp.linemusic.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,43 +40,150 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Collections;
 
 /**
- * The "more" menu of a song. The cache service the menu binds is created and handed back as
- * Android would. The app's own MusicApplication runs this test.
+ * The "more" menu of a song. The services the screens bind are created and handed back as
+ * Android would. The app's own MusicApplication runs these tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuDialogFragmentTest {
+
+    /** The app's clock at the last tap: each test's clock starts anew, the app's tap guard does not. */
+    private static long lastTap;
+
+    @After
+    public void signOut() {
+        UserManager.getInstance().ejectUser();
+        StubServer.stop();
+    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void songMenuShowsTheSongAndItsRows() {
-        Application app = RuntimeEnvironment.getApplication();
-        Service cache = Robolectric.setupService(CacheService.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CacheService.class),
-                cache.onBind(new Intent(app, CacheService.class)));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Track track = new Track();
-        track.id = "t1";
-        track.title = "Blue Night";
-        track.album = new Album();
-        track.album.id = "a1";
-        track.album.title = "Night Songs";
+    /** A tap as a user makes it: later than the last one by more than the app's tap guard allows. */
+    private static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, lastTap - SystemClock.elapsedRealtime())).plusDays(1));
+        lastTap = SystemClock.elapsedRealtime();
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
 
-        MenuDialogFragment dialog = new MenuDialogFragment.Builder(new ListMetadataImpl("album", "a1"))
+    private static void bindServices(Class<? extends Service>... types) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : types) {
+            Service service = Robolectric.setupService(type);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+                    service.onBind(new Intent(app, type)));
+        }
+    }
+
+    private static Track song() {
+        Track track = new Track();
+        track.id = "tr001";
+        track.title = "Wind Night";
+        track.album = new Album();
+        track.album.id = "al01";
+        track.album.title = "Morning Album";
+        return track;
+    }
+
+    private static MenuDialogFragment showSongMenu(FragmentActivity activity, Track track) {
+        Artist artist = new Artist();
+        artist.id = "ar01";
+        artist.name = "Aoi Sora";
+        MenuDialogFragment dialog = new MenuDialogFragment.Builder(new ListMetadataImpl("album", "al01"))
                 .setType(MenuDialogFragment.MenuType.TYPE_TRACK_FAVORITE)
                 .setTrack(track)
+                .setAlbum(track.album)
+                .setArtistList(Collections.singletonList(artist))
                 .create();
         dialog.show(activity.getSupportFragmentManager(), "menu");
         ShadowLooper.idleMainLooper();
-        View root = dialog.getView();
+        return dialog;
+    }
+
+    /**
+     * Runs the main looper, letting the stand-in server answer, until the condition holds (at most
+     * 10 s); the app's clock runs no faster than the server's.
+     */
+    private static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return condition.call();
+    }
+
+    @Test
+    public void songMenuShowsTheSongAndItsRows() {
+        bindServices(CacheService.class);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        View root = showSongMenu(activity, song()).getView();
 
         assertEquals("Add to playlist", text(root, R.id.playlist_button));
         assertEquals("Play next", text(root, R.id.play_next_button));
         assertEquals("Add to favorites", text(root, R.id.favorite_button));
         assertNull(root.findViewById(R.id.privacy_button));
+    }
+
+    @Test
+    public void favoriteIsStoredOnTheServerAndTheUserIsTold() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.menufav." + System.currentTimeMillis(), "menufav");
+        bindServices(CacheService.class);
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final View favorite = showSongMenu(activity, song()).getView().findViewById(R.id.favorite_button);
+        // the row is enabled once the server told whether the song is a favourite already
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return favorite.isEnabled();
+            }
+        }));
+
+        tap(favorite);
+
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StubServer.users().of("menufav").favoriteTracks.contains("tr001");
+            }
+        }));
+        final NotificationDialogFragment[] told = new NotificationDialogFragment[1];
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof NotificationDialogFragment) {
+                        told[0] = (NotificationDialogFragment) fragment;
+                    }
+                }
+                return told[0] != null;
+            }
+        }));
+        assertEquals("Added to favorites", text(told[0].getView(), R.id.main_txt));
+    }
+
+    /** The playlist, album and artist rows each open their screen on the main screen's stack. */
+    @Test
+    public void rowsOpenTheirScreens() {
+        bindServices(CacheService.class, PlaybackService.class, PartnerPlaybackService.class);
+        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        tap(showSongMenu(activity, song()).getView().findViewById(R.id.playlist_button));
+        assertTrue(AppHelper.getLastFragment(activity) instanceof AddToPlaylistFragment);
+
+        tap(showSongMenu(activity, song()).getView().findViewById(R.id.menu_title_info));
+        assertTrue(AppHelper.getLastFragment(activity) instanceof AlbumDetailFragment);
+
+        tap(showSongMenu(activity, song()).getView().findViewById(R.id.menu_description_info));
+        assertTrue(AppHelper.getLastFragment(activity) instanceof ArtistDetailFragment);
     }
 }
