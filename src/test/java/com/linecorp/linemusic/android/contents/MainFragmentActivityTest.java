@@ -1,6 +1,7 @@
 package com.linecorp.linemusic.android.contents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,8 +13,10 @@ import android.view.ViewGroup;
 
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.cache.CacheService;
+import com.linecorp.linemusic.android.contents.artist.ArtistDetailFragment;
 import com.linecorp.linemusic.android.contents.search.SearchGenreFragment;
 import com.linecorp.linemusic.android.contents.toptrend.home.HomeFragment;
+import com.linecorp.linemusic.android.helper.AppHelper;
 import com.linecorp.linemusic.android.playback.service.PartnerPlaybackService;
 import com.linecorp.linemusic.android.playback.service.PlaybackService;
 
@@ -25,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * The main screen: the tab contents over the mini player and the GNB tabs. The services the
@@ -71,5 +78,33 @@ public class MainFragmentActivityTest {
 
         assertEquals(MainTabFragment.GnbTab.SEARCH, activity.getGnbTab());
         assertTrue(shownTabContent(MainTabFragment.GnbTab.SEARCH.tag) instanceof SearchGenreFragment);
+    }
+
+    /** Back as a user presses it: the app drops a press that comes too soon after another. */
+    private void pressBack() {
+        ShadowSystemClock.advanceBy(Duration.ofDays(1));
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void backPopsAPushedScreenThenLeavesOnASecondPress() {
+        int rootCount = AppHelper.getStackCount(activity);
+        ArtistDetailFragment.startFragment(activity, "ar01", null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(rootCount + 1, AppHelper.getStackCount(activity));
+        assertTrue(AppHelper.getLastFragment(activity) instanceof ArtistDetailFragment);
+
+        pressBack();
+        assertEquals(rootCount, AppHelper.getStackCount(activity));
+        assertTrue(AppHelper.getLastFragment(activity) instanceof HomeFragment);
+
+        // at the root, a first press only warns; a second one within the delay leaves
+        pressBack();
+        assertEquals("Press back again to quit.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
