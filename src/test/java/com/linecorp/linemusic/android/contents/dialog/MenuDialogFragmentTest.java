@@ -24,7 +24,11 @@ import com.linecorp.linemusic.android.contents.artist.ArtistDetailFragment;
 import com.linecorp.linemusic.android.contents.playlist.AddToPlaylistFragment;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.helper.AppHelper;
+import com.linecorp.linemusic.android.helper.CacheHelper;
+import com.linecorp.linemusic.android.io.DataParam;
+import com.linecorp.linemusic.android.io.SimpleOnResultListener;
 import com.linecorp.linemusic.android.model.ListMetadataImpl;
+import com.linecorp.linemusic.android.model.MoreList;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.artist.Artist;
 import com.linecorp.linemusic.android.model.track.Track;
@@ -73,6 +77,10 @@ public class MenuDialogFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * The cache service is handed back for the app's own bind intent: a binder set by component
+     * alone is what Robolectric hands to every other bind, the cache's included.
+     */
     private static void bindServices(Class<? extends Service>... types) {
         Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends Service> type : types) {
@@ -80,6 +88,9 @@ public class MenuDialogFragmentTest {
             Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
                     service.onBind(new Intent(app, type)));
         }
+        Intent cache = new Intent().setComponent(CacheService.getComponentName());
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cache, CacheService.getComponentName(),
+                Robolectric.setupService(CacheService.class).onBind(cache));
     }
 
     private static Track song() {
@@ -121,7 +132,7 @@ public class MenuDialogFragmentTest {
 
     @Test
     public void songMenuShowsTheSongAndItsRows() {
-        bindServices(CacheService.class);
+        bindServices();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
         View root = showSongMenu(activity, song()).getView();
@@ -136,7 +147,7 @@ public class MenuDialogFragmentTest {
     public void favoriteIsStoredOnTheServerAndTheUserIsTold() throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
         UserManager.getInstance().updateLineLogin("local.menufav." + System.currentTimeMillis(), "menufav");
-        bindServices(CacheService.class);
+        bindServices();
         final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final View favorite = showSongMenu(activity, song()).getView().findViewById(R.id.favorite_button);
         // the row is enabled once the server told whether the song is a favourite already
@@ -170,10 +181,10 @@ public class MenuDialogFragmentTest {
         assertEquals("Added to favorites", text(told[0].getView(), R.id.main_txt));
     }
 
-    /** The playlist, album and artist rows each open their screen on the main screen's stack. */
+    /** The playlist, album and artist rows each open their screen on the main screen's stack; share opens its dialog. */
     @Test
     public void rowsOpenTheirScreens() {
-        bindServices(CacheService.class, PlaybackService.class, PartnerPlaybackService.class);
+        bindServices(PlaybackService.class, PartnerPlaybackService.class);
         MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
@@ -185,5 +196,48 @@ public class MenuDialogFragmentTest {
 
         tap(showSongMenu(activity, song()).getView().findViewById(R.id.menu_description_info));
         assertTrue(AppHelper.getLastFragment(activity) instanceof ArtistDetailFragment);
+
+        tap(showSongMenu(activity, song()).getView().findViewById(R.id.share_button));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment") instanceof ShareDialogFragment);
+    }
+
+    /** Saving a song for offline use needs a ticket: without one the menu offers premium and saves nothing. */
+    @Test
+    public void downloadWithoutATicketOffersPremium() throws Exception {
+        bindServices();
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Track track = song();
+        track.displayType = "b";
+        final View download = showSongMenu(activity, track).getView().findViewById(R.id.offline_button);
+        // the row is enabled once the cache told whether the song is saved already
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return download.isEnabled();
+            }
+        }));
+
+        tap(download);
+
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("menu"));
+        boolean premium = false;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            premium |= fragment instanceof PremiumDialogFragment;
+        }
+        assertTrue("the premium dialog is shown", premium);
+        final MoreList<?>[] saved = new MoreList<?>[1];
+        CacheHelper.getTrack(0, track.id, null, new SimpleOnResultListener<MoreList<Track>>() {
+            @Override
+            public void onResult(DataParam param, MoreList<Track> result) {
+                saved[0] = result;
+            }
+        });
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved[0] != null;
+            }
+        }));
+        assertEquals(0, saved[0].size());
     }
 }
