@@ -7,11 +7,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.SimpleOnCallback;
 import com.linecorp.linemusic.android.cache.CacheService;
+import com.linecorp.linemusic.android.contents.dialog.AlertMessageDialogFragment;
 import com.linecorp.linemusic.android.framework.SettingsManager;
 import com.linecorp.linemusic.android.framework.account.UserHelper;
 import com.linecorp.linemusic.android.framework.account.UserManager;
@@ -35,6 +38,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,6 +53,7 @@ public class BridgeActivityLinkTest {
     public void signOut() {
         UserManager.getInstance().ejectUser();
         SettingsManager.setNewFeatureIntro(false);
+        StubServer.stop();
     }
 
     /**
@@ -114,6 +119,27 @@ public class BridgeActivityLinkTest {
         final Intent main = waitForMainScreen();
         assertNotNull("the main screen is started after the sign-in", main);
         assertEquals("linemusic://open?target=search&cc=JP", String.valueOf(main.getData()));
+    }
+
+    /** A link for another country's service is refused: the launcher says so and closes. */
+    @Test
+    public void linkOfAnotherCountryIsRefused() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        final ActivityController<BridgeActivity> bridge =
+                Robolectric.buildActivity(BridgeActivity.class, link("linemusic://open?target=search&cc=TW")).setup();
+
+        Fragment alert = null;
+        for (int i = 0; i < 40 && alert == null; i++) {
+            idle();
+            alert = bridge.get().getSupportFragmentManager().findFragmentByTag(AlertMessageDialogFragment.TAG);
+        }
+        assertNotNull("the account error is shown", alert);
+        assertEquals("Your account could not be linked. Please sign in again.",
+                ((TextView) alert.getView().findViewById(R.id.message_content)).getText().toString());
+        assertNull(bridge.get().findViewById(R.id.line_login));
+
+        alert.getView().findViewById(R.id.positive_button).performClick();
+        assertTrue(bridge.get().isFinishing());
     }
 
     private static Intent link(String uri) {
