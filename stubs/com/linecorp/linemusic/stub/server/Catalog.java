@@ -120,6 +120,8 @@ public final class Catalog {
 		json.addProperty("title", t.get("title").getAsString());
 		json.addProperty("albumTrackNo", t.get("albumTrackNo").getAsInt());
 		json.addProperty("playTime", t.get("playTime").getAsInt());
+		// every catalog track streams, and saves offline with a ticket ("b": streaming and download)
+		json.addProperty("displayType", "b");
 		json.add("album", album(album.get("id").getAsString()));
 		json.add("artistList", artistList(album.getAsJsonArray("artistIds")));
 		return json;
