@@ -75,7 +75,9 @@ public class StartApp {
                 com.linecorp.linemusic.android.cache.CacheService.class,
                 com.linecorp.linemusic.android.playback.service.AbstractPlaybackService.DEFAULT_CLASS)) {
             final Service service = Robolectric.buildService(type).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent()));
+            // by the app's own explicit intent: a binder given by component alone would answer every bind
+            final Intent bind = new Intent().setComponent(new ComponentName(app, type));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         }
         final String link = System.getProperty("start.link", "");
         final Intent intent = link.isEmpty()
