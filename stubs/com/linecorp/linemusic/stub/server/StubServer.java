@@ -70,6 +70,7 @@ public final class StubServer {
 		new PurchaseEndpoints(users).register();
 		new NoticeEndpoints(catalog, users).register();
 		new MyTasteEndpoints(catalog, users).register();
+		new RecommendEndpoints(catalog, users).register();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", StubServer::dispatch);
 		server.setExecutor(Executors.newFixedThreadPool(4));
