@@ -27,7 +27,7 @@ final class CatalogEndpoints {
 		StubServer.route("GET", "/v2/top/trend/newTrack", this::newTracks);
 	}
 
-	/** AlbumEnd: the album and its tracks as one disc. */
+	/** AlbumEnd: the album, its tracks as one disc and the albums like it. */
 	private Object albumEnd(StubServer.Request request) throws StubServer.ApiError {
 		final String id = request.param(0);
 		final JsonObject album = catalog.album(id);
@@ -43,16 +43,19 @@ final class CatalogEndpoints {
 		final JsonObject end = new JsonObject();
 		end.add("album", album);
 		end.add("discTrackList", discs);
+		end.add("recommendationAlbumList", Catalog.page(RecommendEndpoints.albumIdsLike(catalog, id), null, 5, catalog::album));
 		return end;
 	}
 
-	/** ArtistEnd: the artist, its albums and its recent songs. */
+	/** ArtistEnd: the artist, its albums, its recent songs and the artists like it. */
 	private Object artistEnd(StubServer.Request request) throws StubServer.ApiError {
 		final String id = request.param(0);
 		final JsonObject end = new JsonObject();
 		end.add("artist", catalog.artist(id));
 		end.add("albumList", Catalog.page(albumIdsOfArtist(id), null, PAGE_SIZE, catalog::album));
 		end.add("recentSongList", Catalog.page(catalog.trackIdsOfArtist(id), null, 5, catalog::track));
+		end.add("recommendationArtistList", Catalog.page(RecommendEndpoints.artistsSharingGenre(catalog, java.util.Collections.singleton(id)),
+				null, 5, catalog::artist));
 		return end;
 	}
 

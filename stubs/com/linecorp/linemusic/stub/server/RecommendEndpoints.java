@@ -175,7 +175,7 @@ final class RecommendEndpoints {
 	}
 
 	/** The artists sharing a genre with any of the given ones, the given ones left out. */
-	private List<String> artistsSharingGenre(Set<String> artists) {
+	static List<String> artistsSharingGenre(Catalog catalog, Set<String> artists) {
 		final Set<String> like = new LinkedHashSet<>();
 		for (JsonObject genre : catalog.genres.values()) {
 			final List<String> members = new ArrayList<>();
@@ -192,23 +192,26 @@ final class RecommendEndpoints {
 
 	/** MoreList<Artist>: the artists sharing a genre with those the user played. */
 	private Object artistsForUser(StubServer.Request request) throws StubServer.ApiError {
-		return Catalog.page(artistsSharingGenre(artistsOf(request.user().history)), null, CatalogEndpoints.PAGE_SIZE, catalog::artist);
+		return Catalog.page(artistsSharingGenre(catalog, artistsOf(request.user().history)), null, CatalogEndpoints.PAGE_SIZE, catalog::artist);
 	}
 
 	/** MoreList<Artist>: the artists sharing a genre with this one. */
 	private Object artistsLike(StubServer.Request request) throws StubServer.ApiError {
 		final String id = catalog.artist(request.param(0)).get("id").getAsString();
-		return Catalog.page(artistsSharingGenre(Collections.singleton(id)), null, CatalogEndpoints.PAGE_SIZE, catalog::artist);
+		return Catalog.page(artistsSharingGenre(catalog, Collections.singleton(id)), null, CatalogEndpoints.PAGE_SIZE, catalog::artist);
 	}
 
 	/** MoreList<Album>: the other albums of this album's artists and of the artists sharing their genres. */
 	private Object albumsLike(StubServer.Request request) throws StubServer.ApiError {
-		final String id = catalog.album(request.param(0)).get("id").getAsString();
+		return Catalog.page(albumIdsLike(catalog, catalog.album(request.param(0)).get("id").getAsString()), null, CatalogEndpoints.PAGE_SIZE, catalog::album);
+	}
+
+	static List<String> albumIdsLike(Catalog catalog, String id) {
 		final Set<String> artists = new LinkedHashSet<>();
 		for (JsonElement artistId : catalog.albums.get(id).getAsJsonArray("artistIds")) {
 			artists.add(artistId.getAsString());
 		}
-		artists.addAll(artistsSharingGenre(artists));
+		artists.addAll(artistsSharingGenre(catalog, artists));
 		final List<String> ids = new ArrayList<>();
 		for (JsonObject album : catalog.albums.values()) {
 			for (JsonElement artistId : album.getAsJsonArray("artistIds")) {
@@ -218,7 +221,7 @@ final class RecommendEndpoints {
 			}
 		}
 		ids.remove(id);
-		return Catalog.page(ids, null, CatalogEndpoints.PAGE_SIZE, catalog::album);
+		return ids;
 	}
 
 	/** MoreList<Playlist>: the other catalog playlists holding a track of an artist of this one. */
