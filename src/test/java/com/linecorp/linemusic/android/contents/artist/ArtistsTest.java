@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.linecorp.linemusic.android.app.AbstractPagerModelViewController;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.model.artist.Artist;
 import com.linecorp.linemusic.android.model.artist.ArtistListResponse;
@@ -19,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The artists screen opens on its featured tab, which lists the featured artists.
+ * The artists screen opens on its featured tab, which lists the featured artists; its "for you"
+ * tab lists the artists sharing a genre with those the user played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistsTest {
@@ -60,5 +63,37 @@ public class ArtistsTest {
             ids.add(artist.id);
         }
         assertEquals(Arrays.asList("ar01", "ar02", "ar03", "ar04", "ar05", "ar06"), ids);
+    }
+
+    @Test
+    public void forYouTabListsArtistsLikeThosePlayed() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
+        // a song of Mika Hoshino and Blue Harbor (Pop, Jazz, Electronic) played
+        StubServer.users().of("u1").history.add("tr024");
+        final FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        final ArtistsPagerFragment pager = new ArtistsPagerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((AbstractPagerModelViewController<?>) pager.getModelViewController()).setCurrentTab(ArtistsPagerFragment.TabType.FOR_YOU.ordinal());
+
+        ArtistListResponse forYou = null;
+        for (int i = 0; i < 100 && forYou == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Fragment tab : pager.getChildFragmentManager().getFragments()) {
+                if (tab instanceof ArtistsTabFragment
+                        && tab.getArguments().getSerializable(ArtistsPagerFragment.PARAM_TABTYPE) == ArtistsPagerFragment.TabType.FOR_YOU) {
+                    forYou = (ArtistListResponse) ((ArtistsTabFragment) tab).getModelViewController().mDataHolder.get();
+                }
+            }
+        }
+        assertNotNull(forYou);
+
+        final List<String> ids = new ArrayList<>();
+        for (Artist artist : forYou.result.getItemList()) {
+            ids.add(artist.id);
+        }
+        assertEquals(Arrays.asList("ar01", "ar05", "ar06"), ids);
     }
 }
