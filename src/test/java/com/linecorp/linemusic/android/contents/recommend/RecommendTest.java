@@ -160,7 +160,8 @@ public class RecommendTest {
         RecommendTimelyThemePlaylistResponse timely = null;
         for (int i = 0; i < 100 && timely == null; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the pager tells its first page that it is selected a moment after showing it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             final RecommendTimelyPagerFragment pager = find(activity.getSupportFragmentManager(), RecommendTimelyPagerFragment.class);
             final Fragment tab = pager == null ? null : ((AbstractPagerModelViewController<?>) pager.getModelViewController()).getCurrentTab();
             timely = tab == null ? null : (RecommendTimelyThemePlaylistResponse) ((AbstractFragment) tab).getModelViewController().mDataHolder.get();
