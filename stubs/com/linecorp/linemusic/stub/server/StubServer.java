@@ -73,6 +73,7 @@ public final class StubServer {
 		new SettingsEndpoints(catalog, users).register();
 		new LyricsEndpoints(catalog, users).register();
 		new ShareEndpoints(catalog, users).register();
+		new RecommendEndpoints(catalog, users).register();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", StubServer::dispatch);
 		server.setExecutor(Executors.newFixedThreadPool(4));
