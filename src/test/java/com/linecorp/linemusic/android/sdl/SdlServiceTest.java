@@ -65,7 +65,9 @@ public class SdlServiceTest {
         // the services the app binds, as Android hands their binders over
         for (Class<? extends Service> type : Arrays.asList(CacheService.class, AbstractPlaybackService.DEFAULT_CLASS)) {
             final Service service = Robolectric.buildService(type).create().get();
-            shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, type), service.onBind(new Intent()));
+            // by the app's own explicit intent: a binder given by component alone would answer every bind
+            final Intent bind = new Intent().setComponent(new ComponentName(application, type));
+            shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         }
 
         new SdlReceiver().onReceive(application,
