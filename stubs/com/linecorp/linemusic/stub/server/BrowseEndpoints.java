@@ -125,7 +125,14 @@ final class BrowseEndpoints {
 		final JsonArray items = new JsonArray();
 		items.add(item(layout, "line_ranking", "Top 100", Catalog.page(catalog.ranking, null, 20, catalog::track)));
 		items.add(item(layout, "line_album_ranking", "Top 100 albums", Catalog.page(rankedAlbums(), null, 10, catalog::album)));
-		items.add(item(layout, "genre_list", "Genres", Catalog.page(new ArrayList<>(catalog.genres.keySet()), null, 10, this::genre)));
+		// the chart's genre row opens a genre's Top 100: themes (type "e") have none
+		final List<String> genreIds = new ArrayList<>();
+		for (JsonObject genre : catalog.genres.values()) {
+			if (!"e".equals(genre.get("type").getAsString())) {
+				genreIds.add(genre.get("id").getAsString());
+			}
+		}
+		items.add(item(layout, "genre_list", "Genres", Catalog.page(genreIds, null, 10, this::genre)));
 		final JsonObject trend = new JsonObject();
 		trend.addProperty("title", "Chart");
 		trend.add("layoutList", layout);

@@ -94,7 +94,7 @@ final class CatalogEndpoints {
 			final JsonObject genre = new JsonObject();
 			genre.addProperty("id", id);
 			genre.addProperty("name", catalog.genres.get(id).get("name").getAsString());
-			genre.addProperty("type", "a");
+			genre.addProperty("type", catalog.genres.get(id).get("type").getAsString());
 			genre.add("image", Catalog.image(id));
 			return genre;
 		});

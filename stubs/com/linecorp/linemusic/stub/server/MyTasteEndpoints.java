@@ -47,6 +47,10 @@ final class MyTasteEndpoints {
 	private JsonArray genres() {
 		final JsonArray genres = new JsonArray();
 		for (JsonObject g : catalog.genres.values()) {
+			// my taste picks genres only, no themes (type "e")
+			if ("e".equals(g.get("type").getAsString())) {
+				continue;
+			}
 			final JsonObject genre = new JsonObject();
 			genre.addProperty("id", g.get("id").getAsString());
 			genre.addProperty("name", g.get("name").getAsString());

@@ -282,7 +282,7 @@ final class PlaylistEndpoints {
 		final JsonObject json = new JsonObject();
 		json.addProperty("id", request.param(0));
 		json.addProperty("name", genre.get("name").getAsString());
-		json.addProperty("type", "GENRE");
+		json.addProperty("type", genre.get("type").getAsString());
 		json.add("image", Catalog.image(request.param(0)));
 		final JsonObject result = new JsonObject();
 		result.add("genre", json);

@@ -19,6 +19,7 @@ import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
 import com.linecorp.linemusic.android.helper.IntentHelper;
 import com.linecorp.linemusic.android.model.genre.GenrePopularPlaylistResponse;
+import com.linecorp.linemusic.android.model.genre.GenreType;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.model.track.Track;
 import com.linecorp.linemusic.android.model.track.TrackRankResponse;
@@ -39,7 +40,7 @@ import java.util.List;
 
 /**
  * A genre's page: its Top 100 tab ranks the genre's songs, its playlist tab and the genre link
- * show the genre's popular playlists.
+ * show the genre's popular playlists; the theme link shows the theme's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GenreEndTest {
@@ -123,5 +124,26 @@ public class GenreEndTest {
         }
         assertEquals("Rock", linked.result.genre.name);
         assertEquals(Arrays.asList("pl03", "pl01"), playlistIds(linked.result.getItemList()));
+    }
+
+    @Test
+    public void themeLinkOpensTheThemesPlaylists() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
+        bind(CacheService.class);
+        bind(AbstractPlaybackService.DEFAULT_CLASS);
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+
+        FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=theme&item=g05"), false);
+        GenrePopularPlaylistResponse linked = null;
+        for (int i = 0; i < 100 && linked == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            final GenrenEndPlaylistFragment page = find(activity.getSupportFragmentManager(), GenrenEndPlaylistFragment.class);
+            linked = page == null ? null : (GenrePopularPlaylistResponse) page.getModelViewController().mDataHolder.get();
+        }
+        assertEquals(GenreType.THEME, linked.result.genre.getGenreType());
+        assertEquals("Rainy Day", linked.result.genre.name);
+        assertEquals(Arrays.asList("pl02", "pl04"), playlistIds(linked.result.getItemList()));
     }
 }

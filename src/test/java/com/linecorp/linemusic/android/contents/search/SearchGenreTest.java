@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The genre grid of the search tab lists the server's genres.
+ * The genre grid of the search tab lists the server's genres and themes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchGenreTest {
@@ -55,6 +55,6 @@ public class SearchGenreTest {
         for (Genre genre : genres.result.getItemList()) {
             names.add(genre.name);
         }
-        assertEquals(Arrays.asList("Pop", "Rock", "Jazz", "Electronic"), names);
+        assertEquals(Arrays.asList("Pop", "Rock", "Jazz", "Electronic", "Rainy Day"), names);
     }
 }
