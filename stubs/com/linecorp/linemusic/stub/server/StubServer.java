@@ -74,6 +74,7 @@ public final class StubServer {
 		new LyricsEndpoints(catalog, users).register();
 		new ShareEndpoints(catalog, users).register();
 		new RecommendEndpoints(catalog, users).register();
+		new NotificationEndpoints(catalog, users).register();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", StubServer::dispatch);
 		server.setExecutor(Executors.newFixedThreadPool(4));

@@ -40,6 +40,8 @@ public final class Users {
 		public final List<String> playlistOrder = new ArrayList<>();
 		public final List<String> history = new ArrayList<>();
 		public final Map<String, String> settings = new HashMap<>();
+		/** The user's notifications (NotificationItem JSON), newest first; nothing on the stand-in sends any. */
+		public final List<JsonObject> notifications = new ArrayList<>();
 		/** Paid state: no ticket and no coins unless a test sets them. */
 		public volatile String ticketId;
 		public volatile int coins;
