@@ -94,18 +94,20 @@ public class SdlServiceTest {
         listFiles.getOnRPCResponseListener().onResponse(listFiles.getCorrelationID(), files);
 
         // with nothing queued, the player plays the ranking and shows its first track
+        final TrackContainerManager queue = TrackContainerManager.getInstance();
         Show playing = null;
-        for (int i = 0; i < 60 && playing == null; i++) {
+        Track current = null;
+        for (int i = 0; i < 60 && (playing == null || current == null || !current.title.equals(playing.getMainField1())); i++) {
             idle();
             for (RPCRequest request : proxy.getSentRequests()) {
                 if (request instanceof Show && ((Show) request).getMainField2() != null) {
                     playing = (Show) request;
                 }
             }
+            current = queue.getTrack(0, queue.getCurrentReferKey());
         }
         assertNotNull("the playing track is shown", playing);
-        final TrackContainerManager queue = TrackContainerManager.getInstance();
-        final Track current = queue.getTrack(0, queue.getCurrentReferKey());
+        assertNotNull("the ranking is queued", current);
         assertEquals(current.title, playing.getMainField1());
         assertEquals(3, playing.getSoftButtons().size());
         assertEquals(SdlMenuManager.MenuCommand.values().length, count(proxy, AddCommand.class));
@@ -116,8 +118,10 @@ public class SdlServiceTest {
         seekRight.setButtonName(ButtonName.SEEKRIGHT);
         proxy.getProxyListener().onOnButtonPress(seekRight);
         final Show first = playing;
-        for (int i = 0; i < 60 && playing == first; i++) {
+        Track next = null;
+        for (int i = 0; i < 60 && (playing == first || next == null || !next.title.equals(playing.getMainField1())); i++) {
             idle();
+            next = queue.getTrack(0, queue.getCurrentReferKey());
             final List<RPCRequest> sent = proxy.getSentRequests();
             for (RPCRequest request : sent.subList(sent.indexOf(first) + 1, sent.size())) {
                 if (request instanceof Show && ((Show) request).getMainField2() != null) {
@@ -125,7 +129,7 @@ public class SdlServiceTest {
                 }
             }
         }
-        final Track next = queue.getTrack(0, queue.getCurrentReferKey());
+        assertNotNull(next);
         assertEquals(next.title, playing.getMainField1());
         assertFalse(first.getMainField1().equals(playing.getMainField1()));
     }
