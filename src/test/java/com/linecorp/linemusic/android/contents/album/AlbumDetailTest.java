@@ -1,17 +1,15 @@
 package com.linecorp.linemusic.android.contents.album;
 
+import static com.linecorp.linemusic.android.contents.ScreenTestSupport.bind;
+import static com.linecorp.linemusic.android.contents.ScreenTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.linecorp.linemusic.android.R;
@@ -23,7 +21,6 @@ import com.linecorp.linemusic.android.contents.common.adapteritem.AlbumAdapterIt
 import com.linecorp.linemusic.android.contents.common.adapteritem.TrackAdapterItem;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
-import com.linecorp.linemusic.android.helper.IntentHelper;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.album.AlbumListResponse;
 import com.linecorp.linemusic.android.model.track.Track;
@@ -35,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -92,26 +88,6 @@ public class AlbumDetailTest {
             ids.add(((Track) track).id);
         }
         assertEquals(Arrays.asList("tr001", "tr002", "tr003", "tr004"), ids);
-    }
-
-    private static <F extends Fragment> F find(FragmentManager manager, Class<F> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            final F child = find(fragment.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private static void bind(Class<? extends Service> type) {
-        final Intent intent = IntentHelper.buildExplicit(type);
-        final Service service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                intent, intent.getComponent(), service.onBind(intent));
     }
 
     private static List<String> ids(List<?> albums) {

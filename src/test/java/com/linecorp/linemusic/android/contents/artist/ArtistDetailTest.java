@@ -1,19 +1,17 @@
 package com.linecorp.linemusic.android.contents.artist;
 
+import static com.linecorp.linemusic.android.contents.ScreenTestSupport.bind;
+import static com.linecorp.linemusic.android.contents.ScreenTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.linecorp.linemusic.android.R;
@@ -26,7 +24,6 @@ import com.linecorp.linemusic.android.contents.common.adapteritem.ArtistAdapterI
 import com.linecorp.linemusic.android.contents.common.adapteritem.TrackAdapterItem;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
-import com.linecorp.linemusic.android.helper.IntentHelper;
 import com.linecorp.linemusic.android.model.BaseModel;
 import com.linecorp.linemusic.android.model.artist.Artist;
 import com.linecorp.linemusic.android.model.artist.ArtistListResponse;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -103,26 +99,6 @@ public class ArtistDetailTest {
         final List<? extends BaseModel> albums = rowsOf(controller, AlbumAdapterItem.class);
         assertNotNull(albums);
         assertFalse(albums.isEmpty());
-    }
-
-    private static <F extends Fragment> F find(FragmentManager manager, Class<F> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            final F child = find(fragment.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private static void bind(Class<? extends Service> type) {
-        final Intent intent = IntentHelper.buildExplicit(type);
-        final Service service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                intent, intent.getComponent(), service.onBind(intent));
     }
 
     @Test

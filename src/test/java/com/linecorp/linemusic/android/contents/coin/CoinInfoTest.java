@@ -1,15 +1,13 @@
 package com.linecorp.linemusic.android.contents.coin;
 
+import static com.linecorp.linemusic.android.contents.ScreenTestSupport.bind;
+import static com.linecorp.linemusic.android.contents.ScreenTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +20,6 @@ import com.linecorp.linemusic.android.contents.MainFragmentActivity;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.framework.purchase.CoinManager;
 import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
-import com.linecorp.linemusic.android.helper.IntentHelper;
 import com.linecorp.linemusic.android.model.coin.CoinProduct;
 import com.linecorp.linemusic.android.model.coin.CoinShopResponse;
 import com.linecorp.linemusic.android.model.coin.CoinUsage;
@@ -37,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,26 +51,6 @@ public class CoinInfoTest {
     public void stopServer() {
         StubServer.stop();
         UserManager.getInstance().ejectUser();
-    }
-
-    private static void bind(Class<? extends Service> type) {
-        final Intent intent = IntentHelper.buildExplicit(type);
-        final Service service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                intent, intent.getComponent(), service.onBind(intent));
-    }
-
-    private static <F extends Fragment> F find(FragmentManager manager, Class<F> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            final F child = find(fragment.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
     }
 
     private static Object waitForData(MainFragmentActivity activity, Class<? extends AbstractFragment> screen) throws InterruptedException {

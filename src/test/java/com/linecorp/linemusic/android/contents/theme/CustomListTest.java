@@ -1,20 +1,17 @@
 package com.linecorp.linemusic.android.contents.theme;
 
+import static com.linecorp.linemusic.android.contents.ScreenTestSupport.bind;
+import static com.linecorp.linemusic.android.contents.ScreenTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 
 import com.linecorp.linemusic.android.app.AbstractFragment;
 import com.linecorp.linemusic.android.cache.CacheService;
 import com.linecorp.linemusic.android.contents.MainFragmentActivity;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.framework.analysis.AnalysisManager;
-import com.linecorp.linemusic.android.helper.IntentHelper;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.theme.CustomAlbumResponse;
 import com.linecorp.linemusic.android.model.theme.CustomSongResponse;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,26 +40,6 @@ public class CustomListTest {
     public void stopServer() {
         StubServer.stop();
         UserManager.getInstance().ejectUser();
-    }
-
-    private static void bind(Class<? extends Service> type) {
-        final Intent intent = IntentHelper.buildExplicit(type);
-        final Service service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                intent, intent.getComponent(), service.onBind(intent));
-    }
-
-    private static <F extends Fragment> F find(FragmentManager manager, Class<F> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            final F child = find(fragment.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
     }
 
     private static Object waitForData(MainFragmentActivity activity, Class<? extends AbstractFragment> screen) throws InterruptedException {
