@@ -50,7 +50,8 @@ public class FastScrollRecyclerView extends RecyclerViewEx {
     public void onDetachedFromWindow() {
         final ViewParent parent = fastScroller.getParent();
         if (parent instanceof ViewGroup) {
-            ((ViewGroup) parent).removeView(fastScroller);
+            // after the parent's walk over its children to detach them, which a removal now would cut short
+            ((ViewGroup) parent).post(() -> ((ViewGroup) parent).removeView(fastScroller));
         }
         super.onDetachedFromWindow();
     }
