@@ -174,6 +174,12 @@ public class ChartModelViewController extends TopTrendCommonModelViewController 
         }
 
         @Override
+        public Album getAlbum(int layoutPosition, T model) {
+            final Track track = model instanceof WrapTrack ? ((WrapTrack) model).track : model instanceof Track ? (Track) model : null;
+            return track == null ? null : track.album;
+        }
+
+        @Override
         public ListMetadata getListMetadataAccessible() {
             return isTrackType(getType()) ? new ListMetadataImpl(getType().code, null) : null;
         }
