@@ -82,25 +82,20 @@ final class BrowseEndpoints {
 		});
 	}
 
-	/** Topic: one topic with its albums. */
+	/** Topic: one topic with its albums, their artists and the playlists holding their tracks. */
 	private Object topicEnd(StubServer.Request request) throws StubServer.ApiError {
 		final JsonObject source = catalog.topics.get(request.param(0));
 		if (source == null) {
 			throw StubServer.ApiError.notFound("topic " + request.param(0));
 		}
-		final List<String> albumIds = new ArrayList<>();
-		for (com.google.gson.JsonElement id : source.getAsJsonArray("albumIds")) {
-			albumIds.add(id.getAsString());
-		}
+		final JsonObject lists = TopicEndpoints.topic(catalog, request.param(0));
 		final JsonObject topic = new JsonObject();
 		topic.addProperty("id", request.param(0));
 		topic.addProperty("title", source.get("title").getAsString());
 		topic.add("image", Catalog.image(request.param(0)));
-		topic.add("albumList", Catalog.page(albumIds, null, CatalogEndpoints.PAGE_SIZE, id -> {
-			final JsonObject entry = new JsonObject();
-			entry.add("album", catalog.album(id));
-			return entry;
-		}));
+		topic.add("albumList", lists.get("albumList"));
+		topic.add("artistList", lists.get("artistList"));
+		topic.add("playlistList", lists.get("playlistList"));
 		return topic;
 	}
 
@@ -133,6 +128,7 @@ final class BrowseEndpoints {
 			}
 		}
 		items.add(item(layout, "genre_list", "Genres", Catalog.page(genreIds, null, 10, this::genre)));
+		HomeEndpoints.chartRows(catalog, request.userId == null ? null : request.user(), layout, items);
 		final JsonObject trend = new JsonObject();
 		trend.addProperty("title", "Chart");
 		trend.add("layoutList", layout);
@@ -144,7 +140,9 @@ final class BrowseEndpoints {
 	private Object trackRank(StubServer.Request request) throws StubServer.ApiError {
 		final String period = request.param(0);
 		final int shift;
-		if ("R".equals(period)) {
+		if ("RL".equals(period)) {
+			return HomeEndpoints.melodyRank(catalog);
+		} else if ("R".equals(period)) {
 			shift = 0;
 		} else if ("D".equals(period)) {
 			shift = 1;
@@ -168,15 +166,52 @@ final class BrowseEndpoints {
 		return rank;
 	}
 
-	/** SearchResult: the tracks, albums, artists and playlists whose title or name holds the keyword. */
+	/**
+	 * SearchResult: the tracks, albums, artists and playlists whose title or name holds the keyword,
+	 * the playlists holding such a track, and on top the first artist, album, track or playlist
+	 * whose name starts with it (else the first match). With no match at all, the popular
+	 * keywords, from which the app draws its "no results" section.
+	 */
 	private Object searchResult(StubServer.Request request) throws StubServer.ApiError {
-		final String keyword = request.query.get("keyword");
+		final String keyword = request.query.containsKey("keyword") ? request.query.get("keyword") : "";
+		final List<String> trackIds = Catalog.matching(catalog.tracks, "title", keyword);
+		final List<List<String>> found = java.util.Arrays.asList(Catalog.matching(catalog.artists, "name", keyword),
+				Catalog.matching(catalog.albums, "title", keyword), trackIds, Catalog.matching(catalog.playlists, "title", keyword));
+		final String[] types = {"mi", "mb", "mt", "up"};
+		final List<Catalog.Lookup> lookups = java.util.Arrays.<Catalog.Lookup>asList(catalog::artist, catalog::album, catalog::track, catalog::playlist);
+		final List<String> byTracks = new ArrayList<>();
+		for (JsonObject playlist : catalog.playlists.values()) {
+			for (com.google.gson.JsonElement id : playlist.getAsJsonArray("trackIds")) {
+				if (trackIds.contains(id.getAsString()) && !byTracks.contains(playlist.get("id").getAsString())) {
+					byTracks.add(playlist.get("id").getAsString());
+				}
+			}
+		}
 		final JsonObject result = new JsonObject();
 		result.addProperty("sessionExpirationPeriodMillis", 600000L);
-		result.add("trackList", Catalog.page(Catalog.matching(catalog.tracks, "title", keyword), null, 5, catalog::track));
-		result.add("albumList", Catalog.page(Catalog.matching(catalog.albums, "title", keyword), null, 5, catalog::album));
-		result.add("artistList", Catalog.page(Catalog.matching(catalog.artists, "name", keyword), null, 5, catalog::artist));
-		result.add("playlistList", Catalog.page(Catalog.matching(catalog.playlists, "title", keyword), null, 5, catalog::playlist));
+		result.add("trackList", Catalog.page(trackIds, null, 5, catalog::track));
+		result.add("albumList", Catalog.page(found.get(1), null, 5, catalog::album));
+		result.add("artistList", Catalog.page(found.get(0), null, 5, catalog::artist));
+		result.add("playlistList", Catalog.page(found.get(3), null, 5, catalog::playlist));
+		result.add("playlistByTracksList", Catalog.page(byTracks, null, 5, catalog::playlist));
+		result.add("trackIds", StubServer.GSON.toJsonTree(trackIds));
+		JsonObject top = null;
+		for (int pass = 0; pass < 2 && top == null; pass++) {
+			for (int i = 0; i < types.length && top == null; i++) {
+				for (String id : found.get(i)) {
+					final JsonObject item = lookups.get(i).of(id);
+					final String name = (item.has("title") ? item.get("title") : item.get("name")).getAsString();
+					if (top == null && (pass == 1 || name.toLowerCase(java.util.Locale.ROOT).startsWith(keyword.toLowerCase(java.util.Locale.ROOT)))) {
+						top = item;
+						result.addProperty("topItemType", types[i]);
+					}
+				}
+			}
+		}
+		result.add("topItem", top);
+		if (top == null) {
+			result.add("recommendKeywordList", SearchEndpoints.popularKeywords(catalog));
+		}
 		return result;
 	}
 

@@ -64,6 +64,7 @@ public final class Catalog {
 		final JsonObject image = new JsonObject();
 		image.addProperty("resourceType", "IMAGE");
 		image.addProperty("dominantColor", String.format(Locale.US, "#%06X", id.hashCode() & 0x7F7F7F));
+		image.addProperty("thumbnailUrl", StubServer.url("/image/" + ImageEndpoints.kindOf(id) + ".png"));
 		return image;
 	}
 

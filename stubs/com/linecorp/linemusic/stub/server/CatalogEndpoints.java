@@ -13,9 +13,11 @@ import java.util.List;
 final class CatalogEndpoints {
 	static final int PAGE_SIZE = 20;
 	private final Catalog catalog;
+	private final Users users;
 
 	CatalogEndpoints(Catalog catalog, Users users) {
 		this.catalog = catalog;
+		this.users = users;
 	}
 
 	void register() {
@@ -31,6 +33,9 @@ final class CatalogEndpoints {
 	private Object albumEnd(StubServer.Request request) throws StubServer.ApiError {
 		final String id = request.param(0);
 		final JsonObject album = catalog.album(id);
+		if (request.userId != null) {
+			FavoriteEndpoints.favorited(album, users, request.user());
+		}
 		final JsonArray tracks = new JsonArray();
 		for (JsonElement t : catalog.albums.get(id).getAsJsonArray("tracks")) {
 			tracks.add(catalog.track(t.getAsJsonObject().get("id").getAsString()));
@@ -47,13 +52,22 @@ final class CatalogEndpoints {
 		return end;
 	}
 
-	/** ArtistEnd: the artist, its albums, its recent songs and the artists like it. */
+	/** ArtistEnd: the artist (followed or not), its albums, its recent songs, the playlists holding them and the artists like it. */
 	private Object artistEnd(StubServer.Request request) throws StubServer.ApiError {
 		final String id = request.param(0);
 		final JsonObject end = new JsonObject();
-		end.add("artist", catalog.artist(id));
+		end.add("artist", request.userId == null ? catalog.artist(id) : FavoriteEndpoints.following(catalog.artist(id), users, request.user()));
 		end.add("albumList", Catalog.page(albumIdsOfArtist(id), null, PAGE_SIZE, catalog::album));
 		end.add("recentSongList", Catalog.page(catalog.trackIdsOfArtist(id), null, 5, catalog::track));
+		final List<String> playlists = new ArrayList<>();
+		for (JsonObject playlist : catalog.playlists.values()) {
+			for (JsonElement trackId : playlist.getAsJsonArray("trackIds")) {
+				if (catalog.trackIdsOfArtist(id).contains(trackId.getAsString()) && !playlists.contains(playlist.get("id").getAsString())) {
+					playlists.add(playlist.get("id").getAsString());
+				}
+			}
+		}
+		end.add("playlistList", Catalog.page(playlists, null, 5, catalog::playlist));
 		end.add("recommendationArtistList", Catalog.page(RecommendEndpoints.artistsSharingGenre(catalog, java.util.Collections.singleton(id)),
 				null, 5, catalog::artist));
 		return end;

@@ -15,9 +15,11 @@ import java.util.Set;
 
 final class FavoriteEndpoints {
 	private final Catalog catalog;
+	private final Users users;
 
 	FavoriteEndpoints(Catalog catalog, Users users) {
 		this.catalog = catalog;
+		this.users = users;
 	}
 
 	void register() {
@@ -60,7 +62,24 @@ final class FavoriteEndpoints {
 	/** MoreList<Artist>: the artists the user follows, in the order followed. */
 	private Object myArtists(StubServer.Request request) throws StubServer.ApiError {
 		final List<String> ids = snapshot(request.user().followedArtists);
-		return Catalog.page(ids, request.query.get("cursor"), Math.max(1, ids.size()), catalog::artist);
+		final Users.State user = request.user();
+		return Catalog.page(ids, request.query.get("cursor"), Math.max(1, ids.size()), id -> following(catalog.artist(id), users, user));
+	}
+
+	/** The artist with whether the user follows it and how many users do. */
+	static JsonObject following(JsonObject artist, Users users, Users.State user) {
+		final String id = artist.get("id").getAsString();
+		artist.addProperty("following", user.followedArtists.contains(id));
+		artist.addProperty("followerCount", users.count(state -> state.followedArtists.contains(id)));
+		return artist;
+	}
+
+	/** The album with whether it is a favourite of the user and of how many users. */
+	static JsonObject favorited(JsonObject album, Users users, Users.State user) {
+		final String id = album.get("id").getAsString();
+		album.addProperty("favorited", user.favoriteAlbums.contains(id));
+		album.addProperty("favoriteCount", users.count(state -> state.favoriteAlbums.contains(id)));
+		return album;
 	}
 
 	private static List<String> snapshot(Set<String> favorites) {

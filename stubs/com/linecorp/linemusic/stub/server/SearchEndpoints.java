@@ -82,6 +82,12 @@ final class SearchEndpoints {
 
 	/** The keywords offered before typing: the names of the artists of the ranking's first tracks. */
 	private Object recommendKeywords(StubServer.Request request) throws StubServer.ApiError {
+		final JsonObject result = new JsonObject();
+		result.add("recommendKeywordList", popularKeywords(catalog));
+		return result;
+	}
+
+	static JsonArray popularKeywords(Catalog catalog) throws StubServer.ApiError {
 		final JsonArray keywords = new JsonArray();
 		for (String trackId : catalog.ranking.subList(0, Math.min(5, catalog.ranking.size()))) {
 			final String name = catalog.track(trackId).getAsJsonArray("artistList").get(0).getAsJsonObject().get("name").getAsString();
@@ -89,8 +95,6 @@ final class SearchEndpoints {
 				keywords.add(name);
 			}
 		}
-		final JsonObject result = new JsonObject();
-		result.add("recommendKeywordList", keywords);
-		return result;
+		return keywords;
 	}
 }

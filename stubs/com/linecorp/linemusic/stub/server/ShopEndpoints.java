@@ -74,7 +74,7 @@ final class ShopEndpoints {
 	}
 
 	/** Product: a ticket of shop.json with its price. */
-	private static JsonObject product(JsonObject ticket) {
+	static JsonObject product(JsonObject ticket) {
 		final JsonObject price = new JsonObject();
 		price.addProperty("price", ticket.get("price").getAsString());
 		price.addProperty("currencyCode", SHOP.get("currencyCode").getAsString());
@@ -82,7 +82,7 @@ final class ShopEndpoints {
 		price.addProperty("productId", ticket.get("productId").getAsString());
 		price.addProperty("matLabel", ticket.get("productId").getAsString());
 		final JsonObject product = new JsonObject();
-		for (String field : new String[] {"id", "title", "ticketType", "consumptionType", "subscription"}) {
+		for (String field : new String[] {"id", "title", "ticketType", "consumptionType", "subscription", "description"}) {
 			product.add(field, ticket.get(field));
 		}
 		product.addProperty("mainDescription", ticket.get("title").getAsString());

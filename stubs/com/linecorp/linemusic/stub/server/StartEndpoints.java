@@ -57,10 +57,11 @@ final class StartEndpoints {
 		return var;
 	}
 
-	/** TopTrend: the home feed, built from the ranking, the newest albums and the playlists. */
+	/** TopTrend: the home feed, built from the ranking, the newest albums and the playlists (HomeEndpoints adds the other rows). */
 	private Object topTrend(StubServer.Request request) throws StubServer.ApiError {
 		final JsonArray layout = new JsonArray();
 		final JsonArray items = new JsonArray();
+		HomeEndpoints.spotlightRow(catalog, layout, items);
 		items.add(item(layout, "new_song", "New songs", Catalog.page(catalog.ranking, null, 10, catalog::track)));
 		final List<String> albums = new ArrayList<>(catalog.albums.keySet());
 		albums.sort((a, b) -> Long.compare(catalog.albums.get(b).get("released").getAsLong(),
@@ -68,6 +69,7 @@ final class StartEndpoints {
 		items.add(item(layout, "new_album", "New albums", Catalog.page(albums, null, 10, catalog::album)));
 		items.add(item(layout, "recommend", "Recommended playlists",
 				Catalog.page(new ArrayList<>(catalog.playlists.keySet()), null, 10, catalog::playlist)));
+		HomeEndpoints.homeRows(catalog, request.userId == null ? null : request.user(), layout, items);
 		final JsonObject trend = new JsonObject();
 		trend.addProperty("title", "Home");
 		trend.add("layoutList", layout);

@@ -65,6 +65,9 @@ public final class StubServer {
 		new PlaylistEndpoints(catalog, users).register();
 		new HistoryEndpoints(catalog, users).register();
 		new TopicEndpoints(catalog, users).register();
+		new HomeEndpoints(catalog, users).register();
+		new PremiumEndpoints(catalog, users).register();
+		new ImageEndpoints(catalog, users).register();
 		new PlayInfoEndpoints(catalog, users).register();
 		new ShopEndpoints(catalog, users).register();
 		new PurchaseEndpoints(catalog, users).register();

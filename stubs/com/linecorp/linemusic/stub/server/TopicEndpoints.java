@@ -22,16 +22,16 @@ final class TopicEndpoints {
 	}
 
 	void register() {
-		StubServer.route("GET", "/v3/top/topic/{0}/album", r -> topic(r.param(0)).get("albumList"));
-		StubServer.route("GET", "/v3/top/topic/{0}/artist", r -> topic(r.param(0)).get("artistList"));
-		StubServer.route("GET", "/v3/top/topic/{0}/playlist", r -> topic(r.param(0)).get("playlistList"));
+		StubServer.route("GET", "/v3/top/topic/{0}/album", r -> topic(catalog, r.param(0)).get("albumList"));
+		StubServer.route("GET", "/v3/top/topic/{0}/artist", r -> topic(catalog, r.param(0)).get("artistList"));
+		StubServer.route("GET", "/v3/top/topic/{0}/playlist", r -> topic(catalog, r.param(0)).get("playlistList"));
 		StubServer.route("GET", "/v3/lineranking/album/{0}", this::albumRank);
 		StubServer.route("GET", "/v2/top/trend/newAlbum", r -> Catalog.page(newestAlbums(), r.query.get("cursor"),
 				CatalogEndpoints.PAGE_SIZE, catalog::album));
 	}
 
 	/** The topic's albums, their artists and the catalog playlists holding one of their tracks. */
-	private JsonObject topic(String id) throws StubServer.ApiError {
+	static JsonObject topic(Catalog catalog, String id) throws StubServer.ApiError {
 		final JsonObject t = catalog.topics.get(id);
 		if (t == null) {
 			throw StubServer.ApiError.notFound("topic " + id);
@@ -77,7 +77,8 @@ final class TopicEndpoints {
 
 	/** AlbumRank: the albums in the order of their best track in the ranking; D and W rotate it as the track ranking does. */
 	private Object albumRank(StubServer.Request request) throws StubServer.ApiError {
-		final String period = request.param(0);
+		// the album tabs send r, d and w (AlbumRankTabModelViewController)
+		final String period = request.param(0).toUpperCase(java.util.Locale.ROOT);
 		final int shift = "R".equals(period) ? 0 : "D".equals(period) ? 1 : "W".equals(period) ? 7 : -1;
 		if (shift < 0) {
 			throw new StubServer.ApiError(400, "400", "unknown ranking " + period);

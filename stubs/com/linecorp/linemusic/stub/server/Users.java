@@ -26,6 +26,15 @@ public final class Users {
 		return state;
 	}
 
+	/** How many users' states pass the test (the followers of an artist, say). */
+	public synchronized int count(java.util.function.Predicate<State> test) {
+		int count = 0;
+		for (State state : states.values()) {
+			count += test.test(state) ? 1 : 0;
+		}
+		return count;
+	}
+
 	public static final class State {
 		public final String userId;
 		public final Set<String> favoriteTracks = new LinkedHashSet<>();
