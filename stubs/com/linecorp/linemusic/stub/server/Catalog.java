@@ -138,6 +138,8 @@ public final class Catalog {
 		json.addProperty("description", p.get("description").getAsString());
 		json.addProperty("trackCount", p.getAsJsonArray("trackIds").size());
 		json.addProperty("isPublic", true);
+		// a public playlist with tracks can be shared
+		json.addProperty("shareable", p.getAsJsonArray("trackIds").size() > 0);
 		json.add("image", image(id));
 		return json;
 	}

@@ -17,7 +17,7 @@ import java.util.Set;
 
 final class MyTasteEndpoints {
 	static final int MAX_ARTISTS = 10;
-	private static final String MANUAL = "taste.manual";
+	static final String MANUAL = "taste.manual";
 	private final Catalog catalog;
 
 	MyTasteEndpoints(Catalog catalog, Users users) {

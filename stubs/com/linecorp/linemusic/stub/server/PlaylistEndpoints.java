@@ -38,6 +38,7 @@ final class PlaylistEndpoints {
 		StubServer.route("POST", "/v3/user/playlist/list", r -> keepOrDelete(r, false));
 		StubServer.route("GET", "/v3/user/playlist/list", r -> userPlaylists(r, false));
 		StubServer.route("GET", "/v3/user/myPublicPlaylist", r -> userPlaylists(r, true));
+		StubServer.route("GET", "/v3/user/myPlaylist", this::myPlaylists);
 		StubServer.route("GET", "/v2/user/shareablePlaylist", r -> userPlaylists(r, true));
 		StubServer.route("GET", "/v1/genre/{0}/popularPlaylist", this::genrePlaylists);
 		StubServer.route("GET", "/v3/artist/{0}/playlist", this::artistPlaylists);
@@ -49,7 +50,9 @@ final class PlaylistEndpoints {
 		final Users.State user = request.userId == null ? null : request.user();
 		final List<String> trackIds = new ArrayList<>();
 		final JsonObject end;
-		if (user != null && user.playlists.containsKey(id)) {
+		if (user != null && user.madeForUser.containsKey(id)) {
+			return user.madeForUser.get(id);
+		} else if (user != null && user.playlists.containsKey(id)) {
 			synchronized (user) {
 				trackIds.addAll(user.playlists.get(id));
 				end = ownPlaylist(user, id);
@@ -250,7 +253,10 @@ final class PlaylistEndpoints {
 		return modified;
 	}
 
-	/** MoreList<Playlist> of the user's playlists (see allPlaylists); order "title" sorts by title. */
+	/**
+	 * MoreList<Playlist> of the user's playlists (see allPlaylists); order "n" (PlaylistOrder) sorts
+	 * by title, "t" puts the user's own before the subscribed ones.
+	 */
 	private Object userPlaylists(StubServer.Request request, boolean onlyPublic) throws StubServer.ApiError {
 		final Users.State user = request.user();
 		final List<String> ids;
@@ -261,12 +267,30 @@ final class PlaylistEndpoints {
 				shown.put(id, user.playlistInfo.containsKey(id) ? ownPlaylist(user, id) : catalog.playlist(id));
 			}
 		}
-		if ("title".equalsIgnoreCase(request.query.get("order"))) {
+		if ("n".equals(request.query.get("order"))) {
 			Collections.sort(ids, (a, b) -> shown.get(a).get("title").getAsString()
 					.compareToIgnoreCase(shown.get(b).get("title").getAsString()));
+		} else if ("t".equals(request.query.get("order"))) {
+			Collections.sort(ids, (a, b) -> Boolean.compare(!shown.get(a).has("mine"), !shown.get(b).has("mine")));
 		}
 		final int size = "true".equals(request.query.get("fetchAll")) ? Math.max(1, ids.size()) : CatalogEndpoints.PAGE_SIZE;
 		return Catalog.page(ids, request.query.get("cursor"), size, shown::get);
+	}
+
+	/** MoreList<Playlist> of the user's own playlists (those tracks can be added to) in the order of allPlaylists, all at once. */
+	private Object myPlaylists(StubServer.Request request) throws StubServer.ApiError {
+		final Users.State user = request.user();
+		final List<String> ids = new ArrayList<>();
+		final Map<String, JsonObject> shown = new HashMap<>();
+		synchronized (user) {
+			for (String id : allPlaylists(user, false)) {
+				if (user.playlistInfo.containsKey(id)) {
+					ids.add(id);
+					shown.put(id, ownPlaylist(user, id));
+				}
+			}
+		}
+		return Catalog.page(ids, request.query.get("cursor"), Math.max(1, ids.size()), shown::get);
 	}
 
 	/** GenrePopularPlaylist: the genre and its playlists page by page. */

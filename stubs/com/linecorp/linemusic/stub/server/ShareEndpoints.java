@@ -31,6 +31,12 @@ final class ShareEndpoints {
 			throw new StubServer.ApiError(400, "400", "no share channel " + request.param(0));
 		}
 		final JsonObject body = StubServer.GSON.fromJson(request.body, JsonObject.class);
+		if (body.has("receiverId") && !body.get("receiverId").isJsonNull()) {
+			synchronized (user) {
+				user.sharedTo.remove(body.get("receiverId").getAsString());
+				user.sharedTo.add(0, body.get("receiverId").getAsString());
+			}
+		}
 		final JsonArray notFound = new JsonArray();
 		if (body.has("itemList") && !body.get("itemList").isJsonNull()) {
 			for (JsonElement item : body.getAsJsonArray("itemList")) {

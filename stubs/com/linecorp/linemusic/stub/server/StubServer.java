@@ -75,6 +75,11 @@ public final class StubServer {
 		new ShareEndpoints(catalog, users).register();
 		new RecommendEndpoints(catalog, users).register();
 		new NotificationEndpoints(catalog, users).register();
+		new SocialEndpoints(catalog, users).register();
+		new MelodyEndpoints(catalog, users).register();
+		new LibraryEndpoints(catalog, users).register();
+		new PurchaseEventEndpoints(catalog, users).register();
+		new FamilyPlanEndpoints(catalog, users).register();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", StubServer::dispatch);
 		server.setExecutor(Executors.newFixedThreadPool(4));

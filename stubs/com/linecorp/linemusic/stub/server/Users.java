@@ -42,6 +42,12 @@ public final class Users {
 		public final Map<String, String> settings = new HashMap<>();
 		/** The user's notifications (NotificationItem JSON), newest first; nothing on the stand-in sends any. */
 		public final List<JsonObject> notifications = new ArrayList<>();
+		/** The chats and groups the user shared to, latest first. */
+		public final List<String> sharedTo = new ArrayList<>();
+		/** PlaylistEnd of the playlists made for the user (the weekly mix of my taste), by id. */
+		public final Map<String, JsonObject> madeForUser = new HashMap<>();
+		/** Coins given to the user by events, by event id: none unless a test gives them. */
+		public final Map<String, Integer> coinEvents = new HashMap<>();
 		/** Paid state: no ticket and no coins unless a test sets them. */
 		public volatile String ticketId;
 		public volatile int coins;
