@@ -54,7 +54,9 @@ final class FavoriteEndpoints {
 			ids = new ArrayList<>(favorites);
 		}
 		final int size = "true".equals(request.query.get("fetchAll")) ? Math.max(1, ids.size()) : CatalogEndpoints.PAGE_SIZE;
-		return Catalog.page(ids, request.query.get("cursor"), size, lookup);
+		// the car link's list sends the order alone (cursor={1} stays unfilled): the first page
+		final String cursor = request.query.get("cursor");
+		return Catalog.page(ids, cursor != null && cursor.startsWith("{") ? null : cursor, size, lookup);
 	}
 
 	/** MoreList<Artist>: the artists the user follows, in the order followed. */

@@ -9,6 +9,7 @@ import com.linecorp.linemusic.android.contents.common.loader.DownloadMusicReques
 import com.linecorp.linemusic.android.contents.common.loader.RequestCallback;
 import com.linecorp.linemusic.android.io.DataHolder;
 import com.linecorp.linemusic.android.io.DataProvider;
+import com.linecorp.linemusic.android.model.MoreList;
 import com.linecorp.linemusic.android.model.track.Track;
 import com.linecorp.linemusic.android.sdl.SubmenuManager;
 import com.linecorp.linemusic.android.util.JavaUtils;
@@ -83,9 +84,8 @@ public class DownloadedSongsProvider extends AbstractSubmenuDataProvider
         @Override
         public void onSuccess(boolean fromCache, @Nullable Object data)
         {
-            // Unchecked cast. A payload of another type throws ClassCastException here instead of
-            // turning into an error callback.
-            handleTracks(fromCache, (List<Track>) data);
+            // The cache service answers a track query with a page (MoreList) of the tracks.
+            handleTracks(fromCache, data == null ? null : ((MoreList<Track>) data).getItemList());
         }
 
         public final void handleTracks(boolean fromCache, @Nullable List<Track> trackList)
