@@ -64,6 +64,8 @@ public class StartApp {
         // install-time permissions, as Android grants them
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // a phone's Google Play services and Play Store (its ANDROID_ID is set before the app starts: PhoneDevice)
+        PhoneDevice.installPlayServices(app);
         // Google Play's billing service, as the store app would provide it (stand-in: unpaid)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),

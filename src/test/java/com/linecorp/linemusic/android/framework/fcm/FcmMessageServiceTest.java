@@ -24,6 +24,7 @@ import com.linecorp.linemusic.android.framework.SettingsManager;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.helper.AppHelper;
 import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
+import com.linecorp.linemusic.android.start.PhoneDevice;
 import com.linecorp.linemusic.stub.server.StubServer;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -33,9 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -60,13 +61,21 @@ public class FcmMessageServiceTest {
     public void aMessageBecomesANotificationWhoseTapOpensItsContent() throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
         UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
-        // the token Firebase hands the app at registration (Play Services, which does that, is not on this host)
-        final Method putFcmId = UserManager.class.getDeclaredMethod("putFcmId2", String.class);
-        putFcmId.setAccessible(true);
-        putFcmId.invoke(UserManager.getInstance(), "r1");
+        // on a phone with Play services the main screen's start registers the app for push, on the server too
+        PhoneDevice.installPlayServices(application);
+        application.sendBroadcast(new Intent(Constants.ACTION_VALIDATION).setComponent(new ComponentName(application, FcmEventBroadcastReceiver.class)));
+        final ServiceController<FcmEventIntentService> registration =
+                Robolectric.buildService(FcmEventIntentService.class, shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
+        String token = null;
+        for (int i = 0; i < 40 && (token == null || !token.equals(StubServer.users().of("u1").settings.get("push.deviceToken"))); i++) {
+            idle();
+            token = UserManager.getInstance().getRegistrationId();
+        }
+        assertTrue(token != null && token.equals(StubServer.users().of("u1").settings.get("push.deviceToken")));
+        registration.destroy();
 
         Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
-        message.putExtra("content", "{\"deviceId\":\"r1\",\"link\":\"linemusic://open?cc=JP&target=album&item=al01\",\"content\":\"A new album\"}");
+        message.putExtra("content", "{\"deviceId\":\"" + token + "\",\"link\":\"linemusic://open?cc=JP&target=album&item=al01\",\"content\":\"A new album\"}");
         Robolectric.buildService(FcmMessageService.class, message).create().startCommand(0, 1);
 
         NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
