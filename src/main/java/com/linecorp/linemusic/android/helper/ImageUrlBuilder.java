@@ -10,7 +10,7 @@ public class ImageUrlBuilder {
 
     private static final String SCALE_IMAGE_URL_POSTFIX_FORMAT = "/m{0,number,#}x{1,number,#}";
 
-    private static final int[] squareSizes = {};
+    private static final int[] squareSizes = { 70, 100, 150, 200, 300, 480, 640, 1080, 1440 };
 
     private static final int[][] missionStampSizes = {};
 

@@ -18,16 +18,26 @@ import com.linecorp.linemusic.android.playback.TrackContainerManager;
 import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
 import com.linecorp.linemusic.stub.server.StubServer;
 import com.velrario.proxy.RPCRequest;
+import com.velrario.proxy.RPCResponse;
 import com.velrario.proxy.SdlProxyALM;
 import com.velrario.proxy.rpc.AddCommand;
+import com.velrario.proxy.rpc.Choice;
+import com.velrario.proxy.rpc.CreateInteractionChoiceSet;
+import com.velrario.proxy.rpc.CreateInteractionChoiceSetResponse;
 import com.velrario.proxy.rpc.ListFiles;
 import com.velrario.proxy.rpc.ListFilesResponse;
 import com.velrario.proxy.rpc.OnButtonPress;
+import com.velrario.proxy.rpc.OnCommand;
 import com.velrario.proxy.rpc.OnHMIStatus;
+import com.velrario.proxy.rpc.PerformInteraction;
+import com.velrario.proxy.rpc.PerformInteractionResponse;
+import com.velrario.proxy.rpc.PutFile;
+import com.velrario.proxy.rpc.PutFileResponse;
 import com.velrario.proxy.rpc.Show;
 import com.velrario.proxy.rpc.SubscribeButton;
 import com.velrario.proxy.rpc.enums.ButtonName;
 import com.velrario.proxy.rpc.enums.HMILevel;
+import com.velrario.proxy.rpc.enums.Result;
 import com.velrario.transport.SdlBroadcastReceiver;
 
 import org.junit.After;
@@ -51,6 +61,7 @@ import java.util.List;
 public class SdlServiceTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
+    private final List<RPCRequest> answered = new ArrayList<>();
 
     @After
     public void tearDown() {
@@ -60,6 +71,51 @@ public class SdlServiceTest {
 
     @Test
     public void aConnectedHeadUnitGetsTheMenuShowsWhatPlaysAndSkipsWithItsButton() throws Exception {
+        final SdlProxyALM proxy = connect();
+
+        // with nothing queued, the player plays the ranking and shows its first track
+        final TrackContainerManager queue = TrackContainerManager.getInstance();
+        Show playing = null;
+        Track current = null;
+        for (int i = 0; i < 60 && (playing == null || current == null || !current.title.equals(playing.getMainField1())); i++) {
+            headUnit(proxy);
+            for (RPCRequest request : proxy.getSentRequests()) {
+                if (request instanceof Show && ((Show) request).getMainField2() != null) {
+                    playing = (Show) request;
+                }
+            }
+            current = queue.getTrack(0, queue.getCurrentReferKey());
+        }
+        assertNotNull("the playing track is shown", playing);
+        assertNotNull("the ranking is queued", current);
+        assertEquals(current.title, playing.getMainField1());
+        assertEquals(3, playing.getSoftButtons().size());
+        assertEquals(SdlMenuManager.MenuCommand.values().length, count(proxy, AddCommand.class));
+        assertEquals(3, count(proxy, SubscribeButton.class));
+
+        // the head unit's seek-right button skips to the next track, and the screen follows
+        final OnButtonPress seekRight = new OnButtonPress();
+        seekRight.setButtonName(ButtonName.SEEKRIGHT);
+        proxy.getProxyListener().onOnButtonPress(seekRight);
+        final Show first = playing;
+        Track next = null;
+        for (int i = 0; i < 60 && (playing == first || next == null || !next.title.equals(playing.getMainField1())); i++) {
+            headUnit(proxy);
+            next = queue.getTrack(0, queue.getCurrentReferKey());
+            final List<RPCRequest> sent = proxy.getSentRequests();
+            for (RPCRequest request : sent.subList(sent.indexOf(first) + 1, sent.size())) {
+                if (request instanceof Show && ((Show) request).getMainField2() != null) {
+                    playing = (Show) request;
+                }
+            }
+        }
+        assertNotNull(next);
+        assertEquals(next.title, playing.getMainField1());
+        assertFalse(first.getMainField1().equals(playing.getMainField1()));
+    }
+
+    /** The user u1 signed in, the app's services bound, a head unit connected in front with the app's images. */
+    private SdlProxyALM connect() throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
         UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
         // the services the app binds, as Android hands their binders over
@@ -92,46 +148,48 @@ public class SdlServiceTest {
         files.setSuccess(true);
         files.setFilenames(onHeadUnit);
         listFiles.getOnRPCResponseListener().onResponse(listFiles.getCorrelationID(), files);
+        return proxy;
+    }
 
-        // with nothing queued, the player plays the ranking and shows its first track
+    @Test
+    public void aMenuEntryListsItsSongsOnTheHeadUnitAndTheChosenOnePlays() throws Exception {
+        final SdlProxyALM proxy = connect();
+        StubServer.users().of("u1").favoriteTracks.addAll(Arrays.asList("tr002", "tr001"));
+        final OnCommand favorites = new OnCommand();
+        favorites.setCmdID(SdlMenuManager.MenuCommand.MENU_FAVORITE_SONGS.ordinal());
+        proxy.getProxyListener().onOnCommand(favorites);
+
+        // the head unit lists the songs, the user picks the first, and it plays
         final TrackContainerManager queue = TrackContainerManager.getInstance();
-        Show playing = null;
         Track current = null;
-        for (int i = 0; i < 60 && (playing == null || current == null || !current.title.equals(playing.getMainField1())); i++) {
-            idle();
-            for (RPCRequest request : proxy.getSentRequests()) {
-                if (request instanceof Show && ((Show) request).getMainField2() != null) {
-                    playing = (Show) request;
-                }
-            }
+        for (int i = 0; i < 60 && (current == null || !"tr002".equals(current.id)); i++) {
+            headUnit(proxy);
             current = queue.getTrack(0, queue.getCurrentReferKey());
         }
-        assertNotNull("the playing track is shown", playing);
-        assertNotNull("the ranking is queued", current);
-        assertEquals(current.title, playing.getMainField1());
-        assertEquals(3, playing.getSoftButtons().size());
-        assertEquals(SdlMenuManager.MenuCommand.values().length, count(proxy, AddCommand.class));
-        assertEquals(3, count(proxy, SubscribeButton.class));
+        final List<Choice> list = await(proxy, CreateInteractionChoiceSet.class).getChoiceSet();
+        assertEquals("Rain City", list.get(0).getMenuName());
+        assertEquals("Wind Night", list.get(1).getMenuName());
+        assertEquals("tr002", current.id);
+    }
 
-        // the head unit's seek-right button skips to the next track, and the screen follows
-        final OnButtonPress seekRight = new OnButtonPress();
-        seekRight.setButtonName(ButtonName.SEEKRIGHT);
-        proxy.getProxyListener().onOnButtonPress(seekRight);
-        final Show first = playing;
-        Track next = null;
-        for (int i = 0; i < 60 && (playing == first || next == null || !next.title.equals(playing.getMainField1())); i++) {
-            idle();
-            next = queue.getTrack(0, queue.getCurrentReferKey());
-            final List<RPCRequest> sent = proxy.getSentRequests();
-            for (RPCRequest request : sent.subList(sent.indexOf(first) + 1, sent.size())) {
-                if (request instanceof Show && ((Show) request).getMainField2() != null) {
-                    playing = (Show) request;
+    /** A moment of the app's time: the head unit takes the files and lists sent to it, and the user picks the first item. */
+    private void headUnit(SdlProxyALM proxy) {
+        idle();
+        for (RPCRequest request : proxy.getSentRequests()) {
+            final RPCResponse response = answered.contains(request) ? null
+                    : request instanceof PutFile ? new PutFileResponse()
+                    : request instanceof CreateInteractionChoiceSet ? new CreateInteractionChoiceSetResponse()
+                    : request instanceof PerformInteraction ? new PerformInteractionResponse() : null;
+            if (response != null) {
+                answered.add(request);
+                response.setSuccess(true);
+                response.setResultCode(Result.SUCCESS);
+                if (response instanceof PerformInteractionResponse) {
+                    ((PerformInteractionResponse) response).setChoiceID(0);
                 }
+                request.getOnRPCResponseListener().onResponse(request.getCorrelationID(), response);
             }
         }
-        assertNotNull(next);
-        assertEquals(next.title, playing.getMainField1());
-        assertFalse(first.getMainField1().equals(playing.getMainField1()));
     }
 
     private static int count(SdlProxyALM proxy, Class<? extends RPCRequest> type) {
