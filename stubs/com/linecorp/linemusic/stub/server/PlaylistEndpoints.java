@@ -32,6 +32,7 @@ final class PlaylistEndpoints {
 		StubServer.route("PUT", "/v1/user/playlist/{0}/appendTrack", this::append);
 		StubServer.route("PUT", "/v3/user/playlist/{0}/appendTrack/public", this::append);
 		StubServer.route("PUT", "/v3/user/playlist/{0}", this::modify);
+		StubServer.route("POST", "/v3/playlist/{0}/public", this::setPublic);
 		StubServer.route("POST", "/v2/subscribe/playlist/{0}", this::subscribe);
 		StubServer.route("DELETE", "/v1/subscribe/playlist/{0}", this::unsubscribe);
 		StubServer.route("PUT", "/v3/subscribe/playlist/delete", r -> keepOrDelete(r, true));
@@ -149,6 +150,22 @@ final class PlaylistEndpoints {
 			trackIds.clear();
 			return addTracks(trackIds, body.getAsJsonArray("playlistTrackList"));
 		}
+	}
+
+	/** Body {isPublic}: the user's playlist made public or secret; Success {success}. */
+	private Object setPublic(StubServer.Request request) throws StubServer.ApiError {
+		final Users.State user = request.user();
+		final JsonObject body = StubServer.GSON.fromJson(request.body, JsonObject.class);
+		synchronized (user) {
+			final JsonObject info = user.playlistInfo.get(request.param(0));
+			if (info == null) {
+				throw new StubServer.ApiError(404, PLAYLIST_NOT_FOUND, "playlist " + request.param(0) + " not found");
+			}
+			info.addProperty("isPublic", body.get("isPublic").getAsBoolean());
+		}
+		final JsonObject result = new JsonObject();
+		result.addProperty("success", true);
+		return result;
 	}
 
 	/** Subscribes the user to a catalog playlist: Favorite {success, eventTrigger}. */
@@ -311,6 +328,7 @@ final class PlaylistEndpoints {
 		final JsonObject json = user.playlistInfo.get(id).deepCopy();
 		json.addProperty("trackCount", user.playlists.get(id).size());
 		json.addProperty("mine", true);
+		json.addProperty("ownerType", "m");
 		json.add("image", Catalog.image(id));
 		final JsonObject owner = new JsonObject();
 		owner.addProperty("id", user.userId);

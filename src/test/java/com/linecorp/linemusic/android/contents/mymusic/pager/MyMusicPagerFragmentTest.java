@@ -1,9 +1,12 @@
 package com.linecorp.linemusic.android.contents.mymusic.pager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -14,9 +17,15 @@ import com.google.gson.JsonObject;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractFragment;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
+import com.linecorp.linemusic.android.app.fastscroll.FastScrollRecyclerView;
 import com.linecorp.linemusic.android.cache.CacheService;
 import com.linecorp.linemusic.android.cache.database.CacheDatabaseAdapter;
+import com.linecorp.linemusic.android.contents.MainFragmentActivity;
+import com.linecorp.linemusic.android.contents.ScreenTestSupport;
+import com.linecorp.linemusic.android.contents.settings.SettingsFragment;
 import com.linecorp.linemusic.android.framework.account.UserManager;
+import com.linecorp.linemusic.android.helper.AppHelper;
+import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
 import com.linecorp.linemusic.android.helper.IntentHelper;
 import com.linecorp.linemusic.android.io.DataParam;
 import com.linecorp.linemusic.android.io.SimpleOnResultListener;
@@ -25,6 +34,7 @@ import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.artist.Artist;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.model.track.Track;
+import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
 import com.linecorp.linemusic.stub.server.StubServer;
 import com.linecorp.linemusic.stub.server.Users;
 
@@ -35,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -196,5 +207,39 @@ public class MyMusicPagerFragmentTest {
         fragment.performSelectTab(MyMusicPagerFragment.TabType.FAVORITE_ALBUM);
         ShadowLooper.idleMainLooper();
         assertEquals(MyMusicPagerFragment.TabType.FAVORITE_ALBUM.ordinal(), pager.getCurrentItem());
+    }
+
+    /**
+     * A screen opened over My Music (its settings button) replaces the tab's pages, whose indexed
+     * lists carry a fast scroll thumb; back shows the pages again, the thumb beside its list.
+     */
+    @Test
+    public void settingsOpensOverMyMusicAndBackShowsItsListAgain() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.mm4." + System.currentTimeMillis(), "mm4");
+        ScreenTestSupport.bind(CacheService.class);
+        ScreenTestSupport.bind(AbstractPlaybackService.DEFAULT_CLASS);
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=mymusic_playlist"));
+        AbstractModelViewController<?> page = null;
+        for (int i = 0; i < 200 && (page == null || page.mDataHolder.get() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            final MyMusicPagerFragment pager = ScreenTestSupport.find(activity.getSupportFragmentManager(), MyMusicPagerFragment.class);
+            page = pager == null ? null : pageOf(pager, MyMusicPlaylistTabModelViewController.class);
+        }
+        final FastScrollRecyclerView list = (FastScrollRecyclerView) page.mRecyclerView;
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        activity.findViewById(R.id.title_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHelper.getLastFragment(activity) instanceof SettingsFragment);
+        assertFalse(list.isAttachedToWindow());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.isAttachedToWindow());
+        assertSame(list.getParent(), list.getFastScroller().getParent());
     }
 }
