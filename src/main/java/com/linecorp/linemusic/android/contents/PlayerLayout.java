@@ -606,7 +606,7 @@ public class PlayerLayout extends FrameLayout {
             if (playerFragmentLayout.getVisibility() != View.VISIBLE) {
                 // The offset is far larger than the travel distance, and applyOffset clamps it.
                 // The duration is capped at ANI_DURATION.
-                animateOffset(-maxFlingVelocity, callback, false);
+                animateOffset(maxFlingVelocity, callback, false);
                 return true;
             } else {
                 if (callback != null) {
@@ -618,7 +618,7 @@ public class PlayerLayout extends FrameLayout {
 
         // 닫기
         if (playerFragmentLayout.getVisibility() == View.VISIBLE) {
-            animateOffset(maxFlingVelocity, callback, false);
+            animateOffset(-maxFlingVelocity, callback, false);
             return true;
         } else {
             if (callback != null) {
