@@ -1,6 +1,7 @@
 package com.linecorp.linemusic.android.contents.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.cache.CacheService;
 import com.linecorp.linemusic.android.contents.MainFragmentActivity;
+import com.linecorp.linemusic.android.contents.PlayerLayout;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.io.playback.PlaybackParam;
 import com.linecorp.linemusic.android.model.ListMetadataImpl;
@@ -162,6 +164,36 @@ public class PlayerBindingTest {
         lines.layout(0, 0, 320, 400);
         assertEquals(Arrays.asList("The wind walks in at night", "Knocking on the window light", "I leave the door open wide"),
                 texts(lines, R.id.sync_lyric_text));
+    }
+
+    @Test
+    public void tapOnTheMiniPlayerOpensTheFullPlayer() {
+        provide(CacheService.class);
+        provide(AbstractPlaybackService.DEFAULT_CLASS);
+        final TrackContainerManager queue = TrackContainerManager.getInstance();
+        final String current = queue.addTrack(0, new PlaybackParam.Builder(new ListMetadataImpl("album", "al01"))
+                .setTrack(Collections.singletonList(track("t3"))).create()).addedItemsFirstReferKey;
+        queue.setCurrentReferKey(current);
+
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        final PlaybackStatus status = new PlaybackStatus();
+        status.referKey = current;
+        status.playingListCount = 1;
+        status.ableState = PlaybackStatus.ABLE_STATE_PAUSE;
+        PlaybackUserInterfaceManager.getInstance().flushAll(status);
+        final PlayerLayout main = (PlayerLayout) activity.findViewById(R.id.main_layout);
+        assertFalse(main.isFullPlayerShowing());
+
+        // The app drops a tap too soon after the last one (the other tests' taps count too).
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 60000);
+        activity.findViewById(R.id.miniplayer_view_pager).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The player has risen over the tabs, screen high, and shows the playing track.
+        assertTrue(main.isFullPlayerShowing());
+        final View player = activity.findViewById(R.id.player_fragment_layout);
+        assertEquals(main.getHeight(), player.getHeight());
+        assertEquals(Collections.singletonList("Title t3"), texts(player, R.id.player_title));
     }
 
     /** The texts shown by the views of this id (a text switcher shows its current child's). */
