@@ -99,6 +99,10 @@ public final class Catalog {
 		json.addProperty("title", a.get("title").getAsString());
 		json.addProperty("trackCount", a.getAsJsonArray("tracks").size());
 		json.addProperty("released", a.get("released").getAsLong());
+		if (a.has("stampEnd")) {
+			// the last day of the album's mission stamp
+			json.add("endDate", a.get("stampEnd"));
+		}
 		json.add("image", image(id));
 		final JsonArray artistList = artistList(a.getAsJsonArray("artistIds"));
 		json.add("artistList", artistList);

@@ -109,7 +109,7 @@ final class HomeEndpoints {
 			counts.merge(trackId, 1, Integer::sum);
 		}
 		items.add(item(layout, "bgm_melody_ranking", "BGM & melody Top 100", Catalog.page(melodyRanking(catalog), null, 10, catalog::track)));
-		items.add(item(layout, "user_ranking", "Your Top 50", Catalog.page(byCount(counts), null, 10, id -> listened(catalog, id, counts.get(id)))));
+		items.add(item(layout, "user_ranking", "Local User Top 50", Catalog.page(byCount(counts), null, 10, id -> listened(catalog, id, counts.get(id)))));
 	}
 
 	/** TrackRank "RL": the tracks that friends set as BGM, ringtone or ringback tone, most set first. */
