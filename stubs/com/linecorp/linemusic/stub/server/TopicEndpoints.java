@@ -67,10 +67,11 @@ final class TopicEndpoints {
 		return topic;
 	}
 
-	/** TopicEndAlbum, TopicEndArtist, TopicEndPlaylist: the item and a line about it. */
+	/** TopicEndAlbum, TopicEndArtist, TopicEndPlaylist: the item and a line about it (its description or its artists). */
 	private static JsonObject entry(String field, JsonObject item) {
 		final JsonObject entry = new JsonObject();
-		entry.addProperty("description", (item.has("title") ? item.get("title") : item.get("name")).getAsString());
+		entry.add("description", item.has("description") ? item.get("description") : item.has("artistNames") ? item.get("artistNames")
+				: item.has("title") ? item.get("title") : item.get("name"));
 		entry.add(field, item);
 		return entry;
 	}
