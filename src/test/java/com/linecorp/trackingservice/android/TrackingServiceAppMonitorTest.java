@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +25,10 @@ public class TrackingServiceAppMonitorTest {
 
     @Test
     public void theAppComingToTheForegroundStartsASessionAndMovingBetweenScreensKeepsIt() {
-        // The device id the service is keyed on is derived from the device's ANDROID_ID.
+        // The app's tracker sets the service up from the device's ANDROID_ID on a worker thread of
+        // the app's start; set it up as the tracker does, so that it is up now (init is ignored
+        // once it has succeeded).
         Application application = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        // The host has no ANDROID_ID when the app starts, so the app's tracker could not set the
-        // service up then; set it up again as the tracker does, now that the id is there (init is
-        // ignored once it has succeeded, e.g. in an earlier test).
         TrackingService.init(application, ManifestHelper.getTrackingServiceId(),
                 TrackingServicePhase.safetyValueOf(ManifestHelper.getTrackingServicePhase()), null);
         // It watches the application it was set up with; watch this test's application too.
