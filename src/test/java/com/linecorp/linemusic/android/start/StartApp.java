@@ -90,8 +90,20 @@ public class StartApp {
             if (tap.isEmpty()) {
                 continue;
             }
-            final View view = top() == null ? null
-                    : top().findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName()));
+            // the system back key on the top activity; a tap on the posted playback notification (its content intent)
+            if (tap.equals("back") || tap.equals("notification")) {
+                log.add("tap " + tap);
+                if (tap.equals("back")) {
+                    top().onBackPressed();
+                } else {
+                    final List<android.app.Notification> posted = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                    posted.get(posted.size() - 1).contentIntent.send();
+                }
+                settle();
+                continue;
+            }
+            final View view = top() == null ? null : top().findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName())) != null
+                    ? top().findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName())) : shown(top().getWindow().getDecorView(), tap);
             log.add("tap " + tap + (view == null ? ": no such view on the screen" : ""));
             if (view != null) {
                 view.performClick();
@@ -118,11 +130,25 @@ public class StartApp {
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) throws ClassNotFoundException {
+    private ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         log.add("start activity " + intent.getComponent().getClassName() + " " + intent);
         final Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // clear-top and single-top: the running activity of that class gets the intent (onNewIntent), those above it finish
+        for (ActivityController<? extends Activity> running : new ArrayList<>(activities)) {
+            if (running.get().getClass() == type && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || running.get() == top())) {
+                while (top() != running.get()) {
+                    finish(activities.get(activities.size() - 1));
+                }
+                log.add("new intent to " + type.getName());
+                running.newIntent(intent);
+                idle();
+                return running;
+            }
+        }
         activities.add(Robolectric.buildActivity(type, intent).setup());
         idle();
+        return activities.get(activities.size() - 1);
     }
 
     /** One step of the host's part; false when nothing was left to do. */
@@ -134,9 +160,9 @@ public class StartApp {
             if (forResult != null) {
                 acted = true;
                 handled.add(forResult.intent);
-                start(resolve(forResult.intent));
-                final ActivityController<? extends Activity> started = activities.get(activities.size() - 1);
-                if (started.get().isFinishing()) {
+                final ActivityController<? extends Activity> started = start(resolve(forResult.intent));
+                // Android hands a result back only to a start for a result (request code 0 or more)
+                if (forResult.requestCode >= 0 && started.get().isFinishing()) {
                     final ShadowActivity startedShadow = shadowOf(started.get());
                     shadow.receiveResult(forResult.intent, startedShadow.getResultCode(), startedShadow.getResultIntent());
                     finish(started);
@@ -224,6 +250,23 @@ public class StartApp {
         }
         System.out.println("start: screen " + (activity == null ? "none" : activity.getClass().getName())
                 + "; wrote " + new File(dir, "screen.png") + " and " + new File(dir, "views.txt"));
+    }
+
+    /** The clickable view showing this text (or the row holding it): what a user taps by what it reads. */
+    private static View shown(View view, String text) {
+        for (View tapped = view; view instanceof TextView && view.isShown() && text.equals(String.valueOf(((TextView) view).getText()))
+                && tapped instanceof View; tapped = (View) tapped.getParent()) {
+            if (tapped.isClickable()) {
+                return tapped;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void tree(View view, String indent, PrintWriter out) {
