@@ -102,8 +102,9 @@ public class StartApp {
                 settle();
                 continue;
             }
-            final View view = top() == null ? null : top().findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName())) != null
-                    ? top().findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName())) : shown(top().getWindow().getDecorView(), tap);
+            View view = top() == null ? null
+                    : top().findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName()));
+            view = view != null || top() == null ? view : shown(top().getWindow().getDecorView(), tap);
             log.add("tap " + tap + (view == null ? ": no such view on the screen" : ""));
             if (view != null) {
                 view.performClick();
@@ -254,8 +255,8 @@ public class StartApp {
 
     /** The clickable view showing this text (or the row holding it): what a user taps by what it reads. */
     private static View shown(View view, String text) {
-        for (View tapped = view; view instanceof TextView && view.isShown() && text.equals(String.valueOf(((TextView) view).getText()))
-                && tapped instanceof View; tapped = (View) tapped.getParent()) {
+        for (View tapped = view; tapped != null && view instanceof TextView && view.isShown() && text.equals(String.valueOf(((TextView) view).getText()));
+                tapped = tapped.getParent() instanceof View ? (View) tapped.getParent() : null) {
             if (tapped.isClickable()) {
                 return tapped;
             }
