@@ -1,7 +1,8 @@
 /*
- * Part of the stand-in backend (see StubServer): LINE ringtones, ringback tones and profile or chat
- * music (BGM). They are for ticket holders: a user without a ticket (everyone, unless a test's own
- * call set one) is told so, in the error codes the app answers with its ticket offer. The app
+ * Part of the stand-in backend (see StubServer): LINE ringtones, ringback tones and profile music
+ * (BGM). A whole song as profile music is for everyone; ringtones, ringback tones and a part of a
+ * song as profile music are for ticket holders: a user without a ticket (everyone, unless a test's
+ * own call set one) is told so, in the error codes the app answers with its ticket offer. The app
  * sends an empty tone type ("/v2//..."), so ringtone and ringback tone are answered alike.
  */
 package com.linecorp.linemusic.stub.server;
@@ -21,7 +22,7 @@ final class MelodyEndpoints {
 	void register() {
 		StubServer.route("GET", "/v2//isAvailableUser", this::availableUser);
 		StubServer.route("GET", "/v2//isAvailableTrack/{0}", r -> ticketHolder(r, RING_TONE_NOT_AUTHORIZED, "a ringtone"));
-		StubServer.route("GET", "/v3/bgm/encode/encodable/{0}", r -> ticketHolder(r, MY_TICKET_NOT_FOUND, "profile music"));
+		StubServer.route("GET", "/v3/bgm/encode/encodable/{0}", r -> ticketHolder(r, MY_TICKET_NOT_FOUND, "a part of a song as profile music"));
 		StubServer.route("POST", "/v3/bgm/{0}", this::setBgm);
 	}
 
@@ -46,10 +47,13 @@ final class MelodyEndpoints {
 		return true;
 	}
 
-	/** Sets the track as the user's profile music: true. */
+	/** Sets the whole track as the user's profile music: true. */
 	private Object setBgm(StubServer.Request request) throws StubServer.ApiError {
-		ticketHolder(request, MY_TICKET_NOT_FOUND, "profile music");
-		request.user().settings.put("bgm.track", request.param(0));
+		final Users.State user = request.user();
+		if (!catalog.tracks.containsKey(request.param(0))) {
+			throw new StubServer.ApiError(404, TRACK_NOT_FOUND, "track " + request.param(0) + " not found");
+		}
+		user.settings.put("bgm.track", request.param(0));
 		return true;
 	}
 }
