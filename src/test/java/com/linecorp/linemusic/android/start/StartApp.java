@@ -107,8 +107,10 @@ public class StartApp {
             View view = top() == null ? null
                     : top().findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName()));
             view = view != null || top() == null ? view : shown(top().getWindow().getDecorView(), tap);
-            log.add("tap " + tap + (view == null ? ": no such view on the screen" : ""));
-            if (view != null) {
+            // a user taps only what shows and is enabled
+            log.add("tap " + tap + (view == null ? ": no such view on the screen"
+                    : !view.isShown() || !view.isEnabled() ? ": not shown or disabled, not tapped" : ""));
+            if (view != null && view.isShown() && view.isEnabled()) {
                 view.performClick();
                 settle();
             }
