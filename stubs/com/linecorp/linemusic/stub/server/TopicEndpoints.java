@@ -82,7 +82,7 @@ final class TopicEndpoints {
 		final String period = request.param(0).toUpperCase(java.util.Locale.ROOT);
 		final int shift = "R".equals(period) ? 0 : "D".equals(period) ? 1 : "W".equals(period) ? 7 : -1;
 		if (shift < 0) {
-			throw new StubServer.ApiError(400, "400", "unknown ranking " + period);
+			throw new StubServer.ApiError(400, "400", "unknown ranking " + request.param(0));
 		}
 		final Set<String> ranked = new LinkedHashSet<>();
 		for (String trackId : catalog.ranking) {

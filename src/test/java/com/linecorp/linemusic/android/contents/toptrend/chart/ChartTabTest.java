@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import com.linecorp.linemusic.android.app.adapter.RecyclerViewAdapter;
 import com.linecorp.linemusic.android.contents.toptrend.adapteritem.GenreListAdapterItem;
 import com.linecorp.linemusic.android.contents.toptrend.adapteritem.LineAlbumRankingAdapterItem;
+import com.linecorp.linemusic.android.contents.toptrend.adapteritem.ListenedDisplayTrackRankingAdapterItem;
 import com.linecorp.linemusic.android.contents.toptrend.adapteritem.RankingAdapterItem;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.stub.server.StubServer;
@@ -47,9 +48,12 @@ public class ChartTabTest {
         }
 
         final RecyclerViewAdapter.AdapterItem[] sections = controller.mRecyclerViewAdapter.getAdapterItems();
-        assertEquals(3, sections.length);
+        assertEquals(5, sections.length);
         assertTrue(sections[0] instanceof RankingAdapterItem);
         assertTrue(sections[1] instanceof LineAlbumRankingAdapterItem);
         assertTrue(sections[2] instanceof GenreListAdapterItem);
+        // the BGM and melody ranking, then the user's play ranking
+        assertTrue(sections[3] instanceof RankingAdapterItem);
+        assertTrue(sections[4] instanceof ListenedDisplayTrackRankingAdapterItem);
     }
 }

@@ -9,9 +9,11 @@ import android.support.v4.app.FragmentActivity;
 
 import com.linecorp.linemusic.android.app.adapter.RecyclerViewAdapter;
 import com.linecorp.linemusic.android.contents.toptrend.adapteritem.BannerAdapterItem;
+import com.linecorp.linemusic.android.contents.toptrend.adapteritem.MissionStampAdapterItem;
 import com.linecorp.linemusic.android.contents.toptrend.adapteritem.NewAlbumAdapterItem;
 import com.linecorp.linemusic.android.contents.toptrend.adapteritem.NewSongAdapterItem;
 import com.linecorp.linemusic.android.contents.toptrend.adapteritem.RecommendAdapterItem;
+import com.linecorp.linemusic.android.contents.toptrend.adapteritem.SpotlightAdapterItem;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.stub.server.StubServer;
 
@@ -49,10 +51,13 @@ public class HomeTabTest {
 
         // the premium banner first, then the server's sections in its order
         final RecyclerViewAdapter.AdapterItem[] sections = controller.mRecyclerViewAdapter.getAdapterItems();
-        assertEquals(4, sections.length);
+        // (the recently played row shows only once the user played something)
+        assertEquals(14, sections.length);
         assertTrue(sections[0] instanceof BannerAdapterItem);
-        assertTrue(sections[1] instanceof NewSongAdapterItem);
-        assertTrue(sections[2] instanceof NewAlbumAdapterItem);
-        assertTrue(sections[3] instanceof RecommendAdapterItem);
+        assertTrue(sections[1] instanceof SpotlightAdapterItem);
+        assertTrue(sections[2] instanceof NewSongAdapterItem);
+        assertTrue(sections[3] instanceof NewAlbumAdapterItem);
+        assertTrue(sections[4] instanceof RecommendAdapterItem);
+        assertTrue(sections[13] instanceof MissionStampAdapterItem);
     }
 }
