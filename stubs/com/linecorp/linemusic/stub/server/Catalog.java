@@ -127,7 +127,11 @@ public final class Catalog {
 		json.addProperty("playTime", t.get("playTime").getAsInt());
 		// every catalog track streams, and saves offline with a ticket ("b": streaming and download)
 		json.addProperty("displayType", "b");
-		json.add("album", album(album.get("id").getAsString()));
+		// the player adds a size to a track's album image URL (helper/ImageUrlBuilder), whose size
+		// lists are empty here: a track's album carries its image's colour only
+		final JsonObject trackAlbum = album(album.get("id").getAsString());
+		trackAlbum.getAsJsonObject("image").remove("thumbnailUrl");
+		json.add("album", trackAlbum);
 		json.add("artistList", artistList(album.getAsJsonArray("artistIds")));
 		return json;
 	}
