@@ -26,6 +26,8 @@ public final class Catalog {
 	final Map<String, JsonObject> genres = new LinkedHashMap<>();
 	final Map<String, JsonObject> topics = new LinkedHashMap<>();
 	final List<String> ranking = new ArrayList<>();
+	/** The coins a track costs. */
+	int trackPrice;
 
 	static Catalog load() {
 		try (InputStream in = Catalog.class.getResourceAsStream("catalog.json")) {
@@ -45,6 +47,7 @@ public final class Catalog {
 					catalog.tracks.put(t.get("id").getAsString(), t);
 				}
 			}
+			catalog.trackPrice = root.get("trackPrice").getAsInt();
 			for (JsonElement id : root.getAsJsonArray("ranking")) {
 				catalog.ranking.add(id.getAsString());
 			}
@@ -127,11 +130,9 @@ public final class Catalog {
 		json.addProperty("playTime", t.get("playTime").getAsInt());
 		// every catalog track streams, and saves offline with a ticket ("b": streaming and download)
 		json.addProperty("displayType", "b");
-		// the player adds a size to a track's album image URL (helper/ImageUrlBuilder), whose size
-		// lists are empty here: a track's album carries its image's colour only
-		final JsonObject trackAlbum = album(album.get("id").getAsString());
-		trackAlbum.getAsJsonObject("image").remove("thumbnailUrl");
-		json.add("album", trackAlbum);
+		// the coins a track costs (the catalog's one price for every track)
+		json.addProperty("price", trackPrice);
+		json.add("album", album(album.get("id").getAsString()));
 		json.add("artistList", artistList(album.getAsJsonArray("artistIds")));
 		return json;
 	}
@@ -147,10 +148,33 @@ public final class Catalog {
 		json.addProperty("description", p.get("description").getAsString());
 		json.addProperty("trackCount", p.getAsJsonArray("trackIds").size());
 		json.addProperty("isPublic", true);
+		// the catalog's playlists are the service's own (OwnerType OFFICIAL)
+		json.addProperty("ownerType", "o");
 		// a public playlist with tracks can be shared
 		json.addProperty("shareable", p.getAsJsonArray("trackIds").size() > 0);
 		json.add("image", image(id));
+		final List<String> trackIds = new ArrayList<>();
+		for (JsonElement trackId : p.getAsJsonArray("trackIds")) {
+			trackIds.add(trackId.getAsString());
+		}
+		json.add("thumbnailList", thumbnailList(trackIds));
 		return json;
+	}
+
+	/** A playlist's thumbnailList: the images of its tracks' albums, each once, at most four (Playlist). */
+	JsonArray thumbnailList(List<String> trackIds) {
+		final List<String> albumIds = new ArrayList<>();
+		for (String trackId : trackIds) {
+			final String albumId = tracks.get(trackId).get("albumId").getAsString();
+			if (!albumIds.contains(albumId) && albumIds.size() < 4) {
+				albumIds.add(albumId);
+			}
+		}
+		final JsonArray list = new JsonArray();
+		for (String albumId : albumIds) {
+			list.add(image(albumId));
+		}
+		return list;
 	}
 
 	List<String> trackIdsOfArtist(String artistId) {

@@ -2,8 +2,9 @@
  * Part of the stand-in backend (see StubServer): the home rows beside new songs, new albums and
  * the recommended playlists (StartEndpoints), the chart rows beside the song, album and genre
  * rankings (BrowseEndpoints), friends' activity and choice, and the BGM and melody ranking. The
- * friends are the "friends" of catalog.json: each with the tracks they listened to (latest
- * first) and the tracks they set as LINE profile music (bgm), ringtone or ringback tone.
+ * friends are the local account's friends of friends.json (SocialEndpoints) that have listened:
+ * each with the tracks they listened to (latest first) and the tracks they set as LINE profile
+ * music (bgm), ringtone or ringback tone.
  */
 package com.linecorp.linemusic.stub.server;
 
@@ -11,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.linecorp.linesdk.LocalAccount;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,7 +27,16 @@ final class HomeEndpoints {
 	/** The friends' settings that make an activity, with the activity's code (FriendsActivity.Type). */
 	private static final String[][] ACTIVITIES = {{"bgm", "BG"}, {"ringtone", "RT"}, {"ringbackTone", "BT"}};
 	private static final JsonObject ROOT = load();
-	private static final List<JsonObject> FRIENDS = list("friends");
+	private static final List<JsonObject> FRIENDS = new ArrayList<>();
+
+	static {
+		for (JsonElement person : SocialEndpoints.FRIENDS.getAsJsonArray("people")) {
+			final String mid = person.getAsJsonObject().get("mid").getAsString();
+			if (person.getAsJsonObject().has("listened") && SocialEndpoints.friendsOf(LocalAccount.USER_ID).contains(mid)) {
+				FRIENDS.add(person.getAsJsonObject());
+			}
+		}
+	}
 
 	private final Catalog catalog;
 
@@ -179,7 +190,7 @@ final class HomeEndpoints {
 		final JsonObject activity = new JsonObject();
 		activity.add("friendName", friend.get("name"));
 		activity.addProperty("friendActivityType", id.substring(id.indexOf('/') + 1, id.indexOf(':')));
-		activity.add("friendProfileImage", Catalog.image(friend.get("id").getAsString()));
+		activity.add("friendProfileImage", Catalog.image(friend.get("mid").getAsString()));
 		activity.add("track", catalog.track(id.substring(id.indexOf(':') + 1)));
 		return activity;
 	}

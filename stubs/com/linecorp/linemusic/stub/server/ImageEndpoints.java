@@ -34,6 +34,8 @@ final class ImageEndpoints {
 
 	void register() {
 		StubServer.route("GET", "/image/{0}", this::image);
+		// the same image with the size postfix the app adds (helper/ImageUrlBuilder, "/m300x300")
+		StubServer.route("GET", "/image/{0}/{1}", this::image);
 	}
 
 	/** The kind of an item's image by its id: al01 an album, ar01 an artist, pl01 or up-... a playlist... */
@@ -48,7 +50,7 @@ final class ImageEndpoints {
 			return "topic";
 		} else if (id.matches("g\\d+")) {
 			return "genre";
-		} else if (id.matches("fr\\d+")) {
+		} else if (id.matches("U[0-9a-f]{32}")) {
 			return "friend";
 		}
 		return "other";

@@ -348,9 +348,12 @@ final class PlaylistEndpoints {
 	}
 
 	/** A playlist of the user in the Playlist shape. */
-	private static JsonObject ownPlaylist(Users.State user, String id) {
+	private JsonObject ownPlaylist(Users.State user, String id) {
 		final JsonObject json = user.playlistInfo.get(id).deepCopy();
 		json.addProperty("trackCount", user.playlists.get(id).size());
+		// like a catalog playlist, shared when public and holding tracks
+		json.addProperty("shareable", json.get("isPublic").getAsBoolean() && !user.playlists.get(id).isEmpty());
+		json.add("thumbnailList", catalog.thumbnailList(user.playlists.get(id)));
 		json.addProperty("mine", true);
 		json.addProperty("ownerType", "m");
 		json.add("image", Catalog.image(id));

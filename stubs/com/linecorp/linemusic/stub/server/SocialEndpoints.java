@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in backend (see StubServer): the signed-in user's LINE friends and groups
- * (friends.json beside this file: the people, whose friends they are, their groups and family
- * plans), the groups a share can go to, and the app links that a share to the timeline, Twitter
- * or another app carries.
+ * (friends.json beside this file: the people and what they played, whose friends they are, their
+ * groups and family plans), the groups a share can go to, and the app links that a share to the
+ * timeline, Twitter or another app carries.
  */
 package com.linecorp.linemusic.stub.server;
 
