@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 
 import com.linecorp.linemusic.android.app.FragmentResponsable;
 import com.linecorp.linemusic.android.app.Responsable;
@@ -10,6 +11,8 @@ import com.linecorp.linemusic.android.cache.ICacheCommandCallback;
 import com.linecorp.linemusic.android.io.DataProvider;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,7 +81,10 @@ public class CacheCommandResultHandler extends ICacheCommandCallback.Stub {
     @SuppressWarnings("unchecked")
     public void onSuccess(String commandId, long timestamp) {
         final Entry entry = entry(commandId, timestamp, false);
-        final Serializable result = CommandStore.getInstance().get(commandId, timestamp);
+        final Serializable stored = CommandStore.getInstance().get(commandId, timestamp);
+        // the service hands id lists over as one comma-joined string; the listeners take the list
+        final Serializable result = stored instanceof String
+                ? new ArrayList<String>(Arrays.asList(TextUtils.split((String) stored, ","))) : stored;
         CommandStore.getInstance().remove(commandId, timestamp);
         if (entry == null) {
             return;

@@ -50,11 +50,11 @@ public class CacheCommandResultHandlerTest {
         handler.addCommand("c1", 10L, null, null, listener);
 
         handler.onTry("c1", 10L);
-        CommandStore.getInstance().put("c1", 10L, "3 tracks");
+        CommandStore.getInstance().put("c1", 10L, "t1,t2");
         handler.onSuccess("c1", 10L);
         handler.onFinally("c1", 10L);
 
-        assertEquals(List.of("try", "3 tracks", "finally"), seen);
+        assertEquals(List.of("try", List.of("t1", "t2"), "finally"), seen);
         assertNull(CommandStore.getInstance().get("c1", 10L));
 
         // Once finished, a late notice for the same command reaches nobody.
