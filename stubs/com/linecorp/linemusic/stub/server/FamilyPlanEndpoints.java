@@ -62,7 +62,7 @@ final class FamilyPlanEndpoints {
 	void register() {
 		StubServer.route("GET", "/v3/familyplan/members", r -> members(r.user()));
 		StubServer.route("GET", "/v3/familyplan/friend/list", r -> friends(ownPlan(r.user())));
-		StubServer.route("GET", "/v3/familyplan/invitation/check", r -> room(ownPlan(r.user()), 1));
+		StubServer.route("GET", "/v3/familyplan/invitation/check", r -> room(ownPlan(r.user()), 1) > 0);
 		StubServer.route("POST", "/v3/familyplan/invitation", this::invite);
 		StubServer.route("POST", "/v3/familyplan/answer", this::answer);
 		StubServer.route("POST", "/v3/familyplan/pester", this::pester);
