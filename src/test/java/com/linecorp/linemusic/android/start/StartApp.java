@@ -105,8 +105,8 @@ public class StartApp {
                 continue;
             }
             View view = top() == null ? null
-                    : top().findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName()));
-            view = view != null || top() == null ? view : shown(top().getWindow().getDecorView(), tap);
+                    : window().findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName()));
+            view = view != null || top() == null ? view : shown(window(), tap);
             // a user taps only what shows and is enabled
             log.add("tap " + tap + (view == null ? ": no such view on the screen"
                     : !view.isShown() || !view.isEnabled() ? ": not shown or disabled, not tapped" : ""));
@@ -226,6 +226,12 @@ public class StartApp {
         }
     }
 
+    /** Where a user's tap lands: a dialog showing over the top activity, else the activity's window. */
+    private View window() {
+        final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return (dialog != null && dialog.isShowing() ? dialog.getWindow() : top().getWindow()).getDecorView();
+    }
+
     private Activity top() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
     }
@@ -243,6 +249,10 @@ public class StartApp {
                     out.println("# fragments: " + ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments());
                 }
                 tree(activity.getWindow().getDecorView(), "", out);
+                if (window() != activity.getWindow().getDecorView()) {
+                    out.println("# dialog:");
+                    tree(window(), "", out);
+                }
             }
         }
         if (activity != null) {
