@@ -72,7 +72,7 @@ final class HomeEndpoints {
 		ids.add("mb:" + newestAlbums(catalog).get(0));
 		ids.add("mi:" + catalog.track(catalog.ranking.get(0)).getAsJsonArray("artistList").get(0).getAsJsonObject().get("id").getAsString());
 		ids.add("up:" + catalog.playlists.keySet().iterator().next());
-		items.add(item(layout, "spotlight", "Spotlight", Catalog.page(ids, null, ids.size(), id -> spotlight(catalog, id.substring(0, 2), id.substring(3)))));
+		items.add(StartEndpoints.item(layout, "spotlight", "Spotlight", Catalog.page(ids, null, ids.size(), id -> spotlight(catalog, id.substring(0, 2), id.substring(3)))));
 	}
 
 	/** The home rows after the first ones, in the home's order; the user's own only when signed in. */
@@ -81,7 +81,7 @@ final class HomeEndpoints {
 		if (user != null) {
 			final List<String> history = new ArrayList<>(user.history);
 			java.util.Collections.reverse(history);
-			items.add(item(layout, "recently_playlist", "Recently played", Catalog.page(new ArrayList<>(new LinkedHashSet<>(history)), null, 10, catalog::track)));
+			items.add(StartEndpoints.item(layout, "recently_playlist", "Recently played", Catalog.page(new ArrayList<>(new LinkedHashSet<>(history)), null, 10, catalog::track)));
 		}
 		// the catalog's themes, song_custom_1.. and album_custom_1.. in their order
 		int songs = 0;
@@ -96,15 +96,15 @@ final class HomeEndpoints {
 			for (String field : new String[] {"id", "type", "title", "description"}) {
 				custom.add(field, theme.get(field));
 			}
-			items.add(item(layout, song ? "song_custom_" + ++songs : "album_custom_" + ++albums, theme.get("title").getAsString(), custom));
+			items.add(StartEndpoints.item(layout, song ? "song_custom_" + ++songs : "album_custom_" + ++albums, theme.get("title").getAsString(), custom));
 		}
-		items.add(item(layout, "line_ranking", "Top 100", Catalog.page(catalog.ranking, null, 10, catalog::track)));
-		items.add(item(layout, "playlist_pick_single", "Playlist picks", Catalog.page(playlists, null, 1, catalog::playlist)));
-		items.add(item(layout, "topic", "Topics", Catalog.page(new ArrayList<>(catalog.topics.keySet()), null, 10, id -> topic(catalog, id))));
-		items.add(item(layout, "friends_activity", "Friends now", Catalog.page(activityIds(), null, 6, id -> activity(catalog, id))));
-		items.add(item(layout, "featured_artist", "Featured artists", Catalog.page(new ArrayList<>(catalog.artists.keySet()), null, 10, catalog::artist)));
-		items.add(item(layout, "be_a_dj", "Be a DJ", Catalog.page(playlists, null, 10, catalog::playlist)));
-		items.add(item(layout, "mission_stamp", "Mission stamp", Catalog.page(stampAlbums(catalog), null, 10, catalog::album)));
+		items.add(StartEndpoints.item(layout, "line_ranking", "Top 100", Catalog.page(catalog.ranking, null, 10, catalog::track)));
+		items.add(StartEndpoints.item(layout, "playlist_pick_single", "Playlist picks", Catalog.page(playlists, null, 1, catalog::playlist)));
+		items.add(StartEndpoints.item(layout, "topic", "Topics", Catalog.page(new ArrayList<>(catalog.topics.keySet()), null, 10, id -> topic(catalog, id))));
+		items.add(StartEndpoints.item(layout, "friends_activity", "Friends now", Catalog.page(activityIds(), null, 6, id -> activity(catalog, id))));
+		items.add(StartEndpoints.item(layout, "featured_artist", "Featured artists", Catalog.page(new ArrayList<>(catalog.artists.keySet()), null, 10, catalog::artist)));
+		items.add(StartEndpoints.item(layout, "be_a_dj", "Be a DJ", Catalog.page(playlists, null, 10, catalog::playlist)));
+		items.add(StartEndpoints.item(layout, "mission_stamp", "Mission stamp", Catalog.page(stampAlbums(catalog), null, 10, catalog::album)));
 	}
 
 	static List<String> newestAlbums(Catalog catalog) {
@@ -119,8 +119,8 @@ final class HomeEndpoints {
 		for (String trackId : user == null ? new ArrayList<String>() : user.history) {
 			counts.merge(trackId, 1, Integer::sum);
 		}
-		items.add(item(layout, "bgm_melody_ranking", "BGM & melody Top 100", Catalog.page(melodyRanking(catalog), null, 10, catalog::track)));
-		items.add(item(layout, "user_ranking", "Local User Top 50", Catalog.page(byCount(counts), null, 10, id -> listened(catalog, id, counts.get(id)))));
+		items.add(StartEndpoints.item(layout, "bgm_melody_ranking", "BGM & melody Top 100", Catalog.page(melodyRanking(catalog), null, 10, catalog::track)));
+		items.add(StartEndpoints.item(layout, "user_ranking", "Local User Top 50", Catalog.page(byCount(counts), null, 10, id -> listened(catalog, id, counts.get(id)))));
 	}
 
 	/** TrackRank "RL": the tracks that friends set as BGM, ringtone or ringback tone, most set first. */
@@ -238,14 +238,5 @@ final class HomeEndpoints {
 			}
 		}
 		return ids;
-	}
-
-	private static JsonObject item(JsonArray layout, String type, String title, JsonObject content) {
-		layout.add(type);
-		final JsonObject item = new JsonObject();
-		item.addProperty("type", type);
-		item.addProperty("title", title);
-		item.add("content", content);
-		return item;
 	}
 }

@@ -77,7 +77,7 @@ final class StartEndpoints {
 		return trend;
 	}
 
-	private static JsonObject item(JsonArray layout, String type, String title, JsonObject content) {
+	static JsonObject item(JsonArray layout, String type, String title, JsonObject content) {
 		layout.add(type);
 		final JsonObject item = new JsonObject();
 		item.addProperty("type", type);

@@ -1,14 +1,11 @@
 package com.linecorp.linemusic.android.contents.settings;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.contents.MainFragmentActivity;
 import com.linecorp.linemusic.android.framework.SettingsManager;
 import com.linecorp.linemusic.android.framework.account.UserManager;
+import com.linecorp.linemusic.android.start.PhoneDevice;
 import com.linecorp.linemusic.stub.server.StubServer;
 
 import org.junit.After;
@@ -17,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import static com.linecorp.linemusic.android.contents.settings.SettingsScreens.tap;
@@ -27,7 +22,6 @@ import static com.linecorp.linemusic.android.contents.settings.SettingsScreens.w
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Push notifications, opened from the settings list: turning push on registers this device's
@@ -43,31 +37,9 @@ public class PushNotificationsFragmentTest {
         StubServer.stop();
     }
 
-    /**
-     * A device with Google Play services: the services and the store, signed with the certificate
-     * that the served library checks them against.
-     */
-    private static void installPlayServices() throws Exception {
-        final Field known = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
-        known.setAccessible(true);
-        final Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
-        bytes.setAccessible(true);
-        final Signature google = new Signature((byte[]) bytes.invoke(((Object[]) known.get(null))[0]));
-        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
-            final PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-            info.signatures = new Signature[]{google};
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            info.applicationInfo.enabled = true;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
-    }
-
     @Test
     public void pushOnRegistersTheDeviceAndAKindTurnedOffIsSent() throws Exception {
-        installPlayServices();
+        PhoneDevice.installPlayServices(RuntimeEnvironment.getApplication());
         final MainFragmentActivity activity = SettingsScreens.openSettings();
         tap(activity, R.id.setting_push_bar);
         SettingsScreens.waitForScreen(activity, PushNotificationsFragment.class);
