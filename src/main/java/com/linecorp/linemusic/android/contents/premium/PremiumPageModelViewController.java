@@ -360,7 +360,8 @@ public class PremiumPageModelViewController extends AbstractModelViewController<
 						return;
 					}
 
-					FragmentMoveHelper.move(PremiumPageModelViewController.this.getActivity(), Uri.parse(result.bannerInfo.url));
+					// This page has its own stack (no tabs to switch to): the link's screen opens on it.
+					FragmentMoveHelper.move(PremiumPageModelViewController.this.getActivity(), Uri.parse(result.bannerInfo.url), false);
 					break;
 				}
 				case R.id.close_button: {
