@@ -45,10 +45,11 @@ final class BrowseEndpoints {
 		return Catalog.page(new ArrayList<>(catalog.artists.keySet()), request.query.get("cursor"), CatalogEndpoints.PAGE_SIZE, catalog::artist);
 	}
 
-	/** WrapMoreList<ListenedTrack>: the user's most played tracks (from the play history), most played first. */
+	/** WrapMoreList<ListenedTrack>: the user's most played tracks (from the play history), most played first, and how many plays they come from. */
 	private Object userRanking(StubServer.Request request) throws StubServer.ApiError {
+		final List<String> history = new ArrayList<>(request.user().history);
 		final java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
-		for (String trackId : request.user().history) {
+		for (String trackId : history) {
 			counts.merge(trackId, 1, Integer::sum);
 		}
 		final List<String> ids = new ArrayList<>(counts.keySet());
@@ -62,6 +63,7 @@ final class BrowseEndpoints {
 		});
 		final JsonObject ranking = new JsonObject();
 		ranking.addProperty("title", "Your Top 50");
+		ranking.addProperty("subTitle", "From your " + history.size() + (history.size() == 1 ? " play" : " plays"));
 		ranking.add("moreList", list);
 		return ranking;
 	}

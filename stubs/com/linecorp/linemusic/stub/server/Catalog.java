@@ -26,6 +26,8 @@ public final class Catalog {
 	final Map<String, JsonObject> genres = new LinkedHashMap<>();
 	final Map<String, JsonObject> topics = new LinkedHashMap<>();
 	final List<String> ranking = new ArrayList<>();
+	/** The owner of the catalog's playlists: the service's own account (Owner: id, name). */
+	JsonObject playlistOwner;
 	/** The coins a track costs. */
 	int trackPrice;
 
@@ -47,6 +49,7 @@ public final class Catalog {
 					catalog.tracks.put(t.get("id").getAsString(), t);
 				}
 			}
+			catalog.playlistOwner = root.getAsJsonObject("playlistOwner");
 			catalog.trackPrice = root.get("trackPrice").getAsInt();
 			for (JsonElement id : root.getAsJsonArray("ranking")) {
 				catalog.ranking.add(id.getAsString());
@@ -150,6 +153,9 @@ public final class Catalog {
 		json.addProperty("isPublic", true);
 		// the catalog's playlists are the service's own (OwnerType OFFICIAL)
 		json.addProperty("ownerType", "o");
+		final JsonObject owner = playlistOwner.deepCopy();
+		owner.add("image", image(owner.get("id").getAsString()));
+		json.add("owner", owner);
 		// a public playlist with tracks can be shared
 		json.addProperty("shareable", p.getAsJsonArray("trackIds").size() > 0);
 		json.add("image", image(id));

@@ -86,6 +86,11 @@ final class FamilyPlanEndpoints {
 		return plan;
 	}
 
+	/** Whether the user owns or joined a family plan. */
+	boolean inPlan(Users.State user) {
+		return planOf(user) != null;
+	}
+
 	private Plan ownPlan(Users.State user) throws StubServer.ApiError {
 		final Plan plan = planOf(user);
 		if (plan == null || !plan.owner.equals(user.userId)) {

@@ -45,7 +45,7 @@ final class PlaylistEndpoints {
 		StubServer.route("GET", "/v3/artist/{0}/playlist", this::artistPlaylists);
 	}
 
-	/** PlaylistEnd: the playlist (the user's own or the catalog's), its tracks and the other catalog playlists. */
+	/** PlaylistEnd: the playlist (the user's own or the catalog's), its tracks and, beside a catalog playlist, the other catalog playlists. */
 	private Object playlistEnd(StubServer.Request request) throws StubServer.ApiError {
 		final String id = request.param(0);
 		final Users.State user = request.userId == null ? null : request.user();
@@ -76,9 +76,11 @@ final class PlaylistEndpoints {
 		end.add("trackList", tracks);
 		end.addProperty("subscribable", !end.has("mine"));
 		end.addProperty("subscribed", user != null && user.subscribedPlaylists.contains(id));
-		final List<String> others = new ArrayList<>(catalog.playlists.keySet());
-		others.remove(id);
-		end.add("recommendationPlaylistList", Catalog.page(others, null, 5, catalog::playlist));
+		if (!end.has("mine")) {
+			final List<String> others = new ArrayList<>(catalog.playlists.keySet());
+			others.remove(id);
+			end.add("recommendationPlaylistList", Catalog.page(others, null, 5, catalog::playlist));
+		}
 		return end;
 	}
 

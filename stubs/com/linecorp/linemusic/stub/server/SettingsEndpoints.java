@@ -2,8 +2,8 @@
  * Part of the stand-in backend (see StubServer): what the settings screens send and read (the
  * account with its e-mail address and sharing flag, sign-out, push settings, student status, the
  * devices registered for purchased music, the purchased lists, mission stamps, friends to invite).
- * Everything follows the user's state: nothing is purchased and no friends are known unless a
- * test sets them.
+ * Everything follows the user's state: nothing is purchased unless a test sets it; the friends to
+ * invite are the user's friends of friends.json.
  */
 package com.linecorp.linemusic.stub.server;
 
@@ -57,8 +57,10 @@ final class SettingsEndpoints {
 		StubServer.route("GET", "/v3/user/stamp", this::stampHistory);
 		StubServer.route("PUT", "/v3/user/stamp/offlineSave/album/{0}", r -> offlineSave(r, "album"));
 		StubServer.route("PUT", "/v3/user/stamp/offlineSave/playlist/{0}", r -> offlineSave(r, "playlist"));
-		// the local account has no friends in the sign-in stand-in: nobody to invite
-		StubServer.route("GET", "/v1/user/invitation/linefriend", r -> emptyPage(r));
+		// the user's friends of friends.json, to invite one by one
+		StubServer.route("GET", "/v1/user/invitation/linefriend", r -> Catalog.page(SocialEndpoints.friendsOf(r.user().userId),
+				r.query.get("cursor"), CatalogEndpoints.PAGE_SIZE, SocialEndpoints::person));
+		StubServer.route("POST", "/v1/user/invitation/linefriend/{0}", this::invite);
 	}
 
 	/** Sets (or with null removes) one of the user's settings; answers true. */
@@ -75,6 +77,14 @@ final class SettingsEndpoints {
 	private static Object emptyPage(StubServer.Request request) throws StubServer.ApiError {
 		request.user();
 		return Catalog.page(Collections.<String>emptyList(), null, 0, null);
+	}
+
+	/** Invites a friend of the user to the app; true. */
+	private Object invite(StubServer.Request request) throws StubServer.ApiError {
+		if (!SocialEndpoints.friendsOf(request.user().userId).contains(request.param(0))) {
+			throw StubServer.ApiError.notFound("friend " + request.param(0));
+		}
+		return true;
 	}
 
 	/** Account: the e-mail address the user registered and whether friends see what they play. */

@@ -1,10 +1,11 @@
 /*
  * Part of the stand-in backend (see StubServer): the shop's products (the ticket and coin
  * products of shop.json beside this file, their payment methods and the reservation of an order),
- * the shop's view of the signed-in user beside PurchaseEndpoints (ticket history, a purchase's
- * outcome) and the active ticket that the play info and My Music answers carry. It answers
- * unpaid: no ticket and no purchase (a reserved order is never completed: the stand-in billing
- * completes none), unless a test's own call set a ticket through StubServer.users().
+ * its sponsors' tickets (every coupon refused), the shop's view of the signed-in user beside
+ * PurchaseEndpoints (ticket history, a purchase's outcome) and the active ticket that the play info
+ * and My Music answers carry. It answers unpaid: no ticket and no purchase (a reserved order is
+ * never completed: the stand-in billing completes none), unless a test's own call set a ticket
+ * through StubServer.users().
  */
 package com.linecorp.linemusic.stub.server;
 
@@ -23,6 +24,8 @@ import java.util.concurrent.atomic.AtomicLong;
 final class ShopEndpoints {
 	/** The shop's products, read once from shop.json. */
 	static final JsonObject SHOP = load();
+	private static final String SPONSOR_TICKET_NOT_AVAILABLE = "46401";
+	private static final String SPONSOR_TICKET_INVALID_COUPON = "46402";
 
 	private final AtomicLong orders = new AtomicLong();
 
@@ -36,6 +39,38 @@ final class ShopEndpoints {
 		StubServer.route("POST", "/v1/shop/billing/product/reservation", this::reservation);
 		StubServer.route("GET", "/v1/shop/user/ticket/history", this::ticketHistory);
 		StubServer.route("GET", "/v1/shop/user/purchase/completed", this::purchaseCompleted);
+		StubServer.route("GET", "/v1/shop/ticket/sponsor/{0}", r -> sponsorTicket(r, r.param(0)));
+		StubServer.route("GET", "/v1/shop/ticket/sponsor/{0}/available", r -> sponsorTicket(r, r.param(0)).get("available"));
+		StubServer.route("PUT", "/v1/shop/ticket/sponsor/{0}/coupon", this::sponsorCoupon);
+	}
+
+	/** SponsorTicket of a sponsor in shop.json: available until its endDate, else with the message to show. */
+	private static JsonObject sponsorTicket(StubServer.Request request, String id) throws StubServer.ApiError {
+		request.user();
+		for (JsonElement sponsor : SHOP.getAsJsonArray("sponsors")) {
+			if (sponsor.getAsJsonObject().get("id").getAsString().equals(id)) {
+				final JsonObject ticket = sponsor.getAsJsonObject().deepCopy();
+				final boolean available = ticket.get("endDate").getAsLong() > System.currentTimeMillis();
+				ticket.addProperty("available", available);
+				ticket.addProperty("errorMsg", available ? null : ticket.get("title").getAsString() + " has ended.");
+				return ticket;
+			}
+		}
+		throw new StubServer.ApiError(404, SPONSOR_TICKET_NOT_AVAILABLE, "There is no sponsor ticket " + id + ".");
+	}
+
+	/**
+	 * Body {authorizeCode}: a coupon for a sponsor ticket. The stand-in knows no coupon codes: each
+	 * is refused as not valid and gives no ticket.
+	 */
+	private Object sponsorCoupon(StubServer.Request request) throws StubServer.ApiError {
+		final JsonObject sponsor = sponsorTicket(request, request.param(0));
+		if (!sponsor.get("available").getAsBoolean()) {
+			throw new StubServer.ApiError(400, SPONSOR_TICKET_NOT_AVAILABLE, sponsor.get("errorMsg").getAsString());
+		}
+		final JsonElement code = new JsonParser().parse(request.body).getAsJsonObject().get("authorizeCode");
+		throw new StubServer.ApiError(400, SPONSOR_TICKET_INVALID_COUPON, "\"" + (code == null || code.isJsonNull() ? "" : code.getAsString())
+				+ "\" is not a coupon code of " + sponsor.get("title").getAsString() + ".");
 	}
 
 	private static JsonObject load() {

@@ -12,9 +12,11 @@ import java.util.List;
 
 final class StartEndpoints {
 	private final Catalog catalog;
+	private final FamilyPlanEndpoints familyPlans;
 
-	StartEndpoints(Catalog catalog, Users users) {
+	StartEndpoints(Catalog catalog, Users users, FamilyPlanEndpoints familyPlans) {
 		this.catalog = catalog;
+		this.familyPlans = familyPlans;
 	}
 
 	void register() {
@@ -44,7 +46,7 @@ final class StartEndpoints {
 		return profile;
 	}
 
-	/** SettingsVar: the coin balance of the user. */
+	/** SettingsVar: whether the user is in a family plan, and the user's coin balance. */
 	private Object settingsVar(StubServer.Request request) throws StubServer.ApiError {
 		final Users.State state = request.user();
 		final JsonObject balance = new JsonObject();
@@ -52,7 +54,7 @@ final class StartEndpoints {
 		balance.addProperty("paid", state.coins);
 		balance.addProperty("total", state.coins);
 		final JsonObject var = new JsonObject();
-		var.addProperty("familyPlan", false);
+		var.addProperty("familyPlan", familyPlans.inPlan(state));
 		var.add("myCoinBalance", balance);
 		return var;
 	}

@@ -57,7 +57,8 @@ public final class StubServer {
 		catalog = Catalog.load();
 		users = new Users();
 		routes.clear();
-		new StartEndpoints(catalog, users).register();
+		final FamilyPlanEndpoints familyPlans = new FamilyPlanEndpoints(catalog, users);
+		new StartEndpoints(catalog, users, familyPlans).register();
 		new CatalogEndpoints(catalog, users).register();
 		new BrowseEndpoints(catalog, users).register();
 		new FavoriteEndpoints(catalog, users).register();
@@ -82,7 +83,7 @@ public final class StubServer {
 		new MelodyEndpoints(catalog, users).register();
 		new LibraryEndpoints(catalog, users).register();
 		new PurchaseEventEndpoints(catalog, users).register();
-		new FamilyPlanEndpoints(catalog, users).register();
+		familyPlans.register();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", StubServer::dispatch);
 		server.setExecutor(Executors.newFixedThreadPool(4));
@@ -168,6 +169,18 @@ public final class StubServer {
 
 	/** The app's error shape: {"error": {"timestamp", "errorCode", "errorMessage"}}. */
 	public static final class ApiError extends Exception {
+		private static final Map<String, String> NOT_FOUND = new HashMap<>();
+
+		static {
+			NOT_FOUND.put("album", "20404");
+			NOT_FOUND.put("artist", "50404");
+			NOT_FOUND.put("playlist", "60404");
+			NOT_FOUND.put("track", "80404");
+			NOT_FOUND.put("genre", "90404");
+			NOT_FOUND.put("topic", "200001");
+			NOT_FOUND.put("product", "59801");
+		}
+
 		final int status;
 		final String code;
 
@@ -177,8 +190,10 @@ public final class StubServer {
 			this.code = code;
 		}
 
+		/** "kind id" not found, with the app's code for the kind (model/ErrorType), else the general "404". */
 		public static ApiError notFound(String what) {
-			return new ApiError(404, "404", what + " not found");
+			final String code = NOT_FOUND.get(what.substring(0, Math.max(0, what.indexOf(' '))));
+			return new ApiError(404, code != null ? code : "404", what + " not found");
 		}
 	}
 

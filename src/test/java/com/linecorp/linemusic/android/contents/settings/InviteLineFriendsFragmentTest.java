@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Inviting friends, opened from the settings list: the server's list of friends to invite is
- * asked for and shown; the local account has none.
+ * asked for and shown; this test's user has none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteLineFriendsFragmentTest {

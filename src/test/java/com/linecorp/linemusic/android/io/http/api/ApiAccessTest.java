@@ -101,6 +101,6 @@ public class ApiAccessTest {
         final Result<AlbumEndResponse> result = albumEnd("no-such-album");
 
         assertNull(result.result);
-        assertSame(ErrorType.GENERAL_NOT_FOUND, ExceptionHelper.getErrorType(result.exception));
+        assertSame(ErrorType.ALBUM_NOT_FOUND, ExceptionHelper.getErrorType(result.exception));
     }
 }
