@@ -349,11 +349,6 @@ public class SdlImageManager {
     // -- Image set process
 
     public void prepareImageSet(@NonNull final List<String> filenames, final ImageSetPrepareListener listener) {
-        // An empty list is rejected here rather than producing an empty result later.
-        if (filenames.size() == 0) {
-            throw new IllegalArgumentException();
-        }
-
         // Work is started on the main thread, so cachedNames and the task state are only touched
         // from there when the callbacks also arrive on it.
         MainThreadExecutor.dispatchRunnableOnHandler(new Runnable() {

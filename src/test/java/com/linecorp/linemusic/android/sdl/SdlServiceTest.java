@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.linecorp.linemusic.android.cache.CacheService;
 import com.linecorp.linemusic.android.framework.account.UserManager;
@@ -46,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -170,6 +173,40 @@ public class SdlServiceTest {
         assertEquals("Rain City", list.get(0).getMenuName());
         assertEquals("Wind Night", list.get(1).getMenuName());
         assertEquals("tr002", current.id);
+    }
+
+    @Test
+    public void musicOnThisPhoneListsSongsWithoutArtAndTheChosenOnePlays() throws Exception {
+        // songs on the phone, and no album art: as a recent Android's media store, which reports none
+        // (Robolectric's own media store, set aside here, has no album table to ask)
+        final RoboCursor songs = new RoboCursor();
+        songs.setColumnNames(Arrays.asList(MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA,
+                MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.ARTIST));
+        songs.setResults(new Object[][]{
+                {"7", "Morning Walk", "/sdcard/Music/walk.mp3", "3", "Voice Memos", "2", "Me"},
+                {"8", "Evening Rain", "/sdcard/Music/rain.mp3", "3", "Voice Memos", "2", "Me"}});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        shadowOf(application.getContentResolver()).setCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songs);
+        final SdlProxyALM proxy = connect();
+        // the ranking, played while nothing is queued, starts before the user opens the menu
+        final TrackContainerManager queue = TrackContainerManager.getInstance();
+        for (int i = 0; i < 60 && queue.getCurrentReferKey() == null; i++) {
+            headUnit(proxy);
+        }
+        final OnCommand local = new OnCommand();
+        local.setCmdID(SdlMenuManager.MenuCommand.MENU_LOCAL_MUSIC.ordinal());
+        proxy.getProxyListener().onOnCommand(local);
+
+        // the head unit lists them with the default image, the user picks the first, and it plays
+        Track current = null;
+        for (int i = 0; i < 60 && (current == null || !"7".equals(current.id)); i++) {
+            headUnit(proxy);
+            current = queue.getTrack(0, queue.getCurrentReferKey());
+        }
+        final List<Choice> list = await(proxy, CreateInteractionChoiceSet.class).getChoiceSet();
+        assertEquals("Evening Rain", list.get(1).getMenuName());
+        assertEquals(SdlImageManager.PresetImage.ALBUM_DEFAULT.sdlFilename, list.get(0).getImage().getValue());
+        assertEquals("7", current.id);
     }
 
     /** A moment of the app's time: the head unit takes the files and lists sent to it, and the user picks the first item. */

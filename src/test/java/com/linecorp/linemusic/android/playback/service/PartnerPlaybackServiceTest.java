@@ -32,6 +32,7 @@ import com.linecorp.linemusic.android.playback.aidl.PlaybackUserInterfaceManager
 import com.linecorp.linemusic.android.playback.aidl.SimpleOnPlaybackUpdateListener;
 import com.linecorp.linemusic.android.playback.aidl.data.PlaybackStatus;
 import com.linecorp.linemusic.stub.server.StubServer;
+import com.linecorp.linemusic.stub.server.Users;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.security.Provider;
 import java.security.Security;
@@ -49,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The playback service starts, the UI's manager binds it and gets its status back, playback needs
@@ -184,6 +187,13 @@ public class PartnerPlaybackServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The player and the app's other threads go on for a while, then the main thread catches up. */
+    private static void play(long millis, long realMillis) throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        Thread.sleep(realMillis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void tappedAlbumTrackPlaysTheServersStreamAndSendsItsPlayLog() throws Exception {
         // The play log is kept in a file the app encrypts with a PBKDF2 key that it reads by
@@ -216,17 +226,27 @@ public class PartnerPlaybackServiceTest {
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
+        // Each track's duration as the player learns it: the stand-in's track plays through at
+        // once, and the next album track follows.
+        final PlaybackUserInterfaceManager manager = PlaybackUserInterfaceManager.getInstance();
+        final List<String> durations = new CopyOnWriteArrayList<>();
+        manager.addOnPlaybackUpdateListener(new SimpleOnPlaybackUpdateListener() {
+            @Override
+            public void onDuration(int duration) {
+                final PlaybackStatus status = manager.getCurrentStatus();
+                if (status.simpleTrack != null && duration != 0) {
+                    durations.add(status.simpleTrack.musicId + " " + duration);
+                }
+            }
+        });
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 5000);
         row.performClick();
 
         // The service asks the server for the play info and the player loads the stream it names.
-        final PlaybackUserInterfaceManager manager = PlaybackUserInterfaceManager.getInstance();
-        for (int i = 0; i < 200 && manager.getCurrentStatus().duration == 0; i++) {
-            settle(50);
+        for (int i = 0; i < 200 && !durations.contains("tr002 10000"); i++) {
+            play(50, 50);
         }
-        final PlaybackStatus status = manager.getCurrentStatus();
-        assertEquals("tr002", status.simpleTrack.musicId);
-        assertEquals(10000, status.duration);
+        assertTrue(durations.toString(), durations.contains("tr002 10000"));
         // The user has no ticket: the app is told that one is required.
         boolean ticketRequired = false;
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
@@ -234,12 +254,19 @@ public class PartnerPlaybackServiceTest {
         }
         assertTrue(ticketRequired);
 
-        // Played to its end, the track's play log reaches the server.
-        final List<String> history = StubServer.users().of("u1").history;
-        for (int i = 0; i < 100 && history.isEmpty(); i++) {
-            settle(200);
+        // Played to its end, the tapped track's play log reaches the server (a later album track's
+        // log may come first). The app takes the play time from the position its timer reads each
+        // second, and the stand-in's stream reaches the player at once: the timer reads it before
+        // the main thread hears of the end.
+        final Users.State user = StubServer.users().of("u1");
+        List<String> history = Collections.emptyList();
+        for (int i = 0; i < 40 && !history.contains("tr002"); i++) {
+            play(200, 1500);
+            synchronized (user) {
+                history = new ArrayList<>(user.history);
+            }
         }
-        assertEquals(Collections.singletonList("tr002"), history);
+        assertTrue(history.toString(), history.contains("tr002"));
 
         manager.unbind();
     }
