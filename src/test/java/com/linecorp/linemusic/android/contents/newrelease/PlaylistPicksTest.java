@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 
+import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.model.top.RecommendPlaylist;
@@ -58,8 +60,11 @@ public class PlaylistPicksTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         final AbstractModelViewController<?> controller = fragment.getModelViewController();
 
-        // the server sends two playlists a page; the short first page leaves the "more" row on
-        // screen, and showing it loads the next page after the first
+        // the server sends two playlists a page; scrolled to the end of the first page, the
+        // "more" row shows, and showing it loads the next page after the first
+        waitForPlaylists(controller, 2);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertEquals(Arrays.asList("pl01", "pl02", "pl03", "pl04"), waitForPlaylists(controller, 3));
     }
 }

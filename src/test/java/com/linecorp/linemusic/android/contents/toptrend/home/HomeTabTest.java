@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.linecorp.linemusic.android.R;
 
 import com.linecorp.linemusic.android.app.adapter.RecyclerViewAdapter;
 import com.linecorp.linemusic.android.contents.toptrend.adapteritem.BannerAdapterItem;
@@ -15,6 +18,7 @@ import com.linecorp.linemusic.android.contents.toptrend.adapteritem.NewSongAdapt
 import com.linecorp.linemusic.android.contents.toptrend.adapteritem.RecommendAdapterItem;
 import com.linecorp.linemusic.android.contents.toptrend.adapteritem.SpotlightAdapterItem;
 import com.linecorp.linemusic.android.framework.account.UserManager;
+import com.linecorp.linemusic.android.playback.TrackContainerManager;
 import com.linecorp.linemusic.stub.server.StubServer;
 
 import org.junit.After;
@@ -34,8 +38,7 @@ public class HomeTabTest {
         StubServer.stop();
     }
 
-    @Test
-    public void homeShowsTheServersSectionsInItsOrder() throws Exception {
+    private static HomeFragment showHome() throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
         // signed in as the sign-in stand-in leaves the app: a local token of user u1
         UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
@@ -48,6 +51,12 @@ public class HomeTabTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return fragment;
+    }
+
+    @Test
+    public void homeShowsTheServersSectionsInItsOrder() throws Exception {
+        final HomeModelViewController controller = (HomeModelViewController) showHome().getModelViewController();
 
         // the premium banner first, then the server's sections in its order
         final RecyclerViewAdapter.AdapterItem[] sections = controller.mRecyclerViewAdapter.getAdapterItems();
@@ -59,5 +68,25 @@ public class HomeTabTest {
         assertTrue(sections[3] instanceof NewAlbumAdapterItem);
         assertTrue(sections[4] instanceof RecommendAdapterItem);
         assertTrue(sections[13] instanceof MissionStampAdapterItem);
+    }
+
+    @Test
+    public void tappingTheSpotlightsTitlePlaysItsSong() throws Exception {
+        final HomeFragment fragment = showHome();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first card's title: the spotlight comes right after the premium banner
+        final TextView title = (TextView) fragment.getView().findViewById(R.id.title_text);
+        assertTrue(title.isShown() && title.getHeight() > 0);
+        title.performClick();
+
+        // the spotlight's songs are queued, starting from the one its title shows
+        final TrackContainerManager queue = TrackContainerManager.getInstance();
+        String first = null;
+        for (int i = 0; i < 100 && !title.getText().toString().equals(first); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            first = queue.getAddedItemsFirstReferKey() == null ? null : queue.getTrack(0, queue.getAddedItemsFirstReferKey()).title;
+        }
+        assertEquals(title.getText().toString(), first);
     }
 }
