@@ -3,7 +3,9 @@ package com.linecorp.linemusic.android.contents.album;
 import static com.linecorp.linemusic.android.contents.ScreenTestSupport.bind;
 import static com.linecorp.linemusic.android.contents.ScreenTestSupport.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -11,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
@@ -147,5 +150,38 @@ public class AlbumDetailTest {
         }
         assertNotNull(list);
         assertEquals(Arrays.asList("al01", "al02", "al06", "al09", "al10", "al11", "al12"), ids(list.result.getItemList()));
+    }
+
+    /** The header's heart favourites the album: it turns selected and the server holds the album among the user's favourites. */
+    @Test
+    public void theHeadersHeartFavouritesTheAlbum() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u3." + System.currentTimeMillis(), "u3");
+        bind(CacheService.class);
+        bind(AbstractPlaybackService.DEFAULT_CLASS);
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+
+        FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=album&item=al01"), false);
+        AbstractModelViewController<?> page = null;
+        for (int i = 0; i < 100 && (page == null || page.mDataHolder.get() == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            final AlbumDetailFragment fragment = find(activity.getSupportFragmentManager(), AlbumDetailFragment.class);
+            page = fragment == null ? null : fragment.getModelViewController();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        final View heart = activity.findViewById(R.id.decorator_button);
+        assertTrue(heart.isShown() && heart.getHeight() > 0);
+        assertFalse(heart.isSelected());
+
+        // the app drops a tap too soon after the last one (the other tests' taps count too)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        heart.performClick();
+        for (int i = 0; i < 100 && !StubServer.users().of("u3").favoriteAlbums.contains("al01"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(StubServer.users().of("u3").favoriteAlbums.contains("al01"));
+        assertTrue(heart.isSelected());
     }
 }

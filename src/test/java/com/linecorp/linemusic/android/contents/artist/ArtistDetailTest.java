@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
@@ -150,5 +151,38 @@ public class ArtistDetailTest {
             ids.add(artist.id);
         }
         assertEquals(Arrays.asList("ar03", "ar05"), ids);
+    }
+
+    /** The header's button follows the artist: it turns selected and the server holds the artist among those the user follows. */
+    @Test
+    public void theHeadersButtonFollowsTheArtist() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u2." + System.currentTimeMillis(), "u2");
+        bind(CacheService.class);
+        bind(AbstractPlaybackService.DEFAULT_CLASS);
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+
+        FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=artist&item=ar01"), false);
+        AbstractModelViewController<?> page = null;
+        for (int i = 0; i < 100 && (page == null || page.mDataHolder.get() == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            final ArtistDetailFragment fragment = find(activity.getSupportFragmentManager(), ArtistDetailFragment.class);
+            page = fragment == null ? null : fragment.getModelViewController();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        final View follow = activity.findViewById(R.id.decorator_button);
+        assertTrue(follow.isShown() && follow.getHeight() > 0);
+        assertFalse(follow.isSelected());
+
+        // the app drops a tap too soon after the last one (the other tests' taps count too)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        follow.performClick();
+        for (int i = 0; i < 100 && !StubServer.users().of("u2").followedArtists.contains("ar01"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(StubServer.users().of("u2").followedArtists.contains("ar01"));
+        assertTrue(follow.isSelected());
     }
 }
