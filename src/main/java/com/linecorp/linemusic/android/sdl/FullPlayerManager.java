@@ -435,6 +435,8 @@ public class FullPlayerManager {
         int position;
         int duration;
         int ableState;
+        // Counts track updates, so a cover that arrives after a later update is not shown.
+        int updates;
 
         private final String logTag = PlaybackCallback.class.getSimpleName();
 
@@ -463,6 +465,7 @@ public class FullPlayerManager {
             // default artwork.
             final String url = track.album.image.getObsUrl(185);
             final SimpleTrack simpleTrack = TrackHelper.getSimpleTrack(track);
+            final int update = ++updates;
             if (TextUtils.isEmpty(url)) {
                 JavaUtils.log(logTag, "updateTrack() invalid url: " + url);
                 updateFromStatus(status);
@@ -474,6 +477,9 @@ public class FullPlayerManager {
                     @Override
                     public void onImagePrepared(String filename) {
                         JavaUtils.log(logTag, "updateTrack() after download: " + url);
+                        if (update != updates) {
+                            return;
+                        }
                         updateFromStatus(status);
                         // Position is reset after the download, because the status snapshot may be
                         // old by then.
@@ -703,10 +709,10 @@ public class FullPlayerManager {
                     PlaybackHelper.PlayableTrackList trackList = PlaybackHelper.getPlayableTrackList(0, result.lineRankList);
 
                     if (trackList != null && trackList.list.size() > 0) {
-                        // Starting the playlist is followed by a status request, which fills the
-                        // screen through onPlaybackStatus.
+                        // The playlist starts later on the main thread; the service then reports
+                        // its status, which fills the screen through onPlaybackStatus (a status
+                        // asked now finds the queue empty and loads the ranking again).
                         PlaybackHelper.playlist(null, 0, trackList.list, false, false, 0, false, false);
-                        PlaybackManager.getInstance().getPlaybackStatus(0);
                         show_no_track = false;
                     } else {
                         JavaUtils.log(LOG_TAG, "Ranking:onSuccess() no playable track!");

@@ -54,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A head unit connects: the router's broadcast starts the SDL service, the head unit brings the
@@ -80,7 +81,7 @@ public class SdlServiceTest {
         final TrackContainerManager queue = TrackContainerManager.getInstance();
         Show playing = null;
         Track current = null;
-        for (int i = 0; i < 60 && (playing == null || current == null || !current.title.equals(playing.getMainField1())); i++) {
+        for (final long end = deadline(); before(end) && (playing == null || current == null || !current.title.equals(playing.getMainField1()));) {
             headUnit(proxy);
             for (RPCRequest request : proxy.getSentRequests()) {
                 if (request instanceof Show && ((Show) request).getMainField2() != null) {
@@ -102,7 +103,7 @@ public class SdlServiceTest {
         proxy.getProxyListener().onOnButtonPress(seekRight);
         final Show first = playing;
         Track next = null;
-        for (int i = 0; i < 60 && (playing == first || next == null || !next.title.equals(playing.getMainField1())); i++) {
+        for (final long end = deadline(); before(end) && (playing == first || next == null || !next.title.equals(playing.getMainField1()));) {
             headUnit(proxy);
             next = queue.getTrack(0, queue.getCurrentReferKey());
             final List<RPCRequest> sent = proxy.getSentRequests();
@@ -165,7 +166,7 @@ public class SdlServiceTest {
         // the head unit lists the songs, the user picks the first, and it plays
         final TrackContainerManager queue = TrackContainerManager.getInstance();
         Track current = null;
-        for (int i = 0; i < 60 && (current == null || !"tr002".equals(current.id)); i++) {
+        for (final long end = deadline(); before(end) && (current == null || !"tr002".equals(current.id));) {
             headUnit(proxy);
             current = queue.getTrack(0, queue.getCurrentReferKey());
         }
@@ -190,7 +191,7 @@ public class SdlServiceTest {
         final SdlProxyALM proxy = connect();
         // the ranking, played while nothing is queued, starts before the user opens the menu
         final TrackContainerManager queue = TrackContainerManager.getInstance();
-        for (int i = 0; i < 60 && queue.getCurrentReferKey() == null; i++) {
+        for (final long end = deadline(); before(end) && queue.getCurrentReferKey() == null;) {
             headUnit(proxy);
         }
         final OnCommand local = new OnCommand();
@@ -199,7 +200,7 @@ public class SdlServiceTest {
 
         // the head unit lists them with the default image, the user picks the first, and it plays
         Track current = null;
-        for (int i = 0; i < 60 && (current == null || !"7".equals(current.id)); i++) {
+        for (final long end = deadline(); before(end) && (current == null || !"7".equals(current.id));) {
             headUnit(proxy);
             current = queue.getTrack(0, queue.getCurrentReferKey());
         }
@@ -240,7 +241,7 @@ public class SdlServiceTest {
     }
 
     private static <T extends RPCRequest> T await(SdlProxyALM proxy, Class<T> type) {
-        for (int i = 0; i < 60; i++) {
+        for (final long end = deadline(); before(end);) {
             for (RPCRequest request : proxy.getSentRequests()) {
                 if (type.isInstance(request)) {
                     return type.cast(request);
@@ -251,12 +252,22 @@ public class SdlServiceTest {
         throw new AssertionError("no " + type.getSimpleName() + " was sent");
     }
 
+    /** The app's clock moves on a little, its other threads get real time, then the main thread catches up. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         try {
-            Thread.sleep(30);
+            Thread.sleep(50);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A wait ends when what it waits for shows, or after a minute of real time, however busy the machine. */
+    private static long deadline() {
+        return System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+    }
+
+    private static boolean before(long deadline) {
+        return deadline - System.nanoTime() > 0;
     }
 }
