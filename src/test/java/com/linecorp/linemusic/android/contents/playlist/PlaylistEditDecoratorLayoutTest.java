@@ -1,25 +1,50 @@
 package com.linecorp.linemusic.android.contents.playlist;
 
+import static com.linecorp.linemusic.android.contents.ScreenTestSupport.bind;
+import static com.linecorp.linemusic.android.contents.ScreenTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.linecorp.linemusic.android.R;
+import com.linecorp.linemusic.android.cache.CacheService;
+import com.linecorp.linemusic.android.contents.MainFragmentActivity;
+import com.linecorp.linemusic.android.contents.dialog.MenuDialogFragment;
+import com.linecorp.linemusic.android.framework.account.UserManager;
+import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
+import com.linecorp.linemusic.android.model.track.Track;
+import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
+import com.linecorp.linemusic.stub.server.StubServer;
+import com.linecorp.linemusic.stub.server.Users;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Playlist editing: the title/description form of the playlist workshop.
+ * Playlist editing: the title/description form of the playlist workshop, and its songs reordered
+ * by their handles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistEditDecoratorLayoutTest {
@@ -64,5 +89,97 @@ public class PlaylistEditDecoratorLayoutTest {
 
         assertEquals("Roadtrip", decorator.getTitle().toString());
         assertEquals("for theweekend", decorator.getDescription().toString());
+    }
+
+    @After
+    public void stopServerAndSignOut() {
+        StubServer.stop();
+        UserManager.getInstance().ejectUser();
+    }
+
+    /** Runs the main looper, waiting for the server, until the fragment shows (at most 10 s). */
+    private static <F extends Fragment> F await(FragmentActivity activity, Class<F> type) throws InterruptedException {
+        F fragment = null;
+        for (int i = 0; i < 200 && (fragment == null || fragment.getView() == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            fragment = find(activity.getSupportFragmentManager(), type);
+        }
+        return fragment;
+    }
+
+    private static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View list, int action, float y) {
+        final long now = SystemClock.uptimeMillis();
+        final MotionEvent event = MotionEvent.obtain(now, now, action, list.getWidth() - 10, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /**
+     * The playlist page's Edit opens the workshop; the second song's handle, held and dragged above
+     * the first song, moves it there, and Done saves that order on the server.
+     */
+    @Test
+    public void draggingASongsHandleReordersThePlaylistOnTheServer() throws Exception {
+        bind(CacheService.class);
+        bind(AbstractPlaybackService.DEFAULT_CLASS);
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.pe1." + System.currentTimeMillis(), "pe1");
+        final Users.State user = StubServer.users().of("pe1");
+        final JsonObject info = new JsonObject();
+        info.addProperty("id", "up-pe1-1");
+        info.addProperty("title", "Drive");
+        info.addProperty("description", "");
+        info.addProperty("isPublic", false);
+        user.playlists.put("up-pe1-1", new ArrayList<>(Arrays.asList("tr001", "tr002", "tr003")));
+        user.playlistInfo.put("up-pe1-1", info);
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+
+        FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=playlist&item=up-pe1-1"), false);
+        final PlaylistEndFragment page = await(activity, PlaylistEndFragment.class);
+        tap(page.getView().findViewById(R.id.toolbar_right_image_btn));
+        final MenuDialogFragment menu = find(activity.getSupportFragmentManager(), MenuDialogFragment.class);
+        tap(menu.getDialog().findViewById(R.id.edit_button));
+        final PlaylistWorkshopFragment workshop = await(activity, PlaylistWorkshopFragment.class);
+
+        final RecyclerView list = workshop.getModelViewController().mRecyclerView;
+        View first = null;
+        View second = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            final View row = list.getChildAt(i);
+            final Object model = row.getTag(R.id.tag_model);
+            if (model instanceof Track && "tr001".equals(((Track) model).id)) {
+                first = row;
+            } else if (model instanceof Track && "tr002".equals(((Track) model).id)) {
+                second = row;
+            }
+        }
+        assertTrue(first != null && second != null);
+        // each row shows its check button and, as its menu, the handle
+        assertTrue(second.findViewById(R.id.check_btn).isShown());
+        final View handle = second.findViewById(R.id.item_menu_btn);
+        assertTrue(handle.isShown() && handle.getWidth() > 0);
+        // the second song held by its handle and dragged up past the middle of the first, then let go
+        final float y = second.getTop() + second.getHeight() / 2f;
+        final float by = first.getHeight() * 1.2f;
+        touch(list, MotionEvent.ACTION_DOWN, y);
+        for (int step = 1; step <= 10; step++) {
+            touch(list, MotionEvent.ACTION_MOVE, y - step * by / 10);
+        }
+        touch(list, MotionEvent.ACTION_UP, y - by);
+
+        tap(workshop.getView().findViewById(R.id.toolbar_right_text_btn));
+        for (int i = 0; i < 200 && user.playlists.get("up-pe1-1").get(0).equals("tr001"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("tr002", "tr001", "tr003"), user.playlists.get("up-pe1-1"));
     }
 }

@@ -37,7 +37,7 @@ public class ItemFriendActivityNowLayout extends RecyclerViewEx.ViewHolderEx<Fri
         mFragment = fragment;
         mImageView = view.findViewById(R.id.thumbnail_image);
         mUserNameText = view.findViewById(R.id.username_text);
-        mInfoText = view.findViewById(R.id.info_text);
+        mInfoText = view.findViewById(R.id.title_text);
         mMenuView = view.findViewById(R.id.item_menu_btn);
     }
 
