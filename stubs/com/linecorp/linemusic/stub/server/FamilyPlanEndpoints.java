@@ -29,16 +29,18 @@ final class FamilyPlanEndpoints {
 	private static final String ALREADY_JOINED_ANOTHER = "800501";
 	private static final String INVALID_INVITATION = "800504";
 
-	/** One plan: its owner, the members who joined (mid to the time they joined) and the open invitations (key to mid). */
+	/** One plan: its owner and when the plan started, the members who joined (mid to the time they joined) and the open invitations (key to mid). */
 	private static final class Plan {
 		final String id;
 		final String owner;
+		final long created;
 		final Map<String, Long> members = new LinkedHashMap<>();
 		final Map<String, String> invitations = new LinkedHashMap<>();
 
-		Plan(String id, String owner) {
+		Plan(String id, String owner, long created) {
 			this.id = id;
 			this.owner = owner;
+			this.created = created;
 		}
 	}
 
@@ -48,9 +50,9 @@ final class FamilyPlanEndpoints {
 	FamilyPlanEndpoints(Catalog catalog, Users users) {
 		for (JsonElement element : SocialEndpoints.FRIENDS.getAsJsonArray("familyPlans")) {
 			final JsonObject json = element.getAsJsonObject();
-			final Plan plan = new Plan(json.get("id").getAsString(), json.get("owner").getAsString());
-			for (JsonElement mid : json.getAsJsonArray("members")) {
-				plan.members.put(mid.getAsString(), 0L);
+			final Plan plan = new Plan(json.get("id").getAsString(), json.get("owner").getAsString(), json.get("created").getAsLong());
+			for (Map.Entry<String, JsonElement> member : json.getAsJsonObject("members").entrySet()) {
+				plan.members.put(member.getKey(), member.getValue().getAsLong());
 			}
 			for (Map.Entry<String, JsonElement> invitation : json.getAsJsonObject("invitations").entrySet()) {
 				plan.invitations.put(invitation.getKey(), invitation.getValue().getAsString());
@@ -81,7 +83,7 @@ final class FamilyPlanEndpoints {
 		if (ticket == null || !"FAMILY".equals(ticket.get("ticketType").getAsString())) {
 			return null;
 		}
-		final Plan plan = new Plan("fp-" + user.userId, user.userId);
+		final Plan plan = new Plan("fp-" + user.userId, user.userId, System.currentTimeMillis());
 		plans.put(plan.id, plan);
 		return plan;
 	}
@@ -112,7 +114,7 @@ final class FamilyPlanEndpoints {
 	private static JsonArray memberList(Plan plan, boolean withOwner) throws StubServer.ApiError {
 		final JsonArray list = new JsonArray();
 		if (withOwner) {
-			list.add(member(plan.owner, plan.owner, true, 0, "j"));
+			list.add(member(plan.owner, plan.owner, true, plan.created, "j"));
 		}
 		for (Map.Entry<String, Long> member : plan.members.entrySet()) {
 			list.add(member(member.getKey(), member.getKey(), false, member.getValue(), "j"));

@@ -22,6 +22,14 @@ final class NoticeEndpoints {
 			{"help", "4", "1500000000000", null, "Playlists", "Make a playlist from the menu of a track."},
 			{"terms", "5", "1500000000000", null, "Terms of use", "Use the app as a local demo."},
 	};
+	/** The terms board's pages that the app opens by the manifest's names (lan_board_*): {name, title, body}. */
+	private static final String[][] TERMS = {
+			{"terms", "Terms of use", "Use the app as a local demo."},
+			{"privacy", "Privacy policy", "The local demo keeps what you do in the app and its stand-in server only."},
+			{"openlicense", "Open source licenses", "The app uses the Android support library, ExoPlayer, Glide and Gson under the Apache License 2.0."},
+			{"commerce", "Legal notice for sales", "The local demo sells nothing: its shop answers every purchase unpaid."},
+			{"money", "Legal notice for prepaid payment", "The local demo's coins are not sold: its shop answers every purchase unpaid."},
+	};
 
 	NoticeEndpoints(Catalog catalog, Users users) {
 	}
@@ -32,6 +40,7 @@ final class NoticeEndpoints {
 		StubServer.route("GET", "/v1/{0}/android/{1}/newcount", this::newCount);
 		StubServer.route("GET", "/v1/{0}/android/{1}/document/{2}", r -> json(document(r.param(1), r.param(2))));
 		StubServer.route("GET", "/web/{0}/android/{1}", r -> boardPage(r.param(1)));
+		StubServer.route("GET", "/web/{0}/android/terms/document/{1}", r -> termsPage(r.param(1)));
 		StubServer.route("GET", "/web/{0}/android/{1}/document/{2}", r -> documentPage(document(r.param(1), r.param(2))));
 		StubServer.route("GET", "/web/{0}/android/terms/{1}", r -> documentPage(document("terms", firstOf("terms"))));
 	}
@@ -113,6 +122,15 @@ final class NoticeEndpoints {
 			}
 		}
 		return new StubServer.Raw("text/html", html.append("</ul></body></html>").toString());
+	}
+
+	private static Object termsPage(String name) throws StubServer.ApiError {
+		for (String[] page : TERMS) {
+			if (page[0].equals(name)) {
+				return new StubServer.Raw("text/html", "<html><body><h1>" + escape(page[1]) + "</h1><p>" + escape(page[2]) + "</p></body></html>");
+			}
+		}
+		throw StubServer.ApiError.notFound("terms " + name);
 	}
 
 	private static Object documentPage(JsonObject document) {

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.UnpaidBillingService;
@@ -47,7 +49,8 @@ import java.util.List;
 
 /**
  * The shop: the shop link opens it, and it lists the server's ticket products by group; buying
- * one through a store that completes no purchase ends with the store's cancel message.
+ * one through a store that completes no purchase ends with the store's cancel message; a sponsor's
+ * coupon typed into its form is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -132,6 +135,41 @@ public class ShopTest {
         final List<String> texts = new ArrayList<>();
         texts(alert.getDialog().getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("The purchase was canceled."));
+        assertNull(StubServer.users().of("u1").ticketId);
+    }
+
+    @Test
+    public void aSponsorCouponTypedAndSentIsRefusedAndGivesNoTicket() throws Exception {
+        // Google Play's billing service, as the store app would provide it (stand-in: unpaid)
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"), new UnpaidBillingService());
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
+        bind(CacheService.class);
+        bind(AbstractPlaybackService.DEFAULT_CLASS);
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=sponsor&item=sp01"), false);
+
+        // the sponsor's form: the user types the coupon's twelve digits and sends them
+        tap(activity, R.id.input_edit_text);
+        final EditText code = (EditText) activity.findViewById(R.id.input_edit_text);
+        for (char digit : "123456789012".toCharArray()) {
+            code.append(String.valueOf(digit));
+        }
+        final TextView last = (TextView) activity.findViewById(R.id.num_input_12).findViewById(R.id.num_input);
+        assertEquals("2", last.getText().toString());
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        AlertMessageDialogFragment alert = null;
+        for (int i = 0; i < 100 && alert == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            alert = find(activity.getSupportFragmentManager(), AlertMessageDialogFragment.class);
+        }
+        final List<String> texts = new ArrayList<>();
+        texts(alert.getDialog().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("\"123456789012\" is not a coupon code of Harbor Cafe: 1 month free."));
         assertNull(StubServer.users().of("u1").ticketId);
     }
 
