@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.linecorp.linemusic.android.R;
 
 import com.linecorp.linemusic.android.app.adapter.RecyclerViewAdapter;
+import com.linecorp.linemusic.android.contents.ScreenTestSupport;
 import com.linecorp.linemusic.android.contents.toptrend.adapteritem.BannerAdapterItem;
 import com.linecorp.linemusic.android.contents.toptrend.adapteritem.MissionStampAdapterItem;
 import com.linecorp.linemusic.android.contents.toptrend.adapteritem.NewAlbumAdapterItem;
@@ -19,6 +20,7 @@ import com.linecorp.linemusic.android.contents.toptrend.adapteritem.RecommendAda
 import com.linecorp.linemusic.android.contents.toptrend.adapteritem.SpotlightAdapterItem;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.playback.TrackContainerManager;
+import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
 import com.linecorp.linemusic.stub.server.StubServer;
 
 import org.junit.After;
@@ -72,6 +74,8 @@ public class HomeTabTest {
 
     @Test
     public void tappingTheSpotlightsTitlePlaysItsSong() throws Exception {
+        // the playback service the app binds to play
+        ScreenTestSupport.bind(AbstractPlaybackService.DEFAULT_CLASS);
         final HomeFragment fragment = showHome();
         shadowOf(Looper.getMainLooper()).idle();
         // the first card's title: the spotlight comes right after the premium banner
