@@ -12,6 +12,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linemusic.android.R;
@@ -22,6 +24,7 @@ import com.linecorp.linemusic.android.cache.CacheService;
 import com.linecorp.linemusic.android.cache.database.CacheDatabaseAdapter;
 import com.linecorp.linemusic.android.contents.MainFragmentActivity;
 import com.linecorp.linemusic.android.contents.ScreenTestSupport;
+import com.linecorp.linemusic.android.contents.playlist.PlaylistWorkshopFragment;
 import com.linecorp.linemusic.android.contents.settings.SettingsFragment;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.helper.AppHelper;
@@ -241,5 +244,44 @@ public class MyMusicPagerFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.isAttachedToWindow());
         assertSame(list.getParent(), list.getFastScroller().getParent());
+    }
+
+    /**
+     * Create playlist from the empty playlists tab: the title field shows below the page's toolbar,
+     * and a typed title enables Done.
+     */
+    @Test
+    public void createPlaylistShowsItsTitleFieldBelowTheToolbar() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.mm5." + System.currentTimeMillis(), "mm5");
+        ScreenTestSupport.bind(CacheService.class);
+        ScreenTestSupport.bind(AbstractPlaybackService.DEFAULT_CLASS);
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=mymusic_playlist"));
+        AbstractModelViewController<?> page = null;
+        View create = null;
+        for (int i = 0; i < 200 && create == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            final MyMusicPagerFragment pager = ScreenTestSupport.find(activity.getSupportFragmentManager(), MyMusicPagerFragment.class);
+            page = pager == null ? null : pageOf(pager, MyMusicPlaylistTabModelViewController.class);
+            create = page == null ? null : page.getContentView().findViewById(R.id.empty_button);
+        }
+        // the app drops a tap too soon after another (EventUtils.isAbuseRequest); the settings test taps 5 s in
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        create.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final View workshop = ScreenTestSupport.find(activity.getSupportFragmentManager(), PlaylistWorkshopFragment.class).getView();
+        final EditText title = (EditText) workshop.findViewById(R.id.title_edit);
+        final View done = workshop.findViewById(R.id.toolbar_right_text_btn);
+        final int[] titleAt = new int[2];
+        final int[] toolbarAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        ((View) done.getParent()).getLocationInWindow(toolbarAt);
+        assertTrue(title.isShown() && titleAt[1] >= toolbarAt[1] + ((View) done.getParent()).getHeight());
+        assertFalse(done.isEnabled());
+        title.setText("Road trip");
+        assertTrue(done.isEnabled());
     }
 }
