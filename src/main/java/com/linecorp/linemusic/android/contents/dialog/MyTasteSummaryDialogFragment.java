@@ -43,7 +43,7 @@ public class MyTasteSummaryDialogFragment extends AbstractDialogFragment {
 
 		public Builder() {
 			setCancelable(true, true);
-			setStyle(1, R.style.MusicDialogFullWidthTheme);
+			setStyle(1, R.style.MusicDialogTheme);
 		}
 
 		public Builder setEventMessage(EventMessage eventMessage) {
