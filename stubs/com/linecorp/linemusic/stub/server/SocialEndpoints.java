@@ -24,18 +24,12 @@ final class SocialEndpoints {
 	static final JsonObject FRIENDS = load();
 	/** Entity types of a share link and the link target that opens each in the app. */
 	private static final Map<String, String> TARGETS = new HashMap<>();
-	/** The app's not-found error codes of those types. */
-	private static final Map<String, String> NOT_FOUND = new HashMap<>();
 
 	static {
 		TARGETS.put("mt", "track");
 		TARGETS.put("mb", "album");
 		TARGETS.put("mi", "artist");
 		TARGETS.put("up", "playlist");
-		NOT_FOUND.put("mt", "80404");
-		NOT_FOUND.put("mb", "20404");
-		NOT_FOUND.put("mi", "50404");
-		NOT_FOUND.put("up", "60404");
 	}
 
 	private final Catalog catalog;
@@ -178,7 +172,7 @@ final class SocialEndpoints {
 				throw new StubServer.ApiError(400, "400", "no share entity type " + type);
 		}
 		if (!exists) {
-			throw new StubServer.ApiError(404, NOT_FOUND.get(type), TARGETS.get(type) + " " + id + " not found");
+			throw StubServer.ApiError.notFound(TARGETS.get(type) + " " + id);
 		}
 		final JsonObject url = new JsonObject();
 		url.addProperty("appUrl", "linemusic://open?target=" + TARGETS.get(type) + "&item=" + id + "&from=" + request.param(0));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -108,16 +107,7 @@ public class ShopTest {
 
     @Test
     public void buyingThroughTheStoreThatCompletesNoPurchaseEndsCancelled() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        // Google Play's billing service, as the store app would provide it (stand-in: unpaid)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), new UnpaidBillingService());
-        StubServer.start(StubServer.DEFAULT_PORT);
-        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
-        bind(CacheService.class);
-        bind(AbstractPlaybackService.DEFAULT_CLASS);
-        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        final MainFragmentActivity activity = signedInWithUnpaidStore();
         FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=shop"), false);
         waitForData(activity, ShopFragment.class);
 
@@ -126,29 +116,14 @@ public class ShopTest {
         tap(activity, R.id.payment_item);
         tap(activity, R.id.checkout_btn);
 
-        AlertMessageDialogFragment alert = null;
-        for (int i = 0; i < 100 && alert == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            alert = find(activity.getSupportFragmentManager(), AlertMessageDialogFragment.class);
-        }
-        final List<String> texts = new ArrayList<>();
-        texts(alert.getDialog().getWindow().getDecorView(), texts);
+        final List<String> texts = alertTexts(activity);
         assertTrue(texts.toString(), texts.contains("The purchase was canceled."));
         assertNull(StubServer.users().of("u1").ticketId);
     }
 
     @Test
     public void aSponsorCouponTypedAndSentIsRefusedAndGivesNoTicket() throws Exception {
-        // Google Play's billing service, as the store app would provide it (stand-in: unpaid)
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), new UnpaidBillingService());
-        StubServer.start(StubServer.DEFAULT_PORT);
-        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
-        bind(CacheService.class);
-        bind(AbstractPlaybackService.DEFAULT_CLASS);
-        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        final MainFragmentActivity activity = signedInWithUnpaidStore();
         FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=sponsor&item=sp01"), false);
 
         // the sponsor's form: the user types the coupon's twelve digits and sends them
@@ -161,6 +136,25 @@ public class ShopTest {
         assertEquals("2", last.getText().toString());
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
+        final List<String> texts = alertTexts(activity);
+        assertTrue(texts.toString(), texts.contains("\"123456789012\" is not a coupon code of Harbor Cafe: 1 month free."));
+        assertNull(StubServer.users().of("u1").ticketId);
+    }
+
+    /** The signed-in user u1 on the main screen, with Google Play's billing service as the store app provides it (stand-in: unpaid). */
+    private static MainFragmentActivity signedInWithUnpaidStore() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"), new UnpaidBillingService());
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
+        bind(CacheService.class);
+        bind(AbstractPlaybackService.DEFAULT_CLASS);
+        return Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+    }
+
+    /** The texts of the alert the app shows, once it shows. */
+    private static List<String> alertTexts(MainFragmentActivity activity) throws InterruptedException {
         AlertMessageDialogFragment alert = null;
         for (int i = 0; i < 100 && alert == null; i++) {
             Thread.sleep(50);
@@ -169,8 +163,7 @@ public class ShopTest {
         }
         final List<String> texts = new ArrayList<>();
         texts(alert.getDialog().getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.contains("\"123456789012\" is not a coupon code of Harbor Cafe: 1 month free."));
-        assertNull(StubServer.users().of("u1").ticketId);
+        return texts;
     }
 
     /** Taps a view once it shows, as a user would after a moment. */

@@ -213,8 +213,6 @@ public class InfoBarLayout extends LinearLayout implements InfoBar {
             infoExtraTextView.setBackgroundResource(resId);
         }
         infoExtraTextView.setText(info);
-        // the slot's layout starts hidden (an empty tag that takes taps): it shows once it has a text
-        infoExtraTextView.setVisibility(VISIBLE);
     }
 
     @Override
