@@ -73,18 +73,19 @@ final class BrowseEndpoints {
 		return Catalog.page(new ArrayList<>(catalog.playlists.keySet()), request.query.get("cursor"), CatalogEndpoints.PAGE_SIZE, catalog::playlist);
 	}
 
-	/** MoreList<Topic>: the topics page by page, each with its title and image. */
+	/** MoreList<Topic>: the topics page by page, each with its title, description and image. */
 	private Object topics(StubServer.Request request) throws StubServer.ApiError {
 		return Catalog.page(new ArrayList<>(catalog.topics.keySet()), request.query.get("cursor"), CatalogEndpoints.PAGE_SIZE, id -> {
 			final JsonObject topic = new JsonObject();
 			topic.addProperty("id", id);
 			topic.addProperty("title", catalog.topics.get(id).get("title").getAsString());
+			topic.add("description", catalog.topics.get(id).get("description"));
 			topic.add("image", Catalog.image(id));
 			return topic;
 		});
 	}
 
-	/** Topic: one topic with its albums, their artists and the playlists holding their tracks. */
+	/** Topic: one topic with its description, its albums, their artists and the playlists holding their tracks. */
 	private Object topicEnd(StubServer.Request request) throws StubServer.ApiError {
 		final JsonObject source = catalog.topics.get(request.param(0));
 		if (source == null) {
@@ -94,6 +95,7 @@ final class BrowseEndpoints {
 		final JsonObject topic = new JsonObject();
 		topic.addProperty("id", request.param(0));
 		topic.addProperty("title", source.get("title").getAsString());
+		topic.add("description", source.get("description"));
 		topic.add("image", Catalog.image(request.param(0)));
 		topic.add("albumList", lists.get("albumList"));
 		topic.add("artistList", lists.get("artistList"));

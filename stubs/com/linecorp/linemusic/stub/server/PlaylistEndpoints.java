@@ -19,10 +19,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 final class PlaylistEndpoints {
 	private static final String PLAYLIST_NOT_FOUND = "60404";
 	private final Catalog catalog;
+	private final Users users;
 	private final AtomicInteger nextId = new AtomicInteger(1);
 
 	PlaylistEndpoints(Catalog catalog, Users users) {
 		this.catalog = catalog;
+		this.users = users;
 	}
 
 	void register() {
@@ -60,6 +62,8 @@ final class PlaylistEndpoints {
 			}
 		} else if (catalog.playlists.containsKey(id)) {
 			end = catalog.playlist(id);
+			// the users whose favourites hold the playlist
+			end.addProperty("subscriberCount", users.count(state -> state.subscribedPlaylists.contains(id)));
 			for (JsonElement trackId : catalog.playlists.get(id).getAsJsonArray("trackIds")) {
 				trackIds.add(trackId.getAsString());
 			}

@@ -59,19 +59,18 @@ final class TopicEndpoints {
 			}
 		}
 		final JsonObject topic = new JsonObject();
-		topic.add("albumList", Catalog.page(albumIds, null, CatalogEndpoints.PAGE_SIZE, albumId -> entry("album", catalog.album(albumId))));
+		topic.add("albumList", Catalog.page(albumIds, null, CatalogEndpoints.PAGE_SIZE, albumId -> entry("album", catalog.album(albumId), catalog.albums.get(albumId))));
 		topic.add("artistList", Catalog.page(new ArrayList<>(artistIds), null, CatalogEndpoints.PAGE_SIZE,
-				artistId -> entry("artist", catalog.artist(artistId))));
+				artistId -> entry("artist", catalog.artist(artistId), catalog.artists.get(artistId))));
 		topic.add("playlistList", Catalog.page(playlistIds, null, CatalogEndpoints.PAGE_SIZE,
-				playlistId -> entry("playlist", catalog.playlist(playlistId))));
+				playlistId -> entry("playlist", catalog.playlist(playlistId), catalog.playlists.get(playlistId))));
 		return topic;
 	}
 
-	/** TopicEndAlbum, TopicEndArtist, TopicEndPlaylist: the item and a line about it (its description or its artists). */
-	private static JsonObject entry(String field, JsonObject item) {
+	/** TopicEndAlbum, TopicEndArtist, TopicEndPlaylist: the item and a line about it (its description in the catalog). */
+	private static JsonObject entry(String field, JsonObject item, JsonObject source) {
 		final JsonObject entry = new JsonObject();
-		entry.add("description", item.has("description") ? item.get("description") : item.has("artistNames") ? item.get("artistNames")
-				: item.has("title") ? item.get("title") : item.get("name"));
+		entry.add("description", source.get("description"));
 		entry.add(field, item);
 		return entry;
 	}

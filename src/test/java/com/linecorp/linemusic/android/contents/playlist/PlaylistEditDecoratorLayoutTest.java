@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linemusic.android.R;
@@ -120,6 +121,51 @@ public class PlaylistEditDecoratorLayoutTest {
         list.dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Opens the catalog playlist pl02 by its link; its header's heart once the page has its data. */
+    private static TextView openedHeart(MainFragmentActivity activity) throws InterruptedException {
+        FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=playlist&item=pl02"), false);
+        final PlaylistEndFragment page = await(activity, PlaylistEndFragment.class);
+        for (int i = 0; i < 200 && page.getModelViewController().mDataHolder.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        final TextView heart = (TextView) page.getView().findViewById(R.id.decorator_button);
+        assertTrue(heart.isShown());
+        return heart;
+    }
+
+    private static void awaitSubscribed(String userId, boolean subscribed) throws InterruptedException {
+        for (int i = 0; i < 200 && StubServer.users().of(userId).subscribedPlaylists.contains("pl02") != subscribed; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(subscribed, StubServer.users().of(userId).subscribedPlaylists.contains("pl02"));
+    }
+
+    /** A catalog playlist's heart, tapped: reopened, the page counts the favourite; tapped again, one less. */
+    @Test
+    public void aFavouritedPlaylistReadsItsCountOnReopening() throws Exception {
+        bind(CacheService.class);
+        bind(AbstractPlaybackService.DEFAULT_CLASS);
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.pe2." + System.currentTimeMillis(), "pe2");
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+
+        // the app drops a tap too soon after the last one (the other tests' taps count too)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        tap(openedHeart(activity));
+        awaitSubscribed("pe2", true);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TextView heart = openedHeart(activity);
+        assertEquals("1", heart.getText().toString());
+
+        tap(heart);
+        awaitSubscribed("pe2", false);
+        assertEquals("0", heart.getText().toString());
     }
 
     /**
