@@ -43,10 +43,15 @@ final class SettingsScreens {
 
     /** Starts the server, signs in, opens the main screen and on it the settings list. */
     static MainFragmentActivity openSettings() throws Exception {
+        return openSettings(USER);
+    }
+
+    /** As {@link #openSettings()}, signed in as the given user (e.g. the local account, whose LINE friends friends.json lists). */
+    static MainFragmentActivity openSettings(String user) throws Exception {
         // the tap guard's last tap outlives a test while the clock starts again: move past it
         ShadowSystemClock.advanceBy(Duration.ofHours(++opened));
         StubServer.start(StubServer.DEFAULT_PORT);
-        UserManager.getInstance().updateLineLogin("local." + USER + "." + System.currentTimeMillis(), USER);
+        UserManager.getInstance().updateLineLogin("local." + user + "." + System.currentTimeMillis(), user);
         final Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends Service> type : new Class[]{CacheService.class, PlaybackService.class, PartnerPlaybackService.class}) {
             final Service service = Robolectric.setupService(type);
