@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractFragment;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.cache.CacheService;
@@ -42,7 +44,7 @@ import java.util.List;
 
 /**
  * Coins, each screen opened by its link: the coin shop shows the balance and the coin products;
- * the usage tab of My coins shows the balance and what the coins were spent on.
+ * My coins shows its toolbar above the balance; its usage tab shows what the coins were spent on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoinInfoTest {
@@ -107,6 +109,34 @@ public class CoinInfoTest {
                 texts(((ViewGroup) view).getChildAt(i), into);
             }
         }
+    }
+
+    private static Rect bounds(View view) {
+        final int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** Shows within the group that holds it: not empty, and inside the group's bounds. */
+    private static boolean within(View screen, int id, int groupId) {
+        final Rect view = bounds(screen.findViewById(id));
+        return !view.isEmpty() && bounds(screen.findViewById(groupId)).contains(view);
+    }
+
+    @Test
+    public void myCoinsShowsItsToolbarAboveTheBalance() throws Exception {
+        final MainFragmentActivity activity = startWithCoins(40);
+
+        FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=mycoin_charge"), false);
+        waitForData(activity, CoinInfoChargeTabFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        final View screen = find(activity.getSupportFragmentManager(), CoinInfoPagerFragment.class).getView();
+
+        assertEquals("40", ((TextView) screen.findViewById(R.id.coin_balance)).getText().toString());
+        assertTrue(within(screen, R.id.toolbar_title, R.id.toolbar_view));
+        assertTrue(within(screen, R.id.toolbar_coin_shop_button, R.id.toolbar_view));
+        assertTrue(within(screen, R.id.coin_balance, R.id.coininfo_layout));
+        assertTrue(bounds(screen.findViewById(R.id.toolbar_view)).bottom <= bounds(screen.findViewById(R.id.coininfo_layout)).top);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -179,6 +181,37 @@ public class MenuDialogFragmentTest {
             }
         }));
         assertEquals("Added to favorites", text(told[0].getView(), R.id.main_txt));
+    }
+
+    private static Rect shown(View view) {
+        final Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        return rect;
+    }
+
+    /** The first-time Like bubble shows whole, its Close too, and leaves the song's title and artist in sight. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void likeBubbleShowsWholeClearOfTheTitle() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.menulike." + System.currentTimeMillis(), "menulike");
+        bindServices();
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final View root = showSongMenu(activity, song()).getView();
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return root.findViewById(R.id.close) != null && root.findViewById(R.id.close).isShown();
+            }
+        }));
+        ShadowLooper.idleMainLooper();
+
+        final View bubble = root.findViewById(R.id.tutorial_layout);
+        final View close = root.findViewById(R.id.close);
+        assertEquals(bubble.getHeight(), shown(bubble).height());
+        assertEquals(close.getHeight(), shown(close).height());
+        assertTrue(!Rect.intersects(shown(bubble), shown(root.findViewById(R.id.menu_title_info)))
+                && !Rect.intersects(shown(bubble), shown(root.findViewById(R.id.menu_description_info))));
     }
 
     /** The playlist, album and artist rows each open their screen on the main screen's stack; share opens its dialog. */

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linemusic.android.R;
@@ -24,8 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * My Music notifications: the screen lists the user's notifications, and its delete button, once
- * confirmed, clears them on the server and shows the emptied list.
+ * My Music notifications: the header shows the user's picture and name under the toolbar; the screen
+ * lists the user's notifications, and its delete button, once confirmed, clears them on the server
+ * and shows the emptied list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -46,6 +48,31 @@ public class NotificationTest {
             }
         }
         throw new AssertionError("no list of " + count);
+    }
+
+    private static int[] at(View view) {
+        final int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at;
+    }
+
+    @Test
+    public void headerShowsThePictureAndNameUnderTheToolbar() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.nt2." + System.currentTimeMillis(), "nt2");
+        final FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        final NotificationFragment fragment = new NotificationFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        await((NotificationModelViewController) fragment.getModelViewController(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final View back = fragment.getView().findViewById(R.id.toolbar_left_image_btn);
+        final View picture = fragment.getView().findViewById(R.id.toolbar_thumbnail_image);
+        final TextView name = ((View) picture.getParent()).findViewById(R.id.toolbar_title);
+        assertEquals("Local User", name.getText().toString());
+        assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0 && name.getWidth() > 0);
+        assertTrue(at(back)[1] + back.getHeight() <= at(picture)[1]);
+        assertTrue(at(picture)[1] + picture.getHeight() <= at(name)[1]);
     }
 
     @Test
