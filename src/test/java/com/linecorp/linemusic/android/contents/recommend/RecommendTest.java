@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.linecorp.linemusic.android.R;
@@ -135,16 +137,25 @@ public class RecommendTest {
         tap(summary, banner);
         // the pager opens on the tab of the banner's part of the day, which shows its playlists
         RecommendTimelyThemePlaylistResponse timely = null;
+        RecommendTimelyPagerFragment pager = null;
         for (int i = 0; i < 100 && timely == null; i++) {
             Thread.sleep(50);
             // the pager tells its first page that it is selected a moment after showing it
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            final RecommendTimelyPagerFragment pager = find(activity.getSupportFragmentManager(), RecommendTimelyPagerFragment.class);
+            pager = find(activity.getSupportFragmentManager(), RecommendTimelyPagerFragment.class);
             final Fragment tab = pager == null ? null : ((AbstractPagerModelViewController<?>) pager.getModelViewController()).getCurrentTab();
             timely = tab == null ? null : (RecommendTimelyThemePlaylistResponse) ((AbstractFragment) tab).getModelViewController().mDataHolder.get();
         }
         assertNotNull(timely);
         assertEquals(((RecommendPlaylistSummary.Banner) banner.tag).timelyType, timely.result.id);
         assertEquals(4, timely.result.playlistList.getItemList().size());
+        // its one tab strip, the toolbar's that the screen makes scroll, holds the six parts of the day and turns the pages
+        final TabLayout tabs = (TabLayout) pager.getView().findViewById(R.id.tab_layout);
+        assertEquals(TabLayout.MODE_SCROLLABLE, tabs.getTabMode());
+        assertEquals(6, tabs.getTabCount());
+        final ViewPager pages = (ViewPager) pager.getView().findViewById(R.id.view_pager);
+        final int next = (pages.getCurrentItem() + 1) % tabs.getTabCount();
+        tabs.getTabAt(next).select();
+        assertEquals(next, pages.getCurrentItem());
     }
 }
