@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ import java.util.List;
 
 /**
  * Coins, each screen opened by its link: the coin shop shows the balance and the coin products;
- * My coins shows its toolbar above the balance; its usage tab shows what the coins were spent on.
+ * My coins shows its toolbar above the balance and its tabs; its usage tab shows what the coins were spent on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoinInfoTest {
@@ -124,7 +125,7 @@ public class CoinInfoTest {
     }
 
     @Test
-    public void myCoinsShowsItsToolbarAboveTheBalance() throws Exception {
+    public void myCoinsShowsItsToolbarAboveTheBalanceAndItsTabs() throws Exception {
         final MainFragmentActivity activity = startWithCoins(40);
 
         FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=mycoin_charge"), false);
@@ -137,6 +138,9 @@ public class CoinInfoTest {
         assertTrue(within(screen, R.id.toolbar_coin_shop_button, R.id.toolbar_view));
         assertTrue(within(screen, R.id.coin_balance, R.id.coininfo_layout));
         assertTrue(bounds(screen.findViewById(R.id.toolbar_view)).bottom <= bounds(screen.findViewById(R.id.coininfo_layout)).top);
+        final TabLayout tabs = (TabLayout) screen.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertTrue(bounds(screen.findViewById(R.id.coininfo_layout)).bottom <= bounds(tabs).top);
     }
 
     @Test
