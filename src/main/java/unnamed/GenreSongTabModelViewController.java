@@ -200,7 +200,7 @@ public class GenreSongTabModelViewController extends AbstractTabModelViewControl
     @Override
     public void onBindBasicClickEventController(@NonNull final BasicClickEventController<?> controller) {
         super.onBindBasicClickEventController(controller);
-        controller.prepareAlbumDetailEvent(R.id.thumbnail);
+        controller.prepareAlbumDetailEvent(R.id.thumbnail_image);
         controller.prepareShuffleEvent(R.id.infobar_right_btn, false, new AnalysisManager.Event(gaScreenName, "v3_Shuffle"));
         controller.prepareTrackMenuEvent(R.id.item_menu_btn, MenuDialogFragment.MenuType.TYPE_TRACK_FAVORITE,
                 new AnalysisManager.Event(gaScreenName, "v3_SongMenu"));

@@ -474,6 +474,9 @@ public abstract class AbstractFragment extends Fragment implements FragmentDispa
             ViewParent contentViewParent = contentView.getParent();
 
             if (contentViewParent instanceof ViewManager) {
+                // A page shown again in this turn (a pop before a push) still holds its enter
+                // animation; removed with it, the view would stay drawn in the container.
+                contentView.clearAnimation();
                 ViewManager contentViewParentViewGroup = (ViewManager) contentViewParent;
                 contentViewParentViewGroup.removeView(contentView);
             }

@@ -3,18 +3,24 @@ package com.linecorp.linemusic.android.contents.category;
 import static com.linecorp.linemusic.android.contents.ScreenTestSupport.bind;
 import static com.linecorp.linemusic.android.contents.ScreenTestSupport.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractFragment;
 import com.linecorp.linemusic.android.app.AbstractPagerModelViewController;
 import com.linecorp.linemusic.android.cache.CacheService;
 import com.linecorp.linemusic.android.contents.MainFragmentActivity;
+import com.linecorp.linemusic.android.contents.album.AlbumDetailFragment;
 import com.linecorp.linemusic.android.contents.search.genre.GenrenEndPlaylistFragment;
 import com.linecorp.linemusic.android.framework.account.UserManager;
+import com.linecorp.linemusic.android.helper.AppHelper;
 import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
 import com.linecorp.linemusic.android.model.genre.GenrePopularPlaylistResponse;
 import com.linecorp.linemusic.android.model.genre.GenreType;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,6 +108,35 @@ public class GenreEndTest {
         }
         assertEquals("Rock", linked.result.genre.name);
         assertEquals(Arrays.asList("pl03", "pl01"), playlistIds(linked.result.getItemList()));
+    }
+
+    /** A Top 100 row's cover opens its song's album, as everywhere else (the row itself plays the song). */
+    @Test
+    public void topRowsCoverOpensItsAlbum() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
+        bind(CacheService.class);
+        bind(AbstractPlaybackService.DEFAULT_CLASS);
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+
+        GenreMetaPagerFragment.startFragment(activity, "g02", "Rock");
+        final Track first = currentTab(activity, TrackRankResponse.class).result.lineRankList.get(0);
+        final Fragment tab = find(activity.getSupportFragmentManager(), GenreMetaPagerFragment.class).getModelViewController().getCurrentTab();
+        final RecyclerView rows = ((AbstractFragment) tab).getModelViewController().mRecyclerView;
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 20000);
+        View cover = null;
+        for (int i = 0; i < rows.getChildCount() && cover == null; i++) {
+            if (rows.getChildAt(i).getTag(R.id.tag_model) == first) {
+                cover = rows.getChildAt(i).findViewById(R.id.thumbnail_image);
+            }
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        cover.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Fragment album = AppHelper.getLastFragment(activity);
+        assertTrue(String.valueOf(album), album instanceof AlbumDetailFragment);
+        assertEquals(first.album.id, album.getArguments().getString(AlbumDetailFragment.PARAM_ALBUM_ID));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -24,6 +25,7 @@ import com.linecorp.linemusic.android.cache.CacheService;
 import com.linecorp.linemusic.android.cache.database.CacheDatabaseAdapter;
 import com.linecorp.linemusic.android.contents.MainFragmentActivity;
 import com.linecorp.linemusic.android.contents.ScreenTestSupport;
+import com.linecorp.linemusic.android.contents.playlist.PlaylistEndFragment;
 import com.linecorp.linemusic.android.contents.playlist.PlaylistWorkshopFragment;
 import com.linecorp.linemusic.android.contents.settings.SettingsFragment;
 import com.linecorp.linemusic.android.framework.account.UserManager;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -248,10 +251,11 @@ public class MyMusicPagerFragmentTest {
 
     /**
      * Create playlist from the empty playlists tab: the title field shows below the page's toolbar,
-     * and a typed title enables Done.
+     * and a typed title enables Done; Done opens the new playlist's page with My Music left undrawn
+     * in the container, and back shows My Music again.
      */
     @Test
-    public void createPlaylistShowsItsTitleFieldBelowTheToolbar() throws Exception {
+    public void createPlaylistShowsItsTitleFieldAndDoneOpensOnlyTheNewPlaylist() throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
         UserManager.getInstance().updateLineLogin("local.mm5." + System.currentTimeMillis(), "mm5");
         ScreenTestSupport.bind(CacheService.class);
@@ -283,5 +287,23 @@ public class MyMusicPagerFragmentTest {
         assertFalse(done.isEnabled());
         title.setText("Road trip");
         assertTrue(done.isEnabled());
+
+        // a second between taps: the app keeps its last tap time across this class's tests, whose taps start 5 s in
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        done.performClick();
+        Fragment end = null;
+        for (int i = 0; i < 200 && (end == null || end.getView() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            end = AppHelper.getLastFragment(activity) instanceof PlaylistEndFragment ? AppHelper.getLastFragment(activity) : null;
+        }
+        final ViewGroup container = (ViewGroup) end.getView().getParent();
+        final List<View> disappearing = ReflectionHelpers.getField(container, "mDisappearingChildren");
+        assertTrue(String.valueOf(disappearing), disappearing == null || disappearing.isEmpty());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getContentView().isShown());
     }
 }
