@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,13 +25,22 @@ import com.linecorp.linemusic.android.app.AbstractFragment;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.cache.CacheService;
 import com.linecorp.linemusic.android.contents.MainFragmentActivity;
+import com.linecorp.linemusic.android.contents.PlayerLayout;
 import com.linecorp.linemusic.android.contents.dialog.AlertMessageDialogFragment;
+import com.linecorp.linemusic.android.contents.dialog.PremiumDialogFragment;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
+import com.linecorp.linemusic.android.io.playback.PlaybackParam;
+import com.linecorp.linemusic.android.model.ListMetadataImpl;
 import com.linecorp.linemusic.android.model.ticket.Product;
 import com.linecorp.linemusic.android.model.ticket.ShopGroup;
 import com.linecorp.linemusic.android.model.ticket.ShopResponse;
+import com.linecorp.linemusic.android.model.track.Track;
+import com.linecorp.linemusic.android.playback.TrackContainerManager;
+import com.linecorp.linemusic.android.playback.aidl.PlaybackUserInterfaceManager;
+import com.linecorp.linemusic.android.playback.aidl.data.PlaybackStatus;
 import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
+import com.linecorp.linemusic.android.util.EventUtils;
 import com.linecorp.linemusic.stub.server.StubServer;
 
 import org.junit.After;
@@ -44,12 +54,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The shop: the shop link opens it, and it lists the server's ticket products by group; buying
  * one through a store that completes no purchase ends with the store's cancel message; a sponsor's
- * coupon typed into its form is refused.
+ * coupon typed into its form is refused; opened from the full player, it covers the page beneath.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -141,6 +152,46 @@ public class ShopTest {
         assertNull(StubServer.users().of("u1").ticketId);
     }
 
+    @Test
+    public void theShopOpenedFromTheFullPlayerHasItsOwnGroundAndBackReturnsToThePlayer() throws Exception {
+        final Track track = new Track();
+        track.id = "tr001";
+        track.title = "Wind Night";
+        final String current = TrackContainerManager.getInstance().addTrack(0, new PlaybackParam.Builder(new ListMetadataImpl("album", "al01"))
+                .setTrack(Collections.singletonList(track)).create()).addedItemsFirstReferKey;
+        TrackContainerManager.getInstance().setCurrentReferKey(current);
+        final MainFragmentActivity activity = signedInWithUnpaidStore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        final PlaybackStatus status = new PlaybackStatus();
+        status.referKey = current;
+        status.playingListCount = 1;
+        status.ableState = PlaybackStatus.ABLE_STATE_PAUSE;
+        PlaybackUserInterfaceManager.getInstance().flushAll(status);
+
+        // the full player, its save without a ticket, and the dialog's Buy a ticket
+        tap(activity, R.id.miniplayer_view_pager);
+        tap(activity, R.id.player_save);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        find(activity.getSupportFragmentManager(), PremiumDialogFragment.class).getDialog().findViewById(R.id.premium_try_button).performClick();
+        waitForData(activity, ShopFragment.class);
+
+        // the shop, on the player's stack, lies on an opaque ground between it and the page beneath
+        final View player = activity.findViewById(R.id.player_fragment_layout);
+        View view = find(activity.getSupportFragmentManager(), ShopFragment.class).getView();
+        boolean grounded = false;
+        for (; view != player.getParent(); view = (View) view.getParent()) {
+            grounded |= view.getBackground() != null && view.getBackground().getOpacity() == PixelFormat.OPAQUE;
+        }
+        assertTrue(grounded);
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(find(activity.getSupportFragmentManager(), ShopFragment.class));
+        assertTrue(((PlayerLayout) activity.findViewById(R.id.main_layout)).isFullPlayerShowing());
+        assertTrue(activity.findViewById(R.id.player_save).isShown());
+    }
+
     /** The signed-in user u1 on the main screen, with Google Play's billing service as the store app provides it (stand-in: unpaid). */
     private static MainFragmentActivity signedInWithUnpaidStore() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -172,7 +223,11 @@ public class ShopTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // the tap guard keeps the last tap's time across the app
+        // the tap guard keeps the last tap's time across the app, and across this class's tests,
+        // whose clocks start anew: wait until it takes a tap again
+        while (EventUtils.isAbuseRequest()) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
