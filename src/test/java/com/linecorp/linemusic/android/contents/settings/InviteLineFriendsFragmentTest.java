@@ -1,6 +1,7 @@
 package com.linecorp.linemusic.android.contents.settings;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.linecorp.linemusic.android.R;
@@ -22,6 +23,7 @@ import java.util.concurrent.Callable;
 import static com.linecorp.linemusic.android.contents.settings.SettingsScreens.tap;
 import static com.linecorp.linemusic.android.contents.settings.SettingsScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -68,6 +70,10 @@ public class InviteLineFriendsFragmentTest {
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
+        // the invite row shows its e-mail image
+        final ImageView email = (ImageView) row.findViewById(R.id.email_image);
+        assertTrue(email.isShown());
+        assertNotNull(email.getDrawable());
         tap(row);
         final AlertMessageDialogFragment alert = (AlertMessageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(AlertMessageDialogFragment.TAG);
         assertEquals("Send an invitation to Aoi Sato?", ((TextView) alert.getView().findViewById(R.id.message_content)).getText().toString());

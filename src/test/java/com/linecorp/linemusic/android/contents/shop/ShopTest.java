@@ -26,12 +26,15 @@ import com.linecorp.linemusic.android.cache.CacheService;
 import com.linecorp.linemusic.android.contents.MainFragmentActivity;
 import com.linecorp.linemusic.android.contents.dialog.AlertMessageDialogFragment;
 import com.linecorp.linemusic.android.framework.account.UserManager;
+import com.linecorp.linemusic.android.framework.notice.LineNoticeManager;
 import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
 import com.linecorp.linemusic.android.model.ticket.Product;
 import com.linecorp.linemusic.android.model.ticket.ShopGroup;
 import com.linecorp.linemusic.android.model.ticket.ShopResponse;
 import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
 import com.linecorp.linemusic.stub.server.StubServer;
+
+import jp.quatenex.common.android.notice.board.NoticeBoardActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,8 +50,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The shop: the shop link opens it, and it lists the server's ticket products by group; buying
- * one through a store that completes no purchase ends with the store's cancel message; a sponsor's
+ * The shop: the shop link opens it, and it lists the server's ticket products by group above its
+ * FAQ, terms and privacy links (the terms link opens its page); buying one through a store that
+ * completes no purchase ends with the store's cancel message; a sponsor's
  * coupon typed into its form is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,21 @@ public class ShopTest {
             texts(rows.getChildAt(i), texts);
         }
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Plans", "Standard plan", "Student plan", "Family plan", "Hours", "20 hours")));
+
+        // the last row's three links read, and the terms link opens the terms page
+        final View links = rows.getChildAt(rows.getChildCount() - 1);
+        final List<String> linkTexts = new ArrayList<>();
+        texts(links, linkTexts);
+        assertEquals(Arrays.asList("FAQ", "Terms of use", "Privacy policy"), linkTexts);
+        // the notice board and the tap guard keep the first test's application and last tap while
+        // the clock starts again (the app's configuration loads once a process): as a new process
+        // would have them, the board gets this test's application and the guard's time is past
+        LineNoticeManager.getInstance().initialize();
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        links.findViewById(R.id.terms_of_use_link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("terms", page.getStringExtra(NoticeBoardActivity.EXTRA_DOCUMENT_ID));
     }
 
     @Test
