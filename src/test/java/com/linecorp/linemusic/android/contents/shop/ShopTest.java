@@ -29,6 +29,7 @@ import com.linecorp.linemusic.android.contents.PlayerLayout;
 import com.linecorp.linemusic.android.contents.dialog.AlertMessageDialogFragment;
 import com.linecorp.linemusic.android.contents.dialog.PremiumDialogFragment;
 import com.linecorp.linemusic.android.framework.account.UserManager;
+import com.linecorp.linemusic.android.framework.notice.LineNoticeManager;
 import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
 import com.linecorp.linemusic.android.io.playback.PlaybackParam;
 import com.linecorp.linemusic.android.model.ListMetadataImpl;
@@ -42,6 +43,8 @@ import com.linecorp.linemusic.android.playback.aidl.data.PlaybackStatus;
 import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
 import com.linecorp.linemusic.android.util.EventUtils;
 import com.linecorp.linemusic.stub.server.StubServer;
+
+import jp.quatenex.common.android.notice.board.NoticeBoardActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,8 +61,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The shop: the shop link opens it, and it lists the server's ticket products by group; buying
- * one through a store that completes no purchase ends with the store's cancel message; a sponsor's
+ * The shop: the shop link opens it, and it lists the server's ticket products by group above its
+ * FAQ, terms and privacy links (the terms link opens its page); buying one through a store that
+ * completes no purchase ends with the store's cancel message; a sponsor's
  * coupon typed into its form is refused; opened from the full player, it covers the page beneath.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +118,21 @@ public class ShopTest {
             texts(rows.getChildAt(i), texts);
         }
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Plans", "Standard plan", "Student plan", "Family plan", "Hours", "20 hours")));
+
+        // the last row's three links read, and the terms link opens the terms page
+        final View links = rows.getChildAt(rows.getChildCount() - 1);
+        final List<String> linkTexts = new ArrayList<>();
+        texts(links, linkTexts);
+        assertEquals(Arrays.asList("FAQ", "Terms of use", "Privacy policy"), linkTexts);
+        // the notice board and the tap guard keep the first test's application and last tap while
+        // the clock starts again (the app's configuration loads once a process): as a new process
+        // would have them, the board gets this test's application and the guard's time is past
+        LineNoticeManager.getInstance().initialize();
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        links.findViewById(R.id.terms_of_use_link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("terms", page.getStringExtra(NoticeBoardActivity.EXTRA_DOCUMENT_ID));
     }
 
     @Test
