@@ -325,8 +325,18 @@ public abstract class AbstractDialogFragment extends DialogFragment implements D
     }
 
     @Override
+    public void onCancel(final DialogInterface dialog) {
+        super.onCancel(dialog);
+
+        if (mOnCancelListener != null) {
+            mOnCancelListener.onCancel(dialog);
+        }
+    }
+
+    @Override
     public void onDismiss(final DialogInterface dialog) {
         super.onDismiss(dialog);
+        mIsShowing = false;
 
         // Unregisters first, then may release the activity, which the removal step still needs.
         performRemoveDialogFragment();
