@@ -65,6 +65,7 @@ import com.linecorp.linemusic.android.util.MessageUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -580,10 +581,10 @@ public abstract class AbstractFragmentActivity extends AppCompatActivity
     public final boolean performBackKeyEvent() {
         JavaUtils.log(TAG, "performBackKeyEvent({0})", IDENTITY_HASHCODE);
         if (!backKeyListeners.isEmpty()) {
-            final List<BackKeyListener> listeners = backKeyListeners;
+            final List<BackKeyListener> listeners = new ArrayList<>(backKeyListeners);
             final int size = listeners.size();
             int index = 0;
-            // Size is read once and the list is copy-on-write, so a listener that unregisters
+            // The loop runs over a snapshot copy, so a listener that unregisters
             // during the loop does not shift or skip the others.
             for (; index < size; index++) {
                 final BackKeyListener backKeyListener = listeners.get(index);
