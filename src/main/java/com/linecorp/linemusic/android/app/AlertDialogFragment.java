@@ -116,6 +116,14 @@ public class AlertDialogFragment extends AbstractDialogFragment {
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (params != null && params.cancelListener != null) {
+            params.cancelListener.onCancel(dialog);
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Once the fragment has been stopped, a later restart dismisses it instead of showing it
