@@ -210,10 +210,13 @@ public class StackableFragment extends AbstractFragment implements Stackable {
         this.notifyInstantiated(pushFragment);
         final FragmentManager manager = this.getChildFragmentManager();
 
-        // getAndIncrement keeps names unique even within one instance, so two pushes never share a
-        // tag.
-        final int sequence = this.nameSequence.getAndIncrement();
-        final String backStackName = callerName.concat("_").concat(String.valueOf(sequence));
+        // getAndIncrement keeps names unique within one instance, and names still held by the
+        // restored manager are skipped, so two pushes never share a tag.
+        String backStackName;
+        do {
+            final int sequence = this.nameSequence.getAndIncrement();
+            backStackName = callerName.concat("_").concat(String.valueOf(sequence));
+        } while (manager.findFragmentByTag(backStackName) != null);
         final FragmentTransaction transaction = manager.beginTransaction();
         // The tag and the back stack name are the same string, which lets getFragment find this
         // fragment later by name.
