@@ -211,12 +211,10 @@ public abstract class AbstractAdapterItem<E extends BaseModel> implements Recycl
 
 		List<E> listToRemove = new ArrayList<>(itemsToRemove.size());
 
-		// Matches the holder's rows by their SelectableItem view, exactly as removeSelectableItems
-		// does, and not by equality with the given items.
+		// Matches the holder's rows by equality with the given items.
 		for (E item : adapterList)
 		{
-			SelectableItem selectableItem = getSelectableItem(item, !this.mAdapterDataHolder.hasSeparatorForEdit());
-			if (itemsToRemove.contains(selectableItem))
+			if (itemsToRemove.contains(item))
 			{
 				listToRemove.add(item);
 			}
