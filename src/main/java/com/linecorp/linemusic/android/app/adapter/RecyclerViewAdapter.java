@@ -235,6 +235,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewEx.Vie
 
         this.registerAdapterDataObserver(dataObserver);
 
+        rebuildItems();
+
         updateItemTouchHelper();
     }
 
@@ -335,15 +337,15 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewEx.Vie
     // listeners.
     private <E extends BaseModel> void setupDragAndSwipe ( final RecyclerViewEx.ViewHolderEx<E> holder ) {
         final View dragView = holder.getDragView();
-        if ( dragView != null && this.itemTouchHelper != null ) {
-            if ( this.getViewMode() == ViewMode.EDIT ) {
+        if ( dragView != null ) {
+            if ( this.getViewMode() == ViewMode.EDIT && this.itemTouchHelper != null ) {
                 dragView.setOnTouchListener ( new View.OnTouchListener() {
                     @Override
                     public boolean onTouch ( View v, MotionEvent event ) {
                         final int action = MotionEventCompat.getActionMasked ( event );
                         // Starting the drag on ACTION_DOWN lets the drag handle move the row
                         // without a long press.
-                        if ( action == MotionEvent.ACTION_DOWN ) {
+                        if ( action == MotionEvent.ACTION_DOWN && itemTouchHelper != null ) {
                             itemTouchHelper.startDrag ( holder );
                         } // if
                         return true;
@@ -356,8 +358,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewEx.Vie
         } // if
 
         final View swipeView = holder.getSwipeView();
-        if ( swipeView != null && itemTouchHelper != null ) {
-            if ( this.getViewMode() == ViewMode.EDIT ) {
+        if ( swipeView != null ) {
+            if ( this.getViewMode() == ViewMode.EDIT && itemTouchHelper != null ) {
                 // starts a swipe once the finger has moved left by at least the touch slop
                 swipeView.setOnTouchListener ( new View.OnTouchListener() {
 
@@ -379,7 +381,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewEx.Vie
                                 // 300, now 280, slop 16, so 20 >= 16 and the swipe starts.
                                 final float diffX = startX - eventX;
 
-                                if ( diffX >= scaledTouchSlop ) {
+                                if ( diffX >= scaledTouchSlop && itemTouchHelper != null ) {
                                     // Ends any running item animations before startSwipe.
                                     // Exceptions are swallowed so a failing animator cannot stop
                                     // the swipe.
@@ -477,6 +479,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewEx.Vie
         if (fromPosition < toPosition) {
             final List list = this.items.subList(fromPosition, toPosition + 1);
             Collections.rotate(list, -1);
+            Collections.rotate(this.viewTypes.subList(fromPosition, toPosition + 1), -1);
             for (int i = fromPosition; i <= toPosition; i++) {
                 final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (i == fromPosition) {
@@ -489,6 +492,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewEx.Vie
         } else if (fromPosition > toPosition) {
             final List list = this.items.subList(toPosition, fromPosition + 1);
             Collections.rotate(list, 1);
+            Collections.rotate(this.viewTypes.subList(toPosition, fromPosition + 1), 1);
             for (int i = toPosition; i <= fromPosition; i++) {
                 final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (i == fromPosition) {
@@ -545,12 +549,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewEx.Vie
     @Override
     public void onItemSwipe(final int position) {
         final int itemCount = this.items.size();
-        for (int i = position + 1; i <= itemCount; i++) {
+        for (int i = position + 1; i < itemCount; i++) {
             final RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForAdapterPosition(i);
             final int updatePosition = i - 1;
-            setClickableTags(holder, updatePosition, this.items.get(updatePosition));
+            setClickableTags(holder, updatePosition, this.items.get(i));
         }
 
+        final int removedViewType = this.viewTypes.remove(position);
         this.items.remove(position);
         this.itemCount = items.size();
         this.notifyItemRemoved(position);
@@ -563,10 +568,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewEx.Vie
             }
             n += adapterItem.getItemCount();
         }
-        // Looks up the view type after the removal, so it reads the type of the item that now
-        // holds this position. The viewTypes list is not shortened here.
-        final int viewType = this.getItemViewType(position);
-        ((AdapterItem<BaseModel>) viewTypeItems.get(viewType)).removeItem(position - n);
+        // Shifts the local indices down by one; entries of the same source also lose one index.
+        for (int p = position; p < this.itemCount; p++) {
+            final int local = this.itemPositions.get(p + 1);
+            this.itemPositions.put(p, (local == p + 1 - n) ? local - 1 : local);
+        }
+        this.itemPositions.remove(this.itemCount);
+        // Uses the view type of the removed item, read before the removal.
+        ((AdapterItem<BaseModel>) viewTypeItems.get(removedViewType)).removeItem(position - n);
     }
 
     public interface AdapterItem<E extends BaseModel> {
