@@ -51,7 +51,12 @@ public class FastScrollRecyclerView extends RecyclerViewEx {
         final ViewParent parent = fastScroller.getParent();
         if (parent instanceof ViewGroup) {
             // after the parent's walk over its children to detach them, which a removal now would cut short
-            ((ViewGroup) parent).post(() -> ((ViewGroup) parent).removeView(fastScroller));
+            ((ViewGroup) parent).post(() -> {
+                // the list may be back in the same parent by now, with the thumb still in place
+                if (getParent() != parent) {
+                    ((ViewGroup) parent).removeView(fastScroller);
+                }
+            });
         }
         super.onDetachedFromWindow();
     }
