@@ -222,7 +222,15 @@ public class FastScroller extends View {
             final int oldOffset = recyclerView.computeVerticalScrollOffset();
             recyclerView.scrollToPosition(position);
             if (handlerScrollListener != null) {
-                handlerScrollListener.onScrolled(recyclerView, 0, recyclerView.computeVerticalScrollOffset() - oldOffset);
+                final RecyclerView rv = recyclerView;
+                rv.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (handlerScrollListener != null) {
+                            handlerScrollListener.onScrolled(rv, 0, rv.computeVerticalScrollOffset() - oldOffset);
+                        }
+                    }
+                });
             }
         }
         invalidate();
