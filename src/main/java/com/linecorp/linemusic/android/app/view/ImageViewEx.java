@@ -123,9 +123,10 @@ public class ImageViewEx extends AppCompatImageView {
     private int mOverlappedPadding;
 
     /** 중첩 이미지의 위치 타입 */
-    private OverlappedPosition mOverlappedPosition;
+    private OverlappedPosition mOverlappedPosition = OverlappedPosition.FILL;
 
     private boolean mCircleImageEnabled = false;
+    private int mImageRequest;
     private Drawable mOverlappedDrawable = null;
     private Drawable mBackgroundDrawable = null;
     private Drawable mBaseImageDrawable = null;
@@ -726,6 +727,8 @@ public class ImageViewEx extends AppCompatImageView {
     public void setImageResource(final int resId) {
         // In circle mode the resource is decoded on the serial executor and the result is posted
         // back to the main thread; decode failures are swallowed and nothing is shown.
+        final int request = ++mImageRequest;
+
         if (mCircleImageEnabled) {
             ExecutorPool.TASK_SERIAL.execute(new Runnable() {
                 @Override
@@ -740,7 +743,9 @@ public class ImageViewEx extends AppCompatImageView {
                         HANDLER.post(new Runnable() {
                             @Override
                             public void run() {
-                                setImageBitmap(bm);
+                                if (request == mImageRequest) {
+                                    setImageBitmap(bm);
+                                }
                             }
                         });
                     } catch (Throwable t) {
@@ -768,6 +773,8 @@ public class ImageViewEx extends AppCompatImageView {
 
     @Override
     public void setImageDrawable(Drawable drawable) {
+        mImageRequest++;
+
         // Side crop takes precedence over circle cropping; only BitmapDrawables are wrapped.
         if (mSideCropPercent > 0.0f) {
             drawable = getSideCropBitmapDrawable(drawable);
