@@ -376,6 +376,7 @@ public class LayerViewLayout extends WrapViewLayout implements ViewGroup.OnHiera
             if (tempHeight != myHeight) {
                 mMeasureFlags |= State.MEASURE_CHILD;
                 requestLayoutIfNeeded();
+                measure = mMeasureFlags;
             }
         }
         // The snapshot in `measure` is written back after handled bits are cleared. Bits set by
