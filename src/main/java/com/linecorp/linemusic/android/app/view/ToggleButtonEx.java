@@ -119,7 +119,7 @@ public class ToggleButtonEx extends View {
         canvas.restoreToCount(count);
     }
 
-    static final class ClipArea {
+    public static final class ClipArea {
 
         int left;
 
@@ -127,7 +127,7 @@ public class ToggleButtonEx extends View {
             setLeft(0);
         }
 
-        void setLeft(int left) {
+        public void setLeft(int left) {
             this.left = left;
         }
 
