@@ -109,7 +109,7 @@ public class TouchListenerCompat {
         // Drop any callback left from a previous gesture before scheduling a new one, so at most
         // one is pending.
         MainThreadExecutor.removeRunnableOnHandler(mActionDownRunnable);
-        mActionDownRunnable = new ActionRunnable(mOnActionListener, ev);
+        mActionDownRunnable = new ActionRunnable(mOnActionListener, MotionEvent.obtain(ev));
         // onPostActionDown runs after the tap timeout unless an up, cancel or scroll start removes
         // it first.
         MainThreadExecutor.dispatchRunnableOnHandler(mActionDownRunnable, null, mTapTimeout);
