@@ -196,6 +196,7 @@ public abstract class TouchListenerEx implements OnTouchListener {
             mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_RELEASE, this), mTapTimeout);
         }
 
+        mActionLaunched = false;
         mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_CLICK, this), mSingleTapConfirmedDuration);
     }
 
@@ -248,12 +249,11 @@ public abstract class TouchListenerEx implements OnTouchListener {
         mCancelPressed = false;
         mActionLaunched = false;
         mActionLongPressed = false;
-        // Both press and long-press are posted right away, and again after the delays below.
+        // Press is posted right away, and again after the delays below.
         mHandler.sendMessage(mHandler.obtainMessage(EVENT_PRESS, this));
 
         if (mSupportLongPress) {
             mCancelLongPressed = false;
-            mHandler.sendMessage(mHandler.obtainMessage(EVENT_LONGPRESS, this));
         }
 
         mStartEventCoordinates.x = x;
@@ -337,9 +337,8 @@ public abstract class TouchListenerEx implements OnTouchListener {
         int diffX = x - mLastEventCoordinates.x;
         int diffY = y - mLastEventCoordinates.y;
 
-        // A single step must exceed the slop on either axis to count, so slow drags may never
-        // report a move.
-        if ((Math.abs(diffX) > mTouchSlop) || (Math.abs(diffY) > mTouchSlop)) {
+        // The distance from the down position must exceed the slop on either axis to count.
+        if ((Math.abs(x - mStartEventCoordinates.x) > mTouchSlop) || (Math.abs(y - mStartEventCoordinates.y) > mTouchSlop)) {
             retMove = true;
         }
 
