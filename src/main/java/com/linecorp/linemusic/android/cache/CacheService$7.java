@@ -37,11 +37,11 @@ extends CacheService.CacheRequest<List<List<Object>>> {
         }
         long firstValue = 0;
         // Non-numeric offsets count as zero; parsing as int throws for values beyond int range.
-        if (first != null && TextUtils.isDigitsOnly(first)) {
+        if (!TextUtils.isEmpty(first) && TextUtils.isDigitsOnly(first)) {
             firstValue = Integer.parseInt(first);
         }
         long secondValue = 0;
-        if (second != null && TextUtils.isDigitsOnly(second)) {
+        if (!TextUtils.isEmpty(second) && TextUtils.isDigitsOnly(second)) {
             secondValue = Integer.parseInt(second);
         }
         // Example: offsets "20" and "30" with total 45 give 45, so hasMore is false.
