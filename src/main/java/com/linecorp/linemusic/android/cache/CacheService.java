@@ -2022,7 +2022,7 @@ public class CacheService extends Service {
 
         listener.onTry(null);
         listener.onResult(null, null);
-        listener.atFinally(null);
+        listener.onFinally(null);
     }
 
     private void getMetaTrackState2(final String cookie, final String commandId, final long timestamp) {

@@ -110,6 +110,15 @@ public class CacheServiceTest {
     }
 
     @Test
+    public void blockingTracksFinishesTheCommand() throws Exception {
+        final Result<List<Void>> blocked = new Result<>();
+        CacheHelper.transformToBlockedTrack(null, Arrays.asList("t1"), blocked);
+        blocked.await();
+
+        assertNull(blocked.exception);
+    }
+
+    @Test
     public void stoppingWhenNothingDownloadsFailsWithEndOfQueue() throws Exception {
         final Result<List<Void>> stopped = new Result<>();
         CacheHelper.stopDownload(null, stopped);
