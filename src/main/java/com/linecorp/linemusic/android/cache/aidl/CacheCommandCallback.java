@@ -16,7 +16,7 @@ import com.linecorp.linemusic.android.io.DataProvider;
 import com.linecorp.linemusic.android.util.JavaUtils;
 import com.linecorp.linemusic.android.util.StoreUtils;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,7 +37,7 @@ public class CacheCommandCallback extends ICacheCommandCallback.Stub {
      */
     private final Map<String, ResultListenerWrapper> resultListenerWrappers = new ConcurrentHashMap<>();
     // transaction ids whose result is still being loaded; onFinally is deferred for them
-    private final Set<String> pendingIds = new HashSet<>();
+    private final Set<String> pendingIds = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private final Handler handler = MusicApplication.getHandler();
 
     @Override
