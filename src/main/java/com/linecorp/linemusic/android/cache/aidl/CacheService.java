@@ -2473,6 +2473,12 @@ public class CacheService extends Service {
          */
         boolean failed;
 
+        /**
+         * Set by onResult when it hands the reply to the background worker, which then posts the
+         * end notice itself.
+         */
+        boolean loadingInBackground;
+
         CommandResultListener(String cookie, String transactionId, ExecuteType executeType) {
             this.cookie = cookie;
             this.transactionId = transactionId;
@@ -2500,8 +2506,9 @@ public class CacheService extends Service {
             // When loading in the background, the wrapper is built on the DISK executor and every
             // reply is posted back to mainHandler. The finally block posts notifyFinished after
             // the result or failure was posted, so the client sees the end notice last. onFinally
-            // skips notifyFinished in this mode so that it is not sent twice.
+            // skips notifyFinished once this worker is started so that it is not sent twice.
             if (shouldLoadInBackground()) {
+                loadingInBackground = true;
                 ExecutorPool.DISK.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -2584,10 +2591,10 @@ public class CacheService extends Service {
         public final void onFinally(DataParam dataParam) {
             super.onFinally(dataParam);
 
-            // In background mode, notifyFinished is posted by the worker in onResult instead.
-            // Calling it here as well would send the end notice twice, and possibly before the
-            // result.
-            if (!shouldLoadInBackground()) {
+            // Once onResult has started the background worker, notifyFinished is posted by it
+            // instead. Calling it here as well would send the end notice twice, and possibly
+            // before the result.
+            if (!loadingInBackground) {
                 notifyFinished();
             }
         }
