@@ -369,11 +369,13 @@ public class CacheDatabaseSchema implements DatabaseSchemaObject {
         // The columns must be added before the views are recreated, because the new view
         // definitions select TITLE_NORMALIZED.
         if (oldVersion < 9) {
-            // Alter tables
-            statements.add("ALTER TABLE MetadataAlbumV3 ADD COLUMN TITLE_NORMALIZED TEXT");
-            statements.add("ALTER TABLE MetadataArtistV3 ADD COLUMN NAME_NORMALIZED TEXT");
-            statements.add("ALTER TABLE MetadataTrackV3 ADD COLUMN TITLE_NORMALIZED TEXT");
-            statements.add("ALTER TABLE MetadataPlaylistV3 ADD COLUMN TITLE_NORMALIZED TEXT");
+            // Alter tables (tables created by the version 7 step already have these columns)
+            if (oldVersion >= 7) {
+                statements.add("ALTER TABLE MetadataAlbumV3 ADD COLUMN TITLE_NORMALIZED TEXT");
+                statements.add("ALTER TABLE MetadataArtistV3 ADD COLUMN NAME_NORMALIZED TEXT");
+                statements.add("ALTER TABLE MetadataTrackV3 ADD COLUMN TITLE_NORMALIZED TEXT");
+                statements.add("ALTER TABLE MetadataPlaylistV3 ADD COLUMN TITLE_NORMALIZED TEXT");
+            }
 
             // Recreate Views
             statements.add("DROP VIEW IF EXISTS ViewMapTrackArtistV3");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 
@@ -18,6 +19,7 @@ import com.linecorp.linemusic.android.model.track.Track;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -112,5 +114,22 @@ public class CacheDatabaseAdapterTest {
         assertEquals("t2", ((Track) page.result.get(0).get(0)).id);
         assertEquals(1, ((MetadataTrack.Count) page.result.get(1).get(0)).count);
         assertEquals(2, ((MetadataTrack.Count) page.result.get(2).get(0)).count);
+    }
+
+    /** A cache kept by an older version of the app (database version 6) is upgraded and takes songs. */
+    @Test
+    public void aCacheFromAnOlderVersionIsUpgradedAndTakesTracks() throws Exception {
+        final SQLiteDatabase old = RuntimeEnvironment.getApplication()
+                .openOrCreateDatabase(CacheDatabaseAdapter.DB_FILE, 0, null);
+        old.setVersion(6);
+        old.close();
+
+        insert(track("t1", "Blue", "a1"));
+
+        final Result<List<Track>> tracks = new Result<>();
+        adapter.selectTrack(CacheState.FLAG_NORMAL_STATE | CacheState.FLAG_PREPARED_STATE,
+                null, null, null, null, MetadataTrack.OrderType.ASC, tracks, null);
+        assertNull(tracks.await().exception);
+        assertEquals("t1", tracks.result.get(0).id);
     }
 }
