@@ -190,13 +190,13 @@ public class MapTrackArtist implements DatabaseInsertObject {
         @Nullable
         @Override
         public String getOrderBy() {
-            // Tracks are grouped by album title, then by track id, and META_ORDER only breaks ties
+            // Tracks are grouped by album title, then by META_ORDER, and track id only breaks ties
             // between rows that share both.
             return "ALBUM_TITLE" + " ASC"
                     + ", "
-                    + "TRACK_ID" + " ASC"
+                    + "META_ORDER" + " ASC"
                     + ", "
-                    + "META_ORDER" + " ASC";
+                    + "TRACK_ID" + " ASC";
         }
 
         @NonNull
