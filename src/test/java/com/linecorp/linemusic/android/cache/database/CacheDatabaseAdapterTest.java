@@ -1,6 +1,7 @@
 package com.linecorp.linemusic.android.cache.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.linecorp.linemusic.android.cache.database.entity.MetadataTrack;
 import com.linecorp.linemusic.android.io.DataParam;
 import com.linecorp.linemusic.android.io.SimpleOnResultListener;
 import com.linecorp.linemusic.android.model.album.Album;
+import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.model.track.Track;
 
 import org.junit.Test;
@@ -131,5 +133,34 @@ public class CacheDatabaseAdapterTest {
                 null, null, null, null, MetadataTrack.OrderType.ASC, tracks, null);
         assertNull(tracks.await().exception);
         assertEquals("t1", tracks.result.get(0).id);
+    }
+
+    /** A song in two playlists carries, in each, the id of its own place there. */
+    @Test
+    public void aSongInTwoPlaylistsCarriesTheIdOfEachPlace() throws Exception {
+        final Playlist first = new Playlist();
+        first.id = "ext1";
+        first.entityId = "pl1";
+        final Playlist second = new Playlist();
+        second.id = "ext2";
+        second.entityId = "pl2";
+        final Result<List<Object>> firstInserted = new Result<>();
+        adapter.insertOrUpdateTrack(first, Arrays.asList(track("t1", "Blue", "a1"), track("t2", "Green", "a1")),
+                null, firstInserted, null);
+        assertNull(firstInserted.await().exception);
+        final Result<List<Object>> secondInserted = new Result<>();
+        adapter.insertOrUpdateTrack(second, Arrays.asList(track("t1", "Blue", "a1")), null, secondInserted, null);
+        assertNull(secondInserted.await().exception);
+
+        final Result<List<Track>> inFirst = new Result<>();
+        adapter.selectTrackOfPlaylist(CacheState.FLAG_NORMAL_STATE | CacheState.FLAG_PREPARED_STATE, first, inFirst, null);
+        inFirst.await();
+        final Result<List<Track>> inSecond = new Result<>();
+        adapter.selectTrackOfPlaylist(CacheState.FLAG_NORMAL_STATE | CacheState.FLAG_PREPARED_STATE, second, inSecond, null);
+        inSecond.await();
+
+        assertEquals("t1", inFirst.result.get(0).id);
+        assertEquals("t1", inSecond.result.get(0).id);
+        assertNotEquals(inFirst.result.get(0).getWrapTrackId(), inSecond.result.get(0).getWrapTrackId());
     }
 }

@@ -158,7 +158,8 @@ public class MetadataFactory {
 
     static Track trackFromPlaylistTrack(Cursor cursor) throws Exception {
         final String id = readString(cursor, "TRACK_ID");
-        Track track = getCached(MapPlaylistTrack.View.class, id);
+        final String wrapId = String.valueOf(readInt(cursor, "ID"));
+        Track track = getCached(MapPlaylistTrack.View.class, wrapId);
 
         if (track != null) {
             bindPlaylistTrack(cursor, track, track.album);
@@ -168,9 +169,9 @@ public class MetadataFactory {
         track = new Track();
         track.id = id;
         track.title = readString(cursor, "TRACK_TITLE");
-        // The wrap id comes from the map row's integer ID. It is set only when the track is first
-        // built, so a cached track keeps its first wrap id.
-        track.setWrapTrackId(String.valueOf(readInt(cursor, "ID")));
+        // The wrap id comes from the map row's integer ID. Tracks are cached by this wrap id, so
+        // each map row keeps its own instance.
+        track.setWrapTrackId(wrapId);
 
         final Album album = new Album();
         album.id = readString(cursor, "ALBUM_ID");
@@ -179,7 +180,7 @@ public class MetadataFactory {
 
         bindPlaylistTrack(cursor, track, album);
 
-        putCached(MapPlaylistTrack.View.class, id, track);
+        putCached(MapPlaylistTrack.View.class, wrapId, track);
 
         return track;
     }
@@ -311,10 +312,6 @@ public class MetadataFactory {
         playlist = new Playlist();
         playlist.id = id;
         playlist.entityId = readString(cursor, "ID");
-        playlist.setTitle(readString(cursor, "TITLE"));
-        playlist.setDescription(readString(cursor, "DESCRIPTION"));
-        final String ownerJson = readString(cursor, "OWNER_TYPE");
-        playlist.owner = parseOwner(ownerJson);
 
         bindPlaylist(cursor, playlist);
         putCached(MetadataPlaylist.class, id, playlist);
@@ -323,6 +320,10 @@ public class MetadataFactory {
     }
 
     private static void bindPlaylist(Cursor cursor, Playlist playlist) throws Exception {
+        playlist.setTitle(readString(cursor, "TITLE"));
+        playlist.setDescription(readString(cursor, "DESCRIPTION"));
+        final String ownerJson = readString(cursor, "OWNER_TYPE");
+        playlist.owner = parseOwner(ownerJson);
         playlist.type = readString(cursor, "TYPE");
         playlist.trackCount = readInt(cursor, "TRACK_COUNT");
 
