@@ -213,8 +213,8 @@ public class NormalizedUserCache {
                     if (userCacheTrackCount > 0) {
                         closeCursor(db.rawQuery(migrationPlaylistSql, null));
                         // Loose tracks become entries of the "MIGRATION" playlist, keeping their
-                        // UserCache PK and ORDERING. Without a GROUP BY, a track with several
-                        // artists yields one row per artist.
+                        // UserCache PK and ORDERING. Grouping by PK and TRID keeps a track with
+                        // several artists to a single row.
                         closeCursor(db.rawQuery("INSERT INTO MapPlaylistTrackV3 (ID, PLAYLIST_ID, TRACK_ID, META_ORDER)\n"
                                 + "SELECT UC.PK,\n"
                                 + "       \"MIGRATION\",\n"
@@ -225,6 +225,7 @@ public class NormalizedUserCache {
                                 + "INNER JOIN MetadataArtist AS MR ON MTA.ARID = MR.ARID\n"
                                 + "INNER JOIN MetadataTrack AS MT ON MTA.TRID = MT.TRID\n"
                                 + "INNER JOIN MetadataAlbum AS ML ON MT.ALID = ML.ALID\n"
+                                + "GROUP BY UC.PK, UC.TRID\n"
                                 + "ORDER BY UC.ORDERING ASC, UC.PK ASC, UC.rowid;", null));
                     }
                 }
