@@ -45,12 +45,12 @@ public class ExpressionPutUserCache<T> implements DatabaseExpressionObject {
                 selectionArgs = new String[] { track.id };
             } else if (parent instanceof Album) {
                 // album-track
-                selection = "PARENTID = ? AND TYPE = ?";
-                selectionArgs = new String[] { ((Album) parent).id, "album" };
+                selection = "PARENTID = ? AND TRID = ? AND TYPE = ?";
+                selectionArgs = new String[] { ((Album) parent).id, track.id, "album" };
             } else if (parent instanceof Playlist) {
                 // playlist-track
-                selection = "PARENTID = ? AND TYPE = ?";
-                selectionArgs = new String[] { ((Playlist) parent).entityId, "playlist" };
+                selection = "PARENTID = ? AND TRID = ? AND TYPE = ?";
+                selectionArgs = new String[] { ((Playlist) parent).entityId, track.id, "playlist" };
             } else {
                 // Any other parent type is rejected before the query runs.
                 throw new IllegalArgumentException(toString());
