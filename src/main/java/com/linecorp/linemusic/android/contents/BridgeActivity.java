@@ -523,6 +523,9 @@ public class BridgeActivity extends AbstractFragmentActivity {
 		@Override
 		public void onFail(@NonNull LoginProcessor.Action action, @NonNull Throwable t) {
 			switch (action) {
+				case CLEAR_GARBAGE:
+					fetchProfile(true);
+					break;
 				case REGISTER_DEVICE_ID:
 					showDuplicateDeviceDialog();
 					break;
