@@ -51,11 +51,10 @@ public class MainTabFragment extends StackableFragment {
     public View onGenerateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View container_view = inflater.inflate(R.layout.v3_main_fragment, container, false);
 
-        // Tabs are built only the first time a view is generated. A later view inflation keeps the
-        // tab host from the first view.
-        if (tabHost == null) {
-            initializeTabs2(container_view);
-        }
+        // Tabs are built every time a view is generated, so the tab host always belongs to the
+        // current view.
+        tabHost = null;
+        initializeTabs2(container_view);
         return container_view;
     }
 
