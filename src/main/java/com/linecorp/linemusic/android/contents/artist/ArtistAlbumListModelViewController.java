@@ -173,8 +173,8 @@ public class ArtistAlbumListModelViewController extends AbstractModelViewControl
 
     @Override
     protected Object inflateObject(@NonNull InflateType type, @NonNull View convertView, AlbumListResponse response) {
-        // No toolbar is built until a response exists.
-        if (response == null) {
+        // Apart from the toolbar, nothing is built until a response exists.
+        if (response == null && type != InflateType.TOOLBAR) {
             return null;
         }
 

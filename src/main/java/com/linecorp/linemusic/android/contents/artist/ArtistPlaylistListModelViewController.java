@@ -169,9 +169,8 @@ public class ArtistPlaylistListModelViewController extends AbstractModelViewCont
 
     @Override
     protected Object inflateObject(@NonNull InflateType type, @NonNull View targetView, MorePlaylistResponse response) {
-        // No toolbar is produced before data arrives, so the back button appears only after the
-        // first successful load.
-        if(response == null) {
+        // Apart from the toolbar, nothing is produced before data arrives.
+        if(response == null && type != InflateType.TOOLBAR) {
             return null;
         }
 

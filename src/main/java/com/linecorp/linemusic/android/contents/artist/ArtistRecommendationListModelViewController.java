@@ -151,7 +151,7 @@ public class ArtistRecommendationListModelViewController extends AbstractModelVi
 
     @Override
     protected Object inflateObject(@NonNull InflateType type, @NonNull View targetView, ArtistListResponse response) {
-        if (response == null) {
+        if (response == null && type != InflateType.TOOLBAR) {
             return null;
         }
 

@@ -198,8 +198,8 @@ public class ArtistTrackListModelViewController extends AbstractModelViewControl
     @Override
     @Nullable
     protected Object inflateObject(@NonNull InflateType type, @NonNull View contentView, @Nullable TrackMoreListResponse data) {
-        // Without response data neither the toolbar nor the info bar is built.
-        if (data == null) {
+        // Without response data only the toolbar is built, not the info bar.
+        if (data == null && type != InflateType.TOOLBAR) {
             return null;
         }
 
