@@ -294,7 +294,7 @@ public abstract class AbstractCertificationFragment extends AbstractFragment {
 			String text = s == null ? "" : s.toString();
 			String afterText = text.trim();
 
-			// Cuts the edit text down to the trimmed length by deleting characters from the end.
+			// Replaces the edit text with its trimmed form, removing whitespace at either end.
 			// This edit triggers the watcher again.
 			if (!text.equals(afterText)) {
 				int beforeLength = text.length();
@@ -302,7 +302,7 @@ public abstract class AbstractCertificationFragment extends AbstractFragment {
 
 				int count = beforeLength - afterLength;
 				if (count > 0) {
-					s.delete(afterLength, afterLength + count);
+					s.replace(0, beforeLength, afterText);
 				}
 			}
 		}
