@@ -49,6 +49,8 @@ public class SecretPlaylistCertificationFragment extends AbstractCertificationFr
 
     private SecretPlaylistCertification certification;
 
+    private boolean accessibleChecked;
+
     public static void startFragment(FragmentActivity fragmentActivity,
                                      SecretPlaylistCertification certification) {
         // Does nothing when the activity cannot host a fragment stack or there is no
@@ -80,9 +82,12 @@ public class SecretPlaylistCertificationFragment extends AbstractCertificationFr
     public void onStart() {
         super.onStart();
 
-        // Runs on every start, so returning to this screen asks the server again whether the
-        // playlist is already accessible.
-        checkAccessible();
+        // Runs on the first start only, so returning to this screen does not ask the server
+        // again whether the playlist is already accessible.
+        if (!accessibleChecked) {
+            accessibleChecked = true;
+            checkAccessible();
+        }
     }
 
     // check secret playlist
