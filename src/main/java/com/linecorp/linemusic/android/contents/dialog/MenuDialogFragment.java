@@ -1496,9 +1496,12 @@ public class MenuDialogFragment extends AbstractDialogFragment {
         } else if (menuType.isPlaylistFavoriteType() || dialogParams.playlistEnd != null) {
             if (NetworkUtils.isNetworkAvailable()) {
                 // Both setFavorite and setFavoriteSelected here read playlistEnd, which can be
-                // null for TYPE_PLAYLIST and TYPE_WEEKLY_MIX when no PlaylistEnd was set.
-                dialogParams.setFavorite(dialogParams.playlistEnd.subscribed);
-                setFavoriteSelected(dialogParams.playlistEnd.isFavorite());
+                // null for TYPE_PLAYLIST and TYPE_WEEKLY_MIX when no PlaylistEnd was set, so
+                // they run only when one is present.
+                if (dialogParams.playlistEnd != null) {
+                    dialogParams.setFavorite(dialogParams.playlistEnd.subscribed);
+                    setFavoriteSelected(dialogParams.playlistEnd.isFavorite());
+                }
             } else if (layout.addFavorite != null) {
                 layout.addFavorite.setEnabled(false);
             }

@@ -32,6 +32,7 @@ import com.linecorp.linemusic.android.model.ListMetadataImpl;
 import com.linecorp.linemusic.android.model.MoreList;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.artist.Artist;
+import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.model.track.Track;
 import com.linecorp.linemusic.android.playback.service.PartnerPlaybackService;
 import com.linecorp.linemusic.android.playback.service.PlaybackService;
@@ -272,5 +273,24 @@ public class MenuDialogFragmentTest {
             }
         }));
         assertEquals(0, saved[0].size());
+    }
+
+    /** The menu of a playlist listed in a row (a plain playlist, not its end page) opens on the playlist. */
+    @Test
+    public void playlistMenuOfAListedPlaylistShows() {
+        bindServices();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Playlist playlist = new Playlist();
+        playlist.id = "pl01";
+        playlist.setTitle("Morning Mix");
+
+        MenuDialogFragment dialog = new MenuDialogFragment.Builder(new ListMetadataImpl("playlist", "pl01"))
+                .setType(MenuDialogFragment.MenuType.TYPE_PLAYLIST)
+                .setPlaylist(playlist)
+                .create();
+        dialog.show(activity.getSupportFragmentManager(), "menu");
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(dialog.getDialog().isShowing());
     }
 }
