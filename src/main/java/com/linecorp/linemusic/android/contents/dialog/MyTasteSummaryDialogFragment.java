@@ -206,6 +206,8 @@ public class MyTasteSummaryDialogFragment extends AbstractDialogFragment {
 		} else {
 			leftImageUrl = null;
 			rightImageUrl = null;
+			layout.mSummaryBtn.setVisibility(View.GONE);
+			layout.mRecommendBtn.setVisibility(View.GONE);
 		}
 
 		// Called even when the URL is null, so ImageHelper decides what to show for a missing
