@@ -148,7 +148,7 @@ public class NewFeatureDialogFragment extends AbstractDialogFragment {
             for (int i = 0, length = parameter.images.length; i < length; i++) {
                 ImageView imageView = dialogLayout.imageViews[i];
                 Image image = parameter.images[i];
-                ImageUrlBuilder.Type type = parameter.imageTypes[i];
+                ImageUrlBuilder.Type type = parameter.imageTypes != null ? parameter.imageTypes[i] : null;
                 // A null entry falls back to SQUARE, for example setImageType(null, CIRCLE) uses
                 // SQUARE for image 0.
                 type = type != null ? type : ImageUrlBuilder.Type.SQUARE;
