@@ -131,7 +131,9 @@ public class PremiumDialogFragment extends AbstractDialogFragment {
 
         // The display event is sent on every start, so it fires again each time the dialog becomes
         // visible.
-        AnalysisManager.event(this.buildAnalysisKey(), "v3_DisplayPopup");
+        if (type != null) {
+            AnalysisManager.event(this.buildAnalysisKey(), "v3_DisplayPopup");
+        }
     }
 
     private String buildAnalysisKey() {
