@@ -412,6 +412,7 @@ public class DownloadMusicDetailModelViewController extends AbstractModelViewCon
                 discardPending = false;
                 ToastHelper.show(e);
 				adapterDataHolder.performInvalidateList(ViewMode.EDIT);
+				removedTracks.clear();
 				notifyAdapterDataSetChanged();
 			}
 		};
@@ -998,11 +999,11 @@ public class DownloadMusicDetailModelViewController extends AbstractModelViewCon
 					DownloaderFragment.startFragment(DownloadMusicDetailModelViewController.this.getActivity(), new AnalysisManager.ScreenName("v3_My_Downloaded_Download"));
 					break;
 				default:
-					// In edit mode a tap only toggles selection and ignores consumed. item is
-					// dereferenced here before the null check below.
+					// In edit mode a tap only toggles selection and ignores consumed. A null item
+					// selects nothing.
 					if (ViewMode.EDIT == getViewMode()) {
 						// select the clicked track
-						selectTrack(item.id);
+						if (null != item) selectTrack(item.id);
 						break;
 					}
 
