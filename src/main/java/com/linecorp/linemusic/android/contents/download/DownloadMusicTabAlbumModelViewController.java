@@ -330,6 +330,7 @@ public class DownloadMusicTabAlbumModelViewController extends AbstractIndexedSea
 					public void onFail(DataParam param, @NonNull Exception e) {
 						super.onFail(param, e);
 						deleting = false;
+						deletedAlbums.clear();
 
 						ToastHelper.show(e);
 

@@ -329,6 +329,7 @@ public class DownloadMusicTabArtistModelViewController extends AbstractIndexedSe
             public void onFail(DataParam dataParam, @NonNull Exception e) {
                 super.onFail(dataParam, e);
                 switchConfirmed = false;
+                removedArtists.clear();
                 ToastHelper.show(e);
                 adapterDataHolder.performInvalidateList(ViewMode.EDIT);
                 notifyAdapterDataSetChanged();

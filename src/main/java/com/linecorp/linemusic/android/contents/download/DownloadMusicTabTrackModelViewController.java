@@ -946,6 +946,7 @@ public class DownloadMusicTabTrackModelViewController extends AbstractIndexedSea
             public void onFail(DataParam param, @NonNull Exception e) {
                 super.onFail(param, e);
                 switchPending = false;
+                removedTracks.clear();
                 ToastHelper.show(e);
                 adapterDataHolder.performInvalidateList(ViewMode.EDIT);
                 notifyAdapterDataSetChanged();
