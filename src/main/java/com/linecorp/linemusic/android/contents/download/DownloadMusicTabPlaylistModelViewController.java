@@ -485,6 +485,8 @@ public class DownloadMusicTabPlaylistModelViewController
                         ToastHelper.show(e);
                         playlistDataHolder.performInvalidateList(ViewMode.EDIT);
                         notifyAdapterDataSetChanged();
+
+                        deletedPlaylists.clear();
                     }
                 });
     }

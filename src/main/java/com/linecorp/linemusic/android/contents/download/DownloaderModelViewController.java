@@ -769,6 +769,8 @@ public class DownloaderModelViewController extends AbstractModelViewController<L
                 adapterDataHolder.performInvalidateList(ViewMode.EDIT);
 
                 notifyAdapterDataSetChanged();
+
+                removedTracks.clear();
             }
         });
     }
