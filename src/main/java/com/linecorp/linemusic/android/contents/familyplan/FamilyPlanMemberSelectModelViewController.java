@@ -215,6 +215,8 @@ public class FamilyPlanMemberSelectModelViewController
                         if (members != null && !members.isEmpty()) {
                             selectedMembers.addAll(members);
                             refreshSelectableItems();
+                        } else if (selectedItems != null) {
+                            refreshSelectableItems();
                         }
                     }
                 };
