@@ -281,9 +281,12 @@ public class HomeModelViewController extends AbstractModelViewController<TopTren
 
         // Any missing or empty part of the response falls back to a single empty item plus the
         // footer. The empty item reports zero rows, so the list shows only the bottom spacing.
-        // layoutCodes is not cleared here.
+        // Both caches are cleared here, so the next non-empty layout always rebuilds the adapter.
         if (itemList == null || itemList.isEmpty()
                 || layoutList == null || layoutList.isEmpty()) {
+            layoutCodes.clear();
+            adapterItemsByCode.clear();
+
             final List<AdapterItem<? extends BaseModel>> adapterItems = new ArrayList<>();
             adapterItems.add(emptyAdapterItem);
 
@@ -446,7 +449,7 @@ public class HomeModelViewController extends AbstractModelViewController<TopTren
             public void showEventPopup(DataParam dataParam, @Nullable EventMessageResponse response) {
                 super.onResult(dataParam, response);
 
-                final EventMessage eventMessage = response.result;
+                final EventMessage eventMessage = response == null ? null : response.result;
                 // A dialog is shown only for a non-empty event message, and only if the builder
                 // returned a dialog.
                 if (eventMessage != null && !eventMessage.isEmpty()) {
