@@ -219,6 +219,7 @@ public class LineSharePagerModelViewController extends AbstractPagerModelViewCon
                             activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
                         } else {
+                            sharing = false;
                             ModelHelper.clearSelectableItemContainer(selectableItemContainer);
                             AppHelper.handleFailedListForLineShare(mFragment, lineShare.failedByNotFoundList, lineShare.failedByChannelList);
 
@@ -268,6 +269,7 @@ public class LineSharePagerModelViewController extends AbstractPagerModelViewCon
                             activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
                         } else {
+                            sharing = false;
                             ModelHelper.clearSelectableItemContainer(selectableItemContainer);
                             AppHelper.handleFailedListForLineShare(mFragment, lineShare.failedByNotFoundList, lineShare.failedByChannelList);
 
