@@ -79,8 +79,8 @@ public class LineShareTrackSearchModelViewController extends AbstractTrackSearch
     };
 
     private final BasicClickEventController.SimpleBasicClickEventController<Track> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
-        // Blocks a second LINE share while one is in flight. It is reset only in onFailed, so
-        // after a handled result that was not requested, further shares stay blocked.
+        // Blocks a second LINE share while one is in flight. It is reset in onFailed and after a
+        // handled result that was not requested.
         private boolean isSharing = false;
 
         @Override
@@ -285,6 +285,7 @@ public class LineShareTrackSearchModelViewController extends AbstractTrackSearch
                             } else {
                                 ModelHelper.clearSelectableItemContainer(container);
                                 AppHelper.handleFailedListForLineShare(LineShareTrackSearchModelViewController.this, share.failedByNotFoundList, share.failedByChannelList);
+                                isSharing = false;
                             }
 
                         }
