@@ -71,7 +71,9 @@ public class IntroPrivacyFragment extends AbstractFragment {
                                 // detached while the request ran.
                                 final FragmentActivity activity = IntroPrivacyFragment.this.getActivity();
                                 if (!(activity instanceof BridgeActivity)) {
-                                    activity.finish();
+                                    if (activity != null) {
+                                        activity.finish();
+                                    }
                                     return;
                                 }
 
