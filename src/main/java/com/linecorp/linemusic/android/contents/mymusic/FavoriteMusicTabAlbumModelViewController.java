@@ -403,7 +403,7 @@ public class FavoriteMusicTabAlbumModelViewController extends AbstractTabModelVi
                             super.onCompleteApi();
 
                             if (progressDialog.isShowing()) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                             }
 
                             // Runs on both success and failure, so the pager always switches to
