@@ -395,7 +395,7 @@ public class MyTasteSummaryModelViewController
                 MoreList<MyTasteArtist> artistMoreList = data.artists;
 
                 // taste 데이터가 있을 때
-                if(taste != null) {
+                if(taste != null && taste.genres != null && taste.genres.size() > 0) {
                     if(artistMoreList != null && artistMoreList.size() > 0) {
                         if(position == 0 || position == 1) {
                             return 2;

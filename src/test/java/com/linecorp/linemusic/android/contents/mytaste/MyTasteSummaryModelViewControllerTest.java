@@ -87,4 +87,20 @@ public class MyTasteSummaryModelViewControllerTest {
         assertEquals(artistCell + 1, adapter.getItemViewType(4));
         assertEquals(artistCell + 1, adapter.getItemViewType(5));
     }
+
+    @Test
+    public void withoutGenresTheArtistsStillSitTwoToARow() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyTasteSummaryModelViewController controller = controllerWith(activity, 3);
+        controller.mDataHolder.get().result.taste.genres.itemList.clear();
+
+        RecyclerViewAdapter adapter = controller.instantiateRecyclerViewAdapter(activity);
+        // no genre row: artist title, 3 artists, info row
+        assertEquals(5, adapter.getItemCount());
+
+        GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) controller.instantiateRecyclerViewLayoutManager(activity)).getSpanSizeLookup();
+        assertEquals(2, spans.getSpanSize(0));
+        assertEquals(1, spans.getSpanSize(1));
+        assertEquals(1, spans.getSpanSize(2));
+    }
 }
