@@ -352,6 +352,22 @@ public class OfflineDownloadManager
 		}
 	}
 
+	private void notifyDownloadCompleted(Type type, String identifier)
+	{
+		for(Observer observer : observers)
+		{
+			if(observer.getType() != type)
+			{
+				continue;
+			}
+
+			Downloadable matchingDownloadable = updateDownloadable(observer, type, identifier, DownloadStatus.DOWNLOADED);
+
+			JavaUtils.log("OfflineDownloadManager", "handleStateChange() - {0} onDownloaded", identifier);
+			observer.onDownloadCompleted(type, identifier, matchingDownloadable);
+		}
+	}
+
 	/**
 	 * Changes the status on the observer's own Downloadable. It returns null, and changes nothing,
 	 * when any argument is missing or the observer has no match.
@@ -507,7 +523,7 @@ public class OfflineDownloadManager
 							case TRACK:
 							{
 								JavaUtils.log("OfflineDownloadManager", "onResult() - already complete item: {0}", qItem);
-								notifyObservers(DownloadStatus.DOWNLOADED, qItem.id, qItem.id, Type.TRACK, null);
+								notifyDownloadCompleted(Type.TRACK, qItem.id);
 								continueFlg = true;
 							}
 							break;
@@ -528,11 +544,11 @@ public class OfflineDownloadManager
 										continueFlg = true;
 										if(qItem.type == OfflineDownloadItem.Type.ALBUM)
 										{
-											notifyObservers(DownloadStatus.DOWNLOADED, qItem.id, qItem.id, Type.ALBUM, null);
+											notifyDownloadCompleted(Type.ALBUM, qItem.id);
 										}
 										else if(qItem.type == OfflineDownloadItem.Type.PLAYLIST)
 										{
-											notifyObservers(DownloadStatus.DOWNLOADED, qItem.id, qItem.entityId, Type.PLAYLIST, null);
+											notifyDownloadCompleted(Type.PLAYLIST, qItem.entityId);
 										}
 									}
 								}
