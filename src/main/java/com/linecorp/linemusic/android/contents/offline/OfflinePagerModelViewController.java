@@ -315,6 +315,7 @@ public class OfflinePagerModelViewController extends AbstractPagerModelViewContr
             } else {
                 // 요청하기 전에 취소 상태를 만들어 놓자.
                 onCancel();
+                OfflineDownloadManager.getInstance().setOfflineQueueEditStatus(false);
                 onViewModeChange(ViewMode.DISPLAY);
             }
             return result;
