@@ -628,9 +628,9 @@ public class OfflineProgressModelViewController extends AbstractListModelViewCon
 
                                             List<OfflineDownloadItem> deleteItems = getSelectedItems(selectables);
                                             // The deleted items are passed as the removal list and
-                                            // the current rows as the list to keep. The rows are
-                                            // not removed locally first.
-                                            updateDownloadQueue(adapterItem.getItemList(), deleteItems);
+                                            // nothing is kept. The rows are not removed locally
+                                            // first.
+                                            updateDownloadQueue(null, deleteItems);
 
                                             ModelHelper.clearSelectableItemContainer(selectables);
                                         }
@@ -1338,6 +1338,7 @@ public class OfflineProgressModelViewController extends AbstractListModelViewCon
                     itemList.add(item);
                     getSelectableItemContainer().setOriginList(itemList);
                 }
+                trackCountMap.clear();
 
                 onItemsLoaded();
                 setEmptyView(null);
@@ -1380,13 +1381,13 @@ public class OfflineProgressModelViewController extends AbstractListModelViewCon
     }
 
     /**
-     * Album and playlist events keep their parent id only in OFFLINE_END mode. Any other type in
+     * Album and playlist events keep their parent id only in the all-downloads mode. Any other type in
      * that mode gives null, which callers skip. In every other mode the user cache primary key, as
      * text, is the key.
      */
     private String resolveParentId(String trackType, int userCachePrimaryKey, String parentId) {
         GeneralFragment.Mode mode = getMode();
-        if (!DatabaseObjectHelper.isTrack(trackType) && (mode == GeneralFragment.Mode.OFFLINE_END)) {
+        if (!DatabaseObjectHelper.isTrack(trackType) && (mode == GeneralFragment.Mode.OFFLINE_DOWNLOAD_PROGRESS_ALL)) {
             if (DatabaseObjectHelper.isAlbum(trackType)) {
                 // maintain original id
             } else if (DatabaseObjectHelper.isPlaylist(trackType)) {
