@@ -413,12 +413,9 @@ public class NowPlayingListModelViewController extends AbstractModelViewControll
         trackManager.removeOnPlayingListListener(trackContainerListener);
         trackManager.addOnPlayingListListener(trackContainerListener);
 
-        // The list is built from the track manager only when no model is loaded yet. After that,
-        // updates arrive through trackContainerListener.
-        if(mDataHolder.get() == null)
-        {
-            handlePlayingList();
-        }
+        // The list is built from the track manager on every start, since trackContainerListener
+        // is removed in onStop and misses the changes made while stopped.
+        handlePlayingList();
 
         updateShuffleButton(false);
         updateRepeatButton(false);
@@ -434,6 +431,8 @@ public class NowPlayingListModelViewController extends AbstractModelViewControll
     public void onStop()
     {
         super.onStop();
+
+        TrackContainerManager.getInstance().removeOnPlayingListListener(trackContainerListener);
 
         final FragmentActivity activity = getActivity();
         if(activity instanceof MainFragmentActivity)
