@@ -1111,7 +1111,7 @@ public class PlayerControllerComponent extends LinearLayout implements OnPlaybac
     /**
      * Asks the cache whether currentTrack is stored offline and selects the save button to match.
      * It also copies the stored track's primary key onto currentTrack. A null or empty result
-     * still marks the track as cached.
+     * marks the track as not cached.
      */
     private void setOfflineMenuStatus(final boolean isAnimated) {
         // Guard
@@ -1131,7 +1131,7 @@ public class PlayerControllerComponent extends LinearLayout implements OnPlaybac
                         hasCached = userCache.hasCache;
                         currentTrack.setPrimaryKey(userCache.track.getPrimaryKey());
                     } else {
-                        hasCached = true;
+                        hasCached = false;
                     }
 
                     saveButton.setSelected(hasCached);
