@@ -766,6 +766,7 @@ public class PlayerFragment extends AbstractFragment {
                         }
                     }
                 });
+                return;
             }
 
             // The badge fades in only in NORMAL mode. In lyric mode updateSyncLyricViewMode keeps
