@@ -170,13 +170,14 @@ public class PlayerLyricComponent extends LinearLayout implements OnPlaybackUpda
     }
 
     private void loadLyricFromCache(final LyricCallback callback) {
+        final String trackId = PlayerLyricComponent.this.track.id;
         ExecutorPool.DISK.execute(new Runnable() {
             @Override
             public void run() {
-                // Runs on the disk executor and reads the track id at execution time; callers only
-                // start this when track is non-null, but the field can change before the task
-                // runs.
-                final PlayInfoCache.CacheTrack track = CacheHelper.loadTrackUserCacheMeta(PlayerLyricComponent.this.track.id);
+                // Runs on the disk executor with the track id taken when the task was queued;
+                // callers only start this when track is non-null, but the field can change before
+                // the task runs.
+                final PlayInfoCache.CacheTrack track = CacheHelper.loadTrackUserCacheMeta(trackId);
 
                 // Results are posted to the main handler because the callbacks below update views
                 // and the holder that showLyric reads.
@@ -200,7 +201,7 @@ public class PlayerLyricComponent extends LinearLayout implements OnPlaybackUpda
                             // call callback onSuccess
                             requestCallback.onSuccessApi(true, lyricResponse);
 
-                            JavaUtils.log(TAG, "lyric cache hit : {0}", PlayerLyricComponent.this.track.id);
+                            JavaUtils.log(TAG, "lyric cache hit : {0}", trackId);
 
                             // request new data in background
                             fetchLyricFromPlayInfoCache(track.lyrics);
