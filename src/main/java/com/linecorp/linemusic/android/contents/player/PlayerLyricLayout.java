@@ -438,12 +438,14 @@ public class PlayerLyricLayout extends FrameLayout implements OnPlaybackUpdateLi
      */
     private void loadCachedLyric(final LyricLoadListener listener) {
 
+        final String trackId = track.id;
+
         final Runnable doInBackground = new Runnable() {
             @Override
             public void run() {
-                // This runs on the disk executor and reads track at run time; it is not a captured
-                // id, so a track switch in between changes which meta is loaded.
-                final PlayInfoCache.CacheTrack ctrack = CacheHelper.loadTrackUserCacheMeta(track.id);
+                // This runs on the disk executor and uses the id captured at call time, so a track
+                // switch in between does not change which meta is loaded.
+                final PlayInfoCache.CacheTrack ctrack = CacheHelper.loadTrackUserCacheMeta(trackId);
 
                 final Runnable onMainThread = new Runnable() {
                     @Override
@@ -467,7 +469,7 @@ public class PlayerLyricLayout extends FrameLayout implements OnPlaybackUpdateLi
                         // false marks a cache result, so no lyric view is logged for it.
                         onSuccess(false);
 
-                        JavaUtils.log(TAG, "lyric cache hit : {0}", track.id);
+                        JavaUtils.log(TAG, "lyric cache hit : {0}", trackId);
 
                         // Even after a hit the server play info is still fetched, so a lyric
                         // changed on the server replaces the cached one.
@@ -539,13 +541,15 @@ public class PlayerLyricLayout extends FrameLayout implements OnPlaybackUpdateLi
                 lyricResponse.result.isSyncLyrics = ctrack.isSyncLyrics;
                 lyricResponse.result.lyrics = ctrack.lyrics;
 
-                // The holder is set on the callback's thread. Only the view update is posted to
-                // the main thread.
-                mDataHolder.set(lyricResponse);
-
+                // The holder and the view are updated on the main thread, and only while the
+                // requested track is still the current one.
                 MainThreadExecutor.dispatchRunnableOnHandler(new Runnable() {
                     @Override
                     public void run() {
+                        if (track == null || !trackId.equals(track.id)) {
+                            return;
+                        }
+                        mDataHolder.set(lyricResponse);
                         PlayerLyricLayout.this.onSuccess(true);
                     }
                 }, new FragmentResponsable(fragment));
