@@ -93,7 +93,7 @@ public class PlaylistEditDecoratorLayout extends LinearLayout implements Playlis
 		// Turning off horizontal scrolling and allowing unlimited lines lets a long title wrap
 		// instead of scrolling sideways.
 		titleEdit.setHorizontallyScrolling(false);
-		titleEdit.setLines(Integer.MAX_VALUE);
+		titleEdit.setMaxLines(Integer.MAX_VALUE);
 		titleEdit.setOnFocusChangeListener(focusChangeListener);
 		titleCountText = (TextView) view.findViewById(R.id.title_count_text);
 
@@ -101,7 +101,7 @@ public class PlaylistEditDecoratorLayout extends LinearLayout implements Playlis
 		descriptionEdit.addTextChangedListener(descriptionTextWatcher);
 		descriptionEdit.setOnFocusChangeListener(focusChangeListener);
 		descriptionEdit.setHorizontallyScrolling(false);
-		descriptionEdit.setLines(Integer.MAX_VALUE);
+		descriptionEdit.setMaxLines(Integer.MAX_VALUE);
 		descriptionCountText = (TextView) view.findViewById(R.id.description_count_text);
 
 		publicButton = (ImageView) view.findViewById(R.id.public_btn);
@@ -424,6 +424,7 @@ public class PlaylistEditDecoratorLayout extends LinearLayout implements Playlis
 			String text = MessageUtils.trim(s.toString());
 			boolean isEmpty = TextUtils.isEmpty(text);
 			boolean isOldEmpty = TextUtils.isEmpty(s);
+			getCountView().setText(text.length() + " / " + "Max length");
 
 			// The field is rewritten only when emptiness changes after trimming. Example: typing "
 			// " gives an untrimmed value that is not empty and a trimmed value that is empty, so
@@ -431,7 +432,6 @@ public class PlaylistEditDecoratorLayout extends LinearLayout implements Playlis
 			if (isOldEmpty != isEmpty)
 			{
 				getEditText().setText(text);
-				getCountView().setText(text + " / " + "Max length");
 			}
 		}
 

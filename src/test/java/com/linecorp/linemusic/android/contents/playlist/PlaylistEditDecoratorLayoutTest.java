@@ -92,6 +92,13 @@ public class PlaylistEditDecoratorLayoutTest {
         assertEquals("for theweekend", decorator.getDescription().toString());
     }
 
+    @Test
+    public void typedTitleShowsItsLengthInTheCount() {
+        decorator.setTitle("Road trip");
+
+        assertEquals("9 / Max length", ((TextView) decorator.findViewById(R.id.title_count_text)).getText().toString());
+    }
+
     @After
     public void stopServerAndSignOut() {
         StubServer.stop();
