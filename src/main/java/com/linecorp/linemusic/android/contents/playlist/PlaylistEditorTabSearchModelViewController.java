@@ -437,7 +437,7 @@ public class PlaylistEditorTabSearchModelViewController extends AbstractTabModel
     /**
      * Stores the keyword and its encoded form. Returns false when either is blank, and otherwise
      * true when forceSearch is set or the keyword differs from the last value. On a false return,
-     * encodedKeyword may still hold the previous keyword.
+     * encodedKeyword holds no usable keyword.
      */
     private boolean updateKeyword(String keyword, boolean forceSearch) {
         String lastEncodedKeyword = encodedKeyword;
@@ -447,6 +447,7 @@ public class PlaylistEditorTabSearchModelViewController extends AbstractTabModel
         this.keyword = keyword;
 
         if (MessageUtils.isBlank(this.keyword)) {
+            encodedKeyword = null;
             return false;
         }
 
