@@ -1236,6 +1236,9 @@ public class PlaylistEndModelViewController extends AbstractModelViewController<
             // Each track is tagged with its wrapper's id before display.
             for (WrapTrack wrapTrack : playlist.trackList) {
                 Track track = wrapTrack.track;
+                if (track == null) {
+                    continue;
+                }
                 track.setWrapTrackId(wrapTrack.id);
                 tracks.add(track);
             }

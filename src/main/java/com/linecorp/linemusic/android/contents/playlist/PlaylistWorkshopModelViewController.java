@@ -1561,7 +1561,7 @@ class PlaylistWorkshopModelViewController extends AbstractModelViewController {
             // track is then appended after them.
             for (WrapTrack trk : playlistEnd.trackList) {
 
-                if (trk == null) {
+                if (trk == null || trk.track == null) {
                     continue;
                 }
                 getTrackList().add(trk.track);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.cache.CacheService;
@@ -173,6 +174,57 @@ public class PlaylistEditDecoratorLayoutTest {
         tap(heart);
         awaitSubscribed("pe2", false);
         assertEquals("0", heart.getText().toString());
+    }
+
+    /** A playlist whose first entry comes without its song (taken off the service) lists the other songs. */
+    @Test
+    public void anEntryWithoutItsSongLeavesTheOtherSongsListed() throws Exception {
+        bind(CacheService.class);
+        bind(AbstractPlaybackService.DEFAULT_CLASS);
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.pe3." + System.currentTimeMillis(), "pe3");
+        final JsonObject track = new JsonObject();
+        track.addProperty("id", "tr002");
+        track.addProperty("title", "Rain City");
+        track.addProperty("playTime", 255);
+        track.addProperty("displayType", "b");
+        final JsonObject gone = new JsonObject();
+        gone.addProperty("id", "tr001");
+        final JsonObject kept = new JsonObject();
+        kept.addProperty("id", "tr002");
+        kept.add("track", track);
+        final JsonArray trackList = new JsonArray();
+        trackList.add(gone);
+        trackList.add(kept);
+        final JsonObject playlist = new JsonObject();
+        playlist.addProperty("id", "wm-pe3");
+        playlist.addProperty("type", "F");
+        playlist.addProperty("title", "Weekly Mix");
+        playlist.addProperty("description", "");
+        playlist.addProperty("trackCount", 2);
+        playlist.add("trackList", trackList);
+        playlist.addProperty("subscribable", false);
+        playlist.addProperty("subscribed", false);
+        StubServer.users().of("pe3").madeForUser.put("wm-pe3", playlist);
+        final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+
+        FragmentMoveHelper.move(activity, Uri.parse("linemusic://open?target=playlist&item=wm-pe3"), false);
+        final PlaylistEndFragment page = await(activity, PlaylistEndFragment.class);
+        for (int i = 0; i < 200 && page.getModelViewController().mDataHolder.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final RecyclerView list = page.getModelViewController().mRecyclerView;
+        final List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            final Object model = list.getChildAt(i).getTag(R.id.tag_model);
+            if (model instanceof Track) {
+                shown.add(((Track) model).id);
+            }
+        }
+        assertEquals(Arrays.asList("tr002"), shown);
     }
 
     /**
