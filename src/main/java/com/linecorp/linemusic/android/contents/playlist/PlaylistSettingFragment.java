@@ -305,12 +305,12 @@ public class PlaylistSettingFragment extends AbstractFragment {
 		// Horizontal scrolling is off and the line limit is unbounded, so long text wraps onto
 		// many visual lines. The watcher still strips real line breaks.
 		titleEdit.setHorizontallyScrolling(false);
-		titleEdit.setLines(Integer.MAX_VALUE);
+		titleEdit.setMaxLines(Integer.MAX_VALUE);
 
 		descriptionEdit = (EditText) rootView.findViewById(R.id.description_edit);
 		descriptionEdit.addTextChangedListener(descriptionWatcher);
 		descriptionEdit.setHorizontallyScrolling(false);
-		descriptionEdit.setLines(Integer.MAX_VALUE);
+		descriptionEdit.setMaxLines(Integer.MAX_VALUE);
 
 		publicButton = (ImageView) rootView.findViewById(R.id.public_btn);
 		publicButton.setOnClickListener(clickListener);
@@ -757,17 +757,17 @@ public class PlaylistSettingFragment extends AbstractFragment {
 		public void afterTextChanged(Editable s) {
 			// strip line breaks so the text stays on a single logical line
 			String s1 = s == null ? "" : s.toString();
-			// The number of CR and LF characters is d = s1.length() - s2.length(). That many
-			// characters are deleted from the end of the editable. Example: "abc\n" has length 4
-			// and s2 is "abc" with length 3, so index 3 to 4 is deleted, which removes the newline
-			// typed at the end.
+			// The number of CR and LF characters is d = s1.length() - s2.length(). When d is
+			// positive, the whole editable is replaced with s2, which removes every line break
+			// wherever it was typed. Example: "ab\nc" has length 4 and s2 is "abc" with length 3,
+			// so the text becomes "abc".
 			String s2 = s1.replace("\n", "").replace("\r", "");
 			if (!s1.equals(s2)) {
 				int len1 = s1.length();
 				int len2 = s2.length();
 				int d = len1 - len2;
 				if (d > 0) {
-					s.delete(len2, len2 + d);
+					s.replace(0, len1, s2);
 				}
 			}
 
