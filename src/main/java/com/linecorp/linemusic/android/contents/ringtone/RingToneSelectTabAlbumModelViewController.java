@@ -246,6 +246,7 @@ public class RingToneSelectTabAlbumModelViewController extends AbstractTabModelV
                 mDataHolder.set(response);
                 if (albumList == null || albumList.isEmpty()) {
                     showEmptyView();
+                    notifyAdapterDataSetChanged();
                 } else {
                     setEmptyView(null);
                     notifyAdapterDataSetChanged();

@@ -239,6 +239,7 @@ public class RingToneSelectTabArtistModelViewController extends AbstractTabModel
 				// the adapter refreshes.
 				if (data == null || data.isEmpty()) {
 					showEmptyView();
+					notifyAdapterDataSetChanged();
 				} else {
 					setEmptyView(null);
 					notifyAdapterDataSetChanged();

@@ -242,6 +242,7 @@ public class RingToneSelectTabPlaylistModelViewController extends AbstractTabMod
 				// the adapter refreshes.
 				if (data == null || data.isEmpty()) {
 					showEmptyView();
+					notifyAdapterDataSetChanged();
 				} else {
 					setEmptyView(null);
 					notifyAdapterDataSetChanged();
