@@ -96,9 +96,9 @@ public class RingToneTrackSearchModelViewController extends AbstractTrackSearchM
         // The synthetic response is shown only while the keyword is empty; once a keyword is typed
         // its item list is cleared so only the search results from the base class appear.
         SearchTrack response = ModelHelper.getResult(searchResponseHolder);
-        if (!TextUtils.isEmpty(getKeyword())) {
+        if (response != null && !TextUtils.isEmpty(getKeyword())) {
             response.setItemList(null);
-        } else {
+        } else if (response != null) {
             response.setItemList(rankingTrackList);
         }
         super.notifyAdapterDataSetChanged();
