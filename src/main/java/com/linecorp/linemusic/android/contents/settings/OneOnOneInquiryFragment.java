@@ -23,8 +23,8 @@ import com.linecorp.linemusic.android.helper.AppHelper;
 import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
 
 /**
- * Settings screen showing the inquiry page in a WebView. Links the page opens are passed to the
- * app's own navigation.
+ * Settings screen showing the inquiry page in a WebView. Non-web links the page opens are passed
+ * to the app's own navigation.
  */
 public class OneOnOneInquiryFragment extends AbstractFragment {
 
@@ -63,9 +63,14 @@ public class OneOnOneInquiryFragment extends AbstractFragment {
                     return false;
                 }
 
-                // Every non-empty link goes to FragmentMoveHelper, and returning true stops the
-                // WebView from loading it, so the page never navigates away by itself.
-                FragmentMoveHelper.move(getActivity(), Uri.parse(url));
+                // Web links load in the WebView. Other links go to FragmentMoveHelper, and
+                // returning true stops the WebView from loading them.
+                Uri uri = Uri.parse(url);
+                String scheme = uri.getScheme();
+                if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                    return false;
+                }
+                FragmentMoveHelper.move(getActivity(), uri);
 
                 return true;
             }
