@@ -48,6 +48,7 @@ public class PushNotificationsFragment extends AbstractFragment
 
     private UserManager userManager = UserManager.getInstance();
     private CountDownProgressDialog progressDialog;
+    private boolean skipAutoDisablePush;
 
     private final BasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController()
     {
@@ -240,7 +241,7 @@ public class PushNotificationsFragment extends AbstractFragment
             // Having the master switch on with every category off is not a state this screen
             // keeps: it turns push off as a whole, and the refresh after that off attempt redraws
             // the toggles.
-            if (!isSupportPushTicket && !isSupportPushEvent && !isSupportPushMyMusic)
+            if (!isSupportPushTicket && !isSupportPushEvent && !isSupportPushMyMusic && !skipAutoDisablePush)
             {
                 if (!showPlayServicesErrorIfAny())
                 {
@@ -324,7 +325,9 @@ public class PushNotificationsFragment extends AbstractFragment
             public void onFinally()
             {
                 super.onFinally();
+                skipAutoDisablePush = true;
                 updateToggles();
+                skipAutoDisablePush = false;
             }
         });
     }

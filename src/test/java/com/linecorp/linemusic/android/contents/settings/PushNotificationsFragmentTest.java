@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -69,6 +70,49 @@ public class PushNotificationsFragmentTest {
             }
         });
         assertEquals("false", user().settings.get("push.eventDisabled"));
+    }
+
+    @Test
+    public void theLastKindTurnedOffWhileTheServerCantBeReachedTriesPushOffOnce() throws Exception {
+        PhoneDevice.installPlayServices(RuntimeEnvironment.getApplication());
+        final MainFragmentActivity activity = SettingsScreens.openSettings();
+        tap(activity, R.id.setting_push_bar);
+        SettingsScreens.waitForScreen(activity, PushNotificationsFragment.class);
+        // push off and on again registers this device, with every kind of notice
+        tap(activity, R.id.push_toggle);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SettingsManager.isSupportPushAllNotification();
+            }
+        });
+        tap(activity, R.id.push_toggle);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return user().settings.get("push.deviceToken") != null;
+            }
+        });
+        tap(activity, R.id.event_toggle);
+        tap(activity, R.id.my_toggle);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "true".equals(user().settings.get("push.myDisabled"));
+            }
+        });
+
+        // the server can't be reached, and the last kind is turned off
+        StubServer.stop();
+        tap(activity, R.id.ticket_toggle);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            SettingsScreens.idle();
+        }
+        // one try to turn push off, which fails and says so, and push stays on as the server has it
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("The notification setting could not be changed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(SettingsManager.isSupportPushAllNotification());
     }
 
     @Test
