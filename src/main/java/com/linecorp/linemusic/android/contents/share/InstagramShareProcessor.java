@@ -154,10 +154,10 @@ public final class InstagramShareProcessor {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
-		// The callback still runs with the file's Uri when writing fails. The file may then be
-		// missing or partly written.
+		// The callback runs with the file's Uri only when writing did not throw.
 		if (callback != null) {
 			callback.onFinish(Uri.fromFile(f));
 		}
