@@ -279,7 +279,13 @@ public class PaymentMethodSelectFragment extends AbstractFragment {
         // container.
         itemContainer.removeAllViews();
 
-        LayoutInflater inflater = getActivity().getLayoutInflater();
+        FragmentActivity activity = getActivity();
+
+        if(activity == null) {
+            return;
+        }
+
+        LayoutInflater inflater = activity.getLayoutInflater();
 
         for(PaymentMethod method : paymentMethods) {
 
