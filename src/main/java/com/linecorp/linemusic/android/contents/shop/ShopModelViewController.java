@@ -232,8 +232,8 @@ public class ShopModelViewController extends AbstractModelViewController<ShopRes
             }
 
             // Only the first group is looked at. With moveFamilyPlanCategory set and no FAMILY
-            // ticket in it, nothing gets selected. The group's ticketList is assumed to be
-            // non-null and non-empty here, unlike in addGroups.
+            // ticket in it, nothing gets selected. A first group without tickets selects nothing,
+            // as in addGroups.
             final void selectDefaultItem(Shop shop, ObservableList<SelectableItem> selectableItemContainer) {
                 List<ShopGroup<Product>> groupList = shop.groupList;
                 if (groupList == null || groupList.isEmpty()) {
@@ -241,6 +241,9 @@ public class ShopModelViewController extends AbstractModelViewController<ShopRes
                 }
 
                 ShopGroup<Product> prodGroup = groupList.get(0);
+                if (prodGroup.ticketList == null || prodGroup.ticketList.isEmpty()) {
+                    return;
+                }
                 Product product = null;
                 if (moveFamilyPlanCategory) {
                     for (int idx = 0; idx < prodGroup.ticketList.size(); ++idx) {
