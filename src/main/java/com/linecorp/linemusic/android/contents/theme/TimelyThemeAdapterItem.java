@@ -65,10 +65,9 @@ public class TimelyThemeAdapterItem extends AbstractHorizontalAdapterItem<Playli
 				List<Playlist> dataList = getDataList();
 				int dataCount = dataList == null ? 0 : dataList.size();
 				// Caps the visible cards at displayCount. For example, displayCount 6 with 10
-				// playlists shows 6, and displayCount 6 with 4 shows 4. This dereferences
-				// playlistList without a null check, so it relies on getDataList returning null
-				// first and dataCount being 0 only after playlistList was read.
-				return Math.min(timelyPlaylist.playlistList.displayCount, dataCount);
+				// playlists shows 6, and displayCount 6 with 4 shows 4. A dataCount of 0 returns
+				// 0 before playlistList is read, so a null playlistList gives zero items.
+				return dataCount == 0 ? 0 : Math.min(timelyPlaylist.playlistList.displayCount, dataCount);
 			}
 
 		}, clickEventController);
