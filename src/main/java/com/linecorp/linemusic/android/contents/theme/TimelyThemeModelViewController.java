@@ -251,7 +251,7 @@ public class TimelyThemeModelViewController extends AbstractModelViewController<
 			// Same ids in the same order keep the existing adapter, so the scroll position stays
 			// and the rows only rebind. A change in for-you content alone does not trigger a
 			// rebuild here.
-			if (hashCodes.equals(timelyRecommendHashCodes)) {
+			if (hashCodes.equals(timelyRecommendHashCodes) && !isPlaceholderAdapter()) {
 				JavaUtils.log("AbstractModelViewController", "setAdapterItems({0}) - equals timelyRecommendHashCodeList.", IDENTITY_HASHCODE);
 				prepareClickEvents();
 				prepareContents(true);
@@ -320,7 +320,7 @@ public class TimelyThemeModelViewController extends AbstractModelViewController<
 
 	/**
 	 * Ids come back in list order, so reordering counts as a change. A null list gives an empty
-	 * list, and a null entry throws here.
+	 * list, and a null entry gives a null id.
 	 */
 	private List<String> extractHashCodes(List<TimelyRecommend.TimelyPlaylist> playlists) {
 		int timelyPlaylistSize = playlists == null ? 0 : playlists.size();
@@ -328,10 +328,16 @@ public class TimelyThemeModelViewController extends AbstractModelViewController<
 
 		for (int i = 0; i < timelyPlaylistSize; i++) {
 			TimelyRecommend.TimelyPlaylist timelyPlaylist = playlists.get(i);
-			hashCodeList.add(playlists.get(i).id);
+			hashCodeList.add(timelyPlaylist == null ? null : timelyPlaylist.id);
 		}
 
 		return hashCodeList;
+	}
+
+	private boolean isPlaceholderAdapter() {
+		if (mRecyclerViewAdapter == null) return true;
+		RecyclerViewAdapter.AdapterItem[] adapterItems = mRecyclerViewAdapter.getAdapterItems();
+		return adapterItems.length == 0 || adapterItems[0] == emptyAdapterItem;
 	}
 
 	/**
