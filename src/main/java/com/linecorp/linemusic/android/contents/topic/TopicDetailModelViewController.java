@@ -338,9 +338,9 @@ public class TopicDetailModelViewController extends AbstractModelViewController<
     @Override
     public String getImageUrl(@NonNull ImageDecorator.ImageType imageType, @NonNull ImageView imageView) {
         String url = null;
-        // Only the thumbnail gets a URL. The OBS URL is sized to the image view's layout-params
-        // width.
-        if (imageType == ImageDecorator.ImageType.THUMBNAIL) {
+        // Only the thumbnail and the background get a URL. The OBS URL is sized to the image
+        // view's layout-params width.
+        if (imageType == ImageDecorator.ImageType.THUMBNAIL || imageType == ImageDecorator.ImageType.BACKGROUND) {
             Topic topic = ModelHelper.getResult(mDataHolder);
             Image image = topic == null ? null : topic.image;
             if (image != null) {
