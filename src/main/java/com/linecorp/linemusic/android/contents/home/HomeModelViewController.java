@@ -364,10 +364,9 @@ public class HomeModelViewController extends AbstractModelViewController<TopTren
             swapAdapter(adapterItems);
             prepareClickControllers();
 
-            // The scroll position is restored only when both the position and the top offset are
-            // non-zero. A first row sitting exactly at offset 0, or a list scrolled to position 0,
-            // is left where the new adapter puts it.
-            if (position[0] != 0 && position[1] != 0) {
+            // The scroll position is restored unless both the position and the top offset are
+            // zero, where the list is left where the new adapter puts it.
+            if (position[0] != 0 || position[1] != 0) {
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerViewLayoutManager;
                 layoutManager.scrollToPositionWithOffset(position[0], position[1]);
             }

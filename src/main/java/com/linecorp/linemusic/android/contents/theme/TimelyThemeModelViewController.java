@@ -290,10 +290,9 @@ public class TimelyThemeModelViewController extends AbstractModelViewController<
 				swapRecyclerViewAdapter(adapterList);
 				prepareClickEvents();
 
-				// Restores the scroll only when both the position and the offset are nonzero. A
-				// list scrolled so the first row sits at top 0, or resting on row 0, is left at
-				// the top.
-				if (lastPosition[0] != 0 && lastPosition[1] != 0) {
+				// Restores the scroll unless both the position and the offset are 0, where the
+				// list is left at the top.
+				if (lastPosition[0] != 0 || lastPosition[1] != 0) {
 					((LinearLayoutManager) mRecyclerViewLayoutManager)
 							.scrollToPositionWithOffset(lastPosition[0], lastPosition[1]);
 				}

@@ -194,9 +194,9 @@ public abstract class TopTrendCommonModelViewController extends AbstractListMode
         bindRecyclerViewAdapter(adapterItems);
         prepareBasicClickEventController();
 
-        // Nothing is restored when the saved position or the saved offset is 0. The new adapter
-        // then stays at its default position.
-        if (scrollState[0] == 0 || scrollState[1] == 0) {
+        // Nothing is restored when both the saved position and the saved offset are 0. The new
+        // adapter then stays at its default position.
+        if (scrollState[0] == 0 && scrollState[1] == 0) {
             return;
         }
 
