@@ -346,13 +346,12 @@ public class VariousImageLayout extends FrameLayout {
     }
 
     private void handleLayoutInLayoutSize(int w, int h, int left, int top, int right, int bottom) {
-        // Without a size mismatch the plain padding values are stored; otherwise right and bottom
-        // become edge coordinates w-right and h-bottom for clipRect.
+        // In both cases right and bottom become edge coordinates w-right and h-bottom for clipRect.
         if (mLayoutSize <= 0 || w <= 0 || h <= 0 || (w == mLayoutSize && h == mLayoutSize)) {
             mLeftInLayoutSize = left;
             mTopInLayoutSize = top;
-            mRightInLayoutSize = right;
-            mBottomInLayoutSize = bottom;
+            mRightInLayoutSize = w - right;
+            mBottomInLayoutSize = h - bottom;
         } else {
             mLeftInLayoutSize = left;
             mTopInLayoutSize = top;
