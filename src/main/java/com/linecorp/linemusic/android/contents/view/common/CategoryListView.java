@@ -156,13 +156,16 @@ public class CategoryListView extends View {
      * */
     public void setCategoryItem(List<MyTasteGenre> list) {
         // A non-empty list is appended, not replaced, so callers must pass null or empty first to
-        // reset; layout is rebuilt only on the next onLayout.
+        // reset; the position map is rebuilt right away.
         if(list == null || list.isEmpty()) {
             mList.clear();
+            mPositionMapData = null;
         }
         else {
             mList.addAll(list);
         }
+
+        generateDataMap();
     }
 
     /**
@@ -536,8 +539,11 @@ public class CategoryListView extends View {
             float screenTouchX = e.getX();
             float screenTouchY = e.getY();
 
-            // mPositionMapData is assumed to exist here, which means layout must have produced at
-            // least one row before the view is touched.
+            // Nothing can be pressed until layout has produced at least one row.
+            if(mPositionMapData == null) {
+                return;
+            }
+
             float scrollY = getScrollY(getHeight(), mPositionMapData.bgRectF.height());
 
             List<PositionData> positionDataList = mPositionMapData.positionDataList;
@@ -566,6 +572,10 @@ public class CategoryListView extends View {
         public boolean onSingleTapUp(MotionEvent e) {
             float screenTouchX = e.getX();
             float screenTouchY = e.getY();
+
+            if(mPositionMapData == null) {
+                return false;
+            }
 
             float scrollY = getScrollY(getHeight(), mPositionMapData.bgRectF.height());
 
