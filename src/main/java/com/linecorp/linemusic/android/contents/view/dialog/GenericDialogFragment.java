@@ -38,9 +38,11 @@ public class GenericDialogFragment extends AbstractDialogFragment {
 
     @Override
     public View generateView() {
-        // A null mParameter gives an empty layout. The listener is never applied here, only in
-        // Builder.create.
+        // A null mParameter gives an empty layout. The listener, if set, is applied here.
         mGenericDialogLayout = new GenericDialogLayout(getContext(), mParameter);
+        if(mOnClickListener != null) {
+            mGenericDialogLayout.applyClickListener(mOnClickListener);
+        }
         return mGenericDialogLayout;
     }
 
@@ -79,8 +81,8 @@ public class GenericDialogFragment extends AbstractDialogFragment {
             dialogFragment.mParameter = mDialogParam;
             dialogFragment.mOnClickListener = mOnClickListener;
 
-            // The view is normally built later, in generateView. By then this listener has not
-            // been applied, so this branch runs only if a view already exists.
+            // The view is normally built later, in generateView, which applies this listener.
+            // This branch runs only if a view already exists.
             if(dialogFragment.mGenericDialogLayout != null) {
                 dialogFragment.mGenericDialogLayout.applyClickListener(mOnClickListener);
             }
