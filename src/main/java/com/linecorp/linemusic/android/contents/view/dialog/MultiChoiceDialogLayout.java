@@ -108,14 +108,15 @@ public class MultiChoiceDialogLayout extends LinearLayout {
     }
 
     /**
-     * This loop does not skip null slots, so a skipped item id leads to a NullPointerException
-     * here.
+     * This loop skips the null slots left by skipped item ids.
      */
     public void applyOnClickListener(OnClickListener listener) {
         int size = mItemTextViews != null ? mItemTextViews.length : 0;
         if (size > 0) {
             for (TextView textView : mItemTextViews) {
-                textView.setOnClickListener(listener);
+                if (textView != null) {
+                    textView.setOnClickListener(listener);
+                }
             }
         }
         EventUtils.setClickListener(mCloseText, listener);
