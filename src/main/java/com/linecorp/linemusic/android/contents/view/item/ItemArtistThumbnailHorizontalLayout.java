@@ -114,8 +114,12 @@ public class ItemArtistThumbnailHorizontalLayout extends RecyclerViewEx.ViewHold
 		getItemView().setTag(R.id.tag_position, position);
 
 		// Offline types take their image from ImageHelper.getImage; other types use item.image
-		// directly. Unlike the cover-art cell, item is not checked for null here and is
-		// dereferenced below.
+		// directly. As in the cover-art cell, a null item leaves the row unbound.
+		if (item == null)
+		{
+			return;
+		}
+
 		Image image = (mType == Type.SONG_OFFLINE || mType == Type.SONG_OFFLINE_WITHOUT_COUNT) ?
 				ImageHelper.getImage(item) : item.image;
 
