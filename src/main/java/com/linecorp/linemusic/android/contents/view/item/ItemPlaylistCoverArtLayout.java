@@ -169,17 +169,18 @@ public class ItemPlaylistCoverArtLayout extends RecyclerViewEx.ViewHolderEx<Play
     }
 
     /**
-     * DOWNLOADING and WAITING set text without touching visibility, so the view stays as the
-     * previous bind left it.
+     * DOWNLOADING and WAITING set their status text and always show the view.
      */
     private void updateOfflineDescriptionText(@Nullable final Playlist playlist) {
         switch (playlist.getDownloadStatus()) {
             case DOWNLOADING:
                 mDescriptionView.setText(ResourceHelper.getString(R.string.offline_music_downloading));
+                mDescriptionView.setVisibility(View.VISIBLE);
                 break;
 
             case WAITING:
                 mDescriptionView.setText(ResourceHelper.getString(R.string.offline_music_waiting));
+                mDescriptionView.setVisibility(View.VISIBLE);
                 break;
 
             default:
