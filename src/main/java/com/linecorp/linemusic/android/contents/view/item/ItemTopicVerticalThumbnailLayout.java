@@ -61,11 +61,14 @@ public class ItemTopicVerticalThumbnailLayout extends RecyclerViewEx.ViewHolderE
 	}
 
 	/**
-	 * Unlike the other holders, there is no null check here; a null topic throws
-	 * NullPointerException.
+	 * As in the other holders, a null topic binds nothing.
 	 */
 	@Override
 	public void onBindView(@Nullable Topic data, int groupPosition, int childIndex) {
+		if (data == null) {
+			return;
+		}
+
 		// A null URL is still passed to the loader when the topic has no image.
 		String imageUrl = data.image == null ? null : data.image.getObsUrl(mThumbnailSize);
 		ImageHelper.loadImage(mFragment, mThumbnailImage, imageUrl);
