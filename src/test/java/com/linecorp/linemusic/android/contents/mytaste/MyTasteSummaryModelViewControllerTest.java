@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.linecorp.linemusic.android.R;
+import com.linecorp.linemusic.android.app.view.RecyclerViewEx;
 
 import com.linecorp.linemusic.android.app.adapter.RecyclerViewAdapter;
 import com.linecorp.linemusic.android.model.MoreList;
@@ -102,5 +107,33 @@ public class MyTasteSummaryModelViewControllerTest {
         assertEquals(2, spans.getSpanSize(0));
         assertEquals(1, spans.getSpanSize(1));
         assertEquals(1, spans.getSpanSize(2));
+    }
+
+    private static MyTasteSummaryResponse summaryWithGenres(int genreCount) {
+        MyTasteSummaryResponse response = summary(0);
+        for (int i = 1; i < genreCount; i++) {
+            MyTasteGenre genre = new MyTasteGenre();
+            genre.name = "Genre" + i;
+            genre.ratio = 0.1f;
+            response.result.taste.genres.itemList.add(genre);
+        }
+        return response;
+    }
+
+    @Test
+    public void aGenreRowReusedForMoreGenresShowsThemAll() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyTasteSummaryModelViewController controller = controllerWith(activity, 0);
+
+        controller.mDataHolder.set(summaryWithGenres(2));
+        RecyclerViewAdapter adapter = controller.instantiateRecyclerViewAdapter(activity);
+        RecyclerViewEx.ViewHolderEx holder = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+
+        controller.mDataHolder.set(summaryWithGenres(4));
+        controller.instantiateRecyclerViewAdapter(activity).onBindViewHolder(holder, 0);
+
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.middle_outer_percentage_view).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.right_outer_percentage_view).getVisibility());
     }
 }

@@ -114,14 +114,15 @@ public class ItemMyTasteSummaryLayout extends RecyclerViewEx.ViewHolderEx<MyTast
             mLeftOuterPercentageView.setTitle(secondData.name);
             mLeftOuterPercentageView.setSubTitle(secondData.getPlayCount());
 
-            // Early returns hide the unused slots. A slot is never set back to VISIBLE here, so a
-            // holder that hid it keeps it hidden when later bound to more genres.
+            // Early returns hide the unused slots. Each used slot is set back to VISIBLE, so a
+            // holder that hid it shows it again when later bound to more genres.
             if (size < 3) {
                 mMiddleOuterPercentageView.setVisibility(View.GONE);
                 mRightOuterPercentageView.setVisibility(View.GONE);
                 return;
             }
 
+            mMiddleOuterPercentageView.setVisibility(View.VISIBLE);
             final MyTasteGenre thirdData = list.get(2);
             mMiddleOuterPercentageView.setPercentage((int) (thirdData.ratio * 100), !isViewBoundForLast, 500);
             mMiddleOuterPercentageView.setTitle(thirdData.name);
@@ -132,6 +133,7 @@ public class ItemMyTasteSummaryLayout extends RecyclerViewEx.ViewHolderEx<MyTast
                 return;
             }
 
+            mRightOuterPercentageView.setVisibility(View.VISIBLE);
             final MyTasteGenre fourethData = list.get(3);
             mRightOuterPercentageView.setPercentage((int) (fourethData.ratio * 100), !isViewBoundForLast, 500);
             mRightOuterPercentageView.setTitle(fourethData.name);
