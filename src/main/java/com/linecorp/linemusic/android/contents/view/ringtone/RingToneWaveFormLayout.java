@@ -870,8 +870,8 @@ public class RingToneWaveFormLayout extends View {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Every event is consumed. ACTION_CANCEL is not handled, so mBeginDrag and the auto-scroll
-        // stay as they are until the next up event or initUI().
+        // Every event is consumed. ACTION_CANCEL clears the drag state and stops the auto-scroll
+        // without notifying the listener.
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 handleActionDown(event);
@@ -881,6 +881,10 @@ public class RingToneWaveFormLayout extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 handleActionMove(event);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                mBeginDrag = false;
+                initUI();
                 break;
         }
 
@@ -914,9 +918,11 @@ public class RingToneWaveFormLayout extends View {
      * a negative value reveals later time.
      */
     private void runAutoMove(float distance) {
-        mIsAutoMoveRunning = true;
         mAutoMoveRunnable.setMoveX(distance);
-        mHandler.postDelayed(mAutoMoveRunnable, AUTO_MOVE_DURATION);
+        if (!mIsAutoMoveRunning) {
+            mIsAutoMoveRunning = true;
+            mHandler.postDelayed(mAutoMoveRunnable, AUTO_MOVE_DURATION);
+        }
     }
 
     private void stopAutoMove() {

@@ -1,11 +1,13 @@
 package com.linecorp.linemusic.android.contents.view.ringtone;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /**
  * Ringtone cutting: the section chosen on the wave form, with the durations RingToneEditFragment
@@ -94,5 +98,50 @@ public class RingToneWaveFormLayoutTest {
         drag(leftHandle + 1, leftHandle - 20 * gap);
 
         assertEquals(30000, reported[1] - reported[0]);
+    }
+
+    private void touch(int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        waveForm.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A song longer than the view, with the section first pushed against the right edge. */
+    private int[] sectionAtTheRightEdge() {
+        waveForm.setRunningTime(600000);
+        waveForm.draw(new Canvas(Bitmap.createBitmap(1000, 300, Bitmap.Config.ARGB_8888)));
+        drag(sideMargin + 15 * gap, 990);
+        waveForm.draw(new Canvas(Bitmap.createBitmap(1000, 300, Bitmap.Config.ARGB_8888)));
+        return reported;
+    }
+
+    @Test
+    public void holdingTheSectionAtTheEdgeScrollsAtOneSteadySpeed() {
+        int[] atEdge = sectionAtTheRightEdge();
+        float middle = 1000 - sideMargin - 15 * gap;
+
+        touch(MotionEvent.ACTION_DOWN, middle);
+        touch(MotionEvent.ACTION_MOVE, 990);
+        touch(MotionEvent.ACTION_MOVE, 991);
+        touch(MotionEvent.ACTION_MOVE, 992);
+        // One second of auto-scroll: ten steps of 5 px.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        touch(MotionEvent.ACTION_UP, 992);
+
+        assertEquals(10 * 5 / gap * 1000, reported[0] - atEdge[0]);
+    }
+
+    @Test
+    public void aCancelledDragStopsTheAutoScroll() {
+        int[] atEdge = sectionAtTheRightEdge();
+        float middle = 1000 - sideMargin - 15 * gap;
+
+        touch(MotionEvent.ACTION_DOWN, middle);
+        touch(MotionEvent.ACTION_MOVE, 990);
+        touch(MotionEvent.ACTION_CANCEL, 990);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        waveForm.draw(new Canvas(Bitmap.createBitmap(1000, 300, Bitmap.Config.ARGB_8888)));
+        drag(middle, 990);
+        assertEquals(atEdge[0], reported[0]);
     }
 }
