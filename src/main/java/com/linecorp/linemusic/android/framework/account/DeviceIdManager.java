@@ -264,12 +264,12 @@ public final class DeviceIdManager {
      *
      * @param deviceId The device ID to restore
      */
-    public void recoveryDeviceId(@NonNull String deviceId) {
+    public synchronized void recoveryDeviceId(@NonNull String deviceId) {
         JavaUtils.log(TAG, "recoveryDeviceId({0}) - deviceId: {1}, current deviceId: {2}"
                 , IDENTITY_HASHCODE, deviceId, cachedDeviceId);
 
         // Empty values and the current ID are ignored, which avoids redundant notifications and
-        // writes. This method is not synchronized with resolveDeviceId.
+        // writes. This method shares the resolveDeviceId lock.
         if (!TextUtils.isEmpty(deviceId) && !deviceId.equals(cachedDeviceId)) {
             NeloHelper.info("recoveryDeviceId", "current: " + cachedDeviceId + ", recovery: " + deviceId, TAG);
 
