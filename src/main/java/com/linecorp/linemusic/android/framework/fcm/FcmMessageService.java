@@ -184,7 +184,9 @@ public class FcmMessageService extends FirebaseMessagingService {
     private boolean showNotification(int lockId, NotificationMessage notificationMessage) {
         JavaUtils.log(TAG, "FcmMessageIntentService.handleMessage() - notificationMessage: {0}", notificationMessage);
 
-        Intent intent = IntentHelper.buildDefaultExplicit(Intent.ACTION_VIEW, Uri.parse(notificationMessage.link));
+        // A message with no link opens the default screen with an empty Uri.
+        Uri uri = (notificationMessage.link != null) ? Uri.parse(notificationMessage.link) : Uri.EMPTY;
+        Intent intent = IntentHelper.buildDefaultExplicit(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Random ids let several notifications coexist. The range stays below the fixed foreground

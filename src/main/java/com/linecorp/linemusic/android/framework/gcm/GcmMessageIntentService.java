@@ -137,9 +137,9 @@ public class GcmMessageIntentService extends AbstractIntentService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        // link is used without a null check; a message that gets this far with no link would throw
-        // here.
-        Intent intent = IntentHelper.buildDefaultExplicit(Intent.ACTION_VIEW, Uri.parse(notificationMessage.link));
+        // A message with no link opens the default screen with an empty Uri.
+        Uri uri = (notificationMessage.link != null) ? Uri.parse(notificationMessage.link) : Uri.EMPTY;
+        Intent intent = IntentHelper.buildDefaultExplicit(Intent.ACTION_VIEW, uri);
 
         // A random id per message keeps a new notification from replacing an earlier one.
         int id = JavaUtils.getRandom(100, 1073741822);

@@ -143,4 +143,27 @@ public class FcmMessageServiceTest {
         NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
+
+    @Test
+    public void aMessageWithoutALinkStillBecomesANotification() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
+        PhoneDevice.installPlayServices(application);
+        application.sendBroadcast(new Intent(Constants.ACTION_VALIDATION).setComponent(new ComponentName(application, FcmEventBroadcastReceiver.class)));
+        final ServiceController<FcmEventIntentService> registration =
+                Robolectric.buildService(FcmEventIntentService.class, shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 40 && UserManager.getInstance().getRegistrationId() == null; i++) {
+            idle();
+        }
+        registration.destroy();
+
+        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        message.putExtra("content", "{\"deviceId\":\"" + UserManager.getInstance().getRegistrationId() + "\",\"content\":\"New songs\"}");
+        Robolectric.buildService(FcmMessageService.class, message).create().startCommand(0, 1);
+
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("New songs", shadowOf(posted.get(0)).getContentText());
+    }
 }
