@@ -85,7 +85,7 @@ public class EnvironmentsManager {
     private File findPropertiesFile() {
         File result = null;
 
-        if (StorageUtils.isExternalStorageValid()) {
+        if (AppUtils.isDebuggable() && StorageUtils.isExternalStorageValid()) {
             /* 외부 리소스 partation 에 설정파일이 존재하는지 체크한다. */
             StringBuilder sb = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath());
             sb.append(File.separator).append("linemusic-android.properties");
