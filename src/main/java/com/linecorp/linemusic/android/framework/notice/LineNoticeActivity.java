@@ -149,12 +149,16 @@ public class LineNoticeActivity extends NoticeBoardActivity {
                     @Override
                     public void run() {
                         // Reading and encoding the image happens off the main thread, and the
-                        // script is then run back on the main thread. The callback dereferences
-                        // image, which is null when the converter rejects the URI.
+                        // script is then run back on the main thread. The callback shows an error
+                        // when image is null because the converter rejected the URI.
                         final ImageConverter.ConvertedImage image = ImageConverter.convertPickedImage(LineNoticeActivity.this, data.getData());
                         MainThreadExecutor.dispatchRunnableOnHandlerIfNeeded(new Runnable() {
                             @Override
                             public void run() {
+                                if (image == null) {
+                                    ToastHelper.show(R.string.unknown_error_message);
+                                    return;
+                                }
                                 // The typeof guard keeps pages that don't define the callback from
                                 // throwing.
                                 String command = "javascript:if (typeof window.showPhotoPickerCallback === 'function') { " +
