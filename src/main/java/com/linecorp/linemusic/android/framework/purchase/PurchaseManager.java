@@ -1490,12 +1490,17 @@ public final class PurchaseManager {
 					if (hasPurchase) {
 
 						// nextStage posts to the activity's main thread, so advancing from this
-						// network thread is allowed. onError in the else branch runs its dialog
-						// code directly on this thread.
+						// network thread is allowed. onError in the else branch is posted to the
+						// main thread as well, since it shows a dialog.
 						nextStage();
 					} else {
 
-						onError(true);
+						MainThreadExecutor.dispatchRunnableOnActivity(getActivity(), new Runnable() {
+							@Override
+							public void run() {
+								onError(true);
+							}
+						});
 					}
 				}
 			});
