@@ -41,8 +41,8 @@ public class ActivityStartHelper {
             String launchActivityClassName = MusicApplication.defaultLaunchActivityClassName;
             Intent intent = IntentHelper.buildExplicit(launchActivityClassName);
             // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK,
-            // which this method does not add itself.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // so both are added here.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (bundle != null) {
                 intent.putExtras(bundle);
             }
