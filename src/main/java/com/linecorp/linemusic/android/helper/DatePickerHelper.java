@@ -115,6 +115,9 @@ public class DatePickerHelper {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
+                        if (event.getAction() != KeyEvent.ACTION_UP) {
+                            break;
+                        }
                         cancelled = true;
                         if (listener != null) {
                             listener.onCancel();
