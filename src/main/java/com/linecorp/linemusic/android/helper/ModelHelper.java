@@ -393,7 +393,7 @@ public final class ModelHelper {
 
             // Reaching this line means either track or playlist was set, except when a WrapTrack
             // or ListenedTrack holds a null track, in which case playlist is also null.
-            id = track != null ? track.id : playlist.id;
+            id = track != null ? track.id : playlist != null ? playlist.id : null;
 
             // Dimming takes priority: when any dimmed ids are given, selected ids are ignored for
             // every item, even items not in the dimmed list.
@@ -459,7 +459,7 @@ public final class ModelHelper {
                 continue;
             }
 
-            id = track != null ? track.id : playlist.id;
+            id = track != null ? track.id : playlist != null ? playlist.id : null;
 
             // Same rule as the ObservableList overload: a non-empty dimmed list disables selection
             // for the whole call.
