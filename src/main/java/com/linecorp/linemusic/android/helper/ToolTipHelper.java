@@ -71,11 +71,11 @@ public class ToolTipHelper
             {
                 if (listener != null)
                 {
-                    // A null value calls onFail and then still falls through to onSuccess(null),
-                    // so both callbacks run.
+                    // A null value calls onFail only.
                     if (obj == null)
                     {
                         listener.onFail();
+                        return;
                     }
 
                     if (obj instanceof Integer)
