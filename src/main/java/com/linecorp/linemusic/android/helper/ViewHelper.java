@@ -350,7 +350,7 @@ public final class ViewHelper {
                 spannableStringBuilder.append(message);
             }
 
-            if (++i < length) {
+            if (++i < length && dividerMessage != null) {
                 spannableStringBuilder.append(dividerMessage);
             }
         }
@@ -435,7 +435,7 @@ public final class ViewHelper {
                     ImageHelper.loadImage(fragment, (ImageView) view, value.imageUrl, ImageParam.Type.PROFILE_CIRCLE);
                     break;
                 case TEXT:
-                    stringBuilder.append(value.text);
+                    if(value.text != null) stringBuilder.append(value.text);
                     // The divider follows any TEXT entry that is not last by position. So a
                     // trailing non-TEXT key still leaves a divider after the last text.
                     if(i + 1 < length) stringBuilder.append(dividerMessage);
