@@ -104,14 +104,9 @@ public class DatabaseAccess extends DataAccess<List<?>> {
                     
                 case DatabaseParam.OPERATION_SELECT:
                 case DatabaseParam.OPERATION_BATCH_SELECT:
-                    // Switching to a readable connection closes the current one without ending its
-                    // transaction, so reads after writes in one param can drop those uncommitted
-                    // writes; DatabaseParam.create only blocks a few of these mixes.
-                    if (database == null || !database.isReadOnly()) {
-                        if (database != null) {
-                            database.close();
-                        }
-                        
+                    // Reads reuse an open writable connection, so its transaction and the writes
+                    // made earlier in this param stay in place; otherwise a readable one is opened.
+                    if (database == null) {
                         JavaUtils.beginTrace(
                                 getClass(),
                                 "open.readOnly");
@@ -271,10 +266,6 @@ public class DatabaseAccess extends DataAccess<List<?>> {
         
         @Override
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // The base implementation of onDowngrade throws, so the statements below run only if
-            // that is overridden elsewhere.
-            super.onDowngrade(db, oldVersion, newVersion);
-
             JavaUtils.print(
                     TAG,
                     "DatabaseOpenHelper.onDowngrade() - db: {0}, version: {1} -> {2}",
@@ -282,8 +273,11 @@ public class DatabaseAccess extends DataAccess<List<?>> {
                     oldVersion,
                     newVersion);
 
+            // With no downgrade statements the base implementation is used, which refuses the
+            // downgrade.
             String[] statements = param.dbSchemaObject.getDowngradeStatement(oldVersion, newVersion);
             if (statements == null || statements.length == 0) {
+                super.onDowngrade(db, oldVersion, newVersion);
                 return;
             }
 
