@@ -149,15 +149,16 @@ public class AacAccess extends DataAccess {
 				byte[] buffer = new byte[4096];
 				for (; ; ) {
 					int len = is.read(buffer);
-					// Any successful read counts as complete unless the length check below or an
-					// exception clears it. A cancel therefore ends as complete unless fewer bytes
-					// than the declared length arrived.
+					// Any successful read counts as complete unless the length check below, a
+					// cancel or an exception clears it. A cancel therefore always ends as
+					// incomplete.
 					completed = true;
 					// * -1 is end of stream.
 					if (len == -1) {
 						break;
 					}
 					if (ol != null && ol.isCanceled()) {
+						completed = false;
 						break;
 					}
 					downloadedTotal += len;
