@@ -193,9 +193,8 @@ public class ApiParam implements DataParam {
 
         public Builder appendQuery(String query)
         {
-            // When no query has been set yet, the Java string concatenation here prefixes the
-            // literal "null".
-            this.query = this.query + query;
+            // When no query has been set yet, the appended text becomes the whole query.
+            this.query = this.query == null ? query : this.query + query;
             return this;
         }
 
