@@ -67,7 +67,7 @@ public class M3u8Convertor {
                     }
                 }
 
-                if (line.matches("^[^#EXT]*ts$")) {
+                if (line.matches("^(?!#).*ts$")) {
                     m3U8.tsList.add(line);
                 }
 
@@ -131,7 +131,7 @@ public class M3u8Convertor {
                     }
                 }
 
-                if (line.matches("^[^#EXT]*ts$")) {
+                if (line.matches("^(?!#).*ts$")) {
                     m3U8.tsList.add(line);
                 }
             }
