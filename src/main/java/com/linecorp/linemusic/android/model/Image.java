@@ -58,6 +58,11 @@ public class Image extends BaseModel implements Parcelable, Serializable {
     private transient int mSize = 0;
     private transient String mRefinedUrl;
 
+    /**
+     * Type the cached URL was built with. Not written to the Parcel.
+     */
+    private transient ImageUrlBuilder.Type mType;
+
     public Image() {
         this(null, null);
     }
@@ -105,8 +110,8 @@ public class Image extends BaseModel implements Parcelable, Serializable {
     }
 
     /**
-     * A size of -1 means the current display width. The URL is rebuilt only when the size differs
-     * from the previous call, and otherwise the cached value is returned. OBS images get a size
+     * A size of -1 means the current display width. The URL is rebuilt only when the size or type
+     * differs from the previous call, and otherwise the cached value is returned. OBS images get a size
      * postfix appended, while RAW and unknown types use the raw URL unchanged.
      */
     public String getObsUrl(ImageUrlBuilder.Type type, int size) {
@@ -114,8 +119,9 @@ public class Image extends BaseModel implements Parcelable, Serializable {
             size = DisplayUtils.getCurrentWidth();
         }
 
-        if (size != mSize) {
+        if (size != mSize || type != mType) {
             mSize = size;
+            mType = type;
             switch (ResourceType.typeOf(resourceType)) {
                 case RAW:
                 default:
