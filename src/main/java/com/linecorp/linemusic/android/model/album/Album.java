@@ -382,7 +382,8 @@ public class Album extends BaseModel
 
     @Override
     public boolean equals(Object obj) {
-        return obj != null ? hashCode() == obj.hashCode() : super.equals(obj);
+        if (!(obj instanceof Album)) return false;
+        return id != null ? id.equals(((Album) obj).id) : super.equals(obj);
     }
 
     @Override
