@@ -206,8 +206,11 @@ public class PlayLog extends BaseLogModel implements BaseLogModel.OnEvent, Seria
 			this.li = from.li;
 			this.ls = new ArrayList<>(from.ls);
 			this.pn = from.pn;
+			this.ps = from.ps;
+			this.uc = from.uc;
 			this.pr = from.pr;
 			this.aid = from.aid;
+			this.tp = from.tp;
 		}
 	}
 
