@@ -4,7 +4,6 @@ import com.linecorp.linemusic.android.model.BaseModel;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.artist.Artist;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
-import com.linecorp.linemusic.android.model.playlist.PlaylistEnd;
 import com.linecorp.linemusic.android.model.track.Track;
 
 import java.io.Serializable;
@@ -59,9 +58,8 @@ public class OfflineEnd extends BaseModel implements Serializable {
         if (o == null || getClass() != o.getClass()) return false;
 
         if(!super.equals(o)) return false;
-        // The getClass check above means o is an OfflineEnd here, so this cast to PlaylistEnd
-        // throws ClassCastException unless PlaylistEnd is a supertype.
-        PlaylistEnd playlistEnd = (PlaylistEnd) o;
+        // The getClass check above means o is an OfflineEnd here.
+        OfflineEnd playlistEnd = (OfflineEnd) o;
 
         if (trackList != null ? !trackList.equals(playlistEnd.trackList) : playlistEnd.trackList != null)
             return false;
