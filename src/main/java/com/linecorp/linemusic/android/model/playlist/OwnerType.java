@@ -25,9 +25,8 @@ public enum OwnerType {
 
     @NonNull
     public static OwnerType typeOf(String code) {
-        // A null code gives NONE. An unknown code returns null from the SparseArray, despite the
-        // @NonNull annotation.
-        return code == null ? NONE : sLookup.get(code.hashCode());
+        // A null code gives NONE. An unknown code also gives NONE.
+        return code == null ? NONE : sLookup.get(code.hashCode(), NONE);
     }
 
     public final String code;
