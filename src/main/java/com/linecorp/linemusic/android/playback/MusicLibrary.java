@@ -3,6 +3,7 @@ package com.linecorp.linemusic.android.playback;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -216,7 +217,7 @@ public final class MusicLibrary {
         private MusicMetadata(Parcel in) {
             this.musicId = in.readString();
             this.trackTitle = in.readString();
-            this.album = in.readParcelable(ImageMetadata.class.getClassLoader());
+            this.album = readAlbum(in);
             final List<ImageMetadata> trackArtists = new ArrayList<>();
             in.readTypedList(trackArtists, ImageMetadata.CREATOR);
             this.trackArtistList = Collections.unmodifiableList(trackArtists);
@@ -226,6 +227,17 @@ public final class MusicLibrary {
             this.isLocalMusic = in.readByte() == 1;
             this.displayType = in.readString();
             this.version = in.readInt();
+        }
+
+        private static ImageMetadata readAlbum(Parcel in) {
+            final String name = in.readString();
+            if (name == null) {
+                return null;
+            }
+            if (!ImageMetadata.class.getName().equals(name)) {
+                throw new BadParcelableException("Unexpected album class: " + name);
+            }
+            return ImageMetadata.CREATOR.createFromParcel(in);
         }
 
         /**
