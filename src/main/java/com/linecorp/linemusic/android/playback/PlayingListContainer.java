@@ -400,12 +400,19 @@ class PlayingListContainer implements TrackContainerManager.TrackContainerInterf
                     result.addedItemsFirstReferKey = getReferKeyFromPlayIndex(0);
                     break;
 
-                // The start index is checked against the count of added tracks but looked up in
-                // insertion order. For example, tracks [A, dimmed B, C] with start 1 picks C,
-                // because dimmed tracks are skipped.
+                // The start index counts positions in the request list, dimmed tracks included, and
+                // is mapped to insertion order by skipping dimmed tracks before it. For example,
+                // tracks [A, dimmed B, C] with start 2 picks C.
                 default:
-                    if (param.startIndexPlayingListSync >= 0 && param.startIndexPlayingListSync < result.added.size()) {
-                        result.addedItemsFirstReferKey = getReferKeyFromBaseIndex(param.startIndexPlayingListSync);
+                    int start = param.startIndexPlayingListSync;
+                    if (start >= 0 && start < param.tracks.size() && !param.tracks.get(start).dimmed) {
+                        int baseIndex = 0;
+                        for (int i = 0; i < start; i++) {
+                            if (!param.tracks.get(i).dimmed) {
+                                ++baseIndex;
+                            }
+                        }
+                        result.addedItemsFirstReferKey = getReferKeyFromBaseIndex(baseIndex);
                     }
                     break;
             }
