@@ -124,9 +124,11 @@ public class AndroidMediaPlayer implements MediaPlayerInterface {
             }
             this.mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            // Any failure in setting the source or preparing is swallowed, and nothing is reported
-            // to the listener.
+            // Any failure in setting the source or preparing is reported to the listener as an error.
             JavaUtils.eat(e);
+            if (listener != null) {
+                listener.onPlayerError(MediaPlayer.MEDIA_ERROR_UNKNOWN, String.valueOf(e));
+            }
         }
     }
 
