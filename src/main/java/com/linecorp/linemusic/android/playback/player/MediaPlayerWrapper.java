@@ -261,8 +261,8 @@ public class MediaPlayerWrapper implements OnPlaybackStateListener {
 			reserveWaitPause = false;
 			started = true;
 			
-			// pause clears systemPaused, so a deferred pause counts as a user pause.
-			pause();
+			// The deferred pause keeps systemPaused as it was set when the pause was asked for.
+			pauseInternal2();
 		}
 		
 		if(reserveWaitStop) {
