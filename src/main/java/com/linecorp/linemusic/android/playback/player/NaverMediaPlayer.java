@@ -132,6 +132,9 @@ public class NaverMediaPlayer implements MediaPlayerInterface {
             }
         } catch (Exception e) {
             JavaUtils.eat(e);
+            if (listener != null) {
+                listener.onPlayerError(0, e != null ? e.getMessage() : "");
+            }
         }
     }
 
