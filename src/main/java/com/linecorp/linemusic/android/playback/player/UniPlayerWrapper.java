@@ -787,8 +787,8 @@ public class UniPlayerWrapper implements MediaPlayerInterface
         @Override
         public void onError(UniPlayer.PlayerError error)
         {
-            // Unlike onPlayerEvent(), this calls the listener without a null check.
-            if (error == null)
+            // Like onPlayerEvent(), this returns early once the listener is cleared.
+            if (error == null || listener == null)
             {
                 return;
             }
