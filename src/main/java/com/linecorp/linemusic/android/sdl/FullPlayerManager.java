@@ -273,10 +273,11 @@ public class FullPlayerManager {
             public void onSuccess() {
                 // After the mode is saved, the service is synced and favorite metadata is fetched
                 // again with forceRefresh. That redraws the buttons with the new shuffle icon.
-                // track is not null-checked.
                 PlaybackManager.getInstance().syncMode(0, 1, trackContainerManager.getCurrentReferKey());
                 Track track = trackContainerManager.getTrack(0, trackContainerManager.getCurrentReferKey());
-                TrackHelper.getPopupTrack(track.id, new TrackFavoriteListener(true));
+                if (track != null) {
+                    TrackHelper.getPopupTrack(track.id, new TrackFavoriteListener(true));
+                }
             }
 
             @Override
@@ -295,7 +296,9 @@ public class FullPlayerManager {
                 // repeat icon.
                 PlaybackManager.getInstance().sync(0);
                 Track track = trackContainerManager.getTrack(0, trackContainerManager.getCurrentReferKey());
-                TrackHelper.getPopupTrack(track.id, new TrackFavoriteListener(true));
+                if (track != null) {
+                    TrackHelper.getPopupTrack(track.id, new TrackFavoriteListener(true));
+                }
             }
 
             @Override
@@ -691,6 +694,9 @@ public class FullPlayerManager {
 
         @Override
         public final void onFail(boolean refresh, @NonNull Exception exception) {
+            if (context == null) {
+                return;
+            }
             if (UserManager.getInstance().isLogon()) {
                 showNoTrack();
             } else {
@@ -724,7 +730,7 @@ public class FullPlayerManager {
                 JavaUtils.log(LOG_TAG, "Ranking:onSuccess() entire " + refresh + " no data!");
             }
 
-            if (show_no_track) {
+            if (show_no_track && context != null) {
                 showNoTrack();
             }
         }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.cache.CacheService;
 import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.model.track.Track;
@@ -116,6 +117,36 @@ public class SdlServiceTest {
         assertNotNull(next);
         assertEquals(next.title, playing.getMainField1());
         assertFalse(first.getMainField1().equals(playing.getMainField1()));
+    }
+
+    @Test
+    public void theShuffleButtonWorksWhileNothingPlays() throws Exception {
+        final SdlProxyALM proxy = connect();
+        // the ranking can't be had, so the player shows that nothing plays
+        StubServer.stop();
+        final String nothingPlays = application.getString(R.string.sdl_player_zero_title);
+        Show noTrack = null;
+        for (final long end = deadline(); before(end) && noTrack == null;) {
+            headUnit(proxy);
+            for (RPCRequest request : proxy.getSentRequests()) {
+                if (request instanceof Show && nothingPlays.equals(((Show) request).getMainField1())) {
+                    noTrack = (Show) request;
+                }
+            }
+        }
+        assertNotNull("the player shows that nothing plays", noTrack);
+
+        // the user turns shuffle on with the player's soft button, and the app goes on
+        final TrackContainerManager queue = TrackContainerManager.getInstance();
+        final int shuffle = queue.getShuffleMode(0);
+        final OnButtonPress press = new OnButtonPress();
+        press.setButtonName(ButtonName.CUSTOM_BUTTON);
+        press.setCustomButtonName(FullPlayerManager.ButtonAction.SHUFFLE.ordinal());
+        proxy.getProxyListener().onOnButtonPress(press);
+        for (int i = 0; i < 20; i++) {
+            headUnit(proxy);
+        }
+        assertFalse(shuffle == queue.getShuffleMode(0));
     }
 
     /** The user u1 signed in, the app's services bound, a head unit connected in front with the app's images. */
