@@ -510,13 +510,14 @@ public class SdlImageManager {
 
         @Override
         public void onFileWritten(boolean success) {
-            // On a failed write the listener is never called.
+            // On a failed write the listener is called with null.
             if (success) {
                 String sdlFilename = toSdlFilename(imageName);
                 cachedNames.add(sdlFilename);
                 notifyListener(sdlFilename);
             } else {
                 JavaUtils.log(TAG, "sdlFileWrite failed: " + imageName);
+                notifyListener(null);
             }
         }
 

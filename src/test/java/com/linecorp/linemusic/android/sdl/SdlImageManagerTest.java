@@ -2,6 +2,7 @@ package com.linecorp.linemusic.android.sdl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.linecorp.linemusic.android.sdl.io.SdlProxyAccess;
+import com.linecorp.linemusic.stub.server.StubServer;
 import com.velrario.proxy.RPCRequest;
 import com.velrario.proxy.SdlProxyALM;
 import com.velrario.proxy.rpc.ListFiles;
@@ -16,6 +18,7 @@ import com.velrario.proxy.rpc.ListFilesResponse;
 import com.velrario.proxy.rpc.PutFile;
 import com.velrario.proxy.rpc.PutFileResponse;
 import com.velrario.proxy.rpc.enums.FileType;
+import com.velrario.proxy.rpc.enums.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +96,39 @@ public class SdlImageManagerTest {
         assertNotNull(prepared.get());
         assertTrue(prepared.get());
         assertEquals(2, proxy.getSentRequests().size());
+    }
+
+    @Test
+    public void aCoverTheHeadUnitDoesNotTakeIsAnsweredWithNoFile() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        proxy = new SdlProxyALM(application, new SimpleProxyListener() { }, null, "app", null, null, null,
+                Boolean.TRUE, null, null, null, null, "id", null, false, false);
+        SdlProxyAccess.getInstance().setProxy(proxy);
+        SdlImageManager.createInstance(application);
+        StubServer.start(StubServer.DEFAULT_PORT);
+        try {
+            final AtomicReference<String> prepared = new AtomicReference<>("not answered");
+            SdlImageManager.getsInstance().prepareImage("http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/api/image/album.png",
+                    new SdlImageManager.ImagePrepareListener() {
+                        @Override
+                        public void onImagePrepared(String sdlFilename) {
+                            prepared.set(sdlFilename);
+                        }
+                    });
+
+            // the cover downloads, but the head unit has no room for it
+            PutFile putFile = awaitRequest(PutFile.class);
+            PutFileResponse refused = new PutFileResponse();
+            refused.setSuccess(false);
+            refused.setResultCode(Result.OUT_OF_MEMORY);
+            putFile.getOnRPCResponseListener().onResponse(putFile.getCorrelationID(), refused);
+            for (int i = 0; i < 500 && prepared.get() != null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(prepared.get());
+        } finally {
+            StubServer.stop();
+        }
     }
 }
