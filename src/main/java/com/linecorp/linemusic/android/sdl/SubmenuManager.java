@@ -353,9 +353,10 @@ public class SubmenuManager implements AbstractSubmenuDataProvider.SubmenuDataLi
             return;
         }
 
-        // For empty data an alert is shown, but pendingType stays set and the submenu is not
-        // closed here.
+        // For empty data pendingType is cleared, the submenu is closed and an alert is shown.
         if (obj.size() == 0) {
+            pendingType = null;
+            closeSubmenu();
             sdlApplication.showAlert(R.string.sdl_track_zero);
             return;
         }
