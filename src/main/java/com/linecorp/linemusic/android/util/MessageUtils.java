@@ -360,11 +360,11 @@ public class MessageUtils {
         if (m.find()) {
             final int groupCount = m.groupCount();
             // groupCount() does not count group 0, and group(0) is the whole match. The array
-            // therefore starts with the whole match and leaves out the last capture group. Returns
+            // therefore holds capture groups 1 to groupCount() in order. Returns
             // null when there is no match.
             result = new String[groupCount];
             for (int i = 0; i < groupCount; i++) {
-                result[i] = m.group(i);
+                result[i] = m.group(i + 1);
             }
         }
 
