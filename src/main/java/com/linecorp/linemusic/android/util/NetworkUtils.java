@@ -103,6 +103,10 @@ public class NetworkUtils {
             NetworkInfo info = getActiveNetworkInfo();
 
             if (info == null) {
+                int type = intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, -1);
+                for (OnConnectivityListener l : listeners) {
+                    l.onChanged(type, false);
+                }
                 return;
             }
 
