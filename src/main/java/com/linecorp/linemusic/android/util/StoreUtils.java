@@ -416,9 +416,9 @@ public class StoreUtils {
 	}
 
 	/**
-	 * Moves the file at dst into dir under the next free numbered name "name.N". N is one more
-	 * than the count of entries starting with "name.", so with song.1 and song.2 present the
-	 * result is song.3. Returns null if the source is missing, the directory cannot be created or
+	 * Moves the file at dst into dir under the next free numbered name "name.N". N starts at one more
+	 * than the count of entries starting with "name." and skips names already taken, so with song.1
+	 * and song.2 present the result is song.3. Returns null if the source is missing, the directory cannot be created or
 	 * the rename fails.
 	 */
 	public static File ensureRenameTo(
@@ -447,15 +447,20 @@ public class StoreUtils {
 		File[] files = target.listFiles(filter);
 
 		File renameTarget;
+		int number = 1;
 		// If the listing is null or empty, numbering starts at 1.
 		if (false == (null != files && 0 != files.length)) {
 			renameTarget = new File(target, renameFilePrefix + 1);
 		}
 
 		else {
-			// The number is a count, not the highest existing suffix. If song.2 exists but song.1
-			// does not, the chosen name song.2 is already taken and the rename can fail.
-			renameTarget = new File(target, renameFilePrefix + (files.length + 1));
+			// The number starts from the count, not the highest existing suffix, and is raised
+			// below while the chosen name is already taken.
+			number = files.length + 1;
+			renameTarget = new File(target, renameFilePrefix + number);
+		}
+		while (renameTarget.exists()) {
+			renameTarget = new File(target, renameFilePrefix + (++number));
 		}
 		boolean success = source.renameTo(renameTarget);
 		JavaUtils.endTrace();
