@@ -98,8 +98,8 @@ public class TrackingService {
         Context app = context.getApplicationContext();
         if (app == null) {
             throw new IllegalArgumentException("context is invalid.");
-        } else if (context instanceof Application) {
-            ((Application) context).registerActivityLifecycleCallbacks(new TrackingServiceAppMonitor());
+        } else if (app instanceof Application) {
+            ((Application) app).registerActivityLifecycleCallbacks(new TrackingServiceAppMonitor());
         }
 
         try {
