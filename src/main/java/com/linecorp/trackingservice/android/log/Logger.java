@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -195,7 +196,8 @@ public class Logger {
 
     private void enqueueLog(final String errorCode, final String message, final String method) {
         // After stop() the report is dropped, not buffered.
-        if (executor == null || executor.isShutdown()) {
+        final ExecutorService localExecutor = executor;
+        if (localExecutor == null || localExecutor.isShutdown()) {
             Log.d(tag, "executor is shutdown.");
             return;
         }
@@ -203,7 +205,8 @@ public class Logger {
         final ErrorReport errorReport = new ErrorReport(errorCode, message, method);
         // All store access runs on this one thread, so inserts, truncation and the upload never
         // overlap.
-        executor.execute(new Runnable() {
+        try {
+        localExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -227,6 +230,9 @@ public class Logger {
                 }
             }
         });
+        } catch (RejectedExecutionException e) {
+            Log.d(tag, "executor is shutdown.");
+        }
     }
 
     /**
