@@ -19,6 +19,9 @@ import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
 import com.linecorp.linemusic.stub.server.StubServer;
 import com.linecorp.linemusic.stub.server.TrackingEndpoints;
+import com.linecorp.trackingservice.android.network.HttpURLConnectionClient;
+import com.linecorp.trackingservice.android.network.TrackingServiceNetworkRequest;
+import com.linecorp.trackingservice.android.network.TrackingServiceNetworkResponse;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,6 +82,18 @@ public class TrackingServiceDeliveryTest {
         assertNotNull("no screen view reached the collector", screen);
         assertNotNull("the tap did not reach the collector", tap);
         assertTrue(tap, tap.contains("linemusicjp.click") && tap.contains("\"trackId\":\"tr010\""));
+    }
+
+    /**
+     * A batch the collector refuses as corrupt (400) counts as delivered, so the same batch is
+     * not sent again.
+     */
+    @Test
+    public void aBatchTheCollectorRefusesAsCorruptCountsAsDelivered() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        final TrackingServiceNetworkResponse response = new HttpURLConnectionClient().post(
+                new TrackingServiceNetworkRequest("http://127.0.0.1:" + TrackingEndpoints.DEFAULT_PORT, "/event", null, "[]"));
+        assertTrue(response.getStatusString(), response.isSuccess());
     }
 
     private static View findText(View view, String text) {

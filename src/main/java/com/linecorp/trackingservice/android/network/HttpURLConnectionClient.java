@@ -49,8 +49,9 @@ public class HttpURLConnectionClient implements TrackingServiceNetworkClient {
             for (Map.Entry<String, List<String>> entry : conn.getHeaderFields().entrySet()) {
                 responseHeaderFields.put(entry.getKey(), entry.getValue().toString());
             }
-            is = new BufferedInputStream(conn.getInputStream());
-            String responseBody = readStreamToString(is);
+            InputStream rawStream = statusCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            is = rawStream != null ? new BufferedInputStream(rawStream) : null;
+            String responseBody = is != null ? readStreamToString(is) : "";
             return new TrackingServiceNetworkResponse(httpRequest, statusCode, responseHeaderFields, responseBody);
         } catch (Exception e) {
             return new TrackingServiceNetworkResponse(httpRequest, e);
