@@ -4,7 +4,9 @@ import com.linecorp.trackingservice.android.util.CompressionUtils;
 import com.linecorp.trackingservice.android.util.Log;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,9 +47,17 @@ public class TrackingServiceNetworkRequest {
         }
         StringBuilder sb = new StringBuilder(256);
         for (final Map.Entry<String, String> param : fields.entrySet()) {
-            sb.append(param.getKey() + "=" + param.getValue() + "&");
+            sb.append(urlEncode(param.getKey()) + "=" + urlEncode(param.getValue()) + "&");
         }
         return sb.toString().getBytes(CHARSET);
+    }
+
+    private static String urlEncode(final String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 	
     public TrackingServiceNetworkRequest(
