@@ -36,6 +36,10 @@ public class CompressionUtils {
         byte[] buff = new byte[4096];
         while (!inflater.finished()) {
           int count = inflater.inflate(buff);
+          if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+            inflater.end();
+            throw new DataFormatException("incomplete compressed data");
+          }
           baos.write(buff, 0, count);
         }
         baos.close();
