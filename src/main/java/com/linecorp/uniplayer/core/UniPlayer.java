@@ -612,7 +612,8 @@ public class UniPlayer {
                 case Player.STATE_ENDED:
                     stateStr = "ended";
                     // Stopping on ENDED sends the player to IDLE, which fires this callback again
-                    // and reports actionState, because stop() here does not change it.
+                    // and reports actionState, which is set to IDLE first, as stop() does.
+                    actionState = ACTION_IDLE;
                     player.stop();
                     stat = ACTION_COMPLETED;
                     break;
@@ -667,6 +668,11 @@ public class UniPlayer {
         @Override
         public void onPositionDiscontinuity(int reason) {
             Log.d(TAG, "onPositionDiscontinuity");
+            int index = player.getCurrentWindowIndex();
+            if (mediaSpecs != null && index != currentIndex && index >= 0 && index < mediaSpecs.length) {
+                currentIndex = index;
+                currentSpec = mediaSpecs[currentIndex];
+            }
         }
 
         @Override
