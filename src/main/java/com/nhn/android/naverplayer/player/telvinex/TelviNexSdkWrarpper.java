@@ -328,7 +328,7 @@ public class TelviNexSdkWrarpper {
         voLog.d("TelviNexSdk", "The player engine type is " + playerEngine);
         voLog.d("TelviNexSdk", "CreatePlayer Normally");
         // If creation fails, the collaborators keep no player. The setDRMLibrary call at the end
-        // of this method still dereferences sdkPlayer.
+        // of this method is then skipped.
         sdkPlayer = control.creatPlayer(playerEngine);
         if(sdkPlayer != null)
         {
@@ -361,7 +361,10 @@ public class TelviNexSdkWrarpper {
         }
         configuration.setLicenseContent(licenseContent);
         
-        sdkPlayer.setDRMLibrary("voDRM_NAVER_AES128", "voGetDRMAPI");
+        if(sdkPlayer != null)
+        {
+            sdkPlayer.setDRMLibrary("voDRM_NAVER_AES128", "voGetDRMAPI");
+        }
     }
 
     public void destroyPlayer()
