@@ -41,7 +41,10 @@ public final class GzipHttpResponseHelper {
 	 */
 	private static boolean hasGzipEncoding(HttpEntity entity) {
 		
-		// Throws NullPointerException if the response has no entity.
+		// A response without an entity has no content encoding.
+		if (entity == null) {
+			return false;
+		}
 		Header responseEncoding = entity.getContentEncoding();
 		if (responseEncoding == null) {
 			return false;
