@@ -213,8 +213,8 @@ public abstract class DownloadedItemHandler {
                 // the last loaded title is "apple", "A" is passed along with the next page.
                 if (!refresh && prevTracks != null && !prevTracks.isEmpty()) {
                     final String title = prevTracks.get(prevTracks.size()-1).title;
-                    if (title != null) {
-                        // Only the first character is upper-cased. A title of null leaves
+                    if (!TextUtils.isEmpty(title)) {
+                        // Only the first character is upper-cased. A null or empty title leaves
                         // lastInitial null, the same as having no earlier page.
                         lastInitial = title.substring(0, 1).toUpperCase();
                     }

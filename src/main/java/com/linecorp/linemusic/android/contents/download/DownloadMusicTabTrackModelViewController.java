@@ -529,7 +529,7 @@ public class DownloadMusicTabTrackModelViewController extends AbstractIndexedSea
                             if (!isMore && originalList != null && !originalList.isEmpty()) {
                                 final Track lastTrack = originalList.get(originalList.size() - 1);
                                 final String title = lastTrack.title;
-                                firstChar = title != null ? title.substring(0, 1).toUpperCase() : null;
+                                firstChar = !TextUtils.isEmpty(title) ? title.substring(0, 1).toUpperCase() : null;
                             }
 
                             // 구분자도 Track 아이템으로 생성함
