@@ -415,9 +415,9 @@ public class EventDelivery {
             // Can return null if the queues emptied after the loop check, and then getValue
             // throws.
             type = takeTask(true);
-            Log.d(tag, ">>>>>>>> wake up " + type + " in " + pendingTypes + " <<<<<<<< ");
+            Log.d(tag, ">>>>>>>> wake up " + type + " in " + pendingTypesString() + " <<<<<<<< ");
             if (deliveryQueues[type.getValue()].isEmpty()) {
-            	Log.d(tag, ">>>>>>>> emtpy " + type + " in " + pendingTypes + " <<<<<<<< ");
+            	Log.d(tag, ">>>>>>>> emtpy " + type + " in " + pendingTypesString() + " <<<<<<<< ");
                 scheduleTask(this, 500);
                 return;
             }
@@ -557,6 +557,12 @@ public class EventDelivery {
     private void clearTasks() {
         synchronized (pendingTypes) {
             pendingTypes.clear();
+        }
+    }
+
+    private String pendingTypesString() {
+        synchronized (pendingTypes) {
+            return pendingTypes.toString();
         }
     }
 
