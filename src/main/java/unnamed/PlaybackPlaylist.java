@@ -899,6 +899,10 @@ public class PlaybackPlaylist implements TrackContainerManager.TrackContainerInt
 			}
 		}
 
+		if(!indexMap.containsKey(newRefer) && baseIndexMap.containsKey(newRefer)) {
+			playOrder.add(newRefer);
+			indexMap.put(newRefer, new ReferIndexes(play, baseIndexMap.get(newRefer)));
+		}
 	}
 
 	/**

@@ -56,4 +56,27 @@ public class TrackContainerManagerTest {
         // A key that is not in the queue clears the position.
         assertFalse(manager.setCurrentReferKey("missing"));
     }
+
+    @Test
+    public void aTrackAddedAtTheEndWhileShufflingJoinsThePlayOrder() {
+        final TrackContainerManager manager = TrackContainerManager.getInstance();
+        final List<Track> tracks = new ArrayList<>();
+        tracks.add(track("t1"));
+        tracks.add(track("t2"));
+        tracks.add(track("t3"));
+        manager.addTrack(0, new PlaybackParam.Builder(new ListMetadataImpl("playlist", "pl01")).setTrack(tracks).create());
+        if (manager.getShuffleMode(0) != 1) {
+            manager.toggleShuffle(0);
+        }
+
+        try {
+            // No next key: the track goes to the end of the queue and is played last.
+            manager.addTrackToNext(0, track("t4"), null, new ListMetadataImpl("playlist", "pl01"));
+            final String added = manager.getReferKeyFromBaseIndex(0, 3);
+            assertEquals("t4", manager.getTrack(0, added).id);
+            assertEquals(added, manager.getReferKeyFromPlayIndex(0, 3));
+        } finally {
+            manager.toggleShuffle(0);
+        }
+    }
 }
