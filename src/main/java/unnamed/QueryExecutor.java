@@ -371,16 +371,16 @@ public class QueryExecutor {
             if (stringClass.isAssignableFrom(fieldClass)) {
                 field.set(object, cursor.getString(columnIndex));
             } else if (int.class.isAssignableFrom(fieldClass) || Integer.class.isAssignableFrom(fieldClass)) {
-                field.setInt(object, cursor.getInt(columnIndex));
+                field.set(object, cursor.getInt(columnIndex));
             } else if (long.class.isAssignableFrom(fieldClass) || Long.class.isAssignableFrom(fieldClass)) {
-                field.setLong(object, cursor.getLong(columnIndex));
+                field.set(object, cursor.getLong(columnIndex));
             } else if (double.class.isAssignableFrom(fieldClass) || Double.class.isAssignableFrom(fieldClass)) {
-                field.setDouble(object, cursor.getDouble(columnIndex));
+                field.set(object, cursor.getDouble(columnIndex));
             } else if (float.class.isAssignableFrom(fieldClass) || Float.class.isAssignableFrom(fieldClass)) {
-                field.setFloat(object, cursor.getFloat(columnIndex));
+                field.set(object, cursor.getFloat(columnIndex));
             } else if (boolean.class.isAssignableFrom(fieldClass) || Boolean.class.isAssignableFrom(fieldClass)) {
                 // Booleans are stored as integers; any nonzero value reads as true.
-                field.setBoolean(object, cursor.getInt(columnIndex) != 0);
+                field.set(object, cursor.getInt(columnIndex) != 0);
             } else {
                 supportType = false;
             }
@@ -440,17 +440,17 @@ public class QueryExecutor {
                     values.put(bind, value);
                 }
             } else if (int.class.isAssignableFrom(fieldClass) || Integer.class.isAssignableFrom(fieldClass)) {
-                values.put(bind, field.getInt(object));
+                values.put(bind, (Integer) field.get(object));
             } else if (long.class.isAssignableFrom(fieldClass) || Long.class.isAssignableFrom(fieldClass)) {
-                values.put(bind, field.getLong(object));
+                values.put(bind, (Long) field.get(object));
             } else if (double.class.isAssignableFrom(fieldClass) || Double.class.isAssignableFrom(fieldClass)) {
-                values.put(bind, field.getDouble(object));
+                values.put(bind, (Double) field.get(object));
             } else if (float.class.isAssignableFrom(fieldClass) || Float.class.isAssignableFrom(fieldClass)) {
-                values.put(bind, field.getFloat(object));
+                values.put(bind, (Float) field.get(object));
             } else if (boolean.class.isAssignableFrom(fieldClass) || Boolean.class.isAssignableFrom(fieldClass)) {
                 // true is written as 1 and false as 0, which matches the read side's nonzero
                 // check.
-                values.put(bind, field.getBoolean(object) ? 1 : 0);
+                values.put(bind, Boolean.TRUE.equals(field.get(object)) ? 1 : 0);
             } else {
                 supportType = false;
             }
