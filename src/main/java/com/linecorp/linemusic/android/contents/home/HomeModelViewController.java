@@ -281,9 +281,12 @@ public class HomeModelViewController extends AbstractModelViewController<TopTren
 
         // Any missing or empty part of the response falls back to a single empty item plus the
         // footer. The empty item reports zero rows, so the list shows only the bottom spacing.
-        // layoutCodes is not cleared here.
+        // Both caches are cleared here, so the next non-empty layout always rebuilds the adapter.
         if (itemList == null || itemList.isEmpty()
                 || layoutList == null || layoutList.isEmpty()) {
+            layoutCodes.clear();
+            adapterItemsByCode.clear();
+
             final List<AdapterItem<? extends BaseModel>> adapterItems = new ArrayList<>();
             adapterItems.add(emptyAdapterItem);
 
@@ -361,10 +364,9 @@ public class HomeModelViewController extends AbstractModelViewController<TopTren
             swapAdapter(adapterItems);
             prepareClickControllers();
 
-            // The scroll position is restored only when both the position and the top offset are
-            // non-zero. A first row sitting exactly at offset 0, or a list scrolled to position 0,
-            // is left where the new adapter puts it.
-            if (position[0] != 0 && position[1] != 0) {
+            // The scroll position is restored unless both the position and the top offset are
+            // zero, where the list is left where the new adapter puts it.
+            if (position[0] != 0 || position[1] != 0) {
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerViewLayoutManager;
                 layoutManager.scrollToPositionWithOffset(position[0], position[1]);
             }
@@ -446,7 +448,7 @@ public class HomeModelViewController extends AbstractModelViewController<TopTren
             public void showEventPopup(DataParam dataParam, @Nullable EventMessageResponse response) {
                 super.onResult(dataParam, response);
 
-                final EventMessage eventMessage = response.result;
+                final EventMessage eventMessage = response == null ? null : response.result;
                 // A dialog is shown only for a non-empty event message, and only if the builder
                 // returned a dialog.
                 if (eventMessage != null && !eventMessage.isEmpty()) {

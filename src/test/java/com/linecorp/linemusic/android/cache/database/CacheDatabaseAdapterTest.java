@@ -1,10 +1,12 @@
 package com.linecorp.linemusic.android.cache.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 
@@ -13,11 +15,13 @@ import com.linecorp.linemusic.android.cache.database.entity.MetadataTrack;
 import com.linecorp.linemusic.android.io.DataParam;
 import com.linecorp.linemusic.android.io.SimpleOnResultListener;
 import com.linecorp.linemusic.android.model.album.Album;
+import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.model.track.Track;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -112,5 +116,51 @@ public class CacheDatabaseAdapterTest {
         assertEquals("t2", ((Track) page.result.get(0).get(0)).id);
         assertEquals(1, ((MetadataTrack.Count) page.result.get(1).get(0)).count);
         assertEquals(2, ((MetadataTrack.Count) page.result.get(2).get(0)).count);
+    }
+
+    /** A cache kept by an older version of the app (database version 6) is upgraded and takes songs. */
+    @Test
+    public void aCacheFromAnOlderVersionIsUpgradedAndTakesTracks() throws Exception {
+        final SQLiteDatabase old = RuntimeEnvironment.getApplication()
+                .openOrCreateDatabase(CacheDatabaseAdapter.DB_FILE, 0, null);
+        old.setVersion(6);
+        old.close();
+
+        insert(track("t1", "Blue", "a1"));
+
+        final Result<List<Track>> tracks = new Result<>();
+        adapter.selectTrack(CacheState.FLAG_NORMAL_STATE | CacheState.FLAG_PREPARED_STATE,
+                null, null, null, null, MetadataTrack.OrderType.ASC, tracks, null);
+        assertNull(tracks.await().exception);
+        assertEquals("t1", tracks.result.get(0).id);
+    }
+
+    /** A song in two playlists carries, in each, the id of its own place there. */
+    @Test
+    public void aSongInTwoPlaylistsCarriesTheIdOfEachPlace() throws Exception {
+        final Playlist first = new Playlist();
+        first.id = "ext1";
+        first.entityId = "pl1";
+        final Playlist second = new Playlist();
+        second.id = "ext2";
+        second.entityId = "pl2";
+        final Result<List<Object>> firstInserted = new Result<>();
+        adapter.insertOrUpdateTrack(first, Arrays.asList(track("t1", "Blue", "a1"), track("t2", "Green", "a1")),
+                null, firstInserted, null);
+        assertNull(firstInserted.await().exception);
+        final Result<List<Object>> secondInserted = new Result<>();
+        adapter.insertOrUpdateTrack(second, Arrays.asList(track("t1", "Blue", "a1")), null, secondInserted, null);
+        assertNull(secondInserted.await().exception);
+
+        final Result<List<Track>> inFirst = new Result<>();
+        adapter.selectTrackOfPlaylist(CacheState.FLAG_NORMAL_STATE | CacheState.FLAG_PREPARED_STATE, first, inFirst, null);
+        inFirst.await();
+        final Result<List<Track>> inSecond = new Result<>();
+        adapter.selectTrackOfPlaylist(CacheState.FLAG_NORMAL_STATE | CacheState.FLAG_PREPARED_STATE, second, inSecond, null);
+        inSecond.await();
+
+        assertEquals("t1", inFirst.result.get(0).id);
+        assertEquals("t1", inSecond.result.get(0).id);
+        assertNotEquals(inFirst.result.get(0).getWrapTrackId(), inSecond.result.get(0).getWrapTrackId());
     }
 }
