@@ -31,7 +31,7 @@ public abstract class AbstractPagerFragment extends AbstractFragment
         /**
          * Notifies the content data changed.
          */
-        void onContentUpdated(boolean success);
+        void onContentUpdated(boolean empty);
     }
 
     public interface PagerFragmentHandler extends FragmentHandler {

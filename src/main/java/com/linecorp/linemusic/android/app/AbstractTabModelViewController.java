@@ -262,7 +262,7 @@ public abstract class AbstractTabModelViewController<T> extends AbstractModelVie
 
     @CallSuper
     @Override
-    public void onContentUpdated(boolean notEmpty) {
+    public void onContentUpdated(boolean empty) {
         AbstractPagerFragment.PagerFragmentHandler fragmentHandler = AppHelper.getPagerFragmentHandler(getActivity());
         if (fragmentHandler == null) {
             return;
@@ -272,11 +272,11 @@ public abstract class AbstractTabModelViewController<T> extends AbstractModelVie
         if (fragmentHandler.getTabEditable() == this) {
             AbstractPagerFragment.PagerFragmentHandler.PagerEditable pagerEditable = fragmentHandler.getPagerEditable();
             if (pagerEditable != null) {
-                // Editable is the inverse of notEmpty, so an empty page reports true.
-                pagerEditable.onEditableStateChanged(!notEmpty, AbstractPagerFragment.PagerFragmentHandler.EditableEvent.CONTENT);
+                // Editable is the inverse of empty, so an empty page reports false.
+                pagerEditable.onEditableStateChanged(!empty, AbstractPagerFragment.PagerFragmentHandler.EditableEvent.CONTENT);
             }
 
-            fragmentHandler.getTabEditable().onEditableStateChanged(!notEmpty, AbstractPagerFragment.PagerFragmentHandler.EditableEvent.CONTENT);
+            fragmentHandler.getTabEditable().onEditableStateChanged(!empty, AbstractPagerFragment.PagerFragmentHandler.EditableEvent.CONTENT);
         }
     }
 
