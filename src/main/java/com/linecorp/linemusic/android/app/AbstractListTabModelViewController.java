@@ -44,12 +44,12 @@ public abstract class AbstractListTabModelViewController<T extends Response<?>>
             public RequestParam getRequestParam() {
                 return new SimpleRequestParam(mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean append) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return AbstractListTabModelViewController.this.getApiRaw();
                     }
 
                     @Override
-                    public Object[] getApiPathArgs(boolean append) {
+                    public Object[] getApiPathArgs(boolean firstPage) {
                         return AbstractListTabModelViewController.this.getApiPath();
                     }
                 };

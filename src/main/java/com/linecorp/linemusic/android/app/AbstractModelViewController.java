@@ -479,28 +479,28 @@ public abstract class AbstractModelViewController<T> implements BackKeyListener.
         return data == null;
     }
 
-    public void requestApi(boolean append) {
+    public void requestApi(boolean entireLoad) {
         if (requestController == null) {
             return;
         }
-        requestApi(requestController, append);
+        requestApi(requestController, entireLoad);
     }
 
-    protected void requestApi(@NonNull RequestController<T> controller, boolean append) {
-        showLoadingView(append);
-        controller.performRequest(append);
+    protected void requestApi(@NonNull RequestController<T> controller, boolean entireLoad) {
+        showLoadingView(entireLoad);
+        controller.performRequest(entireLoad);
     }
 
     /**
-     * By default the loading view is shown only for append requests. It also needs an empty
+     * By default the loading view is shown only for entire loads. It also needs an empty
      * adapter, so pagination over existing rows shows no loading view.
      */
-    protected boolean isSupportLoadingOnRequestApi(boolean append) {
-        return append;
+    protected boolean isSupportLoadingOnRequestApi(boolean entireLoad) {
+        return entireLoad;
     }
 
-    protected void showLoadingView(boolean append) {
-        if (!isSupportLoadingOnRequestApi(append)) {
+    protected void showLoadingView(boolean entireLoad) {
+        if (!isSupportLoadingOnRequestApi(entireLoad)) {
             return;
         }
         // The loading view replaces the empty view only when nothing is listed, so existing rows

@@ -67,7 +67,7 @@ public abstract class AbstractPagerFragment extends AbstractFragment
              */
             <DATA> void onWorksApi(DATA data);
             void onNotWorksApi(@NonNull Exception e);
-            void dispatchRequestApi(boolean append);
+            void dispatchRequestApi(boolean entireLoad);
             ObservableList.Observer getObserver();
             /**
              * @param success the result of contents preparing. true to success.
@@ -84,7 +84,7 @@ public abstract class AbstractPagerFragment extends AbstractFragment
             void onSelectAll();
             void onDispatchScrollState(boolean scrollState);
             void onEditableStateChanged(boolean isEdit, EditableEvent event);
-            void onRequestApi(boolean append);
+            void onRequestApi(boolean entireLoad);
             <DATA> void dispatchData(DATA data);
             void dispatchWorksApi();
             void dispatchNotWorksApi(@NonNull Exception e);

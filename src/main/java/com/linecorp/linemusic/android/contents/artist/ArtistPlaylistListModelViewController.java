@@ -132,12 +132,12 @@ public class ArtistPlaylistListModelViewController extends AbstractModelViewCont
                 // request, so every call fetches the same artist's playlists.
                 return new SimpleRequestParam(mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean loadMore) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return ApiRaw.GET_ARTIST_PLAYLIST;
                     }
 
                     @Override
-                    public Object[] getApiPathArgs(boolean loadMore) {
+                    public Object[] getApiPathArgs(boolean firstPage) {
                         // artistId is read when the request is built, so onRestoreParam must run
                         // first or the path argument is null.
                         return new Object[]{artistId};

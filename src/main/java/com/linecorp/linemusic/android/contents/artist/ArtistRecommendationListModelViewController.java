@@ -114,12 +114,12 @@ public class ArtistRecommendationListModelViewController extends AbstractModelVi
                 // list for artistId.
                 return new SimpleRequestParam(mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean loadMore) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return ApiRaw.GET_ARTIST_RECOMMENDATION;
                     }
 
                     @Override
-                    public Object[] getApiPathArgs(boolean loadMore) {
+                    public Object[] getApiPathArgs(boolean firstPage) {
                         // artistId must be restored before the request runs, or the path argument
                         // is null.
                         return new Object[]{artistId};

@@ -68,16 +68,16 @@ public class CategoryModelViewController extends AbstractModelViewController<Gen
 		return new AbstractModelViewController<GenreResponse>.DefaultRequestCallback()
 		{
 			@Override
-			public void onSuccessApi(boolean isLoadMoreRequest, @Nullable BaseModel responseModel)
+			public void onSuccessApi(boolean entireLoad, @Nullable BaseModel responseModel)
 			{
-				handleSuccessResponse(isLoadMoreRequest, (GenreResponse) responseModel);
+				handleSuccessResponse(entireLoad, (GenreResponse) responseModel);
 			}
 
-			public void handleSuccessResponse(boolean isLoadMoreRequest, @Nullable GenreResponse responseModel)
+			public void handleSuccessResponse(boolean entireLoad, @Nullable GenreResponse responseModel)
 			{
 				// The base handling runs first so the data holder holds this response before the
 				// adapter is refreshed and checked for emptiness.
-				super.onSuccessApi(isLoadMoreRequest, responseModel);
+				super.onSuccessApi(entireLoad, responseModel);
 
 				// Clear any earlier empty view and go dark. Only if the adapter is still empty
 				// after the refresh does showEmptyView switch back to light.
@@ -92,9 +92,9 @@ public class CategoryModelViewController extends AbstractModelViewController<Gen
 			}
 
 			@Override
-			public void onFailApi(boolean isLoadMoreRequest, @NonNull Exception e)
+			public void onFailApi(boolean entireLoad, @NonNull Exception e)
 			{
-				super.onFailApi(isLoadMoreRequest, e);
+				super.onFailApi(entireLoad, e);
 
 				// A failure shows a result view on the light background, the same as the empty
 				// state.

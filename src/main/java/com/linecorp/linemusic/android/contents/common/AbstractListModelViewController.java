@@ -75,19 +75,19 @@ public abstract class AbstractListModelViewController<T extends Response<?>> ext
             public @Nullable RequestCallback<T> instantiateRequestCallback(@NonNull DataHolder<T> requestHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchOnSuccess(boolean isRequestMore, @Nullable T response) {
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable T response) {
                         // Runs before the default success dispatch, so the subclass hook sees the
                         // response before the default handling does.
                         AbstractListModelViewController.this.onApiSuccessResponse();
 
-                        super.dispatchOnSuccess(isRequestMore, response);
+                        super.dispatchOnSuccess(entireLoad, response);
                     }
 
                     @Override
-                    public void dispatchOnFail(boolean isRequestMore, @NonNull Exception e) {
+                    public void dispatchOnFail(boolean entireLoad, @NonNull Exception e) {
                         // Unlike success, the default failure handling runs first and the subclass
                         // hook runs after it.
-                        super.dispatchOnFail(isRequestMore, e);
+                        super.dispatchOnFail(entireLoad, e);
 
                         AbstractListModelViewController.this.onApiFailed(e);
                     }

@@ -159,7 +159,7 @@ public class DownloadMusicDetailModelViewController extends AbstractModelViewCon
 		return new DownloadMusicRequestController<List<Track>>(dataHolder) {
 			@Override
 			@NonNull
-			public CacheCommand getCacheCommand(boolean isPaged) {
+			public CacheCommand getCacheCommand(boolean firstPage) {
 				CacheCommand command;
 				CacheCommand.Builder cacheCommandBuilder;
 				switch (parameter.mode) {

@@ -74,7 +74,7 @@ public class DownloadMusicTabAlbumModelViewController extends AbstractIndexedSea
 		return new DownloadMusicRequestController<List<Album>>(holder) {
 			@Override
 			@NonNull
-			public CacheCommand getCacheCommand(boolean hasPagination) {
+			public CacheCommand getCacheCommand(boolean firstPage) {
 				// Rebuilt on every request so the current search keyword is read at that moment;
 				// an empty keyword makes the cache return every downloaded album.
 				return new CacheCommand.Builder(12)

@@ -68,7 +68,7 @@ public class DownloadMusicTabArtistModelViewController extends AbstractIndexedSe
         return new DownloadMusicRequestController<List<Artist>>(dataHolder) {
             @NonNull
             @Override
-            public CacheCommand getCacheCommand(boolean callFromLoadMore) {
+            public CacheCommand getCacheCommand(boolean firstPage) {
                 // Cache command 13 is passed to the builder together with the current search
                 // keyword, so the cached artist list is filtered by what was typed into search.
                 return new CacheCommand.Builder(13)
@@ -86,16 +86,16 @@ public class DownloadMusicTabArtistModelViewController extends AbstractIndexedSe
             public RequestCallback<List<Artist>> instantiateRequestCallback(@NonNull DataHolder<List<Artist>> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchAtSuccess(boolean isLoadMore, @Nullable List<Artist> dataList) {
-                        applyIndexing(isLoadMore, dataList);
+                    public void dispatchAtSuccess(boolean entireLoad, @Nullable List<Artist> dataList) {
+                        applyIndexing(entireLoad, dataList);
                     }
 
                     // The list is replaced in place, not swapped for a new one. The holder's list
                     // then carries separator rows before each index group.
-                    public void applyIndexing(boolean isLoadMore, @Nullable List<Artist> dataList) {
+                    public void applyIndexing(boolean entireLoad, @Nullable List<Artist> dataList) {
                         // The base dispatch runs first, before the list is rewritten with
                         // separators.
-                        super.dispatchAtSuccess(isLoadMore, dataList);
+                        super.dispatchAtSuccess(entireLoad, dataList);
                         List<Artist> indexing = ModelHelper.generateIndexItemList(dataList, new ModelHelper.ItemGenerator<Artist>() {
                             @Override
                             public Artist generateSeparator(String separator) {

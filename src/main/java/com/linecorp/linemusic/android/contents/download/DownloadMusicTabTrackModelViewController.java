@@ -515,8 +515,8 @@ public class DownloadMusicTabTrackModelViewController extends AbstractIndexedSea
                     // This calls super.dispatchAtSuccess, not dispatchAtSuccess. The override of
                     // dispatchAtSuccess calls back into this method, so the plain call would
                     // recurse.
-                    public void handleAtSuccess(boolean isMore, @Nullable final MoreList<Track> moreList) {
-                        super.dispatchAtSuccess(isMore, moreList);
+                    public void handleAtSuccess(boolean entireLoad, @Nullable final MoreList<Track> moreList) {
+                        super.dispatchAtSuccess(entireLoad, moreList);
                         final List<Track> moreListItems = moreList != null ? moreList.getItemList() : null;
 
                         if (order == OrderType.ALPHABET) {
@@ -524,9 +524,9 @@ public class DownloadMusicTabTrackModelViewController extends AbstractIndexedSea
                                     = mDataHolder.get() != null ? mDataHolder.get().getItemList() : null;
                             String firstChar = null;
                             // The first letter of the last title already shown is passed to index
-                            // generation only for a non-more load with a non-empty list. Otherwise
+                            // generation only for a next-page load with a non-empty list. Otherwise
                             // null is passed.
-                            if (!isMore && originalList != null && !originalList.isEmpty()) {
+                            if (!entireLoad && originalList != null && !originalList.isEmpty()) {
                                 final Track lastTrack = originalList.get(originalList.size() - 1);
                                 final String title = lastTrack.title;
                                 firstChar = !TextUtils.isEmpty(title) ? title.substring(0, 1).toUpperCase() : null;
@@ -577,7 +577,7 @@ public class DownloadMusicTabTrackModelViewController extends AbstractIndexedSea
                         }
                     }
 
-                    public void handleOnSuccess(boolean isMore, @Nullable MoreList<Track> moreList) {
+                    public void handleOnSuccess(boolean entireLoad, @Nullable MoreList<Track> moreList) {
                         final ViewMode viewMode = getViewMode();
                         final boolean editMode = ViewMode.EDIT == viewMode;
                         if (editMode) {
@@ -586,18 +586,18 @@ public class DownloadMusicTabTrackModelViewController extends AbstractIndexedSea
                             adapterDataHolder.performInvalidateList(viewMode);
                         }
 
-                        super.dispatchOnSuccess(isMore, moreList);
+                        super.dispatchOnSuccess(entireLoad, moreList);
                         // The fast scroller was turned off when the more-load started and is
                         // turned back on here after any success.
                         setFastScrollerStatus(true);
                     }
 
-                    // A non-more response that is empty leaves the current list untouched. A
+                    // A next-page response that is empty leaves the current list untouched. A
                     // non-empty one gets the existing items put in front of the new ones, so the
-                    // existing order is kept. Nothing is merged for a more response.
-                    public void handleResponse(boolean isMore, @Nullable MoreList<Track> moreList) {
-                        super.onResponse(isMore, moreList);
-                        if (!isMore) {
+                    // existing order is kept. Nothing is merged for an entire load.
+                    public void handleResponse(boolean entireLoad, @Nullable MoreList<Track> moreList) {
+                        super.onResponse(entireLoad, moreList);
+                        if (!entireLoad) {
                             if (moreList == null || moreList.size() == 0) {
                                 return;
                             }
@@ -611,8 +611,8 @@ public class DownloadMusicTabTrackModelViewController extends AbstractIndexedSea
                     }
 
                     @Override
-                    public void onPrepared(boolean isMore) {
-                        super.onPrepared(isMore);
+                    public void onPrepared(boolean entireLoad) {
+                        super.onPrepared(entireLoad);
                         // The blocking progress dialog appears only for edit-mode loads, which
                         // fetch the full list. One instance is created lazily and reused by later
                         // loads.
@@ -642,8 +642,8 @@ public class DownloadMusicTabTrackModelViewController extends AbstractIndexedSea
                     }
 
                     @Override
-                    public void onFinished(boolean isMore) {
-                        super.onFinished(isMore);
+                    public void onFinished(boolean entireLoad) {
+                        super.onFinished(entireLoad);
                         // The dialog is dismissed only while still in edit mode. A dialog still
                         // showing after the mode has changed stays up.
                         if (ViewMode.EDIT == getViewMode()) {
@@ -654,30 +654,30 @@ public class DownloadMusicTabTrackModelViewController extends AbstractIndexedSea
                     }
 
                     @Override
-                    public void dispatchOnSuccess(boolean isMore, @Nullable MoreList<Track> moreList) {
-                        handleOnSuccess(isMore, moreList);
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable MoreList<Track> moreList) {
+                        handleOnSuccess(entireLoad, moreList);
                     }
 
                     @Override
-                    public void dispatchAtSuccess(boolean isMore, @Nullable MoreList<Track> moreList) {
-                        handleAtSuccess(isMore, moreList);
+                    public void dispatchAtSuccess(boolean entireLoad, @Nullable MoreList<Track> moreList) {
+                        handleAtSuccess(entireLoad, moreList);
                     }
 
                     @Override
-                    public void onResponse(boolean isMore, @Nullable MoreList<Track> moreList) {
-                        handleResponse(isMore, moreList);
+                    public void onResponse(boolean entireLoad, @Nullable MoreList<Track> moreList) {
+                        handleResponse(entireLoad, moreList);
                     }
 
                     @Override
-                    public void dispatchOnFail(boolean isMore, @NonNull Exception e) {
-                        // A failure on the first page is reported to the more-loading listener
-                        // before the base failure handling runs. A failed more-load goes only to
+                    public void dispatchOnFail(boolean entireLoad, @NonNull Exception e) {
+                        // A failure on a next page is reported to the more-loading listener
+                        // before the base failure handling runs. A failed entire load goes only to
                         // the base handler.
-                        if (!isMore) {
+                        if (!entireLoad) {
                             moreLoadingListener.handleResponse(e);
                         }
 
-                        super.dispatchOnFail(isMore, e);
+                        super.dispatchOnFail(entireLoad, e);
                     }
                 };
             }

@@ -149,7 +149,7 @@ public class DownloaderModelViewController extends AbstractModelViewController<L
         return new DownloadMusicRequestController<List<Track>>(holder) {
             @NonNull
             @Override
-            public CacheCommand getCacheCommand(boolean moreList) {
+            public CacheCommand getCacheCommand(boolean firstPage) {
                 return new CacheCommand.Builder(23).build();
             }
 
@@ -164,15 +164,15 @@ public class DownloaderModelViewController extends AbstractModelViewController<L
             public RequestCallback<List<Track>> instantiateRequestCallback(@NonNull DataHolder<List<Track>> holder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchOnSuccess(boolean moreList, @Nullable List<Track> requestParam) {
-                        handleSuccess(moreList, (List<Track>)requestParam);
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable List<Track> requestParam) {
+                        handleSuccess(entireLoad, (List<Track>)requestParam);
                     }
 
                     // Tracks whose removal arrived while the list was still loading are filtered
                     // out here, so a response fetched before the removal cannot bring a removed
                     // track back. The pending set is cleared after one pass, so each id suppresses
                     // at most one response.
-                    public void handleSuccess(boolean moreList, @Nullable List<Track> requestParam) {
+                    public void handleSuccess(boolean entireLoad, @Nullable List<Track> requestParam) {
                         // Drop tracks whose removal is still pending
                         if (!pendingRemoveIds.isEmpty() && null != requestParam && !requestParam.isEmpty()) {
                             final Set<String> pendingRemoves = pendingRemoveIds;
@@ -210,7 +210,7 @@ public class DownloaderModelViewController extends AbstractModelViewController<L
 
                         // The map and the pending filter must be settled before the list is handed
                         // on, because observers and the adapter read both right after this call.
-                        super.dispatchOnSuccess(moreList, requestParam);
+                        super.dispatchOnSuccess(entireLoad, requestParam);
 
                         final boolean downloaderStatus = CacheServiceUIManager.DownloaderStatus.STOP
                                 == CacheServiceUIManager.getInstance().getDownloaderStatus();

@@ -81,9 +81,9 @@ public class LineShareTabFavoriteTrackModelViewController extends AbstractTabMod
             public RequestParam getRequestParam() {
                 return new SimpleRequestParam(LineShareTabFavoriteTrackModelViewController.this.mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean more) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         // The same unordered favorites call serves both the first page and later
-                        // pages; the more flag does not change the endpoint.
+                        // pages; the firstPage flag does not change the endpoint.
                         return ApiRaw.GET_FAVORITE_TRACK_WITHOUT_ORDER;
                     }
 
@@ -100,40 +100,39 @@ public class LineShareTabFavoriteTrackModelViewController extends AbstractTabMod
             public RequestCallback<FavoriteTracksResponse> instantiateRequestCallback(@NonNull DataHolder<FavoriteTracksResponse> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void onResponse(boolean more, @Nullable FavoriteTracksResponse response) {
-                        mergeResponse(more, response);
+                    public void onResponse(boolean entireLoad, @Nullable FavoriteTracksResponse response) {
+                        mergeResponse(entireLoad, response);
                     }
 
                     @Override
-                    public void dispatchOnSuccess(boolean more, @Nullable FavoriteTracksResponse object) {
-                        dispatchSuccess(more, object);
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable FavoriteTracksResponse object) {
+                        dispatchSuccess(entireLoad, object);
                     }
 
-                    // The default handling runs first, then only a first-page response is merged
-                    // into the shared data holder, so a refresh replaces the list while later
-                    // pages take the default path.
-                    public void mergeResponse(boolean more, @Nullable FavoriteTracksResponse response) {
-                        super.onResponse(more, response);
+                    // The default handling runs first, then only a later-page response is merged
+                    // into the shared data holder, while a first page takes the default path.
+                    public void mergeResponse(boolean entireLoad, @Nullable FavoriteTracksResponse response) {
+                        super.onResponse(entireLoad, response);
 
-                        if (!more) {
+                        if (!entireLoad) {
                             ModelHelper.merge(LineShareTabFavoriteTrackModelViewController.this.mDataHolder, response);
                         }
                     }
 
-                    public void dispatchSuccess(boolean more, @Nullable FavoriteTracksResponse object) {
-                        super.dispatchOnSuccess(more, object);
+                    public void dispatchSuccess(boolean entireLoad, @Nullable FavoriteTracksResponse object) {
+                        super.dispatchOnSuccess(entireLoad, object);
                     }
 
-                    // The loading footer is told of the error only for a first-page failure;
+                    // The loading footer is told of the error only for a later-page failure;
                     // moreLoadingListener is created in instantiateRecyclerViewAdapter, so this
                     // needs the adapter to be built before any request fails.
                     @Override
-                    public void dispatchOnFail(boolean more, @NonNull Exception e) {
-                        if (!more) {
+                    public void dispatchOnFail(boolean entireLoad, @NonNull Exception e) {
+                        if (!entireLoad) {
                             moreLoadingListener.handleResponse(e);
                         }
 
-                        super.dispatchOnFail(more, e);
+                        super.dispatchOnFail(entireLoad, e);
                     }
                 };
             }

@@ -104,8 +104,8 @@ public class LineShareTabPlaylistModelViewController extends AbstractTabModelVie
             public RequestParam getRequestParam() {
                 return new SimpleRequestParam(LineShareTabPlaylistModelViewController.this.mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean isMore) {
-                        // The same API is used for the first page and for more pages, since isMore
+                    public ApiRaw getApiParam(boolean firstPage) {
+                        // The same API is used for the first page and for more pages, since firstPage
                         // is ignored.
                         return ApiRaw.GET_SHAREABLE_PLAYLIST;
                     }

@@ -69,8 +69,8 @@ public class MyArtistModelViewController extends AbstractModelViewController<Art
     protected DefaultRequestParam onCreateRequestParam() {
         return new DefaultRequestParam() {
             @Override
-            public ApiRaw getApiParam(boolean more) {
-                // The same endpoint serves the first load and a "more" load, because the more flag
+            public ApiRaw getApiParam(boolean firstPage) {
+                // The same endpoint serves the first load and a "more" load, because the firstPage flag
                 // is ignored.
                 return ApiRaw.GET_MY_ARTIST;
             }
@@ -85,14 +85,14 @@ public class MyArtistModelViewController extends AbstractModelViewController<Art
     protected DefaultRequestCallback onCreateRequestCallback() {
         return new DefaultRequestCallback() {
             @Override
-            public void onSuccessApi(boolean more, BaseModel baseModel) {
+            public void onSuccessApi(boolean entireLoad, BaseModel baseModel) {
                 // The cast assumes the response for GET_MY_ARTIST is always an ArtistListResponse,
                 // and a different model type would throw ClassCastException here.
-                handleSuccessResponse(more, (ArtistListResponse) baseModel);
+                handleSuccessResponse(entireLoad, (ArtistListResponse) baseModel);
             }
 
-            public void handleSuccessResponse(boolean more, ArtistListResponse response) {
-                super.onSuccessApi(more, response);
+            public void handleSuccessResponse(boolean entireLoad, ArtistListResponse response) {
+                super.onSuccessApi(entireLoad, response);
                 // An empty view left from an earlier empty result is cleared before rebinding, so
                 // that it is not shown over new data.
                 setEmptyView(null);
@@ -109,8 +109,8 @@ public class MyArtistModelViewController extends AbstractModelViewController<Art
             }
 
             @Override
-            public void onFailApi(boolean more, @NonNull Exception e) {
-                super.onFailApi(more, e);
+            public void onFailApi(boolean entireLoad, @NonNull Exception e) {
+                super.onFailApi(entireLoad, e);
                 // Failures, including "more" loads, are handed to ResultViewHelper to choose the
                 // result view for this exception.
                 ResultViewHelper.checkResultView(mFragment, MyArtistModelViewController.this, e);

@@ -129,8 +129,8 @@ public class NewPlaylistModelViewController extends AbstractModelViewController<
                 return new SimpleRequestParam(mFragment) {
 
                     @Override
-                    public ApiRaw getApiParam(boolean isNext) {
-                        // The same API is used for the first page and later pages; isNext does not
+                    public ApiRaw getApiParam(boolean firstPage) {
+                        // The same API is used for the first page and later pages; firstPage does not
                         // change the endpoint.
                         return ApiRaw.GET_NEW_PLAYLIST;
                     }
@@ -150,39 +150,39 @@ public class NewPlaylistModelViewController extends AbstractModelViewController<
                 return new DefaultRequestCallback() {
 
                     @Override
-                    public void dispatchOnSuccess(boolean isNext, @Nullable RecommendPlaylistResponse result) {
-                        handleSuccess(isNext, result);
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable RecommendPlaylistResponse result) {
+                        handleSuccess(entireLoad, result);
                     }
 
                     @Override
-                    public void onResponse(boolean isNext, @Nullable RecommendPlaylistResponse result) {
-                        handleResponse(isNext, result);
+                    public void onResponse(boolean entireLoad, @Nullable RecommendPlaylistResponse result) {
+                        handleResponse(entireLoad, result);
                     }
 
-                    public void handleResponse(boolean isNext, @Nullable RecommendPlaylistResponse result) {
-                        super.onResponse(isNext, result);
+                    public void handleResponse(boolean entireLoad, @Nullable RecommendPlaylistResponse result) {
+                        super.onResponse(entireLoad, result);
 
-                        // Only a first-page response is merged here; next-page responses are left
+                        // Only a next-page response is merged here; first-page responses are left
                         // to the base class.
-                        if (!isNext) {
+                        if (!entireLoad) {
                             ModelHelper.merge(mDataHolder, result);
                         }
                     }
 
-                    public void handleSuccess(boolean isNext, @Nullable RecommendPlaylistResponse result) {
-                        super.dispatchOnSuccess(isNext, result);
+                    public void handleSuccess(boolean entireLoad, @Nullable RecommendPlaylistResponse result) {
+                        super.dispatchOnSuccess(entireLoad, result);
                     }
 
                     @Override
-                    public void dispatchOnFail(boolean isNext, @NonNull Exception exception) {
-                        // On a first-page failure the more-loading item is told of the error. This
+                    public void dispatchOnFail(boolean entireLoad, @NonNull Exception exception) {
+                        // On a next-page failure the more-loading item is told of the error. This
                         // assumes the adapter, and so moreLoadingListener, was created before any
                         // request fails, or this throws.
-                        if (!isNext) {
+                        if (!entireLoad) {
                             moreLoadingListener.handleResponse(exception);
                         }
 
-                        super.dispatchOnFail(isNext, exception);
+                        super.dispatchOnFail(entireLoad, exception);
                     }
 
                 };
@@ -230,7 +230,7 @@ public class NewPlaylistModelViewController extends AbstractModelViewController<
     @Override
     public RecyclerViewAdapter instantiateRecyclerViewAdapter(@NonNull Context context) {
         // Assigned here, and the request callback reads this field, so the adapter must be created
-        // before a first-page failure can arrive.
+        // before a next-page failure can arrive.
         moreLoadingListener = new MoreLoadingAdapterItem.SimpleOnMoreLoadingListener(mRecyclerView) {
 
             @Override

@@ -592,12 +592,12 @@ public class PlayerLyricLayout extends FrameLayout implements OnPlaybackUpdateLi
         public @NonNull RequestParam getRequestParam() {
             return new SimpleRequestParam(PlayerLyricLayout.this.fragment) {
                 @Override
-                public ApiRaw getApiParam(boolean append) {
+                public ApiRaw getApiParam(boolean firstPage) {
                     return ApiRaw.GET_TRACK_LYRIC;
                 }
 
                 @Override
-                public Object[] getApiPathArgs(boolean append) {
+                public Object[] getApiPathArgs(boolean firstPage) {
                     return new String[]{trackId};
                 }
             };

@@ -106,12 +106,12 @@ public class PlaylistEditorTabSearchModelViewController extends AbstractTabModel
             public RequestParam getRequestParam() {
                 return new SimpleRequestParam(mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean append) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return ApiRaw.GET_SEARCH_TRACK_POPULARITY;
                     }
 
                     @Override
-                    public Object[] getApiQueryArgs(boolean append) {
+                    public Object[] getApiQueryArgs(boolean firstPage) {
                         // The keyword is sent already URL-encoded, together with the current
                         // search-log session id, so clicks logged later can be tied to this
                         // search.
@@ -138,8 +138,8 @@ public class PlaylistEditorTabSearchModelViewController extends AbstractTabModel
                     private String requestedKeyword;
 
                     @Override
-                    public void onExecute(boolean append) {
-                        super.onExecute(append);
+                    public void onExecute(boolean entireLoad) {
+                        super.onExecute(entireLoad);
                         // Records which keyword this request belongs to, so a response that
                         // arrives after the user has typed something else can be recognised.
                         requestedKeyword = keyword;
@@ -148,7 +148,7 @@ public class PlaylistEditorTabSearchModelViewController extends AbstractTabModel
                     @Override
                     public void onResponse(boolean success, @Nullable SearchTrackResponse searchData) {
                         super.onResponse(success, searchData);
-                        // On failure the returned model, which may be null, is still merged into
+                        // For a next page the returned model, which may be null, is merged into
                         // the holder.
                         if(!success) {
                             ModelHelper.merge(mDataHolder, searchData);
@@ -156,14 +156,14 @@ public class PlaylistEditorTabSearchModelViewController extends AbstractTabModel
                     }
 
                     @Override
-                    public void dispatchOnSuccess(boolean append, @Nullable SearchTrackResponse searchData) {
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable SearchTrackResponse searchData) {
                         // Drops a response whose keyword no longer matches the current one, so an
                         // old search cannot replace newer results.
                         if(requestedKeyword != null && !requestedKeyword.equals(keyword)) {
                             return;
                         }
-                        super.dispatchOnSuccess(append, searchData);
-                        if(append) {
+                        super.dispatchOnSuccess(entireLoad, searchData);
+                        if(entireLoad) {
                             mRecyclerView.scrollToPosition(0);
                         }
 
@@ -173,13 +173,13 @@ public class PlaylistEditorTabSearchModelViewController extends AbstractTabModel
                     }
 
                     @Override
-                    public void dispatchOnFail(boolean append, @NonNull Exception e) {
-                        // Only a first-page failure is passed to the more-loading listener; for
-                        // appended pages the listener is left as it is.
-                        if(!append) {
+                    public void dispatchOnFail(boolean entireLoad, @NonNull Exception e) {
+                        // Only a next-page failure is passed to the more-loading listener; for a
+                        // first page the listener is left as it is.
+                        if(!entireLoad) {
                             moreLoadingListener.handleResponse(e);
                         }
-                        super.dispatchOnFail(append, e);
+                        super.dispatchOnFail(entireLoad, e);
                     }
                 };
             }

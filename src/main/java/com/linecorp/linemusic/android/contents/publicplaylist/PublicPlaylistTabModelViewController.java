@@ -127,7 +127,7 @@ public class PublicPlaylistTabModelViewController extends AbstractTabModelViewCo
             public RequestParam getRequestParam() {
                 return new SimpleRequestParam(PublicPlaylistTabModelViewController.this.mFragment){
                     @Override
-                    public ApiRaw getApiParam(boolean isMore) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         switch (tabType) {
                             case TREND:
                                 return ApiRaw.GET_PUBLIC_PLAYLIST_TREND;
@@ -158,42 +158,42 @@ public class PublicPlaylistTabModelViewController extends AbstractTabModelViewCo
             instantiateRequestCallback(@NonNull DataHolder<PublicPlaylistResponse> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void onResponse(boolean isMore, @Nullable PublicPlaylistResponse responseData) {
-                        handleResponseData(isMore, responseData);
+                    public void onResponse(boolean entireLoad, @Nullable PublicPlaylistResponse responseData) {
+                        handleResponseData(entireLoad, responseData);
                     }
-                    public void handleResponseData(boolean isMore, @Nullable PublicPlaylistResponse responseData) {
-                        super.onResponse(isMore, responseData);
-                        // Only a first-page response is merged into the data holder here. Merging
-                        // of "more" pages is left to the base callback.
-                        if (isMore == false) {
+                    public void handleResponseData(boolean entireLoad, @Nullable PublicPlaylistResponse responseData) {
+                        super.onResponse(entireLoad, responseData);
+                        // Only a "more" page response is merged into the data holder here. A first
+                        // page is left to the base callback.
+                        if (entireLoad == false) {
                             ModelHelper.merge(PublicPlaylistTabModelViewController.this.mDataHolder, responseData);
                         }
                     }
                     @Override
-                    public void dispatchOnSuccess(boolean isMore, @Nullable PublicPlaylistResponse responseData) {
-                        handleSuccessData(isMore, responseData);
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable PublicPlaylistResponse responseData) {
+                        handleSuccessData(entireLoad, responseData);
                     }
-                    public void handleSuccessData(boolean isMore, @Nullable PublicPlaylistResponse responseData) {
+                    public void handleSuccessData(boolean entireLoad, @Nullable PublicPlaylistResponse responseData) {
                         // Shuffle before the base success dispatch so the adapter refresh shows
                         // the new order.
                         shuffleTrendList();
-                        super.dispatchOnSuccess(isMore, responseData);
+                        super.dispatchOnSuccess(entireLoad, responseData);
                         dispatchWorksApi();
                     }
 
                     @Override
-                    public void dispatchOnFail(boolean isMore, @NonNull Exception e) {
+                    public void dispatchOnFail(boolean entireLoad, @NonNull Exception e) {
                         // 요청 실패 시에도 트렌드 목록을 다시 섞는다.
                         if (shuffleTrendList()) {
                             notifyAdapterDataSetChanged();
                         }
-                        if (isMore == false) {
-                            // Resets the more-loading footer after a failed first-page load. It
+                        if (entireLoad == false) {
+                            // Resets the more-loading footer after a failed next-page load. It
                             // requires instantiateRecyclerViewAdapter to have run first, or
                             // moreLoadingListener is null.
                             moreLoadingListener.handleResponse(e);
                         }
-                        super.dispatchOnFail(isMore, e);
+                        super.dispatchOnFail(entireLoad, e);
                         dispatchNotWorksApi(e);
                     }
                 };

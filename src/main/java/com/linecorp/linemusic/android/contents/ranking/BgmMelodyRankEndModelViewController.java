@@ -184,13 +184,13 @@ public class BgmMelodyRankEndModelViewController extends AbstractModelViewContro
             public RequestParam getRequestParam() {
                 return new SimpleRequestParam(BgmMelodyRankEndModelViewController.this.mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean paging) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return ApiRaw.GET_TRACK_RANK;
                     }
 
                     @Override
-                    public Object[] getApiPathArgs(boolean paging) {
-                        // Built anew on each call; the paging flag is ignored, so every page uses
+                    public Object[] getApiPathArgs(boolean firstPage) {
+                        // Built anew on each call; the firstPage flag is ignored, so every page uses
                         // the same path.
                         return new String[]{RELATED_LINE_API_ARGUMENT};
                     }

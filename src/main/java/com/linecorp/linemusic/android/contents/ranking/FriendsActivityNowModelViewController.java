@@ -159,7 +159,7 @@ public class FriendsActivityNowModelViewController extends AbstractModelViewCont
             public RequestParam getRequestParam() {
                 return new SimpleRequestParam(FriendsActivityNowModelViewController.this.mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean paging) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         // No path arguments are supplied, unlike the ranking request.
                         return ApiRaw.GET_FRIENDACTIVITY;
                     }

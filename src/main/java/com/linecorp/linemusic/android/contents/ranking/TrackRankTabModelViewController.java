@@ -111,12 +111,12 @@ public class TrackRankTabModelViewController extends AbstractTabModelViewControl
 
                 return new SimpleRequestParam(mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean more) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return ApiRaw.GET_TRACK_RANK;
                     }
 
                     @Override
-                    public Object[] getApiPathArgs(boolean more) {
+                    public Object[] getApiPathArgs(boolean firstPage) {
                         // Null only when the constructor got a rankType outside 0..2; returning
                         // null then sends no path argument rather than a null element.
                         if (rankParam == null) {

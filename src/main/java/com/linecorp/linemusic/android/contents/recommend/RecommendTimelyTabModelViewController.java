@@ -92,9 +92,9 @@ public class RecommendTimelyTabModelViewController extends
     }
 
     @Override
-    public void dispatchAtSuccess(boolean append, @Nullable RecommendTimelyThemePlaylistResponse result) {
+    public void dispatchAtSuccess(boolean entireLoad, @Nullable RecommendTimelyThemePlaylistResponse result) {
         // View types are set after the base dispatch, on the playlists of the received response.
-        super.dispatchAtSuccess(append, result);
+        super.dispatchAtSuccess(entireLoad, result);
         if (result == null || result.result == null || result.result.playlistList == null) {
             return;
         }

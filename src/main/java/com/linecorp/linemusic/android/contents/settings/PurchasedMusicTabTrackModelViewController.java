@@ -214,7 +214,7 @@ public class PurchasedMusicTabTrackModelViewController extends AbstractTabModelV
                 return new SimpleRequestParam(mFragment)
                 {
                     @Override
-                    public ApiRaw getApiParam(boolean isMoreCall)
+                    public ApiRaw getApiParam(boolean firstPage)
                     {
                         // The same endpoint serves both the first page and more-calls. Paging is
                         // left to the request controller because isMoreable is true.
@@ -236,20 +236,20 @@ public class PurchasedMusicTabTrackModelViewController extends AbstractTabModelV
                 return new DefaultRequestCallback()
                 {
                     @Override
-                    public void onResponse(boolean isMoreCall, @Nullable TrackMoreListResponse tabInfoMoreListResponse)
+                    public void onResponse(boolean entireLoad, @Nullable TrackMoreListResponse tabInfoMoreListResponse)
                     {
-                        super.onResponse(isMoreCall, tabInfoMoreListResponse);
+                        super.onResponse(entireLoad, tabInfoMoreListResponse);
                         
-                        // The response is merged into mDataHolder only for the first page.
-                        // More-call pages go through the base callback alone.
-                        if (!isMoreCall)
+                        // The response is merged into mDataHolder only for next pages.
+                        // A first page goes through the base callback alone.
+                        if (!entireLoad)
                         {
                             ModelHelper.merge(mDataHolder, tabInfoMoreListResponse);
                         }
                     }
                     
                     @Override
-                    public void dispatchOnSuccess(boolean isMoreCall, @Nullable TrackMoreListResponse tabInfoMoreListResponse)
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable TrackMoreListResponse tabInfoMoreListResponse)
                     {
                         // Download status is synced before the base success dispatch, and the
                         // adapter refresh comes through the runnable. The sync is given the raw
@@ -263,15 +263,15 @@ public class PurchasedMusicTabTrackModelViewController extends AbstractTabModelV
                             }
                         });
                         
-                        super.dispatchOnSuccess(isMoreCall, tabInfoMoreListResponse);
+                        super.dispatchOnSuccess(entireLoad, tabInfoMoreListResponse);
                     }
                     
                     @Override
-                    public void dispatchOnFail(boolean isMoreCall, @NonNull Exception exception)
+                    public void dispatchOnFail(boolean entireLoad, @NonNull Exception exception)
                     {
-                        // A failed first-page load is sent to the more-loading item so it can show
-                        // its error state. Failed more-calls are left to the base handling.
-                        if (!isMoreCall)
+                        // A failed next-page load is sent to the more-loading item so it can show
+                        // its error state. A failed first page is left to the base handling.
+                        if (!entireLoad)
                         {
                             // moreLoadingListener is only set in instantiateRecyclerViewAdapter.
                             // This path expects the adapter to have been created before any
@@ -279,7 +279,7 @@ public class PurchasedMusicTabTrackModelViewController extends AbstractTabModelV
                             moreLoadingListener.handleResponse(exception);
                         }
                         
-                        super.dispatchOnFail(isMoreCall, exception);
+                        super.dispatchOnFail(entireLoad, exception);
                     }
                 };
             }

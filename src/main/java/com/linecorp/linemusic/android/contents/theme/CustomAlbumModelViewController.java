@@ -209,13 +209,13 @@ public class CustomAlbumModelViewController extends
             public RequestParam getRequestParam() {
                 return new SimpleRequestParam(mFragment) {
                     @Override
-                    public ApiRaw getApiParam(final boolean append) {
+                    public ApiRaw getApiParam(final boolean firstPage) {
                         // Every request, first or appended, hits the same endpoint.
                         return ApiRaw.GET_CUSTOM_ALBUM;
                     }
 
                     @Override
-                    public Object[] getApiPathArgs(final boolean append) {
+                    public Object[] getApiPathArgs(final boolean firstPage) {
                         // With no id the path arguments are null instead of an array holding an
                         // empty string.
                         if (TextUtils.isEmpty(customAlbumId)) {

@@ -208,12 +208,12 @@ public class CustomSongModelViewController extends AbstractModelViewController<C
             public RequestParam getRequestParam() {
                 return new SimpleRequestParam(mFragment) {
                     @Override
-                    public ApiRaw getApiParam(final boolean append) {
+                    public ApiRaw getApiParam(final boolean firstPage) {
                         return ApiRaw.GET_CUSTOM_SONG;
                     }
 
                     @Override
-                    public Object[] getApiPathArgs(final boolean append) {
+                    public Object[] getApiPathArgs(final boolean firstPage) {
                         // With no id the path arguments are null instead of an array holding an
                         // empty string.
                         if (TextUtils.isEmpty(customId)) {

@@ -186,7 +186,7 @@ public class TimelyThemeModelViewController extends AbstractModelViewController<
 	protected DefaultRequestParam onCreateRequestParam() {
 		return new DefaultRequestParam() {
 			@Override
-			public ApiRaw getApiParam(boolean isAdd) {
+			public ApiRaw getApiParam(boolean firstPage) {
 				return ApiRaw.GET_TIMELY_RECOMMEND;
 			}
 		};
@@ -196,8 +196,8 @@ public class TimelyThemeModelViewController extends AbstractModelViewController<
 	protected DefaultRequestCallback onCreateRequestCallback() {
 		return new DefaultRequestCallback() {
 			@Override
-			public void onSuccessApi(boolean isAdd, TimelyRecommendResponse data) {
-				super.onSuccessApi(isAdd, data);
+			public void onSuccessApi(boolean entireLoad, TimelyRecommendResponse data) {
+				super.onSuccessApi(entireLoad, data);
 				updateFromResponse(data);
 				prepareContents(true);
 
@@ -210,8 +210,8 @@ public class TimelyThemeModelViewController extends AbstractModelViewController<
 			}
 
 			@Override
-			public void onFailApi(boolean isAdd, @NonNull Exception e) {
-				super.onFailApi(isAdd, e);
+			public void onFailApi(boolean entireLoad, @NonNull Exception e) {
+				super.onFailApi(entireLoad, e);
 				ResultViewHelper.checkResultView(mFragment, TimelyThemeModelViewController.this, e);
 			}
 		};

@@ -134,19 +134,19 @@ public class TopicListModelViewController extends AbstractModelViewController<To
 			@Nullable
 			public RequestCallback<TopicResponse> instantiateRequestCallback(@NonNull DataHolder<TopicResponse> dataHolder)
 			{
-				// Wraps the default callback so the first page can be merged into the data holder
+				// Wraps the default callback so a next page can be merged into the data holder
 				// after the base handling runs.
 				return new DefaultRequestCallback()
 				{
 					@Override
-					public void onResponse(boolean isMore, @Nullable TopicResponse response)
+					public void onResponse(boolean entireLoad, @Nullable TopicResponse response)
 					{
-						// The base handling runs first; only then is a first-page response merged.
-						super.onResponse(isMore, response);
+						// The base handling runs first; only then is a next-page response merged.
+						super.onResponse(entireLoad, response);
 
-						// Merging happens only for the first page; follow-up page responses are
+						// Merging happens only for follow-up pages; a first-page response is
 						// left to the base callback.
-						if(!isMore)
+						if(!entireLoad)
 						{
 							ModelHelper.merge(mDataHolder, response);
 						}
@@ -154,23 +154,23 @@ public class TopicListModelViewController extends AbstractModelViewController<To
 
 
 					@Override
-					public void dispatchOnSuccess(boolean isMore, @Nullable TopicResponse response)
+					public void dispatchOnSuccess(boolean entireLoad, @Nullable TopicResponse response)
 					{
-						super.dispatchOnSuccess(isMore, response);
+						super.dispatchOnSuccess(entireLoad, response);
 					}
 
 
 					@Override
-					public void dispatchOnFail(boolean isMore, @NonNull Exception exception)
+					public void dispatchOnFail(boolean entireLoad, @NonNull Exception exception)
 					{
-						if(!isMore)
+						if(!entireLoad)
 						{
-							// Only a failed first-page load is handed to the loading listener; a
-							// failed follow-up page goes straight to the base handling.
+							// Only a failed follow-up page is handed to the loading listener; a
+							// failed first-page load goes straight to the base handling.
 							moreLoadingListener.handleResponse(exception);
 						}
 
-						super.dispatchOnFail(isMore, exception);
+						super.dispatchOnFail(entireLoad, exception);
 					}
 				};
 			}

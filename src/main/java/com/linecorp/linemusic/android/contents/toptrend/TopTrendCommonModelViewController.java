@@ -54,8 +54,8 @@ public abstract class TopTrendCommonModelViewController extends AbstractListMode
     protected abstract LinkedHashMap<String, RecyclerViewAdapter.AdapterItem<? extends BaseModel>> createLayoutAdapterItemGroup();
 
     @Override
-    public final void dispatchApiOnPrepared(boolean appended, @NonNull ApiParam.Builder builder) {
-        super.dispatchApiOnPrepared(appended, builder);
+    public final void dispatchApiOnPrepared(boolean entireLoad, @NonNull ApiParam.Builder builder) {
+        super.dispatchApiOnPrepared(entireLoad, builder);
         builder.addGsonTypeAdapterFactory(gsonTypeAdapterFactory);
     }
 

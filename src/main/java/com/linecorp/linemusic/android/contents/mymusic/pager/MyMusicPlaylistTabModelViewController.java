@@ -89,20 +89,20 @@ public class MyMusicPlaylistTabModelViewController extends AbstractIndexedSearch
             public RequestParam getRequestParam() {
                 return new ApiRequestController.SimpleRequestParam(mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean isMore) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return ApiRaw.GET_ALL_PLAYLIST;
                     }
 
                     @Override
-                    public Object[] getApiQueryArgs(boolean isMore) {
+                    public Object[] getApiQueryArgs(boolean firstPage) {
                         // The order code is the only query argument, so changing orderType changes
                         // the next request.
                         return new String[] { orderType.code };
                     }
 
                     @Override
-                    public void onPrepared(boolean isMore, ApiParam.Builder builder) {
-                        super.onPrepared(isMore, builder);
+                    public void onPrepared(boolean firstPage, ApiParam.Builder builder) {
+                        super.onPrepared(firstPage, builder);
 
                         // In edit mode the whole list is fetched at once
                         if (ViewMode.EDIT == getViewMode()) {
@@ -126,20 +126,20 @@ public class MyMusicPlaylistTabModelViewController extends AbstractIndexedSearch
             public RequestCallback<MorePlaylistResponse> instantiateRequestCallback(@NonNull DataHolder<MorePlaylistResponse> dataHolder) {
                 return new IndexedSearchTabRequestCallback() {
                     @Override
-                    public void dispatchAtSuccess(boolean isMore, @Nullable MorePlaylistResponse data) {
+                    public void dispatchAtSuccess(boolean entireLoad, @Nullable MorePlaylistResponse data) {
                         // Both callbacks are routed through named methods so the anonymous class
                         // can call the super implementations from them.
-                        handleAtSuccess(isMore, data);
+                        handleAtSuccess(entireLoad, data);
                     }
 
                     @Override
-                    public void dispatchOnSuccess(boolean isMore, @Nullable MorePlaylistResponse data) {
-                        handleOnSuccess(isMore, data);
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable MorePlaylistResponse data) {
+                        handleOnSuccess(entireLoad, data);
                     }
 
                     @Override
-                    public void onPrepared(boolean isMore) {
-                        super.onPrepared(isMore);
+                    public void onPrepared(boolean entireLoad) {
+                        super.onPrepared(entireLoad);
 
                         if (isEditMode()) {
                             showLoadingProgress();
@@ -150,12 +150,12 @@ public class MyMusicPlaylistTabModelViewController extends AbstractIndexedSearch
                         return ViewMode.EDIT == getViewMode();
                     }
 
-                    public void handleAtSuccess(boolean isMore, @Nullable MorePlaylistResponse data) {
-                        super.dispatchAtSuccess(isMore, data);
+                    public void handleAtSuccess(boolean entireLoad, @Nullable MorePlaylistResponse data) {
+                        super.dispatchAtSuccess(entireLoad, data);
 
-                        // Only a first-page load merges into mDataHolder. A "more" response leaves
+                        // Only a "more" load merges into mDataHolder. A first-page response leaves
                         // the stored data unchanged here.
-                        if (!isMore) {
+                        if (!entireLoad) {
                             ModelHelper.merge(MyMusicPlaylistTabModelViewController.this.mDataHolder, data);
                         }
 
@@ -170,7 +170,7 @@ public class MyMusicPlaylistTabModelViewController extends AbstractIndexedSearch
                         setPlaylists(newList);
                     }
 
-                    public void handleOnSuccess(boolean isMore, @Nullable MorePlaylistResponse data) {
+                    public void handleOnSuccess(boolean entireLoad, @Nullable MorePlaylistResponse data) {
 
                         // Drag state is refreshed before the list is redrawn, because the order or
                         // keyword may have changed since the last load.
@@ -181,7 +181,7 @@ public class MyMusicPlaylistTabModelViewController extends AbstractIndexedSearch
                         // atSearchResult and onSearchResult.
                         if (TextUtils.isEmpty(getKeyword())) {
                             invalidatePlaylistList();
-                            super.dispatchOnSuccess(isMore, data);
+                            super.dispatchOnSuccess(entireLoad, data);
                         } else {
                             requestSearch();
                         }
@@ -190,19 +190,19 @@ public class MyMusicPlaylistTabModelViewController extends AbstractIndexedSearch
                     }
 
                     @Override
-                    public void dispatchOnFail(boolean isMore, @NonNull Exception e) {
-                        // Only a first-page failure is reported to the more-loading row. Later
-                        // page failures go only to the base handler.
-                        if (!isMore) {
+                    public void dispatchOnFail(boolean entireLoad, @NonNull Exception e) {
+                        // Only a later-page failure is reported to the more-loading row. A first
+                        // page failure goes only to the base handler.
+                        if (!entireLoad) {
                             moreLoadingListener.handleResponse(e);
                         }
 
-                        super.dispatchOnFail(isMore, e);
+                        super.dispatchOnFail(entireLoad, e);
                     }
 
                     @Override
-                    public void onFinished(boolean isMore) {
-                        super.onFinished(isMore);
+                    public void onFinished(boolean entireLoad) {
+                        super.onFinished(entireLoad);
 
                         if (isEditMode()) {
                             hideLoadingProgress();

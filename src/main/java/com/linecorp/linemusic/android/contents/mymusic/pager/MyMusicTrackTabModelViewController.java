@@ -249,18 +249,18 @@ public class MyMusicTrackTabModelViewController extends AbstractIndexedSearchTab
             public ApiRequestController.RequestParam getRequestParam() {
                 return new ApiRequestController.SimpleRequestParam(mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean isMore) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return ApiRaw.GET_FAVORITE_TRACK;
                     }
 
                     @Override
-                    public Object[] getApiQueryArgs(boolean isMore) {
+                    public Object[] getApiQueryArgs(boolean firstPage) {
                         return new String[] { sortOrder.apiQuery };
                     }
 
                     @Override
-                    public void onPrepared(boolean isMore, ApiParam.Builder builder) {
-                        super.onPrepared(isMore, builder);
+                    public void onPrepared(boolean firstPage, ApiParam.Builder builder) {
+                        super.onPrepared(firstPage, builder);
                         // 편집 모드에서는 전체 목록을 한번에 요청한다
                         if (ViewMode.EDIT == getViewMode()) {
                             // In edit mode, the whole list is fetched from cursor 0 in one
@@ -284,8 +284,8 @@ public class MyMusicTrackTabModelViewController extends AbstractIndexedSearchTab
                     ProgressDialogEx progressDialog;
 
                     @Override
-                    public void onPrepared(boolean isMore) {
-                        super.onPrepared(isMore);
+                    public void onPrepared(boolean entireLoad) {
+                        super.onPrepared(entireLoad);
                         if (ViewMode.EDIT == getViewMode()) {
                             // The dialog is created once per callback and reused on later requests
                             // that start in edit mode.
@@ -313,8 +313,8 @@ public class MyMusicTrackTabModelViewController extends AbstractIndexedSearchTab
                     }
 
                     @Override
-                    public void dispatchAtSuccess(boolean withCallback, @Nullable FavoriteTracksResponse response) {
-                        super.dispatchAtSuccess(withCallback, response);
+                    public void dispatchAtSuccess(boolean entireLoad, @Nullable FavoriteTracksResponse response) {
+                        super.dispatchAtSuccess(entireLoad, response);
                         ArrayList<Track> itemList = null;
                         if (response != null && response.result != null) {
                             // A result of size zero is passed on as null, so setTrackList clears
@@ -325,7 +325,7 @@ public class MyMusicTrackTabModelViewController extends AbstractIndexedSearchTab
                     }
 
                     @Override
-                    public void dispatchOnSuccess(boolean withCallback, @Nullable FavoriteTracksResponse response) {
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable FavoriteTracksResponse response) {
                         // Drag is re-evaluated on every successful load, because the sort order or
                         // keyword may have changed since the last load.
                         performDragMode();
@@ -342,7 +342,7 @@ public class MyMusicTrackTabModelViewController extends AbstractIndexedSearchTab
                         // With a keyword active, the new data has to be filtered again through the
                         // search path rather than shown raw.
                         if (TextUtils.isEmpty(getKeyword())) {
-                            super.dispatchOnSuccess(withCallback, response);
+                            super.dispatchOnSuccess(entireLoad, response);
                         } else {
                             // 서치를 다시 전처리해줘야함.
                             requestSearch();
@@ -352,20 +352,20 @@ public class MyMusicTrackTabModelViewController extends AbstractIndexedSearchTab
                     }
 
                     @Override
-                    public void dispatchOnFail(boolean withCallback, @NonNull Exception e) {
-                        // withCallback is false on the first request. Only in that case is the
+                    public void dispatchOnFail(boolean entireLoad, @NonNull Exception e) {
+                        // entireLoad is false on a next-page request. Only in that case is the
                         // error handed to the more-loading row as well.
-                        boolean isFirstRequest = !withCallback;
-                        if (isFirstRequest) {
+                        boolean nextPageRequest = !entireLoad;
+                        if (nextPageRequest) {
                             moreLoadingListener.handleResponse(e);
                         }
 
-                        super.dispatchOnFail(withCallback, e);
+                        super.dispatchOnFail(entireLoad, e);
                     }
 
                     @Override
-                    public void onFinished(boolean withCallback) {
-                        super.onFinished(withCallback);
+                    public void onFinished(boolean entireLoad) {
+                        super.onFinished(entireLoad);
                         // The dialog exists only after an edit-mode request. The isShowing check
                         // keeps dismiss from being called on a dialog that is already closed.
                         if (ViewMode.EDIT == getViewMode()) {

@@ -82,12 +82,12 @@ public abstract class AbstractSearchEndModelViewController<T extends Response<?>
                     }
 
                     @Override
-                    public ApiRaw getApiParam(boolean moreLoading) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return mParameter.mode.apiRaw;
                     }
 
                     @Override
-                    public Object[] getApiQueryArgs(boolean moreLoading) {
+                    public Object[] getApiQueryArgs(boolean firstPage) {
                         // Order of the arguments is keyword, sort code, session id, and must match
                         // the query template of the mode's ApiRaw. The keyword is null when no
                         // keyword is set.
@@ -95,8 +95,8 @@ public abstract class AbstractSearchEndModelViewController<T extends Response<?>
                     }
 
                     @Override
-                    public void onPrepared(boolean moreLoading, final ApiParam.Builder extras) {
-                        super.onPrepared(moreLoading, extras);
+                    public void onPrepared(boolean firstPage, final ApiParam.Builder extras) {
+                        super.onPrepared(firstPage, extras);
 
                         // The exclude filter is added to every request, first page or
                         // more-loading, only when SearchHelper reports it is needed.
@@ -127,36 +127,36 @@ public abstract class AbstractSearchEndModelViewController<T extends Response<?>
             public RequestCallback<T> instantiateRequestCallback(@NonNull final DataHolder<T> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void onResponse(boolean moreLoading, @Nullable final T response) {
-                        handleResponse(moreLoading, response);
+                    public void onResponse(boolean entireLoad, @Nullable final T response) {
+                        handleResponse(entireLoad, response);
                     }
 
                     @Override
-                    public void dispatchOnSuccess(boolean moreLoading, @Nullable T response) {
-                        handleSuccess(moreLoading, response);
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable T response) {
+                        handleSuccess(entireLoad, response);
                     }
 
                     @Override
-                    public void dispatchOnFail(boolean moreLoading, @NonNull Exception e) {
-                        // Only a first-page failure is passed to subclasses. A failed more-load
+                    public void dispatchOnFail(boolean entireLoad, @NonNull Exception e) {
+                        // Only a next-page failure is passed to subclasses. A failed first page
                         // goes straight to the default handling.
-                        if(!moreLoading) {
+                        if(!entireLoad) {
                             onExceptionMergeResponse(e);
                         }
-                        super.dispatchOnFail(moreLoading, e);
+                        super.dispatchOnFail(entireLoad, e);
                     }
 
-                    public void handleResponse(boolean moreLoading, @Nullable T response) {
-                        // The default handling runs first. Only a first-page response is then
+                    public void handleResponse(boolean entireLoad, @Nullable T response) {
+                        // The default handling runs first. Only a next-page response is then
                         // handed to onMergeResponse.
-                        super.onResponse(moreLoading, response);
-                        if (!moreLoading) {
+                        super.onResponse(entireLoad, response);
+                        if (!entireLoad) {
                             onMergeResponse(response);
                         }
                     }
 
-                    public void handleSuccess(boolean moreLoading, @Nullable T response) {
-                        super.dispatchOnSuccess(moreLoading, response);
+                    public void handleSuccess(boolean entireLoad, @Nullable T response) {
+                        super.dispatchOnSuccess(entireLoad, response);
                         // The screen name is logged only when the list has items, so an empty
                         // result logs no screen view.
                         if (!isEmptyAdapter()) {
@@ -169,13 +169,13 @@ public abstract class AbstractSearchEndModelViewController<T extends Response<?>
     }
 
     /**
-     * Hook for a first-page response, which may be null. Does nothing by default.
+     * Hook for a next-page response, which may be null. Does nothing by default.
      */
     protected void onMergeResponse(T response) {
     }
 
     /**
-     * Hook for a first-page failure. Does nothing by default.
+     * Hook for a next-page failure. Does nothing by default.
      */
     protected void onExceptionMergeResponse(@NonNull Exception e) {
     }

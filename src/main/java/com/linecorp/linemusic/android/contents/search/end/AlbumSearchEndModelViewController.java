@@ -67,7 +67,7 @@ public class AlbumSearchEndModelViewController extends AbstractSearchEndModelVie
     @Override
     protected void onMergeResponse(SearchAlbumResponse response) {
         super.onMergeResponse(response);
-        // Merges only first-page responses, which the base class routes here. The listener is
+        // Merges only next-page responses, which the base class routes here. The listener is
         // created in instantiateRecyclerViewAdapter, so the adapter must exist before a failure
         // arrives, or this throws.
         ModelHelper.merge(mDataHolder, response);
