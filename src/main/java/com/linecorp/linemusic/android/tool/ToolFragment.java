@@ -120,16 +120,16 @@ public class ToolFragment extends AbstractFragment {
 	BasicClickEventController<Null> clickListener = new BasicClickEventController.SimpleBasicClickEventController<Null>() {
 
 		@Override
-		public void onOtherwiseClick(View v, int what, int groupPosition, Null model, boolean longClick) {
-			handleClick(v, what, groupPosition, (Null) model, longClick);
+		public void onOtherwiseClick(View v, int viewId, int position, Null model, boolean isAbuse) {
+			handleClick(v, viewId, position, (Null) model, isAbuse);
 		}
 
-		// Long clicks are ignored, and so is any click after the fragment has detached from its
+		// Repeated taps are ignored, and so is any click after the fragment has detached from its
 		// activity.
-		protected void handleClick(View v, int what, int groupPosition, Null data, boolean longClick) {
-			super.onOtherwiseClick(v, what, groupPosition, data, longClick);
+		protected void handleClick(View v, int viewId, int position, Null data, boolean isAbuse) {
+			super.onOtherwiseClick(v, viewId, position, data, isAbuse);
 			// check null
-			if (v == null || longClick) {
+			if (v == null || isAbuse) {
 				return;
 			}
 
@@ -138,7 +138,7 @@ public class ToolFragment extends AbstractFragment {
 				return;
 			}
 
-			switch (what) {
+			switch (viewId) {
 				case R.id.get_storage_info_btn:
 					logCacheStorageInfo();
 					break;

@@ -737,9 +737,9 @@ public class AlbumDetailModelViewController extends AbstractModelViewController<
 
 	private final BasicClickEventController<MissionStamp> missionStampClickController = new BasicClickEventController.SimpleBasicClickEventController<MissionStamp>() {
 		@Override
-		public void onOtherwiseClick(View sender, int viewId, int subItemIndex, MissionStamp model, boolean isManager) {
-			super.onOtherwiseClick(sender, viewId, subItemIndex, model, isManager);
-			if (isManager) {
+		public void onOtherwiseClick(View sender, int viewId, int position, MissionStamp model, boolean isAbuse) {
+			super.onOtherwiseClick(sender, viewId, position, model, isAbuse);
+			if (isAbuse) {
 				return;
 			}
 
@@ -768,9 +768,9 @@ public class AlbumDetailModelViewController extends AbstractModelViewController<
 
 	private final BasicClickEventController<LineTicketInfo> ticketClickController = new BasicClickEventController.SimpleBasicClickEventController<LineTicketInfo>() {
 		@Override
-		public void onOtherwiseClick(View sender, int viewId, int subItemIndex, LineTicketInfo model, boolean isManager) {
-			super.onOtherwiseClick(sender, viewId, subItemIndex, model, isManager);
-			if (isManager) {
+		public void onOtherwiseClick(View sender, int viewId, int position, LineTicketInfo model, boolean isAbuse) {
+			super.onOtherwiseClick(sender, viewId, position, model, isAbuse);
+			if (isAbuse) {
 				return;
 			}
 
@@ -834,8 +834,8 @@ public class AlbumDetailModelViewController extends AbstractModelViewController<
 
 	private final BasicClickEventController<Track> trackClickController = new BasicClickEventController.SimpleBasicClickEventController<Track>() {
 		@Override
-		public void onOtherwiseClick(View sender, int viewId, int subItemIndex, Track track, boolean isManager) {
-			if (isManager) {
+		public void onOtherwiseClick(View sender, int viewId, int position, Track track, boolean isAbuse) {
+			if (isAbuse) {
 				return;
 			}
 
@@ -1032,9 +1032,9 @@ public class AlbumDetailModelViewController extends AbstractModelViewController<
 		}
 
 		@Override
-		public void onOtherwiseClick(View sender, int viewId, int subItemIndex, Album model, boolean isManager) {
-			super.onOtherwiseClick(sender, viewId, subItemIndex, model, isManager);
-			if (isManager) {
+		public void onOtherwiseClick(View sender, int viewId, int position, Album model, boolean isAbuse) {
+			super.onOtherwiseClick(sender, viewId, position, model, isAbuse);
+			if (isAbuse) {
 				return;
 			}
 

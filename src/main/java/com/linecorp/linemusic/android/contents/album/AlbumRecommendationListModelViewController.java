@@ -72,17 +72,17 @@ public class AlbumRecommendationListModelViewController extends AbstractModelVie
     private final BasicClickEventController.SimpleBasicClickEventController<Album> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Album>() {
 
         @Override
-        public void onOtherwiseClick(final View view, final int tabID, final int position, final Album album, final boolean isLongClick) {
+        public void onOtherwiseClick(final View view, final int viewId, final int position, final Album album, final boolean isAbuse) {
             // All non-specific clicks go through onAlbumSelected, which first runs the base
-            // handling so shared behaviour such as long-click menus still happens.
-            onAlbumSelected(view, tabID, position, album, isLongClick);
+            // handling so shared behaviour still happens, even for a repeated tap.
+            onAlbumSelected(view, viewId, position, album, isAbuse);
         }
 
-        protected void onAlbumSelected(final View view, final int tabID, final int position, final Album album, boolean isLongClick) {
-            super.onOtherwiseClick(view, tabID, position, album, isLongClick);
-            // A long click stops after the base handling; only a normal tap logs analytics and
+        protected void onAlbumSelected(final View view, final int viewId, final int position, final Album album, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, album, isAbuse);
+            // A repeated tap stops after the base handling; only a first tap logs analytics and
             // navigates.
-            if (isLongClick) {
+            if (isAbuse) {
                 return;
             }
 

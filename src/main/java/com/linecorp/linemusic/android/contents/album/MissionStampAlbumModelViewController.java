@@ -69,8 +69,8 @@ public class MissionStampAlbumModelViewController extends AbstractModelViewContr
     private final BasicClickEventController<Album> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Album>() {
 
         @Override
-        public void onOtherwiseClick(final View view, final int tabID, final int position, final Album album, final boolean isLongClick) {
-            onAlbumSelected(view, tabID, position, album, isLongClick);
+        public void onOtherwiseClick(final View view, final int viewId, final int position, final Album album, final boolean isAbuse) {
+            onAlbumSelected(view, viewId, position, album, isAbuse);
         }
 
         @Override
@@ -78,10 +78,10 @@ public class MissionStampAlbumModelViewController extends AbstractModelViewContr
             return albumAdapterItem;
         }
 
-        protected void onAlbumSelected(final View view, final int tabID, final int position, final Album album, boolean isLongClick) {
-            super.onOtherwiseClick(view, tabID, position, album, isLongClick);
-            // A long click ends after the base handling; only a normal tap logs and navigates.
-            if (isLongClick) {
+        protected void onAlbumSelected(final View view, final int viewId, final int position, final Album album, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, album, isAbuse);
+            // A repeated tap ends after the base handling; only a first tap logs and navigates.
+            if (isAbuse) {
                 return;
             }
 

@@ -264,8 +264,8 @@ public class ArtistAlbumListModelViewController extends AbstractModelViewControl
 
     private final BasicClickEventController.SimpleBasicClickEventController<Album> albumClickController = new BasicClickEventController.SimpleBasicClickEventController<Album>() {
         @Override
-        public void onOtherwiseClick(View view, int changedPosition, int viewType, Album data, boolean cache) {
-            openAlbumDetail(view, changedPosition, viewType, data, cache);
+        public void onOtherwiseClick(View view, int viewId, int position, Album data, boolean isAbuse) {
+            openAlbumDetail(view, viewId, position, data, isAbuse);
         }
 
         @Override
@@ -274,10 +274,10 @@ public class ArtistAlbumListModelViewController extends AbstractModelViewControl
         }
 
         // The base click handling always runs; navigation and the analytics event happen only when
-        // the clicked row is not from cache.
-        protected void openAlbumDetail(View view, int changedPosition, int viewType, Album data, boolean cache) {
-            super.onOtherwiseClick(view, changedPosition, viewType, data, cache);
-            if (cache == true) {
+        // the click is not a repeated tap.
+        protected void openAlbumDetail(View view, int viewId, int position, Album data, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, data, isAbuse);
+            if (isAbuse == true) {
                 return;
             }
 

@@ -143,13 +143,13 @@ public class ArtistChoiceModelViewController extends AbstractModelViewController
 
     private final BasicClickEventController.SimpleBasicClickEventController<Artist> artistClickController = new BasicClickEventController.SimpleBasicClickEventController<Artist>() {
         @Override
-        public void onOtherwiseClick(View view, int changedPosition, int viewType, Artist data, boolean cache) {
-            openArtistDetail(view, changedPosition, viewType, data, cache);
+        public void onOtherwiseClick(View view, int viewId, int position, Artist data, boolean isAbuse) {
+            openArtistDetail(view, viewId, position, data, isAbuse);
         }
 
-        // Rows from cache are ignored; other rows open the artist detail screen.
-        protected void openArtistDetail(View view, int changedPosition, int viewType, Artist data, boolean cache) {
-            if (cache) {
+        // Repeated taps are ignored; other taps open the artist detail screen.
+        protected void openArtistDetail(View view, int viewId, int position, Artist data, boolean isAbuse) {
+            if (isAbuse) {
                 return;
             }
 

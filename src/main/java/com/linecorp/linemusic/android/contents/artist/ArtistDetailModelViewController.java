@@ -536,8 +536,8 @@ public class ArtistDetailModelViewController extends AbstractModelViewController
                 }
 
                 @Override
-                public void onOtherwiseClick (View v, int id, int position, BaseModel baseModel, boolean isLongClick) {
-                    handleOtherwiseClick(v, id, position, (Track) baseModel, isLongClick);
+                public void onOtherwiseClick (View v, int id, int position, BaseModel baseModel, boolean isAbuse) {
+                    handleOtherwiseClick(v, id, position, (Track) baseModel, isAbuse);
                 }
 
                 @Override
@@ -589,12 +589,12 @@ public class ArtistDetailModelViewController extends AbstractModelViewController
                             ArtistDetailModelViewController.this.getDominantColor());
                 }
 
-                protected void handleOtherwiseClick (View v, int id, final int position, final Track track, boolean isLongClick) {
-                    super.onOtherwiseClick(v, id, position, track, isLongClick);
+                protected void handleOtherwiseClick (View v, int id, final int position, final Track track, boolean isAbuse) {
+                    super.onOtherwiseClick(v, id, position, track, isAbuse);
 
-                    // Long clicks are left to the superclass, for example for menus. Only a short
+                    // Repeated taps are left to the superclass. Only a first
                     // tap logs the selection and starts playback.
-                    if (isLongClick) {
+                    if (isAbuse) {
                         return;
                     }
 
@@ -621,8 +621,8 @@ public class ArtistDetailModelViewController extends AbstractModelViewController
     private final BasicClickEventController.SimpleBasicClickEventController<Album> albumClickController =
             new BasicClickEventController.SimpleBasicClickEventController () {
                 @Override
-                public void onOtherwiseClick (View v, int id, int position, BaseModel baseModel, boolean isLongClick) {
-                    handleOtherwiseClick(v, id, position, (Album) baseModel, isLongClick);
+                public void onOtherwiseClick (View v, int id, int position, BaseModel baseModel, boolean isAbuse) {
+                    handleOtherwiseClick(v, id, position, (Album) baseModel, isAbuse);
                 }
 
                 @Override
@@ -648,10 +648,10 @@ public class ArtistDetailModelViewController extends AbstractModelViewController
                             ArtistDetailModelViewController.this.getDominantColor());
                 }
 
-                protected void handleOtherwiseClick (View v, int id, int position, Album album, boolean isLongClick) {
-                    super.onOtherwiseClick(v, id, position, album, isLongClick);
+                protected void handleOtherwiseClick (View v, int id, int position, Album album, boolean isAbuse) {
+                    super.onOtherwiseClick(v, id, position, album, isAbuse);
 
-                    if (isLongClick) {
+                    if (isAbuse) {
                         return;
                     }
 
@@ -667,8 +667,8 @@ public class ArtistDetailModelViewController extends AbstractModelViewController
     private final BasicClickEventController.SimpleBasicClickEventController<Playlist> playlistClickController =
             new BasicClickEventController.SimpleBasicClickEventController () {
                 @Override
-                public void onOtherwiseClick (View v, int id, int position, BaseModel baseModel, boolean isLongClick) {
-                    handleOtherwiseClick(v, id, position, (Playlist) baseModel, isLongClick);
+                public void onOtherwiseClick (View v, int id, int position, BaseModel baseModel, boolean isAbuse) {
+                    handleOtherwiseClick(v, id, position, (Playlist) baseModel, isAbuse);
                 }
 
                 @Override
@@ -689,10 +689,10 @@ public class ArtistDetailModelViewController extends AbstractModelViewController
                             ArtistDetailModelViewController.this.getDominantColor());
                 }
 
-                protected void handleOtherwiseClick (View v, int id, int position, Playlist playlist, boolean isLongClick) {
-                    super.onOtherwiseClick(v, id, position, playlist, isLongClick);
+                protected void handleOtherwiseClick (View v, int id, int position, Playlist playlist, boolean isAbuse) {
+                    super.onOtherwiseClick(v, id, position, playlist, isAbuse);
 
-                    if (isLongClick) {
+                    if (isAbuse) {
                         return;
                     }
 
@@ -708,8 +708,8 @@ public class ArtistDetailModelViewController extends AbstractModelViewController
     private final BasicClickEventController<Artist> artistClickController =
             new BasicClickEventController.SimpleBasicClickEventController () {
                 @Override
-                public void onOtherwiseClick (View v, int id, int position, BaseModel baseModel, boolean isLongClick) {
-                    handleOtherwiseClick(v, id, position, (Artist) baseModel, isLongClick);
+                public void onOtherwiseClick (View v, int id, int position, BaseModel baseModel, boolean isAbuse) {
+                    handleOtherwiseClick(v, id, position, (Artist) baseModel, isAbuse);
                 }
 
                 @Override
@@ -730,10 +730,10 @@ public class ArtistDetailModelViewController extends AbstractModelViewController
                             ArtistDetailModelViewController.this.getDominantColor());
                 }
 
-                protected void handleOtherwiseClick (View v, int id, int position, Artist artist, boolean isLongClick) {
-                    super.onOtherwiseClick(v, id, position, artist, isLongClick);
+                protected void handleOtherwiseClick (View v, int id, int position, Artist artist, boolean isAbuse) {
+                    super.onOtherwiseClick(v, id, position, artist, isAbuse);
 
-                    if (isLongClick) {
+                    if (isAbuse) {
                         return;
                     }
 
@@ -750,14 +750,14 @@ public class ArtistDetailModelViewController extends AbstractModelViewController
     private final BasicClickEventController<LineTicketInfo> ticketClickController =
             new BasicClickEventController.SimpleBasicClickEventController () {
                 @Override
-                public void onOtherwiseClick (View v, int id, int position, BaseModel baseModel, boolean isLongClick) {
-                    handleOtherwiseClick(v, id, position, (LineTicketInfo) baseModel, isLongClick);
+                public void onOtherwiseClick (View v, int id, int position, BaseModel baseModel, boolean isAbuse) {
+                    handleOtherwiseClick(v, id, position, (LineTicketInfo) baseModel, isAbuse);
                 }
 
-                protected void handleOtherwiseClick (View v, int id, int position, LineTicketInfo baseModel, boolean isLongClick) {
-                    super.onOtherwiseClick(v, id, position, baseModel, isLongClick);
+                protected void handleOtherwiseClick (View v, int id, int position, LineTicketInfo baseModel, boolean isAbuse) {
+                    super.onOtherwiseClick(v, id, position, baseModel, isAbuse);
 
-                    if (isLongClick) {
+                    if (isAbuse) {
                         return;
                     }
 
@@ -924,12 +924,12 @@ public class ArtistDetailModelViewController extends AbstractModelViewController
     private final BasicClickEventController.SimpleBasicClickEventController<Null> toolbarClickController =
             new BasicClickEventController.SimpleBasicClickEventController () {
                 @Override
-                public void onOtherwiseClick (View v, int id, int position, BaseModel baseModel, boolean isLongClick) {
-                    onToolbarClick(v, id, position, (Null) baseModel, isLongClick);
+                public void onOtherwiseClick (View v, int id, int position, BaseModel baseModel, boolean isAbuse) {
+                    onToolbarClick(v, id, position, (Null) baseModel, isAbuse);
                 }
 
-                protected void onToolbarClick(View v, int id, int position, Null baseModel, boolean isLongClick) {
-                    super.onOtherwiseClick(v, id, position, baseModel, isLongClick);
+                protected void onToolbarClick(View v, int id, int position, Null baseModel, boolean isAbuse) {
+                    super.onOtherwiseClick(v, id, position, baseModel, isAbuse);
 
                     AnalysisManager.ScreenName screenName = ArtistDetailModelViewController.this.getScreenName();
 
@@ -992,9 +992,9 @@ public class ArtistDetailModelViewController extends AbstractModelViewController
                         }
 
                         case R.id.toolbar_right_image_btn: {
-                            // Only a short tap opens the official account. Long clicks fall
+                            // Only a first tap opens the official account. Repeated taps fall
                             // through to the break.
-                            if (!isLongClick) {
+                            if (!isAbuse) {
                                 AnalysisManager.event(screenName == null ? null : screenName.name, "v3_Offical");
 
                                 ArtistEnd artistEnd = ModelHelper.getResult(ArtistDetailModelViewController.this.mDataHolder);

@@ -76,12 +76,12 @@ public class ArtistPlaylistListModelViewController extends AbstractModelViewCont
     private final BasicClickEventController.SimpleBasicClickEventController<Playlist> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Playlist>() {
 
         @Override
-        public void onOtherwiseClick(View v, int resId, int position, Playlist playlist, boolean isEditMode) {
-            super.onOtherwiseClick(v, resId, position, playlist, isEditMode);
+        public void onOtherwiseClick(View v, int resId, int position, Playlist playlist, boolean isAbuse) {
+            super.onOtherwiseClick(v, resId, position, playlist, isAbuse);
 
-            // Taps in edit mode stop after the base handling, so no analytics event is sent and no
+            // Repeated taps stop after the base handling, so no analytics event is sent and no
             // navigation happens.
-            if(isEditMode) {
+            if(isAbuse) {
                 return ;
             }
 

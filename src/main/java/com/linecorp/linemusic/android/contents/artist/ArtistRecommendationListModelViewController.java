@@ -73,12 +73,12 @@ public class ArtistRecommendationListModelViewController extends AbstractModelVi
     private final BasicClickEventController.SimpleBasicClickEventController<Artist> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Artist>() {
 
         @Override
-        public void onOtherwiseClick(View v, int resId, int position, Artist artist, boolean isEditMode) {
-            // The base handler always runs; in edit mode the method stops after it, so no
+        public void onOtherwiseClick(View v, int resId, int position, Artist artist, boolean isAbuse) {
+            // The base handler always runs; for a repeated tap the method stops after it, so no
             // analytics event and no navigation.
-            super.onOtherwiseClick(v, resId, position, artist, isEditMode);
+            super.onOtherwiseClick(v, resId, position, artist, isAbuse);
 
-            if (isEditMode) {
+            if (isAbuse) {
                 return;
             }
 

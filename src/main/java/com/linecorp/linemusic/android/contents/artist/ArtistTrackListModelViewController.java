@@ -453,10 +453,10 @@ public class ArtistTrackListModelViewController extends AbstractModelViewControl
         }
 
         @Override
-        public void onOtherwiseClick(View view, int viewId, int position, final Track trackItem, boolean contains) {
-            super.onOtherwiseClick(view, viewId, position, trackItem, contains);
-            // When the base class reports the click as handled, nothing below runs.
-            if(contains) return;
+        public void onOtherwiseClick(View view, int viewId, int position, final Track trackItem, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, trackItem, isAbuse);
+            // For a repeated tap, nothing below runs.
+            if(isAbuse) return;
 
             switch (viewId) {
                 case R.id.infobar_right_extra_info:

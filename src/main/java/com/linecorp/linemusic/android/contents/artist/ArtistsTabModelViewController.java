@@ -63,16 +63,16 @@ public class ArtistsTabModelViewController extends AbstractTabModelViewControlle
 
 	private final BasicClickEventController<Artist> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
 		@Override
-		public void onOtherwiseClick(View view, int groupPosition, int childPosition, BaseModel baseModel, boolean isMoreItem) {
-			onArtistClick(view, groupPosition, childPosition, (Artist) baseModel, isMoreItem);
+		public void onOtherwiseClick(View view, int viewId, int position, BaseModel baseModel, boolean isAbuse) {
+			onArtistClick(view, viewId, position, (Artist) baseModel, isAbuse);
 		}
 
-		protected void onArtistClick(View view, int groupPosition, int childPosition, Artist item, boolean isMoreItem) {
-			// The base handling runs first for every click, including the more item. Only real
-			// artist clicks go on to send analytics and open the detail screen.
-			super.onOtherwiseClick(view, groupPosition, childPosition, item, isMoreItem);
+		protected void onArtistClick(View view, int viewId, int position, Artist item, boolean isAbuse) {
+			// The base handling runs first for every click, including repeated taps. Only a first
+			// tap goes on to send analytics and open the detail screen.
+			super.onOtherwiseClick(view, viewId, position, item, isAbuse);
 
-			if (isMoreItem) {
+			if (isAbuse) {
 				return;
 			}
 

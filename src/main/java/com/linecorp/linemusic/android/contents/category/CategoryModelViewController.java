@@ -226,30 +226,30 @@ public class CategoryModelViewController extends AbstractModelViewController<Gen
 	private final BasicClickEventController<Genre> clickEventController = new BasicClickEventController.SimpleBasicClickEventController()
 	{
 		@Override
-		protected void onOtherwiseClick(View v, int what, int tag, BaseModel tarObject, boolean isLongClick)
+		protected void onOtherwiseClick(View v, int viewId, int position, BaseModel item, boolean isAbuse)
 		{
-			handleGenreClick(v, what, tag, (Genre)tarObject, isLongClick);
+			handleGenreClick(v, viewId, position, (Genre)item, isAbuse);
 		}
 
-		protected void handleGenreClick(View v, int what, int tag, Genre tarObject, boolean isLongClick)
+		protected void handleGenreClick(View v, int viewId, int position, Genre item, boolean isAbuse)
 		{
-			// 롱클릭은 처리가 없다.
-			if(isLongClick == false)
+			// A repeated tap has no handling.
+			if(isAbuse == false)
 			{
-				if(tarObject == null)
+				if(item == null)
 					return;
-				GAManager.GA.send2("v3_Category_Main", "v3_SelectCategory", tarObject.name);
+				GAManager.GA.send2("v3_Category_Main", "v3_SelectCategory", item.name);
 
 				// Genres that are neither NORMAL nor THEME are logged but open no screen.
-				if(tarObject.getGenreType() == GenreType.NORMAL)
+				if(item.getGenreType() == GenreType.NORMAL)
 				{
 					// 일반 장르는 GenreMetaPager로 이동
-					GenreMetaPagerFragment.startFragment(mFragmentActivity, tarObject.id, tarObject.name);
+					GenreMetaPagerFragment.startFragment(mFragmentActivity, item.id, item.name);
 				}
-				else if(tarObject.getGenreType() == GenreType.THEME)
+				else if(item.getGenreType() == GenreType.THEME)
 				{
 					// 테마 장르는 GenreMoodEnd로 이동
-					GenreMoodEndFragment.startFragment(mFragmentActivity, tarObject.id);
+					GenreMoodEndFragment.startFragment(mFragmentActivity, item.id);
 				}
 			}
 		}

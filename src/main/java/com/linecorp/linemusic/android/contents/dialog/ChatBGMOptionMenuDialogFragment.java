@@ -32,16 +32,16 @@ public class ChatBGMOptionMenuDialogFragment extends AbstractDialogFragment {
             new BasicClickEventController.SimpleBasicClickEventController() {
 
                 @Override
-                public void onOtherwiseClick(View clickedView, int viewId, int clickAction,
-                                             BaseModel model, boolean isDoubleTouch) {
+                public void onOtherwiseClick(View clickedView, int viewId, int position,
+                                             BaseModel model, boolean isAbuse) {
                     handleOtherwiseClick(
-                            clickedView, viewId, clickAction, (Null) model, isDoubleTouch);
+                            clickedView, viewId, position, (Null) model, isAbuse);
                 }
 
-                // Ignores double touches, so a quick second tap does not log or dismiss twice.
-                protected void handleOtherwiseClick(View clickedView, int viewId, int clickAction,
-                                                    Null model, boolean isDoubleTouch) {
-                    if (isDoubleTouch) {
+                // Ignores repeated taps, so a quick second tap does not log or dismiss twice.
+                protected void handleOtherwiseClick(View clickedView, int viewId, int position,
+                                                    Null model, boolean isAbuse) {
+                    if (isAbuse) {
                         return;
                     }
 

@@ -24,20 +24,20 @@ public class DownloadedMusicNotificationDialogFragment extends AbstractDialogFra
             new BasicClickEventController.SimpleBasicClickEventController() {
 
                 @Override
-                public void onOtherwiseClick(View clickedView, int viewId, int clickAction,
-                                             BaseModel model, boolean isDoubleTouch) {
+                public void onOtherwiseClick(View clickedView, int viewId, int position,
+                                             BaseModel model, boolean isAbuse) {
                     handleOtherwiseClick(
-                            clickedView, viewId, clickAction, (Null) model, isDoubleTouch);
+                            clickedView, viewId, position, (Null) model, isAbuse);
                 }
 
-                protected void handleOtherwiseClick(View clickedView, int viewId, int clickAction,
-                                                    Null model, boolean isDoubleTouch) {
-                    // The superclass handler runs before the double-touch check, so it also sees
-                    // double touches.
+                protected void handleOtherwiseClick(View clickedView, int viewId, int position,
+                                                    Null model, boolean isAbuse) {
+                    // The superclass handler runs before the repeat check, so it also sees
+                    // repeated taps.
                     super.onOtherwiseClick(
-                            clickedView, viewId, clickAction, model, isDoubleTouch);
+                            clickedView, viewId, position, model, isAbuse);
 
-                    if (isDoubleTouch) {
+                    if (isAbuse) {
                         return;
                     }
 

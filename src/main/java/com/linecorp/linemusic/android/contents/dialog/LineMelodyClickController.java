@@ -42,23 +42,23 @@ class LineMelodyClickController extends BasicClickEventController.SimpleBasicCli
     }
 
     @Override
-    public void onOtherwiseClick(final View view, final int itemType, final int index, final BaseModel data,
-                                 final boolean firstOrExtra) {
+    public void onOtherwiseClick(final View view, final int viewId, final int position, final BaseModel data,
+                                 final boolean isAbuse) {
         // The cast assumes the layouts only pass Null models, or none, to this controller.
-        handleButtonClick(view, itemType, index, (Null) data, firstOrExtra);
+        handleButtonClick(view, viewId, position, (Null) data, isAbuse);
     }
 
-    protected void handleButtonClick(final View view, final int itemType, final int index, final Null data,
-                                     final boolean firstOrExtra) {
-        // The base handler runs first, even for clicks that are then ignored.
-        super.onOtherwiseClick(view, itemType, index, data, firstOrExtra);
+    protected void handleButtonClick(final View view, final int viewId, final int position, final Null data,
+                                     final boolean isAbuse) {
+        // The base handler runs first, even for repeated taps that are then ignored.
+        super.onOtherwiseClick(view, viewId, position, data, isAbuse);
 
-        // Only primary clicks start an action.
-        if (firstOrExtra) {
+        // Only a first tap starts an action.
+        if (isAbuse) {
             return;
         }
 
-        switch (itemType) {
+        switch (viewId) {
             case R.id.bgm_button: {
                 // The analytics event name depends on the dialog type and the user's ticket state,
                 // checked in order: active ticket, free trial purchasable, neither.

@@ -612,13 +612,13 @@ public class MenuDialogFragment extends AbstractDialogFragment {
 
     private final BasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View v, int id, int position, BaseModel model, boolean isCommand) {
-            handleClick(v, id, position, (Null) model, isCommand);
+        public void onOtherwiseClick(View v, int id, int position, BaseModel model, boolean isAbuse) {
+            handleClick(v, id, position, (Null) model, isAbuse);
         }
 
-        protected void handleClick(View v, int id, int position, Null model, boolean isCommand) {
-            super.onOtherwiseClick(v, id, position, model, isCommand);
-            if (isCommand) {
+        protected void handleClick(View v, int id, int position, Null model, boolean isAbuse) {
+            super.onOtherwiseClick(v, id, position, model, isAbuse);
+            if (isAbuse) {
                 return;
             }
 

@@ -30,16 +30,16 @@ public class MultiChoiceDialogFragment extends AbstractDialogFragment {
 
     private final BasicClickEventController<Null> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View view, int viewType, int position, BaseModel itemData, boolean isLongClick) {
-            handleClick(view, viewType, position, (Null) itemData, isLongClick);
+        public void onOtherwiseClick(View view, int viewId, int position, BaseModel itemData, boolean isAbuse) {
+            handleClick(view, viewId, position, (Null) itemData, isAbuse);
         }
 
-        protected void handleClick(View view, int viewType, int position, Null data, boolean isLongClick) {
-            super.onOtherwiseClick(view, viewType, position, data, isLongClick);
+        protected void handleClick(View view, int viewId, int position, Null data, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, data, isAbuse);
 
             boolean isConsume = false;
             // Any click other than the close row counts as a selection.
-            boolean isSelect = (R.id.multi_choice_close != viewType);
+            boolean isSelect = (R.id.multi_choice_close != viewId);
             if (itemClickListener != null) {
                 // The listener's return value decides whether the dialog stays open; true keeps it
                 // showing so more rows can be toggled.

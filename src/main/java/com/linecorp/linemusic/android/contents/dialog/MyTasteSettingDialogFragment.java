@@ -19,13 +19,13 @@ public class MyTasteSettingDialogFragment extends AbstractDialogFragment {
 
     private final BasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View view, int viewType, int position, BaseModel itemData, boolean isLongClick) {
-            handleClick(view, viewType, position, (Null) itemData, isLongClick);
+        public void onOtherwiseClick(View view, int viewId, int position, BaseModel itemData, boolean isAbuse) {
+            handleClick(view, viewId, position, (Null) itemData, isAbuse);
         }
 
-        protected void handleClick(View view, int viewType, int position, Null data, boolean isLongClick) {
+        protected void handleClick(View view, int viewId, int position, Null data, boolean isAbuse) {
 
-            switch (viewType) {
+            switch (viewId) {
                 case R.id.close_btn:
                     dismiss();
                     break;

@@ -71,13 +71,13 @@ public class MyTasteSummaryDialogFragment extends AbstractDialogFragment {
 
 	private final BasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController() {
 		@Override
-		public void onOtherwiseClick(View view, int viewType, int position, BaseModel data, boolean isLongClick) {
-			handleClick(view, viewType, position, (Null) data, isLongClick);
+		public void onOtherwiseClick(View view, int viewId, int position, BaseModel data, boolean isAbuse) {
+			handleClick(view, viewId, position, (Null) data, isAbuse);
 		}
 
 
-		protected void handleClick(View view, int viewType, int position, Null data, boolean isLongClick) {
-			switch (viewType) {
+		protected void handleClick(View view, int viewId, int position, Null data, boolean isAbuse) {
+			switch (viewId) {
 				case R.id.close_btn:
 					dismiss();
 					break;

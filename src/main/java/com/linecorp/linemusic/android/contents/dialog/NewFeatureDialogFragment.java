@@ -87,22 +87,20 @@ public class NewFeatureDialogFragment extends AbstractDialogFragment {
     private final BasicClickEventController<Null> clickController
             = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View view, int position, int viewType, BaseModel item, boolean otherwise) {
-            handleOtherwiseClick(view, position, viewType, (Null) item, otherwise);
+        public void onOtherwiseClick(View view, int viewId, int position, BaseModel item, boolean isAbuse) {
+            handleOtherwiseClick(view, viewId, position, (Null) item, isAbuse);
         }
 
-        protected void handleOtherwiseClick(View view, int position, int viewType, Null item, boolean otherwise) {
-            super.onOtherwiseClick(view, position, viewType, item, otherwise);
+        protected void handleOtherwiseClick(View view, int viewId, int position, Null item, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, item, isAbuse);
 
-            // When the base controller reports the click as otherwise handled, it is not passed on
-            // to the feature.
-            if (otherwise) {
+            // A repeated tap is not passed on to the feature.
+            if (isAbuse) {
                 return;
             }
 
-            // position carries the clicked view's id, which handleClick compares with R.id values
-            // such as dialog_close.
-            parameter.feature.handleClick(position,
+            // handleClick compares the clicked view's id with R.id values such as dialog_close.
+            parameter.feature.handleClick(viewId,
                     getActivity(), getDialog(), parameter.gaCategory);
         }
     };

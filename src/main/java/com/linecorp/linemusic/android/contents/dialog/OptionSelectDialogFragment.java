@@ -126,15 +126,15 @@ public class OptionSelectDialogFragment extends AbstractDialogFragment {
     private final BasicClickEventController<Null> clickController
             = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View view, int position, int viewType, BaseModel item, boolean otherwise) {
-            handleOtherwiseClick(view, position, viewType, (Null) item, otherwise);
+        public void onOtherwiseClick(View view, int viewId, int position, BaseModel item, boolean isAbuse) {
+            handleOtherwiseClick(view, viewId, position, (Null) item, isAbuse);
         }
 
-        protected void handleOtherwiseClick(View view, int position, int viewType, Null item, boolean otherwise) {
-            super.onOtherwiseClick(view, position, viewType, item, otherwise);
+        protected void handleOtherwiseClick(View view, int viewId, int position, Null item, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, item, isAbuse);
 
-            // Clicks that the base controller handled, and clicks without a view, are ignored.
-            if (otherwise || view == null) {
+            // Repeated taps, and clicks without a view, are ignored.
+            if (isAbuse || view == null) {
                 return;
             }
 

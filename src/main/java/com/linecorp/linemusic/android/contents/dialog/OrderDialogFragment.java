@@ -67,11 +67,11 @@ public class OrderDialogFragment extends AbstractDialogFragment {
 
     private final BasicClickEventController<Null> itemClickController = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View view, int viewId, int position, BaseModel item, boolean otherwise) {
-            handleItemClick(view, viewId, position, (Null) item, otherwise);
+        public void onOtherwiseClick(View view, int viewId, int position, BaseModel item, boolean isAbuse) {
+            handleItemClick(view, viewId, position, (Null) item, isAbuse);
         }
 
-        protected void handleItemClick(View view, int viewId, int position, Null item, boolean otherwise) {
+        protected void handleItemClick(View view, int viewId, int position, Null item, boolean isAbuse) {
             // Without a listener, clicks neither dismiss the dialog nor report anything.
             if (listener == null) {
                 return;

@@ -218,15 +218,15 @@ public class ShareDialogFragment extends AbstractDialogFragment {
 
     private final BasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View view, int resId, int position, BaseModel item, boolean isAction) {
-            dispatchOtherwiseClick(view, resId, position, (Null) item, isAction);
+        public void onOtherwiseClick(View view, int resId, int position, BaseModel item, boolean isAbuse) {
+            dispatchOtherwiseClick(view, resId, position, (Null) item, isAbuse);
         }
 
-        protected void dispatchOtherwiseClick(View view, int resId, int position, Null all, boolean isAction) {
-            super.onOtherwiseClick(view, resId, position, all, isAction);
+        protected void dispatchOtherwiseClick(View view, int resId, int position, Null all, boolean isAbuse) {
+            super.onOtherwiseClick(view, resId, position, all, isAbuse);
 
-            // Only plain clicks start a share; action clicks stop after the base handling.
-            if (isAction) {
+            // Only a first tap starts a share; repeated taps stop after the base handling.
+            if (isAbuse) {
                 return;
             }
 

@@ -116,12 +116,12 @@ public class SyncDialogFragment extends AbstractDialogFragment
     private final BasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController()
     {
         @Override
-        public void onOtherwiseClick(View view, int buttonId, int position, BaseModel item, boolean isLongClick)
+        public void onOtherwiseClick(View view, int buttonId, int position, BaseModel item, boolean isAbuse)
         {
-            handleButtonClick(view, buttonId, position, (Null) item, isLongClick);
+            handleButtonClick(view, buttonId, position, (Null) item, isAbuse);
         }
 
-        protected void handleButtonClick(View view, int buttonId, int position, Null item, boolean isLongClick)
+        protected void handleButtonClick(View view, int buttonId, int position, Null item, boolean isAbuse)
         {
             // The dialog is dismissed before the listener runs, and even when no listener is set.
             SyncDialogFragment.this.dismiss();

@@ -944,12 +944,12 @@ public class DownloadMusicDetailModelViewController extends AbstractModelViewCon
 		}
 
 		@Override
-		public void onOtherwiseClick(View view, int viewId, int position, Track item, boolean consumed) {
-			super.onOtherwiseClick(view, viewId, position, item, consumed);
+		public void onOtherwiseClick(View view, int viewId, int position, Track item, boolean isAbuse) {
+			super.onOtherwiseClick(view, viewId, position, item, isAbuse);
 
 			switch (viewId) {
 				case R.id.infobar_right_extra_btn:
-					if (consumed) {
+					if (isAbuse) {
 						return;
 					}
 
@@ -977,7 +977,7 @@ public class DownloadMusicDetailModelViewController extends AbstractModelViewCon
 					break;
 				case R.id.toolbar_right_image_btn:
 				case R.id.toolbar_right_text_btn:
-					if (consumed) {
+					if (isAbuse) {
 						return;
 					}
 
@@ -991,7 +991,7 @@ public class DownloadMusicDetailModelViewController extends AbstractModelViewCon
 					updateEditButton(toolbarLayout);
 					break;
 				case R.id.toolbar_title_btn:
-					if (consumed) {
+					if (isAbuse) {
 						return;
 					}
 
@@ -999,15 +999,14 @@ public class DownloadMusicDetailModelViewController extends AbstractModelViewCon
 					DownloaderFragment.startFragment(DownloadMusicDetailModelViewController.this.getActivity(), new AnalysisManager.ScreenName("v3_My_Downloaded_Download"));
 					break;
 				default:
-					// In edit mode a tap only toggles selection and ignores consumed. A null item
-					// selects nothing.
+					// In edit mode a tap only toggles selection and ignores isAbuse. A null item selects nothing.
 					if (ViewMode.EDIT == getViewMode()) {
 						// select the clicked track
 						if (null != item) selectTrack(item.id);
 						break;
 					}
 
-					if (consumed) {
+					if (isAbuse) {
 						return;
 					}
 

@@ -334,8 +334,8 @@ public class DownloadMusicPagerModelViewController extends AbstractPagerModelVie
 
 	private final BasicClickEventController<Null> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
 		@Override
-		public void onOtherwiseClick(View v, int id, int index, BaseModel containerItem, boolean selected) {
-			handleClick(v, id, index, (Null) containerItem, selected);
+		public void onOtherwiseClick(View v, int id, int position, BaseModel containerItem, boolean isAbuse) {
+			handleClick(v, id, position, (Null) containerItem, isAbuse);
 		}
 
 		@Override
@@ -343,8 +343,8 @@ public class DownloadMusicPagerModelViewController extends AbstractPagerModelVie
 			onRemove();
 		}
 
-		protected void handleClick(View v, int id, int index, Null target, boolean selected) {
-			if (selected) {
+		protected void handleClick(View v, int id, int position, Null containerItem, boolean isAbuse) {
+			if (isAbuse) {
 				return;
 			}
 

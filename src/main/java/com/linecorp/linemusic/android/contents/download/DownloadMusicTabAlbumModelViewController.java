@@ -454,18 +454,18 @@ public class DownloadMusicTabAlbumModelViewController extends AbstractIndexedSea
 
 	private final BasicClickEventController<Album> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
 		@Override
-		public void onOtherwiseClick(View view, int position, int viewType, BaseModel baseModel, boolean isLongClicked) {
+		public void onOtherwiseClick(View view, int viewId, int position, BaseModel baseModel, boolean isAbuse) {
 			final Album album = (Album) baseModel;
-			handleOtherwiseClick(view, position, viewType, album, isLongClicked);
+			handleOtherwiseClick(view, viewId, position, album, isAbuse);
 		}
 
-		protected void handleOtherwiseClick(View view, int position, int viewType, Album album, boolean isLongClicked) {
-			super.onOtherwiseClick(view, position, viewType, album, isLongClicked);
+		protected void handleOtherwiseClick(View view, int viewId, int position, Album album, boolean isAbuse) {
+			super.onOtherwiseClick(view, viewId, position, album, isAbuse);
 
 			if (album != null) {
 				ViewMode viewMode = DownloadMusicTabAlbumModelViewController.this.getViewMode();
 				if (ViewMode.DISPLAY == viewMode) {
-					if (isLongClicked) {
+					if (isAbuse) {
 						return;
 					}
 
@@ -476,7 +476,7 @@ public class DownloadMusicTabAlbumModelViewController extends AbstractIndexedSea
 					DownloadMusicDetailFragment.startFragment(DownloadMusicTabAlbumModelViewController.this.getActivity(),
 							param, new AnalysisManager.ScreenName("v3_My_Downloaded_AlbumsEnd"));
 				} else {
-					requestSelectItem(viewType, album);
+					requestSelectItem(position, album);
 				}
 			}
 		}

@@ -405,20 +405,20 @@ public class DownloadMusicTabArtistModelViewController extends AbstractIndexedSe
     private final BasicClickEventController<Artist> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Artist>() {
 
         @Override
-        public void onOtherwiseClick(View view, int id, int position, Artist item, boolean changeMode) {
-            handleArtistClick(view, id, position, (Artist) item, changeMode);
+        public void onOtherwiseClick(View view, int id, int position, Artist item, boolean isAbuse) {
+            handleArtistClick(view, id, position, (Artist) item, isAbuse);
         }
 
         // In display mode a click opens the artist's downloaded-track detail page. In edit mode it
         // toggles selection. A null artist is ignored.
-        protected void handleArtistClick(View view, int id, int position, Artist artist, boolean changeMode) {
+        protected void handleArtistClick(View view, int id, int position, Artist artist, boolean isAbuse) {
 
             if (null != artist) {
 
                 if (getViewMode() == ViewMode.DISPLAY) {
 
-                    // 모드 전환을 일으킨 클릭이면 화면 전환 스킵
-                    if (changeMode) return;
+                    // A repeated tap skips the screen change.
+                    if (isAbuse) return;
 
                     analysisHelper.sendEvent("v3_SelectArtist", artist);
 

@@ -335,19 +335,19 @@ public class DownloadMusicTabPlaylistModelViewController
     private final BasicClickEventController<Playlist> clickEventController
             = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(final View view, final int type, final int position,
-                                     final BaseModel baseModel, final boolean longClick) {
-            handleOtherwiseClick(view, type, position, (Playlist) baseModel, longClick);
+        public void onOtherwiseClick(final View view, final int viewId, final int position,
+                                     final BaseModel baseModel, final boolean isAbuse) {
+            handleOtherwiseClick(view, viewId, position, (Playlist) baseModel, isAbuse);
         }
 
-        protected void handleOtherwiseClick(View view, int type, int position,
-                                            Playlist playlist, boolean longClick) {
-            super.onOtherwiseClick(view, type, position, playlist, longClick);
+        protected void handleOtherwiseClick(View view, int viewId, int position,
+                                            Playlist playlist, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, playlist, isAbuse);
             if (playlist != null) {
-                // In display mode a short click opens the playlist detail and a long click does
+                // In display mode a first tap opens the playlist detail and a repeated tap does
                 // nothing. In any other mode the click toggles selection.
                 if (ViewMode.DISPLAY == DownloadMusicTabPlaylistModelViewController.this.getViewMode()) {
-                    if (longClick) {
+                    if (isAbuse) {
                         return;
                     }
 

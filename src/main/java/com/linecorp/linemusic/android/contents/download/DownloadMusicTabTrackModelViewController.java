@@ -219,13 +219,13 @@ public class DownloadMusicTabTrackModelViewController extends AbstractIndexedSea
         }
 
         @Override
-        public void onOtherwiseClick(View v, int viewId, int position, Track track, boolean notAvailable) {
-            super.onOtherwiseClick(v, viewId, position, track, notAvailable);
+        public void onOtherwiseClick(View v, int viewId, int position, Track track, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, track, isAbuse);
 
             // The order label in the info bar is handled before the null-track check, because that
             // click carries no track.
             if (viewId == R.id.infobar_right_extra_info) {
-                if (notAvailable) {
+                if (isAbuse) {
                     return;
                 }
 
@@ -238,7 +238,7 @@ public class DownloadMusicTabTrackModelViewController extends AbstractIndexedSea
             }
 
             if (DownloadMusicTabTrackModelViewController.this.getViewMode() == ViewMode.DISPLAY) {
-                if (notAvailable) {
+                if (isAbuse) {
                     return;
                 }
 

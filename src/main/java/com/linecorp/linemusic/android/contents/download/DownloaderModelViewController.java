@@ -904,16 +904,16 @@ public class DownloaderModelViewController extends AbstractModelViewController<L
     private BasicClickEventController.SimpleBasicClickEventController<Track> clickEventController =
             new BasicClickEventController.SimpleBasicClickEventController() {
                 @Override
-                public void onOtherwiseClick(View v, int viewId, int position, BaseModel itemData, boolean enabled) {
-                    handleOtherwiseClick(v, viewId, position, (Track) itemData, enabled);
+                public void onOtherwiseClick(View v, int viewId, int position, BaseModel itemData, boolean isAbuse) {
+                    handleOtherwiseClick(v, viewId, position, (Track) itemData, isAbuse);
                 }
 
-                protected void handleOtherwiseClick(View v, int viewId, int position, Track itemData, boolean enabled) {
-                    super.onOtherwiseClick(v, viewId, position, itemData, enabled);
+                protected void handleOtherwiseClick(View v, int viewId, int position, Track itemData, boolean isAbuse) {
+                    super.onOtherwiseClick(v, viewId, position, itemData, isAbuse);
 
                     switch (viewId) {
                         case R.id.bottom_view_btn:
-                            if (!enabled) {
+                            if (!isAbuse) {
                                 if (ViewMode.EDIT == getViewMode()) {
                                     analysisHelper.sendEditEvent("v3_Delete");
                                     requestDelete();
@@ -925,13 +925,13 @@ public class DownloaderModelViewController extends AbstractModelViewController<L
                             break;
 
                         case R.id.toolbar_left_image_btn:
-                            if (!enabled) {
+                            if (!isAbuse) {
                                 requestPopFragment();
                             }
                             break;
 
                         case R.id.toolbar_right_text_btn:
-                            if (!enabled) {
+                            if (!isAbuse) {
                                 switch (getViewMode()) {
                                     case EDIT:
                                         performSwitchViewMode(ViewMode.DISPLAY);

@@ -85,12 +85,11 @@ public class FriendsActivityNowTabModelViewController extends AbstractTabModelVi
         }
 
         @Override
-        public void onOtherwiseClick(View view, int id, int position, FriendsActivity item, boolean menuOverflow) {
-            super.onOtherwiseClick(view, id, position, item, menuOverflow);
+        public void onOtherwiseClick(View view, int id, int position, FriendsActivity item, boolean isAbuse) {
+            super.onOtherwiseClick(view, id, position, item, isAbuse);
 
-            // An overflow-menu click is handled by the superclass alone and must not also start
-            // playback.
-            if (menuOverflow) {
+            // A repeated tap is handled by the superclass alone and must not also start playback.
+            if (isAbuse) {
                 return;
             }
 

@@ -35,10 +35,10 @@ public class FriendsActivityPagerModelViewController extends AbstractPagerModelV
     private final BasicClickEventController<Null> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Null>() {
 
         @Override
-        public void onOtherwiseClick(View view, int id, int position, Null item, boolean menuOverflow) {
-            super.onOtherwiseClick(view, id, position, item, menuOverflow);
+        public void onOtherwiseClick(View view, int id, int position, Null item, boolean isAbuse) {
+            super.onOtherwiseClick(view, id, position, item, isAbuse);
 
-            if (menuOverflow) {
+            if (isAbuse) {
                 return;
             }
 

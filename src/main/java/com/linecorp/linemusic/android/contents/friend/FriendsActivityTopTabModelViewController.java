@@ -139,24 +139,24 @@ public class FriendsActivityTopTabModelViewController extends AbstractTabModelVi
             return track == null ? null : track.artistList;
         }
 
-        // The base handling runs first, so shared behaviour applies to long clicks too; a long
-        // click stops right after it.
-        protected void handleTrackClick(View v, int itemPosition, int infoType, @Nullable Track track, boolean isLongClick) {
-            super.onOtherwiseClick(v, itemPosition, infoType, track, isLongClick);
+        // The base handling runs first, so shared behaviour applies to repeated taps too; a
+        // repeated tap stops right after it.
+        protected void handleTrackClick(View v, int viewId, int position, @Nullable Track track, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, track, isAbuse);
 
-            if (isLongClick)
+            if (isAbuse)
                 return;
 
             // Analysis Log
             AnalysisManager.event("v3_Home_BGMMelodyEnd_Top100", "v3_SelectSong", track);
 
-            // A short tap logs the selection and then plays only the tapped track.
+            // A first tap logs the selection and then plays only the tapped track.
             requestPlay(false, false, track, null, null);
         }
 
         @Override
-        public void onOtherwiseClick(View v, int itemPosition, int infoType, BaseModel itemModel, boolean isLongClick) {
-            handleTrackClick(v, itemPosition, infoType, (Track) itemModel, isLongClick);
+        public void onOtherwiseClick(View v, int viewId, int position, BaseModel itemModel, boolean isAbuse) {
+            handleTrackClick(v, viewId, position, (Track) itemModel, isAbuse);
         }
     };
 

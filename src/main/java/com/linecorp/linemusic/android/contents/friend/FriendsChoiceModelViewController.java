@@ -82,10 +82,10 @@ public class FriendsChoiceModelViewController extends AbstractModelViewControlle
         }
 
         @Override
-        protected void onOtherwiseClick(View view, int position, int id, BaseModel item, boolean allTracks) {
+        protected void onOtherwiseClick(View view, int viewId, int position, BaseModel item, boolean isAbuse) {
             ListenedTrack data = (ListenedTrack) item;
 
-            handleOtherwiseClick(view, position, id, data, allTracks);
+            handleOtherwiseClick(view, viewId, position, data, isAbuse);
         }
 
         @Override
@@ -115,10 +115,10 @@ public class FriendsChoiceModelViewController extends AbstractModelViewControlle
         }
 
         // Base handling always runs first.
-        protected void handleOtherwiseClick(View view, int position, int id, ListenedTrack data, boolean allTracks) {
-            super.onOtherwiseClick(view, position, id, data, allTracks);
-            // A play-all click stops after the base handling.
-            if (allTracks) {
+        protected void handleOtherwiseClick(View view, int viewId, int position, ListenedTrack data, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, data, isAbuse);
+            // A repeated tap stops after the base handling.
+            if (isAbuse) {
                 return;
             }
 

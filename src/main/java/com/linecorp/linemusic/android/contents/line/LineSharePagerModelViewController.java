@@ -63,16 +63,16 @@ public class LineSharePagerModelViewController extends AbstractPagerModelViewCon
 
     private final BasicClickEventController.SimpleBasicClickEventController<Null> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Null>() {
         @Override
-        public void onOtherwiseClick(View view, int viewType, int position, Null item, boolean longClick) {
-            handleOtherwiseClick(view, viewType, position, item, longClick);
+        public void onOtherwiseClick(View view, int viewId, int position, Null item, boolean isAbuse) {
+            handleOtherwiseClick(view, viewId, position, item, isAbuse);
         }
 
         private boolean sharing = false;
 
-        protected void handleOtherwiseClick(View view, int viewType, int position, Null item, boolean longClick) {
-            super.onOtherwiseClick(view, viewType, position, item, longClick);
+        protected void handleOtherwiseClick(View view, int viewId, int position, Null item, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, item, isAbuse);
 
-            switch (viewType) {
+            switch (viewId) {
                 case R.id.toolbar_left_image_btn:
                     trackScreenEvent("v3_Close");
                     FragmentActivity activity = getActivity();
@@ -81,7 +81,7 @@ public class LineSharePagerModelViewController extends AbstractPagerModelViewCon
                     }
                     break;
                 case R.id.toolbar_right_image_btn:
-                    if (longClick) {
+                    if (isAbuse) {
                         return;
                     }
                     trackScreenEvent("v3_Search");

@@ -199,15 +199,15 @@ public class LineShareTabFavoriteTrackModelViewController extends AbstractTabMod
 
     private final BasicClickEventController<LineShareTabRftItem> rftClickController = new BasicClickEventController.SimpleBasicClickEventController<LineShareTabRftItem>() {
         @Override
-        public void onOtherwiseClick(View view, int position, int what, LineShareTabRftItem model, boolean duplication) {
-            handleRftClick(view, position, what, (LineShareTabRftItem) model, duplication);
+        public void onOtherwiseClick(View view, int viewId, int position, LineShareTabRftItem model, boolean isAbuse) {
+            handleRftClick(view, viewId, position, (LineShareTabRftItem) model, isAbuse);
         }
 
-        protected void handleRftClick(View view, int position, int what, LineShareTabRftItem model, boolean duplication) {
-            super.onOtherwiseClick(view, position, what, model, duplication);
+        protected void handleRftClick(View view, int viewId, int position, LineShareTabRftItem model, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, model, isAbuse);
 
             // A repeated tap on the banner is ignored so the premium page opens once.
-            if (duplication) {
+            if (isAbuse) {
                 return;
             }
 
@@ -341,8 +341,8 @@ public class LineShareTabFavoriteTrackModelViewController extends AbstractTabMod
         }
 
         @Override
-        public void onOtherwiseClick(View view, int position, int what, Track model, boolean duplication) {
-            handleTrackClick(view, position, what, (Track) model, duplication);
+        public void onOtherwiseClick(View view, int viewId, int position, Track model, boolean isAbuse) {
+            handleTrackClick(view, viewId, position, (Track) model, isAbuse);
         }
 
         @Override
@@ -401,15 +401,14 @@ public class LineShareTabFavoriteTrackModelViewController extends AbstractTabMod
             return true;
         }
 
-        protected void handleTrackClick(View view, int position, int what, Track model, boolean duplication) {
-            // The position argument carries a view id here, which is how the confirm button is
-            // told apart from a tap on a row.
-            switch (position) {
+        protected void handleTrackClick(View view, int viewId, int position, Track model, boolean isAbuse) {
+            // A view id tells the confirm button apart from a tap on a row.
+            switch (viewId) {
                 case R.id.confirm_btn:
                     confirmSelection();
                     break;
                 default:
-                    selectTrack(what, model, duplication);
+                    selectTrack(position, model, isAbuse);
                     break;
             }
         }
@@ -435,7 +434,7 @@ public class LineShareTabFavoriteTrackModelViewController extends AbstractTabMod
             editable.onConfirm();
         }
 
-        private void selectTrack(int what, Track model, boolean duplication) {
+        private void selectTrack(int position, Track model, boolean isAbuse) {
             if (!checkTrackSelectable(model)) {
                 return;
             }
@@ -444,13 +443,13 @@ public class LineShareTabFavoriteTrackModelViewController extends AbstractTabMod
                 case PROFILE_SETTING:
                 case CHAT_ROOM_BGM:
                 case CHAT_ROOM:
-                    requestSelectItem(what, model);
+                    requestSelectItem(position, model);
                     break;
                 // Timeline posts skip the checkbox step: one tap adds the track and confirms
                 // straight away, and repeated taps are dropped so it is not added twice.
                 case TIMELINE_POST:
                 case TIMELINE_POST_SECURE:
-                    if (duplication) {
+                    if (isAbuse) {
                         return;
                     }
 

@@ -117,10 +117,10 @@ public class LineShareTabListenedTrackModelViewController extends AbstractTabMod
     };
 
     private final BasicClickEventController<LineShareTabRftItem> rftClickEventController = new BasicClickEventController.SimpleBasicClickEventController<LineShareTabRftItem>() {
-        public void onOtherwiseClick(View convertView, int viewId, int position, LineShareTabRftItem item, boolean longClick) {
-            super.onOtherwiseClick(convertView, viewId, position, item, longClick);
+        public void onOtherwiseClick(View convertView, int viewId, int position, LineShareTabRftItem item, boolean isAbuse) {
+            super.onOtherwiseClick(convertView, viewId, position, item, isAbuse);
 
-            if (longClick) {
+            if (isAbuse) {
                 return;
             }
 
@@ -192,8 +192,8 @@ public class LineShareTabListenedTrackModelViewController extends AbstractTabMod
             return canSelectTrack(track);
         }
 
-        public void onOtherwiseClick(View convertView, int viewId, int position, Track track, boolean longClick) {
-            handleTrackClick(convertView, viewId, position, track, longClick);
+        public void onOtherwiseClick(View convertView, int viewId, int position, Track track, boolean isAbuse) {
+            handleTrackClick(convertView, viewId, position, track, isAbuse);
         }
 
         protected boolean canSelectTrack(Track track) {
@@ -254,7 +254,7 @@ public class LineShareTabListenedTrackModelViewController extends AbstractTabMod
             return true;
         }
 
-        protected void handleTrackClick(View convertView, int viewId, int position, Track track, boolean longClick) {
+        protected void handleTrackClick(View convertView, int viewId, int position, Track track, boolean isAbuse) {
             switch (viewId) {
                 // Taps on the confirm button and on track rows share this controller; every other
                 // view id is treated as a track selection.
@@ -263,7 +263,7 @@ public class LineShareTabListenedTrackModelViewController extends AbstractTabMod
                     break;
                 }
                 default: {
-                    applyTrackSelection(position, track, longClick);
+                    applyTrackSelection(position, track, isAbuse);
                 }
             }
         }
@@ -303,7 +303,7 @@ public class LineShareTabListenedTrackModelViewController extends AbstractTabMod
             editable.onConfirm();
         }
 
-        private void applyTrackSelection(int position, Track track, boolean longClick) {
+        private void applyTrackSelection(int position, Track track, boolean isAbuse) {
             // canSelectTrack can clear the container or show the limit dialog as a side effect, so
             // it must run before any selection change.
             if (!canSelectTrack(track)) {
@@ -319,12 +319,12 @@ public class LineShareTabListenedTrackModelViewController extends AbstractTabMod
                 }
                 case TIMELINE_POST:
                 case TIMELINE_POST_SECURE: {
-                    if (longClick) {
+                    if (isAbuse) {
                         return;
                     }
 
-                    // Timeline modes have no checkbox step: a plain tap adds the track and
-                    // confirms at once, and a long click does nothing. The container is not
+                    // Timeline modes have no checkbox step: a first tap adds the track and
+                    // confirms at once, and a repeated tap does nothing. The container is not
                     // cleared first here; onPageDeselected does that when leaving the tab.
                     LineShareTabListenedTrackModelViewController.this.getSelectableItemContainer().add(track);
                     confirmSelection();

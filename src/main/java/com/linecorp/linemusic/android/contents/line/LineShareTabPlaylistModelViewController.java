@@ -176,8 +176,8 @@ public class LineShareTabPlaylistModelViewController extends AbstractTabModelVie
         }
 
         @Override
-        public void onOtherwiseClick(View v, int viewId, int adapterIndex, BaseModel item, boolean isLongClick) {
-            onPlaylistClick(v, viewId, adapterIndex, (Playlist)item, isLongClick);
+        public void onOtherwiseClick(View v, int viewId, int adapterIndex, BaseModel item, boolean isAbuse) {
+            onPlaylistClick(v, viewId, adapterIndex, (Playlist)item, isAbuse);
         }
 
         @Override
@@ -230,11 +230,11 @@ public class LineShareTabPlaylistModelViewController extends AbstractTabModelVie
             return true;
         }
 
-        protected void onPlaylistClick(View v, int viewId, int adapterIndex, final Playlist item, boolean isLongClick) {
-            // The base click handling always runs first, even for long clicks and for items that
+        protected void onPlaylistClick(View v, int viewId, int adapterIndex, final Playlist item, boolean isAbuse) {
+            // The base click handling always runs first, even for repeated taps and for items that
             // are then refused.
-            super.onOtherwiseClick(v, viewId, adapterIndex, item, isLongClick);
-            if (isLongClick) {
+            super.onOtherwiseClick(v, viewId, adapterIndex, item, isAbuse);
+            if (isAbuse) {
                 return;
             }
 

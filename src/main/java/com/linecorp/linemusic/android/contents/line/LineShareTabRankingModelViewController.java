@@ -128,15 +128,15 @@ public class LineShareTabRankingModelViewController extends AbstractTabModelView
     };
     private final BasicClickEventController<LineShareTabRftItem> rftClickController = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View view, int position, int type, BaseModel model, boolean longClick) {
-            handleRftClick(view, position, type, (LineShareTabRftItem) model, longClick);
+        public void onOtherwiseClick(View view, int viewId, int position, BaseModel model, boolean isAbuse) {
+            handleRftClick(view, viewId, position, (LineShareTabRftItem) model, isAbuse);
         }
 
-        protected void handleRftClick(View view, int position, int type, LineShareTabRftItem model, boolean longClick) {
-            super.onOtherwiseClick(view, position, type, model, longClick);
-            // Long clicks on the banner only reach the base handler. They do not open the premium
+        protected void handleRftClick(View view, int viewId, int position, LineShareTabRftItem model, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, model, isAbuse);
+            // Repeated taps on the banner only reach the base handler. They do not open the premium
             // page.
-            if (longClick) {
+            if (isAbuse) {
                 return;
             }
 
@@ -199,8 +199,8 @@ public class LineShareTabRankingModelViewController extends AbstractTabModelView
         }
 
         @Override
-        public void onOtherwiseClick(View view, int id, int position, BaseModel model, boolean longClick) {
-            handleItemClick(view, id, position, (Track) model, longClick);
+        public void onOtherwiseClick(View view, int id, int position, BaseModel model, boolean isAbuse) {
+            handleItemClick(view, id, position, (Track) model, isAbuse);
         }
 
         @Override
@@ -268,7 +268,7 @@ public class LineShareTabRankingModelViewController extends AbstractTabModelView
             return true;
         }
 
-        protected void handleItemClick(View view, int id, int position, Track track, boolean longClick) {
+        protected void handleItemClick(View view, int id, int position, Track track, boolean isAbuse) {
             switch (id) {
                 // The confirm button arrives through the same click path as rows, so it is routed
                 // by view id before it is treated as a row click.
@@ -277,7 +277,7 @@ public class LineShareTabRankingModelViewController extends AbstractTabModelView
                     break;
 
                 default:
-                    selectTrack(position, track, longClick);
+                    selectTrack(position, track, isAbuse);
                     break;
             }
         }
@@ -318,7 +318,7 @@ public class LineShareTabRankingModelViewController extends AbstractTabModelView
             pagerEditable.onConfirm();
         }
 
-        private void selectTrack(int position, Track track, boolean longClick) {
+        private void selectTrack(int position, Track track, boolean isAbuse) {
             if (!isSelectable(track)) {
                 return;
             }
@@ -328,9 +328,9 @@ public class LineShareTabRankingModelViewController extends AbstractTabModelView
             switch (launchMode) {
                 case TIMELINE_POST:
                 case TIMELINE_POST_SECURE:
-                    // Long clicks are ignored in timeline modes. A short click adds the track and
+                    // Repeated taps are ignored in timeline modes. A first tap adds the track and
                     // confirms right away.
-                    if (longClick) {
+                    if (isAbuse) {
                         return;
                     }
 

@@ -89,8 +89,8 @@ public class LineShareTrackSearchModelViewController extends AbstractTrackSearch
         }
 
         @Override
-        public void onOtherwiseClick(final View view, final int id, final int position, final BaseModel data, final boolean selected) {
-            onTrackClick(view, id, position, (Track) data, selected);
+        public void onOtherwiseClick(final View view, final int id, final int position, final BaseModel data, final boolean isAbuse) {
+            onTrackClick(view, id, position, (Track) data, isAbuse);
         }
 
         @Override
@@ -170,12 +170,11 @@ public class LineShareTrackSearchModelViewController extends AbstractTrackSearch
             handleConfirm(launchMode);
         }
 
-        protected void onTrackClick(final View view, final int id, final int position, final Track track, final boolean selected) {
+        protected void onTrackClick(final View view, final int id, final int position, final Track track, final boolean isAbuse) {
             switch (id) {
                 case R.id.search_right_btn: {
-                    // The right search button leaves the screen only when the tapped row is not
-                    // selected.
-                    if (!selected) {
+                    // The right search button leaves the screen only when the tap is not a repeat.
+                    if (!isAbuse) {
                         backKeyListener.OnBackKeyEvent();
                     }
                     break;
@@ -190,9 +189,9 @@ public class LineShareTrackSearchModelViewController extends AbstractTrackSearch
                             case TIMELINE_POST:
                             case TIMELINE_POST_SECURE:
                                 // Timeline modes treat a tap as an immediate share of that one
-                                // track. A tap on an already selected row does nothing, which
+                                // track. A repeated tap does nothing, which
                                 // avoids a duplicate share.
-                                if (selected) {
+                                if (isAbuse) {
                                     return;
                                 }
                                 // Replaces the selection in place through the container's backing

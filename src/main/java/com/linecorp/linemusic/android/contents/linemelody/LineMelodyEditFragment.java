@@ -307,17 +307,17 @@ public class LineMelodyEditFragment extends AbstractFragment {
 
     private final BasicClickEventController.SimpleBasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController<Null>() {
         @Override
-        public void onOtherwiseClick(View v, int resId, int eventType, Null model, boolean hasFooter) {
+        public void onOtherwiseClick(View v, int resId, int position, Null model, boolean isAbuse) {
             switch (resId) {
                 case R.id.back_btn: {
-                    if (hasFooter) {
+                    if (isAbuse) {
                         return;
                     }
                     goBack();
                     break;
                 }
                 case R.id.done_btn: {
-                    if (hasFooter) {
+                    if (isAbuse) {
                         return;
                     }
                     save();

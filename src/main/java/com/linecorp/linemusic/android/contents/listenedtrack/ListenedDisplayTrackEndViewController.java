@@ -98,8 +98,8 @@ public class ListenedDisplayTrackEndViewController extends AbstractModelViewCont
         }
 
         @Override
-        public void onOtherwiseClick(View v, int dataId, int viewId, BaseModel contentData, boolean isChanged) {
-            handleOtherwiseClick(v, dataId, viewId, (ListenedTrack) contentData, isChanged);
+        public void onOtherwiseClick(View v, int viewId, int position, BaseModel contentData, boolean isAbuse) {
+            handleOtherwiseClick(v, viewId, position, (ListenedTrack) contentData, isAbuse);
         }
 
         @Override
@@ -128,12 +128,12 @@ public class ListenedDisplayTrackEndViewController extends AbstractModelViewCont
             return track != null ? track.artistList : null;
         }
 
-        protected void handleOtherwiseClick(View v, int dataId, int viewId, ListenedTrack contentData, boolean isChanged) {
-            // The base handler runs first; the tap is counted and played only when isChanged is
+        protected void handleOtherwiseClick(View v, int viewId, int position, ListenedTrack contentData, boolean isAbuse) {
+            // The base handler runs first; the tap is counted and played only when isAbuse is
             // false.
-            super.onOtherwiseClick(v, dataId, viewId, contentData, isChanged);
+            super.onOtherwiseClick(v, viewId, position, contentData, isAbuse);
 
-            if (isChanged) {
+            if (isAbuse) {
                 return;
             }
 

@@ -215,15 +215,15 @@ public class LoginFragment extends AbstractFragment {
 
     private final BasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View view, int viewId, int position, BaseModel item, boolean skipDefault) {
-            handleClick(view, viewId, position, (Null) item, skipDefault);
+        public void onOtherwiseClick(View view, int viewId, int position, BaseModel item, boolean isAbuse) {
+            handleClick(view, viewId, position, (Null) item, isAbuse);
         }
 
-        // Nothing is handled when skipDefault is set, after the base handler has run.
-        protected void handleClick(View view, int viewId, int position, Null item, boolean skipDefault) {
-            super.onOtherwiseClick(view, viewId, position, item, skipDefault);
+        // Nothing is handled for a repeated tap, after the base handler has run.
+        protected void handleClick(View view, int viewId, int position, Null item, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, item, isAbuse);
 
-            if (skipDefault) {
+            if (isAbuse) {
                 return;
             }
 

@@ -32,8 +32,8 @@ public class FavoriteMusicPagerModelViewController extends AbstractPagerModelVie
     private final BasicClickEventController<NullResponse> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
 
         @Override
-        protected void onOtherwiseClick(View v, int position, int viewType, BaseModel model, boolean isSwipe) {
-            onSelectAllClick(v, position, viewType, (NullResponse) model, isSwipe);
+        protected void onOtherwiseClick(View v, int viewId, int position, BaseModel model, boolean isAbuse) {
+            onSelectAllClick(v, viewId, position, (NullResponse) model, isAbuse);
         }
 
         @Override
@@ -51,10 +51,10 @@ public class FavoriteMusicPagerModelViewController extends AbstractPagerModelVie
             onViewModeChange(ViewMode.DISPLAY);
         }
 
-        protected void onSelectAllClick(View v, int position, int viewType, NullResponse model, boolean isSwipe) {
+        protected void onSelectAllClick(View v, int viewId, int position, NullResponse model, boolean isAbuse) {
             final int selectAllId = ToolbarHelper.getViewId(toolbarLayout, Toolbar.Target.LEFT_TEXT);
             if (selectAllId != -1) {
-                if (position == selectAllId) {
+                if (viewId == selectAllId) {
                     onSelectAll();
                 }
             }

@@ -285,12 +285,12 @@ public class FavoriteMusicTabAlbumModelViewController extends AbstractTabModelVi
         }
 
         @Override
-        protected void onOtherwiseClick(View clickView, int clickViewId, int pos, Album baseModel, boolean isSelected) {
-            superOnOtherwiseClick(clickView, clickViewId, pos, baseModel, isSelected);
+        protected void onOtherwiseClick(View clickView, int clickViewId, int pos, Album baseModel, boolean isAbuse) {
+            superOnOtherwiseClick(clickView, clickViewId, pos, baseModel, isAbuse);
         }
 
-        protected void superOnOtherwiseClick(View clickView, int clickViewId, int pos, Album baseModel, boolean isSelected) {
-            super.onOtherwiseClick(clickView, clickViewId, pos, baseModel, isSelected);
+        protected void superOnOtherwiseClick(View clickView, int clickViewId, int pos, Album baseModel, boolean isAbuse) {
+            super.onOtherwiseClick(clickView, clickViewId, pos, baseModel, isAbuse);
 
             // In edit mode a tap toggles the album's selection; otherwise the tap logs the event
             // and opens the album detail screen.

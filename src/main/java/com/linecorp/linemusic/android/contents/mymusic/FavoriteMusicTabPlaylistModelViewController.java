@@ -224,9 +224,9 @@ public class FavoriteMusicTabPlaylistModelViewController extends AbstractTabMode
      */
     private final BasicClickEventController.SimpleBasicClickEventController<Playlist> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        protected void onOtherwiseClick(View itemView, int index, int positionInList, BaseModel item, boolean isItemCliced)
+        protected void onOtherwiseClick(View itemView, int viewId, int positionInList, BaseModel item, boolean isAbuse)
         {
-            handleOtherwiseClick(itemView, index, positionInList, (Playlist) item, isItemCliced);
+            handleOtherwiseClick(itemView, viewId, positionInList, (Playlist) item, isAbuse);
         }
 
         @Override protected void onSeparatorClick(int index, BaseModel item)
@@ -328,9 +328,9 @@ public class FavoriteMusicTabPlaylistModelViewController extends AbstractTabMode
         }
 
         // handle playlist click, if normal mode start playlist end screen, if edit mode check the playlist
-        protected void handleOtherwiseClick(View itemView, int index, int positionInList, Playlist item, boolean isItemCliced)
+        protected void handleOtherwiseClick(View itemView, int viewId, int positionInList, Playlist item, boolean isAbuse)
         {
-            super.onOtherwiseClick(itemView, index, positionInList, item, isItemCliced);
+            super.onOtherwiseClick(itemView, viewId, positionInList, item, isAbuse);
             // In edit mode a tap toggles selection instead of opening the playlist.
             if (FavoriteMusicTabPlaylistModelViewController.this.getViewMode() == ViewMode.EDIT) { // select play list
                 requestSelectItem(positionInList, item);

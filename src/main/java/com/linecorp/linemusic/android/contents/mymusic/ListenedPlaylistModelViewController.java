@@ -134,18 +134,18 @@ public class ListenedPlaylistModelViewController extends AbstractModelViewContro
         }
 
         @Override
-        public void onOtherwiseClick(final View view, final int position, final int viewType, BaseModel model, final boolean longClick) {
-            handleItemClick(view, position, viewType, (Track) model, longClick);
+        public void onOtherwiseClick(final View view, final int viewId, final int position, BaseModel model, final boolean isAbuse) {
+            handleItemClick(view, viewId, position, (Track) model, isAbuse);
         }
 
-        protected void handleItemClick(final View view, final int clickedId, final int position, final Track model, final boolean selectionMode) {
+        protected void handleItemClick(final View view, final int viewId, final int position, final Track model, final boolean isAbuse) {
             final String screenName = ListenedPlaylistModelViewController.this.getScreenNameToString();
 
             // The info bar's extra button asks for confirmation before clearing, and only when
-            // selectionMode is false. Every other id logs the selection and plays the track.
-            switch (clickedId) {
+            // isAbuse is false. Every other id logs the selection and plays the track.
+            switch (viewId) {
                 case R.id.infobar_right_extra_btn:
-                    if (!selectionMode) {
+                    if (!isAbuse) {
                         final FragmentActivity activity = ListenedPlaylistModelViewController.this.getActivity();
                         final AlertMessageDialogFragment dlg = new AlertMessageDialogFragment.Builder(activity)
                                 .setType(6)

@@ -141,16 +141,16 @@ public class LocalMusicTrackEndModelViewController extends AbstractModelViewCont
         }
 
         @Override
-        public void onOtherwiseClick(View v, int viewType, int position, Track item, boolean isSelectedMode) {
-            handleTrackClick(v, viewType, position, item, isSelectedMode);
+        public void onOtherwiseClick(View v, int viewId, int position, Track item, boolean isAbuse) {
+            handleTrackClick(v, viewId, position, item, isAbuse);
         }
 
-        // Rows in selection mode only get the base handling; otherwise the tap is logged and
+        // Repeated taps only get the base handling; otherwise the tap is logged and
         // starts playback of that track.
-        protected void handleTrackClick(View v, int viewType, int position, Track item, boolean isSelectedMode) {
-            super.onOtherwiseClick(v, viewType, position, item, isSelectedMode);
+        protected void handleTrackClick(View v, int viewId, int position, Track item, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, item, isAbuse);
 
-            if (isSelectedMode) {
+            if (isAbuse) {
                 return;
             }
 

@@ -306,8 +306,8 @@ public class MyArtistModelViewController extends AbstractModelViewController<Art
     private final BasicClickEventController.SimpleBasicClickEventController<Artist> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
 
         @Override
-        protected void onOtherwiseClick(View view, int position, int id, BaseModel item, boolean otherwise) {
-            handleItemClick(view, position, id, (Artist) item, otherwise);
+        protected void onOtherwiseClick(View view, int viewId, int position, BaseModel item, boolean isAbuse) {
+            handleItemClick(view, viewId, position, (Artist) item, isAbuse);
         }
 
         @Override
@@ -325,8 +325,8 @@ public class MyArtistModelViewController extends AbstractModelViewController<Art
         /**
          * Artist Item을 클릭했을때 호출된다.
          */
-        protected void handleItemClick(View view, int position, int id, Artist data, boolean isItem) {
-            super.onOtherwiseClick(view, position, id, data, isItem);
+        protected void handleItemClick(View view, int viewId, int position, Artist data, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, data, isAbuse);
             // In EDIT mode a tap toggles selection instead of opening the artist detail.
             if (MyArtistModelViewController.this.getViewMode() == ViewMode.EDIT) {
                 /************************************************************************
@@ -334,7 +334,7 @@ public class MyArtistModelViewController extends AbstractModelViewController<Art
                  EDIT 상태에서는 선택 상태를 변경한다.
                  ---------------------------------------------------------------------
                  ************************************************************************/
-                requestSelectItem(id, data);
+                requestSelectItem(position, data);
             } else {
                 logViewEvent("v3_SelectArtist");
                 // "v3_ArtistEnd" is passed to the detail screen along with the artist id.

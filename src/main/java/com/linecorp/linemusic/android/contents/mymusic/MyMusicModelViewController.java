@@ -672,8 +672,8 @@ public class MyMusicModelViewController extends AbstractModelViewController<TopM
 
     private final BasicClickEventController.SimpleBasicClickEventController<BaseModel> topClickController = new BasicClickEventController.SimpleBasicClickEventController<BaseModel>() {
         @Override
-        protected void onOtherwiseClick(View v, int id, int position, BaseModel model, boolean isChild) {
-            super.onOtherwiseClick(v, id, position, model, isChild);
+        protected void onOtherwiseClick(View v, int id, int position, BaseModel model, boolean isAbuse) {
+            super.onOtherwiseClick(v, id, position, model, isAbuse);
 
             switch (id) {
                 case R.id.toolbar_left_image_btn: {
@@ -715,8 +715,8 @@ public class MyMusicModelViewController extends AbstractModelViewController<TopM
         }
 
         @Override
-        protected void onOtherwiseClick(View v, int groupPosition, int childPosition, BaseModel model, boolean isChild) {
-            super.onOtherwiseClick(v, groupPosition, childPosition, model, isChild);
+        protected void onOtherwiseClick(View v, int viewId, int position, BaseModel model, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, model, isAbuse);
 
             UserManager userManager = UserManager.getInstance();
             if (!userManager.isAvailableActiveTicket()) {
@@ -773,9 +773,9 @@ public class MyMusicModelViewController extends AbstractModelViewController<TopM
 
     private final BasicClickEventController.SimpleBasicClickEventController<Track> listenedClickController = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        protected void onOtherwiseClick(View v, int groupPosition, int childPosition, BaseModel model, boolean isChild) {
+        protected void onOtherwiseClick(View v, int viewId, int position, BaseModel model, boolean isAbuse) {
             // This controller handles only Track models; any other model type here fails the cast.
-            onTrackClick(v, groupPosition, childPosition, (Track) model, isChild);
+            onTrackClick(v, viewId, position, (Track) model, isAbuse);
         }
 
         @Override
@@ -788,8 +788,8 @@ public class MyMusicModelViewController extends AbstractModelViewController<TopM
             return listenedTrackAdapterItem;
         }
 
-        protected void onTrackClick(View v, int groupPosition, int childPosition, Track track, boolean isChild) {
-            super.onOtherwiseClick(v, groupPosition, childPosition, track, isChild);
+        protected void onTrackClick(View v, int viewId, int position, Track track, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, track, isAbuse);
 
             GAManager.GA.s("v3_My_RecentlyPlayed", "v3_SelectSong");
 

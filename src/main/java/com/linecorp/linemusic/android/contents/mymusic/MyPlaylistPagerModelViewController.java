@@ -277,11 +277,11 @@ public class MyPlaylistPagerModelViewController extends AbstractPagerModelViewCo
 	private final BasicClickEventController<NullResponse> clickEventController = new BasicClickEventController.SimpleBasicClickEventController()
 	{
 		@Override
-		protected void onOtherwiseClick(View v, int id, int pos, BaseModel item, boolean isRefreshAttached)
+		protected void onOtherwiseClick(View v, int id, int pos, BaseModel item, boolean isAbuse)
 		{
 			// Any click not matched by a prepared event is routed here, and only the left text
 			// acts on it.
-			onLeftTextClick(v, id, pos, (NullResponse)item, isRefreshAttached);
+			onLeftTextClick(v, id, pos, (NullResponse)item, isAbuse);
 		}
 
 		@Override
@@ -302,7 +302,7 @@ public class MyPlaylistPagerModelViewController extends AbstractPagerModelViewCo
 			MyPlaylistPagerModelViewController.this.onViewModeChange(ViewMode.DISPLAY);
 		}
 
-		protected void onLeftTextClick(View v, int id, int pos, NullResponse item, boolean isRefreshAttached)
+		protected void onLeftTextClick(View v, int id, int pos, NullResponse item, boolean isAbuse)
 		{
 			final int leftTextId = ToolbarHelper.getViewId(toolbarLayout, Toolbar.Target.LEFT_TEXT);
 			if (leftTextId != View.NO_ID)

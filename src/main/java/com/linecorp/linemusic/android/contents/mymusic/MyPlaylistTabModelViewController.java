@@ -235,8 +235,8 @@ public class MyPlaylistTabModelViewController extends AbstractTabModelViewContro
 
     private final BasicClickEventController.SimpleBasicClickEventController<Playlist> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Playlist>() {
         @Override
-        protected void onOtherwiseClick(View v, @IdRes int id, int position, Playlist item, boolean i) {
-            handleOtherwiseClick(v, id, position, item, i);
+        protected void onOtherwiseClick(View v, @IdRes int id, int position, Playlist item, boolean isAbuse) {
+            handleOtherwiseClick(v, id, position, item, isAbuse);
         }
 
         @Override
@@ -462,8 +462,8 @@ public class MyPlaylistTabModelViewController extends AbstractTabModelViewContro
             super.onSeparatorClick(position, item);
         }
 
-        protected void handleOtherwiseClick(View v, @IdRes int id, int position, Playlist item, boolean isSelectMode) {
-            super.onOtherwiseClick(v, id, position, item, isSelectMode);
+        protected void handleOtherwiseClick(View v, @IdRes int id, int position, Playlist item, boolean isAbuse) {
+            super.onOtherwiseClick(v, id, position, item, isAbuse);
 
             // The create row is handled by its text view id; any other click targets a playlist
             // row.

@@ -378,18 +378,18 @@ public class NotificationModelViewController extends AbstractModelViewController
 	 */
 	private final BasicClickEventController.SimpleBasicClickEventController<NotificationItem> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<NotificationItem>() {
 		@Override
-		public void onOtherwiseClick(final View view, final int viewId, final int position, final NotificationItem model, final boolean isInEditMode) {
-			handleOtherwiseClick(view, viewId, position, model, isInEditMode);
+		public void onOtherwiseClick(final View view, final int viewId, final int position, final NotificationItem model, final boolean isAbuse) {
+			handleOtherwiseClick(view, viewId, position, model, isAbuse);
 		}
 
-		protected void handleOtherwiseClick(final View view, final int viewId, final int position, final NotificationItem model, final boolean isInEditMode) {
-			super.onOtherwiseClick(view, viewId, position, model, isInEditMode);
+		protected void handleOtherwiseClick(final View view, final int viewId, final int position, final NotificationItem model, final boolean isAbuse) {
+			super.onOtherwiseClick(view, viewId, position, model, isAbuse);
 
 			final FragmentActivity activity = getActivity();
 
 			switch (viewId) {
 				case R.id.infobar_right_btn: {
-					if (isInEditMode) {
+					if (isAbuse) {
 						break;
 					}
 
@@ -399,7 +399,7 @@ public class NotificationModelViewController extends AbstractModelViewController
 					break;
 				}
 				case R.id.toolbar_right_text_btn: {
-					if (isInEditMode) {
+					if (isAbuse) {
 						break;
 					}
 
@@ -409,7 +409,7 @@ public class NotificationModelViewController extends AbstractModelViewController
 					break;
 				}
 				default: {
-					if (isInEditMode) {
+					if (isAbuse) {
 						break;
 					}
 

@@ -794,12 +794,12 @@ public class MyTasteArtistAddModelViewController extends AbstractModelViewContro
         }
 
         @Override
-        public void onOtherwiseClick(View v, int viewId, int position, BaseModel item, boolean selected) {
-            handleClick(v, viewId, position, (MyTasteArtist) item, selected);
+        public void onOtherwiseClick(View v, int viewId, int position, BaseModel item, boolean isAbuse) {
+            handleClick(v, viewId, position, (MyTasteArtist) item, isAbuse);
         }
 
-        protected void handleClick(View v, int viewId, int position, MyTasteArtist item, boolean selected) {
-            super.onOtherwiseClick(v, viewId, position, item, selected);
+        protected void handleClick(View v, int viewId, int position, MyTasteArtist item, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, item, isAbuse);
 
             // A tap on the toolbar body scrolls the list to the top unless the genre layer is
             // open.

@@ -48,8 +48,8 @@ public class MyTasteEditPagerModelViewController extends AbstractPagerModelViewC
 
 	private final BasicClickEventController<Null> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
 		@Override
-		public void onOtherwiseClick(final View view, final int dataPosition, final int groupPosition, final BaseModel model, final boolean longClick) {
-			handleToolbarClick(view, dataPosition, groupPosition, (Null) model, longClick);
+		public void onOtherwiseClick(final View view, final int viewId, final int position, final BaseModel model, final boolean isAbuse) {
+			handleToolbarClick(view, viewId, position, (Null) model, isAbuse);
 		}
 
 		@Override
@@ -57,13 +57,12 @@ public class MyTasteEditPagerModelViewController extends AbstractPagerModelViewC
 			MyTasteEditPagerModelViewController.this.onRemove();
 		}
 
-		protected void handleToolbarClick(final View view, final int dataPosition, final int groupPosition, final Null model, final boolean longClick) {
-			// Long clicks on toolbar buttons are ignored.
-			if (longClick)
+		protected void handleToolbarClick(final View view, final int viewId, final int position, final Null model, final boolean isAbuse) {
+			// Repeated taps on toolbar buttons are ignored.
+			if (isAbuse)
 				return;
 
-			// dataPosition holds the clicked view id here, not a list position.
-			switch (dataPosition) {
+			switch (viewId) {
 				// 좌측 이미지 버튼.
 				case R.id.toolbar_left_image_btn:
 					AppHelper.popStack((Stackable.StackableAccessible) MyTasteEditPagerModelViewController.this.getActivity(), false);

@@ -153,8 +153,8 @@ public class MyTasteEditTabModelViewController extends AbstractTabModelViewContr
 
     private final BasicClickEventController.SimpleBasicClickEventController<MyTasteArtist> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<MyTasteArtist>() {
         @Override
-        public void onOtherwiseClick(View view, int viewId, int childPosition, MyTasteArtist model, boolean isLongClick) {
-            super.onOtherwiseClick(view, viewId, childPosition, model, isLongClick);
+        public void onOtherwiseClick(View view, int viewId, int position, MyTasteArtist model, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, model, isAbuse);
 
             MyTasteArtist data = model;
             switch (viewId) {

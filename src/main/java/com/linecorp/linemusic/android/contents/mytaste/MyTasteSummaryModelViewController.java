@@ -178,30 +178,30 @@ public class MyTasteSummaryModelViewController
     private final BasicClickEventController.SimpleBasicClickEventController<MyTasteArtist> clickEventController =
             new BasicClickEventController.SimpleBasicClickEventController() {
                 @Override
-                public void onOtherwiseClick(View v, int groupPosition, int childPosition,
+                public void onOtherwiseClick(View v, int viewId, int position,
                                              BaseModel model,
-                                             boolean isFastDoubleClick) {
-                    handleClick(v, groupPosition, childPosition, (MyTasteArtist) model,
-                            isFastDoubleClick);
+                                             boolean isAbuse) {
+                    handleClick(v, viewId, position, (MyTasteArtist) model,
+                            isAbuse);
                 }
 
-                protected void handleClick(View v, int groupPosition, int childPosition,
+                protected void handleClick(View v, int viewId, int position,
                                            MyTasteArtist artist,
-                                           boolean isFastDoubleClick) {
-                    // The base handler runs first, even for fast double clicks. Only the
+                                           boolean isAbuse) {
+                    // The base handler runs first, even for repeated taps. Only the
                     // navigation below is skipped.
-                    super.onOtherwiseClick(v, groupPosition, childPosition, artist,
-                            isFastDoubleClick);
+                    super.onOtherwiseClick(v, viewId, position, artist,
+                            isAbuse);
 
-                    if (isFastDoubleClick) {
+                    if (isAbuse) {
                         return;
                     }
 
                     FragmentActivity activity = MyTasteSummaryModelViewController.this.getActivity();
 
-                    // groupPosition holds a view id here: the empty view's button and the
-                    // toolbar's right text both report their ids through this controller.
-                    switch (groupPosition) {
+                    // The empty view's button and the toolbar's right text both report their view
+                    // ids through this controller.
+                    switch (viewId) {
                         case R.id.empty_button:
                             // Add Artists
                             MyTasteArtistAddFragment

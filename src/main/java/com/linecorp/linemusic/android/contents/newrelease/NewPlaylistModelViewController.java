@@ -60,20 +60,20 @@ public class NewPlaylistModelViewController extends AbstractModelViewController<
 
         @Override
         public void onOtherwiseClick(View v, int viewId, int position,
-                BaseModel model, boolean isLongClick) {
+                BaseModel model, boolean isAbuse) {
             // The cast assumes only Playlist models reach this path; any other model type would
             // throw here.
-            onPlaylistClick(v, viewId, position, (Playlist) model, isLongClick);
+            onPlaylistClick(v, viewId, position, (Playlist) model, isAbuse);
         }
 
         /**
          * 플레이리스트 클릭
          */
-        protected void onPlaylistClick(View v, int viewId, int position, Playlist model, boolean isLongClick) {
-            // The base handling runs first, even for long clicks, before the early return.
-            super.onOtherwiseClick(v, viewId, position, model, isLongClick);
+        protected void onPlaylistClick(View v, int viewId, int position, Playlist model, boolean isAbuse) {
+            // The base handling runs first, even for repeated taps, before the early return.
+            super.onOtherwiseClick(v, viewId, position, model, isAbuse);
 
-            if (isLongClick) {
+            if (isAbuse) {
                 return;
             }
 

@@ -353,8 +353,8 @@ public class OfflinePagerModelViewController extends AbstractPagerModelViewContr
 
                 @Override
                 protected void onOtherwiseClick(View v, int viewId, int position, BaseModel item,
-                        boolean isCheckableType) {
-                    if (!isCheckableType) {
+                        boolean isAbuse) {
+                    if (!isAbuse) {
                         switch (viewId) {
                             case R.id.toolbar_right_text_btn:
 

@@ -390,14 +390,14 @@ public class OfflineProgressModelViewController extends AbstractListModelViewCon
                 private List<OfflineDownloadItem> deletedItems = new ArrayList<>();
 
                 @Override
-                protected void onOtherwiseClick(View v, int id, int position, BaseModel model, boolean isEditMode) {
-                    handleItemClick(v, id, position, (OfflineDownloadItem) model, isEditMode);
+                protected void onOtherwiseClick(View v, int id, int position, BaseModel model, boolean isAbuse) {
+                    handleItemClick(v, id, position, (OfflineDownloadItem) model, isAbuse);
                 }
 
-                protected void handleItemClick(View v, int id, int position, OfflineDownloadItem item, boolean isEditMode) {
-                    super.onOtherwiseClick(v, id, position, item, isEditMode);
+                protected void handleItemClick(View v, int id, int position, OfflineDownloadItem item, boolean isAbuse) {
+                    super.onOtherwiseClick(v, id, position, item, isAbuse);
 
-                    if (!isEditMode) {
+                    if (!isAbuse) {
                         switch (id) {
                             case R.id.toolbar_right_text_btn:
                                 switch (getViewMode()) {

@@ -117,12 +117,12 @@ public class OfflineTabAlbumModelViewController extends AbstractTabModelViewCont
         }
 
         @Override
-        protected void onOtherwiseClick(View view, int viewId, int position, BaseModel baseModel, boolean toEdit) {
-            handleAlbumClick(view, viewId, position, (Album) baseModel, toEdit);
+        protected void onOtherwiseClick(View view, int viewId, int position, BaseModel baseModel, boolean isAbuse) {
+            handleAlbumClick(view, viewId, position, (Album) baseModel, isAbuse);
         }
 
-        protected void handleAlbumClick(View view, int viewId, int position, Album album, boolean toEdit) {
-            if (!toEdit && album != null) {
+        protected void handleAlbumClick(View view, int viewId, int position, Album album, boolean isAbuse) {
+            if (!isAbuse && album != null) {
                 // In display mode a tap opens the offline album end screen. In any other mode the
                 // same tap toggles selection instead.
                 if (getViewMode() == ViewMode.DISPLAY) {

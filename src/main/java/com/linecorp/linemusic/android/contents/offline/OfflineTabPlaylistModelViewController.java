@@ -112,15 +112,15 @@ public class OfflineTabPlaylistModelViewController extends AbstractTabModelViewC
         private List<Playlist> removedPlaylists = new ArrayList<Playlist>();
 
         @Override
-        protected void onOtherwiseClick(View view, int id, int position, BaseModel model, boolean isBlind)
+        protected void onOtherwiseClick(View view, int id, int position, BaseModel model, boolean isAbuse)
         {
-            openPlaylist(view, id, position, (Playlist) model, isBlind);
+            openPlaylist(view, id, position, (Playlist) model, isAbuse);
         }
 
-        protected void openPlaylist(View view, int id, int position, Playlist model, boolean isBlind)
+        protected void openPlaylist(View view, int id, int position, Playlist model, boolean isAbuse)
         {
-            // Blind rows and rows without a model ignore taps.
-            if (isBlind)
+            // Repeated taps and rows without a model are ignored.
+            if (isAbuse)
             {
                 return;
             }

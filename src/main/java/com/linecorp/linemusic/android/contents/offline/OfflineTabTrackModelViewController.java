@@ -495,8 +495,8 @@ public class OfflineTabTrackModelViewController extends AbstractTabModelViewCont
         }
 
         @Override
-        protected void onOtherwiseClick(View view, int viewId, int position, BaseModel model, boolean noGroup) {
-            handleOtherwiseClick(view, viewId, position, (Track) model, noGroup);
+        protected void onOtherwiseClick(View view, int viewId, int position, BaseModel model, boolean isAbuse) {
+            handleOtherwiseClick(view, viewId, position, (Track) model, isAbuse);
         }
 
         /**
@@ -661,8 +661,8 @@ public class OfflineTabTrackModelViewController extends AbstractTabModelViewCont
             }
         }
 
-        protected void handleOtherwiseClick(View view, int viewId, int position, Track track, boolean noGroup) {
-            if (noGroup) {
+        protected void handleOtherwiseClick(View view, int viewId, int position, Track track, boolean isAbuse) {
+            if (isAbuse) {
                 return;
             }
 
@@ -748,14 +748,14 @@ public class OfflineTabTrackModelViewController extends AbstractTabModelViewCont
     private final BasicClickEventController.SimpleBasicClickEventController<Album> albumClickController = new BasicClickEventController.SimpleBasicClickEventController() {
 
         @Override
-        protected void onOtherwiseClick(View view, int viewId, int position, BaseModel model, boolean noGroup) {
-            handleOtherwiseClick(view, viewId, position, (Album) model, noGroup);
+        protected void onOtherwiseClick(View view, int viewId, int position, BaseModel model, boolean isAbuse) {
+            handleOtherwiseClick(view, viewId, position, (Album) model, isAbuse);
         }
 
-        protected void handleOtherwiseClick(View view, int viewId, int position, Album album, boolean noGroup) {
-            super.onOtherwiseClick(view, viewId, position, album, noGroup);
+        protected void handleOtherwiseClick(View view, int viewId, int position, Album album, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, album, isAbuse);
 
-            if (noGroup) {
+            if (isAbuse) {
                 return;
             }
 
@@ -775,14 +775,14 @@ public class OfflineTabTrackModelViewController extends AbstractTabModelViewCont
     private final BasicClickEventController.SimpleBasicClickEventController<Artist> artistClickController = new BasicClickEventController.SimpleBasicClickEventController() {
 
         @Override
-        protected void onOtherwiseClick(View view, int viewId, int position, BaseModel model, boolean noGroup) {
-            handleOtherwiseClick(view, viewId, position, (Artist) model, noGroup);
+        protected void onOtherwiseClick(View view, int viewId, int position, BaseModel model, boolean isAbuse) {
+            handleOtherwiseClick(view, viewId, position, (Artist) model, isAbuse);
         }
 
-        protected void handleOtherwiseClick(View view, int viewId, int position, Artist artist, boolean noGroup) {
-            super.onOtherwiseClick(view, viewId, position, artist, noGroup);
+        protected void handleOtherwiseClick(View view, int viewId, int position, Artist artist, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, artist, isAbuse);
 
-            if (noGroup) {
+            if (isAbuse) {
                 return;
             }
 

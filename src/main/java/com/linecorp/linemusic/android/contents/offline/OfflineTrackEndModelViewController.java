@@ -866,8 +866,8 @@ public class OfflineTrackEndModelViewController extends AbstractListModelViewCon
 		}
 
 		@Override
-		protected void onOtherwiseClick(View view, int id, int position, Track track, boolean handled) {
-			if (handled) {
+		protected void onOtherwiseClick(View view, int id, int position, Track track, boolean isAbuse) {
+			if (isAbuse) {
 				return;
 			}
 			switch (id) {

@@ -97,17 +97,17 @@ public class MiniPlayerFragment extends AbstractFragment {
 
 	private final BasicClickEventController<Null> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
 		@Override
-		public void onOtherwiseClick(View v, int position, int subPosition, BaseModel model, boolean longClick) {
-			handleOtherwiseClick(v, position, subPosition, (Null) model, longClick);
+		public void onOtherwiseClick(View v, int viewId, int position, BaseModel model, boolean isAbuse) {
+			handleOtherwiseClick(v, viewId, position, (Null) model, isAbuse);
 		}
 
-		protected void handleOtherwiseClick(View v, int position, int subPosition, Null model, boolean longClick) {
-			super.onOtherwiseClick(v, position, subPosition, model, longClick);
-			if (longClick) {
+		protected void handleOtherwiseClick(View v, int viewId, int position, Null model, boolean isAbuse) {
+			super.onOtherwiseClick(v, viewId, position, model, isAbuse);
+			if (isAbuse) {
 				return;
 			}
 
-			switch (position) {
+			switch (viewId) {
 				case R.id.mini_player_play_status:
 					togglePlayPause();
 

@@ -88,21 +88,21 @@ public class NowPlayingListModelViewController extends AbstractModelViewControll
     private final BasicClickEventController<Null> controlClickController = new BasicClickEventController.SimpleBasicClickEventController<Null>()
     {
         @Override
-        public void onOtherwiseClick(View wrapper, int target, int position, Null data, boolean isLongClick)
+        public void onOtherwiseClick(View wrapper, int viewId, int position, Null data, boolean isAbuse)
         {
-            handleOtherwiseClick(wrapper, target, position, data, isLongClick);
+            handleOtherwiseClick(wrapper, viewId, position, data, isAbuse);
         }
 
-        protected void handleOtherwiseClick(View wrapper, int target, int position, Null data, boolean isLongClick)
+        protected void handleOtherwiseClick(View wrapper, int viewId, int position, Null data, boolean isAbuse)
         {
-            super.onOtherwiseClick(wrapper, target, position, data, isLongClick);
+            super.onOtherwiseClick(wrapper, viewId, position, data, isAbuse);
 
-            if(isLongClick)
+            if(isAbuse)
             {
                 return;
             }
 
-            switch(target)
+            switch(viewId)
             {
                 case R.id.play_button:
                 {
@@ -181,16 +181,16 @@ public class NowPlayingListModelViewController extends AbstractModelViewControll
     private final BasicClickEventController.SimpleBasicClickEventController<PlayingTrack> trackClickController = new BasicClickEventController.SimpleBasicClickEventController<PlayingTrack>()
     {
         @Override
-        public void onOtherwiseClick(View wrapper, int target, int position, PlayingTrack data, boolean isLongClick)
+        public void onOtherwiseClick(View wrapper, int viewId, int position, PlayingTrack data, boolean isAbuse)
         {
-            handleTrackClick(wrapper, target, position, data, isLongClick);
+            handleTrackClick(wrapper, viewId, position, data, isAbuse);
         }
 
-        protected void handleTrackClick(View wrapper, int target, int position, final PlayingTrack track, boolean isLongClick)
+        protected void handleTrackClick(View wrapper, int viewId, int position, final PlayingTrack track, boolean isAbuse)
         {
-            super.onOtherwiseClick(wrapper, target, position, track, isLongClick);
+            super.onOtherwiseClick(wrapper, viewId, position, track, isAbuse);
 
-            if(isLongClick)
+            if(isAbuse)
             {
                 return;
             }
@@ -207,7 +207,7 @@ public class NowPlayingListModelViewController extends AbstractModelViewControll
                 return;
             }
 
-            switch (target)
+            switch (viewId)
             {
                 default:
                 {

@@ -223,16 +223,16 @@ public class PlayerControllerComponent extends LinearLayout implements OnPlaybac
     private final BasicClickEventController<Null> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
         protected void onOtherwiseClick(View sourceView, int viewId, int viewPosition,
-                                        BaseModel baseModel, boolean isStrongEvent) {
-            handleClick(sourceView, viewId, viewPosition, (Null) baseModel, isStrongEvent);
+                                        BaseModel baseModel, boolean isAbuse) {
+            handleClick(sourceView, viewId, viewPosition, (Null) baseModel, isAbuse);
         }
 
-        // Handles only non-strong events and only when hosted by PlayerFragment. Any other host
+        // Handles only first taps and only when hosted by PlayerFragment. Any other host
         // ignores every button here.
-        protected void handleClick(View sourceView, int viewId, int viewPosition, Null model, boolean isStrongEvent) {
-            super.onOtherwiseClick(sourceView, viewId, viewPosition, model, isStrongEvent);
+        protected void handleClick(View sourceView, int viewId, int viewPosition, Null model, boolean isAbuse) {
+            super.onOtherwiseClick(sourceView, viewId, viewPosition, model, isAbuse);
 
-            if (!isStrongEvent && fragment instanceof PlayerFragment) {
+            if (!isAbuse && fragment instanceof PlayerFragment) {
                 PlayerFragment playerFragment = (PlayerFragment) fragment;
 
                 switch (viewId) {

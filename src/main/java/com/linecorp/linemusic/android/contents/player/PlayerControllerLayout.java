@@ -739,20 +739,20 @@ public class PlayerControllerLayout extends LinearLayout implements OnPlaybackUp
 
     private final BasicClickEventController<Null> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Null>() {
         @Override
-        public void onOtherwiseClick(View view, int listItemViewType, int groupIndex, Null data, boolean isLongClick) {
-            handleOtherwiseClick(view, listItemViewType, groupIndex, data, isLongClick);
+        public void onOtherwiseClick(View view, int viewId, int position, Null data, boolean isAbuse) {
+            handleOtherwiseClick(view, viewId, position, data, isAbuse);
         }
 
-        protected void handleOtherwiseClick(View view, int listItemViewType, int groupIndex, Null data, boolean isLongClick) {
-            super.onOtherwiseClick(view, listItemViewType, groupIndex, data, isLongClick);
+        protected void handleOtherwiseClick(View view, int viewId, int position, Null data, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, data, isAbuse);
 
-            if (isLongClick) return;
+            if (isAbuse) return;
 
             if (!(fragment instanceof PlayerFragment)) return;
 
             final PlayerFragment playerFragment = (PlayerFragment) fragment;
 
-            switch (listItemViewType) {
+            switch (viewId) {
                 case R.id.player_next_button:
                     AnalysisManager.event(getCategory(), "v3_NextSong");
                     playerFragment.next();

@@ -675,11 +675,11 @@ public class PlayerFragment extends AbstractFragment {
 
     private final BasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View target, int viewId, int params, BaseModel model, boolean isLongClick) {
-            handleClick(target, viewId, params, (Null)model, isLongClick);
+        public void onOtherwiseClick(View target, int viewId, int position, BaseModel model, boolean isAbuse) {
+            handleClick(target, viewId, position, (Null)model, isAbuse);
         }
 
-        protected void handleClick(View target, int viewId, int params, Null model, boolean isLongClick) {
+        protected void handleClick(View target, int viewId, int position, Null model, boolean isAbuse) {
             switch (viewId) {
                 case R.id.player_close_button : {
                     FragmentActivity activity = getActivity();

@@ -1192,13 +1192,13 @@ public class PlayerLyricLayout extends FrameLayout implements OnPlaybackUpdateLi
      */
     private final BasicClickEventController.SimpleBasicClickEventController<SyncLyric> clickController = new BasicClickEventController.SimpleBasicClickEventController<SyncLyric>() {
         @Override
-        public void onOtherwiseClick(View view, int viewId, int position, SyncLyric model, boolean forced) {
-            handleClick(view, viewId, position, model, forced);
+        public void onOtherwiseClick(View view, int viewId, int position, SyncLyric model, boolean isAbuse) {
+            handleClick(view, viewId, position, model, isAbuse);
         }
 
-        protected void handleClick(View view, int viewId, int position, SyncLyric data, boolean forced) {
-            // Forced clicks are ignored; only real taps on a line act.
-            if (forced) {
+        protected void handleClick(View view, int viewId, int position, SyncLyric data, boolean isAbuse) {
+            // Repeated taps are ignored; only a first tap on a line acts.
+            if (isAbuse) {
                 return;
             }
 

@@ -117,20 +117,19 @@ public class AddToPlaylistModelViewController extends AbstractListModelViewContr
 	{
 
 		@Override
-		public void onOtherwiseClick(View v, int viewId, int viewType, Playlist model, boolean isLongClick)
+		public void onOtherwiseClick(View v, int viewId, int position, Playlist model, boolean isAbuse)
 		{
 			// All clicks are routed through onPlaylistClick with the model cast to Playlist. A
 			// model of another type would throw ClassCastException here.
-			onPlaylistClick(v, viewId, viewType, ((Playlist)model), isLongClick);
+			onPlaylistClick(v, viewId, position, ((Playlist)model), isAbuse);
 		}
 
-		protected void onPlaylistClick(View v, int viewId, int viewType, Playlist model, boolean isLongClick)
+		protected void onPlaylistClick(View v, int viewId, int position, Playlist model, boolean isAbuse)
 		{
-			super.onOtherwiseClick(v, viewId, viewType, model, isLongClick);
+			super.onOtherwiseClick(v, viewId, position, model, isAbuse);
 
-			// Long clicks still reach the base handler above, but they start no action on this
-			// screen.
-			if(isLongClick)
+			// Repeated taps still reach the base handler above, but they start no action on this screen.
+			if(isAbuse)
 			{
 				return;
 			}

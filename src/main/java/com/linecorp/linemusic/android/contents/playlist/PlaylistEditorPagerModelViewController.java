@@ -257,9 +257,9 @@ class PlaylistEditorPagerModelViewController extends AbstractPagerModelViewContr
 	private final BasicClickEventController<Null> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Null>()
 	{
 		@Override
-		public void onOtherwiseClick(View v, int viewId, int position, Null model, boolean hasDataModel)
+		public void onOtherwiseClick(View v, int viewId, int position, Null model, boolean isAbuse)
 		{
-			super.onOtherwiseClick(v, viewId, position, model, hasDataModel);
+			super.onOtherwiseClick(v, viewId, position, model, isAbuse);
 
 			switch (viewId)
 			{

@@ -200,8 +200,8 @@ public class PlaylistEditorTabListenedModelViewController extends AbstractTabMod
 			}
 
 			@Override
-			public void onOtherwiseClick(View v, int position, int itemViewType, BaseModel model, boolean selectable) {
-				handleOtherwiseClick(v, position, itemViewType, (Track)model, selectable);
+			public void onOtherwiseClick(View v, int viewId, int position, BaseModel model, boolean isAbuse) {
+				handleOtherwiseClick(v, viewId, position, (Track)model, isAbuse);
 			}
 
 			@Override
@@ -220,14 +220,14 @@ public class PlaylistEditorTabListenedModelViewController extends AbstractTabMod
 
 			// The base click handling runs first. Selection is requested only afterwards, and only
 			// for tracks that pass isTrackSelectable, which here accepts every track.
-			protected void handleOtherwiseClick(View v, int position, int itemViewType, Track track, boolean selectable) {
-				super.onOtherwiseClick(v, position, itemViewType, track, selectable);
+			protected void handleOtherwiseClick(View v, int viewId, int position, Track track, boolean isAbuse) {
+				super.onOtherwiseClick(v, viewId, position, track, isAbuse);
 
 				if (!isTrackSelectable(track)) {
 					return;
 				}
 
-				requestSelectItem(itemViewType, track);
+				requestSelectItem(position, track);
 			}
 
 			protected boolean isTrackSelectable(Track track) {

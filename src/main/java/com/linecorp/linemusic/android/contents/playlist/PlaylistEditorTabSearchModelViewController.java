@@ -342,8 +342,8 @@ public class PlaylistEditorTabSearchModelViewController extends AbstractTabModel
         }
 
         @Override
-        public void onOtherwiseClick(View v, int viewType, int position, Track item, boolean longTouched) {
-            super.onOtherwiseClick(v, viewType, position, item, longTouched);
+        public void onOtherwiseClick(View v, int viewId, int position, Track item, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, item, isAbuse);
 
             // checkSelectable always returns true here; it is the place to filter items first.
             if (!checkSelectable(item)) {

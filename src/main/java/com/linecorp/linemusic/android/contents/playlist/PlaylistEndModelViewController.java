@@ -1202,15 +1202,15 @@ public class PlaylistEndModelViewController extends AbstractModelViewController<
     private final BasicClickEventController.SimpleBasicClickEventController<BaseModel> editTrackClickController = new BasicClickEventController.SimpleBasicClickEventController<BaseModel>() {
 
         @Override
-        public void onOtherwiseClick(View v, int containerId, int position, BaseModel data, boolean isHeaderOfList) {
-            super.onOtherwiseClick(v, containerId, position, data, isHeaderOfList);
+        public void onOtherwiseClick(View v, int viewId, int position, BaseModel data, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, data, isAbuse);
 
-            if (isHeaderOfList) {
+            if (isAbuse) {
                 return;
             }
 
             // The add-track row opens the track picker for this playlist.
-            if (containerId == R.id.playlist_edit_text) {
+            if (viewId == R.id.playlist_edit_text) {
                 Playlist playlist = ModelHelper.getResult(mDataHolder);
                 PlaylistEditorPagerFragment.Parameter parameter = new PlaylistEditorPagerFragment.Parameter(playlist, eventListener);
                 PlaylistEditorPagerFragment.startFragment(getActivity(), PlaylistEditorPagerFragment.LaunchMode.SELECT, parameter, getScreenName());
@@ -1285,8 +1285,8 @@ public class PlaylistEndModelViewController extends AbstractModelViewController<
     private final BasicClickEventController.SimpleBasicClickEventController<Track> trackClickController = new TrackClickController(this);
     private final BasicClickEventController.SimpleBasicClickEventController<Playlist> playlistClickController = new BasicClickEventController.SimpleBasicClickEventController<Playlist>() {
         @Override
-        public void onOtherwiseClick(View v, int containerId, int position, Playlist data, boolean isHeaderOfList) {
-            handlePlaylistClick(v, containerId, position, data, isHeaderOfList);
+        public void onOtherwiseClick(View v, int viewId, int position, Playlist data, boolean isAbuse) {
+            handlePlaylistClick(v, viewId, position, data, isAbuse);
         }
 
         @Override
@@ -1305,10 +1305,10 @@ public class PlaylistEndModelViewController extends AbstractModelViewController<
             RecommendationPlaylistListFragment.startFragment(getActivity(), playlist.id, getDominantColor(), new AnalysisManager.ScreenName(analysisHelper.getCategory() + "_YouMayAlsoLikeEnd"));
         }
 
-        protected void handlePlaylistClick(View v, int containerId, int position, Playlist data, boolean isHeaderOfList) {
-            super.onOtherwiseClick(v, containerId, position, data, isHeaderOfList);
+        protected void handlePlaylistClick(View v, int viewId, int position, Playlist data, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, data, isAbuse);
 
-            if (isHeaderOfList) {
+            if (isAbuse) {
                 return;
             }
 
@@ -1319,14 +1319,14 @@ public class PlaylistEndModelViewController extends AbstractModelViewController<
 
     private final BasicClickEventController<MissionStamp> missionStampClickController = new BasicClickEventController.SimpleBasicClickEventController<MissionStamp>() {
         @Override
-        public void onOtherwiseClick(View v, int containerId, int position, MissionStamp data, boolean isHeaderOfList) {
-            handleMissionStampClick(v, containerId, position, data, isHeaderOfList);
+        public void onOtherwiseClick(View v, int viewId, int position, MissionStamp data, boolean isAbuse) {
+            handleMissionStampClick(v, viewId, position, data, isAbuse);
         }
 
-        protected void handleMissionStampClick(View v, int containerId, int position, MissionStamp missionStamp, boolean isHeaderOfList) {
-            super.onOtherwiseClick(v, containerId, position, missionStamp, isHeaderOfList);
+        protected void handleMissionStampClick(View v, int viewId, int position, MissionStamp missionStamp, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, missionStamp, isAbuse);
 
-            if (isHeaderOfList) {
+            if (isAbuse) {
                 return;
             }
 

@@ -189,13 +189,13 @@ public class PlaylistSettingFragment extends AbstractFragment {
 	        new BasicClickEventController.SimpleBasicClickEventController<Null>() {
 		        @Override
 		        protected void onOtherwiseClick(View view, int id, int position, Null model,
-		                boolean isAlbumTrack) {
-			        handleClick(view, id, position, model, isAlbumTrack);
+		                boolean isAbuse) {
+			        handleClick(view, id, position, model, isAbuse);
 		        }
 
-		        protected void handleClick(View view, int id, int position, Null model, boolean isAlbumTrack) {
+		        protected void handleClick(View view, int id, int position, Null model, boolean isAbuse) {
 
-			        super.onOtherwiseClick(view, id, position, model, isAlbumTrack);
+			        super.onOtherwiseClick(view, id, position, model, isAbuse);
 
 			        switch (id) {
 				        case R.id.toolbar_right_text_btn:

@@ -357,8 +357,8 @@ class PlaylistWorkshopModelViewController extends AbstractModelViewController {
 
         @Override
         public void onOtherwiseClick(View clickedView, int viewId, int position,
-                                        BaseModel modelObject, boolean addToContainer) {
-            super.onOtherwiseClick(clickedView, viewId, position, (Track) modelObject, addToContainer);
+                                        BaseModel modelObject, boolean isAbuse) {
+            super.onOtherwiseClick(clickedView, viewId, position, (Track) modelObject, isAbuse);
             switch (viewId) {
                 case R.id.public_btn:
                     // 공개일때만 메세지를 보여준다.

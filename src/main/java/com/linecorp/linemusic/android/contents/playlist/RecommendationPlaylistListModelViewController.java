@@ -221,16 +221,16 @@ public class RecommendationPlaylistListModelViewController extends AbstractModel
 	 */
 	private final BasicClickEventController.SimpleBasicClickEventController<Playlist> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
 		@Override
-		public void onOtherwiseClick(View v, int id, int section, BaseModel baseModel, boolean extra) {
-			onPlaylistItemClick(v, id, section, (Playlist) baseModel, extra);
+		public void onOtherwiseClick(View v, int id, int position, BaseModel baseModel, boolean isAbuse) {
+			onPlaylistItemClick(v, id, position, (Playlist) baseModel, isAbuse);
 		}
 
-		protected void onPlaylistItemClick(View v, int id, int section, Playlist playList, boolean extra) {
-			// The base handling always runs; when extra is set nothing more happens, otherwise the
+		protected void onPlaylistItemClick(View v, int id, int position, Playlist playList, boolean isAbuse) {
+			// The base handling always runs; for a repeated tap nothing more happens, otherwise the
 			// click is logged and the playlist end opens.
-			super.onOtherwiseClick(v, id, section, playList, extra);
+			super.onOtherwiseClick(v, id, position, playList, isAbuse);
 
-			if(extra) {
+			if(isAbuse) {
 				return;
 			}
 

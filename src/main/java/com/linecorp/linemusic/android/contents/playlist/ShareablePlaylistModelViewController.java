@@ -79,21 +79,21 @@ public class ShareablePlaylistModelViewController extends AbstractModelViewContr
     private final BasicClickEventController.SimpleBasicClickEventController<Playlist> clickController = new BasicClickEventController.SimpleBasicClickEventController() {
         @SuppressWarnings("unchecked")
         @Override
-        protected void onOtherwiseClick(View view, int groupID, int position, BaseModel data, boolean longClick) {
+        protected void onOtherwiseClick(View view, int viewId, int position, BaseModel data, boolean isAbuse) {
             // The raw base-class type hands over a BaseModel; the cast assumes only Playlist rows
             // reach this controller.
-            handleClick(view, groupID, position, (Playlist) data, longClick);
+            handleClick(view, viewId, position, (Playlist) data, isAbuse);
         }
 
-        protected void handleClick(View view, int groupID, int position, Playlist data, boolean longClick) {
-            super.onOtherwiseClick(view, groupID, position, data, longClick);
+        protected void handleClick(View view, int viewId, int position, Playlist data, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, data, isAbuse);
 
-            // Long presses get only the base handling and neither close the layer nor open the
+            // Repeated taps get only the base handling and neither close the layer nor open the
             // dialog.
-            if (longClick) {
+            if (isAbuse) {
                 return;
             }
-            switch (groupID) {
+            switch (viewId) {
                 case R.id.toolbar_right_image_btn:
                     // The close button pops this layer without making anything public.
                     AppHelper.popStack((Stackable.StackableAccessible) ShareablePlaylistModelViewController.this.mFragmentActivity, false);

@@ -39,18 +39,18 @@ class TrackClickController extends BasicClickEventController.SimpleBasicClickEve
     }
 
     @Override
-    public void onOtherwiseClick(View v, int containerId, int position, Track data, boolean isHeaderOfList) {
-        handleTrackClick(v, containerId, position, data, isHeaderOfList);
+    public void onOtherwiseClick(View v, int viewId, int position, Track data, boolean isAbuse) {
+        handleTrackClick(v, viewId, position, data, isAbuse);
     }
 
-    protected void handleTrackClick(View v, int containerId, int position, Track data, boolean isHeaderOfList) {
-        super.onOtherwiseClick(v, containerId, position, data, isHeaderOfList);
+    protected void handleTrackClick(View v, int viewId, int position, Track data, boolean isAbuse) {
+        super.onOtherwiseClick(v, viewId, position, data, isAbuse);
 
-        if (isHeaderOfList) {
+        if (isAbuse) {
             return;
         }
 
-        switch (containerId) {
+        switch (viewId) {
         case R.id.decorator_button:
             final PlaylistEnd playlistEnd = ModelHelper.getResult(outer.mDataHolder);
             if (playlistEnd == null) {

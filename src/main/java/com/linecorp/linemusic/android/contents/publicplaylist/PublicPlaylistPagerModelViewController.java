@@ -43,15 +43,14 @@ public class PublicPlaylistPagerModelViewController extends AbstractPagerModelVi
             new BasicClickEventController.SimpleBasicClickEventController<Null>() {
 
                 @Override
-                public void onOtherwiseClick(View v, int id, int itemPosition, Null item, boolean isDetached) {
-                    handleOtherwiseClick(v, id, itemPosition, item, isDetached);
+                public void onOtherwiseClick(View v, int id, int itemPosition, Null item, boolean isAbuse) {
+                    handleOtherwiseClick(v, id, itemPosition, item, isAbuse);
                 }
 
-                protected void handleOtherwiseClick(View v, int id, int itemPosition, Null item, boolean isDetached) {
-                    super.onOtherwiseClick(v, id, itemPosition, item, isDetached);
-                    // A detached controller has no activity to start a fragment from, so the click
-                    // is dropped after the base handling.
-                    if (isDetached) return;
+                protected void handleOtherwiseClick(View v, int id, int itemPosition, Null item, boolean isAbuse) {
+                    super.onOtherwiseClick(v, id, itemPosition, item, isAbuse);
+                    // A repeated tap is dropped after the base handling.
+                    if (isAbuse) return;
 
                     switch (id) {
                         case R.id.toolbar_right_image_btn: {

@@ -86,13 +86,13 @@ public class PublicPlaylistTabModelViewController extends AbstractTabModelViewCo
             new BasicClickEventController.SimpleBasicClickEventController<Playlist>() {
 
                 @Override
-                public void onOtherwiseClick(final View v, int id, int itemPosition, final Playlist item, boolean isDetached) {
-                    handleOtherwiseClick(v, id, itemPosition, item, isDetached);
+                public void onOtherwiseClick(final View v, int id, int itemPosition, final Playlist item, boolean isAbuse) {
+                    handleOtherwiseClick(v, id, itemPosition, item, isAbuse);
                 }
 
-                protected void handleOtherwiseClick(final View v, int id, int itemPosition, final Playlist item, boolean isDetached) {
-                    super.onOtherwiseClick(v, id, itemPosition, item, isDetached);
-                    if (isDetached) return;
+                protected void handleOtherwiseClick(final View v, int id, int itemPosition, final Playlist item, boolean isAbuse) {
+                    super.onOtherwiseClick(v, id, itemPosition, item, isAbuse);
+                    if (isAbuse) return;
 
                     // tabType comes from onRestoreParam; if it was never set, this switch throws.
                     switch (tabType) {

@@ -116,8 +116,8 @@ public class AlbumRankTabModelViewController extends AbstractTabModelViewControl
         }
 
         @Override
-        public void onOtherwiseClick(View v, int position, int resId, BaseModel model, boolean editMode) {
-            handleAlbumClick(v, position, resId, (Album) model, editMode);
+        public void onOtherwiseClick(View v, int viewId, int position, BaseModel model, boolean isAbuse) {
+            handleAlbumClick(v, viewId, position, (Album) model, isAbuse);
         }
 
         protected Album toAlbum(int position, Album album) {
@@ -138,12 +138,12 @@ public class AlbumRankTabModelViewController extends AbstractTabModelViewControl
             return albumAdapterItem;
         }
 
-        // The base click handling always runs first. In edit mode nothing is logged and no detail
-        // page opens.
-        protected void handleAlbumClick(View v, int position, int resId, Album album, boolean editMode) {
-            super.onOtherwiseClick(v, position, resId, album, editMode);
+        // The base click handling always runs first. For a repeated tap nothing is logged and no
+        // detail page opens.
+        protected void handleAlbumClick(View v, int viewId, int position, Album album, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, album, isAbuse);
 
-            if(editMode)
+            if(isAbuse)
                 return;
 
             switch (rankType) {

@@ -113,8 +113,8 @@ public class BgmMelodyRankEndModelViewController extends AbstractModelViewContro
         }
 
         @Override
-        public void onOtherwiseClick(View v, int viewEvent, int index, BaseModel model, boolean currentItem) {
-            handleOtherwiseClick(v, viewEvent, index, (Track) model, currentItem);
+        public void onOtherwiseClick(View v, int viewId, int position, BaseModel model, boolean isAbuse) {
+            handleOtherwiseClick(v, viewId, position, (Track) model, isAbuse);
         }
 
         // The row model is already a Track, so it is returned unchanged, null included.
@@ -142,18 +142,18 @@ public class BgmMelodyRankEndModelViewController extends AbstractModelViewContro
             return adapterItem;
         }
 
-        protected void handleOtherwiseClick(final View v, final int viewEvent, final int index, final Track item, boolean currentItem) {
+        protected void handleOtherwiseClick(final View v, final int viewId, final int position, final Track item, boolean isAbuse) {
             // The base handling always runs first; the early return below only skips this screen's
             // extra actions.
-            super.onOtherwiseClick(v, viewEvent, index, item, currentItem);
-            // Clicking the item that is already current does nothing more.
-            if (currentItem) {
+            super.onOtherwiseClick(v, viewId, position, item, isAbuse);
+            // A repeated tap does nothing more.
+            if (isAbuse) {
                 return;
             }
 
             // The toolbar's right text button, labelled with the settings string, opens the
             // account screen; any other unmatched click plays the row's track.
-            boolean isClickRight = (viewEvent == R.id.toolbar_right_text_btn);
+            boolean isClickRight = (viewId == R.id.toolbar_right_text_btn);
             if (isClickRight) {
                 AccountFragment.startFragment(BgmMelodyRankEndModelViewController.this.getActivity());
 

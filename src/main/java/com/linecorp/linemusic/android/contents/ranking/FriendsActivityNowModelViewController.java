@@ -87,8 +87,8 @@ public class FriendsActivityNowModelViewController extends AbstractModelViewCont
         }
 
         @Override
-        public void onOtherwiseClick(View v, int viewEvent, int index, BaseModel model, boolean currentItem) {
-            handleOtherwiseClick(v, viewEvent, index, (FriendsActivity) model, currentItem);
+        public void onOtherwiseClick(View v, int viewId, int position, BaseModel model, boolean isAbuse) {
+            handleOtherwiseClick(v, viewId, position, (FriendsActivity) model, isAbuse);
         }
 
         protected Track trackOf(int index, FriendsActivity model) {
@@ -118,17 +118,17 @@ public class FriendsActivityNowModelViewController extends AbstractModelViewCont
             return adapterItem;
         }
 
-        protected void handleOtherwiseClick(final View v, final int viewEvent, final int index, final FriendsActivity item, boolean currentItem) {
+        protected void handleOtherwiseClick(final View v, final int viewId, final int position, final FriendsActivity item, boolean isAbuse) {
             // The base handling always runs first; the early return below only skips this screen's
             // extra actions.
-            super.onOtherwiseClick(v, viewEvent, index, item, currentItem);
-            if (currentItem) {
+            super.onOtherwiseClick(v, viewId, position, item, isAbuse);
+            if (isAbuse) {
                 return;
             }
 
             // The settings text button opens the account screen; any other unmatched click logs
             // and plays the activity item.
-            boolean isClickRight = (viewEvent == R.id.toolbar_right_text_btn);
+            boolean isClickRight = (viewId == R.id.toolbar_right_text_btn);
             if (isClickRight) {
                 AccountFragment.startFragment(FriendsActivityNowModelViewController.this.getActivity());
 

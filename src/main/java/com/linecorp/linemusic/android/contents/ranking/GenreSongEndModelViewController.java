@@ -181,8 +181,8 @@ public class GenreSongEndModelViewController extends AbstractModelViewController
         }
 
         @Override
-        public void onOtherwiseClick(View view, int adapterGroupId, int adapterItemId, Track item, boolean returnValueByImplementation) {
-            handleOtherwiseClick(view, adapterGroupId, adapterItemId, item, returnValueByImplementation);
+        public void onOtherwiseClick(View view, int viewId, int position, Track item, boolean isAbuse) {
+            handleOtherwiseClick(view, viewId, position, item, isAbuse);
         }
 
         @Override
@@ -228,12 +228,11 @@ public class GenreSongEndModelViewController extends AbstractModelViewController
             return track;
         }
 
-        protected void handleOtherwiseClick(View view, int adapterGroupId, int adapterItemId, final Track track, final boolean returnValueByImplementation) {
-            // The base handler runs first; when it reports the click handled itself, no playback
-            // starts.
-            super.onOtherwiseClick(view, adapterGroupId, adapterItemId, track, returnValueByImplementation);
+        protected void handleOtherwiseClick(View view, int viewId, int position, final Track track, final boolean isAbuse) {
+            // The base handler runs first; for a repeated tap no playback starts.
+            super.onOtherwiseClick(view, viewId, position, track, isAbuse);
 
-            if (returnValueByImplementation) {
+            if (isAbuse) {
                 return;
             }
 

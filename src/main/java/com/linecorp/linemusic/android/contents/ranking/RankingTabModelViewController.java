@@ -64,8 +64,8 @@ public class RankingTabModelViewController extends AbstractTabModelViewControlle
         @Override protected List<Artist> getArtistList(int position, BaseModel o) {
             return resolveArtistList(position, (Track)o);
         }
-        @Override protected void onOtherwiseClick(View view, int parentPosition, int position, BaseModel o, boolean fromMenu) {
-            handleTrackClick(view, parentPosition, position, (Track) o, fromMenu);
+        @Override protected void onOtherwiseClick(View view, int viewId, int position, BaseModel item, boolean isAbuse) {
+            handleTrackClick(view, viewId, position, (Track) item, isAbuse);
         }
         @Override public AbstractAdapterItem<Track> getAdapterItem() {
             return trackAdapterItem;
@@ -84,12 +84,12 @@ public class RankingTabModelViewController extends AbstractTabModelViewControlle
         protected List<Artist> resolveArtistList(int position, Track o) {
             return o.artistList;
         }
-        protected void handleTrackClick(View view, int parentPosition, int position, Track o, boolean fromMenu) {
-            // Clicks from the menu send no event and start no playback here.
-            if(!fromMenu) {
+        protected void handleTrackClick(View view, int viewId, int position, Track item, boolean isAbuse) {
+            // Repeated taps send no event and start no playback here.
+            if(!isAbuse) {
                 GAManager.GA.send(createGAEvent("v3_SelectSong"));
-                if(o != null) {
-                    requestPlay(false, true, false, o, null);
+                if(item != null) {
+                    requestPlay(false, true, false, item, null);
                 }
             }
         }

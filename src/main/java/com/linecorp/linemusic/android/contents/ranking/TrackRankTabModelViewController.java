@@ -296,13 +296,13 @@ public class TrackRankTabModelViewController extends AbstractTabModelViewControl
         }
 
         @Override
-        public void onOtherwiseClick(View view, int parentPosition, int itemPosition, BaseModel model, boolean longClick) {
-            handleTrackClick(view, parentPosition, itemPosition, (Track) model, longClick);
+        public void onOtherwiseClick(View view, int viewId, int itemPosition, BaseModel model, boolean isAbuse) {
+            handleTrackClick(view, viewId, itemPosition, (Track) model, isAbuse);
         }
 
-        protected void handleTrackClick(View view, int parentPosition, int itemPosition, Track track, boolean longClick) {
-            // Long clicks are ignored here; only a plain tap plays the track.
-            if (longClick) {
+        protected void handleTrackClick(View view, int viewId, int itemPosition, Track track, boolean isAbuse) {
+            // Repeated taps are ignored here; only a first tap plays the track.
+            if (isAbuse) {
                 return;
             }
             // Logged before the null check, so a tap is counted even when no track is played.

@@ -51,15 +51,15 @@ public class RecommendTimelyTabModelViewController extends
     private final BasicClickEventController<Playlist> clickController = new BasicClickEventController.SimpleBasicClickEventController() {
 
         @Override
-        public void onOtherwiseClick(View view, int parentPosition, int itemPosition, BaseModel model, boolean longClick) {
-            handlePlaylistClick(view, parentPosition, itemPosition, (Playlist) model, longClick);
+        public void onOtherwiseClick(View view, int viewId, int itemPosition, BaseModel model, boolean isAbuse) {
+            handlePlaylistClick(view, viewId, itemPosition, (Playlist) model, isAbuse);
         }
 
-        protected void handlePlaylistClick(View view, int parentPosition, int itemPosition, Playlist playlist, boolean longClick) {
-            // The base handling runs even for null or long clicks; only the analytics and
+        protected void handlePlaylistClick(View view, int viewId, int itemPosition, Playlist playlist, boolean isAbuse) {
+            // The base handling runs even for null items or repeated taps; only the analytics and
             // navigation below are skipped.
-            super.onOtherwiseClick(view, parentPosition, itemPosition, playlist, longClick);
-            if (playlist == null || longClick) {
+            super.onOtherwiseClick(view, viewId, itemPosition, playlist, isAbuse);
+            if (playlist == null || isAbuse) {
                 return;
             }
 

@@ -242,24 +242,24 @@ public class RingToneEditFragment extends AbstractFragment
     private final BasicClickEventController.SimpleBasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController()
     {
         @Override
-        protected void onOtherwiseClick(View view, int groupId, int position, BaseModel data, boolean isAutoClick)
+        protected void onOtherwiseClick(View view, int viewId, int position, BaseModel data, boolean isAbuse)
         {
-            handleClick(view, groupId, position, (Null)data, isAutoClick);
+            handleClick(view, viewId, position, (Null)data, isAbuse);
         }
 
-        protected void handleClick(View view, int groupId, int position, Null baseModel, boolean isAutoClick)
+        protected void handleClick(View view, int viewId, int position, Null baseModel, boolean isAbuse)
         {
-            switch (groupId)
+            switch (viewId)
             {
                 case R.id.back_btn:
-                    if (!isAutoClick)
+                    if (!isAbuse)
                     {
                         pausePlayback();
                         AppHelper.popStack((Stackable.StackableAccessible) getActivity(), false);
                     }
                     break;
                 case R.id.done_btn:
-                    if (!isAutoClick)
+                    if (!isAbuse)
                     {
                         sendGaEvent("v3_Save");
 

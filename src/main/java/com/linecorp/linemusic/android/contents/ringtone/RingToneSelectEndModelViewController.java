@@ -160,14 +160,14 @@ public class RingToneSelectEndModelViewController extends AbstractModelViewContr
     private final BasicClickEventController.SimpleBasicClickEventController<Track> clickController
             = new BasicClickEventController.SimpleBasicClickEventController<Track>() {
         @Override
-        public void onOtherwiseClick(View view, int dataSetPosition, int adapterPosition, Track model, boolean longClick) {
-            selectTrackItem(view, dataSetPosition, adapterPosition, model, longClick);
+        public void onOtherwiseClick(View view, int viewId, int adapterPosition, Track model, boolean isAbuse) {
+            selectTrackItem(view, viewId, adapterPosition, model, isAbuse);
         }
 
         // Implements single selection: tapping the selected track deselects it, tapping another
-        // track replaces the selection. Long clicks are ignored.
-        protected void selectTrackItem(View view, int dataSetPosition, int adapterPosition, Track model, boolean longClick) {
-            if (longClick) {
+        // track replaces the selection. Repeated taps are ignored.
+        protected void selectTrackItem(View view, int viewId, int adapterPosition, Track model, boolean isAbuse) {
+            if (isAbuse) {
                 return;
             }
 

@@ -102,13 +102,13 @@ public class RingToneSelectPagerModelViewController extends AbstractPagerModelVi
     private final BasicClickEventController.SimpleBasicClickEventController<Null> itemClickController
             = new BasicClickEventController.SimpleBasicClickEventController<Null>() {
         @Override
-        public void onOtherwiseClick(View view, int event, int position, Null item, boolean disabled) {
-            handleOtherwiseClick(view, event, position, item, disabled);
+        public void onOtherwiseClick(View view, int viewId, int position, Null item, boolean isAbuse) {
+            handleOtherwiseClick(view, viewId, position, item, isAbuse);
         }
 
         protected void handleOtherwiseClick(
-                View view, int event, int position, Null unused, boolean disabled) {
-            switch (event) {
+                View view, int viewId, int position, Null unused, boolean isAbuse) {
+            switch (viewId) {
                 case R.id.toolbar_left_image_btn:
                     // The close button cancels the whole activity, not just this fragment, so the
                     // caller receives RESULT_CANCELED.
@@ -119,9 +119,9 @@ public class RingToneSelectPagerModelViewController extends AbstractPagerModelVi
                     break;
 
                 case R.id.toolbar_right_image_btn:
-                    // A disabled search button is dropped here, before the analytics event, so no
+                    // A repeated tap on the search button is dropped here, before the analytics event, so no
                     // search is logged.
-                    if (disabled) {
+                    if (isAbuse) {
                         return;
                     }
                     sendEvent("v3_Search");

@@ -89,14 +89,14 @@ public class RingToneSelectTabAlbumModelViewController extends AbstractTabModelV
     private final BasicClickEventController.SimpleBasicClickEventController<Album> albumClickController
             = new BasicClickEventController.SimpleBasicClickEventController<Album>() {
         @Override
-        public void onOtherwiseClick(View view, int event, int position, Album album, boolean disabled) {
-            handleOtherwiseClick(view, event, position, album, disabled);
+        public void onOtherwiseClick(View view, int viewId, int position, Album album, boolean isAbuse) {
+            handleOtherwiseClick(view, viewId, position, album, isAbuse);
         }
 
-        protected void handleOtherwiseClick(View view, int event, int position, Album album, boolean disabled) {
-            // The base handler runs before the disabled check, so it sees disabled clicks too.
-            super.onOtherwiseClick(view, event, position, album, disabled);
-            if (disabled) {
+        protected void handleOtherwiseClick(View view, int viewId, int position, Album album, boolean isAbuse) {
+            // The base handler runs before the repeat check, so it sees repeated taps too.
+            super.onOtherwiseClick(view, viewId, position, album, isAbuse);
+            if (isAbuse) {
                 return;
             }
             AnalysisManager.event(

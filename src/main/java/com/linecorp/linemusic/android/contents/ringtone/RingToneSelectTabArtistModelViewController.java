@@ -150,17 +150,16 @@ public class RingToneSelectTabArtistModelViewController extends AbstractTabModel
 
 	private final BasicClickEventController.SimpleBasicClickEventController<Artist> artistClickController = new BasicClickEventController.SimpleBasicClickEventController<Artist>() {
 		@Override
-		public void onOtherwiseClick(final View clickedView, final int adapterPosition, final int viewType, final Artist originData, final boolean isLongClick) {
+		public void onOtherwiseClick(final View clickedView, final int viewId, final int position, final Artist originData, final boolean isAbuse) {
 			// Taps not caught by a more specific handler land here and go through the select path.
-			onSelectArtistClick(clickedView, adapterPosition, viewType, originData, isLongClick);
+			onSelectArtistClick(clickedView, viewId, position, originData, isAbuse);
 		}
 
-		protected void onSelectArtistClick(final View clickedView, final int adapterPosition, final int viewType, final Artist originData, final boolean isLongClick) {
-			super.onOtherwiseClick(clickedView, adapterPosition, viewType, originData, isLongClick);
+		protected void onSelectArtistClick(final View clickedView, final int viewId, final int position, final Artist originData, final boolean isAbuse) {
+			super.onOtherwiseClick(clickedView, viewId, position, originData, isAbuse);
 
-			// A long click still reaches the base handler above but neither logs nor opens the end
-			// screen.
-			if (isLongClick) {
+			// A repeated tap still reaches the base handler above but neither logs nor opens the end screen.
+			if (isAbuse) {
 				return;
 			}
 

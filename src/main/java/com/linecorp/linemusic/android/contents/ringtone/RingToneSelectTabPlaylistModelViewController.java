@@ -153,17 +153,16 @@ public class RingToneSelectTabPlaylistModelViewController extends AbstractTabMod
 	 */
 	private final BasicClickEventController.SimpleBasicClickEventController<Playlist> playlistClickController = new BasicClickEventController.SimpleBasicClickEventController<Playlist>() {
 		@Override
-		public void onOtherwiseClick(final View clickedView, final int adapterPosition, final int viewType, final Playlist originData, final boolean isLongClick) {
+		public void onOtherwiseClick(final View clickedView, final int viewId, final int position, final Playlist originData, final boolean isAbuse) {
 			// Taps not caught by a more specific handler land here and go through the select path.
-			onSelectPlaylistClick(clickedView, adapterPosition, viewType, originData, isLongClick);
+			onSelectPlaylistClick(clickedView, viewId, position, originData, isAbuse);
 		}
 
-		protected void onSelectPlaylistClick(final View clickedView, final int adapterPosition, final int viewType, final Playlist originData, final boolean isLongClick) {
-			super.onOtherwiseClick(clickedView, adapterPosition, viewType, originData, isLongClick);
+		protected void onSelectPlaylistClick(final View clickedView, final int viewId, final int position, final Playlist originData, final boolean isAbuse) {
+			super.onOtherwiseClick(clickedView, viewId, position, originData, isAbuse);
 
-			// A long click still reaches the base handler above but neither logs nor opens the end
-			// screen.
-			if (isLongClick) {
+			// A repeated tap still reaches the base handler above but neither logs nor opens the end screen.
+			if (isAbuse) {
 				return;
 			}
 

@@ -151,8 +151,8 @@ public class RingToneSelectTabTrackModelViewController extends AbstractTabModelV
         // Selection is single-choice. Tapping the track that is already selected clears it and
         // only refreshes the list. Tapping any other track clears the old selection before
         // selecting the new one.
-        protected void handleItemClick(View v, int parentPosition, int childPosition, Track track, boolean isFromConfirmMode) {
-            if (isFromConfirmMode) {
+        protected void handleItemClick(View v, int viewId, int position, Track track, boolean isAbuse) {
+            if (isAbuse) {
                 return;
             }
 
@@ -167,12 +167,12 @@ public class RingToneSelectTabTrackModelViewController extends AbstractTabModelV
                 }
             }
 
-            requestSelectItem(childPosition, track);
+            requestSelectItem(position, track);
         }
 
         @Override
-        public void onOtherwiseClick(View parent, int parentPosition, int childPosition, Track item, boolean isFromConfirmMode) {
-            handleItemClick(parent, parentPosition, childPosition, (Track) item, isFromConfirmMode);
+        public void onOtherwiseClick(View parent, int viewId, int position, Track item, boolean isAbuse) {
+            handleItemClick(parent, viewId, position, (Track) item, isAbuse);
         }
 
         @Override

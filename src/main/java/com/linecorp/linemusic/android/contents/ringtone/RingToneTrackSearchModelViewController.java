@@ -221,8 +221,8 @@ public class RingToneTrackSearchModelViewController extends AbstractTrackSearchM
         }
 
         @Override
-        public void onOtherwiseClick(View itemView, int viewId, int position, BaseModel data, boolean expandItem) {
-            handleItemClick(itemView, viewId, position, (Track) data, expandItem);
+        public void onOtherwiseClick(View itemView, int viewId, int position, BaseModel data, boolean isAbuse) {
+            handleItemClick(itemView, viewId, position, (Track) data, isAbuse);
         }
 
         // Only one track can be selected at a time. Clicking the selected track clears it and
@@ -298,14 +298,14 @@ public class RingToneTrackSearchModelViewController extends AbstractTrackSearchM
             });
         }
 
-        protected void handleItemClick(View itemView, int viewId, int position, Track data, boolean expandItem) {
+        protected void handleItemClick(View itemView, int viewId, int position, Track data, boolean isAbuse) {
             // A click anywhere except the right button logs the search click and selects the item;
             // the right button on a row that is not expanded leaves the screen the same way the
             // back key does.
             if (viewId != R.id.search_right_btn) {
                 SearchClickLogHelper.getInstance().sendLog(getKeyword(), SearchClickLog.CategoryType.SONG, position, data.id);
                 requestSelectItem(position, data);
-            } else if (!expandItem) {
+            } else if (!isAbuse) {
                 //cancel ringtone edit
                 backKeyListener.OnBackKeyEvent();
             }

@@ -73,15 +73,15 @@ public class SearchGenreModelViewController extends AbstractModelViewController<
             new BasicClickEventController.SimpleBasicClickEventController() {
                 @Override
                 public void onOtherwiseClick(View view, int viewId, int position,
-                                             BaseModel item, boolean longClick) {
-                    handleItemClick(view, viewId, position, (Genre) item, longClick);
+                                             BaseModel item, boolean isAbuse) {
+                    handleItemClick(view, viewId, position, (Genre) item, isAbuse);
                 }
 
                 protected void handleItemClick(View view, int viewId, int position,
-                                            Genre data, boolean longClick) {
-                    // The parent handler runs first, even for long clicks, which then stop here.
-                    super.onOtherwiseClick(view, viewId, position, data, longClick);
-                    if (longClick) {
+                                            Genre data, boolean isAbuse) {
+                    // The parent handler runs first, even for repeated taps, which then stop here.
+                    super.onOtherwiseClick(view, viewId, position, data, isAbuse);
+                    if (isAbuse) {
                         return;
                     }
 

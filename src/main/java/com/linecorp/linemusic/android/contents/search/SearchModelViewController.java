@@ -150,19 +150,19 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
     private final BasicClickEventController.SimpleBasicClickEventController<SimpleValue> popularKeywordClickController
             = new BasicClickEventController.SimpleBasicClickEventController<SimpleValue>() {
         @Override
-        public void onOtherwiseClick(View containerView, int eventViewId, int position, SimpleValue student, boolean emptyView) {
-            handlePopularKeywordClick(containerView, eventViewId, position, student, emptyView);
+        public void onOtherwiseClick(View containerView, int eventViewId, int position, SimpleValue item, boolean isAbuse) {
+            handlePopularKeywordClick(containerView, eventViewId, position, item, isAbuse);
         }
 
-        protected void handlePopularKeywordClick(View containerView, int eventViewId, int position, SimpleValue student, boolean emptyView) {
-            super.onOtherwiseClick(containerView, eventViewId, position, student, emptyView);
+        protected void handlePopularKeywordClick(View containerView, int eventViewId, int position, SimpleValue item, boolean isAbuse) {
+            super.onOtherwiseClick(containerView, eventViewId, position, item, isAbuse);
 
-            if (emptyView) {
+            if (isAbuse) {
                 return;
             }
 
             AnalysisManager.event("v3_Popular_Keywords", "v3_SelectPopularKeyword");
-            search(student == null ? null : student.value);
+            search(item == null ? null : item.value);
         }
     };
 
@@ -172,14 +172,14 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
     private final BasicClickEventController.SimpleBasicClickEventController<Search> historyClickController
             = new BasicClickEventController.SimpleBasicClickEventController<Search>() {
         @Override
-        public void onOtherwiseClick(View containerView, int eventViewId, int position, Search student, boolean emptyView) {
-            handleHistoryClick(containerView, eventViewId, position, student, emptyView);
+        public void onOtherwiseClick(View containerView, int eventViewId, int position, Search item, boolean isAbuse) {
+            handleHistoryClick(containerView, eventViewId, position, item, isAbuse);
         }
 
-        protected void handleHistoryClick(View containerView, int eventViewId, int position, Search student, boolean emptyView) {
-            super.onOtherwiseClick(containerView, eventViewId, position, student, emptyView);
+        protected void handleHistoryClick(View containerView, int eventViewId, int position, Search item, boolean isAbuse) {
+            super.onOtherwiseClick(containerView, eventViewId, position, item, isAbuse);
 
-            if (emptyView) {
+            if (isAbuse) {
                 return;
             }
 
@@ -196,7 +196,7 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
                 case R.id.search_history_item_delete:
                     AnalysisManager.event("v3_Search_History", "v3_DeleteHistory");
 
-                    removeHistory(student);
+                    removeHistory(item);
 
                     // Clearing the keyword makes any reply that is still in flight fail the
                     // keyword check in handleResponse, and lets the history screen stay in place.
@@ -208,7 +208,7 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
                     break;
                 default:
                     AnalysisManager.event("v3_Search_History", "v3_SelectHistory");
-                    search(student == null ? null : student.searchStr);
+                    search(item == null ? null : item.searchStr);
                     break;
             }
         }
@@ -220,10 +220,10 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
     private final BasicClickEventController.SimpleBasicClickEventController toolbarClickController
             = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View containerView, int eventViewId, int position, BaseModel student, boolean emptyView) {
-            super.onOtherwiseClick(containerView, eventViewId, position, student, emptyView);
+        public void onOtherwiseClick(View containerView, int eventViewId, int position, BaseModel item, boolean isAbuse) {
+            super.onOtherwiseClick(containerView, eventViewId, position, item, isAbuse);
 
-            if (emptyView) {
+            if (isAbuse) {
                 return;
             }
 
@@ -307,8 +307,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
         }
 
         @Override
-        public void onOtherwiseClick(View containerView, int eventViewId, int position, SearchResultTop student, boolean emptyView) {
-            handleTopClick(containerView, eventViewId, position, student, emptyView);
+        public void onOtherwiseClick(View containerView, int eventViewId, int position, SearchResultTop item, boolean isAbuse) {
+            handleTopClick(containerView, eventViewId, position, item, isAbuse);
         }
 
         @Override
@@ -370,10 +370,10 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
             return track.artistList;
         }
 
-        protected void handleTopClick(View containerView, int eventViewId, int position, SearchResultTop searchResultTop, boolean emptyView) {
-            super.onOtherwiseClick(containerView, eventViewId, position, searchResultTop, emptyView);
+        protected void handleTopClick(View containerView, int eventViewId, int position, SearchResultTop searchResultTop, boolean isAbuse) {
+            super.onOtherwiseClick(containerView, eventViewId, position, searchResultTop, isAbuse);
 
-            if (emptyView) {
+            if (isAbuse) {
                 return;
             }
 
@@ -475,8 +475,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
         }
 
         @Override
-        public void onOtherwiseClick(View containerView, int eventViewId, int position, Track student, boolean emptyView) {
-            handleTrackClick(containerView, eventViewId, position, student, emptyView);
+        public void onOtherwiseClick(View containerView, int eventViewId, int position, Track item, boolean isAbuse) {
+            handleTrackClick(containerView, eventViewId, position, item, isAbuse);
         }
 
         @Override
@@ -535,10 +535,10 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
             return track.artistList;
         }
 
-        protected void handleTrackClick(View containerView, int eventViewId, int position, Track track, boolean emptyView) {
-            super.onOtherwiseClick(containerView, eventViewId, position, track, emptyView);
+        protected void handleTrackClick(View containerView, int eventViewId, int position, Track track, boolean isAbuse) {
+            super.onOtherwiseClick(containerView, eventViewId, position, track, isAbuse);
 
-            if (emptyView) {
+            if (isAbuse) {
                 return;
             }
 
@@ -577,8 +577,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
     private final BasicClickEventController.SimpleBasicClickEventController<Album> albumClickController
             = new BasicClickEventController.SimpleBasicClickEventController<Album>() {
         @Override
-        public void onOtherwiseClick(View containerView, int eventViewId, int position, Album student, boolean emptyView) {
-            handleAlbumClick(containerView, eventViewId, position, student, emptyView);
+        public void onOtherwiseClick(View containerView, int eventViewId, int position, Album item, boolean isAbuse) {
+            handleAlbumClick(containerView, eventViewId, position, item, isAbuse);
         }
 
         @Override
@@ -586,10 +586,10 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
             handleAlbumSeparatorClick(position, student);
         }
 
-        protected void handleAlbumClick(View containerView, int eventViewId, int position, Album album, boolean emptyView) {
-            super.onOtherwiseClick(containerView, eventViewId, position, album, emptyView);
+        protected void handleAlbumClick(View containerView, int eventViewId, int position, Album album, boolean isAbuse) {
+            super.onOtherwiseClick(containerView, eventViewId, position, album, isAbuse);
 
-            if (emptyView) {
+            if (isAbuse) {
                 return;
             }
 
@@ -628,8 +628,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
     private final BasicClickEventController.SimpleBasicClickEventController<Artist> artistClickController
             = new BasicClickEventController.SimpleBasicClickEventController<Artist>() {
         @Override
-        public void onOtherwiseClick(View containerView, int eventViewId, int position, Artist student, boolean emptyView) {
-            handleArtistClick(containerView, eventViewId, position, student, emptyView);;
+        public void onOtherwiseClick(View containerView, int eventViewId, int position, Artist item, boolean isAbuse) {
+            handleArtistClick(containerView, eventViewId, position, item, isAbuse);;
         }
 
         @Override
@@ -637,10 +637,10 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
             handleArtistSeparatorClick(position, student);
         }
 
-        protected void handleArtistClick(View containerView, int eventViewId, int position, Artist artist, boolean emptyView) {
-            super.onOtherwiseClick(containerView, eventViewId, position, artist, emptyView);
+        protected void handleArtistClick(View containerView, int eventViewId, int position, Artist artist, boolean isAbuse) {
+            super.onOtherwiseClick(containerView, eventViewId, position, artist, isAbuse);
 
-            if (emptyView) {
+            if (isAbuse) {
                 return;
             }
 
@@ -686,8 +686,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
         }
 
         @Override
-        public void onOtherwiseClick(View containerView, int eventViewId, int position, Playlist student, boolean emptyView) {
-            handlePlaylistClick(containerView, eventViewId, position, student, emptyView);
+        public void onOtherwiseClick(View containerView, int eventViewId, int position, Playlist item, boolean isAbuse) {
+            handlePlaylistClick(containerView, eventViewId, position, item, isAbuse);
         }
 
         @Override
@@ -695,10 +695,10 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
             handleSeparatorClick(position, student);
         }
 
-        protected void handlePlaylistClick(View containerView, int eventViewId, int position, Playlist playlist, boolean emptyView) {
-            super.onOtherwiseClick(containerView, eventViewId, position, playlist, emptyView);
+        protected void handlePlaylistClick(View containerView, int eventViewId, int position, Playlist playlist, boolean isAbuse) {
+            super.onOtherwiseClick(containerView, eventViewId, position, playlist, isAbuse);
 
-            if (emptyView) {
+            if (isAbuse) {
                 return;
             }
 
@@ -763,19 +763,19 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
     private final BasicClickEventController.SimpleBasicClickEventController<SimpleValue> noResultClickController
             = new BasicClickEventController.SimpleBasicClickEventController<SimpleValue>() {
         @Override
-        public void onOtherwiseClick(View containerView, int eventViewId, int position, SimpleValue student, boolean emptyView) {
-            handleNoResultClick(containerView, eventViewId, position, student, emptyView);
+        public void onOtherwiseClick(View containerView, int eventViewId, int position, SimpleValue item, boolean isAbuse) {
+            handleNoResultClick(containerView, eventViewId, position, item, isAbuse);
         }
 
-        protected void handleNoResultClick(View containerView, int eventViewId, int position, SimpleValue student, boolean emptyView) {
-            super.onOtherwiseClick(containerView, eventViewId, position, student, emptyView);
+        protected void handleNoResultClick(View containerView, int eventViewId, int position, SimpleValue item, boolean isAbuse) {
+            super.onOtherwiseClick(containerView, eventViewId, position, item, isAbuse);
 
-            if (emptyView) {
+            if (isAbuse) {
                 return;
             }
 
             AnalysisManager.event("v3_Search_SearchResults_NoResults", "v3_SelectPopularKeyword");
-            String student1 = student.value;
+            String student1 = item.value;
 
             if (!updateKeyword(student1, true)) {
                 return;

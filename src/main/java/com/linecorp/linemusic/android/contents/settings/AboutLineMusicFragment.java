@@ -182,18 +182,18 @@ public class AboutLineMusicFragment extends AbstractFragment {
     private final BasicClickEventController<Null> clickController =
             new BasicClickEventController.SimpleBasicClickEventController() {
                 @Override
-                public void onOtherwiseClick(View v, int viewId, int eventIdx,
-                                                BaseModel item, boolean isLongClick) {
-                    handleOtherwiseClick(v, viewId, eventIdx, (Null) item, isLongClick);
+                public void onOtherwiseClick(View v, int viewId, int position,
+                                                BaseModel item, boolean isAbuse) {
+                    handleOtherwiseClick(v, viewId, position, (Null) item, isAbuse);
                 }
 
-                protected void handleOtherwiseClick(View v, int viewId, int eventIdx,
-                                                    Null item, boolean isLongClick) {
-                    // The base handling always runs first, even for long clicks and for taps that
+                protected void handleOtherwiseClick(View v, int viewId, int position,
+                                                    Null item, boolean isAbuse) {
+                    // The base handling always runs first, even for repeated taps and for taps that
                     // the lock then drops.
-                    super.onOtherwiseClick(v, viewId, eventIdx, item, isLongClick);
+                    super.onOtherwiseClick(v, viewId, position, item, isAbuse);
 
-                    if (isLongClick) {
+                    if (isAbuse) {
                         return;
                     }
 

@@ -66,17 +66,17 @@ public class AccountFragment extends AbstractFragment
     private final BasicClickEventController<Null> clickEventController = new BasicClickEventController.SimpleBasicClickEventController()
     {
         @Override
-        public void onOtherwiseClick(View itemView, int id, int itemPosition, BaseModel model, boolean longClick)
+        public void onOtherwiseClick(View itemView, int id, int itemPosition, BaseModel model, boolean isAbuse)
         {
-            handleOtherwiseClick(itemView, id, itemPosition, (Null) model, longClick);
+            handleOtherwiseClick(itemView, id, itemPosition, (Null) model, isAbuse);
         }
 
-        protected void handleOtherwiseClick(View itemView, int id, int itemPosition, Null model, boolean longClick)
+        protected void handleOtherwiseClick(View itemView, int id, int itemPosition, Null model, boolean isAbuse)
         {
-            super.onOtherwiseClick(itemView, id, itemPosition, model, longClick);
+            super.onOtherwiseClick(itemView, id, itemPosition, model, isAbuse);
 
-            // Long presses are ignored for every control on this screen.
-            if(longClick)
+            // Repeated taps are ignored for every control on this screen.
+            if(isAbuse)
             {
                 return;
             }

@@ -85,8 +85,8 @@ public class EmailRegistrationFragment extends AbstractFragment {
 
     BasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController<Null>() {
         @Override
-        public void onOtherwiseClick(View view, int viewType, int index, Null target, boolean isDrawableRegion) {
-            handleClick(view, viewType, index, (Null) target, isDrawableRegion);
+        public void onOtherwiseClick(View view, int viewId, int position, Null item, boolean isAbuse) {
+            handleClick(view, viewId, position, (Null) item, isAbuse);
         }
 
         @Override
@@ -95,14 +95,14 @@ public class EmailRegistrationFragment extends AbstractFragment {
             return true;
         }
 
-        protected void handleClick(View view, int viewType, int index, Null item, boolean isDrawableRegion) {
-            super.onOtherwiseClick(view, viewType, index, item, isDrawableRegion);
+        protected void handleClick(View view, int viewId, int position, Null item, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, item, isAbuse);
 
-            // Taps on a drawable region are ignored so only the view itself triggers actions.
-            if (isDrawableRegion) {
+            // Repeated taps are ignored so an action is triggered once.
+            if (isAbuse) {
                 return;
             }
-            switch (viewType) {
+            switch (viewId) {
                 case R.id.done_btn:
                     // The done button can be enabled for any non-empty text, so the format is
                     // checked here and a toast is shown on mismatch.

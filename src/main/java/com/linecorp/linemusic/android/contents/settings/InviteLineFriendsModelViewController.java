@@ -67,12 +67,12 @@ public class InviteLineFriendsModelViewController extends AbstractModelViewContr
     private MoreLoadingAdapterItem.SimpleOnMoreLoadingListener moreLoadingListener;
     private final BasicClickEventController.SimpleBasicClickEventController<LineFriend> itemClickController = new BasicClickEventController.SimpleBasicClickEventController<LineFriend>() {
         @Override
-        public void onOtherwiseClick(View view, int viewType, int index, LineFriend target, boolean isDrawableRegion) {
-            handleClick(view, viewType, index, (LineFriend) target, isDrawableRegion);
+        public void onOtherwiseClick(View view, int viewId, int position, LineFriend item, boolean isAbuse) {
+            handleClick(view, viewId, position, (LineFriend) item, isAbuse);
         }
 
-        protected void handleClick(View view, int viewType, int index, final LineFriend item, boolean isDrawableRegion) {
-            if (isDrawableRegion)
+        protected void handleClick(View view, int viewId, int position, final LineFriend item, boolean isAbuse) {
+            if (isAbuse)
                 return;
 
             final FragmentActivity activity = InviteLineFriendsModelViewController.this.getActivity();

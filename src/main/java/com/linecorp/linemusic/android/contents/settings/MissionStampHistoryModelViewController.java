@@ -85,11 +85,11 @@ public class MissionStampHistoryModelViewController extends AbstractModelViewCon
 
     private final BasicClickEventController<MissionStamp> clickController = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View view, int position, int totalCount, BaseModel baseModel,
-                                     boolean longPressed) {
+        public void onOtherwiseClick(View view, int viewId, int position, BaseModel baseModel,
+                                     boolean isAbuse) {
             // All non-toolbar clicks land here. The cast holds because this adapter only ever
             // shows MissionStamp entries.
-            onStampClick(view, position, totalCount, (MissionStamp) baseModel, longPressed);
+            onStampClick(view, viewId, position, (MissionStamp) baseModel, isAbuse);
         }
 
         @Override
@@ -97,15 +97,15 @@ public class MissionStampHistoryModelViewController extends AbstractModelViewCon
             return MissionStampHistoryModelViewController.this.adapterItem;
         }
 
-        protected void onStampClick(View view, int position, int totalCount,
-                                    MissionStamp baseModel, boolean longPressed) {
-            // The base handling runs first, even for long presses, before the early return below.
-            super.onOtherwiseClick(view, position, totalCount, baseModel, longPressed);
-            if (longPressed) {
+        protected void onStampClick(View view, int viewId, int position,
+                                    MissionStamp baseModel, boolean isAbuse) {
+            // The base handling runs first, even for repeated taps, before the early return below.
+            super.onOtherwiseClick(view, viewId, position, baseModel, isAbuse);
+            if (isAbuse) {
                 return;
             }
 
-            // Logged for every short press, even when the stamp has no URL and nothing opens.
+            // Logged for every first tap, even when the stamp has no URL and nothing opens.
             AnalysisManager.event("v3_Settings_StampsHistory", "v3_GoToLINE");
 
             if (TextUtils.isEmpty(baseModel.schemeUrl)) {

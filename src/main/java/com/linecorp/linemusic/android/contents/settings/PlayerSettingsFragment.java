@@ -123,13 +123,12 @@ public class PlayerSettingsFragment extends AbstractFragment {
 			new BasicClickEventController.SimpleBasicClickEventController() {
 				@Override
 				public void onOtherwiseClick(final View v, final int id, final int position,
-												final BaseModel data, final boolean pauseState) {
+												final BaseModel data, final boolean isAbuse) {
 
-					super.onOtherwiseClick(v, id, position, data, pauseState);
+					super.onOtherwiseClick(v, id, position, data, isAbuse);
 
-					// Clicks that arrive while the controller is in its paused state are ignored
-					// after the base handling.
-					if (pauseState) {
+					// Repeated taps are ignored after the base handling.
+					if (isAbuse) {
 						return;
 					}
 

@@ -75,12 +75,11 @@ public class PurchasedAlbumEndModelViewController extends AbstractListModelViewC
     private final AnalysisManager.Helper analysisHelper = new AnalysisManager.Helper();
     private BasicClickEventController.SimpleBasicClickEventController<Track> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Track>() {
         @Override
-        public void onOtherwiseClick(View v, int id, int position, Track model, boolean needLogin) {
-            // The base handler runs first; when it reports that login is needed, nothing below may
-            // start a download.
-            super.onOtherwiseClick(v, id, position, model, needLogin);
+        public void onOtherwiseClick(View v, int id, int position, Track model, boolean isAbuse) {
+            // The base handler runs first; for a repeated tap nothing below may start a download.
+            super.onOtherwiseClick(v, id, position, model, isAbuse);
 
-            if (needLogin) {
+            if (isAbuse) {
                 return;
             }
 

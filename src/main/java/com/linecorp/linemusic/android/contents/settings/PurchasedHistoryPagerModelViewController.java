@@ -26,11 +26,11 @@ public class PurchasedHistoryPagerModelViewController extends AbstractPagerModel
 
     private BasicClickEventController.SimpleBasicClickEventController<Null> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Null>() {
         @Override
-        public void onOtherwiseClick(View v, int id, int position, Null model, boolean needLogin) {
+        public void onOtherwiseClick(View v, int id, int position, Null model, boolean isAbuse) {
             // Only the base handling applies; this screen defines no extra click actions.
-            super.onOtherwiseClick(v, id, position, model, needLogin);
+            super.onOtherwiseClick(v, id, position, model, isAbuse);
 
-            if (needLogin) {
+            if (isAbuse) {
                 return;
             }
         }

@@ -303,15 +303,15 @@ public class PurchasedMusicFragment extends AbstractFragment {
 	 */
 	private final BasicClickEventController<Device> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
 		@Override
-		public void onOtherwiseClick(View v, int id, int position, BaseModel model, boolean isLongClick) {
-			handleOtherwiseClick(v, id, position, (Device)model, isLongClick);
+		public void onOtherwiseClick(View v, int id, int position, BaseModel model, boolean isAbuse) {
+			handleOtherwiseClick(v, id, position, (Device)model, isAbuse);
 		}
 
-		protected void handleOtherwiseClick(View v, int id, int position, Device model, boolean isLongClick) {
-			super.onOtherwiseClick(v, id, position, model, isLongClick);
+		protected void handleOtherwiseClick(View v, int id, int position, Device model, boolean isAbuse) {
+			super.onOtherwiseClick(v, id, position, model, isAbuse);
 			
-			// Long clicks are ignored after the base controller has seen them.
-			if (isLongClick) {
+			// Repeated taps are ignored after the base controller has seen them.
+			if (isAbuse) {
 				return;
 			}
 			

@@ -243,16 +243,16 @@ public class PurchasedMusicTabAlbumModelViewController extends AbstractTabModelV
     private BasicClickEventController.SimpleBasicClickEventController<Album> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Album>() {
 
         @Override
-        public void onOtherwiseClick(final View view, final int id, final int groupPosition, final Album item, boolean isUserAction) {
-            onAlbumClick(view, id, groupPosition, (Album)item, isUserAction);
+        public void onOtherwiseClick(final View view, final int id, final int position, final Album item, boolean isAbuse) {
+            onAlbumClick(view, id, position, (Album)item, isAbuse);
         }
 
-        protected void onAlbumClick(final View view, final int id, final int groupPosition, final Album item, final boolean isUserAction) {
-            super.onOtherwiseClick(view, id, groupPosition, item, isUserAction);
+        protected void onAlbumClick(final View view, final int id, final int position, final Album item, final boolean isAbuse) {
+            super.onOtherwiseClick(view, id, position, item, isAbuse);
 
-            // Only clicks with isUserAction false go on to the handling below; true returns right
+            // Only clicks with isAbuse false go on to the handling below; true returns right
             // after the base handling.
-            if (isUserAction) {
+            if (isAbuse) {
                 return;
             }
 

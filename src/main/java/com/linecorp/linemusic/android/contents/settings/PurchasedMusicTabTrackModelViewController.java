@@ -78,18 +78,18 @@ public class PurchasedMusicTabTrackModelViewController extends AbstractTabModelV
     private BasicClickEventController.SimpleBasicClickEventController<Track> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Track>()
     {
         @Override
-        public void onOtherwiseClick(View view, int viewId, int position, Track track, boolean isUserChecking)
+        public void onOtherwiseClick(View view, int viewId, int position, Track track, boolean isAbuse)
         {
-            onTrackClick(view, viewId, position, track, isUserChecking);
+            onTrackClick(view, viewId, position, track, isAbuse);
         }
         
-        protected void onTrackClick(View view, int viewId, int position, Track track, boolean isUserChecking)
+        protected void onTrackClick(View view, int viewId, int position, Track track, boolean isAbuse)
         {
-            // The base handler runs first for every click, including while the user is in checking
-            // mode. The download logic below runs only when not checking.
-            super.onOtherwiseClick(view, viewId, position, track, isUserChecking);
+            // The base handler runs first for every click, including repeated taps. The download
+            // logic below runs only for a first tap.
+            super.onOtherwiseClick(view, viewId, position, track, isAbuse);
             
-            if (isUserChecking) return;
+            if (isAbuse) return;
             
             switch (viewId)
             {

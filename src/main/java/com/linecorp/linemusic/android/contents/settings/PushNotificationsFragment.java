@@ -53,17 +53,17 @@ public class PushNotificationsFragment extends AbstractFragment
     private final BasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController()
     {
         @Override
-        public void onOtherwiseClick(View view, int id, int position, BaseModel object, boolean isFooterView)
+        public void onOtherwiseClick(View view, int id, int position, BaseModel object, boolean isAbuse)
         {
-            handleOtherwiseClick(view, id, position, (Null) object, isFooterView);
+            handleOtherwiseClick(view, id, position, (Null) object, isAbuse);
         }
 
-        protected void handleOtherwiseClick(View view, int id, int position, Null model, boolean isFooterView)
+        protected void handleOtherwiseClick(View view, int id, int position, Null model, boolean isAbuse)
         {
-            super.onOtherwiseClick(view, id, position, model, isFooterView);
+            super.onOtherwiseClick(view, id, position, model, isAbuse);
 
-            // Footer clicks are passed to the base controller and ignored here.
-            if (isFooterView)
+            // Repeated taps are passed to the base controller and ignored here.
+            if (isAbuse)
             {
                 return;
             }

@@ -87,26 +87,25 @@ public class SettingsFragment extends AbstractFragment
     private final BasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController<Null>()
     {
         @Override
-        public void onOtherwiseClick(final View view, int totalCount, int position, Null item, boolean whetherWasHandled)
+        public void onOtherwiseClick(final View view, int viewId, int position, Null item, boolean isAbuse)
         {
-            handleClick(view, totalCount, position, item, whetherWasHandled);
+            handleClick(view, viewId, position, item, isAbuse);
         }
 
-        protected void handleClick(View view, int totalCount, int position, Null item, boolean whetherWasHandled)
+        protected void handleClick(View view, int viewId, int position, Null item, boolean isAbuse)
         {
-            super.onOtherwiseClick(view, totalCount, position, item, whetherWasHandled);
+            super.onOtherwiseClick(view, viewId, position, item, isAbuse);
 
-            // Clicks already consumed by the base controller, such as the toolbar back button,
-            // stop here so they do not also open a settings screen.
-            if (whetherWasHandled)
+            // Repeated taps stop here, after the base controller, so they do not also open a
+            // settings screen.
+            if (isAbuse)
             {
                 return;
             }
 
             final FragmentActivity activity = SettingsFragment.this.getActivity();
-            // The controller passes the clicked view's id in the totalCount slot, so the switch
-            // dispatches on view id rather than a count.
-            final int id = totalCount;
+            // The switch dispatches on the clicked view's id.
+            final int id = viewId;
 
             switch(id)
             {

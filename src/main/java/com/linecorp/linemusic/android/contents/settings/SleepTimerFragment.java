@@ -83,22 +83,21 @@ public class SleepTimerFragment extends AbstractFragment {
 
             @Override
             public void onOtherwiseClick(
-                    View viewClicked, int position, int subPosition,
-                    BaseModel data, boolean longClicked) {
-                handleClick(viewClicked, position, subPosition, (Null) data, longClicked);
+                    View viewClicked, int viewId, int position,
+                    BaseModel data, boolean isAbuse) {
+                handleClick(viewClicked, viewId, position, (Null) data, isAbuse);
             }
 
             protected void handleClick(
-                final View viewClicked, int position, int subPosition,
-                Null data, boolean longClicked) {
-                    super.onOtherwiseClick(viewClicked, position, subPosition, data, longClicked);
-                    if (longClicked) {
+                final View viewClicked, int viewId, int position,
+                Null data, boolean isAbuse) {
+                    super.onOtherwiseClick(viewClicked, viewId, position, data, isAbuse);
+                    if (isAbuse) {
                         return;
                     }
 
-                    // The click position is read as a view id here. Both the item row id and the
-                    // button id of an option give the same minutes.
-                    final int minutes = minutesForViewId(position);
+                    // Both the item row id and the button id of an option give the same minutes.
+                    final int minutes = minutesForViewId(viewId);
                     // Turning the timer off takes effect at once, with no confirmation dialog and
                     // no check of dialogShowing.
                     if (minutes == 0) {

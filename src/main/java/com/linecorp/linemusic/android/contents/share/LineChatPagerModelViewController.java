@@ -150,19 +150,19 @@ public class LineChatPagerModelViewController extends AbstractPagerModelViewCont
 
 	private final BasicClickEventController<Null> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
 		@Override
-		public void onOtherwiseClick(View view, int position, int childPosition, BaseModel item, boolean childClick) {
-			handleOtherwiseClick(view, position, childPosition, (Null)item, childClick);
+		public void onOtherwiseClick(View view, int viewId, int position, BaseModel item, boolean isAbuse) {
+			handleOtherwiseClick(view, viewId, position, (Null)item, isAbuse);
 		}
 
-		protected void handleOtherwiseClick(View view, int position, int childPosition, Null item, boolean childClick) {
-			super.onOtherwiseClick(view, position, childPosition, item, childClick);
+		protected void handleOtherwiseClick(View view, int viewId, int position, Null item, boolean isAbuse) {
+			super.onOtherwiseClick(view, viewId, position, item, isAbuse);
 
-			// Clicks on child items are ignored, and only the toolbar close button acts here.
-			if (childClick) {
+			// Repeated taps are ignored, and only the toolbar close button acts here.
+			if (isAbuse) {
 				return;
 			}
 
-			switch (position) {
+			switch (viewId) {
 				case R.id.toolbar_right_image_btn:
 					AbstractTabModelViewController<?> modelViewController = getCurrentTabModelViewController();
 					if (modelViewController != null) {

@@ -301,11 +301,11 @@ public class LineChatTabFriendModelViewController extends AbstractTabModelViewCo
 
 	private final BasicClickEventController.SimpleBasicClickEventController<LineFriendEx> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<LineFriendEx>() {
 		@Override
-		public void onOtherwiseClick(final View v, final int groupPosition, final int itemPosition, final LineFriendEx friend, final boolean isCheckBoxView) {
-			super.onOtherwiseClick(v, groupPosition, itemPosition, friend, isCheckBoxView);
+		public void onOtherwiseClick(final View v, final int viewId, final int itemPosition, final LineFriendEx friend, final boolean isAbuse) {
+			super.onOtherwiseClick(v, viewId, itemPosition, friend, isAbuse);
 
-			// Checkbox taps are handled by the superclass only and do not select a friend here.
-			if(isCheckBoxView) {
+			// Repeated taps are handled by the superclass only and do not select a friend here.
+			if(isAbuse) {
 				return;
 			}
 

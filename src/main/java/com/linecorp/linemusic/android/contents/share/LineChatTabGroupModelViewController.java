@@ -66,16 +66,16 @@ public class LineChatTabGroupModelViewController extends AbstractTabModelViewCon
     private final BasicClickEventController.SimpleBasicClickEventController<LineFriend> clickEventController
             = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View v, int groupPosition, int viewType, BaseModel item, boolean alreadyHandled) {
-            handleFriendClick(v, groupPosition, viewType, (LineFriend)item, alreadyHandled);
+        public void onOtherwiseClick(View v, int viewId, int position, BaseModel item, boolean isAbuse) {
+            handleFriendClick(v, viewId, position, (LineFriend)item, isAbuse);
         }
 
-        protected void handleFriendClick(View v, int groupPosition, int viewType, LineFriend item, boolean alreadyHandled) {
-            // The base handling runs first so alreadyHandled reflects any earlier consumer before
+        protected void handleFriendClick(View v, int viewId, int position, LineFriend item, boolean isAbuse) {
+            // The base handling runs first, even for a repeated tap, before
             // this method acts on the click.
-            super.onOtherwiseClick(v, groupPosition, viewType, item, alreadyHandled);
+            super.onOtherwiseClick(v, viewId, position, item, isAbuse);
 
-            if (alreadyHandled) {
+            if (isAbuse) {
                 return;
             }
             // When hosted inside the message-write activity, the pick only records the target and

@@ -107,11 +107,11 @@ public class CustomAlbumModelViewController extends
 
                 @Override
                 public void onOtherwiseClick(final View v,
+                                             final int viewId,
                                              final int position,
-                                             final int id,
                                              final BaseModel data,
-                                             final boolean isEditMode) {
-                    handleAlbumClick(v, position, id, (Album) data, isEditMode);
+                                             final boolean isAbuse) {
+                    handleAlbumClick(v, viewId, position, (Album) data, isAbuse);
                 }
 
                 @Override
@@ -144,17 +144,17 @@ public class CustomAlbumModelViewController extends
                     return album.artistList;
                 }
 
-                // The base handler runs first so shared click behaviour always happens, even in
-                // edit mode.
+                // The base handler runs first so shared click behaviour always happens, even for
+                // a repeated tap.
                 protected void handleAlbumClick(final View v,
+                                                final int viewId,
                                                 final int position,
-                                                final int id,
                                                 final Album data,
-                                                final boolean isEditMode) {
-                    super.onOtherwiseClick(v, position, id, data, isEditMode);
+                                                final boolean isAbuse) {
+                    super.onOtherwiseClick(v, viewId, position, data, isAbuse);
 
-                    // In edit mode a click must not log an event or open the detail screen.
-                    if (isEditMode) {
+                    // A repeated tap must not log an event or open the detail screen.
+                    if (isAbuse) {
                         return;
                     }
 
@@ -165,7 +165,7 @@ public class CustomAlbumModelViewController extends
                             data
                     );
 
-                    final Album album = resolveAlbum(position, data);
+                    final Album album = resolveAlbum(viewId, data);
                     // Only a non-null album opens its detail screen.
                     if (album != null) {
                         AlbumDetailFragment.startFragment(CustomAlbumModelViewController.this.getActivity(), album.id, null, null);

@@ -111,11 +111,11 @@ public class CustomSongModelViewController extends AbstractModelViewController<C
 
                 @Override
                 public void onOtherwiseClick(final View v,
+                                             final int viewId,
                                              final int position,
-                                             final int id,
                                              final BaseModel data,
-                                             final boolean isEditMode) {
-                    handleTrackClick(v, position, id, (Track) data, isEditMode);
+                                             final boolean isAbuse) {
+                    handleTrackClick(v, viewId, position, (Track) data, isAbuse);
                 }
 
                 @Override
@@ -152,16 +152,16 @@ public class CustomSongModelViewController extends AbstractModelViewController<C
                     return data.album;
                 }
 
-                // The base handler always runs first, even in edit mode.
+                // The base handler always runs first, even for a repeated tap.
                 protected void handleTrackClick(final View v,
+                                                final int viewId,
                                                 final int position,
-                                                final int id,
                                                 final Track data,
-                                                final boolean isEditMode) {
-                    super.onOtherwiseClick(v, position, id, data, isEditMode);
+                                                final boolean isAbuse) {
+                    super.onOtherwiseClick(v, viewId, position, data, isAbuse);
 
-                    // In edit mode a click neither logs an event nor starts playback.
-                    if (isEditMode) {
+                    // A repeated tap neither logs an event nor starts playback.
+                    if (isAbuse) {
                         return;
                     }
 

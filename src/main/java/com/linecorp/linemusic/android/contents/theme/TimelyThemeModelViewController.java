@@ -102,8 +102,8 @@ public class TimelyThemeModelViewController extends AbstractModelViewController<
 
 	private final BasicClickEventController<Null> emptyClickController = new BasicClickEventController.SimpleBasicClickEventController<Null>() {
 		@Override
-		protected void onOtherwiseClick(View v, int id, int position, Null item, boolean longClick) {
-			super.onOtherwiseClick(v, id, position, item, longClick);
+		protected void onOtherwiseClick(View v, int id, int position, Null item, boolean isAbuse) {
+			super.onOtherwiseClick(v, id, position, item, isAbuse);
 		}
 	};
 
@@ -360,17 +360,17 @@ public class TimelyThemeModelViewController extends AbstractModelViewController<
 
 	class TimelyThemePlaylistClickController extends BasicClickEventController.SimpleBasicClickEventController<Playlist> {
 		@Override
-		protected void onOtherwiseClick(View v, int id, int positionTag, Playlist item, boolean longClick) {
-			onPlaylistClicked(v, id, positionTag, item, longClick);
+		protected void onOtherwiseClick(View v, int id, int position, Playlist item, boolean isAbuse) {
+			onPlaylistClicked(v, id, position, item, isAbuse);
 		}
 
 		/**
-		 * Tracking and navigation happen only for short clicks. A null item is tracked but opens
+		 * Tracking and navigation happen only for first taps. A null item is tracked but opens
 		 * nothing.
 		 */
-		protected void onPlaylistClicked(View v, int id, int positionTag, Playlist item, boolean longClick) {
-			super.onOtherwiseClick(v, id, positionTag, item, longClick);
-			if (!longClick) {
+		protected void onPlaylistClicked(View v, int id, int position, Playlist item, boolean isAbuse) {
+			super.onOtherwiseClick(v, id, position, item, isAbuse);
+			if (!isAbuse) {
 				trackSelection();
 				if (item != null) {
 						if (isThemePlaylistType(item)) {

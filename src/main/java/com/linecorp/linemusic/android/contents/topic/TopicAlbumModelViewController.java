@@ -183,15 +183,15 @@ public class TopicAlbumModelViewController extends AbstractModelViewController<T
 
     private BasicClickEventController.SimpleBasicClickEventController<Album> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Album>() {
         @Override
-        public void onOtherwiseClick(View v, int groupPosition, int childPosition, Album obj, boolean isOptionsClick) {
-            handleOtherwiseClick(v, groupPosition, childPosition, obj, isOptionsClick);
+        public void onOtherwiseClick(View v, int viewId, int position, Album obj, boolean isAbuse) {
+            handleOtherwiseClick(v, viewId, position, obj, isAbuse);
         }
 
-        protected void handleOtherwiseClick(View v, int groupPosition, int childPosition, Album obj, boolean isOptionsClick) {
-            super.onOtherwiseClick(v, groupPosition, childPosition, obj, isOptionsClick);
-            // Option-button clicks stop after the parent handling: no analytics event and no
+        protected void handleOtherwiseClick(View v, int viewId, int position, Album obj, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, obj, isAbuse);
+            // Repeated taps stop after the parent handling: no analytics event and no
             // navigation to the album.
-            if(isOptionsClick) return;
+            if(isAbuse) return;
 
             AnalysisManager.event("v3_Home_TopicsEnd_Albums",
                     "v3_SelectAlbum", obj);

@@ -179,15 +179,14 @@ public class TopicArtistModelViewController extends AbstractModelViewController<
 
     private BasicClickEventController.SimpleBasicClickEventController<Artist> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Artist>() {
         @Override
-        public void onOtherwiseClick(View v, int groupPosition, int childPosition, Artist obj, boolean isOptionsClick) {
-            handleOtherwiseClick(v, groupPosition, childPosition, obj, isOptionsClick);
+        public void onOtherwiseClick(View v, int viewId, int position, Artist obj, boolean isAbuse) {
+            handleOtherwiseClick(v, viewId, position, obj, isAbuse);
         }
 
-        protected void handleOtherwiseClick(View v, int groupPosition, int childPosition, Artist obj, boolean isOptionsClick) {
-            super.onOtherwiseClick(v, groupPosition, childPosition, obj, isOptionsClick);
-            // Clicks on the options button end here, skipping the analytics event and the artist
-            // screen.
-            if(isOptionsClick) return;
+        protected void handleOtherwiseClick(View v, int viewId, int position, Artist obj, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, obj, isAbuse);
+            // Repeated taps end here, skipping the analytics event and the artist screen.
+            if(isAbuse) return;
 
             AnalysisManager.event("v3_Home_TopicsEnd_Artists",
                     "v3_SelectArtist", obj);

@@ -277,11 +277,11 @@ public class TopicDetailModelViewController extends AbstractModelViewController<
 
     private BasicClickEventController.SimpleBasicClickEventController<Null> toolbarClickController = new BasicClickEventController.SimpleBasicClickEventController<Null>() {
         @Override
-        public void onOtherwiseClick(View v, int requestCode, int actionCode, Null item, boolean handled) {
-            super.onOtherwiseClick(v, requestCode, actionCode, item, handled);
-            // The share action runs only when the base controller has not consumed the click. That
+        public void onOtherwiseClick(View v, int viewId, int position, Null item, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, item, isAbuse);
+            // The share action runs only for a first tap. That
             // covers the right share button, while the back button is wired by the helper.
-            if (handled) return;
+            if (isAbuse) return;
 
             // request share dialog fragment
             AnalysisManager.event(
@@ -375,9 +375,9 @@ public class TopicDetailModelViewController extends AbstractModelViewController<
     private BasicClickEventController.SimpleBasicClickEventController<Album> albumClickController
             = new BasicClickEventController.SimpleBasicClickEventController<Album>() {
         @Override
-        public void onOtherwiseClick(View v, int requestCode, int actionCode, Album item, boolean handled) {
-            super.onOtherwiseClick(v, requestCode, actionCode, item, handled);
-            if (handled) return;
+        public void onOtherwiseClick(View v, int viewId, int position, Album item, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, item, isAbuse);
+            if (isAbuse) return;
 
             AnalysisManager.event(
                     "v3_Home_TopicsEnd",
@@ -443,9 +443,9 @@ public class TopicDetailModelViewController extends AbstractModelViewController<
     private BasicClickEventController.SimpleBasicClickEventController<Playlist> playlistClickController
             = new BasicClickEventController.SimpleBasicClickEventController<Playlist>() {
         @Override
-        public void onOtherwiseClick(View v, int requestCode, int actionCode, Playlist item, boolean handled) {
-            super.onOtherwiseClick(v, requestCode, actionCode, item, handled);
-            if (handled) return;
+        public void onOtherwiseClick(View v, int viewId, int position, Playlist item, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, item, isAbuse);
+            if (isAbuse) return;
 
             AnalysisManager.event(
                     "v3_Home_TopicsEnd",
@@ -505,9 +505,9 @@ public class TopicDetailModelViewController extends AbstractModelViewController<
     private BasicClickEventController.SimpleBasicClickEventController<Artist> artistClickController
             = new BasicClickEventController.SimpleBasicClickEventController<Artist>() {
         @Override
-        public void onOtherwiseClick(View v, int requestCode, int actionCode, Artist item, boolean handled) {
-            super.onOtherwiseClick(v, requestCode, actionCode, item, handled);
-            if (handled) return;
+        public void onOtherwiseClick(View v, int viewId, int position, Artist item, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, item, isAbuse);
+            if (isAbuse) return;
 
             AnalysisManager.event(
                     "v3_Home_TopicsEnd",

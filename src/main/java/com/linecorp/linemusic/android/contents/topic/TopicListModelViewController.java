@@ -73,13 +73,13 @@ public class TopicListModelViewController extends AbstractModelViewController<To
 	private final BasicClickEventController.SimpleBasicClickEventController<Topic> topicClickController = new BasicClickEventController.SimpleBasicClickEventController<Topic>()
 	{
 		@Override
-		public void onOtherwiseClick(View view, int waveId, int position, Topic model, boolean isLongClick)
+		public void onOtherwiseClick(View view, int viewId, int position, Topic model, boolean isAbuse)
 		{
-			super.onOtherwiseClick(view, waveId, position, model, isLongClick);
+			super.onOtherwiseClick(view, viewId, position, model, isAbuse);
 
-			// Long presses stop after the base handling: they send no analytics event and open no
+			// Repeated taps stop after the base handling: they send no analytics event and open no
 			// detail screen.
-			if(isLongClick)
+			if(isAbuse)
 			{
 				return;
 			}

@@ -103,13 +103,12 @@ public class TopicPlaylistModelViewController extends AbstractModelViewControlle
 	private BasicClickEventController.SimpleBasicClickEventController<Playlist> playlistClickController = new BasicClickEventController.SimpleBasicClickEventController<Playlist>()
 	{
 		@Override
-		public void onOtherwiseClick(View view, int waveId, int position, Playlist model, boolean isLongClick)
+		public void onOtherwiseClick(View view, int viewId, int position, Playlist model, boolean isAbuse)
 		{
-			super.onOtherwiseClick(view, waveId, position, model, isLongClick);
+			super.onOtherwiseClick(view, viewId, position, model, isAbuse);
 
-			// Long presses stop after the base handling: they log no event and open no playlist
-			// screen.
-			if(isLongClick)
+			// Repeated taps stop after the base handling: they log no event and open no playlist screen.
+			if(isAbuse)
 			{
 				return;
 			}

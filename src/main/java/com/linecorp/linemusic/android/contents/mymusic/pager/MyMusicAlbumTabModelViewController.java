@@ -537,8 +537,8 @@ public class MyMusicAlbumTabModelViewController extends AbstractIndexedSearchTab
 	private final BasicClickEventController.SimpleBasicClickEventController<Album> basicClickEventController = new BasicClickEventController.SimpleBasicClickEventController<Album>() {
 
 		@Override
-		public void onOtherwiseClick(View v, int id, int position, Album album, boolean longClick) {
-			handleOtherwiseClick(v, id, position, album, longClick);
+		public void onOtherwiseClick(View v, int id, int position, Album album, boolean isAbuse) {
+			handleOtherwiseClick(v, id, position, album, isAbuse);
 		}
 
 		@Override
@@ -620,11 +620,11 @@ public class MyMusicAlbumTabModelViewController extends AbstractIndexedSearchTab
 			super.onSeparatorClick(position, album);
 		}
 
-		protected void handleOtherwiseClick(View v, int id, int position, Album album, boolean longClick) {
+		protected void handleOtherwiseClick(View v, int id, int position, Album album, boolean isAbuse) {
 
-			super.onOtherwiseClick(v, id, position, album, longClick);
+			super.onOtherwiseClick(v, id, position, album, isAbuse);
 
-			if (longClick) {
+			if (isAbuse) {
 				return;
 			}
 

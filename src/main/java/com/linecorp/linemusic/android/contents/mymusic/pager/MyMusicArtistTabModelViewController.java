@@ -87,8 +87,8 @@ public class MyMusicArtistTabModelViewController extends AbstractTabModelViewCon
             new BasicClickEventController.SimpleBasicClickEventController<Artist>() {
 
                 @Override
-                public void onOtherwiseClick(View view, int eventId, int position, Artist model, boolean load) {
-                    handleItemClick(view, eventId, position, model, load);
+                public void onOtherwiseClick(View view, int viewId, int position, Artist model, boolean isAbuse) {
+                    handleItemClick(view, viewId, position, model, isAbuse);
                 }
 
                 @Override
@@ -102,14 +102,14 @@ public class MyMusicArtistTabModelViewController extends AbstractTabModelViewCon
                     }
                 }
 
-                protected void handleItemClick(View view, int eventId, int position, Artist model, boolean load) {
-                    super.onOtherwiseClick(view, eventId, position, model, load);
-                    // A load event only goes to the base handler; no navigation or selection
+                protected void handleItemClick(View view, int viewId, int position, Artist model, boolean isAbuse) {
+                    super.onOtherwiseClick(view, viewId, position, model, isAbuse);
+                    // A repeated tap only goes to the base handler; no navigation or selection
                     // follows.
-                    if (load) {
+                    if (isAbuse) {
                         return;
                     }
-                    switch (eventId) {
+                    switch (viewId) {
                         case R.id.infobar_right_btn:
                             MyMusicArtistTabModelViewController.this.dispatchPerformSwitchViewMode(ViewMode.EDIT);
                             break;

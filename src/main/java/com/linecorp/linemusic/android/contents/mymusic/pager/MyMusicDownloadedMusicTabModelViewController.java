@@ -168,34 +168,34 @@ public class MyMusicDownloadedMusicTabModelViewController extends AbstractIndexe
         }
 
         @Override
-        public void onOtherwiseClick(View v, int viewId, int position, BaseModel item, boolean bEditMode) {
-            super.onOtherwiseClick(v, viewId, position, item, bEditMode);
+        public void onOtherwiseClick(View v, int viewId, int position, BaseModel item, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, item, isAbuse);
 
             switch (viewId) {
 
                 case R.id.infobar_left_info:
-                    if (bEditMode) {
+                    if (isAbuse) {
                         return;
                     }
 
                     onClickLeftBtn();
                     break;
                 case R.id.infobar_right_btn:
-                    if (bEditMode) {
+                    if (isAbuse) {
                         return;
                     }
 
                     dispatchPerformSwitchViewMode(ViewMode.EDIT);
                     break;
                 case R.id.infobar_right_extra_info:
-                    if (bEditMode) {
+                    if (isAbuse) {
                         return;
                     }
 
                     onClickRightBtn();
                     break;
                 case R.id.empty_button:
-                    if (bEditMode) {
+                    if (isAbuse) {
                         return;
                     }
 
@@ -216,7 +216,7 @@ public class MyMusicDownloadedMusicTabModelViewController extends AbstractIndexe
                         return;
                     }
 
-                    getGroupHandler().onItemClick(mFragment, MyMusicDownloadedMusicTabModelViewController.this, this, analysisHelper, getViewMode(), item, position, bEditMode);
+                    getGroupHandler().onItemClick(mFragment, MyMusicDownloadedMusicTabModelViewController.this, this, analysisHelper, getViewMode(), item, position, isAbuse);
                     break;
             }
         }

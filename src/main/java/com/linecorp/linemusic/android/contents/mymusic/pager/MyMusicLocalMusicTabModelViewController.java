@@ -160,16 +160,15 @@ public class MyMusicLocalMusicTabModelViewController extends AbstractTabModelVie
         }
 
         @Override
-        public void onOtherwiseClick(View viewMain, int viewId, int position, BaseModel model, boolean checkable) {
-            // Control ids (the empty view button and the two info bar fields) do nothing while
-            // checkable is true, so tapping them in selection mode does not open dialogs or
-            // permission prompts. All other ids go to the current group's policy along with the
-            // checkable flag.
-            super.onOtherwiseClick(viewMain, viewId, position, model, checkable);
+        public void onOtherwiseClick(View viewMain, int viewId, int position, BaseModel model, boolean isAbuse) {
+            // Control ids (the empty view button and the two info bar fields) do nothing for a
+            // repeated tap, so a quick second tap does not open dialogs or permission prompts
+            // again. All other ids go to the current group's policy along with the isAbuse flag.
+            super.onOtherwiseClick(viewMain, viewId, position, model, isAbuse);
 
             switch (viewId) {
                 case R.id.empty_button:
-                    if (checkable)
+                    if (isAbuse)
                         return;
 
                     // Request code 100 must match the code checked in onRequestPermissionsResult,
@@ -178,21 +177,21 @@ public class MyMusicLocalMusicTabModelViewController extends AbstractTabModelVie
                     return;
 
                 case R.id.infobar_left_info:
-                    if (checkable)
+                    if (isAbuse)
                         return;
 
                     showGroupTypeDialog();
                     return;
 
                 case R.id.infobar_right_extra_info:
-                    if (checkable)
+                    if (isAbuse)
                         return;
 
                     showOrderTypeDialog();
                     return;
 
                 default:
-                    getDataProvider().onItemClick(mFragment, MyMusicLocalMusicTabModelViewController.this, this, getViewMode(), model, position, checkable);
+                    getDataProvider().onItemClick(mFragment, MyMusicLocalMusicTabModelViewController.this, this, getViewMode(), model, position, isAbuse);
                     return;
             }
         }

@@ -588,8 +588,8 @@ public class MyMusicPagerModelViewController extends AbstractListPagerModelViewC
 
     private final BasicClickEventController<Null> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View view, int dataIndex, int viewType, BaseModel model, boolean isSelectedAll) {
-            handleOtherwiseClick(view, dataIndex, viewType, (Null) model, isSelectedAll);
+        public void onOtherwiseClick(View view, int viewId, int position, BaseModel model, boolean isAbuse) {
+            handleOtherwiseClick(view, viewId, position, (Null) model, isAbuse);
         }
 
         @Override
@@ -597,22 +597,20 @@ public class MyMusicPagerModelViewController extends AbstractListPagerModelViewC
             onRemove();
         }
 
-        protected void handleOtherwiseClick(View view, int dataIndex, int viewType, Null model, boolean isSelectedAll) {
-            super.onOtherwiseClick(view, dataIndex, viewType, model, isSelectedAll);
+        protected void handleOtherwiseClick(View view, int viewId, int position, Null model, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, model, isAbuse);
 
-            // The select-all path only runs the base handling. None of the navigation below
-            // applies.
-            if (isSelectedAll) {
+            // A repeated tap only runs the base handling. None of the navigation below applies.
+            if (isAbuse) {
                 return;
             }
-            // dataIndex carries the clicked view id here, not a list position.
-            switch (dataIndex) {
+            switch (viewId) {
                 case R.id.banner_button:
                 case R.id.banner_layout:
                     // Both banner targets open the same premium page. The event label tells the
                     // button apart from the banner body.
                     AnalysisManager.event("v3_PremiumBanner_RFT",
-                            dataIndex == R.id.banner_button ? "v3_SelectTryItFree" : "v3_DisplayBanner");
+                            viewId == R.id.banner_button ? "v3_SelectTryItFree" : "v3_DisplayBanner");
                     PremiumPageFragmentActivity.startActivity(getActivity(), PremiumPageFragment.PremiumType.DEFAULT);
                     break;
                 case R.id.title_setting:

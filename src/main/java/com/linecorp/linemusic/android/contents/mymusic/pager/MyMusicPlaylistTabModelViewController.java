@@ -642,8 +642,8 @@ public class MyMusicPlaylistTabModelViewController extends AbstractIndexedSearch
     private final BasicClickEventController.SimpleBasicClickEventController<Playlist> clickEventController
     = new BasicClickEventController.SimpleBasicClickEventController<Playlist>() {
         @Override
-        public void onOtherwiseClick(View v, int id, int position, Playlist item, boolean isDoubleClicked) {
-            handleOtherwiseClick(v, id, position, item, isDoubleClicked);
+        public void onOtherwiseClick(View v, int id, int position, Playlist item, boolean isAbuse) {
+            handleOtherwiseClick(v, id, position, item, isAbuse);
         }
 
         @Override
@@ -723,16 +723,16 @@ public class MyMusicPlaylistTabModelViewController extends AbstractIndexedSearch
             super.onSeparatorClick(index, item);
         }
 
-        protected void handleOtherwiseClick(View v, int id, int position, Playlist item, boolean isDoubleClicked) {
-            super.onOtherwiseClick(v, id, position, item, isDoubleClicked);
+        protected void handleOtherwiseClick(View v, int id, int position, Playlist item, boolean isAbuse) {
+            super.onOtherwiseClick(v, id, position, item, isAbuse);
 
             // The keyboard is hidden only on a first click, so a repeated click does not act
             // twice.
-            if (! isDoubleClicked) hideKeyboard();
+            if (! isAbuse) hideKeyboard();
 
             switch (id) {
                 case R.id.empty_button:
-                    if (isDoubleClicked) return;
+                    if (isAbuse) return;
 
                     PlaylistWorkshopFragment.startFragment(getActivity(),
                             new PlaylistWorkshopFragment.WorkshopParam(PlaylistWorkshopFragment.WorkshopType.CREATE_PRIVATE, null, null),
@@ -740,13 +740,13 @@ public class MyMusicPlaylistTabModelViewController extends AbstractIndexedSearch
                     break;
 
                 case R.id.infobar_right_btn:
-                    if (isDoubleClicked) return;
+                    if (isAbuse) return;
 
                     dispatchPerformSwitchViewMode(ViewMode.EDIT);
                     break;
 
                 case R.id.infobar_right_extra_info:
-                    if (isDoubleClicked) return;
+                    if (isAbuse) return;
 
                     showOrderDialog();
                     break;
@@ -754,7 +754,7 @@ public class MyMusicPlaylistTabModelViewController extends AbstractIndexedSearch
                 case R.id.my_playlist_creation:
                 case R.id.my_playlist_creation_icon:
                 case R.id.my_playlist_creation_text: {
-                    if (isDoubleClicked) return;
+                    if (isAbuse) return;
 
                     PlaylistWorkshopFragment.WorkshopParam param =
                             new PlaylistWorkshopFragment.WorkshopParam(PlaylistWorkshopFragment.WorkshopType.CREATE_PRIVATE, null, null);
@@ -763,12 +763,12 @@ public class MyMusicPlaylistTabModelViewController extends AbstractIndexedSearch
                 }
 
                 default:
-                    // In edit mode, a row click toggles selection, even when it is a double click.
+                    // In edit mode, a row click toggles selection, even when it is a repeated tap.
                     // In display mode it opens the playlist.
                     if (ViewMode.EDIT == getViewMode()) {
                         requestSelectItem(position, item);
                     } else {
-                        if (isDoubleClicked) return;
+                        if (isAbuse) return;
 
                         AnalysisManager.event(orderType.sortEvent, "v3_SelectPlaylist", item);
 

@@ -924,9 +924,9 @@ public class MyMusicTrackTabModelViewController extends AbstractIndexedSearchTab
         }
 
         @Override
-        public void onOtherwiseClick(View v, int viewId, int position, Track item, boolean result) {
-            super.onOtherwiseClick(v, viewId, position, item, result);
-            if (result) {
+        public void onOtherwiseClick(View v, int viewId, int position, Track item, boolean isAbuse) {
+            super.onOtherwiseClick(v, viewId, position, item, isAbuse);
+            if (isAbuse) {
                 return;
             }
 

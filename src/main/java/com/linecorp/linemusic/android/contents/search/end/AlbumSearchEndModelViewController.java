@@ -105,18 +105,18 @@ public class AlbumSearchEndModelViewController extends AbstractSearchEndModelVie
 
     private final BasicClickEventController.SimpleBasicClickEventController<Album> clickEventController = new BasicClickEventController.SimpleBasicClickEventController() {
         @Override
-        public void onOtherwiseClick(View view, int position, int subPosition, BaseModel model, boolean longClick) {
-            handleClick(view, position, subPosition, (Album) model, longClick);
+        public void onOtherwiseClick(View view, int viewId, int position, BaseModel model, boolean isAbuse) {
+            handleClick(view, viewId, position, (Album) model, isAbuse);
         }
 
-        protected void handleClick(View view, int position, int subPosition, Album albumItem, boolean longClick) {
-            super.onOtherwiseClick(view, position, subPosition, albumItem, longClick);
+        protected void handleClick(View view, int viewId, int position, Album albumItem, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, position, albumItem, isAbuse);
 
-            if (longClick) return;
+            if (isAbuse) return;
 
-            // A click on the info bar's right extra area arrives with this id as its position and
+            // A click on the info bar's right extra area arrives with this view id and
             // opens the sort dialog.
-            if (position == R.id.infobar_right_extra_info) {
+            if (viewId == R.id.infobar_right_extra_info) {
                 showOrderDialog();
 
             } else {
@@ -127,8 +127,8 @@ public class AlbumSearchEndModelViewController extends AbstractSearchEndModelVie
                 }
 
                 AlbumDetailFragment.startFragment(getActivity(), albumItem.id, null, new AnalysisManager.ScreenName("v3_AlbumEnd"));
-                // subPosition is sent as the item's rank in the click log.
-                SearchClickLogHelper.getInstance().sendLog(mParameter.keyword, SearchClickLog.CategoryType.ALBUM, subPosition, albumItem.id);
+                // position is sent as the item's rank in the click log.
+                SearchClickLogHelper.getInstance().sendLog(mParameter.keyword, SearchClickLog.CategoryType.ALBUM, position, albumItem.id);
             }
         }
 

@@ -45,9 +45,9 @@ public class ArtistSearchEndModelViewController extends AbstractSearchEndModelVi
             = new BasicClickEventController.SimpleBasicClickEventController<Artist>()
     {
         @Override
-        public void onOtherwiseClick(View v, int id, int position, Artist item, boolean isLongClick)
+        public void onOtherwiseClick(View v, int id, int position, Artist item, boolean isAbuse)
         {
-            handleOtherwiseClick(v, id, position, item, isLongClick);
+            handleOtherwiseClick(v, id, position, item, isAbuse);
         }
 
         @Override
@@ -56,13 +56,13 @@ public class ArtistSearchEndModelViewController extends AbstractSearchEndModelVi
             return adapterItem;
         }
 
-        protected void handleOtherwiseClick(View v, int id, int position, Artist item, boolean isLongClick)
+        protected void handleOtherwiseClick(View v, int id, int position, Artist item, boolean isAbuse)
         {
-            // Base handling runs first, so a long click still gets the default behaviour before
+            // Base handling runs first, so a repeated tap still gets the default behaviour before
             // this method returns.
-            super.onOtherwiseClick(v, id, position, item, isLongClick);
+            super.onOtherwiseClick(v, id, position, item, isAbuse);
 
-            if (isLongClick)
+            if (isAbuse)
             {
                 return;
             }

@@ -46,9 +46,9 @@ public class PlaylistSearchEndModelViewController extends AbstractSearchEndModel
             = new BasicClickEventController.SimpleBasicClickEventController<Playlist>()
     {
         @Override
-        public void onOtherwiseClick(View v, int id, int position, Playlist item, boolean isLongClick)
+        public void onOtherwiseClick(View v, int id, int position, Playlist item, boolean isAbuse)
         {
-            handleOtherwiseClick(v, id, position, item, isLongClick);
+            handleOtherwiseClick(v, id, position, item, isAbuse);
         }
 
         @Override
@@ -57,11 +57,11 @@ public class PlaylistSearchEndModelViewController extends AbstractSearchEndModel
             return adapterItem;
         }
 
-        protected void handleOtherwiseClick(View v, int id, int position, Playlist item, boolean isLongClick)
+        protected void handleOtherwiseClick(View v, int id, int position, Playlist item, boolean isAbuse)
         {
-            super.onOtherwiseClick(v, id, position, item, isLongClick);
+            super.onOtherwiseClick(v, id, position, item, isAbuse);
 
-            if (isLongClick)
+            if (isAbuse)
             {
                 return;
             }

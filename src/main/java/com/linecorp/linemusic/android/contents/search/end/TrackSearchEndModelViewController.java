@@ -69,8 +69,8 @@ public class TrackSearchEndModelViewController extends AbstractSearchEndModelVie
 		}
 
 		@Override
-		public void onOtherwiseClick(View v, int viewId, int position, Track dataHolder, boolean isChildItem) {
-			handleItemClick(v, viewId, position, dataHolder, isChildItem);
+		public void onOtherwiseClick(View v, int viewId, int position, Track item, boolean isAbuse) {
+			handleItemClick(v, viewId, position, item, isAbuse);
 		}
 
 		@Override
@@ -118,11 +118,11 @@ public class TrackSearchEndModelViewController extends AbstractSearchEndModelVie
 			return dataHolder;
 		}
 
-		// The base handler runs first, even for child items; only top-level row taps reach the
+		// The base handler runs first, even for repeated taps; only a first tap reaches the
 		// play and logging steps below.
-		protected void handleItemClick(View v, int viewId, int position, Track dataHolder, boolean isChildItem) {
-			super.onOtherwiseClick(v, viewId, position, dataHolder, isChildItem);
-			if (isChildItem) {
+		protected void handleItemClick(View v, int viewId, int position, Track item, boolean isAbuse) {
+			super.onOtherwiseClick(v, viewId, position, item, isAbuse);
+			if (isAbuse) {
 				return;
 			}
 			
@@ -135,17 +135,17 @@ public class TrackSearchEndModelViewController extends AbstractSearchEndModelVie
 				// getScreenName yields null.
 				final AnalysisManager.ScreenName screenName = getReferencedActivity();
 				if (screenName != null) {
-					AnalysisManager.event(screenName.name, "v3_SelectSong", dataHolder);
+					AnalysisManager.event(screenName.name, "v3_SelectSong", item);
 				}
 				// The score, the play request and the click log all use the row position, so they
 				// must be called with the adapter position as given.
-				SearchHelper.increaseSearchScore(EntityType.TRACK.type, dataHolder.id, position);
+				SearchHelper.increaseSearchScore(EntityType.TRACK.type, item.id, position);
 				
-				requestPlay(false, false, dataHolder, null, null);
+				requestPlay(false, false, item, null, null);
 
 				SearchClickLogHelper
 						.getInstance()
-						.sendLog(mParameter.keyword, SearchClickLog.CategoryType.SONG, position, dataHolder.id);
+						.sendLog(mParameter.keyword, SearchClickLog.CategoryType.SONG, position, item.id);
 			}
 		}
 	};

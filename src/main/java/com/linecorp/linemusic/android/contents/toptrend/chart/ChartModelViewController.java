@@ -152,9 +152,9 @@ public class ChartModelViewController extends TopTrendCommonModelViewController 
         }
 
         @Override
-        public void onOtherwiseClick(View view, int viewId, int layoutPosition, T model, boolean systemView) {
-            super.onOtherwiseClick(view, viewId, layoutPosition, model, systemView);
-            if (systemView) {
+        public void onOtherwiseClick(View view, int viewId, int layoutPosition, T model, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, layoutPosition, model, isAbuse);
+            if (isAbuse) {
                 return;
             }
 

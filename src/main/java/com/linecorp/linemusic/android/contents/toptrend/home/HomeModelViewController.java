@@ -553,9 +553,9 @@ public class HomeModelViewController extends TopTrendCommonModelViewController {
         }
 
         @Override
-        public void onOtherwiseClick(View view, int viewId, int layoutPosition, T model, boolean systemView) {
-            super.onOtherwiseClick(view, viewId, layoutPosition, model, systemView);
-            if(systemView) {
+        public void onOtherwiseClick(View view, int viewId, int layoutPosition, T model, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, layoutPosition, model, isAbuse);
+            if(isAbuse) {
                 return;
             }
 
@@ -834,13 +834,13 @@ public class HomeModelViewController extends TopTrendCommonModelViewController {
             super(TopTrend.Type.NONE);
         }
         @Override
-        public void onOtherwiseClick(View view, int viewId, int layoutPosition, BaseModel model, boolean systemView) {
-            onBannerClick(view, viewId, layoutPosition, (Null)model, systemView);
+        public void onOtherwiseClick(View view, int viewId, int layoutPosition, BaseModel model, boolean isAbuse) {
+            onBannerClick(view, viewId, layoutPosition, (Null)model, isAbuse);
         }
 
-        public void onBannerClick(View view, int viewId, int layoutPosition, Null model, boolean systemView) {
-            super.onOtherwiseClick(view, viewId, layoutPosition, model, systemView);
-            if(systemView) {
+        public void onBannerClick(View view, int viewId, int layoutPosition, Null model, boolean isAbuse) {
+            super.onOtherwiseClick(view, viewId, layoutPosition, model, isAbuse);
+            if(isAbuse) {
                 return;
             }
 
