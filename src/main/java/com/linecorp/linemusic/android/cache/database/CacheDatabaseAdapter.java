@@ -172,7 +172,7 @@ public class CacheDatabaseAdapter {
             return;
         }
 
-        // Album tracks are ordered by ASC_AND_ID, and mode, search engine and limit are not
+        // Album tracks are ordered by ASC_AND_ID, and offset, limit and search keyword are not
         // applied.
         queryTracks( lifeState,
                      MetadataTrack.SelectionType.ALBUM, album.id, MetadataTrack.OrderType.ASC_AND_ID,
@@ -187,13 +187,13 @@ public class CacheDatabaseAdapter {
     private void queryTracks( @CacheState.State int lifeState,
                               MetadataTrack.SelectionType selectionType, String selectionValue,
                               MetadataTrack.OrderType orderType,
-                              String mode, String searchEngineId, String limit,
+                              String offset, String limit, String searchKeyword,
                               OnResultListener<List<Track>> finishListener,
                               OnCancelListener cancelListener ) {
         // One lifeState can map to several stored states, so the expression receives an array.
         int[] states = CacheState.getStateValues( lifeState );
         MetadataTrack expression = new MetadataTrack( states, selectionType, selectionValue, orderType,
-                                                      mode, searchEngineId, limit );
+                                                      offset, limit, searchKeyword );
         execute( (short) 0, expression, finishListener, cancelListener );
     }
 
@@ -217,7 +217,7 @@ public class CacheDatabaseAdapter {
      * MetadataTrack(View).
      */
     public void selectTrack( @CacheState.State int lifeState,
-                             String mode, String searchEngineId, String limit, String trackId,
+                             String offset, String limit, String searchKeyword, String trackId,
                              MetadataTrack.OrderType orderType,
                              OnResultListener<List<Track>> finishListener,
                              OnCancelListener cancelListener ) {
@@ -232,16 +232,16 @@ public class CacheDatabaseAdapter {
 
         queryTracks( lifeState,
                      selectionType, selectionValue, orderType,
-                     mode, searchEngineId, limit,
+                     offset, limit, searchKeyword,
                      finishListener, cancelListener );
     }
 
     /**
      * One batch with three results in this order: the matching tracks, the count under the same
-     * track id and limit, and the count over all tracks in the given states.
+     * track id and search keyword, and the count over all tracks in the given states.
      */
     public void selectTrackWithCount( @CacheState.State int lifeState,
-                                      String mode, String searchEngineId, String limit, String trackId,
+                                      String offset, String limit, String searchKeyword, String trackId,
                                       MetadataTrack.OrderType orderType,
                                       OnResultListener<List<List<Object>>> finishListener,
                                       OnCancelListener cancelListener ) {
@@ -259,17 +259,17 @@ public class CacheDatabaseAdapter {
         }
 
         MetadataTrack track = new MetadataTrack( states, selectionType, selectionValue, orderType,
-                                                 mode, searchEngineId, limit );
+                                                 offset, limit, searchKeyword );
         methods.add( (short) 5 );
         objects.add( track );
 
-        // Count takes trackId and limit here, so this count follows the same narrowing as the
-        // track list.
-        MetadataTrack.Count trackCount = new MetadataTrack.Count( states, trackId, limit );
+        // Count takes trackId and searchKeyword here, so this count follows the same narrowing as
+        // the track list.
+        MetadataTrack.Count trackCount = new MetadataTrack.Count( states, trackId, searchKeyword );
         methods.add( (short) 5 );
         objects.add( trackCount );
 
-        // Null filters make this the total for the states, ignoring trackId and limit.
+        // Null filters make this the total for the states, ignoring trackId and searchKeyword.
         MetadataTrack.Count totalTrackCount = new MetadataTrack.Count( states, null, null );
         methods.add( (short) 5 );
         objects.add( totalTrackCount );
@@ -281,11 +281,11 @@ public class CacheDatabaseAdapter {
      * MetadataTrack(Count).
      */
     public void selectTrackCount( @CacheState.State int lifeState,
-                                  String mode, String searchEngineId,
+                                  String trackId, String searchKeyword,
                                   OnResultListener<List<MetadataTrack.Count>> finishListener,
                                   OnCancelListener cancelListener ) {
         int[] states = CacheState.getStateValues( lifeState );
-        MetadataTrack.Count expression = new MetadataTrack.Count( states, mode, searchEngineId );
+        MetadataTrack.Count expression = new MetadataTrack.Count( states, trackId, searchKeyword );
         execute( (short) 0, expression, finishListener, cancelListener );
     }
 
