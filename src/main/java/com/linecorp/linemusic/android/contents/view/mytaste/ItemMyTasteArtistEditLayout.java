@@ -101,14 +101,14 @@ public class ItemMyTasteArtistEditLayout extends RecyclerViewEx.ViewHolderEx<MyT
     }
 
     @Override
-    public void onBindView(@Nullable MyTasteArtist model, int position, int count) {
+    public void onBindView(@Nullable MyTasteArtist model, int position, int itemPosition) {
         View itemView = getItemView();
         // Position is stored on the view so click handlers can find which item was tapped.
         itemView.setTag(R.id.tag_position, position);
 
-        // Left or right padding is chosen from count, not from position, so every cell bound with
-        // the same count gets the same side. An even count puts the wide margin on the left.
-        if (count % COLUMN_COUNT == 0) {
+        // Left or right padding is chosen from itemPosition, the cell's index within its own
+        // section, not from position. An even itemPosition puts the wide margin on the left.
+        if (itemPosition % COLUMN_COUNT == 0) {
             ViewUtils.setLeftRightPadding(mContentLayout, mSideMargin, mMiddleMargin);
 
         } else {
@@ -127,8 +127,9 @@ public class ItemMyTasteArtistEditLayout extends RecyclerViewEx.ViewHolderEx<MyT
             if (mType == Type.CHECK) {
                 mCheckButton.setVisibility(model.isSelected() ? View.VISIBLE : View.GONE);
 
-                // In CHECK mode a top margin is added only when count is below two.
-                int topMargin = count < COLUMN_COUNT ? mSideMargin : 0;
+                // In CHECK mode a top margin is added only on the section's first row, where
+                // itemPosition is below two.
+                int topMargin = itemPosition < COLUMN_COUNT ? mSideMargin : 0;
                 ViewUtils.setTopMargin(mContentLayout, topMargin);
             }
         }
