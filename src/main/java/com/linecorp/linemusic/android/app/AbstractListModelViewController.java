@@ -61,13 +61,11 @@ public abstract class AbstractListModelViewController<T extends Response<?>> ext
                 return new DefaultRequestCallback() {
                     @Override
                     public void dispatchAtSuccess(boolean refresh, @Nullable T data) {
-                        // Unchecked cast: the data holder is typed T, so success data is assumed
-                        // to be T or null.
-                        onSuccessAt(refresh, (T) data);
+                        onSuccessAt(refresh, data);
                     }
                     @Override
                     public void dispatchOnSuccess(boolean refresh, @Nullable T data) {
-                        onSuccessOn(refresh, (T) data);
+                        onSuccessOn(refresh, data);
                     }
 
                     public void onSuccessAt(boolean refresh, @Nullable T t) {

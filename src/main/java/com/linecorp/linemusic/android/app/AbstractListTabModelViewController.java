@@ -61,14 +61,12 @@ public abstract class AbstractListTabModelViewController<T extends Response<?>>
                 return new DefaultRequestCallback() {
                     @Override
                     public void dispatchAtSuccess(boolean fromCache, @Nullable T data) {
-                        // The unchecked cast assumes the request controller delivers data of type
-                        // T.
-                        notifyAtSuccess(fromCache, (T) data);
+                        notifyAtSuccess(fromCache, data);
                     }
 
                     @Override
                     public void dispatchOnSuccess(boolean fromCache, @Nullable T data) {
-                        notifyOnSuccess(fromCache, (T) data);
+                        notifyOnSuccess(fromCache, data);
                     }
 
                     public void notifyAtSuccess(boolean fromCache, @Nullable T data) {

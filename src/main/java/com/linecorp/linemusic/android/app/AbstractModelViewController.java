@@ -177,7 +177,7 @@ public abstract class AbstractModelViewController<T> implements BackKeyListener.
         if (requestParam == null) {
             return null;
         }
-        return new ApiRequestController((DataHolder) dataHolder) {
+        return new ApiRequestController(dataHolder) {
             @Override
             protected ApiRequestController.RequestParam getRequestParam() {
                 return requestParam;

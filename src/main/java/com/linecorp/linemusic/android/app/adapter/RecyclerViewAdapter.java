@@ -71,7 +71,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewEx.Vie
             throw new IllegalArgumentException("adapterItems is empty");
         }
         this.mContext = context;
-        this.adapterItems = (AdapterItem<? extends BaseModel>[]) adapterItems;
+        this.adapterItems = adapterItems;
         rebuildItems();
         this.viewModeSource = viewModeSource;
     }
@@ -85,7 +85,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewEx.Vie
         final List<Integer> viewTypes = this.viewTypes;
         final Map<Integer, Integer> itemPositions = this.itemPositions;
         final Map<Integer, Integer> modelViewTypes = this.modelViewTypes;
-        final Map<Integer, AdapterItem<E>> viewTypeItems = (Map<Integer, AdapterItem<E>>) (Map) this.viewTypeItems;
+        final Map<Integer, AdapterItem<E>> viewTypeItems = (Map) this.viewTypeItems;
 
         {
             int itemPosition = 0;

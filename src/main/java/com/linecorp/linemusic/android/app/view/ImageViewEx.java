@@ -937,7 +937,7 @@ public class ImageViewEx extends AppCompatImageView {
                 // 0.6 needs an image area of 6000 or more, otherwise the image stays unscaled at
                 // CENTER.
                 boolean fitMatrix
-                        = (float) viewArea * mFitRatio <= (float) drawableArea;
+                        = viewArea * mFitRatio <= drawableArea;
 
                 if (fitMatrix) {
                     int max = Math.max(drawableWidth, drawableHeight);
@@ -1337,7 +1337,7 @@ public class ImageViewEx extends AppCompatImageView {
         // 127 after truncation.
         int alpha = (int) (((float)(
                 currentTimeMillis - mStartFadeInTimeMillis) /
-                (float) mFadeInDuration) * (float) ALPHA_MAX);;
+                (float) mFadeInDuration) * ALPHA_MAX);;
 
         drawable.setAlpha(alpha);
 
