@@ -459,7 +459,7 @@ public class PlayerLayout extends FrameLayout {
         // The duration scales with the distance. For example, 550 of 750 px gives 220 ms, and it
         // never goes above ANI_DURATION. That cap is what makes showFullPlayer's maxFlingVelocity
         // offset finish in 300 ms.
-        long duration = (long)((Math.abs(endOffset) / fullHeightOffset) * (float)ANI_DURATION);
+        long duration = (long)((Math.abs(endOffset) / fullHeightOffset) * ANI_DURATION);
         ValueAnimator animator = ValueAnimator.ofFloat(endOffset);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(Math.min(duration, ANI_DURATION));
@@ -529,7 +529,7 @@ public class PlayerLayout extends FrameLayout {
         float offset = miniPlayerBottomMargin - gnbTabHeight;
         // The mini player fades out over the first 2 * gnbTabHeight px of opening. With gnb 100,
         // it is fully transparent after the player has risen 200 px.
-        float alpha = Math.max(1F - (offset / (float)(gnbTabHeight * 2)), 0F);
+        float alpha = Math.max(1F - (offset / (gnbTabHeight * 2)), 0F);
         miniPlayer.setAlpha(alpha);
         miniPlayer.setVisibility(alpha <= 0.0F ? View.GONE : View.VISIBLE);
 

@@ -835,7 +835,7 @@ public abstract class BasicClickEventController<T extends BaseModel> implements 
         switch (getContainerType()) {
             case ALBUM:
                 //noinspection unchecked
-                OfflineHelper.downloadAlbum(activity, mFragment, false, getAlbum(0, null), (List<Track>)(List)adapterItem.getPlayList(), mListMetadata,
+                OfflineHelper.downloadAlbum(activity, mFragment, false, getAlbum(0, null), (List)adapterItem.getPlayList(), mListMetadata,
                         null, true, DownloadAlertMessageType.SAVE, true, checkMissionStamp(), new MissionStampHelper.MissionStampListener() {
                             @Override
                             public void onSuccess() {
@@ -846,7 +846,7 @@ public abstract class BasicClickEventController<T extends BaseModel> implements 
 
             case PLAYLIST:
                 //noinspection unchecked
-                OfflineHelper.downloadPlaylist(activity, mFragment, false, getPlaylist(0, null), (List<Track>)(List)adapterItem.getPlayList(), mListMetadata,
+                OfflineHelper.downloadPlaylist(activity, mFragment, false, getPlaylist(0, null), (List)adapterItem.getPlayList(), mListMetadata,
                         null, true, DownloadAlertMessageType.SAVE, true, checkMissionStamp(), new MissionStampHelper.MissionStampListener() {
                             @Override
                             public void onSuccess() {

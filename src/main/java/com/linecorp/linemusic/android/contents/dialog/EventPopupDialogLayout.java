@@ -53,8 +53,7 @@ public class EventPopupDialogLayout extends FrameLayout {
 		message = (TextView)view.findViewById(R.id.eventpopup_message);
 		description = (TextView)view.findViewById(R.id.eventpopup_description);
 		button = (TextView)view.findViewById(R.id.eventpopup_button);
-		// The cast to View is redundant, since findViewById already returns a View.
-		contentLayout = (View)view.findViewById(R.id.eventpopup_content_layout);
+		contentLayout = view.findViewById(R.id.eventpopup_content_layout);
 	}
 	
 	/*******************************************************************************

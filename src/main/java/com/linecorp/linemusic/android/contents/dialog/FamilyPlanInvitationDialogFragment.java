@@ -203,7 +203,7 @@ public class FamilyPlanInvitationDialogFragment extends AbstractDialogFragment {
                 // 에러 알림 또는 토스트를 보여줌
                 if (e instanceof ApiResponseException) {
                     // An API error is shown as an alert, and any other exception as a toast.
-                    AlertDialogHelper.showConfirmDialog(FamilyPlanInvitationDialogFragment.this.getActivity(), null, (Throwable) e,false);
+                    AlertDialogHelper.showConfirmDialog(FamilyPlanInvitationDialogFragment.this.getActivity(), null, e,false);
                 } else {
                     ToastHelper.show(e);
                 }

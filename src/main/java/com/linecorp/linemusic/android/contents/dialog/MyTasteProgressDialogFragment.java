@@ -60,7 +60,7 @@ public class MyTasteProgressDialogFragment extends AbstractDialogFragment {
         @NonNull
         @Override
         public MyTasteProgressDialogFragment create() {
-            final MyTasteProgressDialogFragment dialog = (MyTasteProgressDialogFragment) super.create();
+            final MyTasteProgressDialogFragment dialog = super.create();
             // The @NonNull annotation is not enforced; a null from super.create() is passed on
             // unchanged.
             if (dialog == null) {

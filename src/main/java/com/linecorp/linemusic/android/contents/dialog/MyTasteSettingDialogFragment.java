@@ -60,7 +60,7 @@ public class MyTasteSettingDialogFragment extends AbstractDialogFragment {
         @NonNull
         @Override
         public MyTasteSettingDialogFragment create() {
-            final MyTasteSettingDialogFragment dialog = (MyTasteSettingDialogFragment) super.create();
+            final MyTasteSettingDialogFragment dialog = super.create();
             if (dialog == null) {
                 return null;
             }

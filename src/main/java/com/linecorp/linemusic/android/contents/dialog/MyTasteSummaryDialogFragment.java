@@ -54,7 +54,7 @@ public class MyTasteSummaryDialogFragment extends AbstractDialogFragment {
 		@Override
 		@NonNull
 		public MyTasteSummaryDialogFragment create() {
-			final MyTasteSummaryDialogFragment dialog = (MyTasteSummaryDialogFragment) super.create();
+			final MyTasteSummaryDialogFragment dialog = super.create();
 			if (dialog == null) {
 				return null;
 			}

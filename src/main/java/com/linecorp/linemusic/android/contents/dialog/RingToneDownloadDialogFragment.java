@@ -80,7 +80,7 @@ public class RingToneDownloadDialogFragment extends AbstractDialogFragment
         @Override
         public RingToneDownloadDialogFragment create()
         {
-            RingToneDownloadDialogFragment dialog = (RingToneDownloadDialogFragment)super.create();
+            RingToneDownloadDialogFragment dialog = super.create();
             if (dialog == null)
             {
                 return null;

@@ -53,7 +53,7 @@ public class ToolTipDialogFragment extends AbstractDialogFragment
         @Override
         public ToolTipDialogFragment create()
         {
-            ToolTipDialogFragment dialog = (ToolTipDialogFragment)super.create();
+            ToolTipDialogFragment dialog = super.create();
             if (dialog == null)
             {
                 return null;

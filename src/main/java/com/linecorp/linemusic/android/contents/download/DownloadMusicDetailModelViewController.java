@@ -1150,7 +1150,7 @@ public class DownloadMusicDetailModelViewController extends AbstractModelViewCon
 					// add removed item.
 					removedList.add(removedItem);
 					// collect pair of separator
-					removedItem = (Track) adapterDataHolder.removeSeparatorIfNeeded(removedItem);
+					removedItem = adapterDataHolder.removeSeparatorIfNeeded(removedItem);
 
 					// add if valid.
 					if (null != removedItem) {

@@ -527,7 +527,7 @@ public class DownloadMusicPagerModelViewController extends AbstractPagerModelVie
 		// false is passed to the builder and setType(6) is used exactly as they stand.
 		AlertMessageDialogFragment.Builder builder = new AlertMessageDialogFragment.Builder(activity, false).setType(6)
 				.setMessage(R.string.alert_message_cache_fail_nofile);
-		final AlertMessageDialogFragment dlg = (AlertMessageDialogFragment) builder.setPositiveButton(R.string.save,
+		final AlertMessageDialogFragment dlg = builder.setPositiveButton(R.string.save,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -535,7 +535,7 @@ public class DownloadMusicTabAlbumModelViewController extends AbstractIndexedSea
 					final Album album = (Album) selectableItem;
 					collected.add(album);
 
-					final Album separator = (Album) adapterDataHolder.removeSeparatorIfNeeded(album);
+					final Album separator = adapterDataHolder.removeSeparatorIfNeeded(album);
 					if (separator != null) {
 						collected.add(separator);
 					}

@@ -406,7 +406,7 @@ public class DownloadMusicTabArtistModelViewController extends AbstractIndexedSe
 
         @Override
         public void onOtherwiseClick(View view, int id, int position, Artist item, boolean isAbuse) {
-            handleArtistClick(view, id, position, (Artist) item, isAbuse);
+            handleArtistClick(view, id, position, item, isAbuse);
         }
 
         // In display mode a click opens the artist's downloaded-track detail page. In edit mode it

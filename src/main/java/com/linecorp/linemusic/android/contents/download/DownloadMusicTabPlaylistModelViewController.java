@@ -98,9 +98,7 @@ public class DownloadMusicTabPlaylistModelViewController
                 return new DefaultRequestCallback() {
                     @Override
                     public void dispatchOnSuccess(boolean isCache, @Nullable List<Playlist> response) {
-                        // The raw response is cast without a check. The cache command is expected
-                        // to deliver a playlist list.
-                        handleSuccess(isCache, (List<Playlist>) response);
+                        handleSuccess(isCache, response);
                     }
 
                     public void handleSuccess(boolean isCache, @Nullable List<Playlist> response) {

@@ -165,7 +165,7 @@ public class DownloaderModelViewController extends AbstractModelViewController<L
                 return new DefaultRequestCallback() {
                     @Override
                     public void dispatchOnSuccess(boolean entireLoad, @Nullable List<Track> requestParam) {
-                        handleSuccess(entireLoad, (List<Track>)requestParam);
+                        handleSuccess(entireLoad, requestParam);
                     }
 
                     // Tracks whose removal arrived while the list was still loading are filtered

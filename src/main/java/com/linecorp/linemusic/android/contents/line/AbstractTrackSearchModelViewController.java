@@ -376,7 +376,7 @@ public abstract class AbstractTrackSearchModelViewController extends AbstractMod
 
                     @Override
                     public void dispatchOnSuccess(boolean refresh, @Nullable SearchTrackResponse data) {
-                        SearchTrackResponse response = (SearchTrackResponse) data;
+                        SearchTrackResponse response = data;
                         // A response is dropped if the keyword changed while it was in flight, or
                         // if the keyword was blank. This stops old results from overwriting a
                         // newer search.
@@ -407,7 +407,7 @@ public abstract class AbstractTrackSearchModelViewController extends AbstractMod
 
                     @Override
                     public void onResponse(boolean refresh, @Nullable SearchTrackResponse data) {
-                        SearchTrackResponse response = (SearchTrackResponse) data;
+                        SearchTrackResponse response = data;
                         super.onResponse(refresh, response);
                         if(!refresh) {
                             ModelHelper.merge(mDataHolder, response);

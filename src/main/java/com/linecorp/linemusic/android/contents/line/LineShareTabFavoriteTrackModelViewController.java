@@ -200,7 +200,7 @@ public class LineShareTabFavoriteTrackModelViewController extends AbstractTabMod
     private final BasicClickEventController<LineShareTabRftItem> rftClickController = new BasicClickEventController.SimpleBasicClickEventController<LineShareTabRftItem>() {
         @Override
         public void onOtherwiseClick(View view, int viewId, int position, LineShareTabRftItem model, boolean isAbuse) {
-            handleRftClick(view, viewId, position, (LineShareTabRftItem) model, isAbuse);
+            handleRftClick(view, viewId, position, model, isAbuse);
         }
 
         protected void handleRftClick(View view, int viewId, int position, LineShareTabRftItem model, boolean isAbuse) {
@@ -337,12 +337,12 @@ public class LineShareTabFavoriteTrackModelViewController extends AbstractTabMod
     private final BasicClickEventController.SimpleBasicClickEventController<Track> trackClickController = new BasicClickEventController.SimpleBasicClickEventController<Track>() {
         @Override
         public boolean checkSelectable(Track model) {
-            return checkTrackSelectable((Track) model);
+            return checkTrackSelectable(model);
         }
 
         @Override
         public void onOtherwiseClick(View view, int viewId, int position, Track model, boolean isAbuse) {
-            handleTrackClick(view, viewId, position, (Track) model, isAbuse);
+            handleTrackClick(view, viewId, position, model, isAbuse);
         }
 
         @Override

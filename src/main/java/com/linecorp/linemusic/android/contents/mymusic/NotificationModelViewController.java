@@ -85,7 +85,7 @@ public class NotificationModelViewController extends AbstractModelViewController
 				return new DefaultRequestCallback() {
 					@Override
 					public void dispatchOnSuccess(final boolean isFromCache, @Nullable final NotificationResponse result) {
-						handleSuccess(isFromCache, (NotificationResponse) result);
+						handleSuccess(isFromCache, result);
 					}
 
 					// The parent success handling runs first, so the adapter is already filled

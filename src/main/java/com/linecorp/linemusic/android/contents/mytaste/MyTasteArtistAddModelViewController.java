@@ -160,7 +160,7 @@ public class MyTasteArtistAddModelViewController extends AbstractModelViewContro
                 return new DefaultRequestCallback() {
                     @Override
                     public void dispatchOnSuccess(boolean cached, @Nullable MyTasteSelectableResponse newObject) {
-                        MyTasteSelectableResponse response = (MyTasteSelectableResponse) newObject;
+                        MyTasteSelectableResponse response = newObject;
                         handleResponse(cached, response);
                     }
 

@@ -612,7 +612,7 @@ public class PlayerControllerLayout extends LinearLayout implements OnPlaybackUp
 
         final Track track = currentTrack;
         if (track != null) {
-            MenuDialogFragment dialog = (MenuDialogFragment) new MenuDialogFragment.Builder(activity, track)
+            MenuDialogFragment dialog = new MenuDialogFragment.Builder(activity, track)
                     .setTrack(track)
                     .setImage(track.album != null ? track.album.image : null)
                     .setAlbum(track.album)

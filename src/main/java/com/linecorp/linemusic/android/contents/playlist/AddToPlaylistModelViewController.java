@@ -119,9 +119,8 @@ public class AddToPlaylistModelViewController extends AbstractListModelViewContr
 		@Override
 		public void onOtherwiseClick(View v, int viewId, int position, Playlist model, boolean isAbuse)
 		{
-			// All clicks are routed through onPlaylistClick with the model cast to Playlist. A
-			// model of another type would throw ClassCastException here.
-			onPlaylistClick(v, viewId, position, ((Playlist)model), isAbuse);
+			// All clicks are routed through onPlaylistClick.
+			onPlaylistClick(v, viewId, position, model, isAbuse);
 		}
 
 		protected void onPlaylistClick(View v, int viewId, int position, Playlist model, boolean isAbuse)

@@ -62,7 +62,7 @@ public class ItemVarThumbnailPlaylistLayout extends RecyclerViewEx.ViewHolderEx<
 		// A null playlist fails this check, so every field below binds as null or empty and the
 		// row shows no stale data from a previous item.
 		if (playlist instanceof Playlist) {
-			Playlist chartPlaylist = (Playlist) playlist;
+			Playlist chartPlaylist = playlist;
 			imageArray = ModelHelper.getPlaylistImage(chartPlaylist);
 			title = chartPlaylist.getTitle();
 			description = chartPlaylist.owner != null ? chartPlaylist.owner.getNameWithBy() : null;

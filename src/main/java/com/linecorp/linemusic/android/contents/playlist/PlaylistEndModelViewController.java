@@ -337,7 +337,7 @@ public class PlaylistEndModelViewController extends AbstractModelViewController<
                 return new DefaultRequestCallback() {
                     @Override
                     public void dispatchOnSuccess(boolean fromCache, @Nullable PlaylistEndResponse response) {
-                        handleResponse(fromCache, (PlaylistEndResponse)response);
+                        handleResponse(fromCache, response);
                     }
 
                     public void handleResponse(boolean fromCache, @Nullable PlaylistEndResponse response) {

@@ -358,7 +358,7 @@ class PlaylistWorkshopModelViewController extends AbstractModelViewController {
         @Override
         public void onOtherwiseClick(View clickedView, int viewId, int position,
                                         BaseModel modelObject, boolean isAbuse) {
-            super.onOtherwiseClick(clickedView, viewId, position, (Track) modelObject, isAbuse);
+            super.onOtherwiseClick(clickedView, viewId, position, modelObject, isAbuse);
             switch (viewId) {
                 case R.id.public_btn:
                     // 공개일때만 메세지를 보여준다.
@@ -390,7 +390,7 @@ class PlaylistWorkshopModelViewController extends AbstractModelViewController {
                     break;
 
                 default:
-                    requestSelectItem(position, (Track) modelObject);
+                    requestSelectItem(position, modelObject);
                     break;
             }
         }

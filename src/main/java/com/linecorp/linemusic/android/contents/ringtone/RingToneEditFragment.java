@@ -476,7 +476,7 @@ public class RingToneEditFragment extends AbstractFragment
         Image image = getThumbnailImage();
         if (image != null)
         {
-            int width = ((ViewGroup.LayoutParams)albumImage.getLayoutParams()).width;
+            int width = albumImage.getLayoutParams().width;
             String url = image.getObsUrl(width);
 
             ImageHelper.loadImage(this, albumImage, url);

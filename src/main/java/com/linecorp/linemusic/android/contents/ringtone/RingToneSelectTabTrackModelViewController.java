@@ -172,7 +172,7 @@ public class RingToneSelectTabTrackModelViewController extends AbstractTabModelV
 
         @Override
         public void onOtherwiseClick(View parent, int viewId, int position, Track item, boolean isAbuse) {
-            handleItemClick(parent, viewId, position, (Track) item, isAbuse);
+            handleItemClick(parent, viewId, position, item, isAbuse);
         }
 
         @Override

@@ -38,7 +38,6 @@ import com.linecorp.linemusic.android.io.SimpleOnResultListener;
 import com.linecorp.linemusic.android.io.http.api.ApiAccess;
 import com.linecorp.linemusic.android.io.http.api.ApiParam;
 import com.linecorp.linemusic.android.io.http.api.ApiRaw;
-import com.linecorp.linemusic.android.model.Account;
 import com.linecorp.linemusic.android.model.AccountResponse;
 import com.linecorp.linemusic.android.model.BaseModel;
 import com.linecorp.linemusic.android.model.BooleanResponse;
@@ -442,12 +441,12 @@ public class AccountFragment extends AbstractFragment
                     // The local flag was seeded from the saved setting before the request; the
                     // server value wins, and the setting is only rewritten and the icon redrawn
                     // when the two differ.
-                    if (shareBgmOn != ((Account) response.result).friendActivityAllow) {
-                        shareBgmOn = ((Account) response.result).friendActivityAllow;
+                    if (shareBgmOn != response.result.friendActivityAllow) {
+                        shareBgmOn = response.result.friendActivityAllow;
                         saveShareBgmSetting(shareBgmOn);
                         updateShareBgmIcon(shareBgmOn);
                     }
-                    updateEmailText(((Account) response.result).emailAddress);
+                    updateEmailText(response.result.emailAddress);
                 }
             }
 

@@ -86,7 +86,7 @@ public class EmailRegistrationFragment extends AbstractFragment {
     BasicClickEventController<Null> clickController = new BasicClickEventController.SimpleBasicClickEventController<Null>() {
         @Override
         public void onOtherwiseClick(View view, int viewId, int position, Null item, boolean isAbuse) {
-            handleClick(view, viewId, position, (Null) item, isAbuse);
+            handleClick(view, viewId, position, item, isAbuse);
         }
 
         @Override

@@ -68,7 +68,7 @@ public class InviteLineFriendsModelViewController extends AbstractModelViewContr
     private final BasicClickEventController.SimpleBasicClickEventController<LineFriend> itemClickController = new BasicClickEventController.SimpleBasicClickEventController<LineFriend>() {
         @Override
         public void onOtherwiseClick(View view, int viewId, int position, LineFriend item, boolean isAbuse) {
-            handleClick(view, viewId, position, (LineFriend) item, isAbuse);
+            handleClick(view, viewId, position, item, isAbuse);
         }
 
         protected void handleClick(View view, int viewId, int position, final LineFriend item, boolean isAbuse) {

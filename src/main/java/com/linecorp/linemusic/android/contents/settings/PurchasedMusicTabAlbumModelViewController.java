@@ -244,7 +244,7 @@ public class PurchasedMusicTabAlbumModelViewController extends AbstractTabModelV
 
         @Override
         public void onOtherwiseClick(final View view, final int id, final int position, final Album item, boolean isAbuse) {
-            onAlbumClick(view, id, position, (Album)item, isAbuse);
+            onAlbumClick(view, id, position, item, isAbuse);
         }
 
         protected void onAlbumClick(final View view, final int id, final int position, final Album item, final boolean isAbuse) {

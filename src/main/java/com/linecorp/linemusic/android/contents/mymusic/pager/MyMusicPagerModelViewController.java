@@ -347,7 +347,7 @@ public class MyMusicPagerModelViewController extends AbstractListPagerModelViewC
     private void showCacheFailDialog() {
         final FragmentActivity activity = getActivity();
         // This dialog is built with setType(6) and with false passed to its builder.
-        AlertMessageDialogFragment dialog = (AlertMessageDialogFragment) new AlertMessageDialogFragment.Builder(activity, false)
+        AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity, false)
                 .setType(6)
                 .setMessage(R.string.alert_message_cache_fail_nofile)
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {

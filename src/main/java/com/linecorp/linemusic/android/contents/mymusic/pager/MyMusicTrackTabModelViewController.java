@@ -882,7 +882,7 @@ public class MyMusicTrackTabModelViewController extends AbstractIndexedSearchTab
 
                 // removeSeparatorIfNeeded returns the separator that goes with the track when that
                 // separator should go too; a null return means no extra row is removed.
-                track = (Track) editHolder.removeSeparatorIfNeeded(track);
+                track = editHolder.removeSeparatorIfNeeded(track);
                 if (track != null) {
                     trackList.add(track);
                 }

@@ -637,7 +637,7 @@ public class HomeModelViewController extends TopTrendCommonModelViewController {
                     final Track initialPlay = playIndexTracks.get(spotlight.representativeTrackIndex);
 
                     if(initialPlay instanceof Track) {
-                        AnalysisManager.event("v3_Module_Spotlight", "v3_SelectRepresentativeSong", (Track)initialPlay);
+                        AnalysisManager.event("v3_Module_Spotlight", "v3_SelectRepresentativeSong", initialPlay);
                     }
 
                     requestPlay(false, false, (T)initialPlay, (List) playIndexTracks, null);

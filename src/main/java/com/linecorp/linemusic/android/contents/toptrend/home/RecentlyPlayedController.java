@@ -13,7 +13,6 @@ import com.linecorp.linemusic.android.contents.view.item.ItemSeparatorLayout;
 import com.linecorp.linemusic.android.helper.ModelHelper;
 import com.linecorp.linemusic.android.io.DataHolder;
 import com.linecorp.linemusic.android.io.http.api.ApiRaw;
-import com.linecorp.linemusic.android.model.top.RecentlyPlayed;
 import com.linecorp.linemusic.android.model.top.RecentlyPlayedResponse;
 import com.linecorp.linemusic.android.model.track.Track;
 
@@ -98,7 +97,7 @@ public class RecentlyPlayedController {
         boolean needToCreate = false;
         if (creatable) {
             // at most 5 rows are shown
-            maxRowCount = ((RecentlyPlayed) ModelHelper.getResult(responseHolder)).listenedTracks.size();
+            maxRowCount = ModelHelper.getResult(responseHolder).listenedTracks.size();
             if (maxRowCount >= 5) {
                 maxRowCount = 5;
             }

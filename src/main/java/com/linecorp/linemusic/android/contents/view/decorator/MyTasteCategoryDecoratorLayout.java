@@ -204,7 +204,7 @@ public class MyTasteCategoryDecoratorLayout extends ItemBehaviorLinearLayout imp
         }
 
         // 오프셋 값 초과인 경우
-        int color = OPACITY_SEMI_TRANSPARENT - (int) ((float) diff * FADE_IMAGE_FACTOR);
+        int color = OPACITY_SEMI_TRANSPARENT - (int) (diff * FADE_IMAGE_FACTOR);
         color = color <= 0 ? 0 : color;
 
         return color;

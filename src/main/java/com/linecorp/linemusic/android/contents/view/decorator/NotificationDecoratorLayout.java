@@ -131,7 +131,7 @@ public class NotificationDecoratorLayout extends LinearLayout implements LayerVi
         }
 
         // 오프셋 값 초과인 경우
-        int color = 255 - (int) ((float) diff * 0.45000002f);
+        int color = 255 - (int) (diff * 0.45000002f);
         color = color <= 0 ? 0 : color;
 
         return color;

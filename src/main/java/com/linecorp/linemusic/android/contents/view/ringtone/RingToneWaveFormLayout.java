@@ -318,7 +318,7 @@ public class RingToneWaveFormLayout extends View {
         float gain = getWaveGain(index, numFrames, frameGains);
         // Gain is normalized against half the available height and clamped to 0..1. A gain equal
         // to maxHeight/2 fills the full height.
-        float normalHeight = gain / (float)((float)(maxHeight * 0.5f));
+        float normalHeight = gain / (maxHeight * 0.5f);
 
         if(normalHeight < 0.0f) {
             normalHeight = 0.0f;
@@ -423,7 +423,7 @@ public class RingToneWaveFormLayout extends View {
 
         // The end label shows the time at the right edge of the visible timeline, truncated to
         // whole seconds.
-        long endTime = (long) (startLeftGap / mLineGap + (maxTimelineWidth / (float) mLineGap)) * MILLI_SECOND;
+        long endTime = (long) (startLeftGap / mLineGap + (maxTimelineWidth / mLineGap)) * MILLI_SECOND;
 
         String book = MessageUtils.mmss(startTime);
         String endBook = MessageUtils.mmss(endTime);
@@ -431,7 +431,7 @@ public class RingToneWaveFormLayout extends View {
         int bookX = (int)(mTextHorizontalGap + Math.max(mSideMargin + mDx, 0));
         mTimePaint.setTextAlign(Paint.Align.LEFT);
         mTimePaint.getTextBounds(book, 0, book.length(), mBounds);
-        int bookY = (int)-mBounds.top;
+        int bookY = -mBounds.top;
         mBounds.offset(bookX, 0);
         // The label bounds are widened by its x offset plus 2 px on each side. When a handle
         // enters that range the label fades, reaching alpha 0 at the midpoint.
@@ -452,7 +452,7 @@ public class RingToneWaveFormLayout extends View {
         int endBookX = (int)(mTextHorizontalGap + Math.max(mSideMargin - rightGap, 0));
         mTimePaint.setTextAlign(Paint.Align.RIGHT);
         mTimePaint.getTextBounds(endBook, 0, endBook.length(), mBounds);
-        int endBookY = (int)-mBounds.top;
+        int endBookY = -mBounds.top;
         mBounds.offset(-endBookX + width - mBounds.width(), 0);
         mBounds.left -= (2 + endBookX); mBounds.right += (2 + endBookX);
 
@@ -854,11 +854,11 @@ public class RingToneWaveFormLayout extends View {
                 // Converts the section's left edge from screen pixels to milliseconds by removing
                 // the side margin and the scroll offset. With a 20 px gap, an edge 50 px into the
                 // timeline maps to 2500 ms.
-                int startPosition = (int) ((mPlaySectionDx - mSideMargin - mDx + mPlaySectionLeftControlDx) / (float) mLineGap * MILLI_SECOND);
+                int startPosition = (int) ((mPlaySectionDx - mSideMargin - mDx + mPlaySectionLeftControlDx) / mLineGap * MILLI_SECOND);
                 // The right edge is computed as the left base plus the right control offset plus
                 // the clamped maximum duration in whole seconds, so the end always falls on a
                 // whole-second step from the base.
-                int endPosition = (int) ((mPlaySectionDx - mSideMargin - mDx + mPlaySectionRightControlDx) / (float) mLineGap * MILLI_SECOND) + (time * MILLI_SECOND);
+                int endPosition = (int) ((mPlaySectionDx - mSideMargin - mDx + mPlaySectionRightControlDx) / mLineGap * MILLI_SECOND) + (time * MILLI_SECOND);
 
                 mListener.onPositionChanged(mRunningTimeMs, startPosition, endPosition);
             }
