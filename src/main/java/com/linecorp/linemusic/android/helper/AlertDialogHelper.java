@@ -51,7 +51,7 @@ public final class AlertDialogHelper {
     public static void showDialog(final FragmentActivity activity, String message, DialogInterface.OnDismissListener listener) {
         if (activity == null) return;
 
-        AlertMessageDialogFragment dialog = (AlertMessageDialogFragment) new AlertMessageDialogFragment.Builder(activity)
+        AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity)
                 .setType(9)
                 .setMessage(message)
                 .setOnDismissListener(listener)
@@ -101,7 +101,7 @@ public final class AlertDialogHelper {
                                          DialogInterface.OnDismissListener dismissListener) {
         if (activity == null) return;
 
-        AlertMessageDialogFragment dialog = (AlertMessageDialogFragment) new AlertMessageDialogFragment.Builder(activity, cancelable)
+        AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity, cancelable)
                 .setType(title == null ? 9 : 3)
                 .setTitle(title)
                 .setMessage(message)
@@ -252,7 +252,7 @@ public final class AlertDialogHelper {
         // Same title rule as showRetry: type 6 without a title, type 0 with one.
         int type = TextUtils.isEmpty(title) ? 6 : 0;
 
-        ((AlertMessageDialogFragment) new AlertMessageDialogFragment.Builder(activity, false)
+        new AlertMessageDialogFragment.Builder(activity, false)
             .setType(type)
             .setTitle(title)
             .setMessage(message)
@@ -276,7 +276,7 @@ public final class AlertDialogHelper {
             }
         })
             .setOnDismissListener(dismissListener)
-            .create())
+            .create()
             .show(activity);
     }
 

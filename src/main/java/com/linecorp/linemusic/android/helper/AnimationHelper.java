@@ -42,7 +42,7 @@ public class AnimationHelper {
                 int margin = (int)(targetMargin * interpolatedTime) + baseMargin;
 
                 ViewGroup.MarginLayoutParams l = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
-                l.bottomMargin = (int)margin;
+                l.bottomMargin = margin;
                 target.setLayoutParams(l);
             }
         };
@@ -80,12 +80,12 @@ public class AnimationHelper {
                 int margin = isShow ? (int)(height * interpolatedTime) - height : (int)-(height * interpolatedTime);
 
                 ViewGroup.MarginLayoutParams l = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
-                l.bottomMargin = (int)margin;
+                l.bottomMargin = margin;
                 target.setLayoutParams(l);
 
                 if(pair != null){
                     ViewGroup.MarginLayoutParams l2 = (ViewGroup.MarginLayoutParams) pair.getLayoutParams();
-                    l2.bottomMargin = (int)(height + margin);
+                    l2.bottomMargin = height + margin;
                     pair.setLayoutParams(l2);
                 }
             }

@@ -290,7 +290,7 @@ public final class FragmentMoveHelper {
                 } else if ("premiumPage".equalsIgnoreCase(target)) {
                     moveToPremiumPage(moveGnbTab, activity, intent);
                 } else if ("home".equalsIgnoreCase(target)) {
-                    startHomeStack((FragmentActivity)activity, null);
+                    startHomeStack(activity, null);
                 } else {
                     // 타겟이 없거나 invite, secretplaylist일 경우 alert를 띄우지 않는다.
                     final boolean hasTarget = !TextUtils.isEmpty(target);

@@ -579,7 +579,7 @@ public final class ModelHelper {
         MergeableList<E> mergeableListNewObj;
         // The new response absorbs the old data: merge is called on the new result with the old
         // one, so the response passed in is the object that changes.
-        if ((mergeableListNewObj = (MergeableList<E>) response.result) == null) {
+        if ((mergeableListNewObj = response.result) == null) {
             return;
         }
 

@@ -229,9 +229,7 @@ public final class TrackHelper {
                     return;
                 }
 
-                // response.result is cast to InvalidateTracks; another result type would throw
-                // here.
-                final InvalidateTracks result = (InvalidateTracks) response.result;
+                final InvalidateTracks result = response.result;
                 final List invalidateTrackList = result.invalidTrackList;
                 if (invalidateTrackList == null || invalidateTrackList.isEmpty()) {
                     return;

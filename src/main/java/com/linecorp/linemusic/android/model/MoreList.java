@@ -127,7 +127,7 @@ public class MoreList<T> extends PurchasableModel implements MergeableList<T>, M
         final int prime = 31;
         int result = 1;
         result = prime * result + ((itemList == null) ? 0 : itemList.hashCode());
-        result = prime * result + (int) (totalCount ^ (totalCount >>> 32));
+        result = prime * result + (totalCount ^ (totalCount >>> 32));
         return result;
     }
 

@@ -119,7 +119,7 @@ public class TopTrend extends BaseModel implements Serializable {
             }
             for (TopTrendItem item : trend.itemList) {
                 if (item != null && code.equals(item.type)) {
-                    return (TopTrendItem<T>) item;
+                    return item;
                 }
             }
             return null;
