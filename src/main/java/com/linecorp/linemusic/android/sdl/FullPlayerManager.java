@@ -709,7 +709,7 @@ public class FullPlayerManager {
             boolean show_no_track = true;
             TrackRank result = null;
             if (response != null && response.result != null) {
-                result = (TrackRank) response.result;
+                result = response.result;
 
                 if (result.lineRankList != null) {
                     PlaybackHelper.PlayableTrackList trackList = PlaybackHelper.getPlayableTrackList(0, result.lineRankList);

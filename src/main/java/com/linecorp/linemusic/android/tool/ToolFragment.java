@@ -121,7 +121,7 @@ public class ToolFragment extends AbstractFragment {
 
 		@Override
 		public void onOtherwiseClick(View v, int viewId, int position, Null model, boolean isAbuse) {
-			handleClick(v, viewId, position, (Null) model, isAbuse);
+			handleClick(v, viewId, position, model, isAbuse);
 		}
 
 		// Repeated taps are ignored, and so is any click after the fragment has detached from its

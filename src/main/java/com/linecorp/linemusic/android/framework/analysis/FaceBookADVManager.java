@@ -62,7 +62,7 @@ public class FaceBookADVManager {
 		Bundle parameters = new Bundle();
 		parameters.putString("fb_currency", currencyCode);
 		
-		logger.logEvent("fb_mobile_purchase", (double)price, parameters);
+		logger.logEvent("fb_mobile_purchase", price, parameters);
 		
 	}
 

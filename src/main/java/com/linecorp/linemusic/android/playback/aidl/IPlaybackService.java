@@ -323,7 +323,7 @@ public interface IPlaybackService extends IInterface {
                 IInterface localInterface = binder.queryLocalInterface("com.linecorp.linemusic.android.playback.aidl.IPlaybackService");
                 // Same-process callers skip parceling entirely, so arguments reach the
                 // implementation without being copied through a Parcel.
-                return (IPlaybackService)(localInterface != null && localInterface instanceof IPlaybackService?(IPlaybackService)localInterface:new PlaybackServiceProxy(binder));
+                return localInterface != null && localInterface instanceof IPlaybackService?(IPlaybackService)localInterface:new PlaybackServiceProxy(binder);
             }
         }
 

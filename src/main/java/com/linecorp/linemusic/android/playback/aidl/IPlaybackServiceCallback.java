@@ -59,7 +59,7 @@ public interface IPlaybackServiceCallback extends IInterface {
                 IInterface localInterface = binder.queryLocalInterface("com.linecorp.linemusic.android.playback.aidl.IPlaybackServiceCallback");
                 // Returns the local implementation when one is attached, and otherwise wraps the
                 // binder in a proxy.
-                return (IPlaybackServiceCallback)(localInterface != null && localInterface instanceof IPlaybackServiceCallback?(IPlaybackServiceCallback)localInterface:new PlaybackServiceCallbackProxy(binder));
+                return localInterface != null && localInterface instanceof IPlaybackServiceCallback?(IPlaybackServiceCallback)localInterface:new PlaybackServiceCallbackProxy(binder);
             }
         }
 

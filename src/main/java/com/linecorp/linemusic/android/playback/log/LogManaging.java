@@ -139,7 +139,7 @@ public abstract class LogManaging<E extends BaseLogModel> {
     protected void loadMemoryFromDisk() {
         LogRequest requests = loadPendingFiles();
         if (requests != null) {
-            requeue((LogRequest)requests);
+            requeue(requests);
         }
     }
 
