@@ -249,7 +249,7 @@ public class GenrePopularPlaylistController extends AbstractModelViewController 
                 }
                 // Assumes the result holds a GenrePopularPlaylist with a non-null genre;
                 // buildTitle only guards the case of no data.
-                return ((GenrePopularPlaylist) ((GenrePopularPlaylistResponse) mDataHolder.get()).result).genre.name;
+                return ((GenrePopularPlaylistResponse) mDataHolder.get()).result.genre.name;
             default: return null;
         }
     }

@@ -50,8 +50,8 @@ final class ZipChecksum {
                     EndOfCentralDirectory endOfCentralDirectory = new EndOfCentralDirectory();
                     // These fields are little-endian and unsigned: bytes FF FF FF FF read as -1,
                     // and the mask turns that into 4294967295.
-                    endOfCentralDirectory.centralDirectorySize = ((long) Integer.reverseBytes(randomAccessFile.readInt())) & 4294967295L;
-                    endOfCentralDirectory.centralDirectoryOffset = ((long) Integer.reverseBytes(randomAccessFile.readInt())) & 4294967295L;
+                    endOfCentralDirectory.centralDirectorySize = Integer.reverseBytes(randomAccessFile.readInt()) & 4294967295L;
+                    endOfCentralDirectory.centralDirectoryOffset = Integer.reverseBytes(randomAccessFile.readInt()) & 4294967295L;
                     return endOfCentralDirectory;
                 }
                 numBytesBackFromEnd--;
@@ -83,7 +83,7 @@ final class ZipChecksum {
                 return crc32.getValue();
             }
             crc32.update(bytes, 0, count);
-            remaining -= (long) count;
+            remaining -= count;
             if (remaining == 0) {
                 return crc32.getValue();
             }
