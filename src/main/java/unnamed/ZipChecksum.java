@@ -16,8 +16,7 @@ final class ZipChecksum {
     static long computeFileCrc(File file) throws IOException {
         RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
         try {
-            long computeCrc = computeCrc(randomAccessFile, findEndOfCentralDirectory(randomAccessFile));
-            return computeCrc;
+            return computeCrc(randomAccessFile, findEndOfCentralDirectory(randomAccessFile));
         } finally {
             randomAccessFile.close();
         }
