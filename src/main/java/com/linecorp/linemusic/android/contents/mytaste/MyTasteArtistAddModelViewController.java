@@ -160,8 +160,7 @@ public class MyTasteArtistAddModelViewController extends AbstractModelViewContro
                 return new DefaultRequestCallback() {
                     @Override
                     public void dispatchOnSuccess(boolean cached, @Nullable MyTasteSelectableResponse newObject) {
-                        MyTasteSelectableResponse response = newObject;
-                        handleResponse(cached, response);
+                        handleResponse(cached, newObject);
                     }
 
                     // Order matters: the superclass stores the response first, so the genre id and
