@@ -103,7 +103,7 @@ public class ImageViewEx extends AppCompatImageView {
     private int mAlphaNormal    = ALPHA_UNKNOWN;
     private int mAlphaPressed   = ALPHA_UNKNOWN;
     private int mAlphaDisabled  = ALPHA_UNKNOWN;
-    private int mPressedColor   = 0;
+    private int mPressedColor   = COLOR_IGNORE;
 
     /** 페이드 인 애니메이션 효과가 활성화 또는 비활성화 되었는지 나타냅니다. */
     @Deprecated
@@ -132,7 +132,7 @@ public class ImageViewEx extends AppCompatImageView {
     private Drawable mBaseImageDrawable = null;
     private Drawable mSkinOnImageDrawable = null;
 
-    private int mSquareImageType = -1;
+    private int mSquareImageType = SQUARE_FIT_NONE;
 
     private float mSideCropPercent;
 
@@ -260,9 +260,9 @@ public class ImageViewEx extends AppCompatImageView {
         mOverlappedPosition = OverlappedPosition.valueOf(a.getInt(13, 0));
 
         // A skin color of 0 means no skin layer is created.
-        int skinOnImageInteger = a.getColor(20, 0);
+        int skinOnImageInteger = a.getColor(20, COLOR_IGNORE);
 
-        if (skinOnImageInteger != 0) {
+        if (skinOnImageInteger != COLOR_IGNORE) {
             mSkinOnImageDrawable = new ColorDrawable(skinOnImageInteger);
         }
 
@@ -836,7 +836,7 @@ public class ImageViewEx extends AppCompatImageView {
             mBackgroundDrawable.setBounds(rc);
         }
 
-        if (mPressedColor != 0) {
+        if (mPressedColor != COLOR_IGNORE) {
             int paddingLeft = getPaddingLeft();
             int paddingTop = getPaddingTop();
             int paddingRight = getPaddingRight();
@@ -1236,7 +1236,7 @@ public class ImageViewEx extends AppCompatImageView {
             super.onDraw(canvas);
 
             canvas.restoreToCount(save);
-        } else if (mPressed && mPressedColor != 0) {
+        } else if (mPressed && mPressedColor != COLOR_IGNORE) {
             super.onDraw(canvas);
 
             Rect rc = mPressedRect;
