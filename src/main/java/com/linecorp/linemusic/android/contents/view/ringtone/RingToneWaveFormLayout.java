@@ -439,7 +439,7 @@ public class RingToneWaveFormLayout extends View {
 
         if (mBounds.contains(leftControlDx, 0)) {
             float percent = (leftControlDx - mBounds.width() * 0.5f) / (mBounds.width() * 0.5f);
-            int alpha = Math.max((int) (255 * percent), 0);
+            int alpha = Math.max((int) (ALPHA_OPAQUE * percent), 0);
             leftPaintAlpha = alpha;
         } else {
             leftPaintAlpha = ALPHA_OPAQUE;
@@ -459,7 +459,7 @@ public class RingToneWaveFormLayout extends View {
         // Mirror of the left fade, for the right handle against the end label.
         if (mBounds.contains(rightControlDx, 0)) {
             float percent = (-rightControlDx + mBounds.left + mBounds.width() * 0.5f) / (mBounds.width() * 0.5f);
-            int alpha = Math.max((int) (255 * percent), 0);
+            int alpha = Math.max((int) (ALPHA_OPAQUE * percent), 0);
             rightPaintAlpha = alpha;
         } else {
             rightPaintAlpha = ALPHA_OPAQUE;
@@ -613,13 +613,13 @@ public class RingToneWaveFormLayout extends View {
             float percent = (-(leftBookX + leftBookWidth - mBounds.left) + mBounds.width() * 0.5f) / (mBounds.width() * 0.5f);
 
             if (mDragTarget == DragTarget.LEFT_CONTROL) {
-                leftPaintAplha = Math.max((int) (255 * percent), 0);
+                leftPaintAplha = Math.max((int) (ALPHA_OPAQUE * percent), 0);
                 rightPaintAlpha = Math.max((int) (ALPHA_20 * percent), 0);
             } else if (mDragTarget == DragTarget.RIGHT_CONTROL) {
                 leftPaintAplha = Math.max((int) (ALPHA_20 * percent), 0);
-                rightPaintAlpha = Math.max((int) (255 * percent), 0);
+                rightPaintAlpha = Math.max((int) (ALPHA_OPAQUE * percent), 0);
             } else {
-                int alpha = Math.max((int) (255 * percent), 0);
+                int alpha = Math.max((int) (ALPHA_OPAQUE * percent), 0);
                 leftPaintAplha = alpha;
                 rightPaintAlpha = alpha;
             }
@@ -708,7 +708,7 @@ public class RingToneWaveFormLayout extends View {
         if (target == DragTarget.LEFT_CONTROL || target == DragTarget.RIGHT_CONTROL) { // 재생 구간이 짧으면 바디 터치로 판단
             Rect sectionBounds = mPlaySectionDrawable.getBounds();
             int minPlayDurationMs = Math.min(mRunningTimeMs, mMinPlayDurationMs);
-            if (sectionBounds.width() <= (minPlayDurationMs / 1000 * 2) * mLineGap) { // 최소 재생 간격 2배로 처리
+            if (sectionBounds.width() <= (minPlayDurationMs / MILLI_SECOND * 2) * mLineGap) { // 최소 재생 간격 2배로 처리
                 if (mPlaySectionDrawable.getBounds().contains(x, y)) {
                     target = DragTarget.PLAY_SECTION;
                 }
@@ -795,8 +795,8 @@ public class RingToneWaveFormLayout extends View {
             // Keeps the section at least the minimum duration wide, counted in whole seconds.
             // Next, the left control may not move past the right offset, which would make the
             // section longer than the maximum. Last, it may not leave the left side margin.
-            if ((right - left) < mLineGap * (minDuration / 1000)) {
-                mPlaySectionLeftControlDx = miliDuration + mPlaySectionRightControlDx - mLineGap * (minDuration / 1000);
+            if ((right - left) < mLineGap * (minDuration / MILLI_SECOND)) {
+                mPlaySectionLeftControlDx = miliDuration + mPlaySectionRightControlDx - mLineGap * (minDuration / MILLI_SECOND);
             } else if ((miliDuration + mPlaySectionRightControlDx - mPlaySectionLeftControlDx) > miliDuration) {
                 mPlaySectionLeftControlDx = mPlaySectionRightControlDx;
             } else if ((mPlaySectionDx + mPlaySectionLeftControlDx) < mSideMargin) {
@@ -817,8 +817,8 @@ public class RingToneWaveFormLayout extends View {
             float left = mPlaySectionLeftControlDx;
             // The right control follows the same three rules as the left, mirrored, and clamps
             // against the visible right edge.
-            if ((right - left) < mLineGap * (minDuration / 1000)) {
-                mPlaySectionRightControlDx = mPlaySectionLeftControlDx - miliDuration + mLineGap * (minDuration / 1000);
+            if ((right - left) < mLineGap * (minDuration / MILLI_SECOND)) {
+                mPlaySectionRightControlDx = mPlaySectionLeftControlDx - miliDuration + mLineGap * (minDuration / MILLI_SECOND);
             } else if ((miliDuration + mPlaySectionRightControlDx - mPlaySectionLeftControlDx) > miliDuration) {
                 mPlaySectionRightControlDx = mPlaySectionLeftControlDx;
             } else if ((mPlaySectionDx + mPlaySectionRightControlDx + miliDuration) > sectionWidth) {
