@@ -52,7 +52,7 @@ public final class AlertDialogHelper {
         if (activity == null) return;
 
         AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity)
-                .setType(9)
+                .setType(AlertMessageDialogFragment.TYPE_1_BUTTON)
                 .setMessage(message)
                 .setOnDismissListener(listener)
                 .create();
@@ -71,7 +71,7 @@ public final class AlertDialogHelper {
 
         // Unlike the overloads below, create() is not null-checked here before show().
         new AlertMessageDialogFragment.Builder(activity, cancelable)
-            .setType(title == null ? 9 : 3)
+            .setType(title == null ? AlertMessageDialogFragment.TYPE_1_BUTTON : AlertMessageDialogFragment.TYPE_TITLE_1_BUTTON)
             .setTitle(title)
             .setMessage(message)
             .create()
@@ -84,7 +84,7 @@ public final class AlertDialogHelper {
         if (activity == null) return;
 
         AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity, cancelable)
-                .setType(title == null ? 9 : 3)
+                .setType(title == null ? AlertMessageDialogFragment.TYPE_1_BUTTON : AlertMessageDialogFragment.TYPE_TITLE_1_BUTTON)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.ok, listener)
@@ -102,7 +102,7 @@ public final class AlertDialogHelper {
         if (activity == null) return;
 
         AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity, cancelable)
-                .setType(title == null ? 9 : 3)
+                .setType(title == null ? AlertMessageDialogFragment.TYPE_1_BUTTON : AlertMessageDialogFragment.TYPE_TITLE_1_BUTTON)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.ok, listener)
@@ -118,7 +118,7 @@ public final class AlertDialogHelper {
         if (activity == null) return;
 
         AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity)
-            .setType(3)
+            .setType(AlertMessageDialogFragment.TYPE_TITLE_1_BUTTON)
             .setTitle(R.string.alert_title_external_small)
             .setMessage(R.string.alert_message_external_small)
             .setPositiveButton(R.string.ok, null)
@@ -133,7 +133,7 @@ public final class AlertDialogHelper {
         if (activity == null) return;
 
         AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity)
-                .setType(6)
+                .setType(AlertMessageDialogFragment.TYPE_2_BUTTON)
                 .setMessage(R.string.popup_message_offline_network)
                 .setPositiveButton(R.string.button_network_setting, new DialogInterface.OnClickListener() {
                     @Override
@@ -213,9 +213,9 @@ public final class AlertDialogHelper {
                                  String message) {
         if (activity == null || listener == null) return;
 
-        // A non-empty title selects type 0, otherwise type 6. The dialog is not cancelable, so the
-        // user must pick a button.
-        int type = !TextUtils.isEmpty(title) ? 0 : 6;
+        // A non-empty title selects TYPE_TITLE_2_BUTTON, otherwise TYPE_2_BUTTON. The dialog is
+        // not cancelable, so the user must pick a button.
+        int type = !TextUtils.isEmpty(title) ? AlertMessageDialogFragment.TYPE_TITLE_2_BUTTON : AlertMessageDialogFragment.TYPE_2_BUTTON;
 
         new AlertMessageDialogFragment.Builder(false)
                 .setType(type)
@@ -249,8 +249,8 @@ public final class AlertDialogHelper {
                                         DialogInterface.OnDismissListener dismissListener) {
         if (activity == null || choiceListener == null) return;
 
-        // Same title rule as showRetry: type 6 without a title, type 0 with one.
-        int type = TextUtils.isEmpty(title) ? 6 : 0;
+        // Same title rule as showRetry: TYPE_2_BUTTON without a title, TYPE_TITLE_2_BUTTON with one.
+        int type = TextUtils.isEmpty(title) ? AlertMessageDialogFragment.TYPE_2_BUTTON : AlertMessageDialogFragment.TYPE_TITLE_2_BUTTON;
 
         new AlertMessageDialogFragment.Builder(activity, false)
             .setType(type)
@@ -284,7 +284,7 @@ public final class AlertDialogHelper {
         if (activity == null) return;
 
         AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity, false)
-                .setType(9)
+                .setType(AlertMessageDialogFragment.TYPE_1_BUTTON)
                 .setMessage(message)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -307,7 +307,7 @@ public final class AlertDialogHelper {
         if (activity == null) return;
 
         AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity)
-                .setType(0)
+                .setType(AlertMessageDialogFragment.TYPE_TITLE_2_BUTTON)
                 .setTitle(R.string.alert_title_3g_connection)
                 .setMessage(R.string.alert_message_3g_connection)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -345,7 +345,7 @@ public final class AlertDialogHelper {
         if (activity == null) return;
 
         AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity)
-                .setType(6)
+                .setType(AlertMessageDialogFragment.TYPE_2_BUTTON)
                 .setMessage(message)
                 .setPositiveButton(R.string.ok, listener)
                 .setNegativeButton(R.string.cancel, null)
@@ -360,7 +360,7 @@ public final class AlertDialogHelper {
         if(activity == null) return;
 
         AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity)
-                .setType(0)
+                .setType(AlertMessageDialogFragment.TYPE_TITLE_2_BUTTON)
                 .setTitle(R.string.alert_title_student_verification)
                 .setMessage(R.string.alert_message_student_verification)
                 .setPositiveButton(R.string.student_verify, listener)
@@ -377,7 +377,7 @@ public final class AlertDialogHelper {
         if(activity == null) return;
 
         AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity)
-                .setType(0)
+                .setType(AlertMessageDialogFragment.TYPE_TITLE_2_BUTTON)
                 .setTitle(R.string.alert_title_student_reverification)
                 .setMessage(R.string.alert_message_student_reverification)
                 .setPositiveButton(R.string.student_verify, listener)
@@ -394,7 +394,7 @@ public final class AlertDialogHelper {
      */
     public static void showOfflineModeDownloadAlert(final FragmentActivity activity, String title, String message,
                                                     DialogInterface.OnClickListener listener) {
-        int type = (TextUtils.isEmpty(title) ? 6 : 0);
+        int type = (TextUtils.isEmpty(title) ? AlertMessageDialogFragment.TYPE_2_BUTTON : AlertMessageDialogFragment.TYPE_TITLE_2_BUTTON);
 
         AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity)
                 .setType(type)
@@ -490,8 +490,8 @@ public final class AlertDialogHelper {
     }
 
     /**
-     * Shared two-button dialog with a title (type 0); the caller's listeners must dismiss it
-     * themselves.
+     * Shared two-button dialog with a title (TYPE_TITLE_2_BUTTON); the caller's listeners must
+     * dismiss it themselves.
      */
     private static void showAlertWithTwoButtons(final FragmentActivity activity, int titleResId, int messageResId,
                                                 int positiveTextResId, DialogInterface.OnClickListener positiveListener,
@@ -499,7 +499,7 @@ public final class AlertDialogHelper {
         if (activity == null) return;
 
         AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity)
-                .setType(0)
+                .setType(AlertMessageDialogFragment.TYPE_TITLE_2_BUTTON)
                 .setTitle(titleResId)
                 .setMessage(messageResId)
                 .setPositiveButton(positiveTextResId, positiveListener)

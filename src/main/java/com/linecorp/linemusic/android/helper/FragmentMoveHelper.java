@@ -1009,7 +1009,7 @@ public final class FragmentMoveHelper {
                         @Override
                         public void run() {
                             AlertMessageDialogFragment alertMsgDialog = (new AlertMessageDialogFragment.Builder(activity))
-                                .setType(6)
+                                .setType(AlertMessageDialogFragment.TYPE_2_BUTTON)
                                 .setMessage(R.string.alert_message_invalid_url)
                                 .setPositiveButton(R.string.alert_btn_update, new DialogInterface.OnClickListener() {
                                         @Override

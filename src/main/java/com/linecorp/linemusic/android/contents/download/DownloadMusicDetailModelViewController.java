@@ -1097,7 +1097,7 @@ public class DownloadMusicDetailModelViewController extends AbstractModelViewCon
 			if (null != separatorList && selectionList.size() >= separatorList.size()) {
                 FragmentActivity activity = DownloadMusicDetailModelViewController.this.getActivity();
                 AlertMessageDialogFragment.Builder builder = new AlertMessageDialogFragment.Builder(activity);
-                builder.setType(0);
+                builder.setType(AlertMessageDialogFragment.TYPE_TITLE_2_BUTTON);
                 builder.setTitle(R.string.alert_title_remove_all_playlist);
                 builder.setMessage(R.string.alert_message_remove_all_track);
                 builder.setNegativeButton(R.string.cancel, null);

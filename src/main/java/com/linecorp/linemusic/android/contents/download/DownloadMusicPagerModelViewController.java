@@ -524,8 +524,8 @@ public class DownloadMusicPagerModelViewController extends AbstractPagerModelVie
 	private void showCacheFailDialog() {
 		final FragmentActivity activity = getActivity();
 
-		// false is passed to the builder and setType(6) is used exactly as they stand.
-		AlertMessageDialogFragment.Builder builder = new AlertMessageDialogFragment.Builder(activity, false).setType(6)
+		// false is passed to the builder and setType(TYPE_2_BUTTON) is used exactly as they stand.
+		AlertMessageDialogFragment.Builder builder = new AlertMessageDialogFragment.Builder(activity, false).setType(AlertMessageDialogFragment.TYPE_2_BUTTON)
 				.setMessage(R.string.alert_message_cache_fail_nofile);
 		final AlertMessageDialogFragment dlg = builder.setPositiveButton(R.string.save,
 				new DialogInterface.OnClickListener() {

@@ -1001,7 +1001,7 @@ public class DownloaderModelViewController extends AbstractModelViewController<L
                     }
 
                     new AlertMessageDialogFragment.Builder(getActivity())
-                            .setType(0)
+                            .setType(AlertMessageDialogFragment.TYPE_TITLE_2_BUTTON)
                             .setTitle(R.string.alert_title_remove_all_playlist)
                             .setMessage(R.string.alert_message_remove_all_track)
                             .setNegativeButton(R.string.cancel, null)
@@ -1051,7 +1051,7 @@ public class DownloaderModelViewController extends AbstractModelViewController<L
 
     private void showMobileNetworkDialog(final DataProvider.OnResultListener<List<Void>> listener) {
         new AlertMessageDialogFragment.Builder(getActivity())
-                .setType(6)
+                .setType(AlertMessageDialogFragment.TYPE_2_BUTTON)
                 .setMessage(R.string.alert_network_setting)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

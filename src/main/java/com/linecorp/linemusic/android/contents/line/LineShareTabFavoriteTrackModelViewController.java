@@ -368,7 +368,7 @@ public class LineShareTabFavoriteTrackModelViewController extends AbstractTabMod
                         msg = MessageUtils.format(Locale.US, msg, 1);
 
                         AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(LineShareTabFavoriteTrackModelViewController.this.getActivity())
-                                .setType(3)
+                                .setType(AlertMessageDialogFragment.TYPE_TITLE_1_BUTTON)
                                 .setTitle(R.string.alert_title_share_line_max_track)
                                 .setMessage(msg)
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -433,7 +433,7 @@ public class NotificationModelViewController extends AbstractModelViewController
 			final FragmentActivity activity = getActivity();
 
 			new AlertMessageDialogFragment.Builder(activity)
-					.setType(6)
+					.setType(AlertMessageDialogFragment.TYPE_2_BUTTON)
 					.setMessage(R.string.alert_message_notificaiton_clear)
 					.setPositiveButton(R.string.clear, new DialogInterface.OnClickListener() {
 						@Override

@@ -867,7 +867,7 @@ public class MyTasteArtistAddModelViewController extends AbstractModelViewContro
                 String message = MessageUtils.format(ResourceHelper.getString(R.string.alert_message_select_artist_max), maxCount);
 
                 AlertMessageDialogFragment dialogFragment = new AlertMessageDialogFragment.Builder(MyTasteArtistAddModelViewController.this.getActivity())
-                        .setType(3)
+                        .setType(AlertMessageDialogFragment.TYPE_TITLE_1_BUTTON)
                         .setTitle(R.string.alert_title_select_artist_max)
                         .setMessage(message)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

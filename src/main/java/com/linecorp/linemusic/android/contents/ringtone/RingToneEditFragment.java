@@ -665,7 +665,7 @@ public class RingToneEditFragment extends AbstractFragment
         int messageId = (isRingBackTone ? R.string.ringbacktone_alert_30_under : R.string.ringtone_alert_30_under);
 
         AlertMessageDialogFragment alert =  new AlertMessageDialogFragment.Builder(activity, false)
-                .setType(6)
+                .setType(AlertMessageDialogFragment.TYPE_2_BUTTON)
                 .setMessage(messageId)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                 {

@@ -133,7 +133,7 @@ public class AccountFragment extends AbstractFragment
         private void showUnverifyDialog()
         {
             final FragmentActivity activity = AccountFragment.this.getActivity();
-            AlertMessageDialogFragment dialogFragment = new AlertMessageDialogFragment.Builder(activity).setType(0)
+            AlertMessageDialogFragment dialogFragment = new AlertMessageDialogFragment.Builder(activity).setType(AlertMessageDialogFragment.TYPE_TITLE_2_BUTTON)
                     .setTitle(R.string.alert_title_unverify_student)
                     .setMessage(R.string.alert_message_unverify_student)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
@@ -210,7 +210,7 @@ public class AccountFragment extends AbstractFragment
                 return;
             }
 
-            AlertMessageDialogFragment dialogFragment = new AlertMessageDialogFragment.Builder(activity).setType(6)
+            AlertMessageDialogFragment dialogFragment = new AlertMessageDialogFragment.Builder(activity).setType(AlertMessageDialogFragment.TYPE_2_BUTTON)
                     .setMessage(R.string.alert_message_check_for_logout)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                     {
@@ -352,7 +352,7 @@ public class AccountFragment extends AbstractFragment
     private void onFatalError()
     {
         final FragmentActivity activity = getActivity();
-        AlertMessageDialogFragment dialogFragment = new AlertMessageDialogFragment.Builder(activity).setType(9)
+        AlertMessageDialogFragment dialogFragment = new AlertMessageDialogFragment.Builder(activity).setType(AlertMessageDialogFragment.TYPE_1_BUTTON)
             .setMessage(R.string.unknown_error_message)
             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
             {

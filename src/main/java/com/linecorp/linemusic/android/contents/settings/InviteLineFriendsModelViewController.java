@@ -83,7 +83,7 @@ public class InviteLineFriendsModelViewController extends AbstractModelViewContr
             AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity, true)
                     .setTitle(R.string.setting_invitation_alert_title_send)
                     .setMessage(message)
-                    .setType(0)
+                    .setType(AlertMessageDialogFragment.TYPE_TITLE_2_BUTTON)
                     .setCheckOnlyDialogType(true)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override

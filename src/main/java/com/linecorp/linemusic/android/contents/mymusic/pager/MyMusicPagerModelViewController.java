@@ -346,9 +346,9 @@ public class MyMusicPagerModelViewController extends AbstractListPagerModelViewC
 
     private void showCacheFailDialog() {
         final FragmentActivity activity = getActivity();
-        // This dialog is built with setType(6) and with false passed to its builder.
+        // This dialog is built with setType(TYPE_2_BUTTON) and with false passed to its builder.
         AlertMessageDialogFragment dialog = new AlertMessageDialogFragment.Builder(activity, false)
-                .setType(6)
+                .setType(AlertMessageDialogFragment.TYPE_2_BUTTON)
                 .setMessage(R.string.alert_message_cache_fail_nofile)
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
