@@ -682,23 +682,23 @@ public class CacheService extends Service {
                 break;
 
             case 25:
-                this.getTrackOfAlbum2(cookie, commandId, timestamp, cacheCommand.stateFlags, cacheCommand.album);
+                this.getTrackOfAlbum(cookie, commandId, timestamp, cacheCommand.stateFlags, cacheCommand.album);
                 break;
 
             case 26:
-                this.getTrackOfArtist2(cookie, commandId, timestamp, cacheCommand.stateFlags, cacheCommand.artist);
+                this.getTrackOfArtist(cookie, commandId, timestamp, cacheCommand.stateFlags, cacheCommand.artist);
                 break;
 
             case 27:
-                this.getTrackOfPlaylist2(cookie, commandId, timestamp, cacheCommand.stateFlags, cacheCommand.playlist);
+                this.getTrackOfPlaylist(cookie, commandId, timestamp, cacheCommand.stateFlags, cacheCommand.playlist);
                 break;
 
             case 10:
-                this.getTrack2(cookie, commandId, timestamp, cacheCommand.stateFlags, cacheCommand.trackId, cacheCommand.offset, cacheCommand.count, cacheCommand.searchKeyword, cacheCommand.orderType);
+                this.getTrack(cookie, commandId, timestamp, cacheCommand.stateFlags, cacheCommand.trackId, cacheCommand.offset, cacheCommand.count, cacheCommand.searchKeyword, cacheCommand.orderType);
                 break;
 
             case 11:
-                this.getTrackCount2(cookie, commandId, timestamp, cacheCommand.stateFlags, cacheCommand.searchKeyword);
+                this.getTrackCount(cookie, commandId, timestamp, cacheCommand.stateFlags, cacheCommand.searchKeyword);
                 break;
 
             case 12:
@@ -1222,7 +1222,7 @@ public class CacheService extends Service {
         TempUserCacheManager.getInstance().cancelLastDownloadCache();
     }
 
-    private void getTrackOfAlbum2(final String cookie, final String commandId, final long timestamp, int stateFlags, Album album) {
+    private void getTrackOfAlbum(final String cookie, final String commandId, final long timestamp, int stateFlags, Album album) {
         JavaUtils.log(TAG, "getTrackOfAlbum({0}) - commandId: {1}, timestamp: {2,number,#}, stateFlags: {3}, album: {4}",
                 this.identityHash,
                 commandId,
@@ -1247,7 +1247,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void getTrackOfArtist2(final String cookie, final String commandId, final long timestamp, int stateFlags, Artist artist) {
+    private void getTrackOfArtist(final String cookie, final String commandId, final long timestamp, int stateFlags, Artist artist) {
         JavaUtils.log(TAG, "getTrackOfArtist({0}) - commandId: {1}, timestamp: {2,number,#}, stateFlags: {3}, artist: {4}",
                 this.identityHash,
                 commandId,
@@ -1272,7 +1272,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void getTrackOfPlaylist2(final String cookie, final String commandId, final long timestamp, int stateFlags, Playlist playlist) {
+    private void getTrackOfPlaylist(final String cookie, final String commandId, final long timestamp, int stateFlags, Playlist playlist) {
         JavaUtils.log(TAG, "getTrackOfPlaylist({0}) - commandId: {1}, timestamp: {2,number,#}, stateFlags: {3}, playlist: {4}",
                 this.identityHash,
                 commandId,
@@ -1297,15 +1297,15 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void getTrack2(final String cookie,
-                           final String commandId,
-                           final long timestamp,
-                           int stateFlags,
-                           String musicId,
-                           final String offset,
-                           final String limit,
-                           String searchKeyword,
-                           CacheCommand.OrderType orderType) {
+    private void getTrack(final String cookie,
+                          final String commandId,
+                          final long timestamp,
+                          int stateFlags,
+                          String musicId,
+                          final String offset,
+                          final String limit,
+                          String searchKeyword,
+                          CacheCommand.OrderType orderType) {
         JavaUtils.log(TAG, "getTrack({0}) - commandId: {1}, timestamp: {2,number,#}, stateFlags: {3}, trackId: {4}, offset: {5}, count: {6}, searchKeyword: {7}, orderType: {8}",
                 this.identityHash,
                 commandId,
@@ -1350,7 +1350,7 @@ public class CacheService extends Service {
                                 MetadataTrack.OrderType.DESC;
     }
 
-    private void getTrackCount2(final String cookie, final String commandId, final long timestamp, int stateFlags, String searchKeyword) {
+    private void getTrackCount(final String cookie, final String commandId, final long timestamp, int stateFlags, String searchKeyword) {
         JavaUtils.log(TAG, "getTrackCount({0}) - commandId: {1}, timestamp: {2,number,#}, stateFlags: {3}, searchKeyword: {4}",
                 this.identityHash,
                 commandId,
