@@ -702,23 +702,23 @@ public class CacheService extends Service {
                 break;
 
             case 12:
-                this.getAlbum2(cookie, commandId, timestamp, cacheCommand.searchKeyword);
+                this.getAlbum(cookie, commandId, timestamp, cacheCommand.searchKeyword);
                 break;
 
             case 13:
-                this.getArtist2(cookie, commandId, timestamp, cacheCommand.searchKeyword);
+                this.getArtist(cookie, commandId, timestamp, cacheCommand.searchKeyword);
                 break;
 
             case 14:
-                this.getPlaylist2(cookie, commandId, timestamp, cacheCommand.searchKeyword);
+                this.getPlaylist(cookie, commandId, timestamp, cacheCommand.searchKeyword);
                 break;
 
             case 23:
-                this.getDownloader2(cookie, commandId, timestamp);
+                this.getDownloader(cookie, commandId, timestamp);
                 break;
 
             case 24:
-                this.requestDownloadState2(cookie, commandId, timestamp);
+                this.requestDownloadState(cookie, commandId, timestamp);
                 break;
 
             case 100:
@@ -1376,7 +1376,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void getAlbum2(final String cookie, final String commandId, final long timestamp, String searchKeyword) {
+    private void getAlbum(final String cookie, final String commandId, final long timestamp, String searchKeyword) {
         JavaUtils.log(TAG, "getAlbum({0}) - commandId: {1}, timestamp: {2,number,#}, searchKeyword: {3}",
                 this.identityHash,
                 commandId,
@@ -1399,7 +1399,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void getArtist2(final String cookie, final String commandId, final long timestamp, String searchKeyword) {
+    private void getArtist(final String cookie, final String commandId, final long timestamp, String searchKeyword) {
         JavaUtils.log(TAG, "getArtist({0}) - commandId: {1}, timestamp: {2,number,#}, searchKeyword: {3}",
                 this.identityHash,
                 commandId,
@@ -1422,7 +1422,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void getPlaylist2(final String cookie, final String commandId, final long timestamp, String searchKeyword) {
+    private void getPlaylist(final String cookie, final String commandId, final long timestamp, String searchKeyword) {
         JavaUtils.log(TAG, "getPlaylist({0}) - commandId: {1}, timestamp: {2,number,#}, searchKeyword: {3}",
                 this.identityHash,
                 commandId,
@@ -1445,7 +1445,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void getDownloader2(final String cookie, final String commandId, final long timestamp) {
+    private void getDownloader(final String cookie, final String commandId, final long timestamp) {
         JavaUtils.log(TAG, "getDownloader({0}) - commandId: {1}, timestamp: {2,number,#}",
                 this.identityHash,
                 commandId,
@@ -1466,7 +1466,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void requestDownloadState2(final String cookie, final String commandId, final long timestamp) {
+    private void requestDownloadState(final String cookie, final String commandId, final long timestamp) {
         JavaUtils.log(TAG, "requestDownloadState({0}) - commandId: {1}, timestamp: {2,number,#}",
                 this.identityHash,
                 commandId,
