@@ -722,7 +722,7 @@ public class CacheService extends Service {
                 break;
 
             case 100:
-                this.putTrack2(cookie,
+                this.putTrack(cookie,
                         commandId,
                         timestamp,
                         cacheCommand.trackList,
@@ -730,7 +730,7 @@ public class CacheService extends Service {
                 break;
 
             case 102:
-                this.putPlaylist2(cookie,
+                this.putPlaylist(cookie,
                         commandId,
                         timestamp,
                         cacheCommand.playlist,
@@ -755,7 +755,7 @@ public class CacheService extends Service {
                 break;
 
             case 202:
-                this.updatePlaylistList2(cookie,
+                this.updatePlaylistList(cookie,
                         commandId,
                         timestamp,
                         cacheCommand.orderedIdList,
@@ -772,7 +772,7 @@ public class CacheService extends Service {
                 break;
 
             case 204:
-                this.updateDownloader2(cookie,
+                this.updateDownloader(cookie,
                         commandId,
                         timestamp,
                         cacheCommand.orderedIdList,
@@ -1488,11 +1488,11 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void putTrack2(final String cookie,
-                           final String commandId,
-                           final long timestamp,
-                           List<Track> trackList,
-                           final boolean startCacheDownload) {
+    private void putTrack(final String cookie,
+                          final String commandId,
+                          final long timestamp,
+                          List<Track> trackList,
+                          final boolean startCacheDownload) {
         JavaUtils.log(TAG, "putTrack({0}) - commandId: {1}, timestamp: {2,number,#}, trackList.size: {3}, startCacheDownload: {4}",
                 this.identityHash,
                 commandId,
@@ -1529,12 +1529,12 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void putPlaylist2(final String cookie,
-                              final String commandId,
-                              final long timestamp,
-                              Playlist playlist,
-                              List<Track> trackList,
-                              final boolean startCacheDownload) {
+    private void putPlaylist(final String cookie,
+                             final String commandId,
+                             final long timestamp,
+                             Playlist playlist,
+                             List<Track> trackList,
+                             final boolean startCacheDownload) {
         JavaUtils.log(TAG, "putPlaylist({0}) - commandId: {1}, timestamp: {2,number,#}, playlist: {3}, trackList.size: {4}, startCacheDownload: {5}",
                 this.identityHash,
                 commandId,
@@ -1568,7 +1568,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void updatePlaylistList2(final String cookie, final String commandId, final long timestamp, List<String> orderedIdList, final List<String> deleteIdList) {
+    private void updatePlaylistList(final String cookie, final String commandId, final long timestamp, List<String> orderedIdList, final List<String> deleteIdList) {
         JavaUtils.log(TAG, "updatePlaylistList({0}) - commandId: {1}, timestamp: {2,number,#}, orderIdList: {3}, deleteIdList: {4}",
                 this.identityHash,
                 commandId,
@@ -1647,7 +1647,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void updateDownloader2(final String cookie, final String commandId, final long timestamp, List<String> orderIdList, final List<String> deleteIdList) {
+    private void updateDownloader(final String cookie, final String commandId, final long timestamp, List<String> orderIdList, final List<String> deleteIdList) {
         JavaUtils.log(TAG, "updateDownloader({0}) - commandId: {1}, timestamp: {2,number,#}, orderIdList: {3}, deleteIdList: {4}",
                 this.identityHash,
                 commandId,
@@ -1900,7 +1900,7 @@ public class CacheService extends Service {
                 final List<String> notFoundList = TrackHelper.findNotFoundIds(list, trackList);
                 if (trackList != null && !trackList.isEmpty()) {
                     List<Track> blockedList = TrackHelper.findBlocked(trackList);
-                    putTrack2(null, null, 0L, blockedList, false);
+                    putTrack(null, null, 0L, blockedList, false);
                 }
 
                 if (notFoundList != null && !notFoundList.isEmpty()) {
@@ -1957,7 +1957,7 @@ public class CacheService extends Service {
         this.interceptDownloader2();
         final MetadataTrack.OrderType order = this.toMetadataOrderType(orderType);
         // State 16 is the same state setTrackToDeleted2 writes. Those tracks are re-put under the
-        // caller's command, and putTrack2 closes it. An empty result closes the command at once.
+        // caller's command, and putTrack closes it. An empty result closes the command at once.
         databaseAdapter.selectTrack(16,
                 null,
                 null,
@@ -1976,7 +1976,7 @@ public class CacheService extends Service {
                             notifyCommandCallback(cookie, commandId, timestamp, 4);
                             return null;
                         }
-                        putTrack2(cookie, commandId, timestamp, result, false);
+                        putTrack(cookie, commandId, timestamp, result, false);
                         return null;
                     }
 
