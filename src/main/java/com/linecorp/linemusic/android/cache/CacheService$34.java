@@ -29,7 +29,7 @@ class CacheService$34 extends CacheService.CacheRequest<List<Track>> {
 			CacheService.requestStartCacheDownload2(service, trackList.get(0));
 		}
 		else {
-			CacheService.deleteTrack2(service, cookie, commandId, timestamp, trackList);
+			CacheService.deleteTrack(service, cookie, commandId, timestamp, trackList);
 		}
 		return null;
 	}

@@ -739,19 +739,19 @@ public class CacheService extends Service {
                 break;
 
             case 210:
-                this.deleteTrack2(cookie, commandId, timestamp, cacheCommand.deleteIdList);
+                this.deleteTrack(cookie, commandId, timestamp, cacheCommand.deleteIdList);
                 break;
 
             case 211:
-                this.deleteAlbum2(cookie, commandId, timestamp, cacheCommand.deleteIdList);
+                this.deleteAlbum(cookie, commandId, timestamp, cacheCommand.deleteIdList);
                 break;
 
             case 212:
-                this.deleteArtist2(cookie, commandId, timestamp, cacheCommand.deleteIdList);
+                this.deleteArtist(cookie, commandId, timestamp, cacheCommand.deleteIdList);
                 break;
 
             case 213:
-                this.deletePlaylist2(cookie, commandId, timestamp, cacheCommand.deleteIdList);
+                this.deletePlaylist(cookie, commandId, timestamp, cacheCommand.deleteIdList);
                 break;
 
             case 202:
@@ -1675,7 +1675,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void deleteTrack2(final String cookie, final String commandId, final long timestamp, final List<String> deleteIdList) {
+    private void deleteTrack(final String cookie, final String commandId, final long timestamp, final List<String> deleteIdList) {
         JavaUtils.log(TAG, "deleteTrack({0}) - commandId: {1}, timestamp: {2,number,#}, deleteIdList: {3}",
                 this.identityHash,
                 commandId,
@@ -1701,7 +1701,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void deleteAlbum2(final String cookie, final String commandId, final long timestamp, final List<String> deleteIdList) {
+    private void deleteAlbum(final String cookie, final String commandId, final long timestamp, final List<String> deleteIdList) {
         JavaUtils.log(TAG, "deleteAlbum({0}) - commandId: {1}, timestamp: {2,number,#}, deleteIdList: {3}",
                 this.identityHash,
                 commandId,
@@ -1727,7 +1727,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void deleteArtist2(final String cookie, final String commandId, final long timestamp, final List<String> deleteIdList) {
+    private void deleteArtist(final String cookie, final String commandId, final long timestamp, final List<String> deleteIdList) {
         JavaUtils.log(TAG, "deleteArtist({0}) - commandId: {1}, timestamp: {2,number,#}, deleteIdList: {3}",
                 this.identityHash,
                 commandId,
@@ -1753,7 +1753,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void deletePlaylist2(final String cookie, final String commandId, final long timestamp, final List<String> deleteIdList) {
+    private void deletePlaylist(final String cookie, final String commandId, final long timestamp, final List<String> deleteIdList) {
         JavaUtils.log(TAG, "deletePlaylist({0}) - commandId: {1}, timestamp: {2,number,#}, deleteIdList: {3}",
                 this.identityHash,
                 commandId,
