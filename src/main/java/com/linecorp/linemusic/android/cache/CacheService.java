@@ -306,14 +306,14 @@ public class CacheService extends Service {
         @Override
         public void onBlockedUserCache(String musicId) {
             JavaUtils.log(TAG, "mOnEventCallback.onBlockedUserCache({0}) - musicId: {1}", identityHash, musicId);
-            setTrackToBlocked2(null, null, 0L, musicId);
+            setTrackToBlocked(null, null, 0L, musicId);
         }
 
         @SuppressWarnings("unchecked")
         @Override
         public void onDeleteUserCache(String musicId) {
             JavaUtils.log(TAG, "mOnEventCallback.onDeleteUserCache({0}) - musicId: {1}", identityHash, musicId);
-            setTrackToDeleted2(null, null, 0L, musicId);
+            setTrackToDeleted(null, null, 0L, musicId);
         }
 
         @SuppressWarnings("unchecked")
@@ -376,7 +376,7 @@ public class CacheService extends Service {
                     identityHash,
                     trackId);
 
-            // The second argument is false here and true in transformToBlockedTrack2.
+            // The second argument is false here and true in transformToBlockedTrack.
             userCacheManager.asyncDeleteCache(trackId, false);
         }
 
@@ -780,19 +780,19 @@ public class CacheService extends Service {
                 break;
 
             case 401:
-                this.setTrackToDeleted2(cookie, commandId, timestamp, cacheCommand.trackId);
+                this.setTrackToDeleted(cookie, commandId, timestamp, cacheCommand.trackId);
                 break;
 
             case 400:
-                this.setTrackToBlocked2(cookie, commandId, timestamp, cacheCommand.trackId);
+                this.setTrackToBlocked(cookie, commandId, timestamp, cacheCommand.trackId);
                 break;
 
             case 406:
-                this.restoreDeletedTrack2(cookie, commandId, timestamp, cacheCommand.orderType);
+                this.restoreDeletedTrack(cookie, commandId, timestamp, cacheCommand.orderType);
                 break;
 
             case 407:
-                this.transformToBlockedTrack2(cookie,
+                this.transformToBlockedTrack(cookie,
                         commandId,
                         timestamp,
                         cacheCommand.deleteIdList);
@@ -1779,7 +1779,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void setTrackToBlocked2(String cookie, String commandId, long timestamp, String musicId) {
+    private void setTrackToBlocked(String cookie, String commandId, long timestamp, String musicId) {
         JavaUtils.log(TAG, "setTrackToBlocked({0}) - commandId: {1}, timestamp: {2,number,#}, trackId: {3}",
                 this.identityHash,
                 commandId,
@@ -1810,7 +1810,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void setTrackToDeleted2(String cookie, String commandId, long timestamp, String musicId) {
+    private void setTrackToDeleted(String cookie, String commandId, long timestamp, String musicId) {
         JavaUtils.log(TAG, "setTrackToDeleted({0}) - commandId: {1}, timestamp: {2,number,#}, trackId: {3}",
                 this.identityHash,
                 commandId,
@@ -1942,10 +1942,10 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void restoreDeletedTrack2(final String cookie,
-                                      final String commandId,
-                                      final long timestamp,
-                                      CacheCommand.OrderType orderType) {
+    private void restoreDeletedTrack(final String cookie,
+                                     final String commandId,
+                                     final long timestamp,
+                                     CacheCommand.OrderType orderType) {
         JavaUtils.log(TAG, "restoreDeletedTrack({0}) - commandId: {1}, timestamp: {2,number,#}, orderType: {3}",
                 this.identityHash,
                 commandId,
@@ -1956,7 +1956,7 @@ public class CacheService extends Service {
 
         this.interceptDownloader2();
         final MetadataTrack.OrderType order = this.toMetadataOrderType(orderType);
-        // State 16 is the same state setTrackToDeleted2 writes. Those tracks are re-put under the
+        // State 16 is the same state setTrackToDeleted writes. Those tracks are re-put under the
         // caller's command, and putTrack closes it. An empty result closes the command at once.
         databaseAdapter.selectTrack(16,
                 null,
@@ -1984,10 +1984,10 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void transformToBlockedTrack2(final String cookie,
-                                          final String commandId,
-                                          final long timestamp,
-                                          List<String> deleteIdList) {
+    private void transformToBlockedTrack(final String cookie,
+                                         final String commandId,
+                                         final long timestamp,
+                                         List<String> deleteIdList) {
         JavaUtils.log(TAG, "transformToBlockedTrack({0}) - commandId: {1}, timestamp: {2,number,#}, deleteIdList: {3}",
                 this.identityHash,
                 commandId,
