@@ -28,7 +28,7 @@ class CacheService$27 extends CacheService.CacheRequest<List<MetadataTrack.Track
 		for (int i = 0; i < idCount; ++i) {
 			idList.add(trackIds.get(i).id);
 		}
-		service.requestUpdateMetadata2(cookie, commandId, timestamp, idList);
+		service.requestUpdateMetadata(cookie, commandId, timestamp, idList);
 		return null;
 	}
 }

@@ -24,7 +24,7 @@ class CacheService$28$1 extends CacheService.CacheRequest<List<Object>> {
 			throw new IllegalArgumentException(toString());
 		}
 		if (hasNotFound) {
-			owner.service.handleTrackBlocked2(cookie, commandId, timestamp, notFoundIds);
+			owner.service.handleTrackBlocked(cookie, commandId, timestamp, notFoundIds);
 		}
 		else {
 			// Marking failure when no ids were missing keeps the result from being reported as a

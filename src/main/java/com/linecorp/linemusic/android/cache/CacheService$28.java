@@ -52,7 +52,7 @@ class CacheService$28 extends CacheService.CacheRequest<TracksResponse> {
 					CacheService.CacheResultListener.SILENT, hasNotFound, notFoundIds), service.commandTracker.getCommand(commandId));
 		}
 		else if (hasNotFound) {
-			service.handleTrackBlocked2(cookie, commandId, timestamp, notFoundIds);
+			service.handleTrackBlocked(cookie, commandId, timestamp, notFoundIds);
 		}
 		else {
 			// Neither tracks nor missing ids means nothing usable came back, so the request is

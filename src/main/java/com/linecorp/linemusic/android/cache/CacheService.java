@@ -799,7 +799,7 @@ public class CacheService extends Service {
                 break;
 
             case 405:
-                this.updateLegacyTrack2(cookie, commandId, timestamp);
+                this.updateLegacyTrack(cookie, commandId, timestamp);
                 break;
 
             case 500:
@@ -1841,9 +1841,9 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void updateLegacyTrack2(final String cookie,
-                                    final String commandId,
-                                    final long timestamp) {
+    private void updateLegacyTrack(final String cookie,
+                                   final String commandId,
+                                   final long timestamp) {
         JavaUtils.log(TAG, "updateLegacyTrack({0}) - commandId: {1}, timestamp: {2,number,#}",
                 this.identityHash,
                 commandId,
@@ -1852,7 +1852,7 @@ public class CacheService extends Service {
         MetadataFactory.cleanCache();
 
         // PRE keeps the command open. It is closed here with success and finally when no rows are
-        // found, or further on by requestUpdateMetadata2 or handleTrackBlocked2.
+        // found, or further on by requestUpdateMetadata or handleTrackBlocked.
         databaseAdapter.selectTrackIdWithVersion(1,
                 new CommandResultListener<List<String>>(cookie,
                         commandId,
@@ -1866,7 +1866,7 @@ public class CacheService extends Service {
                             notifyCommandCallback(cookie, commandId, timestamp, 4);
                             return null;
                         }
-                        requestUpdateMetadata2(cookie, commandId, timestamp, result);
+                        requestUpdateMetadata(cookie, commandId, timestamp, result);
                         return null;
                     }
 
@@ -1874,7 +1874,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    final void requestUpdateMetadata2(final String cookie, final String commandId, final long timestamp, final List<String> list) {
+    final void requestUpdateMetadata(final String cookie, final String commandId, final long timestamp, final List<String> list) {
         JavaUtils.log(TAG, "requestUpdateMetadata({0}) - commandId: {1}, timestamp: {2,number,#}, list: {3}",
                 this.identityHash,
                 commandId,
@@ -1895,7 +1895,7 @@ public class CacheService extends Service {
                 // Ids the server did not return are found by comparing the request list with the
                 // reply. Returned tracks that TrackHelper.findBlocked keeps are written back
                 // without starting a download. Only ids that are missing go to
-                // handleTrackBlocked2, and otherwise the command is closed here.
+                // handleTrackBlocked, and otherwise the command is closed here.
                 final List<Track> trackList = result == null || result.result == null || result.result.trackMap == null ? null : new ArrayList<>(result.result.trackMap.values());
                 final List<String> notFoundList = TrackHelper.findNotFoundIds(list, trackList);
                 if (trackList != null && !trackList.isEmpty()) {
@@ -1904,7 +1904,7 @@ public class CacheService extends Service {
                 }
 
                 if (notFoundList != null && !notFoundList.isEmpty()) {
-                    handleTrackBlocked2(cookie, commandId, timestamp, notFoundList);
+                    handleTrackBlocked(cookie, commandId, timestamp, notFoundList);
                 } else {
                     notifyCommandCallback(cookie, commandId, timestamp, 2);
                     notifyCommandCallback(cookie, commandId, timestamp, 4);
@@ -1916,7 +1916,7 @@ public class CacheService extends Service {
         DataProvider.query(new ApiAccess(), apiParam, listener);
     }
 
-    final void handleTrackBlocked2(final String cookie, final String commandId, final long timestamp, final List<String> notFoundIdList) {
+    final void handleTrackBlocked(final String cookie, final String commandId, final long timestamp, final List<String> notFoundIdList) {
         JavaUtils.log(TAG, "handleTrackBlocked({0}) - commandId: {1}, timestamp: {2,number,#}, notFoundIdList: {3}",
                 this.identityHash,
                 commandId,
