@@ -803,19 +803,19 @@ public class CacheService extends Service {
                 break;
 
             case 500:
-                this.getMetaTrackState2(cookie, commandId, timestamp);
+                this.getMetaTrackState(cookie, commandId, timestamp);
                 break;
 
             case 501:
-                this.getMetaTrackMinVersion2(cookie, commandId, timestamp);
+                this.getMetaTrackMinVersion(cookie, commandId, timestamp);
                 break;
 
             case 502:
-                this.getMetaCount2(cookie, commandId, timestamp);
+                this.getMetaCount(cookie, commandId, timestamp);
                 break;
 
             case 503:
-                this.getMetaOfflineTrackId2(cookie, commandId, timestamp);
+                this.getMetaOfflineTrackId(cookie, commandId, timestamp);
                 break;
 
             default:
@@ -2025,7 +2025,7 @@ public class CacheService extends Service {
         listener.onFinally(null);
     }
 
-    private void getMetaTrackState2(final String cookie, final String commandId, final long timestamp) {
+    private void getMetaTrackState(final String cookie, final String commandId, final long timestamp) {
         JavaUtils.log(TAG, "getMetaTrackState({0}) - commandId: {1}, timestamp: {2,number,#}",
                 this.identityHash,
                 commandId,
@@ -2046,7 +2046,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void getMetaTrackMinVersion2(final String cookie, final String commandId, final long timestamp) {
+    private void getMetaTrackMinVersion(final String cookie, final String commandId, final long timestamp) {
         JavaUtils.log(TAG, "getMetaTrackMinVersion({0}) - commandId: {1}, timestamp: {2,number,#}",
                 this.identityHash,
                 commandId,
@@ -2067,7 +2067,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void getMetaCount2(final String cookie, final String commandId, final long timestamp) {
+    private void getMetaCount(final String cookie, final String commandId, final long timestamp) {
         JavaUtils.log(TAG, "getMetaCount({0}) - commandId: {1}, timestamp: {2,number,#}",
                 this.identityHash,
                 commandId,
@@ -2088,7 +2088,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void getMetaOfflineTrackId2(final String cookie, final String commandId, final long timestamp) {
+    private void getMetaOfflineTrackId(final String cookie, final String commandId, final long timestamp) {
         JavaUtils.log(TAG, "getMetaOfflineTrackId({0}) - commandId: {1}, timestamp: {2,number,#}",
                 this.identityHash,
                 commandId,
