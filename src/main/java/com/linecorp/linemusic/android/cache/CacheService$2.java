@@ -23,7 +23,7 @@ class CacheService$2 extends CacheService.CacheRequest<List<Track>> {
 			// EOFException signals that there is nothing left to download, not a read failure.
 			throw new EOFException();
 		}
-		CacheService.requestStartCacheDownload2(service, trackList.get(0));
+		CacheService.requestStartCacheDownload(service, trackList.get(0));
 		return null;
 	}
 }

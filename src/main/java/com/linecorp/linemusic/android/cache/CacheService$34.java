@@ -26,7 +26,7 @@ class CacheService$34 extends CacheService.CacheRequest<List<Track>> {
 			throw new EOFException();
 		}
 		if (firstOnly) {
-			CacheService.requestStartCacheDownload2(service, trackList.get(0));
+			CacheService.requestStartCacheDownload(service, trackList.get(0));
 		}
 		else {
 			CacheService.deleteTrack(service, cookie, commandId, timestamp, trackList);

@@ -199,7 +199,7 @@ public class CacheService extends Service {
      * flags are cleared last.
      */
     private void shutDown() {
-        stopCacheDownload2(null, null, 0L);
+        stopCacheDownload(null, null, 0L);
 
         InterprocessReceiver.send(13);
 
@@ -238,7 +238,7 @@ public class CacheService extends Service {
 
         // Downloads are stopped and callback lists are killed on destroy. Killing the lists stops
         // further callbacks reaching clients.
-        stopCacheDownload2(null, null, 0L);
+        stopCacheDownload(null, null, 0L);
         userCacheManager.setOnEventCallback(null);
 
         mBinder = null;
@@ -668,13 +668,13 @@ public class CacheService extends Service {
                 break;
 
             case 2:
-                this.stopCacheDownload2(cookie, commandId, timestamp);
+                this.stopCacheDownload(cookie, commandId, timestamp);
                 break;
 
             case 3:
                 // Command 3 uses only the first entry of the track list. An empty list throws
                 // here.
-                this.startTempCacheDownload2(cacheCommand.trackList.get(0));
+                this.startTempCacheDownload(cacheCommand.trackList.get(0));
                 break;
 
             case 4:
@@ -869,7 +869,7 @@ public class CacheService extends Service {
                     }
 
                     if (availableActiveTicket) {
-                        requestStartCacheDownload2(result.get(0));
+                        requestStartCacheDownload(result.get(0));
                     } else {
                         requestConfirmPurchaseTrack2(null, null, 0L, result);
                     }
@@ -896,7 +896,7 @@ public class CacheService extends Service {
                     }
 
                     if (availableActiveTicket) {
-                        requestStartCacheDownload2(result.get(0));
+                        requestStartCacheDownload(result.get(0));
                     } else {
                         requestConfirmPurchaseTrack2(cookie, commandId, timestamp, result);
                     }
@@ -911,7 +911,7 @@ public class CacheService extends Service {
         databaseAdapter.selectDownloaderView(null, !availableActiveTicket, listener, null);
     }
 
-    private void requestStartCacheDownload2(final Track item) {
+    private void requestStartCacheDownload(final Track item) {
         JavaUtils.log(TAG, "requestStartCacheDownload({0}) - item: {1}, stateFlags downloader: {2}",
                 this.identityHash,
                 item,
@@ -1114,7 +1114,7 @@ public class CacheService extends Service {
                         return;
                     }
 
-                    requestStartCacheDownload2(result.get(0));
+                    requestStartCacheDownload(result.get(0));
                 }
 
             };
@@ -1131,7 +1131,7 @@ public class CacheService extends Service {
                         return null;
                     }
 
-                    requestStartCacheDownload2(result.get(0));
+                    requestStartCacheDownload(result.get(0));
                     return null;
                 }
 
@@ -1151,7 +1151,7 @@ public class CacheService extends Service {
                 commandTracker.get(commandId));
     }
 
-    private void stopCacheDownload2(String cookie, String commandId, long timestamp) {
+    private void stopCacheDownload(String cookie, String commandId, long timestamp) {
         JavaUtils.log(TAG, "stopCacheDownload({0}) - commandId: {1}, timestamp: {2,number,#}, stateFlags downloader: {3}",
                 this.identityHash,
                 commandId,
@@ -1206,7 +1206,7 @@ public class CacheService extends Service {
         listener.onFinally(null);
     }
 
-    private void startTempCacheDownload2(final Track item) {
+    private void startTempCacheDownload(final Track item) {
         JavaUtils.log(TAG, "startTempCacheDownload({0}) - item: {1}",
                 this.identityHash,
                 item);
@@ -1578,7 +1578,7 @@ public class CacheService extends Service {
 
         MetadataFactory.cleanCache();
 
-        this.interceptDownloader2();
+        this.interceptDownloader();
         databaseAdapter.updatePlaylistList(orderedIdList,
                 deleteIdList,
                 metadataDeleteCallback,
@@ -1604,7 +1604,7 @@ public class CacheService extends Service {
      * requested or due to restart is stopped first, so the downloader does not keep working from a
      * queue that is about to change. The stop is internal, so no client callback is sent.
      */
-    private void interceptDownloader2() {
+    private void interceptDownloader() {
         JavaUtils.log(TAG, "interceptDownloader({0}) - stateFlags downloader: {1}",
                 this.identityHash,
                 JavaUtils.getHexCode(mStateFlags));
@@ -1613,7 +1613,7 @@ public class CacheService extends Service {
                 CacheState.isDownloaderRequest(mStateFlags) ||
                 CacheState.isDownloaderRestart(mStateFlags)) {
             JavaUtils.log(TAG, "interceptDownloader({0}) - intercepted.", this.identityHash);
-            stopCacheDownload2(null, null, 0L);
+            stopCacheDownload(null, null, 0L);
         }
     }
 
@@ -1628,7 +1628,7 @@ public class CacheService extends Service {
 
         MetadataFactory.cleanCache();
 
-        this.interceptDownloader2();
+        this.interceptDownloader();
         databaseAdapter.updatePlaylistTrack(playlist,
                 orderedIdList,
                 annulledIdList,
@@ -1657,7 +1657,7 @@ public class CacheService extends Service {
 
         MetadataFactory.cleanCache();
 
-        this.interceptDownloader2();
+        this.interceptDownloader();
         databaseAdapter.updateDownloader(orderIdList,
                 deleteIdList,
                 metadataDeleteCallback,
@@ -1684,7 +1684,7 @@ public class CacheService extends Service {
 
         MetadataFactory.cleanCache();
 
-        this.interceptDownloader2();
+        this.interceptDownloader();
         databaseAdapter.deleteTrack(deleteIdList,
                 metadataDeleteCallback,
                 new CommandResultListener<List<Object>>(cookie,
@@ -1710,7 +1710,7 @@ public class CacheService extends Service {
 
         MetadataFactory.cleanCache();
 
-        this.interceptDownloader2();
+        this.interceptDownloader();
         databaseAdapter.deleteAlbum(deleteIdList,
                 metadataDeleteCallback,
                 new CommandResultListener<List<Object>>(cookie,
@@ -1736,7 +1736,7 @@ public class CacheService extends Service {
 
         MetadataFactory.cleanCache();
 
-        this.interceptDownloader2();
+        this.interceptDownloader();
         databaseAdapter.deleteArtist(deleteIdList,
                 metadataDeleteCallback,
                 new CommandResultListener<List<Object>>(cookie,
@@ -1762,7 +1762,7 @@ public class CacheService extends Service {
 
         MetadataFactory.cleanCache();
 
-        this.interceptDownloader2();
+        this.interceptDownloader();
         databaseAdapter.deletePlaylist(deleteIdList,
                 metadataDeleteCallback,
                 new CommandResultListener<List<Object>>(cookie,
@@ -1954,7 +1954,7 @@ public class CacheService extends Service {
 
         MetadataFactory.cleanCache();
 
-        this.interceptDownloader2();
+        this.interceptDownloader();
         final MetadataTrack.OrderType order = this.toMetadataOrderType(orderType);
         // State 16 is the same state setTrackToDeleted writes. Those tracks are re-put under the
         // caller's command, and putTrack closes it. An empty result closes the command at once.
