@@ -26,7 +26,7 @@ class CacheService$41$1 extends CacheService.CommandResultListener {
 
   protected CacheServiceFileWrapper handleResult(@Nullable List<DatabaseObject> list) throws Exception {
     // Runs whatever the result list holds, including null or empty.
-    outer.cacheService.requestDownload2(this.cookie, this.transactionId, CacheService.ExecuteType.POST);
+    outer.cacheService.requestDownload(this.cookie, this.transactionId, CacheService.ExecuteType.POST);
     return null;
   }
 }

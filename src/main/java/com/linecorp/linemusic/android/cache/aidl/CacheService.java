@@ -257,7 +257,7 @@ public class CacheService extends Service {
 
         // Stopping the download before detaching callbacks lets the stop state reach clients still
         // registered.
-        stopCacheDownload2(null, null);
+        stopCacheDownload(null, null);
 
         userCacheManager.setOnEventCallback(null);
 
@@ -330,7 +330,7 @@ public class CacheService extends Service {
      * itself.
      */
     private void finishService() {
-        stopCacheDownload2(null, null);
+        stopCacheDownload(null, null);
         InterprocessReceiver.send(13);
 
         stopSelf();
@@ -722,10 +722,10 @@ public class CacheService extends Service {
 
         switch (cacheCommand.command) {
             case 1:
-                requestCacheDownload2(cookie, transactionId, ExecuteType.SINGLE);
+                requestCacheDownload(cookie, transactionId, ExecuteType.SINGLE);
                 break;
             case 2:
-                stopCacheDownload2(cookie, transactionId);
+                stopCacheDownload(cookie, transactionId);
                 break;
             case 3:
                 handleTrackDownload(cacheCommand.track, cacheCommand.isRingBackTone);
@@ -858,7 +858,7 @@ public class CacheService extends Service {
      * Arms the queue for downloading. Bit 0x200 is set and bits 0x100, 0x400, 0x800 and 0x1000 are
      * cleared, so earlier finished, stopped or error marks do not carry into the new run.
      */
-    private void requestCacheDownload2(String cookie, String transactionId, ExecuteType executeType) {
+    private void requestCacheDownload(String cookie, String transactionId, ExecuteType executeType) {
         JavaUtils.log(TAG, "requestCacheDownload({0}) - transactionId: {1}, executeType: {2}",
             instanceId, transactionId, executeType);
 
@@ -877,8 +877,8 @@ public class CacheService extends Service {
         downloaderStateFlags &= ~0x4000;
 
         // Passing null cookie or transactionId here, as the internal callers do, makes
-        // requestDownload2 use a plain listener with no client replies.
-        requestDownload2(cookie, transactionId, executeType);
+        // requestDownload use a plain listener with no client replies.
+        requestDownload(cookie, transactionId, executeType);
     }
 
     /**
@@ -886,7 +886,7 @@ public class CacheService extends Service {
      * is running. wasStop is read before the flags change, so a second stop in a row reports
      * EOFException to the client instead of cancelling again.
      */
-    private void stopCacheDownload2(String cookie, String transactionId) {
+    private void stopCacheDownload(String cookie, String transactionId) {
         JavaUtils.log(TAG, "stopCacheDownload({0}) - transactionId: {1}", instanceId, transactionId);
 
         queueStateFlags &= ~0x200;
@@ -952,7 +952,7 @@ public class CacheService extends Service {
      * downloadNext, otherwise only the first row is handed to handleQueueDownload. createWrapper
      * returns null, so a client with a transaction gets a null result.
      */
-    private void requestDownload2(String cookie, String transactionId, ExecuteType executeType) {
+    private void requestDownload(String cookie, String transactionId, ExecuteType executeType) {
         JavaUtils.log(TAG, "requestDownload({0}) - transactionId: {1}, executeType: {2}",
             instanceId, transactionId, executeType);
 
@@ -1048,7 +1048,7 @@ public class CacheService extends Service {
         } else {
             broadcastDownloadState(queueStateFlags | 4 | downloaderStateFlags);
 
-            // currentDownload is set before makeCache so that stopCacheDownload2 and
+            // currentDownload is set before makeCache so that stopCacheDownload and
             // putAlbumCache/putPlaylistCache can find the active row while the download runs.
             this.currentDownload = item;
 
@@ -1671,7 +1671,7 @@ public class CacheService extends Service {
                 // Runs after the end notice has been handled. A null ExecuteType is passed through
                 // but unused, because cookie is null.
                 if (requestCacheDownload) {
-                    requestCacheDownload2(null, null, null);
+                    requestCacheDownload(null, null, null);
                 }
             }
         });
@@ -1687,7 +1687,7 @@ public class CacheService extends Service {
         if (CacheState.isQueueOnGoing(queueStateFlags)) {
             if (currentDownload != null && DatabaseObjectHelper.isAlbum(currentDownload.type) &&
                 currentDownload.parentId.equals(album.id)) {
-                stopCacheDownload2(null, null);
+                stopCacheDownload(null, null);
             }
         }
 
@@ -1697,7 +1697,7 @@ public class CacheService extends Service {
                 super.notifyFinished();
 
                 if (requestCacheDownload) {
-                    requestCacheDownload2(null, null, null);
+                    requestCacheDownload(null, null, null);
                 }
             }
         });
@@ -1710,7 +1710,7 @@ public class CacheService extends Service {
         if (CacheState.isQueueOnGoing(queueStateFlags)) {
             if (currentDownload != null && DatabaseObjectHelper.isPlaylist(currentDownload.type) &&
                 currentDownload.parentId.equals(playlist.entityId)) {
-                stopCacheDownload2(null, null);
+                stopCacheDownload(null, null);
             }
         }
 
@@ -1720,7 +1720,7 @@ public class CacheService extends Service {
                 super.notifyFinished();
 
                 if (requestCacheDownload) {
-                    requestCacheDownload2(null, null, null);
+                    requestCacheDownload(null, null, null);
                 }
             }
         });
@@ -2245,14 +2245,14 @@ public class CacheService extends Service {
             // (0x8000) starts a new run. The restart bit is cleared before that call, so the run
             // is not repeated.
             if (downloaded) {
-                requestDownload2(null, null, null);
+                requestDownload(null, null, null);
             } else {
                 downloaderStateFlags &= ~0x2000;
                 downloaderStateFlags &= ~0x4000;
 
                 if (CacheState.isDownloaderRestart(downloaderStateFlags)) {
                     downloaderStateFlags &= ~0x8000;
-                    requestCacheDownload2(null, null, null);
+                    requestCacheDownload(null, null, null);
                 }
             }
         }
