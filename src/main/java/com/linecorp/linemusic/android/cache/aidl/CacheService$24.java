@@ -28,7 +28,7 @@ class CacheService$24 extends CacheService.CommandResultListener
         // Null or empty input throws, so nothing is reloaded.
         if ((list == null) || (list.isEmpty()))
             throw new IllegalArgumentException(toString());
-        CacheService.selectAlbum2(this.service, this.cookie, this.transactionId, 0, CacheService.ExecuteType.POST);
+        CacheService.selectAlbum(this.service, this.cookie, this.transactionId, 0, CacheService.ExecuteType.POST);
         // Runs after the album reload is started.
         this.service.requestDownloadState();
         return null;

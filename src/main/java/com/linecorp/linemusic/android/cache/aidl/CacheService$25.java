@@ -28,7 +28,7 @@ class CacheService$25 extends CacheService.CommandResultListener
         // Null or empty input throws, so nothing is reloaded.
         if ((list == null) || (list.isEmpty()))
             throw new IllegalArgumentException(toString());
-        CacheService.selectPlaylist2(this.service, this.cookie, this.transactionId, 0, CacheService.ExecuteType.POST);
+        CacheService.selectPlaylist(this.service, this.cookie, this.transactionId, 0, CacheService.ExecuteType.POST);
         // Runs after the playlist reload is started.
         this.service.requestDownloadState();
         return null;

@@ -28,7 +28,7 @@ class CacheService$28 extends CacheService.CommandResultListener
         // Null or empty input throws, skipping the queue reload.
         if ((list == null) || (list.isEmpty()))
             throw new IllegalArgumentException(toString());
-        CacheService.selectDownloadQueue2(this.service, this.cookie, this.transactionId, CacheService.ExecuteType.POST);
+        CacheService.selectDownloadQueue(this.service, this.cookie, this.transactionId, CacheService.ExecuteType.POST);
         // Comes after the queue reload is started.
         this.service.requestDownloadState();
         return null;

@@ -743,16 +743,16 @@ public class CacheService extends Service {
                 }
                 break;
             case 11:
-                selectTrackTypeAlbum2(cookie, transactionId);
+                selectTrackTypeAlbum(cookie, transactionId);
                 break;
             case 12:
-                selectTrackTypeArtist2(cookie, transactionId);
+                selectTrackTypeArtist(cookie, transactionId);
                 break;
             case 13:
-                selectAlbum2(cookie, transactionId, flag, ExecuteType.SINGLE);
+                selectAlbum(cookie, transactionId, flag, ExecuteType.SINGLE);
                 break;
             case 14:
-                selectPlaylist2(cookie, transactionId, flag, ExecuteType.SINGLE);
+                selectPlaylist(cookie, transactionId, flag, ExecuteType.SINGLE);
                 break;
             case 15:
                 if (cacheCommand.album != null) {
@@ -762,7 +762,7 @@ public class CacheService extends Service {
                 }
                 break;
             case 16:
-                selectDownloadQueue2(cookie, transactionId, ExecuteType.SINGLE);
+                selectDownloadQueue(cookie, transactionId, ExecuteType.SINGLE);
                 break;
             case 17:
                 if (cacheCommand.album != null) {
@@ -772,10 +772,10 @@ public class CacheService extends Service {
                 }
                 break;
             case 18:
-                selectTopMyMusic2(cookie, transactionId, true);
+                selectTopMyMusic(cookie, transactionId, true);
                 break;
             case 19:
-                selectTopMyMusic2(cookie, transactionId, false);
+                selectTopMyMusic(cookie, transactionId, false);
                 break;
             case 20:
                 countUserCacheTrack2(cookie, transactionId);
@@ -1176,7 +1176,7 @@ public class CacheService extends Service {
         return trackList;
     }
 
-    private void selectTrackTypeAlbum2(String cookie, String transactionId) {
+    private void selectTrackTypeAlbum(String cookie, String transactionId) {
         JavaUtils.log(TAG, "selectTrackTypeAlbum({0}) - transactionId: {1}", instanceId, transactionId);
 
         databaseAdapter.selectUserCacheTrackTypeAlbum(new CommandResultListener<List<? extends BaseViewUserCacheTrackTypeAlbum>>(cookie, transactionId, ExecuteType.SINGLE) {
@@ -1192,7 +1192,7 @@ public class CacheService extends Service {
         });
     }
 
-    private void selectTrackTypeArtist2(String cookie, String transactionId) {
+    private void selectTrackTypeArtist(String cookie, String transactionId) {
         JavaUtils.log(TAG, "selectTrackTypeArtist({0}) - transactionId: {1}", instanceId, transactionId);
 
         databaseAdapter.selectUserCacheTrackTypeArtist(new CommandResultListener<List<ViewUserCacheTrackTypeArtist>>(cookie, transactionId, ExecuteType.SINGLE) {
@@ -1208,7 +1208,7 @@ public class CacheService extends Service {
         });
     }
 
-    private void selectAlbum2(String cookie, String transactionId, final int stateFlags, ExecuteType executeType) {
+    private void selectAlbum(String cookie, String transactionId, final int stateFlags, ExecuteType executeType) {
         JavaUtils.log(TAG, "selectAlbum({0}) - transactionId: {1}, executeType: {2}",
             instanceId, transactionId, executeType);
 
@@ -1225,7 +1225,7 @@ public class CacheService extends Service {
         });
     }
 
-    private void selectPlaylist2(String cookie, String transactionId, final int stateFlags, ExecuteType executeType) {
+    private void selectPlaylist(String cookie, String transactionId, final int stateFlags, ExecuteType executeType) {
         JavaUtils.log(TAG, "selectPlaylist({0}) - transactionId: {1}, executeType: {2}",
             instanceId, transactionId, executeType);
 
@@ -1277,7 +1277,7 @@ public class CacheService extends Service {
     }
 
     /**
-     * state 0, as passed by selectTrackTypeAlbum2, skips per-state filtering. When
+     * state 0, as passed by selectTrackTypeAlbum, skips per-state filtering. When
      * CacheState.hasState(state) is true, an album's track count becomes the number of tracks in
      * that state, and albums with zero or fewer are dropped. Rows that are not ViewUserCacheAlbum
      * get no download status and are never filtered.
@@ -1399,7 +1399,7 @@ public class CacheService extends Service {
         return playlistList;
     }
 
-    private void selectDownloadQueue2(String cookie, String transactionId, ExecuteType executeType) {
+    private void selectDownloadQueue(String cookie, String transactionId, ExecuteType executeType) {
         JavaUtils.log(TAG, "selectDownloadQueue({0}) - transactionId: {1}, executeType: {2}",
             instanceId, transactionId, executeType);
 
@@ -1554,7 +1554,7 @@ public class CacheService extends Service {
         return trackList;
     }
 
-    private void selectTopMyMusic2(String cookie, String transactionId, boolean loadMixed) {
+    private void selectTopMyMusic(String cookie, String transactionId, boolean loadMixed) {
         JavaUtils.log(TAG, "selectTopMyMusic({0}) - transactionId: {1}, fetchMixed: {2}",
             instanceId, transactionId, loadMixed);
 
