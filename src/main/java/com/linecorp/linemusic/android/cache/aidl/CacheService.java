@@ -778,13 +778,13 @@ public class CacheService extends Service {
                 selectTopMyMusic(cookie, transactionId, false);
                 break;
             case 20:
-                countUserCacheTrack2(cookie, transactionId);
+                countUserCacheTrack(cookie, transactionId);
                 break;
             case 21:
-                countUserCacheAlbum2(cookie, transactionId);
+                countUserCacheAlbum(cookie, transactionId);
                 break;
             case 22:
-                countUserCachePlaylist2(cookie, transactionId);
+                countUserCachePlaylist(cookie, transactionId);
                 break;
             case 100:
                 putTrackCache(cookie, transactionId, cacheCommand.trackList, cacheCommand.requestCacheDownload);
@@ -1626,7 +1626,7 @@ public class CacheService extends Service {
         return itemList;
     }
 
-    private void countUserCacheTrack2(String cookie, String transactionId) {
+    private void countUserCacheTrack(String cookie, String transactionId) {
         JavaUtils.log(TAG, "countUserCacheTrack({0}) - transactionId: {1}", instanceId, transactionId);
 
         databaseAdapter.selectUserCacheTrackOfCount(new CommandResultListener<Integer>(cookie, transactionId, ExecuteType.SINGLE) {
@@ -1637,7 +1637,7 @@ public class CacheService extends Service {
         });
     }
 
-    private void countUserCacheAlbum2(String cookie, String transactionId) {
+    private void countUserCacheAlbum(String cookie, String transactionId) {
         JavaUtils.log(TAG, "countUserCacheAlbum({0}) - transactionId: {1}", instanceId, transactionId);
 
         databaseAdapter.selectUserCacheAlbumOfCount(new CommandResultListener<Integer>(cookie, transactionId, ExecuteType.SINGLE) {
@@ -1648,7 +1648,7 @@ public class CacheService extends Service {
         });
     }
 
-    private void countUserCachePlaylist2(String cookie, String transactionId) {
+    private void countUserCachePlaylist(String cookie, String transactionId) {
         JavaUtils.log(TAG, "countUserCachePlaylist({0}) - transactionId: {1}", instanceId, transactionId);
 
         databaseAdapter.selectUserCachePlaylistOfCount(new CommandResultListener<Integer>(cookie, transactionId, ExecuteType.SINGLE) {
