@@ -801,14 +801,14 @@ public class CacheService extends Service {
                 } else if (cacheCommand.artist != null) {
                     updateArtistTrackList(cookie, transactionId, cacheCommand.artist, cacheCommand.trackList, cacheCommand.deleteTrackList);
                 } else {
-                    updateTrackList2(cookie, transactionId, cacheCommand.trackList, cacheCommand.deleteTrackList);
+                    updateTrackList(cookie, transactionId, cacheCommand.trackList, cacheCommand.deleteTrackList);
                 }
                 break;
             case 201:
-                updateAlbumList2(cookie, transactionId, cacheCommand.albumList, cacheCommand.deleteAlbumList);
+                updateAlbumList(cookie, transactionId, cacheCommand.albumList, cacheCommand.deleteAlbumList);
                 break;
             case 202:
-                updatePlaylistList2(cookie, transactionId, cacheCommand.playlistList, cacheCommand.deletePlaylistList);
+                updatePlaylistList(cookie, transactionId, cacheCommand.playlistList, cacheCommand.deletePlaylistList);
                 break;
             case 203:
                 if (cacheCommand.album != null) {
@@ -818,7 +818,7 @@ public class CacheService extends Service {
                 }
                 break;
             case 204:
-                updateDownloadQueue2(cookie, transactionId, cacheCommand.queueItemIdList, cacheCommand.deleteQueueItemIdList);
+                updateDownloadQueue(cookie, transactionId, cacheCommand.queueItemIdList, cacheCommand.deleteQueueItemIdList);
                 break;
             case 205:
                 if (cacheCommand.album != null) {
@@ -1726,7 +1726,7 @@ public class CacheService extends Service {
         });
     }
 
-    private void updateTrackList2(String cookie, String transactionId, List<Track> trackList, List<Track> deleteTrackList) {
+    private void updateTrackList(String cookie, String transactionId, List<Track> trackList, List<Track> deleteTrackList) {
         JavaUtils.log(TAG, "updateTrackList({0}) - transactionId: {1}, trackList: {2}, deleteTrackList: {3}",
             instanceId, transactionId, trackList, deleteTrackList);
 
@@ -1766,7 +1766,7 @@ public class CacheService extends Service {
         });
     }
 
-    private void updateAlbumList2(String cookie, String transactionId, List<Album> albumList, List<Album> deleteAlbumList) {
+    private void updateAlbumList(String cookie, String transactionId, List<Album> albumList, List<Album> deleteAlbumList) {
         JavaUtils.log(TAG, "updateAlbumList({0}) - transactionId: {1}, albumList: {2}, deleteAlbumList: {3}",
             instanceId, transactionId, albumList, deleteAlbumList);
 
@@ -1774,7 +1774,7 @@ public class CacheService extends Service {
         });
     }
 
-    private void updatePlaylistList2(String cookie, String transactionId, List<Playlist> playlistList, List<Playlist> deletePlaylistList) {
+    private void updatePlaylistList(String cookie, String transactionId, List<Playlist> playlistList, List<Playlist> deletePlaylistList) {
         JavaUtils.log(TAG, "updatePlaylistList({0}) - transactionId: {1}, playlistList: {2}, deletePlaylistList: {3}",
             instanceId, transactionId, playlistList, deletePlaylistList);
 
@@ -1810,7 +1810,7 @@ public class CacheService extends Service {
         });
     }
 
-    private void updateDownloadQueue2(String cookie, String transactionId, List<String> queueItemIdList, List<String> deleteQueueItemIdList) {
+    private void updateDownloadQueue(String cookie, String transactionId, List<String> queueItemIdList, List<String> deleteQueueItemIdList) {
         JavaUtils.log(TAG, "updateDownloadQueue({0}) - transactionId: {1}, queueItemIdList: {2}, deleteQueueItemIdList: {3}",
             instanceId, transactionId, queueItemIdList, deleteQueueItemIdList);
 
