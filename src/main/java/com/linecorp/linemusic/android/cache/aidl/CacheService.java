@@ -164,29 +164,29 @@ public class CacheService extends Service {
         public void onBlockedUserCache(String id) {
             Track track = new Track();
             track.id = id;
-            updateUserCacheToBlocked2(null, null, track);
+            updateUserCacheToBlocked(null, null, track);
         }
 
         @Override
         public void onDeleteUserCache(String id) {
             Track track = new Track();
             track.id = id;
-            updateUserCacheToDeleted2(null, null, track);
+            updateUserCacheToDeleted(null, null, track);
         }
 
         @Override
         public void onDeleteAllUserCache() {
-            updateAllUserCacheToDeleted2();
+            updateAllUserCacheToDeleted();
         }
 
         @Override
         public void onUpdateAlbumNames(String albumId, String artistNames) {
-            updateAlbumNames2(albumId, artistNames);
+            updateAlbumNames(albumId, artistNames);
         }
 
         @Override
         public void onUpdateImage(String albumId, Image image, List<Artist> artistList) {
-            updateImage2(albumId, image, artistList);
+            updateImage(albumId, image, artistList);
         }
     };
 
@@ -840,10 +840,10 @@ public class CacheService extends Service {
                 checkUserCachePlaylist(cookie, transactionId, cacheCommand.playlist);
                 break;
             case 400:
-                updateUserCacheToBlocked2(cookie, transactionId, cacheCommand.track);
+                updateUserCacheToBlocked(cookie, transactionId, cacheCommand.track);
                 break;
             case 401:
-                updateUserCacheToDeleted2(cookie, transactionId, cacheCommand.track);
+                updateUserCacheToDeleted(cookie, transactionId, cacheCommand.track);
                 break;
             case 402:
                 recoveryDeleted2(cookie, transactionId);
@@ -1989,7 +1989,7 @@ public class CacheService extends Service {
      * Marks the track's row with state 32. Without a cookie and transactionId, as with manager
      * events, no client is told.
      */
-    private void updateUserCacheToBlocked2(String cookie, String transactionId, Track track) {
+    private void updateUserCacheToBlocked(String cookie, String transactionId, Track track) {
         JavaUtils.log(TAG, "updateUserCacheToBlocked({0}) - transactionId: {1}, track: {2}",
             instanceId, transactionId, track);
 
@@ -2004,7 +2004,7 @@ public class CacheService extends Service {
         databaseAdapter.updateUserCacheState(track.id, 32, false, resultListener);
     }
 
-    private void updateUserCacheToDeleted2(String cookie, String transactionId, Track track) {
+    private void updateUserCacheToDeleted(String cookie, String transactionId, Track track) {
         JavaUtils.log(TAG, "updateUserCacheToDeleted({0}) - transactionId: {1}, track: {2}",
             instanceId, transactionId, track);
 
@@ -2019,7 +2019,7 @@ public class CacheService extends Service {
         databaseAdapter.updateUserCacheState(track.id, 16, false, resultListener);
     }
 
-    private void updateAllUserCacheToDeleted2() {
+    private void updateAllUserCacheToDeleted() {
         JavaUtils.log(TAG, "updateAllUserCacheToDeleted({0})", instanceId);
 
         databaseAdapter.updateAllUserCacheState(16, new SimpleOnResultListener<List<DatabaseObject>>() {
@@ -2033,14 +2033,14 @@ public class CacheService extends Service {
         });
     }
 
-    private void updateAlbumNames2(String albumId, String names) {
+    private void updateAlbumNames(String albumId, String names) {
         JavaUtils.log(TAG, "updateAlbumNames({0}) - albumId: {1}, artistNames: {2}",
             instanceId, albumId, names);
 
         databaseAdapter.updateMetadataAlbumArtistNames(albumId, names, new SimpleOnResultListener<Void>());
     }
 
-    private void updateImage2(String albumId, Image image, List<Artist> artistList) {
+    private void updateImage(String albumId, Image image, List<Artist> artistList) {
         JavaUtils.log(TAG, "updateImage({0}) - albumId: {1}, image: {2}, artistList: {3}",
             instanceId, albumId, image, artistList);
 
