@@ -846,10 +846,10 @@ public class CacheService extends Service {
                 updateUserCacheToDeleted(cookie, transactionId, cacheCommand.track);
                 break;
             case 402:
-                recoveryDeleted2(cookie, transactionId);
+                recoveryDeleted(cookie, transactionId);
                 break;
             case 404:
-                updateLegacyMetadata2(cookie, transactionId);
+                updateLegacyMetadata(cookie, transactionId);
                 break;
         }
     }
@@ -2047,7 +2047,7 @@ public class CacheService extends Service {
         databaseAdapter.updateMetadataAlbumImage(albumId, image, artistList, new SimpleOnResultListener<Void>());
     }
 
-    private void recoveryDeleted2(String cookie, String transactionId) {
+    private void recoveryDeleted(String cookie, String transactionId) {
         JavaUtils.log(TAG, "recoveryDeleted({0}) - transactionId: {1}", instanceId, transactionId);
 
         databaseAdapter.selectUserCache(16, new CommandResultListener<List<ViewUserCache>>(cookie, transactionId, ExecuteType.PRE) {
@@ -2404,7 +2404,7 @@ public class CacheService extends Service {
         return queues;
     }
 
-    private void updateLegacyMetadata2(String cookie, String transactionId) {
+    private void updateLegacyMetadata(String cookie, String transactionId) {
         JavaUtils.log(TAG, "updateLegacyMetadata({0}) - transactionId: {1}", instanceId, transactionId);
 
         databaseAdapter.selectLegacyMetadata(new CommandResultListener<List<MetadataTrack>>(cookie, transactionId, ExecuteType.PRE) {
