@@ -103,7 +103,7 @@ public abstract class AbstractPlaybackService extends Service {
             updateLastActiveInstance(this);
             
             // await initialize
-            this.playbackManager.awaitInitializing2();
+            this.playbackManager.awaitInitializing();
             
             // Intents redelivered with a null intent or an empty action carry no command and only
             // reach the foreground step.
@@ -144,7 +144,7 @@ public abstract class AbstractPlaybackService extends Service {
         JavaUtils.print(TAG, "onBind() - intent: {0}", intent);
         
         // await initialize
-        this.playbackManager.awaitInitializing2();
+        this.playbackManager.awaitInitializing();
         
         JavaUtils.endTrace();
         
@@ -202,7 +202,7 @@ public abstract class AbstractPlaybackService extends Service {
         JavaUtils.print(TAG, "onTaskRemoved({0}) - rootIntent: {1}", this.IDENTITY_HASHCODE, rootIntent);
         // Swiping the app away ends the service as if an end command without an intent had
         // arrived.
-        this.playbackManager.actionEndOfService2(null);
+        this.playbackManager.actionEndOfService(null);
     }
     
     /**
@@ -316,17 +316,17 @@ public abstract class AbstractPlaybackService extends Service {
             // End and clear actions act only when the intent carries the internal marker, so
             // outside senders cannot trigger them.
             if (AbstractPlaybackService.isInternalRequest(intent)) {
-                this.playbackManager.actionEndOfService2(intent);
+                this.playbackManager.actionEndOfService(intent);
             }
             
         } else if (Constants.ACTION_CLEAR_TRACKCONTAINER.equals(actionString)) {
             if (AbstractPlaybackService.isInternalRequest(intent)) {
-                this.playbackManager.actionClearTrackContainer2();
+                this.playbackManager.actionClearTrackContainer();
             }
             
         } else {
             // any other action goes to the LINE command handling
-            this.playbackManager.actionLineCommand2(intent);
+            this.playbackManager.actionLineCommand(intent);
         }
     }
     
@@ -389,7 +389,7 @@ public abstract class AbstractPlaybackService extends Service {
      */
     public void play(int callbackId, String trackId) {
         // Client play and start requests always force NORMAL status mode first.
-        this.playbackManager.setStatusUpdateMode2(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
+        this.playbackManager.setStatusUpdateMode(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
         this.playbackManager.play(callbackId, trackId);
     }
     
@@ -397,7 +397,7 @@ public abstract class AbstractPlaybackService extends Service {
      * Request to play the opened track
      */
     public void start(int callbackId) {
-        this.playbackManager.setStatusUpdateMode2(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
+        this.playbackManager.setStatusUpdateMode(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
         this.playbackManager.start(callbackId);
     }
     

@@ -348,7 +348,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         InterprocessReceiver.send(5);
 
         // Released only after every manager, the media session and the listeners are set up;
-        // awaitInitializing2() blocks on this latch, so an exception earlier in performCreate
+        // awaitInitializing() blocks on this latch, so an exception earlier in performCreate
         // leaves waiters blocked forever.
         initLatch.countDown();
 
@@ -390,7 +390,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
     /**
      * 초기화가 완료될 때까지 대기한다.
      */
-    void awaitInitializing2() {
+    void awaitInitializing() {
         // An interrupt is swallowed and the wait simply ends, so a caller may continue before
         // initialization has finished.
         JavaUtils.log(TAG, "awaitInitializing() - begin");
@@ -652,7 +652,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
      *
      * @param intent
      */
-    void actionEndOfService2(Intent intent) {
+    void actionEndOfService(Intent intent) {
         JavaUtils.log(TAG, "actionEndOfService() - intent: {0}", intent);
 
         // Dispose
@@ -687,7 +687,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
     /**
      * 외부로 부터 들어온 액션을 처리한다.
      */
-    void actionClearTrackContainer2() {
+    void actionClearTrackContainer() {
         JavaUtils.log(TAG, "actionClearTrackContainer()");
         trackContainer.reset();
     }
@@ -697,7 +697,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
      *
      * @param intent
      */
-    void actionLineCommand2(Intent intent) {
+    void actionLineCommand(Intent intent) {
         JavaUtils.log(TAG, "actionLineCommand() - intent: {0}", intent);
 
         if (!checkLibraryValidation2(intent)) {
@@ -753,7 +753,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
             return;
         }
 
-        setStatusUpdateMode2(PlaybackManagerStatus.StatusUpdateMode.LINE_SUPPORT);
+        setStatusUpdateMode(PlaybackManagerStatus.StatusUpdateMode.LINE_SUPPORT);
 
         this.playReferKey = playMusicId;
         this.localPlay = false;
@@ -780,16 +780,16 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
 
     private void playWithLogonCheck(int delayMs, String playMusicId, MusicLibrary.MusicMetadata metadata) {
         if (!checkLogon()) {
-            setStatusUpdateMode2(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
+            setStatusUpdateMode(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
             return;
         }
 
         // While pausable, the disposal runs in NORMAL mode so its state updates are not sent as
         // LINE updates; LINE_SUPPORT is then restored before the new start.
         if (playbackStatus != null && PlaybackStatus.isAbleToPause(playbackStatus.ableState)) {
-            setStatusUpdateMode2(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
+            setStatusUpdateMode(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
             disposal(0);
-            setStatusUpdateMode2(PlaybackManagerStatus.StatusUpdateMode.LINE_SUPPORT);
+            setStatusUpdateMode(PlaybackManagerStatus.StatusUpdateMode.LINE_SUPPORT);
 
         } else {
             disposal(0);
@@ -815,7 +815,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
             return;
         }
 
-        setStatusUpdateMode2(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
+        setStatusUpdateMode(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
 
         PlaybackManagerStatus status = PlaybackManagerStatus.getInstance();
         status.setNotificationMode(PlaybackManagerStatus.NotificationMode.ALWAYS);
@@ -828,7 +828,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
 
     private void playTrackList(List<Track> trackList, boolean repeatAll) {
         if (!checkLogon()) {
-            setStatusUpdateMode2(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
+            setStatusUpdateMode(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
             return;
         }
 
@@ -1467,7 +1467,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         JavaUtils.log(TAG, "perform()");
 
         if (!checkLogon()) {
-            setStatusUpdateMode2(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
+            setStatusUpdateMode(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
             return;
         }
 
@@ -1541,7 +1541,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         if (mediaPlayer.isEnableResume()) {
             start(delayMs);
         } else {
-            setStatusUpdateMode2(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
+            setStatusUpdateMode(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
             play(delayMs, trackContainer.getCurrentReferKey());
         }
     }
@@ -1630,7 +1630,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         this.localPlay = false;
 
         if (!checkLogon()) {
-            setStatusUpdateMode2(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
+            setStatusUpdateMode(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
             return;
         }
 
@@ -1668,7 +1668,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
     //
 
 
-    void setStatusUpdateMode2(PlaybackManagerStatus.StatusUpdateMode statusUpdateMode) {
+    void setStatusUpdateMode(PlaybackManagerStatus.StatusUpdateMode statusUpdateMode) {
         JavaUtils.log(TAG, "setStatusUpdateMode() - statusUpdateMode: {0}", statusUpdateMode);
 
         PlaybackManagerStatus status = PlaybackManagerStatus.getInstance();
@@ -1801,7 +1801,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         JavaUtils.log(TAG, "start({0})", IDENTITY_HASHCODE);
 
         if (!checkLogon()) {
-            setStatusUpdateMode2(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
+            setStatusUpdateMode(PlaybackManagerStatus.StatusUpdateMode.NORMAL);
             return;
         }
 
