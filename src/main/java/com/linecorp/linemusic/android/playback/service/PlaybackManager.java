@@ -712,17 +712,17 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         }
 
         if ("com.linecorp.linemusic.android.intent.action.playback.line.PLAY".equals(action)) {
-            playLineCommand2(0, intent);
+            playLineCommand(0, intent);
 
         } else if ("com.linecorp.linemusic.android.intent.action.playback.line.PLAY_LIST".equals(action)) {
-            playListLineCommand2(0, intent);
+            playListLineCommand(0, intent);
 
         } else if ("com.linecorp.linemusic.android.intent.action.playback.line.CLOSE".equals(action)) {
             String transactionId = intent.getStringExtra("transactionid");
             disposal(0, transactionId);
 
         } else if ("com.linecorp.linemusic.android.intent.action.playback.line.STATUS".equals(action)) {
-            sendBroadcastUpdateToLine2(mediaPlayer.getAvailableState());
+            sendBroadcastUpdateToLine(mediaPlayer.getAvailableState());
 
         } else {
             JavaUtils.log(TAG, "actionLineCommand() - unknown : " + intent.toString());
@@ -741,7 +741,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         return true;
     }
 
-    private void playLineCommand2(int delayMs, Intent intent) {
+    private void playLineCommand(int delayMs, Intent intent) {
         JavaUtils.log(TAG, "playLineCommand() - intent: {0}", intent);
 
         String transactionId = intent.getStringExtra("transactionid");
@@ -799,7 +799,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         startPlayback(delayMs, playMusicId, metadata, null);
     }
 
-    private void playListLineCommand2(int delayMs, Intent intent) {
+    private void playListLineCommand(int delayMs, Intent intent) {
         JavaUtils.log(TAG, "playListLineCommand() - intent: {0}", intent);
 
         String transactionId = intent.getStringExtra("transactionid");
@@ -838,7 +838,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
             // Error type 7: no playable track in the list
             String errorCode = String.valueOf(7);
             String message = ResourceHelper.getString(R.string.alert_message_all_dimmed);
-            sendBroadcastErrorToLine2(7, errorCode, message);
+            sendBroadcastErrorToLine(7, errorCode, message);
             return;
         }
 
@@ -870,12 +870,12 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
 
             // Error type 5: the library context is gone
             String errorCode = String.valueOf(5);
-            sendBroadcastErrorToLine2(5, errorCode, "musicLibrary context are destroyed.");
+            sendBroadcastErrorToLine(5, errorCode, "musicLibrary context are destroyed.");
             return;
         }
     }
 
-    private void sendBroadcastUpdateToLine2(int ableState) {
+    private void sendBroadcastUpdateToLine(int ableState) {
         JavaUtils.log(TAG, "sendBroadcastUpdateToLine() - ableState: {0}, beginOfCallingPlay: {1}, beginOfCallingPlayInfoAkey: {2}",
                 JavaUtils.getHexCode(ableState), beginOfCallingPlay, beginOfCallingPlayInfoAkey);
 
@@ -909,7 +909,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         }
 
         // Duplicate suppression: the same type for the same music id is sent only once;
-        // sendBroadcastErrorToLine2 clears the stored info so the next update always goes out.
+        // sendBroadcastErrorToLine clears the stored info so the next update always goes out.
         if (managerStatus.equalsBroadcastUpdateInfo(updateType, musicId)) {
             JavaUtils.log(TAG, "sendBroadcastUpdateToLine() - skip, updateType: {0}, lastPlayMusicId: {1}",
                     JavaUtils.getHexCode(updateType), musicId);
@@ -948,7 +948,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         context.sendBroadcast(intent);
     }
 
-    private void sendBroadcastErrorToLine2(int type, String detailCode, String detailMessage) {
+    private void sendBroadcastErrorToLine(int type, String detailCode, String detailMessage) {
         JavaUtils.log(TAG, "sendBroadcastErrorToLine() - type: {0}, detailCode: {1}, detailMessage: {2}",
                 type, detailCode, detailMessage);
 
@@ -1351,8 +1351,8 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
                                               final boolean needPostmortemError, boolean tryRecycle) {
         PlaybackErrorManager.deleteCache(PlaybackManagerStatus.getInstance().getCacheType(), lastPlayMusicId, ErrorType.typeOf(detailCode));
 
-        sendBroadcastErrorToLine2(errorType, detailCode, detailMessage);
-        sendBroadcastUpdateToLine2(0);
+        sendBroadcastErrorToLine(errorType, detailCode, detailMessage);
+        sendBroadcastUpdateToLine(0);
     }
 
     /**
@@ -2311,7 +2311,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
     }
 
     private void sendStatusUpdate(PlaybackStatus status, int availableState) {
-        sendBroadcastUpdateToLine2(availableState);
+        sendBroadcastUpdateToLine(availableState);
     }
 
     public void updateMediaSessionPlaybackState() {
