@@ -1282,7 +1282,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
             detailMessage = exception.getMessage();
         }
 
-        handleError2(errorType, detailCode, detailMessage, needPostmortemError, true);
+        handleError(errorType, detailCode, detailMessage, needPostmortemError, true);
     }
 
     /**
@@ -1292,7 +1292,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
      *
      * @param needPostmortemError if true then retry or play next
      */
-    void handleError2(final int errorType,
+    void handleError(final int errorType,
                       final String detailCode,
                       final String detailMessage,
                       final boolean needPostmortemError,
@@ -1342,7 +1342,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         }, 0, null);
 
         // Postmortem error (retry, playNext)
-        postmortemError2(errorType, detailCode, needPostmortemError, tryRecycle);
+        postmortemError(errorType, detailCode, needPostmortemError, tryRecycle);
     }
 
     private void deleteCacheAndBroadcastError(final int errorType,
@@ -1363,7 +1363,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
      * @param needPostmortemError whether an error
      * @param allowRetry          whether a retry
      */
-    private void postmortemError2(int errorType, String detailCode, boolean needPostmortemError, boolean allowRetry) {
+    private void postmortemError(int errorType, String detailCode, boolean needPostmortemError, boolean allowRetry) {
         JavaUtils.print(TAG, "postmortemError() - type: {0}, detailCode: {1}, needPostmortemError: {2}",
                 errorType, detailCode, needPostmortemError);
 
@@ -2463,7 +2463,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
             displayErrorMessage = getResources().getString(R.string.toast_song_no_info);
         }
 
-        handleError2(3, String.valueOf(what), displayErrorMessage, true, true);
+        handleError(3, String.valueOf(what), displayErrorMessage, true, true);
     }
 
     @Override
