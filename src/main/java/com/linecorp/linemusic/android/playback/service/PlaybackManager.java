@@ -1293,10 +1293,10 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
      * @param needPostmortemError if true then retry or play next
      */
     void handleError(final int errorType,
-                      final String detailCode,
-                      final String detailMessage,
-                      final boolean needPostmortemError,
-                      boolean tryRecycle) {
+                     final String detailCode,
+                     final String detailMessage,
+                     final boolean needPostmortemError,
+                     boolean tryRecycle) {
         JavaUtils.print(TAG, "handleError() - type: {0}, detailCode: {1}, detailMessage: {2}, needPostmortemError: {3}",
                 errorType, detailCode, detailMessage, needPostmortemError);
 
