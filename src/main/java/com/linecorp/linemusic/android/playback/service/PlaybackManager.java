@@ -178,7 +178,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
             JavaUtils.log(TAG, "mBufferingRunnable - stop player");
             stop(0);
             disposal(0);
-            notifyUpdate2();
+            notifyUpdate();
         }
     };
 
@@ -1070,7 +1070,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
      * 미디어 플레이어로 재생
      * Play a track to Media player. Start playing when Akey request is completed
      */
-    private void callPlay2(PlayItem playItem) {
+    private void callPlay(PlayItem playItem) {
         JavaUtils.log(TAG, "callPlay({0}) - playItem: {1}", IDENTITY_HASHCODE, playItem);
 
         if (playItem == null || mediaPlayer == null) {
@@ -1114,7 +1114,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
 
         startForegroundAll();
 
-        updateBeginOfCallingPlay2(true);
+        updateBeginOfCallingPlay(true);
 
         // Captured just before the player starts, so it refers to the track that is actually being
         // played.
@@ -1249,7 +1249,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
     /**
      * Notify or Broadcast changes after play function
      */
-    private void notifyUpdate2() {
+    private void notifyUpdate() {
         JavaUtils.log(TAG, "notifyUpdate()");
 
         getPlaybackStatus(0);
@@ -1516,7 +1516,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         }
 
         broadcastToCallbacks(syncCallback, 0, null);
-        notifyUpdate2();
+        notifyUpdate();
 
         return size;
     }
@@ -1598,7 +1598,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         }
 
         // Publish the status of the playlist.
-        notifyUpdate2();
+        notifyUpdate();
 
         if (playbackStatus != null) {
             SimpleTrack simpleTrack = playbackStatus.simpleTrack;
@@ -1717,7 +1717,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
             onPlayerError(-6, "");
 
         } else {
-            startBufferingCheck2();
+            startBufferingCheck();
             mediaPlayer.play(localUrl, null);
         }
 
@@ -1726,7 +1726,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         startForegroundAll();
     }
 
-    private void updateBeginOfCallingPlayInfoAkey2(boolean beginOfCallingPlayInfoAkey) {
+    private void updateBeginOfCallingPlayInfoAkey(boolean beginOfCallingPlayInfoAkey) {
         JavaUtils.print(TAG, "updateBeginOfCallingPlayInfoAkey() - begin: {0}", beginOfCallingPlayInfoAkey);
         this.beginOfCallingPlayInfoAkey = beginOfCallingPlayInfoAkey;
         if (PlaybackManagerStatus.getInstance().getStatusUpdateMode() != PlaybackManagerStatus.StatusUpdateMode.LINE_SUPPORT) {
@@ -1736,7 +1736,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         }
     }
 
-    private void updateBeginOfCallingPlay2(boolean beginOfCallingPlay) {
+    private void updateBeginOfCallingPlay(boolean beginOfCallingPlay) {
         JavaUtils.print(TAG, "updateBeginOfCallingPlay() - begin: {0}", beginOfCallingPlay);
         this.beginOfCallingPlay = beginOfCallingPlay;
         if (PlaybackManagerStatus.getInstance().getStatusUpdateMode() != PlaybackManagerStatus.StatusUpdateMode.LINE_SUPPORT) {
@@ -1778,14 +1778,14 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
             mediaPlayer.focusOn();
         }
 
-        updateBeginOfCallingPlayInfoAkey2(true);
+        updateBeginOfCallingPlayInfoAkey(true);
 
         // Disable the previous listener because of the newer play info request
         if (akeyListener != null) {
             akeyListener.setPlayable(false);
         }
 
-        startBufferingCheck2();
+        startBufferingCheck();
 
         // Load the play info; the result is delivered to the listener
         akeyListener = new AkeyListenerImpl(metadata, true);
@@ -1836,7 +1836,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
             return;
         }
 
-        updateBeginOfCallingPlay2(false);
+        updateBeginOfCallingPlay(false);
 
         // If a player instance was created. (Whatever state, Idle, Playback... etc)
         if (mediaPlayer != null) {
@@ -1853,7 +1853,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
             }
         }
 
-        stopBufferingCheck2();
+        stopBufferingCheck();
     }
 
     /**
@@ -1878,14 +1878,14 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
     public void stop(int delayMs) {
         JavaUtils.log(TAG, "stop()");
 
-        updateBeginOfCallingPlay2(false);
+        updateBeginOfCallingPlay(false);
 
         // If a player instance was created. (Whatever state, Idle, Playback... etc)
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
 
-        stopBufferingCheck2();
+        stopBufferingCheck();
     }
 
     public void close(int delayMs) {
@@ -1901,9 +1901,9 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
             mediaPlayer.close();
         }
 
-        updateBeginOfCallingPlay2(false);
+        updateBeginOfCallingPlay(false);
 
-        stopBufferingCheck2();
+        stopBufferingCheck();
     }
 
     public void disposal(int delayMs, String transactionId) {
@@ -2113,7 +2113,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         trackContainer.saveAsync(0, new TrackContainerManager.TrackContainerInterface.OnResultListener() {
             @Override
             public void onSuccess() {
-                notifyUpdate2();
+                notifyUpdate();
                 sync(0);
                 InterprocessReceiver.send(14);
             }
@@ -2136,7 +2136,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         trackContainer.saveAsync(0, new TrackContainerManager.TrackContainerInterface.OnResultListener() {
             @Override
             public void onSuccess() {
-                notifyUpdate2();
+                notifyUpdate();
                 syncMode(0, 1, referKey);
                 InterprocessReceiver.send(14);
             }
@@ -2184,7 +2184,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
             }
 
             if (firstItem) {
-                notifyUpdate2();
+                notifyUpdate();
             }
 
         } else {
@@ -2218,7 +2218,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
     public void onPrepared() {
         JavaUtils.log(TAG, "onPrepared()");
 
-        updateBeginOfCallingPlay2(false);
+        updateBeginOfCallingPlay(false);
 
         // Initialize error count for prepared
         errorContinueCount.set(0);
@@ -2268,7 +2268,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         // Bit 8 or bit 0x10 in the state ends the 20-second buffering watchdog.
         if (((availableState & 8) == 8) ||
                 ((availableState & 0x10) == 0x10)) {
-            stopBufferingCheck2();
+            stopBufferingCheck();
         }
 
         PlaybackStatus status = createPlaybackStatus();
@@ -2347,7 +2347,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         JavaUtils.log(TAG, "onBufferingUpdate() - percent: {0}", percent);
 
         if (percent >= 100) {
-            stopBufferingCheck2();
+            stopBufferingCheck();
         }
 
         broadcastToCallbacks(bufferingUpdateCallback, percent, null);
@@ -2357,13 +2357,13 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
      * Removes first so only one watchdog is ever pending; after 20 s without a stop,
      * bufferingRunnable stops and disposes playback.
      */
-    private void startBufferingCheck2() {
+    private void startBufferingCheck() {
         JavaUtils.log(TAG, "startBufferingCheck()");
         MainThreadExecutor.removeRunnableOnHandler(bufferingRunnable);
         MainThreadExecutor.dispatchRunnableOnHandler(bufferingRunnable, null, 20L * DateUtils.SECOND_IN_MILLIS);
     }
 
-    private void stopBufferingCheck2() {
+    private void stopBufferingCheck() {
         JavaUtils.log(TAG, "stopBufferingCheck()");
         MainThreadExecutor.removeRunnableOnHandler(bufferingRunnable);
     }
@@ -2385,7 +2385,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
 
         this.lastPosition = msec;
 
-        // The duration is fetched once per track (callPlay2 resets it to 0) and sent to clients
+        // The duration is fetched once per track (callPlay resets it to 0) and sent to clients
         // once it turns positive.
         if (lastDuration <= 0) {
             if (mediaPlayer != null) {
@@ -2442,7 +2442,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         JavaUtils.print(TAG, "onPlayerError() - code: {0}, message: {1}", what, errorMessage);
         NeloHelper.info("onPlayerError", "code = " + what + ", message = " + errorMessage, TAG);
 
-        updateBeginOfCallingPlay2(false);
+        updateBeginOfCallingPlay(false);
 
         String lastPlaybackUrl = this.lastPlaybackUrl;
         String lastPlayMusicId = this.lastPlayMusicId;
@@ -2475,7 +2475,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
             status.setFreePlay(false);
         }
 
-        updateBeginOfCallingPlay2(false);
+        updateBeginOfCallingPlay(false);
 
         broadcastToCallbacks(completionCallback, 0, null);
 
@@ -2647,13 +2647,13 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         @Override
         public void onNonPlay(String ticketId, String musicId) {
             JavaUtils.log(TAG, "OnAkeyListenerImpl.onNonPlay() - ticketId: {0}, musicId: {1}", ticketId, musicId);
-            updateBeginOfCallingPlayInfoAkey2(false);
+            updateBeginOfCallingPlayInfoAkey(false);
         }
 
         @Override
         public void onLocal(int cacheType, String ticketId, String musicId, String fileId, ListMetadata listMetadata) {
             JavaUtils.log(TAG, "OnAkeyListenerImpl.onLocal() - musicId: {0}", musicId);
-            updateBeginOfCallingPlayInfoAkey2(false);
+            updateBeginOfCallingPlayInfoAkey(false);
 
             boolean fileFree = false;
             String url = null;
@@ -2678,7 +2678,7 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
             String akey = UUID.randomUUID().toString();
 
             if (mediaPlayer != null) {
-                callPlay2(new PlayItem(null, ticketId, musicId, null, fileFree, url, akey, cacheType, fileId, metadata,
+                callPlay(new PlayItem(null, ticketId, musicId, null, fileFree, url, akey, cacheType, fileId, metadata,
                         listMetadata, receivedTime, null));
             }
         }
@@ -2686,16 +2686,16 @@ public class PlaybackManager implements MediaPlayerWrapper.OnPlaybackStateExList
         @Override
         public void onStream(TrackFile.BitRateType bitRateType, String ticketId, String musicId, String fileId, boolean oftenDataUsage, String streamUrl, String akey, String textura, String isValid, String credential, ListMetadata listMetadata, String metaTicketId) {
             JavaUtils.log(TAG, "OnAkeyListenerImpl.onStream() - musicId: {0}, url: {1}", musicId, streamUrl);
-            updateBeginOfCallingPlayInfoAkey2(false);
+            updateBeginOfCallingPlayInfoAkey(false);
 
-            callPlay2(new PlayItem(bitRateType, ticketId, musicId, fileId, oftenDataUsage, streamUrl, akey, 0, credential, metadata,
+            callPlay(new PlayItem(bitRateType, ticketId, musicId, fileId, oftenDataUsage, streamUrl, akey, 0, credential, metadata,
                     listMetadata, receivedTime, metaTicketId));
         }
 
         @Override
         public void onFail(Exception e, boolean needPostmortemError) {
             JavaUtils.log(TAG, "onFail() - exception: {0}, needPostmortemError: {1}", e, needPostmortemError);
-            updateBeginOfCallingPlayInfoAkey2(false);
+            updateBeginOfCallingPlayInfoAkey(false);
 
             // A cancelled request is not an error: only the pending flag is cleared, with no focus
             // release and no report.
