@@ -113,7 +113,7 @@ public abstract class AbstractPlaybackService extends Service {
                 // command cannot run after them.
                 if (intent.getBooleanExtra("forceExecute", false)) {
                     this.cancelPendingCommand();
-                    this.dispatchCommand2(intent);
+                    this.dispatchCommand(intent);
                 } else {
                     this.scheduleCommand(intent);
                 }
@@ -248,7 +248,7 @@ public abstract class AbstractPlaybackService extends Service {
         this.pendingCommand = new Runnable() {
             @Override
             public void run() {
-                AbstractPlaybackService.this.dispatchCommand2(intent);
+                AbstractPlaybackService.this.dispatchCommand(intent);
             }
         };
         
@@ -260,7 +260,7 @@ public abstract class AbstractPlaybackService extends Service {
     /**
      * Reached only from the main handler or directly from onStartCommand for forced commands.
      */
-    private void dispatchCommand2(final Intent intent) {
+    private void dispatchCommand(final Intent intent) {
         JavaUtils.log(TAG, "dispatchCommand({0}) - intent: {1}", this.IDENTITY_HASHCODE, intent);
         
         final String actionString = (intent != null ? intent.getAction() : null);
