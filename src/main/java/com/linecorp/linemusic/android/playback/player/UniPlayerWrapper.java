@@ -248,7 +248,7 @@ public class UniPlayerWrapper implements MediaPlayerInterface
             return;
         }
 
-        stopProgressUpdateTimer2();
+        stopProgressUpdateTimer();
 
         this.state = PlayerState.PAUSED;
 
@@ -291,7 +291,7 @@ public class UniPlayerWrapper implements MediaPlayerInterface
         clearPrepareNotified();
 
         // Stop
-        stopProgressUpdateTimer2();
+        stopProgressUpdateTimer();
 
         this.state = PlayerState.ENDED;
 
@@ -311,7 +311,7 @@ public class UniPlayerWrapper implements MediaPlayerInterface
         clearPrepareNotified();
 
         // Stop
-        stopProgressUpdateTimer2();
+        stopProgressUpdateTimer();
 
         // Stop
         if (this.player != null)
@@ -529,14 +529,14 @@ public class UniPlayerWrapper implements MediaPlayerInterface
             case 30:
             case 40:
             {
-                // notifyPrepared2() fires onPrepared() only once per play() call. Later
+                // notifyPrepared() fires onPrepared() only once per play() call. Later
                 // buffer-ready events only repeat the buffering and state notifications.
                 if (e.bufferReady)
                 {
                     listener.onBufferingUpdate(100);
 
                     // Preparing completed
-                    notifyPrepared2();
+                    notifyPrepared();
 
                     // The bit values follow getAvailableState(): 24 is pause (8) plus stop (16), 1
                     // is wait, 2 is play and 4 is resume. Here the listener gets fixed masks
@@ -546,17 +546,17 @@ public class UniPlayerWrapper implements MediaPlayerInterface
                         case PREPARED:
                             this.state = PlayerState.PLAYED;
                             listener.onAvailableState(24);
-                            startProgressUpdateTimer2();
+                            startProgressUpdateTimer();
                             break;
 
                         case PLAYED:
-                            startProgressUpdateTimer2();
+                            startProgressUpdateTimer();
                             listener.onAvailableState(1);
                             listener.onAvailableState(24);
                             break;
 
                         case SOUGHT:
-                            startProgressUpdateTimer2();
+                            startProgressUpdateTimer();
 
                             switch (e.action)
                             {
@@ -610,7 +610,7 @@ public class UniPlayerWrapper implements MediaPlayerInterface
             // Reaching the end cancels the position timer before onCompletion(), so no position
             // update follows the completion callback.
             case 50:
-                stopProgressUpdateTimer2();
+                stopProgressUpdateTimer();
                 state = PlayerState.ENDED;
                 listener.onAvailableState(2);
                 listener.onCompletion();
@@ -618,7 +618,7 @@ public class UniPlayerWrapper implements MediaPlayerInterface
         }
     }
 
-    private void notifyPrepared2()
+    private void notifyPrepared()
     {
         if (!prepareNotified)
         {
@@ -633,7 +633,7 @@ public class UniPlayerWrapper implements MediaPlayerInterface
         prepareNotified = false;
     }
 
-    private void startProgressUpdateTimer2()
+    private void startProgressUpdateTimer()
     {
         JavaUtils.print(TAG, "startProgressUpdateTimer({0}) - state: {1}", IDENTITY_HASHCODE, state);
 
@@ -671,7 +671,7 @@ public class UniPlayerWrapper implements MediaPlayerInterface
         progressTimer.schedule(progressTask, 0, 1000);
     }
 
-    private void stopProgressUpdateTimer2()
+    private void stopProgressUpdateTimer()
     {
         JavaUtils.print(TAG, "stopProgressUpdateTimer({0}) - state: {1}", IDENTITY_HASHCODE, state);
 
