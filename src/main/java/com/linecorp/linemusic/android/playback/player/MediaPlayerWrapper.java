@@ -262,7 +262,7 @@ public class MediaPlayerWrapper implements OnPlaybackStateListener {
 			started = true;
 			
 			// The deferred pause keeps systemPaused as it was set when the pause was asked for.
-			pauseInternal2();
+			pauseInternal();
 		}
 		
 		if(reserveWaitStop) {
@@ -296,7 +296,7 @@ public class MediaPlayerWrapper implements OnPlaybackStateListener {
 		
 		JavaUtils.log(TAG, "systemPause() - systemPause: {0}", systemPaused);
 		
-		pauseInternal2();
+		pauseInternal();
 	}
 	
 	public void noisyPause() {
@@ -319,10 +319,10 @@ public class MediaPlayerWrapper implements OnPlaybackStateListener {
 		JavaUtils.log(TAG, "pause()");
 		// A user pause cancels any pending system resume.
 		systemPaused = false;
-		pauseInternal2();
+		pauseInternal();
 	}
 
-	private void pauseInternal2() {
+	private void pauseInternal() {
 		JavaUtils.log(TAG, "pauseInternal()");
 
 		try {
