@@ -247,11 +247,11 @@ public class BridgeActivity extends AbstractFragmentActivity {
 			SettingsManager.setNewFeatureIntro(true);
 			MyTasteArtistAddFragment.startFragment(BridgeActivity.this, true);
 		} else {
-			this.performMain2();
+			this.performMain();
 		}
 	}
 
-	private void performMain2() {
+	private void performMain() {
 		JavaUtils.log(TAG, "performMain({0}) - intent: {1}({2})",
 				IDENTITY_HASHCODE, this.launchIntent,
 				JavaUtils.getIdentityHashCode(this.launchIntent));
@@ -266,7 +266,7 @@ public class BridgeActivity extends AbstractFragmentActivity {
 		if (this.handleLaunchIntent(this.launchIntent)) {
 			this.fetchProfile(false);
 		} else {
-			this.startMainFragmentActivity2();
+			this.startMainFragmentActivity();
 		}
 	}
 
@@ -285,7 +285,7 @@ public class BridgeActivity extends AbstractFragmentActivity {
 			if (this.checkCallerLineId(intent)) {
 				AppHelper.popStackAll(this);
 				String chatId = FragmentMoveHelper.getLineChatId(uri);
-				this.startLineShareForChat2(chatId);
+				this.startLineShareForChat(chatId);
 			}
 			return true;
 		}
@@ -294,14 +294,14 @@ public class BridgeActivity extends AbstractFragmentActivity {
 				AppHelper.popStackAll(this);
 				String callerLineId = SecurityHelper.decrypt(intent.getStringExtra("callerchatid"),
 						UserManager.getInstance().getLineId());
-				this.startLineShareForChat2(callerLineId);
+				this.startLineShareForChat(callerLineId);
 			}
 			return true;
 		}
 		if (FragmentMoveHelper.isShareForLineTimeline(this, uri, false)) {
 			if (this.checkCallerLineId(intent)) {
 				AppHelper.popStackAll(this);
-				this.startLineShareForTimeline2();
+				this.startLineShareForTimeline();
 			}
 			return true;
 		}
@@ -315,14 +315,14 @@ public class BridgeActivity extends AbstractFragmentActivity {
 		if (FragmentMoveHelper.isLineProfile(this, uri, false)) {
 			if (this.checkCallerLineId(intent)) {
 				AppHelper.popStackAll(this);
-				this.startLineShareForProfile2();
+				this.startLineShareForProfile();
 			}
 			return true;
 		}
 		if (FragmentMoveHelper.isLineProfile(this, uri, true)) {
 			if (this.checkCallerLineIdEncrypted(intent)) {
 				AppHelper.popStackAll(this);
-				this.startLineShareForProfile2();
+				this.startLineShareForProfile();
 			}
 			return true;
 		}
@@ -337,7 +337,7 @@ public class BridgeActivity extends AbstractFragmentActivity {
 				FragmentMoveHelper.isRingbackTone(this, uri, false)) {
 			if (this.checkCallerLineId(intent)) {
 				AppHelper.popStackAll(this);
-				this.startRingTone2(FragmentMoveHelper.isRingbackTone(this, uri, false));
+				this.startRingTone(FragmentMoveHelper.isRingbackTone(this, uri, false));
 			}
 			return true;
 		}
@@ -345,7 +345,7 @@ public class BridgeActivity extends AbstractFragmentActivity {
 				FragmentMoveHelper.isRingbackTone(this, uri, true)) {
 			if (this.checkCallerLineIdEncrypted(intent)) {
 				AppHelper.popStackAll(this);
-				this.startRingTone2(FragmentMoveHelper.isRingbackTone(this, uri, true));
+				this.startRingTone(FragmentMoveHelper.isRingbackTone(this, uri, true));
 			}
 			return true;
 		}
@@ -406,7 +406,7 @@ public class BridgeActivity extends AbstractFragmentActivity {
 		return false;
 	}
 
-	private void startMainFragmentActivity2() {
+	private void startMainFragmentActivity() {
 		JavaUtils.log(TAG, "startMainFragmentActivity({0}) - bundle: {1}",
 				IDENTITY_HASHCODE, this.pendingExtras);
 		Intent intent = (this.launchIntent == null) ?
@@ -441,7 +441,7 @@ public class BridgeActivity extends AbstractFragmentActivity {
 		return false;
 	}
 
-	private void startLineShareForChat2(String chatId) {
+	private void startLineShareForChat(String chatId) {
 		JavaUtils.log(TAG, "startLineShareForChat({0}) - chatId: {1}", IDENTITY_HASHCODE, chatId);
 		LineSharePagerFragment.startFragment(this, chatId, LineSharePagerFragment.LaunchMode.CHAT_ROOM);
 	}
@@ -452,7 +452,7 @@ public class BridgeActivity extends AbstractFragmentActivity {
 				null, LineSharePagerFragment.LaunchMode.CHAT_ROOM_BGM);
 	}
 
-	private void startLineShareForTimeline2() {
+	private void startLineShareForTimeline() {
 		JavaUtils.log(TAG, "startLineShareForTimeline({0})", IDENTITY_HASHCODE);
 		LineSharePagerFragment.startFragment(this, null, LineSharePagerFragment.LaunchMode.TIMELINE_POST);
 	}
@@ -462,12 +462,12 @@ public class BridgeActivity extends AbstractFragmentActivity {
 		LineSharePagerFragment.startFragment(this, null, LineSharePagerFragment.LaunchMode.TIMELINE_POST_SECURE);
 	}
 
-	private void startLineShareForProfile2() {
+	private void startLineShareForProfile() {
 		JavaUtils.log(TAG, "startLineShareForProfile({0})", IDENTITY_HASHCODE);
 		LineSharePagerFragment.startFragment(this, null, LineSharePagerFragment.LaunchMode.PROFILE_SETTING);
 	}
 
-	private void startRingTone2(boolean ringbackOnly) {
+	private void startRingTone(boolean ringbackOnly) {
 		JavaUtils.log(TAG, "startRingTone({0})", IDENTITY_HASHCODE);
 		RingToneSelectPagerFragment.startFragment(this, ringbackOnly);
 	}
