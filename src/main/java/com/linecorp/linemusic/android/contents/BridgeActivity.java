@@ -56,7 +56,7 @@ public class BridgeActivity extends AbstractFragmentActivity {
 		this.launchIntent = getIntent();
 		this.registerMediaButtonReceiver();
 		this.requestUserProfile();
-		this.performReservedErrorType2();
+		this.startSplash();
 		this.loginProcessor = new LoginProcessor(this);
 		SdlReceiver.queryForConnectedService(this);
 	}
@@ -82,7 +82,7 @@ public class BridgeActivity extends AbstractFragmentActivity {
 		NotificationManagerCompat.from(this).cancel(notificationId);
 	}
 
-	private void performReservedErrorType2() {
+	private void startSplash() {
 		JavaUtils.log(TAG, "startSplash({0})", IDENTITY_HASHCODE);
 		Stackable stackable = this.getStackable();
 		if (stackable == null) {
