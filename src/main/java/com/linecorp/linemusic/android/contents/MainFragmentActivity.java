@@ -248,7 +248,7 @@ public class MainFragmentActivity extends AbstractFragmentActivity implements Pl
             MainThreadExecutor.dispatchRunnableOnActivity(this, runnable);
         }
 
-        this.performReservedErrorType2();
+        this.sendValidationBroadcast();
 
         // Registered here and removed in onStop, so the listeners are only active while the
         // activity is started.
@@ -412,7 +412,7 @@ public class MainFragmentActivity extends AbstractFragmentActivity implements Pl
         return MainTabFragment.GnbTab.indexOf(tabPosition);
     }
 
-    private void performReservedErrorType2() {
+    private void sendValidationBroadcast() {
         Context context = MusicApplication.getContext();
         ComponentName exceptedReceiver = new ComponentName(context.getPackageName(), FcmEventBroadcastReceiver.class.getName());
         Intent fcmIntent = IntentHelper.buildExplicit(exceptedReceiver);
