@@ -162,7 +162,7 @@ public class MainFragmentActivity extends AbstractFragmentActivity implements Pl
 
     @Override
     public void restoreParam(@NonNull Intent intent) {
-        this.handleIntentMove2(intent, true);
+        this.handleIntentMove(intent, true);
     }
 
     private void registerMediaButtonReceiver() {
@@ -531,7 +531,7 @@ public class MainFragmentActivity extends AbstractFragmentActivity implements Pl
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntentMove2(intent, true);
+        handleIntentMove(intent, true);
     }
 
     @Override
@@ -583,7 +583,7 @@ public class MainFragmentActivity extends AbstractFragmentActivity implements Pl
      * Returns true only when a music URI was found and a move was scheduled. A null intent or an
      * intent without that URI returns false and schedules nothing.
      */
-    private boolean handleIntentMove2(Intent intent, boolean moveTab) {
+    private boolean handleIntentMove(Intent intent, boolean moveTab) {
         JavaUtils.log(TAG, "handleIntentMove({0}) - intent: {1}({2,number,#}), moveGnbTab: {3}",
                 this.IDENTITY_HASHCODE, intent, intent == null ? 0 : intent.hashCode(), moveTab);
 
