@@ -54,7 +54,7 @@ public class MainTabFragment extends StackableFragment {
         // Tabs are built every time a view is generated, so the tab host always belongs to the
         // current view.
         tabHost = null;
-        initializeTabs2(container_view);
+        initializeTabs(container_view);
         return container_view;
     }
 
@@ -123,7 +123,7 @@ public class MainTabFragment extends StackableFragment {
      *
      * @param container_view
      */
-    private void initializeTabs2(View container_view) {
+    private void initializeTabs(View container_view) {
         // Cleared first so that a repeat call does not append a second copy of every tab.
         tabs.clear();
         tabs.addAll(GnbTab.createTabInstances());
