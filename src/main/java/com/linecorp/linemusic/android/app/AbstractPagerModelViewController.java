@@ -285,7 +285,7 @@ public abstract class AbstractPagerModelViewController<T>
      * is deselected, and then currentFragment moves. A position that is not yet in fragmentMap is
      * ignored, which leaves currentFragment unchanged.
      */
-    private void handleSelectPage2(int position) {
+    private void handleSelectPage(int position) {
         JavaUtils.log("AbstractModelViewController", "handleSelectPage({0}) - position: {1,number,#}", IDENTITY_HASHCODE, position);
 
         if ((position < 0) || !fragmentMap.containsKey(position)) {
@@ -822,7 +822,7 @@ public abstract class AbstractPagerModelViewController<T>
 
         @Override
         public void onPageSelected(int position) {
-            handleSelectPage2(position);
+            handleSelectPage(position);
         }
 
         @Override
