@@ -235,7 +235,7 @@ public class MyMusicPagerModelViewController extends AbstractListPagerModelViewC
         }
         // Colours the labels for the initial page right away, since onPageSelected may not fire
         // for the page shown first.
-        handleSelectPage2(getDefaultPageIndex());
+        updateTabTextColors(getDefaultPageIndex());
     }
 
     @Override
@@ -278,10 +278,10 @@ public class MyMusicPagerModelViewController extends AbstractListPagerModelViewC
             showDownloadedMusicNotification();
             checkCacheState();
         }
-        handleSelectPage2(position);
+        updateTabTextColors(position);
     }
 
-    private void handleSelectPage2(int position) {
+    private void updateTabTextColors(int position) {
         int tabCount = tabTextViews.size();
         // Colouring is skipped entirely when the label list has fewer entries than the position.
         // This covers the case where labels were not collected yet or the layout differs. For
