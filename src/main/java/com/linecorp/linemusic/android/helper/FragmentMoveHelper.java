@@ -131,7 +131,7 @@ public final class FragmentMoveHelper {
             return;
         }
 
-        dispatch2(activity, uri, data, moveGnbTab);
+        dispatch(activity, uri, data, moveGnbTab);
     }
 
     public static void move(final FragmentActivity activity, final Uri uri) {
@@ -144,10 +144,10 @@ public final class FragmentMoveHelper {
             return;
         }
 
-        dispatch2(activity, uri, null, moveGnbTab);
+        dispatch(activity, uri, null, moveGnbTab);
     }
 
-    private static void dispatch2(final FragmentActivity activity, final Uri uri, final Intent intent, final boolean moveGnbTab) {
+    private static void dispatch(final FragmentActivity activity, final Uri uri, final Intent intent, final boolean moveGnbTab) {
         JavaUtils.log(TAG, "dispatch() -activity: {0}, uri: {1}, intent: {2}, moveGnbTab: {3}", activity, uri, intent, moveGnbTab);
 
         final LinemusicUriParser parser = new LinemusicUriParser(uri);
