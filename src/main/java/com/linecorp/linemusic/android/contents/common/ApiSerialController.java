@@ -267,7 +267,7 @@ public final class ApiSerialController<T extends Response<?>> {
         // Paging lists get the cursor added as the last query argument, e.g. ["a","b"] becomes
         // ["a","b",cursor] and null becomes [cursor].
         if (requestParam.isMoreable()) {
-            final String nextCursor = getNextCursor2(refresh);
+            final String nextCursor = getNextCursor(refresh);
 
             int lastIndex;
             if (queryArgs == null) {
@@ -309,7 +309,7 @@ public final class ApiSerialController<T extends Response<?>> {
         return paramBuilder;
     }
 
-    private String getNextCursor2(final boolean refresh) {
+    private String getNextCursor(final boolean refresh) {
         // "0" is the first-page cursor, used on refresh and whenever no earlier list is held.
         if (refresh)
             return "0";
