@@ -50,10 +50,10 @@ public class ApiAccess<T extends Response<?>> extends DataAccess<T> {
         DataProvider.OnResultListener<T> listener,
         DataProvider.OnCancelListener cancelListener)
     {
-        operateInternal2(dataParam, listener, cancelListener, false);
+        operateInternal(dataParam, listener, cancelListener, false);
     }
 
-    final private void operateInternal2(
+    final private void operateInternal(
         DataParam dataParam,
         final DataProvider.OnResultListener<T> listener,
         final DataProvider.OnCancelListener cancelListener,
@@ -205,7 +205,7 @@ public class ApiAccess<T extends Response<?>> extends DataAccess<T> {
                     public void run() {
                         // The retry runs without the original cancel listener, so it cannot be
                         // canceled by it; isInvalid still drops it if the page has gone.
-                        operateInternal2(apiParam, listener, null, true);
+                        operateInternal(apiParam, listener, null, true);
                     }
                 });
             }
