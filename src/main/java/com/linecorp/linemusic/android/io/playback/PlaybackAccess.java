@@ -124,7 +124,7 @@ public class PlaybackAccess extends DataAccess {
 
             if (playbackParam.autoStart) {
 
-                tryPlayback2(result);
+                tryPlayback(result);
             }
         }
 
@@ -144,7 +144,7 @@ public class PlaybackAccess extends DataAccess {
     }
 
     // Schedules playback of the first added item, replacing any pending one.
-    private void tryPlayback2(final TrackContainerManager.AddTrackResult result) {
+    private void tryPlayback(final TrackContainerManager.AddTrackResult result) {
 
         JavaUtils.log(TAG, "tryPlayback() - addedItemsFirstReferKey: {0}", result.addedItemsFirstReferKey);
 
