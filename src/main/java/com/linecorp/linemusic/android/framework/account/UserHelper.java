@@ -266,7 +266,7 @@ public final class UserHelper{
                     }
                     public void handleInstanceIdResult(InstanceIdResult task) {
                         String token = task.getToken();
-                        UserManager.getInstance().putFcmId2(token);
+                        UserManager.getInstance().putFcmId(token);
 
                         if (callback != null) {
                             callback.onSuccess(token);
@@ -330,7 +330,7 @@ public final class UserHelper{
         }
         // The id is removed synchronously. The success callbacks are posted afterwards, so they
         // always run after the removal.
-        UserManager.getInstance().removeFcmId2();
+        UserManager.getInstance().removeFcmId();
 
         if (callback != null) {
             MainThreadExecutor.dispatchRunnableOnHandler(new Runnable() {
@@ -380,7 +380,7 @@ public final class UserHelper{
      * Clears the stored id with no Play Services check and no callbacks, unlike unregisterFcm.
      */
     public static void clearFcmRegistrationId() {
-        UserManager.getInstance().removeFcmId2();
+        UserManager.getInstance().removeFcmId();
     }
 
 

@@ -310,7 +310,7 @@ public final class UserManager {
         writeActiveTicketAsync();
     }
 
-    void putFcmId2(String fcmId) {
+    void putFcmId(String fcmId) {
         JavaUtils.log(TAG, "putFcmId({0})", fcmId);
 
         if (TextUtils.isEmpty(fcmId)) {
@@ -324,7 +324,7 @@ public final class UserManager {
         writeAccountMapAsync();
     }
 
-    void removeFcmId2() {
+    void removeFcmId() {
         JavaUtils.log(TAG, "removeFcmId()");
 
         synchronized (UserManager.class) {
