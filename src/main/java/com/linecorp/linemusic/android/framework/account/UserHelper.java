@@ -91,7 +91,7 @@ public final class UserHelper{
                 }
                 // The profile is stored before onSuccess, so the callback already sees the updated
                 // UserManager state.
-                UserManager.getInstance().putUserProfile2(profile);
+                UserManager.getInstance().putUserProfile(profile);
 
                 if (callback != null) {
                     callback.onSuccess(profile);

@@ -334,14 +334,14 @@ public final class UserManager {
         writeAccountMapAsync();
     }
 
-    void putUserProfile2(UserProfile userProfile) {
+    void putUserProfile(UserProfile userProfile) {
         JavaUtils.log(TAG, "putUserProfile() - userProfile: {0}", userProfile);
 
         // A null profile, or one without a user, wipes the profile data but keeps the LINE ID and
         // access token.
         if (userProfile == null || userProfile.user == null) {
             // removeUserProfile
-            removeUserProfile2();
+            removeUserProfile();
             return;
         }
 
@@ -369,7 +369,7 @@ public final class UserManager {
         writeAccountMapAsync();
     }
 
-    private void removeUserProfile2() {
+    private void removeUserProfile() {
         JavaUtils.log(TAG, "removeUserProfile()");
 
         // The LINE ID and access token are read before the map is cleared, because both getters
