@@ -95,7 +95,7 @@ public final class ConfigurationLoader {
         ExecutorPool.TASK_SERIAL.execute(new Runnable() {
             @Override
             public void run() {
-                loadConfiguration2(context);
+                loadConfiguration(context);
                 if (AppUtils.isMainProcess()) {
                     initManagers(context);
                 }
@@ -119,7 +119,7 @@ public final class ConfigurationLoader {
      * 설정파일을 로드한다.
      */
     @WorkerThread
-    private static void loadConfiguration2(Context context) {
+    private static void loadConfiguration(Context context) {
         JavaUtils.log(TAG, "loadConfiguration()");
 
         UserHelper.prepareDeviceIdentifiers(); // user/device id preparation
@@ -193,7 +193,7 @@ public final class ConfigurationLoader {
      * 설정 로딩이 완료될 때까지 기다린다.<br/>
      * 최대 5초 이내에 로딩이 완료되지 않으면 Timeout처리 한다.
      */
-    private static void awaitLoading2() {
+    private static void awaitLoading() {
         try {
             if (!loadedLatch.await(5000, TimeUnit.MILLISECONDS)) {
                 /* Timeout */
@@ -207,11 +207,11 @@ public final class ConfigurationLoader {
     /**
      * 설정 로딩 모듈들을 로딩하려고 시도하고 로딩이 완료될 때까지 기다린다.<br/>
      * @see #asyncLoadConfiguration(Context)
-     * @see #awaitLoading2()
+     * @see #awaitLoading()
      */
     public static void tryAwaitLoading(Context applicationContext) {
         asyncLoadConfiguration(applicationContext);
-        awaitLoading2();
+        awaitLoading();
     }
 
     public interface OnLoadedListener {
