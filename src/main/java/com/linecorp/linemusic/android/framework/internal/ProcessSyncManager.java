@@ -243,7 +243,7 @@ public class ProcessSyncManager
                 listener.onSync(intent);
 
                 // If a listener receives the intent, request sync completed.
-                requestSyncCompleted2(ident, pid);
+                requestSyncCompleted(ident, pid);
             }
             else if (Constants.ACTION_SYNC_COMPLETED.equals(action)) {
                 listener.onSyncCompleted(intent);
@@ -253,7 +253,7 @@ public class ProcessSyncManager
         /**
          * Send broadcast shows that the receiving process had completed processing the event sync.
          */
-        private void requestSyncCompleted2(String ident, int pid)
+        private void requestSyncCompleted(String ident, int pid)
         {
             JavaUtils.log("BaseBroadcastReceiver", "requestSyncCompleted() - ident: {0}", ident);
             if (TextUtils.isEmpty(ident)) {
