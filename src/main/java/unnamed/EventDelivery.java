@@ -328,7 +328,8 @@ public class EventDelivery {
         if (networkResponse == null) {
             throw new RuntimeException("networkResponse is null.");
         }
-        // A failure is thrown so that consume2's caller sees the batch as not delivered.
+        // A failure is thrown so that DeliveryQueue.consume's caller sees the batch as not
+        // delivered.
         if (!networkResponse.isSuccess()) {
             Log.d(tag, "sendRequest is failed : " + networkResponse.getStatusString());
             throw new RuntimeException(networkResponse.getStatusString());
@@ -384,7 +385,8 @@ public class EventDelivery {
     class DeliveryTask implements Runnable, Consumer {
 
         /**
-         * Set in run just before consume2, so consume sees the type currently being sent.
+         * Set in run just before the queue's consume, so this task's consume sees the type
+         * currently being sent.
          */
         private Type type;
         private ExponentialBackoffCounter backoff;
@@ -424,7 +426,7 @@ public class EventDelivery {
 
             try {
                 // Sends up to 100 entries per batch through consume.
-                deliveryQueues[type.getValue()].consume2(this, 100);
+                deliveryQueues[type.getValue()].consume(this, 100);
             } catch (InterruptedException shouldNotHappen) {
                 // The type is put back at the front so the same queue is retried after the backoff
                 // delay.

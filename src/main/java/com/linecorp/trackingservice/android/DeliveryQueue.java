@@ -193,7 +193,7 @@ public class DeliveryQueue {
      * Removes up to size entries from the head and hands them to the consumer. Their rows are
      * deleted only after consume returns normally.
      */
-    public synchronized void consume2(Consumer consumer, int size) throws InterruptedException {
+    public synchronized void consume(Consumer consumer, int size) throws InterruptedException {
         ArrayList<Entry> consumed = null;
         // A request larger than the queue is capped, so a size of zero or an empty queue gives the
         // consumer an empty list.
