@@ -242,7 +242,7 @@ public class GAManager {
             s(event);
         }
 
-        public static void send2(final String category, final String action, final String label) {
+        public static void send(final String category, final String action, final String label) {
             s(category, action, label);
         }
 

@@ -238,7 +238,7 @@ public class CategoryModelViewController extends AbstractModelViewController<Gen
 			{
 				if(item == null)
 					return;
-				GAManager.GA.send2("v3_Category_Main", "v3_SelectCategory", item.name);
+				GAManager.GA.send("v3_Category_Main", "v3_SelectCategory", item.name);
 
 				// Genres that are neither NORMAL nor THEME are logged but open no screen.
 				if(item.getGenreType() == GenreType.NORMAL)

@@ -51,11 +51,12 @@ public class GAHandlerForV3 {
     }
 
     public void sendGaEvent(final String category, final String action, final String label) {
-        // A null label picks the two-argument send3 instead of send2 with a null label.
+        // A null label picks the two-argument send3 instead of the three-argument send with a
+        // null label.
         if (label == null) {
             GAManager.GA.send3(category, action);
         } else {
-            GAManager.GA.send2(category, action, label);
+            GAManager.GA.send(category, action, label);
         }
     }
 
@@ -81,7 +82,7 @@ public class GAHandlerForV3 {
         if (label == null) {
             GAManager.GA.send3(this.editCategory, action);
         } else {
-            GAManager.GA.send2(this.editCategory, action, label);
+            GAManager.GA.send(this.editCategory, action, label);
         }
     }
 

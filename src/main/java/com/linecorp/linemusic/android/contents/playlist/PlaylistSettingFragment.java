@@ -803,8 +803,8 @@ public class PlaylistSettingFragment extends AbstractFragment {
 	 * mode reports the new-playlist layer.
 	 */
 	private void trackAction(String action) {
-		GAManager.GA.send2(Mode.isRenameMode(parameter.mode) ? "v3_RenamePlaylistLayer" : "v3_NewPlaylistLayer",
-		                   action,
-		                   extractGAScreenName());
+		GAManager.GA.send(Mode.isRenameMode(parameter.mode) ? "v3_RenamePlaylistLayer" : "v3_NewPlaylistLayer",
+		                  action,
+		                  extractGAScreenName());
 	}
 }

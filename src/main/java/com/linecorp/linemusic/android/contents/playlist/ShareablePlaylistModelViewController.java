@@ -102,7 +102,7 @@ public class ShareablePlaylistModelViewController extends AbstractModelViewContr
                 default:
                     // The analytics event goes out before the dialog, so it counts selections and
                     // not confirmed uploads.
-                    GAManager.GA.send2("v3_SelectPlaylistToPublicLayer", "v3_SelectPlaylist", ShareablePlaylistModelViewController.this.mFragment.extractGAScreenName());
+                    GAManager.GA.send("v3_SelectPlaylistToPublicLayer", "v3_SelectPlaylist", ShareablePlaylistModelViewController.this.mFragment.extractGAScreenName());
                     showPublicConfirm(data);
                     break;
             }

@@ -85,7 +85,7 @@ public class LineTimelineFragmentActivity extends AbstractFragmentActivity {
                 } else {
                     // This closing event is logged only when the last fragment is left, and it
                     // assumes shareParam is not null.
-                    GAManager.GA.send2("v3_ShareOnTimelineLayer", "v3_Close", shareParam.analysisLabel);
+                    GAManager.GA.send("v3_ShareOnTimelineLayer", "v3_Close", shareParam.analysisLabel);
                     super.onBackPressed();
                 }
             }
