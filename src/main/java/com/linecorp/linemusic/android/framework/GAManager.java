@@ -250,7 +250,7 @@ public class GAManager {
             s(category, action);
         }
 
-        public static void sendScreenName2(final String screenName) {
+        public static void sendScreenName(final String screenName) {
             s(screenName);
         }
     }

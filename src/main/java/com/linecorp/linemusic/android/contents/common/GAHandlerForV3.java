@@ -96,6 +96,6 @@ public class GAHandlerForV3 {
             fragment.putParam("gaScreenName", screenName);
         }
 
-        GAManager.GA.sendScreenName2(screenName);
+        GAManager.GA.sendScreenName(screenName);
     }
 }
