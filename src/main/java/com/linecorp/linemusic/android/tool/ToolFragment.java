@@ -148,11 +148,11 @@ public class ToolFragment extends AbstractFragment {
 					break;
 
 				case R.id.add_device_btn:
-					addDevice2();
+					addDevice();
 					break;
 
 				case R.id.remove_device_btn:
-					removeDevice2();
+					removeDevice();
 					break;
 
 				case R.id.purchased_history_btn:
@@ -1050,7 +1050,7 @@ public class ToolFragment extends AbstractFragment {
 	}
 
 	/**
-	 * Filled by logRegisteredDevices. removeDevice2 removes from the front of this list, so the
+	 * Filled by logRegisteredDevices. removeDevice removes from the front of this list, so the
 	 * device list has to be fetched first.
 	 */
 	private List<Device> devices;
@@ -1071,7 +1071,7 @@ public class ToolFragment extends AbstractFragment {
 					return;
 				}
 
-				// This keeps a reference to the response list itself, and removeDevice2 later
+				// This keeps a reference to the response list itself, and removeDevice later
 				// mutates it.
 				devices = response.result.deviceList;
 				for (Device device : response.result.deviceList) {
@@ -1090,7 +1090,7 @@ public class ToolFragment extends AbstractFragment {
 		});
 	}
 
-	final void addDevice2() {
+	final void addDevice() {
 		JavaUtils.log(TAG, "addDevice()========================");
 
 		Device device = new Device();
@@ -1129,7 +1129,7 @@ public class ToolFragment extends AbstractFragment {
 	 * Unregisters the first device from the last fetched list. With no fetched list, or an empty
 	 * one, it only logs.
 	 */
-	final void removeDevice2() {
+	final void removeDevice() {
 		JavaUtils.log(TAG, "removeDevice()========================");
 
 		if (devices == null || devices.isEmpty()) {
