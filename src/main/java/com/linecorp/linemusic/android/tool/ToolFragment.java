@@ -466,7 +466,7 @@ public class ToolFragment extends AbstractFragment {
 					break;
 
 				case R.id.usermid_btn:
-					showUserLineId2();
+					showUserLineId();
 					break;
 
 				case R.id.remove_glide_cache_btn:
@@ -482,7 +482,7 @@ public class ToolFragment extends AbstractFragment {
 			}
 		}
 
-		private void showUserLineId2() {
+		private void showUserLineId() {
 			final String lineId = UserManager.getInstance().getLineId();
 			ToastHelper.show(lineId);
 
