@@ -156,7 +156,7 @@ public class ListenedPlaylistModelViewController extends AbstractModelViewContro
                                         dialog.dismiss();
 
                                         AnalysisManager.event(screenName, "v3_ClearAll");
-                                        requestDelete2();
+                                        requestDeleteListened();
                                     }
                                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
@@ -179,7 +179,7 @@ public class ListenedPlaylistModelViewController extends AbstractModelViewContro
 
         // Clears all listened tracks on the server. The retry button in the failure dialog calls
         // this again, which builds a new request controller each time.
-        final void requestDelete2() {
+        final void requestDeleteListened() {
             new ApiRequestController<BooleanResponse>(deleteResultHolder) {
                 @NonNull
                 @Override
@@ -245,7 +245,7 @@ public class ListenedPlaylistModelViewController extends AbstractModelViewContro
                                     new AlertDialogHelper.OnDialogClickListener() {
                                         @Override
                                         public boolean onClickPositive() {
-                                            requestDelete2();
+                                            requestDeleteListened();
                                             return false;
                                         }
 
