@@ -146,7 +146,7 @@ public class HomeModelViewController extends AbstractModelViewController<TopTren
 
         // The event popup is requested on every start, but only when the launch state is normal.
         if (ApplicationLaunchStateManager.getInstance().isApplicationLaunchStateNormal()) {
-            requestEventPopup2();
+            requestEventPopup();
         }
     }
 
@@ -427,7 +427,7 @@ public class HomeModelViewController extends AbstractModelViewController<TopTren
         }
     }
 
-    private void requestEventPopup2() {
+    private void requestEventPopup() {
         JavaUtils.log("AbstractModelViewController", "requestEventPopup({0})", IDENTITY_HASHCODE);
 
         final FragmentActivity fragmentActivity = getActivity();
