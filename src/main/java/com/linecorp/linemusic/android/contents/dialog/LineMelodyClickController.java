@@ -345,7 +345,7 @@ class LineMelodyClickController extends BasicClickEventController.SimpleBasicCli
             activity = fragment.getActivity();
             // The edit page is started only once the full player is shown, or at once when the
             // activity is not the main one.
-            fragment.showFullPlayer2(new PlayerLayout.AnimationEndListener() {
+            fragment.showFullPlayer(new PlayerLayout.AnimationEndListener() {
                 @Override
                 public void onEnd() {
                     final boolean isMelody = !LineMelodyDialogFragment.Type.isBgmType(fragment.type);
@@ -393,7 +393,7 @@ class LineMelodyClickController extends BasicClickEventController.SimpleBasicCli
                                         // type 6 cache holds the track, and USER_TEMP otherwise.
                                         final LineMelodyEditFragment.CacheType recordType = CacheHelper.hasCache(6, trackId) ? LineMelodyEditFragment.CacheType.PURCHASE_TEMP : LineMelodyEditFragment.CacheType.USER_TEMP;
 
-                                        fragment.showFullPlayer2(new PlayerLayout.AnimationEndListener() {
+                                        fragment.showFullPlayer(new PlayerLayout.AnimationEndListener() {
                                             @Override
                                             public void onEnd() {
                                                 final boolean isMelody = !LineMelodyDialogFragment.Type.isBgmType(fragment.type);

@@ -108,7 +108,7 @@ public class LineMelodyDialogFragment extends AbstractDialogFragment {
      * Returns true when the full player is opened by the activity, which then runs the listener.
      * Otherwise the listener runs at once, so callers can rely on it running either way.
      */
-    final boolean showFullPlayer2(final PlayerLayout.AnimationEndListener animationEndListener) {
+    final boolean showFullPlayer(final PlayerLayout.AnimationEndListener animationEndListener) {
         final FragmentActivity activity = getActivity();
         if (activity instanceof MainFragmentActivity) {
             ((MainFragmentActivity) activity).showFullPlayer(false, animationEndListener);
