@@ -23,35 +23,35 @@ public final class SnackBarHelper {
     public static final String TAG = "SnackBarHelper";
 
     /**
-     * All overloads end in showInternal2; the resource overloads resolve the string first, and
+     * All overloads end in showInternal; the resource overloads resolve the string first, and
      * only the activity overloads with a boolean use LENGTH_LONG.
      */
     public static void show(@NonNull View parantView, @StringRes int stringResId) {
         String msg = ResourceHelper.getString(stringResId);
-        showInternal2(parantView, msg, Snackbar.LENGTH_SHORT, null);
+        showInternal(parantView, msg, Snackbar.LENGTH_SHORT, null);
     }
 
     public static void show(@NonNull View parantView, @StringRes int stringResId, Snackbar.Callback callback) {
         String msg = ResourceHelper.getString(stringResId);
-        showInternal2(parantView, msg, Snackbar.LENGTH_SHORT, callback);
+        showInternal(parantView, msg, Snackbar.LENGTH_SHORT, callback);
     }
 
     public static void show(@NonNull View parantView, String msg) {
-        showInternal2(parantView, msg, Snackbar.LENGTH_SHORT, null);
+        showInternal(parantView, msg, Snackbar.LENGTH_SHORT, null);
     }
 
     public static void show(@NonNull FragmentActivity activity, @StringRes int stringResId) {
         String msg = ResourceHelper.getString(stringResId);
         View parentView = findSnackBarParentView(activity);
 
-        showInternal2(parentView, msg, Snackbar.LENGTH_SHORT, null);
+        showInternal(parentView, msg, Snackbar.LENGTH_SHORT, null);
     }
 
     public static void show(@NonNull FragmentActivity activity, @NonNull String msg, boolean isLongDuration) {
         View parentView = findSnackBarParentView(activity);
         int statusDuration = isLongDuration ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT;
 
-        SnackBarHelper.showInternal2(parentView, msg, statusDuration, null);
+        SnackBarHelper.showInternal(parentView, msg, statusDuration, null);
     }
 
     public static void show(@NonNull FragmentActivity activity, @NonNull String msg) {
@@ -61,11 +61,11 @@ public final class SnackBarHelper {
     public static void show(@NonNull FragmentActivity activity, @StringRes int stringResId, Snackbar.Callback callback) {
         String msg = ResourceHelper.getString(stringResId);
         View parentView = findSnackBarParentView(activity);
-        showInternal2(parentView, msg, Snackbar.LENGTH_SHORT, callback);
+        showInternal(parentView, msg, Snackbar.LENGTH_SHORT, callback);
     }
 
     /**
-     * Returns null for a null activity or a missing window; showInternal2 then only logs and shows
+     * Returns null for a null activity or a missing window; showInternal then only logs and shows
      * nothing.
      */
     private static View findSnackBarParentView(FragmentActivity activity) {
@@ -89,7 +89,7 @@ public final class SnackBarHelper {
         return parentView;
     }
 
-    private static void showInternal2(View parentView, String msg, int duration, Snackbar.Callback callback) {
+    private static void showInternal(View parentView, String msg, int duration, Snackbar.Callback callback) {
         if (parentView == null) {
             JavaUtils.log(TAG, "showInternal() - parentView is null");
         } else {
