@@ -381,7 +381,7 @@ public class FullPlayerManager {
         DataProvider.query(sdlProxyAccess, pauseParam, null);
     }
 
-    private void showTrackInfo2(SimpleTrack track, String filename) {
+    private void showTrackInfo(SimpleTrack track, String filename) {
         JavaUtils.log(LOG_TAG, "showTrackInfo() " + track.trackTitle);
         SdlProxyAccess sdlProxyAccess = SdlProxyAccess.getInstance();
         SdlShowParam showParam = new SdlShowParam(track.trackTitle, track.artistName);
@@ -463,7 +463,7 @@ public class FullPlayerManager {
             ableState = 0;
         }
 
-        void updateTrack2(final Track track, final PlaybackStatus status) {
+        void updateTrack(final Track track, final PlaybackStatus status) {
             // The album image is requested at size 185. An empty URL falls back to the preset
             // default artwork.
             final String url = track.album.image.getObsUrl(185);
@@ -472,7 +472,7 @@ public class FullPlayerManager {
             if (TextUtils.isEmpty(url)) {
                 JavaUtils.log(logTag, "updateTrack() invalid url: " + url);
                 updateFromStatus(status);
-                showTrackInfo2(simpleTrack, SdlImageManager.PresetImage.ALBUM_DEFAULT.sdlFilename);
+                showTrackInfo(simpleTrack, SdlImageManager.PresetImage.ALBUM_DEFAULT.sdlFilename);
                 applyAbleState(status.ableState);
             } else {
                 JavaUtils.log(logTag, "updateTrack() with Image: " + url);
@@ -487,7 +487,7 @@ public class FullPlayerManager {
                         // Position is reset after the download, because the status snapshot may be
                         // old by then.
                         position = 0;
-                        showTrackInfo2(simpleTrack, filename);
+                        showTrackInfo(simpleTrack, filename);
                         applyAbleState(status.ableState);
                     }
                 });
@@ -585,7 +585,7 @@ public class FullPlayerManager {
                     TrackContainerManager trackContainerManager = TrackContainerManager.getInstance();
                     Track track = trackContainerManager.getTrack(0, trackContainerManager.getCurrentReferKey());
                     if (track != null) {
-                        updateTrack2(track, status);
+                        updateTrack(track, status);
                         TrackHelper.getPopupTrack(track.id, new TrackFavoriteListener(false));
                     }
                 }
@@ -746,7 +746,7 @@ public class FullPlayerManager {
      */
     public void refreshPlayerState() {
         if (playbackCallback.currentTrack != null) {
-            showTrackInfo2(playbackCallback.currentTrack, null);
+            showTrackInfo(playbackCallback.currentTrack, null);
         } else {
             showNoTrack();
         }
