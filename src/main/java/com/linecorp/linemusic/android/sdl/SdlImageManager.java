@@ -269,7 +269,7 @@ public class SdlImageManager {
                 Integer spc = listFilesResponse.getSpaceAvailable();
                 JavaUtils.log(TAG, "Space available on SDL: " + spc);
 
-                startUploading2();
+                startUploading();
 
             }
         }
@@ -279,7 +279,7 @@ public class SdlImageManager {
             listener.onPresetImagePrepared(false);
         }
 
-        private void startUploading2() {
+        private void startUploading() {
             JavaUtils.log(TAG, "startUploading()");
             index = 0;
             images = PresetImage.values();
