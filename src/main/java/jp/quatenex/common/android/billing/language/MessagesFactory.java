@@ -2,9 +2,9 @@ package jp.quatenex.common.android.billing.language;
 
 import jp.quatenex.common.android.billing.commons.LocaleFlag;
 
-import unnamed.LocalizedMessagesSet1;
-import unnamed.LocalizedMessagesSet2;
-import unnamed.LocalizedMessagesSet3;
+import unnamed.MessagesJa;
+import unnamed.MessagesKo;
+import unnamed.MessagesZhCN;
 
 /**
  * Hands out one lazily created Messages instance per supported locale.
@@ -61,21 +61,21 @@ public final class MessagesFactory {
 	
 	private static Messages getJapaneseMessages() {
 		if (japaneseMessages == null) {
-			japaneseMessages = new LocalizedMessagesSet1();
+			japaneseMessages = new MessagesJa();
 		}
 		return japaneseMessages;
 	}
 	
 	private static Messages getKoreanMessages() {
 		if (koreanMessages == null) {
-			koreanMessages = new LocalizedMessagesSet2();
+			koreanMessages = new MessagesKo();
 		}
 		return koreanMessages;
 	}
 	
 	private static Messages getSimplifiedChineseMessages() {
 		if (simplifiedChineseMessages == null) {
-			simplifiedChineseMessages = new LocalizedMessagesSet3();
+			simplifiedChineseMessages = new MessagesZhCN();
 		}
 		return simplifiedChineseMessages;
 	}

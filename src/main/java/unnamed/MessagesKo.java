@@ -6,7 +6,7 @@ import jp.quatenex.common.android.billing.language.Messages;
  * One implementation of Messages whose texts are all Korean. It has the same delegation pattern as
  * the Japanese set, so codes map to shared texts the same way.
  */
-public class LocalizedMessagesSet2 implements Messages {
+public class MessagesKo implements Messages {
 
 	@Override
 	public String getCheckOrderList() {

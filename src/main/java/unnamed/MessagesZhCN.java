@@ -6,7 +6,7 @@ import jp.quatenex.common.android.billing.language.Messages;
  * One implementation of Messages whose texts are all Simplified Chinese. Codes map to shared texts
  * the same way as in the other sets.
  */
-public class LocalizedMessagesSet3 implements Messages {
+public class MessagesZhCN implements Messages {
 	
 	@Override
 	public String getCheckOrderList() {

@@ -6,7 +6,7 @@ import jp.quatenex.common.android.billing.language.Messages;
  * One implementation of the billing Messages interface whose texts are all Japanese. Several error
  * getters delegate to shared getters, so editing a shared text changes every code that reuses it.
  */
-public class LocalizedMessagesSet1 implements Messages {
+public class MessagesJa implements Messages {
 
 	@Override
 	public String getCheckOrderList() {
