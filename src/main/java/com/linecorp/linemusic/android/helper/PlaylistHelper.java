@@ -179,14 +179,12 @@ public final class PlaylistHelper
     static class ApiResultListener<T> extends SimpleOnResultListener
     {
         /**
-         * Inside each anonymous subclass below, the name listener2 resolves to this inherited
-         * field, the caller's OnResult, and not to the local variable of the same name that holds
-         * the subclass itself.
+         * The caller's OnResult, which each anonymous subclass below calls.
          */
-        final OnResult<T> listener2;
+        final OnResult<T> resultListener;
 
         /**
-         * A null listener is rejected here because every callback path dereferences listener2
+         * A null listener is rejected here because every callback path dereferences resultListener
          * without a check.
          */
         private ApiResultListener(final OnResult<T> listener)
@@ -196,7 +194,7 @@ public final class PlaylistHelper
                 throw new IllegalArgumentException();
             }
 
-            listener2 = listener;
+            resultListener = listener;
         }
 
         @Override
@@ -211,16 +209,16 @@ public final class PlaylistHelper
             // skip lists on each ApiParam decide whether the framework shows them.
             if (!(e instanceof ApiResponseException))
             {
-                if (listener2.isShowToastWhenFailed())
+                if (resultListener.isShowToastWhenFailed())
                 {
                     ToastHelper.show(e);
                 }
 
-                listener2.onFailed(e);
+                resultListener.onFailed(e);
             }
             else
             {
-                listener2.onApiFailed(e);
+                resultListener.onApiFailed(e);
             }
         }
     }
@@ -322,7 +320,7 @@ public final class PlaylistHelper
         }
 
         final ApiParam param = new ApiParam.Builder(ApiRaw.GET_PLAYLIST_GENERATEID).setFragment(fragment).create();
-        final ApiResultListener<PlaylistGenerateId> listener2 = new ApiResultListener<PlaylistGenerateId>(
+        final ApiResultListener<PlaylistGenerateId> queryListener = new ApiResultListener<PlaylistGenerateId>(
                 listener)
         {
             @Override
@@ -332,22 +330,22 @@ public final class PlaylistHelper
                 {
                     // An unexpected response type is reported as an API failure carrying a
                     // ClassCastException.
-                    listener2.onApiFailed(new ClassCastException());
+                    resultListener.onApiFailed(new ClassCastException());
                     return;
                 }
 
                 final PlaylistGenerateId result = ((PlaylistGenerateIdResponse)response_).result;
                 if (result == null)
                 {
-                    listener2.onApiFailed(new NullPointerException());
+                    resultListener.onApiFailed(new NullPointerException());
                     return;
                 }
 
-                listener2.onSuccess(result);
+                resultListener.onSuccess(result);
             }
         };
 
-        query(fragment, new ApiAccess(), param, listener2, progress);
+        query(fragment, new ApiAccess(), param, queryListener, progress);
     }
 
     /**
@@ -398,7 +396,7 @@ public final class PlaylistHelper
                 .setPath(playlistTitle)
                 .create();
 
-        final ApiResultListener<PlaylistModified> listener2 = new ApiResultListener<PlaylistModified>(
+        final ApiResultListener<PlaylistModified> queryListener = new ApiResultListener<PlaylistModified>(
                 listener)
         {
             @Override
@@ -413,7 +411,7 @@ public final class PlaylistHelper
                 final PlaylistModified result = ((PlaylistModifiedResponse)response_).result;
                 if (result == null)
                 {
-                    listener2.onFailed(new NullPointerException());
+                    resultListener.onFailed(new NullPointerException());
                     return;
                 }
 
@@ -425,11 +423,11 @@ public final class PlaylistHelper
                     ToastHelper.show(restrictedMessage);
                 }
 
-                listener2.onSuccess(result);
+                resultListener.onSuccess(result);
             }
         };
 
-        query(fragment, new ApiAccess(), param, listener2, true);
+        query(fragment, new ApiAccess(), param, queryListener, true);
     }
 
     /**
@@ -478,7 +476,7 @@ public final class PlaylistHelper
                 .setContent(request)
                 .create();
 
-        final ApiResultListener<PlaylistModified> listener2 = new ApiResultListener<PlaylistModified>(
+        final ApiResultListener<PlaylistModified> queryListener = new ApiResultListener<PlaylistModified>(
                 listener)
         {
             @Override
@@ -486,14 +484,14 @@ public final class PlaylistHelper
             {
                 if (!(response_ instanceof PlaylistModifiedResponse))
                 {
-                    listener2.onFailed(new ClassCastException());
+                    resultListener.onFailed(new ClassCastException());
                     return;
                 }
 
                 final PlaylistModified result = ((PlaylistModifiedResponse)response_).result;
                 if (result == null)
                 {
-                    listener2.onFailed(new NullPointerException());
+                    resultListener.onFailed(new NullPointerException());
                     return;
                 }
 
@@ -503,11 +501,11 @@ public final class PlaylistHelper
                     ToastHelper.show(restrictedMessage);
                 }
 
-                listener2.onSuccess(result);
+                resultListener.onSuccess(result);
             }
         };
 
-        query(fragment, new ApiAccess(), param, listener2, true);
+        query(fragment, new ApiAccess(), param, queryListener, true);
     }
 
     /**
@@ -556,7 +554,7 @@ public final class PlaylistHelper
                 .setContent(list)
                 .create();
 
-        final ApiResultListener<PlaylistModified> listener2 = new ApiResultListener<PlaylistModified>(
+        final ApiResultListener<PlaylistModified> queryListener = new ApiResultListener<PlaylistModified>(
                 listener)
         {
             @Override
@@ -566,22 +564,22 @@ public final class PlaylistHelper
                 {
                     // The type and null checks below match the other PlaylistModified requests. No
                     // restricted message is shown on this path.
-                    listener2.onFailed(new ClassCastException());
+                    resultListener.onFailed(new ClassCastException());
                     return;
                 }
 
                 final PlaylistModified result = ((PlaylistModifiedResponse)response_).result;
                 if (result == null)
                 {
-                    listener2.onFailed(new NullPointerException());
+                    resultListener.onFailed(new NullPointerException());
                     return;
                 }
 
-                listener2.onSuccess(result);
+                resultListener.onSuccess(result);
             }
         };
 
-        query(fragment, new ApiAccess(), param, listener2, true);
+        query(fragment, new ApiAccess(), param, queryListener, true);
     }
 
     /**
@@ -613,7 +611,7 @@ public final class PlaylistHelper
 
         final ApiRaw raw = isDelete ? ApiRaw.PUT_PLAYLIST_DELETE : ApiRaw.POST_MODIFY_PLAYLIST;
         final ApiParam param = new ApiParam.Builder(raw).setFragment(fragment).setContent(list).create();
-        final SimpleOnResultListener listener2 = new SimpleOnResultListener()
+        final SimpleOnResultListener queryListener = new SimpleOnResultListener()
         {
             @Override
             public void onResult(@NonNull final DataParam param, @Nullable final Object response)
@@ -660,7 +658,7 @@ public final class PlaylistHelper
             }
         };
 
-        query(fragment, new ApiAccess(), param, listener2, true);
+        query(fragment, new ApiAccess(), param, queryListener, true);
     }
 
     /**
@@ -688,17 +686,17 @@ public final class PlaylistHelper
         }
 
         final ApiParam param = new ApiParam.Builder(ApiRaw.PUT_MY_PLAYLIST).setFragment(fragment).setContent(array).create();
-        final ApiResultListener<Object> listener2 = new ApiResultListener<Object>(
+        final ApiResultListener<Object> queryListener = new ApiResultListener<Object>(
                 listener)
         {
             @Override
             public void onResult(final DataParam param , final Object response_)
             {
-                listener2.onSuccess(response_);
+                resultListener.onSuccess(response_);
             }
         };
 
-        query(fragment, new ApiAccess(), param, listener2, true);
+        query(fragment, new ApiAccess(), param, queryListener, true);
     }
 
     /**
@@ -729,7 +727,7 @@ public final class PlaylistHelper
                 .addSkipShowApiError(ErrorType.PLAYLIST_MIN_COUNT_VIOLATION_SIMPLE_NOTIFICATION)
                 .addSkipShowApiError(ErrorType.PLAYLIST_NOT_ALLOW_DOWNLOAD_ONLY_TRACK)
                 .setPath(playlist.id).setContent(param2).create();
-        final ApiResultListener<PlaylistModified> listener2 = new ApiResultListener<PlaylistModified>(
+        final ApiResultListener<PlaylistModified> queryListener = new ApiResultListener<PlaylistModified>(
                 listener)
         {
             @Override
@@ -737,14 +735,14 @@ public final class PlaylistHelper
             {
                 if (!(response_ instanceof PlaylistModifiedResponse))
                 {
-                    listener2.onFailed(new ClassCastException());
+                    resultListener.onFailed(new ClassCastException());
                     return;
                 }
 
                 final PlaylistModified result = ((PlaylistModifiedResponse)response_).result;
                 if (result == null)
                 {
-                    listener2.onFailed(new NullPointerException());
+                    resultListener.onFailed(new NullPointerException());
                     return;
                 }
 
@@ -754,11 +752,11 @@ public final class PlaylistHelper
                     ToastHelper.show(restrictedMessage);
                 }
 
-                listener2.onSuccess(result);
+                resultListener.onSuccess(result);
             }
         };
 
-        query(fragment, new ApiAccess(), param, listener2, true);
+        query(fragment, new ApiAccess(), param, queryListener, true);
     }
 
     /**
@@ -785,7 +783,7 @@ public final class PlaylistHelper
                 .addSkipShowApiError(ErrorType.CAN_NOT_ADD_TO_PUBLIC_PLAYLIST_WITH_PURCHASE_ONLY_TRACK)
                 .addSkipShowApiError(ErrorType.CAN_NOT_ADD_TO_PRIVATE_PLAYLIST_WITH_NOT_PURCHASED_TRACK)
                 .setPath(id).setContent(content).create();
-        final ApiResultListener<PlaylistModified> listener2 = new ApiResultListener<PlaylistModified>(
+        final ApiResultListener<PlaylistModified> queryListener = new ApiResultListener<PlaylistModified>(
                 listener)
         {
             @Override
@@ -793,14 +791,14 @@ public final class PlaylistHelper
             {
                 if (!(response_ instanceof PlaylistModifiedResponse))
                 {
-                    listener2.onFailed(new ClassCastException());
+                    resultListener.onFailed(new ClassCastException());
                     return;
                 }
 
                 final PlaylistModified result = ((PlaylistModifiedResponse)response_).result;
                 if (result == null)
                 {
-                    listener2.onFailed(new NullPointerException());
+                    resultListener.onFailed(new NullPointerException());
                     return;
                 }
 
@@ -810,11 +808,11 @@ public final class PlaylistHelper
                     ToastHelper.show(restrictedMessage);
                 }
 
-                listener2.onSuccess(result);
+                resultListener.onSuccess(result);
             }
         };
 
-        query(fragment, new ApiAccess(), param, listener2, true);
+        query(fragment, new ApiAccess(), param, queryListener, true);
     }
 
     /**
@@ -830,7 +828,7 @@ public final class PlaylistHelper
             return;
         }
 
-        final FavoriteHelper.OnResult listener2 = new FavoriteHelper.OnResult()
+        final FavoriteHelper.OnResult favoriteListener = new FavoriteHelper.OnResult()
         {
             @Override
             public void onSuccess(final Object response)
@@ -883,7 +881,7 @@ public final class PlaylistHelper
         FavoriteHelper.performFavorite(fragment,
                 (subscribe ? ApiRaw.POST_SUBSCRIBE_SONGLIST : ApiRaw.DELETE_SUBSCRIBE_SONGLIST),
                 playlist.id,
-                listener2,
+                favoriteListener,
                 false);
     }
 
@@ -910,7 +908,7 @@ public final class PlaylistHelper
                 .addSkipShowApiError(ErrorType.PLAYLIST_MIN_COUNT_VIOLATION_SIMPLE_NOTIFICATION)
                 .addSkipShowApiError(ErrorType.PLAYLIST_NOT_ALLOW_DOWNLOAD_ONLY_TRACK)
                 .addSkipShowApiError(ErrorType.CAN_NOT_SET_PUBLIC_PLAYLIST_WITH_PURCHASE_ONLY_TRACK).create();
-        final SimpleOnResultListener listener2 = new SimpleOnResultListener()
+        final SimpleOnResultListener queryListener = new SimpleOnResultListener()
         {
             @Override
             public void onResult(@NonNull final DataParam param, @Nullable final Object response_)
@@ -962,7 +960,7 @@ public final class PlaylistHelper
             }
         };
 
-        query(fragment, new ApiAccess(), param, listener2, true);
+        query(fragment, new ApiAccess(), param, queryListener, true);
     }
 
     /**
