@@ -712,12 +712,12 @@ public final class PlaylistHelper
             return;
         }
 
-        final Map<String, Object> param2 = new HashMap<>();
+        final Map<String, Object> request = new HashMap<>();
 
-        param2.put(KEY_ID, playlist.id);
-        param2.put(KEY_TITLE, playlist.getTitle());
-        param2.put(KEY_DESCRIPTION, playlist.getDescription());
-        param2.put(KEY_PUBLIC, playlist.isPublic());
+        request.put(KEY_ID, playlist.id);
+        request.put(KEY_TITLE, playlist.getTitle());
+        request.put(KEY_DESCRIPTION, playlist.getDescription());
+        request.put(KEY_PUBLIC, playlist.isPublic());
 
         final ApiRaw raw = ApiRaw.PUT_PLAYLISTEND;
         final ApiParam param = new ApiParam.Builder(raw).setFragment(fragment)
@@ -726,7 +726,7 @@ public final class PlaylistHelper
                 .addSkipShowApiError(ErrorType.PLAYLIST_MIN_COUNT_VIOLATION_PLEASE_ADD_MORE_SONGS)
                 .addSkipShowApiError(ErrorType.PLAYLIST_MIN_COUNT_VIOLATION_SIMPLE_NOTIFICATION)
                 .addSkipShowApiError(ErrorType.PLAYLIST_NOT_ALLOW_DOWNLOAD_ONLY_TRACK)
-                .setPath(playlist.id).setContent(param2).create();
+                .setPath(playlist.id).setContent(request).create();
         final ApiResultListener<PlaylistModified> queryListener = new ApiResultListener<PlaylistModified>(
                 listener)
         {
@@ -898,10 +898,10 @@ public final class PlaylistHelper
             return;
         }
 
-        final Map<String, Object> param2 = new HashMap<>();
-        param2.put("isPublic", (on ? Boolean.TRUE : Boolean.FALSE));
+        final Map<String, Object> request = new HashMap<>();
+        request.put("isPublic", (on ? Boolean.TRUE : Boolean.FALSE));
 
-        final ApiParam param = new ApiParam.Builder(ApiRaw.POST_PUBLIC_PLAYLIST).setPath(id).setContent(param2)
+        final ApiParam param = new ApiParam.Builder(ApiRaw.POST_PUBLIC_PLAYLIST).setPath(id).setContent(request)
                 .setAllErrorSkip(isAllApiErrorSkip)
                 .addSkipShowApiError(ErrorType.PLAYLIST_MIN_COUNT_VIOLATION_DO_YOU_WANNA_ADD_MORE_NOW)
                 .addSkipShowApiError(ErrorType.PLAYLIST_MIN_COUNT_VIOLATION_PLEASE_ADD_MORE_SONGS)
@@ -999,18 +999,18 @@ public final class PlaylistHelper
         data.put(KEY_DESCRIPTION, description);
         data.put(KEY_PUBLIC, isPublic);
 
-        final List<Object> trackList2 = new ArrayList<>();
+        final List<Object> playlistTrackList = new ArrayList<>();
         for (final Track track : trackList)
         {
             final Map<String, Object> map = new HashMap<>(2);
-            final Map<String, Object> map2 = new HashMap<>(1);
+            final Map<String, Object> externalEntity = new HashMap<>(1);
             map.put("id", track.getId());
-            map2.put("id", track.getWrapTrackId());
+            externalEntity.put("id", track.getWrapTrackId());
             // externalEntityId is sent as the string form of a map holding the wrap track id
-            map.put("externalEntityId", map2.toString());
-            trackList2.add(map);
+            map.put("externalEntityId", externalEntity.toString());
+            playlistTrackList.add(map);
         }
-        data.put(KEY_PLAYLIST_TRACK_LIST, trackList2);
+        data.put(KEY_PLAYLIST_TRACK_LIST, playlistTrackList);
         return data;
     }
 
