@@ -343,7 +343,7 @@ public class OfflineHelper
         DownloadAlertMessageType alertType, //
         boolean useDimOption, //
         boolean isResultPage, //
-        MissionStampHelper.MissionStampListener listener2//
+        MissionStampHelper.MissionStampListener missionStampListener//
     )
     {
         dismissDialog(fragment, dismissFragment);
@@ -353,7 +353,7 @@ public class OfflineHelper
         ArrayList<Track> trackList = new ArrayList<>(1);
         trackList.addAll(tracks);
 
-        saveTracksOffline(activity, lm, listener, album, trackList, null, isAutoRestart, useDimOption, isResultPage, listener2, alertType);
+        saveTracksOffline(activity, lm, listener, album, trackList, null, isAutoRestart, useDimOption, isResultPage, missionStampListener, alertType);
     }
 
     public static void downloadPlaylist(
@@ -368,14 +368,14 @@ public class OfflineHelper
         DownloadAlertMessageType alertType,
         boolean useDimOption,
         boolean isResultPage,
-        MissionStampHelper.MissionStampListener listener2)
+        MissionStampHelper.MissionStampListener missionStampListener)
     {
         ArrayList<Track> trackList = new ArrayList<>(1);
         trackList.addAll(tracks);
 
         dismissDialog(fragment, dismissFragment);
 
-        saveTracksOffline(activity, lm, listener, null, trackList, playlist, isAutoRestart, useDimOption, isResultPage, listener2, alertType);
+        saveTracksOffline(activity, lm, listener, null, trackList, playlist, isAutoRestart, useDimOption, isResultPage, missionStampListener, alertType);
     }
 
     private static void showDownloadAlert(FragmentActivity activity, OfflineSaveResult result, DownloadAlertMessageType alertType)
@@ -426,7 +426,7 @@ public class OfflineHelper
         boolean isAutoRestart, //
         boolean useDimOption, //
         boolean isResultPage, //
-        MissionStampHelper.MissionStampListener listener2, //
+        MissionStampHelper.MissionStampListener missionStampListener, //
         final DownloadAlertMessageType alertType//
     )
     {
@@ -457,7 +457,7 @@ public class OfflineHelper
             }
         }
 
-        SimpleOnResultListener listener1 = new SimpleOnResultListener()
+        SimpleOnResultListener cacheListener = new SimpleOnResultListener()
         {
             @Override
             public void onResult(DataParam param, @Nullable Object o)
@@ -528,32 +528,32 @@ public class OfflineHelper
         {
             if (album != null)
             {
-                MissionStampHelper.checkMissionStampOnOfflineSave(activity, MissionStampHelper.OfflineSaveMissionStampType.ALBUM, album.id, listener2);
+                MissionStampHelper.checkMissionStampOnOfflineSave(activity, MissionStampHelper.OfflineSaveMissionStampType.ALBUM, album.id, missionStampListener);
             }
             else if (playlist != null)
             {
-                MissionStampHelper.checkMissionStampOnOfflineSave(activity, MissionStampHelper.OfflineSaveMissionStampType.PLAYLIST, playlist.id, listener2);
+                MissionStampHelper.checkMissionStampOnOfflineSave(activity, MissionStampHelper.OfflineSaveMissionStampType.PLAYLIST, playlist.id, missionStampListener);
             }
         }
 
         if (album != null)
         {
             logOfflineCache(album);
-            CacheHelper.cacheTrackList(tracks, isAutoRestart, null, listener1);
+            CacheHelper.cacheTrackList(tracks, isAutoRestart, null, cacheListener);
         }
         else if (playlist != null)
         {
             logOfflineCache(playlist);
             // A personalized playlist is cached under its personalized form instead of the
             // wrapper.
-            CacheHelper.cachePlaylistTracks(playlist.isPersonalizedPlaylist() ? playlist.getPersonalizedPlaylist() : playlist, tracks, isAutoRestart, null, listener1);
+            CacheHelper.cachePlaylistTracks(playlist.isPersonalizedPlaylist() ? playlist.getPersonalizedPlaylist() : playlist, tracks, isAutoRestart, null, cacheListener);
         }
         else
         {
             // Uses the deprecated list overload so that listMetadata is sent along with the track
             // ids.
             logOfflineCache(tracks, listMetadata);
-            CacheHelper.cacheTrackList(tracks, isAutoRestart, null, listener1);
+            CacheHelper.cacheTrackList(tracks, isAutoRestart, null, cacheListener);
         }
     }
 
