@@ -53,10 +53,10 @@ public abstract class AbstractRecyclerViewTopTrendHorizontalAdapter<E extends Ba
         /**
          * 1. Recommend.
          */
-        int int1 = (int) (effectiveWidth / 1.25f); // 1.25
+        int squareSize = (int) (effectiveWidth / 1.25f); // 1.25
         // Square item. With effectiveWidth 984 this is 787 by 787, leaving part of the next item
         // visible.
-        RECOMMEND_SINGLE_SIZE = new int[]{ int1, int1 };
+        RECOMMEND_SINGLE_SIZE = new int[]{ squareSize, squareSize };
 
         /**
          * 2. Track.
@@ -71,31 +71,31 @@ public abstract class AbstractRecyclerViewTopTrendHorizontalAdapter<E extends Ba
         /**
          * 4. Album.
          */
-        int1 = (int) (effectiveWidth / 2.0645f);
-        // int1 is reused as the Genre width below, so Album and Genre items always share one
+        squareSize = (int) (effectiveWidth / 2.0645f);
+        // squareSize is reused as the Genre width below, so Album and Genre items always share one
         // width.
-        ALBUM_ITEM_SIZE = new int[] { int1, int1 };
+        ALBUM_ITEM_SIZE = new int[] { squareSize, squareSize };
 
         /**
          * 5. Genre.
          */
-        int width2 = int1;
+        int itemWidth = squareSize;
         // Genre keeps the Album width but gets its own, shorter height.
-        GENRE_ITEM_SIZE = new int[] { width2, (int) (effectiveWidth / 3.0967503f) };
+        GENRE_ITEM_SIZE = new int[] { itemWidth, (int) (effectiveWidth / 3.0967503f) };
 
         /**
          * 6. Spotlight.
          */
-        width2 = PLAYLIST_ITEM_WIDTH;
+        itemWidth = PLAYLIST_ITEM_WIDTH;
         // Spotlight is as wide as a Track or Playlist item, which is the full effective width.
-        SPOTLIGHT_ITEM_SIZE = new int[] { width2, (int) (effectiveWidth / 1.8285f) };
+        SPOTLIGHT_ITEM_SIZE = new int[] { itemWidth, (int) (effectiveWidth / 1.8285f) };
 
         /**
          * 7. Playlist thumbnail.
          */
-        int1 = (int) (effectiveWidth / 1.3675f);
-        // int1 is reassigned here only after Album and Genre have already taken their values.
-        PLAYLIST_THUMBNAIL_ITEM_SIZE = new int[] { int1, int1 };
+        squareSize = (int) (effectiveWidth / 1.3675f);
+        // squareSize is reassigned here only after Album and Genre have already taken their values.
+        PLAYLIST_THUMBNAIL_ITEM_SIZE = new int[] { squareSize, squareSize };
     }
 
     /**
