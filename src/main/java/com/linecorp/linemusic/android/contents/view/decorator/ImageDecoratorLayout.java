@@ -405,22 +405,22 @@ public class ImageDecoratorLayout extends FrameLayout implements LayerViewLayout
 
         final int[] Colors = mDominantRGBColor;
 
-        GradientDrawable gradientDrawable1 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+        GradientDrawable upperGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[] { Color.argb(140, Colors[0], Colors[1], Colors[2]),
                             Color.argb(242, Colors[0], Colors[1], Colors[2]) });
         // The split points are computed as fractions of bottom. For example, bottom = 1000 gives
         // an upper band 0..870 from alpha 140 to 242, then 870..1000 from alpha 242 to 255.
-        int ratio1 = (int)(bottom * 0.87f);
-        gradientDrawable1.setBounds(left, top, right,ratio1);
+        int upperBandBottom = (int)(bottom * 0.87f);
+        upperGradientDrawable.setBounds(left, top, right,upperBandBottom);
 
-        GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+        GradientDrawable lowerGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[] { Color.argb(242, Colors[0], Colors[1], Colors[2]),
                             Color.argb(255, Colors[0], Colors[1], Colors[2]) });
-        gradientDrawable2.setBounds(left, ratio1, right,bottom);
+        lowerGradientDrawable.setBounds(left, upperBandBottom, right,bottom);
 
         mGradientLayerDrawable = new LayerDrawable(new Drawable[] {
-                gradientDrawable1,
-                gradientDrawable2
+                upperGradientDrawable,
+                lowerGradientDrawable
         });
     }
 
@@ -436,28 +436,28 @@ public class ImageDecoratorLayout extends FrameLayout implements LayerViewLayout
         // These are four stacked bands. For example, with bottom = 1000: 0..200 is transparent,
         // 200..860 fades from alpha 0 to 230, 860..940 fades from 230 to 255, and 940..1000 is
         // solid.
-        final int ratio1 = (int)(bottom * 0.2f);
-        areaColorDrawable.setBounds(left, top, right,ratio1);
+        final int transparentBandBottom = (int)(bottom * 0.2f);
+        areaColorDrawable.setBounds(left, top, right,transparentBandBottom);
 
-        GradientDrawable gradientDrawable1 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+        GradientDrawable upperGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[] { Color.argb(0, Colors[0], Colors[1], Colors[2]),
                             Color.argb(230, Colors[0], Colors[1], Colors[2])});
-        final int ratio2 = (int)(bottom * 0.86f);
-        gradientDrawable1.setBounds(left, ratio1, right,ratio2);
+        final int upperBandBottom = (int)(bottom * 0.86f);
+        upperGradientDrawable.setBounds(left, transparentBandBottom, right,upperBandBottom);
 
-        GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+        GradientDrawable lowerGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[] { Color.argb(230, Colors[0], Colors[1], Colors[2]),
                             Color.argb(255, Colors[0], Colors[1], Colors[2])});
-        final int ratio3 = (int)(bottom * 0.94f);
-        gradientDrawable2.setBounds(left, ratio2, right,ratio3);
+        final int lowerBandBottom = (int)(bottom * 0.94f);
+        lowerGradientDrawable.setBounds(left, upperBandBottom, right,lowerBandBottom);
 
         ColorDrawable solidColorDrawable = new ColorDrawable(Color.rgb(Colors[0], Colors[1], Colors[2]));
-        solidColorDrawable.setBounds(left, ratio3, right, bottom);
+        solidColorDrawable.setBounds(left, lowerBandBottom, right, bottom);
 
         mGradientLayerDrawable = new LayerDrawable(new Drawable[] {
                 areaColorDrawable,
-                gradientDrawable1,
-                gradientDrawable2,
+                upperGradientDrawable,
+                lowerGradientDrawable,
                 solidColorDrawable
         });
     }
