@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class CoinEventModelViewController extends AbstractModelViewController<EventCoinResponse> {
     private String eventId;
-    private Toolbar toolbar2;
+    private Toolbar toolbarLayout;
     private CoinEventDecoratorLayout decoratorLayout;
 
     private final AbstractAdapterItem.AdapterDataHolder<Track> trackDataHolder = new SimpleAdapterDataHolder<Track>() {
@@ -210,13 +210,13 @@ public class CoinEventModelViewController extends AbstractModelViewController<Ev
             case TOOLBAR:
                 // Toolbar and decorator are created once and reused on every inflate. Their close
                 // button routes through trackClickController, which pops the stack.
-                if (toolbar2 == null) {
-                    toolbar2 = new GeneralToolbarLayout(mContext);
-                    toolbar2.setType(Toolbar.Type.NONE_TITLE_IMAGE);
+                if (toolbarLayout == null) {
+                    toolbarLayout = new GeneralToolbarLayout(mContext);
+                    toolbarLayout.setType(Toolbar.Type.NONE_TITLE_IMAGE);
 
-                    ToolbarHelper.setImageResource(toolbar2, Toolbar.Target.RIGHT_BUTTON, R.drawable.tool_ic_close, trackClickController);
+                    ToolbarHelper.setImageResource(toolbarLayout, Toolbar.Target.RIGHT_BUTTON, R.drawable.tool_ic_close, trackClickController);
                 }
-                return toolbar2;
+                return toolbarLayout;
 
             case DECORATOR:
                 if (decoratorLayout == null) {

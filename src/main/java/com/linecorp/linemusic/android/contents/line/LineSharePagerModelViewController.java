@@ -59,7 +59,7 @@ public class LineSharePagerModelViewController extends AbstractPagerModelViewCon
     private LineSharePagerFragment.LaunchMode launchMode;
     private String entityId;
 
-    private GeneralTabToolbarLayout toolbar4;
+    private GeneralTabToolbarLayout toolbarLayout;
 
     private final BasicClickEventController.SimpleBasicClickEventController<Null> clickEventController = new BasicClickEventController.SimpleBasicClickEventController<Null>() {
         @Override
@@ -445,14 +445,14 @@ public class LineSharePagerModelViewController extends AbstractPagerModelViewCon
     protected Object inflateObject(@NonNull InflateType inflateType, @NonNull View rootView, NullResponse object) {
         switch (inflateType) {
             case TOOLBAR:
-                if (toolbar4 == null) {
-                    toolbar4 = new GeneralTabToolbarLayout(mContext);
-                    toolbar4.setType(Toolbar.Type.IMAGE_TITLE_IMAGE);
-                    ToolbarHelper.setImageResource(toolbar4, Toolbar.Target.LEFT_BUTTON, R.drawable.tool_ic_close, clickEventController);
-                    ToolbarHelper.setImageResource(toolbar4, Toolbar.Target.RIGHT_BUTTON, R.drawable.ic_search02_normal, clickEventController);
+                if (toolbarLayout == null) {
+                    toolbarLayout = new GeneralTabToolbarLayout(mContext);
+                    toolbarLayout.setType(Toolbar.Type.IMAGE_TITLE_IMAGE);
+                    ToolbarHelper.setImageResource(toolbarLayout, Toolbar.Target.LEFT_BUTTON, R.drawable.tool_ic_close, clickEventController);
+                    ToolbarHelper.setImageResource(toolbarLayout, Toolbar.Target.RIGHT_BUTTON, R.drawable.ic_search02_normal, clickEventController);
                 }
 
-                return toolbar4;
+                return toolbarLayout;
         }
 
         return null;
