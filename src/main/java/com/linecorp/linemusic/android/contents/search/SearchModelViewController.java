@@ -114,15 +114,15 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
     private final SearchToolBarLayout.OnTextInputListener textInputListener
             = new SearchToolBarLayout.OnTextInputListener() {
         @Override
-        public void onTextInput(String student) {
+        public void onTextInput(String keyword) {
             // change is false here, so a repeated keystroke event with identical text does not
             // restart the search.
-            boolean diff = updateKeyword(student, false);
+            boolean diff = updateKeyword(keyword, false);
 
             // The adapter is refreshed on every input, even when unchanged. Clearing the text to
             // blank must switch back to the recommend adapter, and updateKeyword returns false for
             // blank text.
-            refreshAdapter(student);
+            refreshAdapter(keyword);
 
             if (!diff) {
                 return;
@@ -132,15 +132,15 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
         }
 
         @Override
-        public void onTextInputCompleted(String student) {
+        public void onTextInputCompleted(String keyword) {
             // Confirming the input only records history. The search itself was already scheduled
             // by onTextInput.
-            if (!updateKeyword(student, true)) {
+            if (!updateKeyword(keyword, true)) {
                 return;
             }
 
             AnalysisManager.event("v3_Search_Input", "v3_ConfirmSearch");
-            addHistory(student);
+            addHistory(keyword);
         }
     };
 
@@ -287,23 +287,23 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
     private final BasicClickEventController.SimpleBasicClickEventController<SearchResultTop> topItemClickController
             = new BasicClickEventController.SimpleBasicClickEventController<SearchResultTop>() {
         @Override
-        public Album getAlbum(int eventViewId, SearchResultTop student) {
-            return toAlbum(eventViewId, student);
+        public Album getAlbum(int eventViewId, SearchResultTop item) {
+            return toAlbum(eventViewId, item);
         }
 
         @Override
-        public List<Artist> getArtistList(int eventViewId, SearchResultTop student) {
-            return toArtistList(eventViewId, student);
+        public List<Artist> getArtistList(int eventViewId, SearchResultTop item) {
+            return toArtistList(eventViewId, item);
         }
 
         @Override
-        public Image getImage(int eventViewId, SearchResultTop student) {
-            return toImage(eventViewId, student);
+        public Image getImage(int eventViewId, SearchResultTop item) {
+            return toImage(eventViewId, item);
         }
 
         @Override
-        public Track getTrack(int eventViewId, SearchResultTop student) {
-            return toTrack(eventViewId, student);
+        public Track getTrack(int eventViewId, SearchResultTop item) {
+            return toTrack(eventViewId, item);
         }
 
         @Override
@@ -316,20 +316,20 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
             return topItemAdapterItem;
         }
 
-        protected Track toTrack(int eventViewId, SearchResultTop student) {
+        protected Track toTrack(int eventViewId, SearchResultTop item) {
             // A top result is turned into a new Track built from its own fields, so the shared
             // track handling can read an album, artists and image from it.
             Track track = new Track();
-            track.id = student.id;
-            track.title = student.title;
-            track.artistList = student.artistList;
-            track.album = student.album;
+            track.id = item.id;
+            track.title = item.title;
+            track.artistList = item.artistList;
+            track.album = item.album;
 
             return track;
         }
 
-        protected Image toImage(int eventViewId, SearchResultTop student) {
-            Track track = toTrack(eventViewId, student);
+        protected Image toImage(int eventViewId, SearchResultTop item) {
+            Track track = toTrack(eventViewId, item);
 
             if (track == null) {
                 return null;
@@ -344,8 +344,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
             return album.image;
         }
 
-        protected Album toAlbum(int eventViewId, SearchResultTop student) {
-            Track track = toTrack(eventViewId, student);
+        protected Album toAlbum(int eventViewId, SearchResultTop item) {
+            Track track = toTrack(eventViewId, item);
 
             if (track == null) {
                 return null;
@@ -360,8 +360,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
             return album;
         }
 
-        protected List<Artist> toArtistList(int eventViewId, SearchResultTop student) {
-            Track track = toTrack(eventViewId, student);
+        protected List<Artist> toArtistList(int eventViewId, SearchResultTop item) {
+            Track track = toTrack(eventViewId, item);
 
             if (track == null) {
                 return null;
@@ -455,23 +455,23 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
     private final BasicClickEventController.SimpleBasicClickEventController<Track> trackClickController
             = new BasicClickEventController.SimpleBasicClickEventController<Track>() {
         @Override
-        public Album getAlbum(int eventViewId, Track student) {
-            return toAlbum(eventViewId, student);
+        public Album getAlbum(int eventViewId, Track item) {
+            return toAlbum(eventViewId, item);
         }
 
         @Override
-        public List<Artist> getArtistList(int eventViewId, Track student) {
-            return toArtistList(eventViewId, student);
+        public List<Artist> getArtistList(int eventViewId, Track item) {
+            return toArtistList(eventViewId, item);
         }
 
         @Override
-        public Image getImage(int eventViewId, Track student) {
-            return toImage(eventViewId, student);
+        public Image getImage(int eventViewId, Track item) {
+            return toImage(eventViewId, item);
         }
 
         @Override
-        public Track getTrack(int eventViewId, Track student) {
-            return toTrack(eventViewId, student);
+        public Track getTrack(int eventViewId, Track item) {
+            return toTrack(eventViewId, item);
         }
 
         @Override
@@ -480,8 +480,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
         }
 
         @Override
-        public void onSeparatorClick(int position, Track student) {
-            handleTrackSeparatorClick(position, student);
+        public void onSeparatorClick(int position, Track item) {
+            handleTrackSeparatorClick(position, item);
         }
 
         @Override
@@ -489,12 +489,12 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
             return trackAdapterItem;
         }
 
-        protected Track toTrack(int eventViewId, Track student) {
-            return student;
+        protected Track toTrack(int eventViewId, Track item) {
+            return item;
         }
 
-        protected Image toImage(int eventViewId, Track student) {
-            Track track = toTrack(eventViewId, student);
+        protected Image toImage(int eventViewId, Track item) {
+            Track track = toTrack(eventViewId, item);
 
             if (track == null) {
                 return null;
@@ -509,8 +509,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
             return album.image;
         }
 
-        protected Album toAlbum(int eventViewId, Track student) {
-            Track track = toTrack(eventViewId, student);
+        protected Album toAlbum(int eventViewId, Track item) {
+            Track track = toTrack(eventViewId, item);
 
             if (track == null) {
                 return null;
@@ -525,8 +525,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
             return album;
         }
 
-        protected List<Artist> toArtistList(int eventViewId, Track student) {
-            Track track = toTrack(eventViewId, student);
+        protected List<Artist> toArtistList(int eventViewId, Track item) {
+            Track track = toTrack(eventViewId, item);
 
             if (track == null) {
                 return null;
@@ -582,8 +582,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
         }
 
         @Override
-        public void onSeparatorClick(int position, Album student) {
-            handleAlbumSeparatorClick(position, student);
+        public void onSeparatorClick(int position, Album item) {
+            handleAlbumSeparatorClick(position, item);
         }
 
         protected void handleAlbumClick(View containerView, int eventViewId, int position, Album album, boolean isAbuse) {
@@ -633,8 +633,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
         }
 
         @Override
-        public void onSeparatorClick(int position, Artist student) {
-            handleArtistSeparatorClick(position, student);
+        public void onSeparatorClick(int position, Artist item) {
+            handleArtistSeparatorClick(position, item);
         }
 
         protected void handleArtistClick(View containerView, int eventViewId, int position, Artist artist, boolean isAbuse) {
@@ -691,8 +691,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
         }
 
         @Override
-        public void onSeparatorClick(int position, Playlist student) {
-            handleSeparatorClick(position, student);
+        public void onSeparatorClick(int position, Playlist item) {
+            handleSeparatorClick(position, item);
         }
 
         protected void handlePlaylistClick(View containerView, int eventViewId, int position, Playlist playlist, boolean isAbuse) {
@@ -775,20 +775,20 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
             }
 
             AnalysisManager.event("v3_Search_SearchResults_NoResults", "v3_SelectPopularKeyword");
-            String student1 = item.value;
+            String keyword = item.value;
 
-            if (!updateKeyword(student1, true)) {
+            if (!updateKeyword(keyword, true)) {
                 return;
             }
 
             // Clearing the old response first stops the previous no-results rows from staying
             // visible while the suggested keyword's search is pending.
             mDataHolder.set(null);
-            toolBar.setText(student1);
+            toolBar.setText(keyword);
 
             requestSearch();
-            addHistory(student1);
-            refreshAdapter(student1);
+            addHistory(keyword);
+            refreshAdapter(keyword);
         }
     };
 
@@ -1812,16 +1812,16 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
 
     /**
      * Removes a keyword from data holder and store it in internal storage.
-     * @param student Target item.
+     * @param item Target item.
      */
-    private void removeHistory(Search student) {
-        if (student == null) {
+    private void removeHistory(Search item) {
+        if (item == null) {
             return;
         }
 
         // Removal relies on Search equality. A null item, such as the header row, is ignored
         // above.
-        historyList.remove(student);
+        historyList.remove(item);
 
         notifyAdapterDataSetChanged();
 
@@ -1907,9 +1907,9 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
 
     /**
      * Initializes the current adapter to change the adapter or add a sections.
-     * @param student A keyword text.
+     * @param keyword A keyword text.
      */
-    private void refreshAdapter(String student) {
+    private void refreshAdapter(String keyword) {
         if (mRecyclerView == null) {
             return;
         }
@@ -1918,7 +1918,7 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
 
         // A blank keyword clears the result data and reloads popular keywords, so coming back to
         // the recommend screen shows fresh suggestions.
-        if (MessageUtils.isBlank(student)) {
+        if (MessageUtils.isBlank(keyword)) {
             mDataHolder.set(null);
 
             recommendController.loadRecommendKeywords();
@@ -1937,7 +1937,7 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
 
         // Removes the loading view that requestSearch may have shown, since the recommend screen
         // issues no result request.
-        if (MessageUtils.isBlank(student)) {
+        if (MessageUtils.isBlank(keyword)) {
             setEmptyView(null);
         }
     }
