@@ -1299,48 +1299,48 @@ public class PlayerControllerLayout extends LinearLayout implements OnPlaybackUp
 
     public void onDuration(final int duration) {
 
-        int duration2 = PlayerHelper.getPlayerDuration(duration);
+        int playerDuration = PlayerHelper.getPlayerDuration(duration);
         // Cache the duration per musicId so that a later non-positive duration for the same track
         // falls back to the last positive value instead of resetting the seek bar. For example, a
         // report of 215000 followed by 0 for the same musicId keeps 215000. A different musicId
         // always replaces the pair, even when its duration is zero.
         if (musicId != null && musicId.equals(durationPair.first)) {
-            if (duration2 > 0) durationPair = Pair.create(musicId, Integer.valueOf(duration2));
+            if (playerDuration > 0) durationPair = Pair.create(musicId, Integer.valueOf(playerDuration));
             else {
-                duration2 = this.durationPair.second.intValue();
+                playerDuration = this.durationPair.second.intValue();
             }
 
         } else {
-            durationPair = Pair.create(musicId, Integer.valueOf(duration2));
+            durationPair = Pair.create(musicId, Integer.valueOf(playerDuration));
         }
-        this.duration = duration2;
+        this.duration = playerDuration;
 
-        seekBarLayout.setSeekBarMax(duration2);
+        seekBarLayout.setSeekBarMax(playerDuration);
 
         // The remaining time uses the last known position only when both the duration and the
         // position are positive. Otherwise it is computed from zero, so the label shows the full
         // duration.
-        String time = PlayerHelper.getRemainedPlayTime(duration2, duration2 > 0 && position > 0 ? position : 0);
+        String time = PlayerHelper.getRemainedPlayTime(playerDuration, playerDuration > 0 && position > 0 ? position : 0);
         durationSwitcher.setText(time);
     }
 
     public void onPosition(final int position) {
-        final int position2 = PlayerHelper.getPlayerPosition(position);
-        this.position = position2;
+        final int playerPosition = PlayerHelper.getPlayerPosition(position);
+        this.position = playerPosition;
 
         // Clamp the position to the current duration so the progress and the remaining time never
         // overshoot. With duration 180000 and position 181000, the value used is 180000.
-        int position3 = duration < position2 ? duration : position2;
+        int clampedPosition = duration < playerPosition ? duration : playerPosition;
         // Progress is not pushed while the user is dragging the seek bar, so the thumb does not
         // jump under the finger. The time labels still update.
         if (!seekBarLayout.isPositionSeeking()) {
-            seekBarLayout.setSeekBarProgress(position3);
+            seekBarLayout.setSeekBarProgress(clampedPosition);
         }
 
-        String time = PlayerHelper.getPlayerTime(position3);
+        String time = PlayerHelper.getPlayerTime(clampedPosition);
         currentTimeSwitcher.setText(time);
 
-        time = PlayerHelper.getRemainedPlayTime(duration, position3);
+        time = PlayerHelper.getRemainedPlayTime(duration, clampedPosition);
         durationSwitcher.setText(time);
 
         final PlaybackStatus playbackStatus = PlaybackUserInterfaceManager.getInstance().getCurrentStatus();
