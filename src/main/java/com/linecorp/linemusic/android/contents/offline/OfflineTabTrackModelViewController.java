@@ -987,26 +987,26 @@ public class OfflineTabTrackModelViewController extends AbstractTabModelViewCont
                 return;
             }
 
-            List<SelectableItem> list2 = selectedTracks.getList();
+            List<SelectableItem> selectedItems = selectedTracks.getList();
             // Only the first element is checked. The loop below casts every element to Track, so a
             // container holding mixed types would throw.
-            if (!(list2.get(0) instanceof Track)) {
+            if (!(selectedItems.get(0) instanceof Track)) {
                 return;
             }
 
-            List<Track> selectedTracks2 = new ArrayList<>();
-            for (SelectableItem item : list2) {
+            List<Track> matchingTracks = new ArrayList<>();
+            for (SelectableItem item : selectedItems) {
                 final int primaryKey = ((Track) item).getUserCachePrimaryKey();
                 for (Track track : list) {
                     if (primaryKey == track.getUserCachePrimaryKey()) {
                         track.setSelect(true);
-                        selectedTracks2.add(track);
+                        matchingTracks.add(track);
                         break;
                     }
                 }
             }
             selectedTracks.clear();
-            for (Track track : selectedTracks2) {
+            for (Track track : matchingTracks) {
                 selectedTracks.add(track);
             }
 
