@@ -71,10 +71,10 @@ public class FavoriteMusicTabPlaylistModelViewController extends AbstractTabMode
             MoreList<Playlist> moreList = response.result;
             // An empty or missing result gives null rather than an empty list.
             if (moreList != null && moreList.size() > 0) {
-                List<?> list2 = moreList.getItemList();
+                List<?> itemList = moreList.getItemList();
                 // Tags every item with view type 1 before the adapter sees it.
-                list2 = ModelHelper.setViewType(list2, 1);
-                list = (List)list2;
+                itemList = ModelHelper.setViewType(itemList, 1);
+                list = (List)itemList;
             }
 
             return list;
