@@ -91,14 +91,14 @@ public final class ViewTransitionHelper {
                         }
                         animator.addListener(new Animator.AnimatorListener() {
                             @Override
-                            public void onAnimationStart(final Animator animation1) {
+                            public void onAnimationStart(final Animator animator) {
                                 if (animation != null) {
                                     animation.onStart(view);
                                 }
                             }
 
                             @Override
-                            public void onAnimationEnd(final Animator animation1) {
+                            public void onAnimationEnd(final Animator animator) {
                                 if (animation != null) {
                                     animation.onEnd(view);
                                 }
@@ -189,14 +189,14 @@ public final class ViewTransitionHelper {
                         }
                         animator.addListener(new Animator.AnimatorListener() {
                             @Override
-                            public void onAnimationStart(final Animator animation1) {
+                            public void onAnimationStart(final Animator animator) {
                                 if (animation != null) {
                                     animation.onStart(view);
                                 }
                             }
 
                             @Override
-                            public void onAnimationEnd(final Animator animation1) {
+                            public void onAnimationEnd(final Animator animator) {
                                 if (animation != null) {
                                     animation.onEnd(view);
                                 }
