@@ -105,14 +105,14 @@ public abstract class DataProviderRequestController<T extends BaseModel> extends
 
         @Override
         @SuppressWarnings(value = "unchecked")
-        public void onResult(DataParam param, @Nullable Object extra1) {
+        public void onResult(DataParam param, @Nullable Object response) {
             if (isCancelled()) {
                 return;
             }
 
             if (callback != null) {
                 // Unchecked cast; the data access must deliver a T or null.
-                final T result = (T) extra1;
+                final T result = (T) response;
 
                 // RequestCallback.onResponse
                 callback.onResponse(callback.entireLoad, result);
@@ -124,14 +124,14 @@ public abstract class DataProviderRequestController<T extends BaseModel> extends
 
         @Override
         @SuppressWarnings(value = "unchecked")
-        public void atResult(DataParam param, @Nullable Object extra1) {
+        public void atResult(DataParam param, @Nullable Object response) {
             if (isCancelled()) {
                 return;
             }
 
             if (callback != null) {
                 // RequestCallback.atSuccess
-                callback.atSuccess(callback.entireLoad, (T) extra1);
+                callback.atSuccess(callback.entireLoad, (T) response);
             }
         }
 
