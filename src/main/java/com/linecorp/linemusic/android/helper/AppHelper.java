@@ -913,8 +913,8 @@ public final class AppHelper
 			return;
 		}
 
-		FragmentDispatcherRunnable.FragmentDispatcherAccessible accessible2 = (FragmentDispatcherRunnable.FragmentDispatcherAccessible) fragment;
-		accessible2.enqueue(runnable);
+		FragmentDispatcherRunnable.FragmentDispatcherAccessible dispatcherAccessible = (FragmentDispatcherRunnable.FragmentDispatcherAccessible) fragment;
+		dispatcherAccessible.enqueue(runnable);
 	}
 
 	@Nullable
