@@ -32,7 +32,7 @@ import java.util.List;
 @SuppressWarnings({"Anonymous2MethodRef"})
 public class RecentlyPlayListAdapterItem extends AbstractHorizontalAdapterItem<Track> {
 
-    private final AbstractRecyclerViewHorizontalAdapter<Track> adapter2;
+    private final AbstractRecyclerViewHorizontalAdapter<Track> adapter;
     private final HorizontalAdapterDataHolder<Track> dataHolder;
 
     private int rowCount;
@@ -116,7 +116,7 @@ public class RecentlyPlayListAdapterItem extends AbstractHorizontalAdapterItem<T
         super(fragment, adapter, dataHolder, controller, ItemHorizontalListLayout.SnapType.SNAP_CENTER);
         // A separate reference is kept so notifyDataSetChanged can push new data into this adapter
         // directly.
-        this.adapter2 = adapter;
+        this.adapter = adapter;
         this.dataHolder = dataHolder;
         this.rowCount = rowCount;
     }
@@ -148,8 +148,8 @@ public class RecentlyPlayListAdapterItem extends AbstractHorizontalAdapterItem<T
     public void notifyDataSetChanged() {
         // Count and list are read again from the holder before notifying, so the adapter never
         // binds against stale data.
-        adapter2.setData(dataHolder.getCount(), dataHolder.getList());
-        adapter2.notifyDataSetChanged();
+        adapter.setData(dataHolder.getCount(), dataHolder.getList());
+        adapter.notifyDataSetChanged();
     }
 
     public int getRowCount() {
