@@ -58,7 +58,7 @@ public class PlaybackPlaylist implements TrackContainerManager.TrackContainerInt
 	private String sessionTag;
 
 	public interface ChangeListener {
-		void changed(final boolean step2);
+		void changed(final boolean reorder);
 	}
 
 	static final class ReferIndexes implements Serializable {
