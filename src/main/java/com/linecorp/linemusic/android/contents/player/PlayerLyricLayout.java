@@ -727,9 +727,9 @@ public class PlayerLyricLayout extends FrameLayout implements OnPlaybackUpdateLi
 
             // The container is centered for the message. applyLyric and showLoading set their own
             // gravity.
-            FrameLayout.LayoutParams lp0 = (FrameLayout.LayoutParams) lyricContainer.getLayoutParams();
-            lp0.gravity = Gravity.CENTER;
-            lyricContainer.setLayoutParams(lp0);
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) lyricContainer.getLayoutParams();
+            layoutParams.gravity = Gravity.CENTER;
+            lyricContainer.setLayoutParams(layoutParams);
 
             setViewMode(LyricViewMode.NORMAL);
         } else {
@@ -871,9 +871,9 @@ public class PlayerLyricLayout extends FrameLayout implements OnPlaybackUpdateLi
      * 로딩 UI layer
      */
     private void showLoading() {
-        FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) lyricContainer.getLayoutParams();
-        lp1.gravity = Gravity.CENTER;
-        lyricContainer.setLayoutParams(lp1);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) lyricContainer.getLayoutParams();
+        layoutParams.gravity = Gravity.CENTER;
+        lyricContainer.setLayoutParams(layoutParams);
 
         lyricText.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
@@ -1052,7 +1052,7 @@ public class PlayerLyricLayout extends FrameLayout implements OnPlaybackUpdateLi
             }
         }
 
-        final String trackId2 = (track == null ? null : track.id);
+        final String updatedTrackId = (track == null ? null : track.id);
 
         // A lyric is loaded here only when show() deferred it because no track was known yet. A
         // same-track update never loads one.
@@ -1067,8 +1067,8 @@ public class PlayerLyricLayout extends FrameLayout implements OnPlaybackUpdateLi
 
                         // The request is skipped when there is no track id. pendingRequest is
                         // still cleared, so the deferred load is attempted only once.
-                        if (!TextUtils.isEmpty(trackId2)){
-                            requestController.setTrackId(trackId2);
+                        if (!TextUtils.isEmpty(updatedTrackId)){
+                            requestController.setTrackId(updatedTrackId);
                             requestController.performRequest(true);
                         }
 
