@@ -84,9 +84,9 @@ public class AnimationHelper {
                 target.setLayoutParams(l);
 
                 if(pair != null){
-                    ViewGroup.MarginLayoutParams l2 = (ViewGroup.MarginLayoutParams) pair.getLayoutParams();
-                    l2.bottomMargin = height + margin;
-                    pair.setLayoutParams(l2);
+                    ViewGroup.MarginLayoutParams pairLayoutParams = (ViewGroup.MarginLayoutParams) pair.getLayoutParams();
+                    pairLayoutParams.bottomMargin = height + margin;
+                    pair.setLayoutParams(pairLayoutParams);
                 }
             }
         };
