@@ -304,24 +304,24 @@ public final class TextDecoratorHelper
 
     // 중간에 이미지를 삽입 할 수 있는 정렬 함수
     public static Spannable getInsertTextImage(Context context,
-                                               CharSequence t0,
-                                               CharSequence t1,
+                                               CharSequence textBefore,
+                                               CharSequence textAfter,
                                                int drawableId)
     {
-        if (context == null || TextUtils.isEmpty(t0) || TextUtils.isEmpty(t1)
+        if (context == null || TextUtils.isEmpty(textBefore) || TextUtils.isEmpty(textAfter)
                 || drawableId == 0) return null;
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
         // A single space is added between two padding spaces, and the image span replaces it. This
-        // keeps a gap on both sides of the image, for example "t0 [img] t1".
-        builder.append(t0).append(" ");
+        // keeps a gap on both sides of the image, for example "textBefore [img] textAfter".
+        builder.append(textBefore).append(" ");
         int spanStart = builder.length();
 
         builder.append(" ");
         int spanEnd = builder.length();
 
-        builder.append(" ").append(t1);
+        builder.append(" ").append(textAfter);
 
         CenterVerticalImageSpan image = new CenterVerticalImageSpan(
                 context, drawableId);
