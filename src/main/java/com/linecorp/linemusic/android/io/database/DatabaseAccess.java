@@ -158,7 +158,7 @@ public class DatabaseAccess extends DataAccess<List<?>> {
                         };
                     }
                     
-                    List<Object> resultList2 = runner.select(
+                    List<Object> rows = runner.select(
                             database,
                             (DatabaseSelectObject) databaseObject,
                             cancelCheck);
@@ -167,10 +167,10 @@ public class DatabaseAccess extends DataAccess<List<?>> {
                     // spreads them into the result list.
                     if (DatabaseParam.OPERATION_BATCH_SELECT == operation) {
                         // (Batch query)
-                        resultList.add(resultList2);
+                        resultList.add(rows);
                     } else {
                         // (Normal mode)
-                        resultList.addAll(resultList2);
+                        resultList.addAll(rows);
                     }
                     
                     break;
