@@ -74,11 +74,11 @@ class TrackClickController extends BasicClickEventController.SimpleBasicClickEve
             break;
 
         case R.id.decorator_sub_button:
-            PlaylistEnd playlistEnd2 = ModelHelper.getResult(outer.mDataHolder);
-            if (playlistEnd2 == null) {
+            PlaylistEnd sourcePlaylistEnd = ModelHelper.getResult(outer.mDataHolder);
+            if (sourcePlaylistEnd == null) {
                 return;
             }
-            PlaylistWorkshopFragment.WorkshopParam param = new PlaylistWorkshopFragment.WorkshopParam(PlaylistWorkshopFragment.WorkshopType.CREATE_PRIVATE, playlistEnd2, null);
+            PlaylistWorkshopFragment.WorkshopParam param = new PlaylistWorkshopFragment.WorkshopParam(PlaylistWorkshopFragment.WorkshopType.CREATE_PRIVATE, sourcePlaylistEnd, null);
             PlaylistWorkshopFragment.startFragment(outer.getActivity(), param,false);
             outer.analysisHelper.sendEvent("v3_createAPlaylist");
             break;
