@@ -253,7 +253,7 @@ public class PlaylistEndModelViewController extends AbstractModelViewController<
         }
     };
 
-    private final ListMetadata listMetadata2 = new PlaylistListMetadata();
+    private final ListMetadata playlistListMetadata = new PlaylistListMetadata();
 
     private final ObservableList.Observer selectionObserver = new ObservableList.Observer() {
         @Override
@@ -297,7 +297,7 @@ public class PlaylistEndModelViewController extends AbstractModelViewController<
     @Nullable
     @Override
     public ListMetadata onCreateListMetadata() {
-        return listMetadata2;
+        return playlistListMetadata;
     }
 
     @Nullable
