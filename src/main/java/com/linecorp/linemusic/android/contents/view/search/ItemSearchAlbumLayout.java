@@ -88,12 +88,12 @@ public class ItemSearchAlbumLayout extends RecyclerViewEx.ViewHolderEx {
             date = album.getReleased();
         } else if (model instanceof SearchResultTop) {
             final SearchResultTop albumTop = (SearchResultTop)model;
-            List<Image> imageList2 = albumTop.thumbnailList;
+            List<Image> thumbnailList = albumTop.thumbnailList;
 
             // The thumbnail list is preferred. A null or empty list falls back to a single-element
             // list holding the main image.
-            if (imageList2 != null && !imageList2.isEmpty()) {
-                imageList = imageList2;
+            if (thumbnailList != null && !thumbnailList.isEmpty()) {
+                imageList = thumbnailList;
             } else {
                 imageList = Arrays.asList(albumTop.image);
             }

@@ -85,10 +85,10 @@ public class ItemSearchPlaylistLayout extends RecyclerViewEx.ViewHolderEx {
             subsCountStr = MessageUtils.numberFormat(playlist.subscriberCount);
         } else if (model instanceof SearchResultTop) {
             final SearchResultTop playlistTop = (SearchResultTop)model;
-            List<Image> imageList2 = playlistTop.thumbnailList;
+            List<Image> thumbnailList = playlistTop.thumbnailList;
 
-            if (imageList2 != null && !imageList2.isEmpty()) {
-                imageList = imageList2;
+            if (thumbnailList != null && !thumbnailList.isEmpty()) {
+                imageList = thumbnailList;
             } else {
                 imageList = Arrays.asList(playlistTop.image);
             }
