@@ -289,9 +289,9 @@ public class MyMusicPagerModelViewController extends AbstractListPagerModelViewC
         // the selected colour.
         if (tabCount > position) {
             for (int i = 0; i < tabCount; i++) {
-                boolean isSelectedPage2 = (i == position);
+                boolean isSelectedPage = (i == position);
                 TextView textView = tabTextViews.get(i);
-                if (isSelectedPage2) {
+                if (isSelectedPage) {
                     textView.setTextColor(ResourceHelper.getColor(R.color.v3_com01));
                 } else {
                     textView.setTextColor(ResourceHelper.getColor(R.color.v3_color54));
