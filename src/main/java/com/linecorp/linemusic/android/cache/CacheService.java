@@ -460,8 +460,8 @@ public class CacheService extends Service {
             int callbackCount = tempList.beginBroadcast();
             for (int i = 0; i < callbackCount; i++) {
                 ICacheDownloadCallback cb = tempList.getBroadcastItem(i);
-                Object cookie1 = tempList.getBroadcastCookie(i);
-                tempList.onCallbackDied(cb, cookie1);
+                Object callbackCookie = tempList.getBroadcastCookie(i);
+                tempList.onCallbackDied(cb, callbackCookie);
             }
             tempList.finishBroadcast();
             tempList.kill();
@@ -598,8 +598,8 @@ public class CacheService extends Service {
             int callbackCount = tempList.beginBroadcast();
             for (int i = 0; i < callbackCount; i++) {
                 ICacheCommandCallback cb = tempList.getBroadcastItem(i);
-                Object cookie1 = tempList.getBroadcastCookie(i);
-                tempList.onCallbackDied(cb, cookie1);
+                Object callbackCookie = tempList.getBroadcastCookie(i);
+                tempList.onCallbackDied(cb, callbackCookie);
             }
             tempList.finishBroadcast();
             tempList.kill();
