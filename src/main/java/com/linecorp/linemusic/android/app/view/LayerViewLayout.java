@@ -1648,7 +1648,7 @@ public class LayerViewLayout extends WrapViewLayout implements ViewGroup.OnHiera
          * layerHeights is the per-layer height array from the latest measure. topMargin is the
          * content view's top margin, or the total layer height when there is no content view.
          */
-        void onLayerOffsetChanged(boolean fromUser, int layerHeight, int[] layerHeight1, int topMargin, int layerMinHeight);
+        void onLayerOffsetChanged(boolean fromUser, int layerHeight, int[] layerHeights, int topMargin, int layerMinHeight);
     }
 
     public interface OnScrollStateListener {
