@@ -439,8 +439,8 @@ public abstract class AbstractPlaybackService extends Service {
     /**
      * command request
      */
-    public void operate(int command, String arg1, String arg2) {
-        this.playbackManager.operate(command, arg1, arg2);
+    public void operate(int command, String op, String param) {
+        this.playbackManager.operate(command, op, param);
     }
     
     /**

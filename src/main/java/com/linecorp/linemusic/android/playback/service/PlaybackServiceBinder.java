@@ -208,11 +208,11 @@ public class PlaybackServiceBinder extends IPlaybackService.Stub {
     }
     
     @Override
-    public void operate(final int command, final String arg1, final String arg2) throws RemoteException {
+    public void operate(final int command, final String op, final String param) throws RemoteException {
         MainThreadExecutor.dispatchRunnableOnHandler(new Runnable() {
             @Override
             public void run() {
-                PlaybackServiceBinder.this.service.operate(command, arg1, arg2);
+                PlaybackServiceBinder.this.service.operate(command, op, param);
             }
         }, null);
     }
