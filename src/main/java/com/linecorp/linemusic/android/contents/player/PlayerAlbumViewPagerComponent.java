@@ -399,7 +399,7 @@ public class PlayerAlbumViewPagerComponent extends LinearLayout
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
 	{
 		@Override
-		public void onPageScrolled(int position, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 		}
 
