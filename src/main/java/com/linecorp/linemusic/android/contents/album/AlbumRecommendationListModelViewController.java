@@ -49,7 +49,7 @@ public class AlbumRecommendationListModelViewController extends AbstractModelVie
      * Whatever the launcher passed under "dominantColor"; it is returned by getDominantColor and
      * may be null.
      */
-    private String dominantColor2;
+    private String dominantColor;
 
     private final AbstractAdapterItem.AdapterDataHolder<Album> displayDataHolder = new SimpleAdapterDataHolder<Album>() {
         // Returns null, not an empty list, when there is no result or it has zero items, so the
@@ -102,7 +102,7 @@ public class AlbumRecommendationListModelViewController extends AbstractModelVie
             listId = params.getString("id");
         }
         if (params.containsKey("dominantColor")) {
-            dominantColor2 = params.getString("dominantColor");
+            dominantColor = params.getString("dominantColor");
         }
     }
 
@@ -198,7 +198,7 @@ public class AlbumRecommendationListModelViewController extends AbstractModelVie
     @Nullable
     @Override
     public String getDominantColor() {
-        return dominantColor2;
+        return dominantColor;
     }
 
     @Override

@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class ArtistAlbumListModelViewController extends AbstractModelViewController<AlbumListResponse> {
     private String artistId;
-    private String dominantColor3;
+    private String dominantColor;
     private GeneralToolbarLayout toolbarLayout;
 
     /**
@@ -58,7 +58,7 @@ public class ArtistAlbumListModelViewController extends AbstractModelViewControl
         }
 
         if (savedInstanceState.containsKey("dominantColor")) {
-            this.dominantColor3 = savedInstanceState.getString("dominantColor");
+            this.dominantColor = savedInstanceState.getString("dominantColor");
         }
     }
 
@@ -249,7 +249,7 @@ public class ArtistAlbumListModelViewController extends AbstractModelViewControl
     @Nullable
     @Override
     public String getDominantColor() {
-        return dominantColor3;
+        return dominantColor;
     }
 
     @Override

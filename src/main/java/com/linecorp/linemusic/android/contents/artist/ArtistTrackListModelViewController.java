@@ -88,7 +88,7 @@ public class ArtistTrackListModelViewController extends AbstractModelViewControl
     private MoreLoadingAdapterItem.SimpleOnMoreLoadingListener loadingListener;
 
     private String artistId;
-    private String dominantColor6;
+    private String dominantColor;
     /**
      * Starts on LATEST, so the info bar label, the dialog's default position and the first request
      * all use "l" until the user picks another order.
@@ -105,7 +105,7 @@ public class ArtistTrackListModelViewController extends AbstractModelViewControl
             artistId = paramMap.getString("id");
         }
         if (paramMap.containsKey("dominantColor")) {
-            dominantColor6 = paramMap.getString("dominantColor");
+            dominantColor = paramMap.getString("dominantColor");
         }
     }
 
@@ -303,7 +303,7 @@ public class ArtistTrackListModelViewController extends AbstractModelViewControl
     @Override
     @Nullable
     public String getDominantColor() {
-        return dominantColor6;
+        return dominantColor;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class TopicPlaylistModelViewController extends AbstractModelViewControlle
 	/**
 	 * Holds the raw "dominantColor" argument string; null unless the argument was supplied.
 	 */
-	private String dominantColor10;
+	private String dominantColor;
 	private Toolbar toolbarLayout;
 
 
@@ -139,7 +139,7 @@ public class TopicPlaylistModelViewController extends AbstractModelViewControlle
 
 		if(bundle.containsKey("dominantColor"))
 		{
-			dominantColor10 = bundle.getString("dominantColor");
+			dominantColor = bundle.getString("dominantColor");
 		}
 	}
 
@@ -288,7 +288,7 @@ public class TopicPlaylistModelViewController extends AbstractModelViewControlle
 	@Override
 	public String getDominantColor() {
 		// Returns the argument string unchanged, or null when no color was passed in.
-		return dominantColor10;
+		return dominantColor;
 	}
 
 	@Override
