@@ -20,7 +20,7 @@ public class AnonymousEvent extends MapEvent {
     /**
      * A separate counter numbers anonymous events apart from the shared Event sequence.
      */
-    private static final AtomicInteger sequenceCounter2 = new AtomicInteger();
+    private static final AtomicInteger anonymousSequenceCounter = new AtomicInteger();
 
     public final String sessionId;
 
@@ -35,7 +35,7 @@ public class AnonymousEvent extends MapEvent {
 
     @Override
     protected AtomicInteger getAtomicInteger() {
-        return sequenceCounter2;
+        return anonymousSequenceCounter;
     }
 
     @Override

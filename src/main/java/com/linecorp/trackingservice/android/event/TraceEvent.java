@@ -13,7 +13,7 @@ import unnamed.MapEvent;
 public class TraceEvent extends MapEvent {
 
     private static final Type eventType = Type.TRACE;
-    private static final AtomicInteger sequenceCounter3 = new AtomicInteger();
+    private static final AtomicInteger traceSequenceCounter = new AtomicInteger();
 
     public TraceEvent(TrackingServiceContext c, String eventId, Map<String, String> eventMap) {
         super(eventType, c, eventId, eventMap);
@@ -21,6 +21,6 @@ public class TraceEvent extends MapEvent {
 
     @Override
     protected AtomicInteger getAtomicInteger() {
-        return sequenceCounter3;
+        return traceSequenceCounter;
     }
 }
