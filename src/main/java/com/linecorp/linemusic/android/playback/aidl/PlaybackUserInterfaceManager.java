@@ -89,8 +89,8 @@ public class PlaybackUserInterfaceManager {
 		}
 
 		@Override
-		public void onError(int what, String s1, String s2) {
-			notifyError(what, s1, s2);
+		public void onError(int what, String detailCode, String detailMessage) {
+			notifyError(what, detailCode, detailMessage);
 		}
 
 		@Override
@@ -344,9 +344,9 @@ public class PlaybackUserInterfaceManager {
 		}
 	}
 
-	private void notifyError(final int what, final String s1, final String s2) {
+	private void notifyError(final int what, final String detailCode, final String detailMessage) {
 		for (OnPlaybackUpdateListener listener : listeners) {
-			listener.onError(what, s1, s2);
+			listener.onError(what, detailCode, detailMessage);
 		}
 	}
 
