@@ -756,18 +756,18 @@ public class PlaylistSettingFragment extends AbstractFragment {
 		@Override
 		public void afterTextChanged(Editable s) {
 			// strip line breaks so the text stays on a single logical line
-			String s1 = s == null ? "" : s.toString();
-			// The number of CR and LF characters is d = s1.length() - s2.length(). When d is
-			// positive, the whole editable is replaced with s2, which removes every line break
-			// wherever it was typed. Example: "ab\nc" has length 4 and s2 is "abc" with length 3,
+			String text = s == null ? "" : s.toString();
+			// The number of CR and LF characters is d = text.length() - singleLine.length(). When d is
+			// positive, the whole editable is replaced with singleLine, which removes every line break
+			// wherever it was typed. Example: "ab\nc" has length 4 and singleLine is "abc" with length 3,
 			// so the text becomes "abc".
-			String s2 = s1.replace("\n", "").replace("\r", "");
-			if (!s1.equals(s2)) {
-				int len1 = s1.length();
-				int len2 = s2.length();
-				int d = len1 - len2;
+			String singleLine = text.replace("\n", "").replace("\r", "");
+			if (!text.equals(singleLine)) {
+				int textLength = text.length();
+				int singleLineLength = singleLine.length();
+				int d = textLength - singleLineLength;
 				if (d > 0) {
-					s.replace(0, len1, s2);
+					s.replace(0, textLength, singleLine);
 				}
 			}
 
