@@ -17,8 +17,8 @@ class CacheService$9 extends CacheService.CommandResultListener<List<ViewDownloa
 {
     final CacheService cacheService;
     
-    CacheService$9(final CacheService cacheService, final String s, final String s2, final CacheService.ExecuteType executeType) {
-        cacheService.super(s, s2, executeType);
+    CacheService$9(final CacheService cacheService, final String cookie, final String transactionId, final CacheService.ExecuteType executeType) {
+        cacheService.super(cookie, transactionId, executeType);
         this.cacheService = cacheService;
     }
     
