@@ -93,11 +93,11 @@ public class ImageDataAccess extends DataAccess<byte[]> {
      */
     @Override
     public void operate(@NonNull DataParam p,
-                        DataProvider.OnResultListener<byte[]> ter,
-                        DataProvider.OnCancelListener tcl) {
+                        DataProvider.OnResultListener<byte[]> listener,
+                        DataProvider.OnCancelListener cancelListener) {
         if (!(p instanceof ImageDataParam)) throw new IllegalArgumentException();
         ImageDataParam param = (ImageDataParam) p;
-        if (ter != null) postOnTry(ter, param);
+        if (listener != null) postOnTry(listener, param);
         byte[] resultArray = null;
         Exception e = null;
         try {
@@ -106,11 +106,11 @@ public class ImageDataAccess extends DataAccess<byte[]> {
             e = e1;
         }
         if (resultArray != null) {
-            postOnResult(ter, resultArray, param);
+            postOnResult(listener, resultArray, param);
         } else {
-            postOnFail(ter, e, param);
+            postOnFail(listener, e, param);
         }
-        postOnFinally(ter, param);
+        postOnFinally(listener, param);
     }
 
     /**

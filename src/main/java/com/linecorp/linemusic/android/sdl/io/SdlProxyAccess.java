@@ -55,8 +55,8 @@ public class SdlProxyAccess extends DataAccess<RPCResponse> {
      */
     @Override
     public void operate(@NonNull DataParam p,
-                        DataProvider.OnResultListener<RPCResponse> ter,
-                        DataProvider.OnCancelListener tcl) {
+                        DataProvider.OnResultListener<RPCResponse> listener,
+                        DataProvider.OnCancelListener cancelListener) {
         if (!(p instanceof AbstractRpcRequestParam)) throw new IllegalArgumentException();
         AbstractRpcRequestParam param = (AbstractRpcRequestParam) p;
 
@@ -64,8 +64,8 @@ public class SdlProxyAccess extends DataAccess<RPCResponse> {
         Integer correlationId = req.getCorrelationID();
         // The listener is attached before sending so a fast response cannot arrive without a
         // handler.
-        req.setOnRPCResponseListener(new ResponseListener(param, correlationId, ter));
-        postOnTry(ter, param);
+        req.setOnRPCResponseListener(new ResponseListener(param, correlationId, listener));
+        postOnTry(listener, param);
         SdlException e = null;
         try {
             proxy.sendRPCRequest(req);
@@ -74,8 +74,8 @@ public class SdlProxyAccess extends DataAccess<RPCResponse> {
             ex.printStackTrace();
         }
         if (e != null) {
-            postOnFail(ter, e, param);
-            postOnFinally(ter, param);
+            postOnFail(listener, e, param);
+            postOnFinally(listener, param);
         }
     }
 
