@@ -398,7 +398,7 @@ public class MainFragmentActivity extends AbstractFragmentActivity implements Pl
      * The area above the mini player and the tabs, where snack bars are shown.
      */
     public View getSnackBarParentView() {
-        return this.findViewById(R.id.p7_snack_bar_layout);
+        return this.findViewById(R.id.snack_bar_layout);
     }
 
     public MainTabFragment.GnbTab getGnbTab() {
