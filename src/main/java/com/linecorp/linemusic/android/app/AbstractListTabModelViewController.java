@@ -60,33 +60,33 @@ public abstract class AbstractListTabModelViewController<T extends Response<?>>
             public RequestCallback<T> instantiateRequestCallback(@NonNull DataHolder<T> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchAtSuccess(boolean fromCache, @Nullable T data) {
-                        notifyAtSuccess(fromCache, data);
+                    public void dispatchAtSuccess(boolean entireLoad, @Nullable T data) {
+                        notifyAtSuccess(entireLoad, data);
                     }
 
                     @Override
-                    public void dispatchOnSuccess(boolean fromCache, @Nullable T data) {
-                        notifyOnSuccess(fromCache, data);
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable T data) {
+                        notifyOnSuccess(entireLoad, data);
                     }
 
-                    public void notifyAtSuccess(boolean fromCache, @Nullable T data) {
+                    public void notifyAtSuccess(boolean entireLoad, @Nullable T data) {
                         // The base callback runs first, then the subclass hook, so the hook sees
                         // state that has already been updated.
-                        super.dispatchAtSuccess(fromCache, data);
-                        AbstractListTabModelViewController.this.dispatchAtSuccess(fromCache, data);
+                        super.dispatchAtSuccess(entireLoad, data);
+                        AbstractListTabModelViewController.this.dispatchAtSuccess(entireLoad, data);
                     }
 
-                    public void notifyOnSuccess(boolean fromCache, @Nullable T data) {
-                        super.dispatchOnSuccess(fromCache, data);
-                        AbstractListTabModelViewController.this.dispatchOnSuccess(fromCache, data);
+                    public void notifyOnSuccess(boolean entireLoad, @Nullable T data) {
+                        super.dispatchOnSuccess(entireLoad, data);
+                        AbstractListTabModelViewController.this.dispatchOnSuccess(entireLoad, data);
                     }
 
                     @Override
-                    public void dispatchOnFail(boolean fromCache, @NonNull Exception e) {
-                        super.dispatchOnFail(fromCache, e);
+                    public void dispatchOnFail(boolean entireLoad, @NonNull Exception e) {
+                        super.dispatchOnFail(entireLoad, e);
                         // Failures follow the same order: base handling first, then the subclass
                         // hook.
-                        AbstractListTabModelViewController.this.dispatchOnFail(fromCache, e);
+                        AbstractListTabModelViewController.this.dispatchOnFail(entireLoad, e);
                     }
                 };
             }
@@ -107,15 +107,15 @@ public abstract class AbstractListTabModelViewController<T extends Response<?>>
         return null;
     }
 
-    public void dispatchAtSuccess(boolean fromCache, @Nullable T data) {
+    public void dispatchAtSuccess(boolean entireLoad, @Nullable T data) {
         // NOP
     }
 
-    public void dispatchOnSuccess(boolean fromCache, @Nullable T data) {
+    public void dispatchOnSuccess(boolean entireLoad, @Nullable T data) {
         // NOP
     }
 
-    public void dispatchOnFail(boolean fromCache, @NonNull Exception e) {
+    public void dispatchOnFail(boolean entireLoad, @NonNull Exception e) {
         // NOP
     }
 

@@ -1456,12 +1456,12 @@ public abstract class AbstractModelViewController<T> implements BackKeyListener.
         }
 
         @Override
-        public final void atSuccess(boolean zoneToZone, @Nullable T data) {
-            super.atSuccess(zoneToZone, data);
-            dispatchAtSuccess(zoneToZone, data);
+        public final void atSuccess(boolean entireLoad, @Nullable T data) {
+            super.atSuccess(entireLoad, data);
+            dispatchAtSuccess(entireLoad, data);
         }
 
-        public void dispatchAtSuccess(boolean zoneToZone, @Nullable T data) {
+        public void dispatchAtSuccess(boolean entireLoad, @Nullable T data) {
         }
 
         /*
@@ -1515,20 +1515,20 @@ public abstract class AbstractModelViewController<T> implements BackKeyListener.
         }
 
         @Override
-        public final void onSuccess(boolean fromCache, @Nullable T data) {
-            super.onSuccess(fromCache, data);
-            dispatchOnSuccess(fromCache, data);
+        public final void onSuccess(boolean entireLoad, @Nullable T data) {
+            super.onSuccess(entireLoad, data);
+            dispatchOnSuccess(entireLoad, data);
 
             AbstractModelViewController.this.makeBasicComponents(data);
 
             AbstractModelViewController.this.prepareContents(false);
             AbstractModelViewController.this.dispatchEmptyView();
 
-            onSuccessApi(fromCache, data);
-            onWorksApi(fromCache, data);
+            onSuccessApi(entireLoad, data);
+            onWorksApi(entireLoad, data);
         }
 
-        public void dispatchOnSuccess(boolean fromCache, @Nullable T data) {
+        public void dispatchOnSuccess(boolean entireLoad, @Nullable T data) {
             if (AbstractModelViewController.this.isSupportPrepareContent()) {
                 AbstractModelViewController.this.prepareContents(true);
             } else {
@@ -1537,18 +1537,18 @@ public abstract class AbstractModelViewController<T> implements BackKeyListener.
         }
 
         @Override
-        public final void onFail(boolean fromCache, @NonNull Exception e) {
-            super.onFail(fromCache, e);
-            dispatchOnFail(fromCache, e);
+        public final void onFail(boolean entireLoad, @NonNull Exception e) {
+            super.onFail(entireLoad, e);
+            dispatchOnFail(entireLoad, e);
 
-            onFailApi(fromCache, e);
-            onNotWorksApi(fromCache, e);
+            onFailApi(entireLoad, e);
+            onNotWorksApi(entireLoad, e);
         }
 
         /**
          * A cancelled request produces no error view.
          */
-        public void dispatchOnFail(boolean fromCache, @NonNull Exception e) {
+        public void dispatchOnFail(boolean entireLoad, @NonNull Exception e) {
             if (e instanceof AccessCancelException) {
                 return;
             }
