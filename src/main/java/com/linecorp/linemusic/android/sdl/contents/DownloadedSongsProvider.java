@@ -82,13 +82,13 @@ public class DownloadedSongsProvider extends AbstractSubmenuDataProvider
         {}
 
         @Override
-        public void onSuccess(boolean fromCache, @Nullable Object data)
+        public void onSuccess(boolean entireLoad, @Nullable Object data)
         {
             // The cache service answers a track query with a page (MoreList) of the tracks.
-            handleTracks(fromCache, data == null ? null : ((MoreList<Track>) data).getItemList());
+            handleTracks(entireLoad, data == null ? null : ((MoreList<Track>) data).getItemList());
         }
 
-        public final void handleTracks(boolean fromCache, @Nullable List<Track> trackList)
+        public final void handleTracks(boolean entireLoad, @Nullable List<Track> trackList)
         {
             // Both null and empty lists count as "no track", so the listener always gets either
             // non-empty data or ERROR_NO_TRACK.
@@ -103,7 +103,7 @@ public class DownloadedSongsProvider extends AbstractSubmenuDataProvider
         }
 
         @Override
-        public final void onFail(boolean fromCache, @NonNull Exception e)
+        public final void onFail(boolean entireLoad, @NonNull Exception e)
         {
             JavaUtils.log(TAG, "DownloadedSongs:onFail() ", e);
             // Failures reading downloads count as storage errors, not network errors.

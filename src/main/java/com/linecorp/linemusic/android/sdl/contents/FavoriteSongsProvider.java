@@ -75,14 +75,14 @@ public class FavoriteSongsProvider extends AbstractSubmenuDataProvider
         {}
 
         @Override
-        public void onSuccess(boolean fromCache, @Nullable Object data)
+        public void onSuccess(boolean entireLoad, @Nullable Object data)
         {
             // Unchecked cast. A payload of another type throws ClassCastException before any
             // delivery happens.
-            handleResponse(fromCache, (FavoriteTracksResponse) data);
+            handleResponse(entireLoad, (FavoriteTracksResponse) data);
         }
 
-        public final void handleResponse(boolean fromCache, @Nullable FavoriteTracksResponse data)
+        public final void handleResponse(boolean entireLoad, @Nullable FavoriteTracksResponse data)
         {
             List<Track> trackList = null;
 
@@ -103,7 +103,7 @@ public class FavoriteSongsProvider extends AbstractSubmenuDataProvider
             }
             else
             {
-                JavaUtils.log(TAG, "FavoriteSongs:onSuccess() entire " + fromCache + " no data!");
+                JavaUtils.log(TAG, "FavoriteSongs:onSuccess() entire " + entireLoad + " no data!");
             }
 
             // trackList is non-null only when it is non-empty, so empty data is never delivered.
@@ -118,11 +118,11 @@ public class FavoriteSongsProvider extends AbstractSubmenuDataProvider
         }
 
         @Override
-        public final void onFail(boolean fromCache, @NonNull Exception e)
+        public final void onFail(boolean entireLoad, @NonNull Exception e)
         {
             JavaUtils.log(TAG, "FavoriteSongs:onFail() ", e);
-            // Any request failure is reported as a network error, whether the result came from
-            // cache or not.
+            // Any request failure is reported as a network error, whether it was the first page or
+            // not.
             deliverError(AbstractSubmenuDataProvider.Error.ERROR_NETWORK, e);
         }
     }

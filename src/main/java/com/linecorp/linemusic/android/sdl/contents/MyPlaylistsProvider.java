@@ -70,14 +70,14 @@ public class MyPlaylistsProvider extends AbstractSubmenuDataProvider
         {}
 
         @Override
-        public void onSuccess(boolean fromCache, @Nullable Object data)
+        public void onSuccess(boolean entireLoad, @Nullable Object data)
         {
             // Unchecked cast. A payload of another type throws ClassCastException here instead of
             // reporting an error.
-            handleResponse(fromCache, (MorePlaylistResponse) data);
+            handleResponse(entireLoad, (MorePlaylistResponse) data);
         }
 
-        public final void handleResponse(boolean fromCache, @Nullable MorePlaylistResponse data)
+        public final void handleResponse(boolean entireLoad, @Nullable MorePlaylistResponse data)
         {
             List contentList = null;
 
@@ -98,7 +98,7 @@ public class MyPlaylistsProvider extends AbstractSubmenuDataProvider
             }
             else
             {
-                JavaUtils.log(TAG, "MyPlaylists:onSuccess() entire " + fromCache + " no data!");
+                JavaUtils.log(TAG, "MyPlaylists:onSuccess() entire " + entireLoad + " no data!");
             }
 
             // contentList stays null unless there is at least one item, so the listener never
@@ -114,10 +114,10 @@ public class MyPlaylistsProvider extends AbstractSubmenuDataProvider
         }
 
         @Override
-        public final void onFail(boolean fromCache, @NonNull Exception e)
+        public final void onFail(boolean entireLoad, @NonNull Exception e)
         {
             JavaUtils.log(TAG, "MyPlaylists:onFail() ", e);
-            // Every failure, cached or live, becomes ERROR_NETWORK with the cause attached.
+            // Every failure, first page or not, becomes ERROR_NETWORK with the cause attached.
             deliverError(Error.ERROR_NETWORK, e);
         }
     }

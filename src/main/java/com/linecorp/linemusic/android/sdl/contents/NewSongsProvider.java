@@ -71,18 +71,18 @@ public class NewSongsProvider extends AbstractSubmenuDataProvider
         {}
 
         @Override
-        public void onSuccess(boolean fromCache, @Nullable Object data)
+        public void onSuccess(boolean entireLoad, @Nullable Object data)
         {
             // Unchecked cast. A payload of another type throws ClassCastException and no callback
             // is sent.
-            handleResponse(fromCache, (TrackMoreListResponse) data);
+            handleResponse(entireLoad, (TrackMoreListResponse) data);
         }
 
-        public final void handleResponse(boolean fromCache, @Nullable TrackMoreListResponse data)
+        public final void handleResponse(boolean entireLoad, @Nullable TrackMoreListResponse data)
         {
             List<Track> trackList = null;
 
-            // A missing response, result or item list is logged with fromCache and then reported
+            // A missing response, result or item list is logged with entireLoad and then reported
             // as ERROR_NO_TRACK.
             if(data != null && data.result != null && data.result.itemList != null)
             {
@@ -100,7 +100,7 @@ public class NewSongsProvider extends AbstractSubmenuDataProvider
             }
             else
             {
-                JavaUtils.log(TAG, "NewReleases:onSuccess() entire " + fromCache + " no data!");
+                JavaUtils.log(TAG, "NewReleases:onSuccess() entire " + entireLoad + " no data!");
             }
 
             // Set only when at least one playable track remains, which keeps the base-class
@@ -116,7 +116,7 @@ public class NewSongsProvider extends AbstractSubmenuDataProvider
         }
 
         @Override
-        public final void onFail(boolean fromCache, @NonNull Exception e)
+        public final void onFail(boolean entireLoad, @NonNull Exception e)
         {
             JavaUtils.log(TAG, "NewReleases:onFail() ", e);
             // All request failures are reported as ERROR_NETWORK.

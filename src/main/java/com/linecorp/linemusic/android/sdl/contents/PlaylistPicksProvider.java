@@ -68,14 +68,14 @@ public class PlaylistPicksProvider extends AbstractSubmenuDataProvider
         {}
 
         @Override
-        public void onSuccess(boolean fromCache, @Nullable Object data)
+        public void onSuccess(boolean entireLoad, @Nullable Object data)
         {
             // Unchecked cast. A response of another type throws ClassCastException instead of
             // reporting an error.
-            handleResponse(fromCache, (RecommendPlaylistResponse) data);
+            handleResponse(entireLoad, (RecommendPlaylistResponse) data);
         }
 
-        public final void handleResponse(boolean fromCache, @Nullable RecommendPlaylistResponse data)
+        public final void handleResponse(boolean entireLoad, @Nullable RecommendPlaylistResponse data)
         {
             List contentList = null;
 
@@ -95,7 +95,7 @@ public class PlaylistPicksProvider extends AbstractSubmenuDataProvider
             }
             else
             {
-                JavaUtils.log(TAG, "PlaylistPicks:onSuccess() entire " + fromCache + " no data!");
+                JavaUtils.log(TAG, "PlaylistPicks:onSuccess() entire " + entireLoad + " no data!");
             }
 
             // Non-null only when non-empty, so the listener always gets data or ERROR_NO_PLAYLIST.
@@ -110,7 +110,7 @@ public class PlaylistPicksProvider extends AbstractSubmenuDataProvider
         }
 
         @Override
-        public final void onFail(boolean fromCache, @NonNull Exception e)
+        public final void onFail(boolean entireLoad, @NonNull Exception e)
         {
             JavaUtils.log(TAG, "PlaylistPicks:onFail() ", e);
             // Failures are reported as ERROR_NETWORK with the exception passed on.
