@@ -178,12 +178,12 @@ public class FriendsActivityTopTabModelViewController extends AbstractTabModelVi
                 return new ApiRequestController.SimpleRequestParam(mFragment) {
 
                     @Override
-                    public ApiRaw getApiParam(boolean fromCache) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return ApiRaw.GET_TRACK_RANK;
                     }
 
                     @Override
-                    public Object[] getApiPathArgs(boolean fromCache) {
+                    public Object[] getApiPathArgs(boolean firstPage) {
                         // 관련라인 탭
                         return new String[]{ RELATED_LINE_API_ARGUMENT };
                     }

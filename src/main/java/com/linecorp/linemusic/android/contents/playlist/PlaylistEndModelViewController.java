@@ -336,11 +336,11 @@ public class PlaylistEndModelViewController extends AbstractModelViewController<
             public RequestCallback<PlaylistEndResponse> instantiateRequestCallback(@NonNull DataHolder<PlaylistEndResponse> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchOnSuccess(boolean fromCache, @Nullable PlaylistEndResponse response) {
-                        handleResponse(fromCache, response);
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable PlaylistEndResponse response) {
+                        handleResponse(entireLoad, response);
                     }
 
-                    public void handleResponse(boolean fromCache, @Nullable PlaylistEndResponse response) {
+                    public void handleResponse(boolean entireLoad, @Nullable PlaylistEndResponse response) {
                         // Re-registers the shuffle event with a parameter model so analytics carry
                         // the id of the playlist currently loaded.
                         getBasicClickEventController().prepareShuffleEvent(R.id.infobar_right_btn, false, analysisHelper.createEvent("v3_Shuffle", new AnalysisManager.ParameterModel() {
