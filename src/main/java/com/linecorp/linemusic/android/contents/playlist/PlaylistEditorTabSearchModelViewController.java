@@ -146,11 +146,11 @@ public class PlaylistEditorTabSearchModelViewController extends AbstractTabModel
                     }
 
                     @Override
-                    public void onResponse(boolean success, @Nullable SearchTrackResponse searchData) {
-                        super.onResponse(success, searchData);
+                    public void onResponse(boolean entireLoad, @Nullable SearchTrackResponse searchData) {
+                        super.onResponse(entireLoad, searchData);
                         // For a next page the returned model, which may be null, is merged into
                         // the holder.
-                        if(!success) {
+                        if(!entireLoad) {
                             ModelHelper.merge(mDataHolder, searchData);
                         }
                     }
