@@ -1360,13 +1360,13 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
                     String keyword;
 
                     @Override
-                    public void dispatchOnSuccess(boolean userError, @Nullable SearchResultResponse response) {
-                        handleResponse(userError, response);
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable SearchResultResponse response) {
+                        handleResponse(entireLoad, response);
                     }
 
                     @Override
-                    public void onExecute(boolean userError) {
-                        super.onExecute(userError);
+                    public void onExecute(boolean entireLoad) {
+                        super.onExecute(entireLoad);
 
                         // Records the keyword at the moment the request runs, so handleResponse
                         // can compare it with the keyword current when the reply arrives.
@@ -1377,7 +1377,7 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
                     // the current searchKeyword. A slow reply for an older keyword therefore never
                     // replaces results for the text now in the toolbar. A blank captured keyword
                     // is always dropped.
-                    public void handleResponse(boolean userError, @Nullable SearchResultResponse response) {
+                    public void handleResponse(boolean entireLoad, @Nullable SearchResultResponse response) {
                         String keyword = this.keyword;
                         boolean keywordEqual = !MessageUtils.isBlank(keyword) && keyword.equals(searchKeyword);
 
@@ -1421,7 +1421,7 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
                         }
 
                         // Since saving an additional information has been completed, dispatch the response to parent.
-                        super.dispatchOnSuccess(userError, response);
+                        super.dispatchOnSuccess(entireLoad, response);
                     }
                 };
             }
@@ -1992,12 +1992,12 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
             public RequestCallback<SearchRecommendKeywordResponse> instantiateRequestCallback(@NonNull DataHolder<SearchRecommendKeywordResponse> dataHolder) {
                 return new RequestCallback.SimpleRequestCallback() {
                     @Override
-                    public void onSuccess(boolean userError, @Nullable Object response) {
-                        handleResponse(userError, (SearchRecommendKeywordResponse) response);
+                    public void onSuccess(boolean entireLoad, @Nullable Object response) {
+                        handleResponse(entireLoad, (SearchRecommendKeywordResponse) response);
                     }
 
-                    public void handleResponse(boolean userError, @Nullable SearchRecommendKeywordResponse response) {
-                        super.onSuccess(userError, response);
+                    public void handleResponse(boolean entireLoad, @Nullable SearchRecommendKeywordResponse response) {
+                        super.onSuccess(entireLoad, response);
 
                         SearchRecommendKeyword searchRecommendKeyword = response == null ? null : response.result;
                         List<String> recommendKeywordList = searchRecommendKeyword == null ? null : searchRecommendKeyword.recommendKeywordList;
@@ -2032,8 +2032,8 @@ public class SearchModelViewController extends AbstractModelViewController<Searc
                     }
 
                     @Override
-                    public void onFail(boolean userError, @NonNull Exception e) {
-                        super.onFail(userError, e);
+                    public void onFail(boolean entireLoad, @NonNull Exception e) {
+                        super.onFail(entireLoad, e);
 
                         // A failed load still ends the loading state, so the placeholder does not
                         // stay forever.
