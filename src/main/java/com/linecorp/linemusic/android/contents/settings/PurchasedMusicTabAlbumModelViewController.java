@@ -64,7 +64,7 @@ public class PurchasedMusicTabAlbumModelViewController extends AbstractTabModelV
                 return new SimpleRequestParam(mFragment) {
 
                     @Override
-                    public ApiRaw getApiParam(final boolean hitsCheck) {
+                    public ApiRaw getApiParam(final boolean firstPage) {
                         return ApiRaw.GET_PURCHASED_ALBUMS;
                     }
 
@@ -81,29 +81,29 @@ public class PurchasedMusicTabAlbumModelViewController extends AbstractTabModelV
                 return new DefaultRequestCallback() {
 
                     @Override
-                    public void onResponse(final boolean hitsCheck, @Nullable final AlbumListResponse response) {
-                        super.onResponse(hitsCheck, response);
+                    public void onResponse(final boolean entireLoad, @Nullable final AlbumListResponse response) {
+                        super.onResponse(entireLoad, response);
 
-                        // Only non-cache responses are merged into the holder, so each more-load
-                        // appends the new page to the albums already shown.
-                        if (!hitsCheck) {
+                        // Only later pages are merged into the holder, so each more-load appends
+                        // the new page to the albums already shown.
+                        if (!entireLoad) {
                             ModelHelper.merge(mDataHolder, response);
                         }
                     }
 
                     @Override
-                    public void dispatchOnSuccess(final boolean hitsCheck, @Nullable final AlbumListResponse response) {
-                        super.dispatchOnSuccess(hitsCheck, response);
+                    public void dispatchOnSuccess(final boolean entireLoad, @Nullable final AlbumListResponse response) {
+                        super.dispatchOnSuccess(entireLoad, response);
                     }
 
                     @Override
-                    public void dispatchOnFail(final boolean hitsCheck, @NonNull final Exception exception) {
-                        // Only a failed network request resets the more-loading footer; a failed
-                        // cache read leaves it alone.
-                        if (!hitsCheck) {
+                    public void dispatchOnFail(final boolean entireLoad, @NonNull final Exception exception) {
+                        // Only a failed later page resets the more-loading footer; a failed first
+                        // page leaves it alone.
+                        if (!entireLoad) {
                             moreLoadingListener.handleResponse(exception);
                         }
-                        super.dispatchOnFail(hitsCheck, exception);
+                        super.dispatchOnFail(entireLoad, exception);
                     }
                 };
             }
