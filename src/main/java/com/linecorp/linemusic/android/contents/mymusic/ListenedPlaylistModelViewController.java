@@ -186,7 +186,7 @@ public class ListenedPlaylistModelViewController extends AbstractModelViewContro
                 public RequestParam getRequestParam() {
                     return new ApiRequestController.SimpleRequestParam(null) {
                         @Override
-                        public ApiRaw getApiParam(boolean ignoredIsCache) {
+                        public ApiRaw getApiParam(boolean firstPage) {
                             return ApiRaw.DELETE_LISTENED;
                         }
                     };
@@ -199,13 +199,13 @@ public class ListenedPlaylistModelViewController extends AbstractModelViewContro
                         ProgressDialogEx progressDialog;
 
                         @Override
-                        public void onSuccess(boolean isCache, @Nullable Object result) {
-                            handleSuccess(isCache, (BooleanResponse) result);
+                        public void onSuccess(boolean entireLoad, @Nullable Object result) {
+                            handleSuccess(entireLoad, (BooleanResponse) result);
                         }
 
                         @Override
-                        public void onPrepared(boolean isCache) {
-                            super.onPrepared(isCache);
+                        public void onPrepared(boolean entireLoad) {
+                            super.onPrepared(entireLoad);
 
                             // The null check keeps repeated onPrepared calls on this callback from
                             // opening a second progress dialog.
@@ -215,8 +215,8 @@ public class ListenedPlaylistModelViewController extends AbstractModelViewContro
                             }
                         }
 
-                        public void handleSuccess(boolean isCache, @Nullable BooleanResponse result) {
-                            super.onSuccess(isCache, result);
+                        public void handleSuccess(boolean entireLoad, @Nullable BooleanResponse result) {
+                            super.onSuccess(entireLoad, result);
 
                             // A null response counts as failure. On failure the list and view are
                             // left exactly as they were.
@@ -234,8 +234,8 @@ public class ListenedPlaylistModelViewController extends AbstractModelViewContro
                         }
 
                         @Override
-                        public void onFail(boolean isCache, @NonNull Exception exception) {
-                            super.onFail(isCache, exception);
+                        public void onFail(boolean entireLoad, @NonNull Exception exception) {
+                            super.onFail(entireLoad, exception);
 
                             final String title = ResourceHelper.getString(R.string.alert_title_network_save_fail);
                             final String message = ResourceHelper.getString(R.string.alert_message_network_save_fail);
@@ -259,8 +259,8 @@ public class ListenedPlaylistModelViewController extends AbstractModelViewContro
                         }
 
                         @Override
-                        public void onFinished(boolean isCache) {
-                            super.onFinished(isCache);
+                        public void onFinished(boolean entireLoad) {
+                            super.onFinished(entireLoad);
 
                             if (progressDialog.isShowing()) {
                                 progressDialog.hide();
@@ -289,7 +289,7 @@ public class ListenedPlaylistModelViewController extends AbstractModelViewContro
                 // passes null.
                 return new ApiRequestController.SimpleRequestParam(ListenedPlaylistModelViewController.this.mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean ignoredIsCache) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return ApiRaw.GET_LISTENED_TRACK_TOP_END;
                     }
                 };
