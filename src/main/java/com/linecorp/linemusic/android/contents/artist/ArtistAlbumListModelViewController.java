@@ -94,12 +94,12 @@ public class ArtistAlbumListModelViewController extends AbstractModelViewControl
             public RequestParam getRequestParam() {
                 return new SimpleRequestParam(mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean fromCache) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return ApiRaw.GET_ARTIST_ALBUM;
                     }
 
                     @Override
-                    public Object[] getApiPathArgs(boolean fromCache) {
+                    public Object[] getApiPathArgs(boolean firstPage) {
                         // The artist id is read at request time, so it must be restored by
                         // onRestoreParam before the first request.
                         return new Object[]{artistId};
@@ -117,37 +117,37 @@ public class ArtistAlbumListModelViewController extends AbstractModelViewControl
             public RequestCallback<AlbumListResponse> instantiateRequestCallback(@NonNull DataHolder<AlbumListResponse> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void onResponse(boolean cache, @Nullable AlbumListResponse response) {
-                        mergeResponse(cache, response);
+                    public void onResponse(boolean entireLoad, @Nullable AlbumListResponse response) {
+                        mergeResponse(entireLoad, response);
                     }
 
                     @Override
-                    public void dispatchOnSuccess(boolean fromCache, @Nullable AlbumListResponse response) {
-                        notifySuccess(fromCache, response);
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable AlbumListResponse response) {
+                        notifySuccess(entireLoad, response);
                     }
 
-                    protected void notifySuccess(boolean fromCache, @Nullable AlbumListResponse response) {
-                        super.dispatchOnSuccess(fromCache, response);
+                    protected void notifySuccess(boolean entireLoad, @Nullable AlbumListResponse response) {
+                        super.dispatchOnSuccess(entireLoad, response);
                     }
 
-                    // The base handling runs first; only network responses are then merged into
-                    // the holder, so a cached page is never merged in on top of it.
-                    protected void mergeResponse(boolean fromCache, @Nullable AlbumListResponse response) {
-                        super.onResponse(fromCache, response);
+                    // The base handling runs first; only later pages are then merged into the
+                    // holder, so a first page is never merged in on top of it.
+                    protected void mergeResponse(boolean entireLoad, @Nullable AlbumListResponse response) {
+                        super.onResponse(entireLoad, response);
 
-                        if (fromCache == false) {
+                        if (entireLoad == false) {
                             ModelHelper.merge(mDataHolder, response);
                         }
                     }
 
-                    // Only a network failure is passed to the more-loading row, so a cache miss or
-                    // cache error leaves it unchanged.
+                    // Only a failed later page is passed to the more-loading row, so a failed
+                    // first page leaves it unchanged.
                     @Override
-                    public void dispatchOnFail(boolean cache, @NonNull Exception exception) {
-                        if (cache == false) {
+                    public void dispatchOnFail(boolean entireLoad, @NonNull Exception exception) {
+                        if (entireLoad == false) {
                             moreLoadingListener.handleResponse(exception);
                         }
-                        super.dispatchOnFail(cache, exception);
+                        super.dispatchOnFail(entireLoad, exception);
                     }
                 };
             }
