@@ -97,13 +97,13 @@ public class DownloadMusicTabPlaylistModelViewController
                     @NonNull DataHolder<List<Playlist>> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchOnSuccess(boolean isCache, @Nullable List<Playlist> response) {
-                        handleSuccess(isCache, response);
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable List<Playlist> response) {
+                        handleSuccess(entireLoad, response);
                     }
 
-                    public void handleSuccess(boolean isCache, @Nullable List<Playlist> response) {
-                        super.dispatchOnSuccess(isCache, response);
-                        // Drag mode is re-evaluated after each successful load, cached or not,
+                    public void handleSuccess(boolean entireLoad, @Nullable List<Playlist> response) {
+                        super.dispatchOnSuccess(entireLoad, response);
+                        // Drag mode is re-evaluated after each successful load, first page or not,
                         // because the keyword may have changed since the adapter was built.
                         performDragMode();
                     }
