@@ -294,10 +294,10 @@ public class MyTasteEditTabModelViewController extends AbstractTabModelViewContr
             public RequestCallback<MyTasteSelectedResponse> instantiateRequestCallback(@NonNull DataHolder<MyTasteSelectedResponse> dataHolder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchOnSuccess(boolean cache, @Nullable MyTasteSelectedResponse result) {
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable MyTasteSelectedResponse result) {
                         // The superclass call runs first so the data holder has the result before
                         // the ids are computed from it.
-                        super.dispatchOnSuccess(cache, result);
+                        super.dispatchOnSuccess(entireLoad, result);
 
                         if (tabType == MyTasteEditTabFragment.TabType.SELECTED) {
                             dispatchData(refreshSelectableItems());
