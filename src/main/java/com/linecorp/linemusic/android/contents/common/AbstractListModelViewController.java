@@ -52,20 +52,20 @@ public abstract class AbstractListModelViewController<T extends Response<?>> ext
             @NonNull
             public RequestParam getRequestParam() {
                 // The request param is rebuilt on every call, so it picks up whatever parameter
-                // holds at request time; the isGrouping flag is ignored for all three values.
+                // holds at request time; the firstPage flag is ignored for all three values.
                 return new SimpleRequestParam(mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean isGrouping) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return AbstractListModelViewController.this.getApiRaw();
                     }
 
                     @Override
-                    public Object[] getApiPathArgs(boolean isGrouping) {
+                    public Object[] getApiPathArgs(boolean firstPage) {
                         return AbstractListModelViewController.this.getPathParam();
                     }
 
                     @Override
-                    public Object[] getApiQueryArgs(boolean isGrouping) {
+                    public Object[] getApiQueryArgs(boolean firstPage) {
                         return AbstractListModelViewController.this.getQueryParam();
                     }
                 };
