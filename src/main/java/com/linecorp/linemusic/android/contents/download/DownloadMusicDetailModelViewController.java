@@ -201,12 +201,12 @@ public class DownloadMusicDetailModelViewController extends AbstractModelViewCon
 				return new DefaultRequestCallback() {
 
 					@Override
-					public void dispatchAtSuccess(boolean purged, @Nullable List<Track> data) {
-						handleAtSuccess(purged, data);
+					public void dispatchAtSuccess(boolean entireLoad, @Nullable List<Track> data) {
+						handleAtSuccess(entireLoad, data);
 					}
 
-					public void handleAtSuccess(boolean purged, @Nullable List<Track> data) {
-						super.dispatchAtSuccess(purged, data);
+					public void handleAtSuccess(boolean entireLoad, @Nullable List<Track> data) {
+						super.dispatchAtSuccess(entireLoad, data);
 						// The count is taken before the artist list gets album index rows added,
 						// so it counts real tracks only. For example, 5 tracks over 2 albums show
 						// 5, not 7.
@@ -229,18 +229,18 @@ public class DownloadMusicDetailModelViewController extends AbstractModelViewCon
 					}
 
 					@Override
-					public void dispatchOnSuccess(boolean isEmpty, @Nullable List<Track> data) {
-						handleOnSuccess(isEmpty, data);
+					public void dispatchOnSuccess(boolean entireLoad, @Nullable List<Track> data) {
+						handleOnSuccess(entireLoad, data);
 					}
 
-					public void handleOnSuccess(boolean isEmpty, @Nullable List<Track> data) {
-						super.dispatchOnSuccess(isEmpty, data);
+					public void handleOnSuccess(boolean entireLoad, @Nullable List<Track> data) {
+						super.dispatchOnSuccess(entireLoad, data);
 						updateEditButton(toolbarLayout);
 					}
 
 					@Override
-					public void dispatchOnFail(boolean isEmpty, @NonNull Exception e) {
-						super.dispatchOnFail(isEmpty, e);
+					public void dispatchOnFail(boolean entireLoad, @NonNull Exception e) {
+						super.dispatchOnFail(entireLoad, e);
 						ToastHelper.show(e);
 					}
 				};

@@ -92,14 +92,14 @@ public class DownloadMusicTabAlbumModelViewController extends AbstractIndexedSea
 			public RequestCallback<List<Album>> instantiateRequestCallback(@NonNull DataHolder<List<Album>> dataHolder) {
 				return new DefaultRequestCallback() {
 					@Override
-					public void dispatchAtSuccess(boolean requestedByUser, @Nullable List<Album> data) {
-						handleSuccess(requestedByUser, data);
+					public void dispatchAtSuccess(boolean entireLoad, @Nullable List<Album> data) {
+						handleSuccess(entireLoad, data);
 					}
 
-					public void handleSuccess(boolean requestedByUser, @Nullable List<Album> data) {
+					public void handleSuccess(boolean entireLoad, @Nullable List<Album> data) {
 						// The base dispatch runs first, then data is rewritten in place so the
 						// same list instance the holder owns gets the index separators.
-						super.dispatchAtSuccess(requestedByUser, data);
+						super.dispatchAtSuccess(entireLoad, data);
 
 						List<Album> indexableItemList = ModelHelper.generateIndexItemList(data, new ModelHelper.ItemGenerator() {
 							@Override
