@@ -607,19 +607,19 @@ public class PlayerLyricLayout extends FrameLayout implements OnPlaybackUpdateLi
         public @Nullable RequestCallback<LyricResponse> instantiateRequestCallback(@NonNull DataHolder<LyricResponse> holder) {
             return new RequestCallback.SimpleRequestCallback() {
                 @Override
-                public void onSuccess(boolean fromCache, @Nullable Object data) {
-                    handleSuccess(fromCache, (LyricResponse) data);
+                public void onSuccess(boolean entireLoad, @Nullable Object data) {
+                    handleSuccess(entireLoad, (LyricResponse) data);
                 }
 
-                public void handleSuccess(boolean fromCache, @Nullable LyricResponse data) {
-                    super.onSuccess(fromCache, data);
+                public void handleSuccess(boolean entireLoad, @Nullable LyricResponse data) {
+                    super.onSuccess(entireLoad, data);
                     PlayerLyricLayout.this.onSuccess(true);
                 }
 
                 @Override
-                public void onFail(boolean fromCache, @NonNull Exception e) {
-                    super.onFail(fromCache, e);
-                    PlayerLyricLayout.this.onFail(fromCache, e);
+                public void onFail(boolean entireLoad, @NonNull Exception e) {
+                    super.onFail(entireLoad, e);
+                    PlayerLyricLayout.this.onFail(entireLoad, e);
                 }
             };
         }
@@ -651,7 +651,7 @@ public class PlayerLyricLayout extends FrameLayout implements OnPlaybackUpdateLi
         applyLyricResult();
     }
 
-    protected void onFail(boolean server, @NonNull Exception e) {
+    protected void onFail(boolean entireLoad, @NonNull Exception e) {
         if (hidden) {
             progressBar.setVisibility(View.GONE);
             return;
