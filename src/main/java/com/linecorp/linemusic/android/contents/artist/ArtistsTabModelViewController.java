@@ -166,16 +166,16 @@ public class ArtistsTabModelViewController extends AbstractTabModelViewControlle
 					}
 
 					@Override
-					public void dispatchOnFail(boolean stack, @NonNull Exception e) {
-						// Only non-stacked failures are passed to the loading footer so it can
+					public void dispatchOnFail(boolean entireLoad, @NonNull Exception e) {
+						// Only later-page failures are passed to the loading footer so it can
 						// show the error. moreLoadingListener is created in
 						// instantiateRecyclerViewAdapter, so a failure that arrives before then
 						// would hit a null listener.
-						if (!stack) {
+						if (!entireLoad) {
 							moreLoadingListener.handleResponse(e);
 						}
 
-						super.dispatchOnFail(stack, e);
+						super.dispatchOnFail(entireLoad, e);
 					}
 				};
 			}
