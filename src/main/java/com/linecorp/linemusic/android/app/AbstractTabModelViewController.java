@@ -152,8 +152,8 @@ public abstract class AbstractTabModelViewController<T> extends AbstractModelVie
     }
 
     @Override
-    public void onRequestApi(boolean loadingBarEnabled) {
-        requestApi(loadingBarEnabled);
+    public void onRequestApi(boolean entireLoad) {
+        requestApi(entireLoad);
     }
 
     @Override
