@@ -52,8 +52,8 @@ public class ChartModelViewController extends TopTrendCommonModelViewController 
     }
 
     @Override
-    public void dispatchApiOnPreSuccess(boolean page, @Nullable TopTrendResponse response) {
-        super.dispatchApiOnPreSuccess(page, response);
+    public void dispatchApiOnPreSuccess(boolean entireLoad, @Nullable TopTrendResponse response) {
+        super.dispatchApiOnPreSuccess(entireLoad, response);
         instantiateAdapterItems(false);
     }
 

@@ -154,8 +154,8 @@ public class HomeModelViewController extends TopTrendCommonModelViewController {
     }
 
     @Override
-    public void dispatchApiOnPreSuccess(boolean page, @Nullable TopTrendResponse response) {
-        super.dispatchApiOnPreSuccess(page, response);
+    public void dispatchApiOnPreSuccess(boolean entireLoad, @Nullable TopTrendResponse response) {
+        super.dispatchApiOnPreSuccess(entireLoad, response);
         // The items are rebuilt from the new layout list before the superclass success handling,
         // so the pending for-you selection applied afterwards can find the recommend item.
         instantiateAdapterItems(false);
@@ -293,8 +293,8 @@ public class HomeModelViewController extends TopTrendCommonModelViewController {
     }
 
     @Override
-    public void dispatchApiOnSuccess(boolean page, @Nullable TopTrendResponse response) {
-        super.dispatchApiOnSuccess(page, response);
+    public void dispatchApiOnSuccess(boolean entireLoad, @Nullable TopTrendResponse response) {
+        super.dispatchApiOnSuccess(entireLoad, response);
         applyPendingForYouSelection();
     }
 
@@ -331,11 +331,11 @@ public class HomeModelViewController extends TopTrendCommonModelViewController {
     }
 
     @Override
-    public void requestApi(boolean page) {
-        super.requestApi(page);
+    public void requestApi(boolean entireLoad) {
+        super.requestApi(entireLoad);
         // The recently played list has its own request, which is issued alongside the top trend
         // request each time.
-        recentlyPlayedController.requestApi(page);
+        recentlyPlayedController.requestApi(entireLoad);
     }
 
     private void refreshSelectableItems() {
