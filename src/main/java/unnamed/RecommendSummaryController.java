@@ -215,13 +215,13 @@ public class RecommendSummaryController extends AbstractListModelViewController 
      * on-success hook.
      */
     @Override
-    public void dispatchApiAtSuccess(boolean wasPaused, @Nullable Response response) {
-        applySummary(wasPaused, (RecommendPlaylistSummaryResponse)response);
+    public void dispatchApiAtSuccess(boolean entireLoad, @Nullable Response response) {
+        applySummary(entireLoad, (RecommendPlaylistSummaryResponse)response);
     }
 
     @Override
-    public void dispatchApiOnSuccess(boolean wasPaused, @Nullable Response response) {
-        applySummaryOnSuccess(wasPaused, (RecommendPlaylistSummaryResponse) response);
+    public void dispatchApiOnSuccess(boolean entireLoad, @Nullable Response response) {
+        applySummaryOnSuccess(entireLoad, (RecommendPlaylistSummaryResponse) response);
     }
 
     @NonNull
@@ -231,9 +231,9 @@ public class RecommendSummaryController extends AbstractListModelViewController 
     }
 
     public void applySummary(
-            boolean wasPaused,
+            boolean entireLoad,
             @Nullable RecommendPlaylistSummaryResponse response) {
-        super.dispatchApiAtSuccess(wasPaused, response);
+        super.dispatchApiAtSuccess(entireLoad, response);
 
         // Cleared before the null check, so a missing result leaves the screen with no rows rather
         // than stale ones.
@@ -268,10 +268,10 @@ public class RecommendSummaryController extends AbstractListModelViewController 
     }
 
     public void applySummaryOnSuccess(
-            boolean wasPaused,
+            boolean entireLoad,
             @Nullable RecommendPlaylistSummaryResponse response
     ) {
-        super.dispatchApiOnSuccess(wasPaused, response);
+        super.dispatchApiOnSuccess(entireLoad, response);
 
         // The tutorial runs after the base on-success handling, presumably once the views exist to
         // anchor it.
