@@ -262,7 +262,7 @@ public class RecyclerViewEx extends RecyclerView {
          *
          * @param model
          */
-        public abstract void onBindView(@Nullable E model, final int layoutPosition, final int itemCount);
+        public abstract void onBindView(@Nullable E model, final int layoutPosition, final int itemPosition);
 
         public abstract void onViewRecycled();
 

@@ -49,7 +49,7 @@ public class ItemVarThumbnailPlaylistLayout extends RecyclerViewEx.ViewHolderEx<
 	}
 
 	@Override
-	public void onBindView(@Nullable Playlist playlist, int position, int itemSize) {
+	public void onBindView(@Nullable Playlist playlist, int position, int itemPosition) {
 		View itemView = getItemView();
 
 		// set tag

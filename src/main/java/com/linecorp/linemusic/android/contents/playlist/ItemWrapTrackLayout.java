@@ -40,7 +40,7 @@ public class ItemWrapTrackLayout extends RecyclerViewEx.ViewHolderEx<WrapTrack> 
 	}
 
 	@Override
-	public void onBindView(@Nullable WrapTrack item, int position, int itemSize) {
+	public void onBindView(@Nullable WrapTrack item, int position, int itemPosition) {
 		// A null item or track returns early without clearing the views, so cleanup relies on
 		// onViewRecycled having run before rebinding.
 		if (item == null || item.track == null) {

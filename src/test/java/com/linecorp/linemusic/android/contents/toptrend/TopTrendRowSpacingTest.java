@@ -37,7 +37,7 @@ public class TopTrendRowSpacingTest {
         }
 
         @Override
-        public void onBindView(Track model, int layoutPosition, int itemCount) {
+        public void onBindView(Track model, int layoutPosition, int itemPosition) {
         }
 
         @Override

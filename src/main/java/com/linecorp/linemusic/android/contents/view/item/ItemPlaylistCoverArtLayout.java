@@ -85,7 +85,7 @@ public class ItemPlaylistCoverArtLayout extends RecyclerViewEx.ViewHolderEx<Play
     }
 
     @Override
-    public void onBindView(@Nullable final Playlist playlist, final int pos, final int size) {
+    public void onBindView(@Nullable final Playlist playlist, final int pos, final int itemPosition) {
         // A null playlist clears the row through the recycle path instead of binding stale
         // content.
         if (playlist == null) {

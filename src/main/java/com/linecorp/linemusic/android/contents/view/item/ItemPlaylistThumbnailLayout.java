@@ -73,7 +73,7 @@ public class ItemPlaylistThumbnailLayout extends RecyclerViewEx.ViewHolderEx<Pla
     }
 
 	@Override
-	public void onBindView(@Nullable Playlist item, int position, int size) {
+	public void onBindView(@Nullable Playlist item, int position, int itemPosition) {
 		
 		// Stores the adapter position on the row view so click handling can read it back from the
 		// tag.

@@ -59,7 +59,7 @@ public class ItemListenedDisplayTrackThumbnailLayout extends RecyclerViewEx.View
     }
 
     @Override
-    public void onBindView(@Nullable ListenedTrack model, int position, int itemCount) {
+    public void onBindView(@Nullable ListenedTrack model, int position, int itemPosition) {
         // A null model clears the row the same way recycling does, so no stale text or image from
         // an earlier binding stays visible.
         if (model == null) {

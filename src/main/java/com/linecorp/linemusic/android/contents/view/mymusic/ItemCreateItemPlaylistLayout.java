@@ -40,7 +40,7 @@ public class ItemCreateItemPlaylistLayout extends RecyclerViewEx.ViewHolderEx<Pl
     }
 
     @Override
-    public void onBindView(@Nullable Playlist model, int position, int itemCount) {
+    public void onBindView(@Nullable Playlist model, int position, int itemPosition) {
         // The position is stored on the text view so a click handler can tell which row was
         // tapped.
         creationText.setTag(R.id.tag_position, position);

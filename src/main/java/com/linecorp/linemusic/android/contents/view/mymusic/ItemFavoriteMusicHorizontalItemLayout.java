@@ -60,7 +60,7 @@ public class ItemFavoriteMusicHorizontalItemLayout extends RecyclerViewEx.ViewHo
     }
 
     @Override
-    public void onBindView(@Nullable FavoriteMusic model, int position, int itemCount) {
+    public void onBindView(@Nullable FavoriteMusic model, int position, int itemPosition) {
         // Margins are set first so a recycled view never keeps margins from its previous position.
         setDecorate(position);
         // The model is dereferenced without a null check, so callers must not bind null here.

@@ -57,7 +57,7 @@ public class ItemListenedTrackHorizontalItemLayout extends RecyclerViewEx.ViewHo
     }
 
     @Override
-    public void onBindView(@Nullable Track model, int position, int itemCount) {
+    public void onBindView(@Nullable Track model, int position, int itemPosition) {
         // Margins are reset on each bind so a recycled view matches its new position.
         setDecorate(position);
         // The model is used without a null check, so a null track cannot be bound.

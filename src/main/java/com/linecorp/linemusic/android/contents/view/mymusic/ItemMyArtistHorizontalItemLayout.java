@@ -54,7 +54,7 @@ public class ItemMyArtistHorizontalItemLayout extends RecyclerViewEx.ViewHolderE
     }
 
     @Override
-    public void onBindView(@Nullable Artist model, int position, int itemCount) {
+    public void onBindView(@Nullable Artist model, int position, int itemPosition) {
         // Margins are reset on each bind so a recycled view matches its new position.
         setDecorate(position);
         // The model is used without a null check, so a null artist cannot be bound.

@@ -53,7 +53,7 @@ public class ItemMyPlaylistHorizontalItemLayout extends RecyclerViewEx.ViewHolde
     }
 
     @Override
-    public void onBindView(@Nullable Playlist model, int position, int itemCount) {
+    public void onBindView(@Nullable Playlist model, int position, int itemPosition) {
         // Margins are reset on each bind so a recycled view matches its new position.
         setDecorate(position);
         // The model is used without a null check, so a null playlist cannot be bound.

@@ -66,7 +66,7 @@ public class ItemNotificationLayout extends RecyclerViewEx.ViewHolderEx<Notifica
     }
 
     @Override
-    public void onBindView(@Nullable NotificationItem item, int position, int count) {
+    public void onBindView(@Nullable NotificationItem item, int position, int itemPosition) {
         // A null user image hides the user thumbnail and releases its bitmap, so a recycled row
         // never shows the previous user.
         setImage(item.image, userThumbnailImage, ResourceHelper.getDimen(R.dimen.v3_notification_user_thumbnail_size));

@@ -76,7 +76,7 @@ public class ItemOfflineHorizontalItemLayout extends RecyclerViewEx.ViewHolderEx
      * last bind.
      */
     @Override
-    public void onBindView(@Nullable BaseModel baseModel, int position, int count) {
+    public void onBindView(@Nullable BaseModel baseModel, int position, int itemPosition) {
         setDecorate(position);
 
         if (baseModel instanceof Track) {

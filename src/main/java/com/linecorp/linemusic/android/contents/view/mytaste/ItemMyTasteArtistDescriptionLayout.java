@@ -38,7 +38,7 @@ public class ItemMyTasteArtistDescriptionLayout extends RecyclerViewEx.ViewHolde
     }
 
     @Override
-    public void onBindView(@Nullable BaseModel baseModel, int position, int count) {
+    public void onBindView(@Nullable BaseModel baseModel, int position, int itemPosition) {
         // baseModel is dereferenced at once, so it must not be null; a tag that is not a
         // SeparateTagModel throws ClassCastException.
         SeparateTagModel model = (SeparateTagModel) baseModel.tag;

@@ -73,12 +73,12 @@ public class ItemMyTasteArtistLayout extends RecyclerViewEx.ViewHolderEx<MyTaste
     }
 
     @Override
-    public void onBindView(@Nullable MyTasteArtist model, int position, int count) {
+    public void onBindView(@Nullable MyTasteArtist model, int position, int itemPosition) {
         View itemView = getItemView();
         itemView.setTag(R.id.tag_position, position);
 
-        // The padding side depends on count parity, not on position.
-        if (count % COLUMN_COUNT == 0) {
+        // The padding side depends on itemPosition parity, not on position.
+        if (itemPosition % COLUMN_COUNT == 0) {
             ViewUtils.setLeftRightPadding(mContentLayout, mSideMargin, mMiddleMargin);
 
         } else {

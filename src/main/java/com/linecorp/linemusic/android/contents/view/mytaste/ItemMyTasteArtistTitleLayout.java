@@ -35,7 +35,7 @@ public class ItemMyTasteArtistTitleLayout extends RecyclerViewEx.ViewHolderEx {
     }
 
     @Override
-    public void onBindView(@Nullable BaseModel baseModel, int position, int count) {
+    public void onBindView(@Nullable BaseModel baseModel, int position, int itemPosition) {
         // baseModel must not be null, and a tag of another type throws ClassCastException.
         SeparateTagModel model = (SeparateTagModel) baseModel.tag;
         // With no tag both texts keep their previous values.

@@ -40,7 +40,7 @@ public class ItemSearchRecommendKeywordLayout extends RecyclerViewEx.ViewHolderE
     }
 
     @Override
-    public void onBindView(@Nullable SimpleValue value, int position, int totalCount) {
+    public void onBindView(@Nullable SimpleValue value, int position, int itemPosition) {
         // Decoration runs before the null check so even an empty slot is sized to its column.
         setDecorate(position, mRowCount);
 

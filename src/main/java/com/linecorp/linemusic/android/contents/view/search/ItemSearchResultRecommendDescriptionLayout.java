@@ -36,7 +36,7 @@ public class ItemSearchResultRecommendDescriptionLayout extends RecyclerViewEx.V
     }
 
     @Override
-    public void onBindView(@Nullable SimpleValue model, int listPosition, int count) {
+    public void onBindView(@Nullable SimpleValue model, int listPosition, int itemPosition) {
         description.setText(model.value);
     }
 

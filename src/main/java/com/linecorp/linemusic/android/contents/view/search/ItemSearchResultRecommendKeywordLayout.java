@@ -28,7 +28,7 @@ public class ItemSearchResultRecommendKeywordLayout extends RecyclerViewEx.ViewH
     }
 
     @Override
-    public void onBindView(@Nullable SimpleValue model, int listPosition, int count) {
+    public void onBindView(@Nullable SimpleValue model, int listPosition, int itemPosition) {
         title.setText(model.value);
     }
 

@@ -38,7 +38,7 @@ public class ItemSearchResultRecommendLayout extends RecyclerViewEx.ViewHolderEx
     }
 
     @Override
-    public void onBindView(@Nullable SimpleValue model, int listPosition, int count) {
+    public void onBindView(@Nullable SimpleValue model, int listPosition, int itemPosition) {
         if (model == null) {
             // Uses a total of -1 so that rank 0 matches neither the first nor the last case and
             // gets the middle spacing.

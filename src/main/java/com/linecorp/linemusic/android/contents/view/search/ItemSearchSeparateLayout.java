@@ -45,7 +45,7 @@ public class ItemSearchSeparateLayout extends RecyclerViewEx.ViewHolderEx<BaseMo
     }
 
     @Override
-    public void onBindView(@Nullable BaseModel model, int listPosition, int count) {
+    public void onBindView(@Nullable BaseModel model, int listPosition, int itemPosition) {
         // The button carries its list position so a click handler can tell which header was
         // tapped.
         button.setTag(R.id.tag_position, listPosition);

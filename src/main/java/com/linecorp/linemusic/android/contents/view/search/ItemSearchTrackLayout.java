@@ -84,7 +84,7 @@ public class ItemSearchTrackLayout extends RecyclerViewEx.ViewHolderEx {
     }
 
     @Override
-    public void onBindView(@Nullable BaseModel model, int listPosition, int count) {
+    public void onBindView(@Nullable BaseModel model, int listPosition, int itemPosition) {
         // Both the row and its menu button carry the position so either click can be mapped back
         // to the item.
         getItemView().setTag(R.id.tag_position, listPosition);

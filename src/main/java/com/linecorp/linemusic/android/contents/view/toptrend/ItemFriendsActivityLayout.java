@@ -66,7 +66,7 @@ public class ItemFriendsActivityLayout extends RecyclerViewEx.ViewHolderEx<Frien
     }
 
     @Override
-    public void onBindView(@Nullable FriendsActivity activity, int position, int itemCount) {
+    public void onBindView(@Nullable FriendsActivity activity, int position, int itemPosition) {
         // A null item clears the row so a reused holder shows nothing from its last item.
         if (activity == null) {
             onViewRecycled();

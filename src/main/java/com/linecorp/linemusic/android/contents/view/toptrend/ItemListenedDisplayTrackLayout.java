@@ -76,7 +76,7 @@ public class ItemListenedDisplayTrackLayout extends RecyclerViewEx.ViewHolderEx<
     }
 
     @Override
-    public void onBindView(@Nullable WrapTrack item, int position, int itemCount) {
+    public void onBindView(@Nullable WrapTrack item, int position, int itemPosition) {
         int topMargin = ResourceHelper.getDimen(R.dimen.m_ranking_track_top_bottom_margin);
         int bottomMargin = ResourceHelper.getDimen(R.dimen.m_ranking_track_top_bottom_margin);
         // With no items the row keeps its old margins and content; this check comes before the

@@ -54,7 +54,7 @@ public class ItemMiddleShortcutLayout extends RecyclerViewEx.ViewHolderEx<Null> 
      * Nothing to bind or release, since the content is fixed in the layout.
      */
     @Override
-    public void onBindView(@Nullable Null item, int position, int itemCount) {
+    public void onBindView(@Nullable Null item, int position, int itemPosition) {
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ItemNewSongLayout extends RecyclerViewEx.ViewHolderEx<Track> {
 	}
 	
 	@Override
-	public void onBindView(@Nullable Track item, int position, int itemCount) {
+	public void onBindView(@Nullable Track item, int position, int itemPosition) {
 		int topMargin = ResourceHelper.getDimen(R.dimen.m_ranking_track_top_bottom_margin);
 		int bottomMargin = ResourceHelper.getDimen(R.dimen.m_ranking_track_top_bottom_margin);
 		// With no items the row keeps its old margins and content untouched.

@@ -77,7 +77,7 @@ public class ItemPlaylistLayout extends RecyclerViewEx.ViewHolderEx<Playlist> {
     }
 
     @Override
-    public void onBindView(@Nullable Playlist item, int position, int itemCount) {
+    public void onBindView(@Nullable Playlist item, int position, int itemPosition) {
         if (item == null) {
             onViewRecycled();
         } else {

@@ -65,7 +65,7 @@ public class ItemRankingLayout extends RecyclerViewEx.ViewHolderEx<Track> {
     }
 
     @Override
-    public void onBindView(@Nullable Track model, int position, int count) {
+    public void onBindView(@Nullable Track model, int position, int itemPosition) {
         // Top and bottom start from the same dimension and are trimmed per row below.
         int marginTop = ResourceHelper.getDimen(R.dimen.m_ranking_track_top_bottom_margin);
         int marginBottom = ResourceHelper.getDimen(R.dimen.m_ranking_track_top_bottom_margin);

@@ -65,7 +65,7 @@ public class ItemRecommendLayout extends RecyclerViewEx.ViewHolderEx<Playlist> {
     }
 
     @Override
-    public void onBindView(@Nullable Playlist model, int position, int count) {
+    public void onBindView(@Nullable Playlist model, int position, int itemPosition) {
         // A null playlist clears the holder rather than showing the previous card.
         if (model == null) {
             onViewRecycled();

@@ -45,7 +45,7 @@ public class ItemSpotlightImageOnlyLayout extends RecyclerViewEx.ViewHolderEx<Sp
     }
 
     @Override
-    public void onBindView(@Nullable Spotlight model, int position, int count) {
+    public void onBindView(@Nullable Spotlight model, int position, int itemPosition) {
         // A null spotlight releases the image instead of keeping the previous one.
         if (model == null) {
             onViewRecycled();

@@ -57,7 +57,7 @@ public class ItemSpotlightLayout extends RecyclerViewEx.ViewHolderEx<Spotlight> 
     }
 
     @Override
-    public void onBindView(@Nullable Spotlight model, int position, int count) {
+    public void onBindView(@Nullable Spotlight model, int position, int itemPosition) {
         // A null spotlight clears everything rather than keeping old content.
         if (model == null) {
             onViewRecycled();

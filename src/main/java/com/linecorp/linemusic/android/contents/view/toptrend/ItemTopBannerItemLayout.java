@@ -28,7 +28,7 @@ public class ItemTopBannerItemLayout extends RecyclerViewEx.ViewHolderEx<Null> {
 	}
 
 	@Override
-	public void onBindView(@Nullable Null model, int position, int count) {
+	public void onBindView(@Nullable Null model, int position, int itemPosition) {
 
 	}
 

@@ -32,7 +32,7 @@ public class ItemTopTitleItemLayout extends RecyclerViewEx.ViewHolderEx<BaseMode
 	}
 
 	@Override
-	public void onBindView(@Nullable BaseModel model, int position, int count) {
+	public void onBindView(@Nullable BaseModel model, int position, int itemPosition) {
 		// Requires a non-null model whose tag is a SeparateTagModel; a null model or any other tag
 		// type throws here.
 		SeparateTagModel sepModel = (SeparateTagModel) model.tag;

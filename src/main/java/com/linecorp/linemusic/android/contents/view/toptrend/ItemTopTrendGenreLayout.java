@@ -61,7 +61,7 @@ public class ItemTopTrendGenreLayout extends RecyclerViewEx.ViewHolderEx<Genre> 
      * access.
      */
     @Override
-    public void onBindView(@Nullable Genre genre, int position, int count) {
+    public void onBindView(@Nullable Genre genre, int position, int itemPosition) {
         String url = null;
 
         int imageSize = ViewUtils.getLayoutParamsWidth(mImage);

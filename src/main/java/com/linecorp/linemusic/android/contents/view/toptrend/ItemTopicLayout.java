@@ -50,7 +50,7 @@ public class ItemTopicLayout extends RecyclerViewEx.ViewHolderEx<TopTopic> {
     }
 
     @Override
-    public void onBindView(@Nullable TopTopic topic, int position, int totalCount) {
+    public void onBindView(@Nullable TopTopic topic, int position, int itemPosition) {
         // A null topic clears the row like a recycle, so no stale image or text stays on screen.
         if (topic == null) {
             onViewRecycled();
