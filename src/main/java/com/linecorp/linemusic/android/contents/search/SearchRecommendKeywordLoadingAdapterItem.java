@@ -78,7 +78,7 @@ public class SearchRecommendKeywordLoadingAdapterItem extends AbstractAdapterIte
         }
 
         @Override
-        public void onBindView(@Nullable Search data, int position, int viewType) {
+        public void onBindView(@Nullable Search data, int position, int itemPosition) {
 
         }
 

@@ -51,7 +51,7 @@ public class ItemLineFriendExLayout extends RecyclerViewEx.ViewHolderEx<LineFrie
     }
 
     @Override
-    public void onBindView(@Nullable LineFriendEx item, int position, int viewType) {
+    public void onBindView(@Nullable LineFriendEx item, int position, int itemPosition) {
         // A null item leaves the row untouched, so whatever a previous bind showed stays until
         // onViewRecycled clears it.
         if(item != null) {

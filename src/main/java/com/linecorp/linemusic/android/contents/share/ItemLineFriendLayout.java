@@ -60,7 +60,7 @@ public class ItemLineFriendLayout extends RecyclerViewEx.ViewHolderEx<LineFriend
     }
 
     @Override
-    public void onBindView(@Nullable LineFriend item, int position, int viewType) {
+    public void onBindView(@Nullable LineFriend item, int position, int itemPosition) {
         // Unlike the other share rows there is no null check, so a null item throws here even
         // though the parameter is marked nullable.
         nameText.setText(item.name);

@@ -46,7 +46,7 @@ public class ItemShareTopGroupLayout extends RecyclerViewEx.ViewHolderEx<ShareTo
     }
 
     @Override
-    public void onBindView(@Nullable ShareTopGroup item, int position, int viewType) {
+    public void onBindView(@Nullable ShareTopGroup item, int position, int itemPosition) {
         // Nothing is bound when the item or its myGroup is null, so old content stays until the
         // row is recycled.
         if(item != null && item.myGroup != null) {

@@ -100,7 +100,7 @@ public class PlaybackAdapterItem extends AbstractAdapterItem<Track> {
          * @param item The item to bind.
          */
         @Override
-        public void onBindView(@Nullable final Track item, final int position, final int listItemType) {
+        public void onBindView(@Nullable final Track item, final int position, final int itemPosition) {
         }
 
         /**

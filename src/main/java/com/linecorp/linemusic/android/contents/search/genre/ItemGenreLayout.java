@@ -56,7 +56,7 @@ public class ItemGenreLayout extends RecyclerViewEx.ViewHolderEx<Genre> {
 	}
 
 	@Override
-	public void onBindView(@Nullable Genre dataModel, int mediaType, int viewType) {
+	public void onBindView(@Nullable Genre dataModel, int mediaType, int itemPosition) {
 		// Margins are applied before the null check, so even an empty cell keeps its grid spacing.
 		applyMargins(mediaType);
 

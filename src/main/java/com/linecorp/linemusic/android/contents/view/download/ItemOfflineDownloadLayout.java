@@ -71,7 +71,7 @@ public class ItemOfflineDownloadLayout extends RecyclerViewEx.ViewHolderEx<Track
     }
 
     @Override
-    public void onBindView(@Nullable Track track, int position, int changeToken) {
+    public void onBindView(@Nullable Track track, int position, int itemPosition) {
         // A null track leaves the previous contents in place; onViewRecycled is what clears the
         // row.
         if(track == null) {

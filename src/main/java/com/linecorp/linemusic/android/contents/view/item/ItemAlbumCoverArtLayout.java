@@ -125,7 +125,7 @@ public class ItemAlbumCoverArtLayout extends RecyclerViewEx.ViewHolderEx<Album> 
     }
 
     @Override
-    public void onBindView(@Nullable Album data, int position, int spec) {
+    public void onBindView(@Nullable Album data, int position, int itemPosition) {
         // A null album leaves whatever the view showed before, so the recycled state from
         // onViewRecycled is what stays visible.
         if (data == null) {

@@ -36,7 +36,7 @@ public class ItemAlbumDiscLayout<E extends Track> extends RecyclerViewEx.ViewHol
     }
 
     @Override
-    public void onBindView(@Nullable E data, int position, int spec) {
+    public void onBindView(@Nullable E data, int position, int itemPosition) {
         if (data == null) {
             return;
         }

@@ -41,7 +41,7 @@ public class ItemAlbumThumbnailHorizontalLayout extends RecyclerViewEx.ViewHolde
     }
 
     @Override
-    public void onBindView(@Nullable Album data, int position, int spec) {
+    public void onBindView(@Nullable Album data, int position, int itemPosition) {
         if (data == null) {
             return;
         }

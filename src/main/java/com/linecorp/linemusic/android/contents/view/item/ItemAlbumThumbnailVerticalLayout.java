@@ -136,7 +136,7 @@ public class ItemAlbumThumbnailVerticalLayout extends RecyclerViewEx.ViewHolderE
 
 
     @Override
-    public void onBindView(@Nullable Album data, int position, int spec) {
+    public void onBindView(@Nullable Album data, int position, int itemPosition) {
 
         // The position tag is set before the null check so even an empty item carries its current
         // position.

@@ -65,7 +65,7 @@ public class ItemArtistCoverArtLayout extends RecyclerViewEx.ViewHolderEx<Artist
 	}
 
 	@Override
-	public void onBindView(@Nullable Artist item, int position, int viewType)
+	public void onBindView(@Nullable Artist item, int position, int itemPosition)
 	{
 		// A null item leaves the previous binding on screen; nothing is cleared here.
 		if (item == null)

@@ -107,7 +107,7 @@ public class ItemArtistThumbnailHorizontalLayout extends RecyclerViewEx.ViewHold
 	}
 
 	@Override
-	public void onBindView(@Nullable Artist item, int position, int viewType)
+	public void onBindView(@Nullable Artist item, int position, int itemPosition)
 	{
 		// Stores the adapter position on the root view so click handling can read it back from the
 		// view.

@@ -99,7 +99,7 @@ public class ItemPlaylistCasualLayout extends RecyclerViewEx.ViewHolderEx<Playli
     }
 
     @Override
-    public void onBindView(@Nullable Playlist data, int position, int type) {
+    public void onBindView(@Nullable Playlist data, int position, int itemPosition) {
         // A null item clears the row as if it were recycled, so old text and images do not stay on
         // screen.
         if (data == null) {

@@ -100,7 +100,7 @@ public class ItemPlaylistGeneralLayout extends RecyclerViewEx.ViewHolderEx<Playl
     }
 
     @Override
-    public void onBindView(@Nullable Playlist data, int position, int type) {
+    public void onBindView(@Nullable Playlist data, int position, int itemPosition) {
         if (data == null) {
             onViewRecycled();
 

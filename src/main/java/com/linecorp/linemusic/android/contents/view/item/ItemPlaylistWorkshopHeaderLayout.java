@@ -74,7 +74,7 @@ public class ItemPlaylistWorkshopHeaderLayout<E extends Null> extends RecyclerVi
      * Binding does nothing, because the fragment fills in the header view itself.
      */
     @Override
-    public void onBindView(@Nullable E data, int position, int type) {
+    public void onBindView(@Nullable E data, int position, int itemPosition) {
 
     }
 

@@ -136,7 +136,7 @@ public class ItemTrackThumbnailLayout<E extends Track> extends RecyclerViewEx.Vi
     }
     
     @Override
-    public void onBindView(@Nullable final E item, int position, int selectionState) {
+    public void onBindView(@Nullable final E item, int position, int itemPosition) {
         if (item == null) {
             return;
         }

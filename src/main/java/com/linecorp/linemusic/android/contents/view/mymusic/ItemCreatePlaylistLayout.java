@@ -31,7 +31,7 @@ public class ItemCreatePlaylistLayout extends RecyclerViewEx.ViewHolderEx<Playli
     }
 
     @Override
-    public void onBindView(@Nullable Playlist model, int position, int viewType) {
+    public void onBindView(@Nullable Playlist model, int position, int itemPosition) {
         // Stores the adapter position on the clickable view so a click handler can tell which row
         // was tapped.
         creationText.setTag(R.id.tag_position, position);

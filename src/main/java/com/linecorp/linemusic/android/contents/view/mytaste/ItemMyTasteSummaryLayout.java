@@ -67,7 +67,7 @@ public class ItemMyTasteSummaryLayout extends RecyclerViewEx.ViewHolderEx<MyTast
     }
 
     @Override
-    public void onBindView(@Nullable MyTaste item, int position, int payloadFlag) {
+    public void onBindView(@Nullable MyTaste item, int position, int itemPosition) {
         // Read the flag before setting it, so the first bind sees false and passes animate = true.
         boolean isViewBoundForLast = mIsViewBound;
         mIsViewBound = true;

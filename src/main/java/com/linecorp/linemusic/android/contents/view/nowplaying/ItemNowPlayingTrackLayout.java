@@ -70,7 +70,7 @@ public class ItemNowPlayingTrackLayout extends RecyclerViewEx.ViewHolderEx<Playi
     }
 
     @Override
-    public void onBindView(@Nullable PlayingTrack item, int position, int payloadFlag) {
+    public void onBindView(@Nullable PlayingTrack item, int position, int itemPosition) {
         // Set position tag
         getItemView().setTag(R.id.tag_position, position);
 

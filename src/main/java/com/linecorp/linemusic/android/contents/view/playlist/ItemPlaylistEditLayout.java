@@ -36,7 +36,7 @@ public class ItemPlaylistEditLayout extends RecyclerViewEx.ViewHolderEx<BaseMode
 	}
 
 	@Override
-	public void onBindView(@Nullable BaseModel data, int position, int extra) {
+	public void onBindView(@Nullable BaseModel data, int position, int itemPosition) {
 		// The position is stored on the view so a click handler on editText can tell which row was
 		// tapped.
 		editText.setTag(R.id.tag_position, Integer.valueOf(position));

@@ -65,7 +65,7 @@ public class ItemRecommendBannerLayout extends RecyclerViewEx.ViewHolderEx<Playl
 	}
 
 	@Override
-	public void onBindView(@Nullable Playlist data, int position, int extra) {
+	public void onBindView(@Nullable Playlist data, int position, int itemPosition) {
 		if (null == data) {
 			// A null model clears the image and text so stale content from a reused holder is not
 			// shown.

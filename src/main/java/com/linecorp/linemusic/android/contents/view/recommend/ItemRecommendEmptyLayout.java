@@ -25,7 +25,7 @@ public class ItemRecommendEmptyLayout extends RecyclerViewEx.ViewHolderEx<Playli
     }
 
     @Override
-    public void onBindView(@Nullable Playlist model, int position, int viewType) {
+    public void onBindView(@Nullable Playlist model, int position, int itemPosition) {
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ItemRecommendForYouLayout extends RecyclerViewEx.ViewHolderEx<Playl
     }
 
     @Override
-    public void onBindView(@Nullable Playlist model, int position, int viewType) {
+    public void onBindView(@Nullable Playlist model, int position, int itemPosition) {
         // A null model clears the row rather than leaving the previous item's image and text
         // visible.
         if (model == null) {

@@ -48,7 +48,7 @@ public class ItemRecommendLayout extends RecyclerViewEx.ViewHolderEx<Playlist> {
     }
 
     @Override
-    public void onBindView(@Nullable Playlist model, int position, int viewType) {
+    public void onBindView(@Nullable Playlist model, int position, int itemPosition) {
         if (model == null) {
             onViewRecycled();
             return;

@@ -44,7 +44,7 @@ public class ItemRecommendThemeLayout extends RecyclerViewEx.ViewHolderEx<Playli
     }
 
     @Override
-    public void onBindView(@Nullable Playlist model, int position, int viewType) {
+    public void onBindView(@Nullable Playlist model, int position, int itemPosition) {
         // Margins are applied before the null check, so even an empty card keeps correct spacing.
         setDecorate(position, mDisplayCount);
 

@@ -67,7 +67,7 @@ public class ItemRecommendUserInfoLayout extends RecyclerViewEx.ViewHolderEx<Pla
     }
 
     @Override
-	public void onBindView(@Nullable Playlist data, int position, int extra) {
+	public void onBindView(@Nullable Playlist data, int position, int itemPosition) {
 		// A null model clears all texts so a reused holder shows nothing stale.
 		if (null == data) {
 			onViewRecycled();

@@ -45,7 +45,7 @@ public class ItemRingToneDescriptionLayout<E extends BaseModel> extends Recycler
     }
 
     @Override
-    public void onBindView(@Nullable E e, int position, int viewType) {
+    public void onBindView(@Nullable E e, int position, int itemPosition) {
         this.descriptionText.setTag(R.id.tag_position, Integer.valueOf(position));
 
         // The model e is dereferenced before any null check, so binding a null model throws

@@ -56,7 +56,7 @@ public class ItemAutoCompletionSearchLayout extends RecyclerViewEx.ViewHolderEx<
 
 	@Override
 	public void onBindView(@Nullable final SearchAutoCompletion.Item bindData, final int position,
-			final int viewType) {
+			final int itemPosition) {
 		// Binding assumes non-null data despite the annotation; a null item throws here.
 		this.itemText.setText(bindData.completion);
 	}

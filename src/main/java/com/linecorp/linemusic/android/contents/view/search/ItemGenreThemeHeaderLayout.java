@@ -32,7 +32,7 @@ public class ItemGenreThemeHeaderLayout extends RecyclerViewEx.ViewHolderEx<Genr
     }
 
     @Override
-    public void onBindView(@Nullable Genre genre, int position, int viewType) {
+    public void onBindView(@Nullable Genre genre, int position, int itemPosition) {
         // A null genre only triggers the empty recycle hook. A non-null genre is ignored because
         // nothing in the row depends on the data.
         if (genre == null) {

@@ -70,7 +70,7 @@ public class ItemSearchAlbumLayout extends RecyclerViewEx.ViewHolderEx {
     }
 
     @Override
-    public void onBindView(@Nullable BaseModel model, int position, int viewType) {
+    public void onBindView(@Nullable BaseModel model, int position, int itemPosition) {
         // The row position is stored on the item view, which is also the only clickable view, so a
         // click handler can read it back.
         getItemView().setTag(R.id.tag_position, position);

@@ -80,7 +80,7 @@ public class ItemSearchArtistLayout extends RecyclerViewEx.ViewHolderEx {
     }
 
     @Override
-    public void onBindView(@Nullable BaseModel model, int position, int viewType) {
+    public void onBindView(@Nullable BaseModel model, int position, int itemPosition) {
         getItemView().setTag(R.id.tag_position, position);
 
         String title = null, countText = null;

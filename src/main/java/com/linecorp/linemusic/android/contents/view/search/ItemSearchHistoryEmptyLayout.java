@@ -26,7 +26,7 @@ public class ItemSearchHistoryEmptyLayout extends RecyclerViewEx.ViewHolderEx<Se
     }
 
     @Override
-    public void onBindView(@Nullable Search search, int position, int viewType) {
+    public void onBindView(@Nullable Search search, int position, int itemPosition) {
 
     }
 

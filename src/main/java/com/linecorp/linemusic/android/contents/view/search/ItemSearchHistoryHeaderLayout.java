@@ -53,7 +53,7 @@ public class ItemSearchHistoryHeaderLayout extends RecyclerViewEx.ViewHolderEx<S
     }
 
     @Override
-    public void onBindView(@Nullable Search search, int position, int viewType) {
+    public void onBindView(@Nullable Search search, int position, int itemPosition) {
         if (search == null) {
             onViewRecycled();
             return;

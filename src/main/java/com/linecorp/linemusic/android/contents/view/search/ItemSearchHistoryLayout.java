@@ -60,7 +60,7 @@ public class ItemSearchHistoryLayout extends RecyclerViewEx.ViewHolderEx<Search>
     }
 
     @Override
-    public void onBindView(@Nullable Search search, int position, int viewType) {
+    public void onBindView(@Nullable Search search, int position, int itemPosition) {
         if (search == null) {
             onViewRecycled();
             return;

@@ -34,7 +34,7 @@ public class ItemSearchHistoryTitleLayout extends RecyclerViewEx.ViewHolderEx<Se
 	}
 
 	@Override
-	public void onBindView(@Nullable final Search bindData, final int position, final int viewType) {
+	public void onBindView(@Nullable final Search bindData, final int position, final int itemPosition) {
 		// Dereferences bindData directly, so a null Search throws here.
 		this.title.setText(bindData.searchStr);
 	}

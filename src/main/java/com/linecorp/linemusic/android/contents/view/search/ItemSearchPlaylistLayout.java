@@ -64,7 +64,7 @@ public class ItemSearchPlaylistLayout extends RecyclerViewEx.ViewHolderEx {
     }
 
     @Override
-    public void onBindView(@Nullable BaseModel model, int position, int viewType) {
+    public void onBindView(@Nullable BaseModel model, int position, int itemPosition) {
         // The row position is stored on the item view, which is the only clickable view.
         getItemView().setTag(R.id.tag_position, position);
 

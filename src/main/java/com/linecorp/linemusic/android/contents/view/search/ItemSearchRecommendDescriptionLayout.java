@@ -40,7 +40,7 @@ public class ItemSearchRecommendDescriptionLayout extends RecyclerViewEx.ViewHol
     }
 
     @Override
-    public void onBindView(@Nullable final SimpleValue bindData, final int position, final int viewType) {
+    public void onBindView(@Nullable final SimpleValue bindData, final int position, final int itemPosition) {
         // Dereferences bindData directly, so a null SimpleValue throws here.
         this.description.setText(bindData.value);
     }

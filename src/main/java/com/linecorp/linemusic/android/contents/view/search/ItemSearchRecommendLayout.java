@@ -37,7 +37,7 @@ public class ItemSearchRecommendLayout extends RecyclerViewEx.ViewHolderEx<Simpl
     }
 
     @Override
-    public void onBindView(@Nullable final SimpleValue bindData, final int position, final int viewType) {
+    public void onBindView(@Nullable final SimpleValue bindData, final int position, final int itemPosition) {
         // Stores the adapter position on the row so a click handler can read it from the view tag;
         // it is rewritten on every bind because holders are reused.
         getItemView().setTag(R.id.tag_position, position);

@@ -34,7 +34,7 @@ public class ItemSearchRecommendTitleLayout extends RecyclerViewEx.ViewHolderEx<
     }
 
     @Override
-    public void onBindView(@Nullable final SimpleValue bindData, final int position, final int viewType) {
+    public void onBindView(@Nullable final SimpleValue bindData, final int position, final int itemPosition) {
         // Dereferences bindData directly, so a null SimpleValue throws here.
         this.title.setText(bindData.value);
     }

@@ -50,7 +50,7 @@ public class ItemLineFriendExLayout extends RecyclerViewEx.ViewHolderEx<LineFrie
     }
 
     @Override
-    public void onBindView(@Nullable LineFriendEx data, int position, int startNumber) {
+    public void onBindView(@Nullable LineFriendEx data, int position, int itemPosition) {
         // A null item leaves the row as it was, possibly with the previous name and image.
         if (null == data) {
             return;

@@ -58,7 +58,7 @@ public class ItemLineFriendLayout extends RecyclerViewEx.ViewHolderEx<LineFriend
      * data is dereferenced without a check, so a null item throws here.
      */
     @Override
-    public void onBindView(@Nullable LineFriend data, int position, int startNumber) {
+    public void onBindView(@Nullable LineFriend data, int position, int itemPosition) {
 
         mName.setText(data.name);
 

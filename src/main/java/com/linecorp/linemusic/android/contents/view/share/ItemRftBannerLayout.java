@@ -41,7 +41,7 @@ public class ItemRftBannerLayout extends RecyclerViewEx.ViewHolderEx<LineShareTa
      * description and buy label.
      */
     @Override
-    public void onBindView(@NonNull LineShareTabRftItem data, int position, int startNumber) {
+    public void onBindView(@NonNull LineShareTabRftItem data, int position, int itemPosition) {
         mBannerDescription.setText(data.getRFTState() ? R.string.rftinfo_text : R.string.banner_norft_text);
         mBannerBuyText.setText(data.getRFTState() ? R.string.rftrequest_text : R.string.banner_norft_buy);
     }

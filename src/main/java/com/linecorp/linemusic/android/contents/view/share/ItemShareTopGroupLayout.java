@@ -44,7 +44,7 @@ public class ItemShareTopGroupLayout extends RecyclerViewEx.ViewHolderEx<ShareTo
     }
 
     @Override
-    public void onBindView(@Nullable ShareTopGroup data, int position, int startNumber) {
+    public void onBindView(@Nullable ShareTopGroup data, int position, int itemPosition) {
         // A null item or missing group leaves the row unchanged.
         if(data==null || data.myGroup==null) {
             return;

@@ -32,7 +32,7 @@ public class ItemAccountHoldItemLayout extends RecyclerViewEx.ViewHolderEx<Null>
     }
 
     @Override
-    public void onBindView(@Nullable final Null item, final int position, int positionTypeSequence) {
+    public void onBindView(@Nullable final Null item, final int position, int itemPosition) {
     }
 
     @Override

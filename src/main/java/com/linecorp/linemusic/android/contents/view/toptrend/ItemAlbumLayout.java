@@ -99,7 +99,7 @@ public class ItemAlbumLayout extends RecyclerViewEx.ViewHolderEx<Album> {
     }
 
     @Override
-    public void onBindView(@Nullable Album album, int position, int type) {
+    public void onBindView(@Nullable Album album, int position, int itemPosition) {
         // A null item clears the recycled contents instead of leaving old data on screen.
         if (album == null) {
             onViewRecycled();

@@ -44,7 +44,7 @@ public class ItemFeaturedArtistLayout extends RecyclerViewEx.ViewHolderEx<Artist
     }
 
     @Override
-    public void onBindView(@Nullable Artist artist, int position, int type) {
+    public void onBindView(@Nullable Artist artist, int position, int itemPosition) {
         if (artist == null) {
             onViewRecycled();
             return;

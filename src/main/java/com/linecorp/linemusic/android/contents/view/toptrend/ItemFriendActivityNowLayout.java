@@ -42,7 +42,7 @@ public class ItemFriendActivityNowLayout extends RecyclerViewEx.ViewHolderEx<Fri
     }
 
     @Override
-    public void onBindView(@Nullable FriendsActivity friendsActivity, int position, int type) {
+    public void onBindView(@Nullable FriendsActivity friendsActivity, int position, int itemPosition) {
         if (friendsActivity == null) {
             onViewRecycled();
             return;
