@@ -313,11 +313,11 @@ public class ImageDecoratorLayout extends FrameLayout implements LayerViewLayout
     }
 
     @Override
-    public void onLayerOffsetChanged(boolean fromUser, int layerOffset, int[] offsetRange, int contentOffset, int scrollRange) {
+    public void onLayerOffsetChanged(boolean fromUser, int layerHeight, int[] layerHeights, int topMargin, int layerMinHeight) {
         // This is the distance the content has scrolled relative to the layer. It drives both the
         // translation and the fade, e.g. a value of 100 gives text 10 and image 60 in PARALLAX
         // mode.
-        final int systemBarDiff = layerOffset - contentOffset;
+        final int systemBarDiff = layerHeight - topMargin;
 
         switch (mScrollType) {
             case FIXED: {

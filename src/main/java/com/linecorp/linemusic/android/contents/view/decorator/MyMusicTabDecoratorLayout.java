@@ -159,7 +159,7 @@ public class MyMusicTabDecoratorLayout extends ItemBehaviorConstraintLayout impl
     }
 
     @Override
-    public void onLayerOffsetChanged(boolean collapsed, int offset, int[] heights, int collapseHeight, int layerMax) {
+    public void onLayerOffsetChanged(boolean fromUser, int layerHeight, int[] layerHeights, int topMargin, int layerMinHeight) {
     }
 
     @Override

@@ -107,9 +107,9 @@ public class MyTasteCategoryDecoratorLayout extends ItemBehaviorLinearLayout imp
     }
 
     @Override
-    public void onLayerOffsetChanged(boolean collapsed, int offset, int[] heights, int collapseHeight, int layerMax) {
-        // The alpha is driven by how far the offset is past the collapse height.
-        mAlphaColor = getAlphaColor(offset - collapseHeight);
+    public void onLayerOffsetChanged(boolean fromUser, int layerHeight, int[] layerHeights, int topMargin, int layerMinHeight) {
+        // The alpha is driven by how far the layer height is past the content's top margin.
+        mAlphaColor = getAlphaColor(layerHeight - topMargin);
 
         // Only the area saved in the last layout is redrawn.
         invalidate(mRect);

@@ -70,8 +70,8 @@ public class NotificationDecoratorLayout extends LinearLayout implements LayerVi
     }
 
     @Override
-    public void onLayerOffsetChanged(boolean collapsed, int offset, int[] heights, int collapseHeight, int layerMax) {
-        mAlphaColor = getAlphaColor(offset - collapseHeight);
+    public void onLayerOffsetChanged(boolean fromUser, int layerHeight, int[] layerHeights, int topMargin, int layerMinHeight) {
+        mAlphaColor = getAlphaColor(layerHeight - topMargin);
         invalidate();
     }
 

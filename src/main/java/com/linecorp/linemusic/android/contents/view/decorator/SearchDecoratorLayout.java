@@ -184,7 +184,7 @@ public class SearchDecoratorLayout extends ItemBehaviorConstraintLayout implemen
     }
 
     @Override
-    public void onLayerOffsetChanged(boolean isOverScrollTop, int totalScrollRange, int[] consumed, int scrollOffset, int remainOffset) {
+    public void onLayerOffsetChanged(boolean fromUser, int layerHeight, int[] layerHeights, int topMargin, int layerMinHeight) {
         // no operation
     }
 }

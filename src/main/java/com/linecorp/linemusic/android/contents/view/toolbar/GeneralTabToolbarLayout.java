@@ -149,8 +149,8 @@ public class GeneralTabToolbarLayout extends LinearLayout implements Toolbar.Tab
     //
     // ---------------------------------------------------------------------------------------//
     @Override
-    public void onLayerOffsetChanged(boolean toolbar, int left, int[] visibilityArray, int width, int height) {
-        mGeneralToolbarLayout.onLayerOffsetChanged(toolbar, left, visibilityArray, width, height);
+    public void onLayerOffsetChanged(boolean fromUser, int layerHeight, int[] layerHeights, int topMargin, int layerMinHeight) {
+        mGeneralToolbarLayout.onLayerOffsetChanged(fromUser, layerHeight, layerHeights, topMargin, layerMinHeight);
     }
 
     @Override

@@ -554,29 +554,30 @@ public class GeneralToolbarLayout extends FrameLayout implements LayerViewLayout
 	}
 
 	@Override
-	public void onLayerOffsetChanged(boolean bounced, int scrollY, int[] childHeights, int layerHeight, int layerMaxHeight)
+	public void onLayerOffsetChanged(boolean fromUser, int layerHeight, int[] layerHeights, int topMargin, int layerMinHeight)
 	{
 		if (!mIsTransientEffectEnabled)
 		{
 			return;
 		}
 
-		// Example: scrollY 300, layerHeight 200 gives diff 100; a header of 250 leaves 150
+		// Example: layerHeight 300, topMargin 200 gives diff 100; a header of 250 leaves 150
 		// visible, and with a toolbar height of 150 or more the toolbar counts as overlapped.
-		int diff = scrollY - layerHeight;
-		// Title is fully shown only while the layer is at its maximum height, otherwise hidden.
-		mTitleAlphaColor = layerHeight == layerMaxHeight ? 0xff : 0;
+		int diff = layerHeight - topMargin;
+		// Title is fully shown only while the top margin is at the layers' minimum height,
+		// otherwise hidden.
+		mTitleAlphaColor = topMargin == layerMinHeight ? 0xff : 0;
 
 		// At either scroll extreme the toolbar always draws its background and line.
-		if (scrollY == 0 || scrollY == layerMaxHeight)
+		if (layerHeight == 0 || layerHeight == layerMinHeight)
 		{
 			mIsOverlapped = true;
 		}
 		else
 		{
-			// The first child height is treated as the header; a null or empty array counts as 0,
+			// The first layer height is treated as the header; a null or empty array counts as 0,
 			// which makes the toolbar overlapped.
-			int headerHeight = childHeights == null || childHeights.length == 0 ? 0 : childHeights[0];
+			int headerHeight = layerHeights == null || layerHeights.length == 0 ? 0 : layerHeights[0];
 			mIsOverlapped = mHeight < (headerHeight - diff) ? false : true;
 		}
 
