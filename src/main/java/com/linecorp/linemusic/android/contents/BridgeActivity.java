@@ -54,7 +54,7 @@ public class BridgeActivity extends AbstractFragmentActivity {
 		super.onCreate(savedInstanceState);
 		JavaUtils.log(TAG, "onCreate({0}) - savedInstanceState: {1}", IDENTITY_HASHCODE, savedInstanceState);
 		this.launchIntent = getIntent();
-		this.registerMediaButtonReceiver();
+		this.clearPreviousActivity();
 		this.requestUserProfile();
 		this.startSplash();
 		this.loginProcessor = new LoginProcessor(this);
@@ -63,7 +63,7 @@ public class BridgeActivity extends AbstractFragmentActivity {
 
 	private static BridgeActivity currentActivity;
 
-	private void registerMediaButtonReceiver() {
+	private void clearPreviousActivity() {
 		if (currentActivity != null) {
 			JavaUtils.log(TAG, "clearPreviousActivity({0}) - sActivity: {1}", IDENTITY_HASHCODE, currentActivity);
 			currentActivity.finish();
