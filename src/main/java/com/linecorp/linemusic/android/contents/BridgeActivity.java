@@ -55,7 +55,7 @@ public class BridgeActivity extends AbstractFragmentActivity {
 		JavaUtils.log(TAG, "onCreate({0}) - savedInstanceState: {1}", IDENTITY_HASHCODE, savedInstanceState);
 		this.launchIntent = getIntent();
 		this.clearPreviousActivity();
-		this.requestUserProfile();
+		this.cancelLaunchNotification();
 		this.startSplash();
 		this.loginProcessor = new LoginProcessor(this);
 		SdlReceiver.queryForConnectedService(this);
@@ -71,7 +71,7 @@ public class BridgeActivity extends AbstractFragmentActivity {
 		currentActivity = this;
 	}
 
-	private void requestUserProfile() {
+	private void cancelLaunchNotification() {
 		int notificationId = 0;
 		if (this.launchIntent != null) {
 			notificationId = this.launchIntent.getIntExtra("notificationId", 0);
