@@ -26,18 +26,18 @@ public final class SnackBarHelper {
      * All overloads end in showInternal; the resource overloads resolve the string first, and
      * only the activity overloads with a boolean use LENGTH_LONG.
      */
-    public static void show(@NonNull View parantView, @StringRes int stringResId) {
+    public static void show(@NonNull View parentView, @StringRes int stringResId) {
         String msg = ResourceHelper.getString(stringResId);
-        showInternal(parantView, msg, Snackbar.LENGTH_SHORT, null);
+        showInternal(parentView, msg, Snackbar.LENGTH_SHORT, null);
     }
 
-    public static void show(@NonNull View parantView, @StringRes int stringResId, Snackbar.Callback callback) {
+    public static void show(@NonNull View parentView, @StringRes int stringResId, Snackbar.Callback callback) {
         String msg = ResourceHelper.getString(stringResId);
-        showInternal(parantView, msg, Snackbar.LENGTH_SHORT, callback);
+        showInternal(parentView, msg, Snackbar.LENGTH_SHORT, callback);
     }
 
-    public static void show(@NonNull View parantView, String msg) {
-        showInternal(parantView, msg, Snackbar.LENGTH_SHORT, null);
+    public static void show(@NonNull View parentView, String msg) {
+        showInternal(parentView, msg, Snackbar.LENGTH_SHORT, null);
     }
 
     public static void show(@NonNull FragmentActivity activity, @StringRes int stringResId) {
