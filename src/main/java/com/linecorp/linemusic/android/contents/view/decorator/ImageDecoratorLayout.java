@@ -403,19 +403,19 @@ public class ImageDecoratorLayout extends FrameLayout implements LayerViewLayout
             return;
         }
 
-        final int[] Colors = mDominantRGBColor;
+        final int[] colors = mDominantRGBColor;
 
         GradientDrawable upperGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[] { Color.argb(140, Colors[0], Colors[1], Colors[2]),
-                            Color.argb(242, Colors[0], Colors[1], Colors[2]) });
+                new int[] { Color.argb(140, colors[0], colors[1], colors[2]),
+                            Color.argb(242, colors[0], colors[1], colors[2]) });
         // The split points are computed as fractions of bottom. For example, bottom = 1000 gives
         // an upper band 0..870 from alpha 140 to 242, then 870..1000 from alpha 242 to 255.
         int upperBandBottom = (int)(bottom * 0.87f);
         upperGradientDrawable.setBounds(left, top, right,upperBandBottom);
 
         GradientDrawable lowerGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[] { Color.argb(242, Colors[0], Colors[1], Colors[2]),
-                            Color.argb(255, Colors[0], Colors[1], Colors[2]) });
+                new int[] { Color.argb(242, colors[0], colors[1], colors[2]),
+                            Color.argb(255, colors[0], colors[1], colors[2]) });
         lowerGradientDrawable.setBounds(left, upperBandBottom, right,bottom);
 
         mGradientLayerDrawable = new LayerDrawable(new Drawable[] {
@@ -430,7 +430,7 @@ public class ImageDecoratorLayout extends FrameLayout implements LayerViewLayout
             return;
         }
 
-        final int[] Colors = mDominantRGBColor;
+        final int[] colors = mDominantRGBColor;
 
         ColorDrawable areaColorDrawable = new ColorDrawable(Color.TRANSPARENT);
         // These are four stacked bands. For example, with bottom = 1000: 0..200 is transparent,
@@ -440,18 +440,18 @@ public class ImageDecoratorLayout extends FrameLayout implements LayerViewLayout
         areaColorDrawable.setBounds(left, top, right,transparentBandBottom);
 
         GradientDrawable upperGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[] { Color.argb(0, Colors[0], Colors[1], Colors[2]),
-                            Color.argb(230, Colors[0], Colors[1], Colors[2])});
+                new int[] { Color.argb(0, colors[0], colors[1], colors[2]),
+                            Color.argb(230, colors[0], colors[1], colors[2])});
         final int upperBandBottom = (int)(bottom * 0.86f);
         upperGradientDrawable.setBounds(left, transparentBandBottom, right,upperBandBottom);
 
         GradientDrawable lowerGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[] { Color.argb(230, Colors[0], Colors[1], Colors[2]),
-                            Color.argb(255, Colors[0], Colors[1], Colors[2])});
+                new int[] { Color.argb(230, colors[0], colors[1], colors[2]),
+                            Color.argb(255, colors[0], colors[1], colors[2])});
         final int lowerBandBottom = (int)(bottom * 0.94f);
         lowerGradientDrawable.setBounds(left, upperBandBottom, right,lowerBandBottom);
 
-        ColorDrawable solidColorDrawable = new ColorDrawable(Color.rgb(Colors[0], Colors[1], Colors[2]));
+        ColorDrawable solidColorDrawable = new ColorDrawable(Color.rgb(colors[0], colors[1], colors[2]));
         solidColorDrawable.setBounds(left, lowerBandBottom, right, bottom);
 
         mGradientLayerDrawable = new LayerDrawable(new Drawable[] {
