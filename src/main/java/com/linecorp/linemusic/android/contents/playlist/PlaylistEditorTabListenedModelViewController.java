@@ -78,7 +78,7 @@ public class PlaylistEditorTabListenedModelViewController extends AbstractTabMod
 			public RequestParam getRequestParam() {
 				SimpleRequestParam param = new SimpleRequestParam(mFragment) {
 					@Override
-					public ApiRaw getApiParam(boolean resume) {
+					public ApiRaw getApiParam(boolean firstPage) {
 						// The same API is used whether or not the request resumes, so every load
 						// asks for the same listened list.
 						return ApiRaw.GET_LISTENED;

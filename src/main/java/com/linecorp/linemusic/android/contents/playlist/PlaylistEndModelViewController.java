@@ -309,12 +309,12 @@ public class PlaylistEndModelViewController extends AbstractModelViewController<
             public RequestParam getRequestParam() {
                 return new ApiRequestController.SimpleRequestParam(mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean oneShot) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return ApiRaw.GET_PLAYLISTEND;
                     }
 
                     @Override
-                    public Object[] getApiPathArgs(boolean oneShot) {
+                    public Object[] getApiPathArgs(boolean firstPage) {
                         // With no id yet the request gets no path arguments.
                         if (TextUtils.isEmpty(playlistId)) {
                             return null;
@@ -323,7 +323,7 @@ public class PlaylistEndModelViewController extends AbstractModelViewController<
                     }
 
                     @Override
-                    public Object[] getApiQueryArgs(boolean oneShot) {
+                    public Object[] getApiQueryArgs(boolean firstPage) {
                         // Query flag is the inverse of privatePlaylistAllowed, i.e. it asks to
                         // hide private playlists.
                         return new Object[]{!privatePlaylistAllowed};

@@ -83,12 +83,12 @@ public class RecommendationPlaylistListModelViewController extends AbstractModel
 				// id is passed as null in the path arguments.
 				return new ApiRequestController.SimpleRequestParam(mFragment) {
 					@Override
-					public ApiRaw getApiParam(boolean forHeader) {
+					public ApiRaw getApiParam(boolean firstPage) {
 						return ApiRaw.GET_PLAYLIST_RECOMMENDATION;
 					}
 
 					@Override
-					public Object[] getApiPathArgs(boolean forHeader) {
+					public Object[] getApiPathArgs(boolean firstPage) {
 						return new Object[]{playlistId};
 					}
 				};
