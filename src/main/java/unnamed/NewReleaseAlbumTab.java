@@ -87,7 +87,7 @@ public class NewReleaseAlbumTab extends AbstractTabModelViewController {
                 return new SimpleRequestParam(mFragment) {
 
                     @Override
-                    public ApiRaw getApiParam(boolean isDoubleClick) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return ApiRaw.GET_NEW_RELEASE_ALBUM;
                     }
 

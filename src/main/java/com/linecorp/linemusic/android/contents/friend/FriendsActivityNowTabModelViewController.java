@@ -134,8 +134,8 @@ public class FriendsActivityNowTabModelViewController extends AbstractTabModelVi
             public ApiRequestController.RequestParam getRequestParam() {
                 return new ApiRequestController.SimpleRequestParam(mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean validation) {
-                        // The validation flag is ignored; the same endpoint is requested either
+                    public ApiRaw getApiParam(boolean firstPage) {
+                        // The firstPage flag is ignored; the same endpoint is requested either
                         // way.
                         return ApiRaw.GET_FRIENDACTIVITY;
                     }

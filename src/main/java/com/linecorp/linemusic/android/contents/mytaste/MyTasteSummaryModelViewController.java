@@ -256,7 +256,7 @@ public class MyTasteSummaryModelViewController
             public RequestParam getRequestParam() {
                 return new SimpleRequestParam(mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean hasRetried) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return ApiRaw.GET_MY_TASTE_SUMMARY;
                     }
                 };

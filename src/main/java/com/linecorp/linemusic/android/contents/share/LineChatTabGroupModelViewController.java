@@ -189,7 +189,7 @@ public class LineChatTabGroupModelViewController extends AbstractTabModelViewCon
                 // The API is fixed to the group list regardless of network state.
                 return new ApiRequestController.SimpleRequestParam(LineChatTabGroupModelViewController.this.mFragment) {
                     @Override
-                    public ApiRaw getApiParam(boolean hasNetwork) {
+                    public ApiRaw getApiParam(boolean firstPage) {
                         return ApiRaw.GET_LINE_GROUP_LIST;
                     }
                 };
