@@ -84,15 +84,15 @@ public class NotificationModelViewController extends AbstractModelViewController
 					@NonNull DataHolder<NotificationResponse> dataHolder) {
 				return new DefaultRequestCallback() {
 					@Override
-					public void dispatchOnSuccess(final boolean isFromCache, @Nullable final NotificationResponse result) {
-						handleSuccess(isFromCache, result);
+					public void dispatchOnSuccess(final boolean entireLoad, @Nullable final NotificationResponse result) {
+						handleSuccess(entireLoad, result);
 					}
 
 					// The parent success handling runs first, so the adapter is already filled
 					// when its emptiness is checked. The layer view is only switched on when there
 					// are rows; showEmptyView switches it off again.
-					protected void handleSuccess(final boolean isFromCache, @Nullable final NotificationResponse result) {
-						super.dispatchOnSuccess(isFromCache, result);
+					protected void handleSuccess(final boolean entireLoad, @Nullable final NotificationResponse result) {
+						super.dispatchOnSuccess(entireLoad, result);
 
 						if (!isEmptyAdapter()) {
 							mLayerViewLayout.setAvailable(true);

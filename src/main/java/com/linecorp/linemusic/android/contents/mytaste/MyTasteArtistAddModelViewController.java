@@ -159,14 +159,14 @@ public class MyTasteArtistAddModelViewController extends AbstractModelViewContro
             public RequestCallback<MyTasteSelectableResponse> instantiateRequestCallback(@NonNull DataHolder<MyTasteSelectableResponse> holder) {
                 return new DefaultRequestCallback() {
                     @Override
-                    public void dispatchOnSuccess(boolean cached, @Nullable MyTasteSelectableResponse newObject) {
-                        handleResponse(cached, newObject);
+                    public void dispatchOnSuccess(boolean entireLoad, @Nullable MyTasteSelectableResponse newObject) {
+                        handleResponse(entireLoad, newObject);
                     }
 
                     // Order matters: the superclass stores the response first, so the genre id and
                     // the preset selection below see the new data holder contents.
-                    public void handleResponse(boolean cached, @Nullable MyTasteSelectableResponse response) {
-                        super.dispatchOnSuccess(cached, response);
+                    public void handleResponse(boolean entireLoad, @Nullable MyTasteSelectableResponse response) {
+                        super.dispatchOnSuccess(entireLoad, response);
 
                         // 지니고있는 장르가 있는 경우 가장 처음 지니고 있는 장르의 아이디를 SELECTED GENRE ID로 갱신한다.
                         if (response != null && response.result != null) {

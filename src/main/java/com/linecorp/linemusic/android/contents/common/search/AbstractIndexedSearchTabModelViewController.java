@@ -59,20 +59,20 @@ public abstract class AbstractIndexedSearchTabModelViewController<T> extends Abs
 		}
 
 		@Override
-		public void onPrepared(boolean showLoading) {
-			super.onPrepared(showLoading);
+		public void onPrepared(boolean entireLoad) {
+			super.onPrepared(entireLoad);
 			dispatchEditable(false);
 		}
 
 		@Override
-		public void dispatchOnSuccess(boolean showLoading, @Nullable T data) {
-			super.dispatchOnSuccess(showLoading, data);
+		public void dispatchOnSuccess(boolean entireLoad, @Nullable T data) {
+			super.dispatchOnSuccess(entireLoad, data);
 			dispatchEditable(true);
 		}
 
 		@Override
-		public void dispatchOnFail(boolean showLoading, @NonNull Exception e) {
-			super.dispatchOnFail(showLoading,e);
+		public void dispatchOnFail(boolean entireLoad, @NonNull Exception e) {
+			super.dispatchOnFail(entireLoad,e);
 			dispatchEditable(false);
 		}
 	}
