@@ -92,7 +92,7 @@ public class LineChatTabFriendModelViewController extends AbstractTabModelViewCo
 	}
 
 	@Override
-	public void requestApi(final boolean byUser) {
+	public void requestApi(final boolean entireLoad) {
 		// Always forced, so switching to this page reloads the list with the current keyword even
 		// if it has not changed.
 		searchFriends(searchKeyword, true);
