@@ -43,7 +43,7 @@ public abstract class LocalMusicTabPolicy {
      * 요청할 ContentType 을 리턴한다.
      * @return ContentType
      */
-    public abstract ContentType getContentType(boolean isAllGroupType);
+    public abstract ContentType getContentType(boolean entireLoad);
 
     /**
      * 요청할 OrderType 을 리턴한다.
@@ -52,12 +52,12 @@ public abstract class LocalMusicTabPolicy {
      * @param orderType LocalMusicOrderType
      * @return OrderType
      */
-    public abstract OrderType getOrderType(boolean isForColumn, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType);
+    public abstract OrderType getOrderType(boolean entireLoad, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType);
 
     /**
      * Every policy shown returns null here.
      */
-    public abstract String[] getColumns(boolean isGroupType, @NonNull ContentType contentType);
+    public abstract String[] getColumns(boolean entireLoad, @NonNull ContentType contentType);
 
     /**
      * 로드된 데이터를 각 탭에 맞게 가공한다. (인덱스 구분자, viewType 설정) <br/>
@@ -67,14 +67,14 @@ public abstract class LocalMusicTabPolicy {
      * @param groupType LocalMusicGroupType
      * @param orderType LocalMusicOrderType
      */
-    public abstract void onDataLoaded(boolean isCache, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType);
+    public abstract void onDataLoaded(boolean entireLoad, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType);
 
     /**
      * 요청중에 에러가 발생하면 실행할 로직 정의.
      * @param e Exception
      * @param fragment Fragment
      */
-    public abstract void onLoadError(boolean isCache, @NonNull Exception e, Fragment fragment);
+    public abstract void onLoadError(boolean entireLoad, @NonNull Exception e, Fragment fragment);
 
     /**
      * 아이템 클릭의 행동 정의.
@@ -114,12 +114,12 @@ public abstract class LocalMusicTabPolicy {
     public static final class LocalTrackPolicy extends LocalMusicTabPolicy {
 
         @Override
-        public ContentType getContentType(boolean isAllGroupType) {
+        public ContentType getContentType(boolean entireLoad) {
             return ContentType.TRACK_LIST;
         }
 
         @Override
-        public OrderType getOrderType(boolean isForColumn, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
+        public OrderType getOrderType(boolean entireLoad, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
             // A null order falls back to newest first, the same as any order that is not
             // DICTIONARY.
             if (orderType == null) {
@@ -135,12 +135,12 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        public String[] getColumns(boolean isGroupType, @NonNull ContentType contentType) {
+        public String[] getColumns(boolean entireLoad, @NonNull ContentType contentType) {
             return null;
         }
 
         @Override
-        public void onDataLoaded(boolean isCache, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
+        public void onDataLoaded(boolean entireLoad, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
             // The result is expected to be a MoreList of tracks; any other type fails the cast.
             final MoreList<Track> list = (MoreList) result;
             // Nothing to index for an empty or missing result, so the list is left untouched.
@@ -189,7 +189,7 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        public void onLoadError(boolean isCache, @NonNull Exception e, Fragment fragment) {
+        public void onLoadError(boolean entireLoad, @NonNull Exception e, Fragment fragment) {
             // A load error without storage read permission sends the user back to the My Music tab
             // instead of an empty list.
             if (!PermissionHelper.isPermissionGranted(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -241,12 +241,12 @@ public abstract class LocalMusicTabPolicy {
     public static final class LocalAlbumPolicy extends LocalMusicTabPolicy {
 
         @Override
-        public ContentType getContentType(boolean isAllGroupType) {
+        public ContentType getContentType(boolean entireLoad) {
             return ContentType.ALBUM_LIST;
         }
 
         @Override
-        public OrderType getOrderType(boolean isForColumn, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
+        public OrderType getOrderType(boolean entireLoad, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
             // The requested order is ignored; albums always sort by title.
             return OrderType.ALBUM_TITLE;
         }
@@ -257,12 +257,12 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        public String[] getColumns(boolean isGroupType, @NonNull ContentType contentType) {
+        public String[] getColumns(boolean entireLoad, @NonNull ContentType contentType) {
             return null;
         }
 
         @Override
-        public void onDataLoaded(boolean isCache, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
+        public void onDataLoaded(boolean entireLoad, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
             final MoreList<Album> list = (MoreList) result;
             if (list == null || list.size() <= 0) {
                 return;
@@ -298,7 +298,7 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        public void onLoadError(boolean isCache, @NonNull Exception e, Fragment fragment) {
+        public void onLoadError(boolean entireLoad, @NonNull Exception e, Fragment fragment) {
             if (!PermissionHelper.isPermissionGranted(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 AppHelper.initBodyStackWithGnb(fragment.getActivity(), MainTabFragment.GnbTab.MY_MUSIC);
             }
@@ -341,12 +341,12 @@ public abstract class LocalMusicTabPolicy {
     public static final class LocalArtistPolicy extends LocalMusicTabPolicy {
 
         @Override
-        public ContentType getContentType(boolean isAllGroupType) {
+        public ContentType getContentType(boolean entireLoad) {
             return ContentType.ARTIST_LIST;
         }
 
         @Override
-        public OrderType getOrderType(boolean isForColumn, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
+        public OrderType getOrderType(boolean entireLoad, @NonNull ContentType contentType, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
             return OrderType.ARTIST_TITLE;
         }
 
@@ -356,12 +356,12 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        public String[] getColumns(boolean isGroupType, @NonNull ContentType contentType) {
+        public String[] getColumns(boolean entireLoad, @NonNull ContentType contentType) {
             return null;
         }
 
         @Override
-        public void onDataLoaded(boolean isCache, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
+        public void onDataLoaded(boolean entireLoad, @Nullable Object result, @NonNull DataHolder<?> dataHolder, @NonNull Fragment fragment, @NonNull LocalMusicGroupType groupType, @Nullable LocalMusicOrderType orderType) {
             final MoreList<Artist> list = (MoreList) result;
 
             if (list == null || list.size() <= 0) {
@@ -397,7 +397,7 @@ public abstract class LocalMusicTabPolicy {
         }
 
         @Override
-        public void onLoadError(boolean isCache, @NonNull Exception e, Fragment fragment) {
+        public void onLoadError(boolean entireLoad, @NonNull Exception e, Fragment fragment) {
             if (!PermissionHelper.isPermissionGranted(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 AppHelper.initBodyStackWithGnb(fragment.getActivity(), MainTabFragment.GnbTab.MY_MUSIC);
             }
