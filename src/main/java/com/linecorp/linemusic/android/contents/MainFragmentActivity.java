@@ -101,7 +101,7 @@ public class MainFragmentActivity extends AbstractFragmentActivity implements Pl
         // check and profile request run once per process, not once per onCreate.
         if (isFirstLaunch) {
             isFirstLaunch = false;
-            registerMediaButtonReceiver();
+            showLowStorageWarning();
             requestUserProfile();
         }
 
@@ -165,7 +165,7 @@ public class MainFragmentActivity extends AbstractFragmentActivity implements Pl
         this.handleIntentMove(intent, true);
     }
 
-    private void registerMediaButtonReceiver() {
+    private void showLowStorageWarning() {
 
         if (StorageUtils.isExternalStorageValid()) {
             double externalSize = StorageUtils.getExternalStorageSize();
