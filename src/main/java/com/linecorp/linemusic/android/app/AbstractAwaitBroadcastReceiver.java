@@ -24,7 +24,8 @@ public abstract class AbstractAwaitBroadcastReceiver extends BroadcastReceiver {
 
         // The wait runs on the serial executor, never on the main thread where onReceive() is
         // called; each task holds the serial queue until the load finishes, so broadcasts are
-        // delivered in arrival order.
+        // delivered in arrival order. The broadcast is kept pending until dispatchIntent() is done.
+        final PendingResult pendingResult = goAsync();
         WorkThreadExecutor.dispatchRunnableOnSerialExecutor(new Runnable() {
             @Override
             public void run() {
@@ -36,6 +37,7 @@ public abstract class AbstractAwaitBroadcastReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         dispatchIntent(context, intent);
+                        pendingResult.finish();
                     }
                 }, null);
             }

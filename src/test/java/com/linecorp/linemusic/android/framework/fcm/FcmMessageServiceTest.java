@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -125,6 +127,24 @@ public class FcmMessageServiceTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    @Test
+    public void aPushBroadcastIsFinishedOnlyOnceItHasStartedTheService() {
+        final List<String> startedWhenFinished = new ArrayList<>();
+        application.sendOrderedBroadcast(new Intent(Constants.ACTION_VALIDATION).setComponent(new ComponentName(application, FcmEventBroadcastReceiver.class)), null,
+                new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        final Intent started = shadowOf(application).peekNextStartedService();
+                        startedWhenFinished.add(started == null ? null : started.getComponent().getClassName());
+                    }
+                }, null, Activity.RESULT_OK, null, null);
+        for (int i = 0; i < 40 && startedWhenFinished.isEmpty(); i++) {
+            idle();
+        }
+        // the receiver's broadcast ends only once it has handed the intent on to the service
+        assertEquals(FcmEventIntentService.class.getName(), startedWhenFinished.get(0));
     }
 
     @Test
