@@ -16,8 +16,8 @@ class MyMusicRequestCallback extends AbstractModelViewController<TopMyMusicRespo
     final MyMusicModelViewController owner;
 
     MyMusicRequestCallback(MyMusicModelViewController owner) {
-        this.owner = owner;
         owner.super();
+        this.owner = owner;
     }
 
     @Override
