@@ -60,7 +60,8 @@ public class SimpleDatabaseDeleteObject implements DatabaseDeleteObject
 
     /**
      * Each constant is a table and where-clause pair. The argument count must match its
-     * placeholders: two for USERCACHE_OF_PARENT_ID_AND_TYPE, and one for each of the others.
+     * placeholders: two for USERCACHE_OF_PARENT_ID_AND_TYPE and DOWNLOAD_QUEUE_DETAIL_OF_PARENT_ID_AND_TRACK_ID,
+     * and one for each of the others.
      */
     public enum SelectionType
     {
@@ -79,7 +80,8 @@ public class SimpleDatabaseDeleteObject implements DatabaseDeleteObject
         USERCACHE_PLAYLIST_OF_ID("UserCachePlaylist", "PLID = ?"),
         DOWNLOAD_QUEUE_OF_PK("DownloadQueue", "PK = ?"),
         DOWNLOAD_QUEUE_DETAIL_OF_PK("DownloadQueueDetail", "PK = ?"),
-        DOWNLOAD_QUEUE_DETAIL_OF_PARENT_ID("DownloadQueueDetail", "PARENTID = ?");
+        DOWNLOAD_QUEUE_DETAIL_OF_PARENT_ID("DownloadQueueDetail", "PARENTID = ?"),
+        DOWNLOAD_QUEUE_DETAIL_OF_PARENT_ID_AND_TRACK_ID("DownloadQueueDetail", "PARENTID = ? AND TRID = ?");
 
         final String table;
         final String where;

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Records that a track belongs to an album or playlist download. If detail rows already exist for
- * the parent, they are deleted and then rebuilt through the post trigger.
+ * Records that a track belongs to an album or playlist download. If a detail row already exists for
+ * this track of the parent, it is deleted and then rebuilt through the post trigger.
  */
 public class ExpressionPutDownloadQueueDetail<T> implements DatabaseExpressionObject {
 
@@ -46,18 +46,18 @@ public class ExpressionPutDownloadQueueDetail<T> implements DatabaseExpressionOb
                 throw new IllegalArgumentException(toString());
             }
 
-            // The match is on the parent alone, not on this track, so any existing detail for the
-            // parent causes a DELETE of all its rows.
+            // The match is on the parent and this track, so the details of the parent's other
+            // tracks are kept.
             cursor = db.query("DownloadQueueDetail", new String[]{"PK"},
-                    "PARENTID = ?", new String[]{id}, null, null, null);
+                    "PARENTID = ? AND TRID = ?", new String[]{id, track.id}, null, null, null);
 
             final int count = cursor.getCount();
 
             if (count == 0) {
                 return Type.INSERT;
             } else if (count > 0) {
-                // DELETE removes every detail row of the parent; getPostTriggerObject then queues
-                // a fresh copy of this expression, which finds no rows and returns INSERT.
+                // DELETE removes this track's detail row of the parent; getPostTriggerObject then
+                // queues a fresh copy of this expression, which finds no rows and returns INSERT.
                 return Type.DELETE;
             } else {
                 throw new IllegalStateException(toString());
@@ -98,11 +98,11 @@ public class ExpressionPutDownloadQueueDetail<T> implements DatabaseExpressionOb
         SimpleDatabaseDeleteObject deleteObject = null;
 
         if (parent instanceof Album) {
-            deleteObject = new SimpleDatabaseDeleteObject(SimpleDatabaseDeleteObject.SelectionType.DOWNLOAD_QUEUE_DETAIL_OF_PARENT_ID,
-                    new String[]{((Album) parent).id});
+            deleteObject = new SimpleDatabaseDeleteObject(SimpleDatabaseDeleteObject.SelectionType.DOWNLOAD_QUEUE_DETAIL_OF_PARENT_ID_AND_TRACK_ID,
+                    new String[]{((Album) parent).id, track.id});
         } else if (parent instanceof Playlist) {
-            deleteObject = new SimpleDatabaseDeleteObject(SimpleDatabaseDeleteObject.SelectionType.DOWNLOAD_QUEUE_DETAIL_OF_PARENT_ID,
-                    new String[]{((Playlist) parent).entityId});
+            deleteObject = new SimpleDatabaseDeleteObject(SimpleDatabaseDeleteObject.SelectionType.DOWNLOAD_QUEUE_DETAIL_OF_PARENT_ID_AND_TRACK_ID,
+                    new String[]{((Playlist) parent).entityId, track.id});
         } else {
             throw new IllegalArgumentException(toString());
         }
