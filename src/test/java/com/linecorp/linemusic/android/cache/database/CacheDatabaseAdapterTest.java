@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -15,6 +16,7 @@ import com.linecorp.linemusic.android.cache.database.entity.MetadataTrack;
 import com.linecorp.linemusic.android.io.DataParam;
 import com.linecorp.linemusic.android.io.SimpleOnResultListener;
 import com.linecorp.linemusic.android.model.album.Album;
+import com.linecorp.linemusic.android.model.artist.Artist;
 import com.linecorp.linemusic.android.model.playlist.Playlist;
 import com.linecorp.linemusic.android.model.track.Track;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -162,5 +165,33 @@ public class CacheDatabaseAdapterTest {
         assertEquals("t1", inFirst.result.get(0).id);
         assertEquals("t1", inSecond.result.get(0).id);
         assertNotEquals(inFirst.result.get(0).getWrapTrackId(), inSecond.result.get(0).getWrapTrackId());
+    }
+
+    /** The tracks of an artist leave out those of an artist whose id only holds that id. */
+    @Test
+    public void tracksOfAnArtistLeaveOutAnArtistWhoseIdHoldsItsId() throws Exception {
+        final Track[] tracks = {track("t1", "Blue", "a1"), track("t2", "Green", "a1")};
+        final String[] artistIds = {"ar1", "ar12"};
+        for (int i = 0; i < tracks.length; i++) {
+            final Artist artist = new Artist();
+            artist.id = artistIds[i];
+            artist.name = "Artist " + artistIds[i];
+            tracks[i].artistList = new ArrayList<>(Arrays.asList(artist));
+        }
+        insert(tracks);
+
+        final MetadataTrack ofArtist = new MetadataTrack(null, MetadataTrack.SelectionType.ARTIST, "ar1",
+                MetadataTrack.OrderType.ASC, null, null, null);
+        final SQLiteDatabase database = RuntimeEnvironment.getApplication()
+                .openOrCreateDatabase(CacheDatabaseAdapter.DB_FILE, 0, null);
+        final Cursor cursor = database.query(ofArtist.getTable(), new String[]{"ID"},
+                ofArtist.getWhere(), ofArtist.getWhereArguments(), null, null, null);
+        final List<String> found = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            found.add(cursor.getString(0));
+        }
+        cursor.close();
+        database.close();
+        assertEquals(Arrays.asList("t1"), found);
     }
 }

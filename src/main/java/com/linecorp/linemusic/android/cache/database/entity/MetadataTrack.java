@@ -42,7 +42,7 @@ public class MetadataTrack implements
 	public enum SelectionType {
 		TRACK("ID = ?"),
 		ALBUM("ALBUM_ID = ?"),
-		ARTIST("ARTIST_IDS LIKE '%' || ? || '%'"),
+		ARTIST("ARTIST_IDS LIKE '%\"' || ? || '\"%'"),
 		;
 
 		final String where;

@@ -116,9 +116,9 @@ public class ViewUserCache implements DatabaseInstantiateObject, DatabaseSelectO
             case TRACK_ALBUM:
                 return appendStateArguments(new String[] { this.selectionArguments[0], "track" });
             case TRACK_ARTIST:
-                // Wrapping the id in % matches it anywhere inside the ARIDS text. For example,
-                // "12" becomes "%12%", which also matches an id such as "123".
-                return appendStateArguments(new String[] { "%" + this.selectionArguments[0] + "%", "track" });
+                // ARIDS holds each id in double quotes, so the quoted id matches a whole id only.
+                // For example, "12" becomes "%\"12\"%", which does not match an id such as "123".
+                return appendStateArguments(new String[] { "%\"" + this.selectionArguments[0] + "\"%", "track" });
             case TRACK:
                 return appendStateArguments(new String[] { "track" });
             case TRACK_ID:
