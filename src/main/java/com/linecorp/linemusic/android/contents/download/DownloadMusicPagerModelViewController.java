@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.linecorp.linemusic.android.app.view.LinearLayoutEx;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
+import com.linecorp.linemusic.android.app.AbstractPagerFragment;
 import com.linecorp.linemusic.android.app.AbstractPagerModelViewController;
 import com.linecorp.linemusic.android.app.AbstractTabModelViewController;
 import com.linecorp.linemusic.android.app.BackKeyListener;
@@ -204,6 +205,20 @@ public class DownloadMusicPagerModelViewController extends AbstractPagerModelVie
 		DownloadedMusicNotificationDialogFragment.Builder builder = new DownloadedMusicNotificationDialogFragment.Builder(activity);
 		boolean hasLink = SettingsManager.isMigratedSuccessSongsDenormalized();
 		builder.setHasLink(hasLink).create().show(activity);
+	}
+
+	/**
+	 * The current tab reports here once its content has loaded, which marks it loaded for
+	 * updateEditButton.
+	 */
+	@Override
+	public void onEditableStateChanged(boolean editable, AbstractPagerFragment.PagerFragmentHandler.EditableEvent event) {
+		super.onEditableStateChanged(editable, event);
+		AbstractTabModelViewController<?> currentTabModelViewController = getCurrentTabModelViewController();
+		if (currentTabModelViewController != null) {
+			this.loadedTabs.put(currentTabModelViewController.hashCode(), true);
+		}
+		updateEditButton();
 	}
 
 	@Override
