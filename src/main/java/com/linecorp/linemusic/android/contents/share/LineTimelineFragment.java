@@ -158,7 +158,7 @@ public class LineTimelineFragment extends AbstractLineMessageWriteFragment {
 
         FragmentActivity activity = getActivity();
 
-        if(!(activity instanceof LineMessageWriteFragmentActivity)) {
+        if(!(activity instanceof LineMessageWriteFragmentActivity) && !(activity instanceof LineTimelineFragmentActivity)) {
             return;
         }
 
@@ -170,8 +170,10 @@ public class LineTimelineFragment extends AbstractLineMessageWriteFragment {
 
         sharing = true;
 
-        LineMessageWriteFragmentActivity.ShareTarget target = ((LineMessageWriteFragmentActivity) activity).getSelectedTarget();
-        // No selected target gives an empty receiver mid.
+        LineMessageWriteFragmentActivity.ShareTarget target = activity instanceof LineMessageWriteFragmentActivity
+                ? ((LineMessageWriteFragmentActivity) activity).getSelectedTarget() : null;
+        // No selected target gives an empty receiver mid, as in the timeline share activity, whose
+        // receiver shows as the whole timeline.
         String receiver = (target != null ? target.mid : "");
 
         ShareRequest shareRequest = new ShareRequest(receiver, message, shareInfo.entityIdList);
@@ -194,7 +196,7 @@ public class LineTimelineFragment extends AbstractLineMessageWriteFragment {
                 if(lineShared) {
                     FragmentActivity activity = getActivity();
 
-                    if(activity instanceof LineMessageWriteFragmentActivity) {
+                    if(activity instanceof LineMessageWriteFragmentActivity || activity instanceof LineTimelineFragmentActivity) {
                         // On full success the host activity returns RESULT_OK and closes.
                         activity.setResult(Activity.RESULT_OK);
                         activity.finish();

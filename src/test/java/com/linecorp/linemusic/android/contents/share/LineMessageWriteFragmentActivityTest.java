@@ -20,6 +20,7 @@ import com.linecorp.linemusic.android.model.share.LineMessageType;
 import com.linecorp.linemusic.android.model.share.ShareParameter;
 import com.linecorp.linemusic.android.model.track.Track;
 import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
+import com.linecorp.linemusic.android.util.EventUtils;
 import com.linecorp.linemusic.stub.server.StubServer;
 
 import org.junit.After;
@@ -72,6 +73,20 @@ public class LineMessageWriteFragmentActivityTest {
         return writer;
     }
 
+    /** The timeline share screen in its own activity, started for the song the way its caller starts it. */
+    private static LineTimelineFragmentActivity timelineScreenFor(Track track) {
+        ShareParameter parameter = new ShareParameter();
+        parameter.trackList.add(track);
+        provideService(AbstractPlaybackService.DEFAULT_CLASS, IntentHelper.buildExplicit(AbstractPlaybackService.DEFAULT_CLASS));
+        provideService(CacheService.class, IntentHelper.buildExplicit(CacheService.getComponentName()));
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LineTimelineFragmentActivity.startActivityForResult(caller, parameter);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        LineTimelineFragmentActivity screen = Robolectric.buildActivity(LineTimelineFragmentActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
     /** Sending the message shares the song on the timeline through the server, and the screen closes with OK. */
     @Test
     public void sendingSharesTheSongAndClosesTheScreen() throws Exception {
@@ -92,6 +107,33 @@ public class LineMessageWriteFragmentActivityTest {
         }
         assertTrue(writer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(writer).getResultCode());
+    }
+
+    /** Sending from the timeline share activity shares the song too, and that screen closes with OK. */
+    @Test
+    public void sendingFromTheTimelineActivitySharesTheSong() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        UserManager.getInstance().updateLineLogin("local.u1." + System.currentTimeMillis(), "u1");
+        Track track = new Track();
+        track.id = "tr001";
+        track.title = "Wind Night";
+        track.album = new Album();
+        LineTimelineFragmentActivity screen = timelineScreenFor(track);
+
+        ((EditText) screen.findViewById(R.id.edit_text)).setText("Listen to this");
+        // the tap guard keeps the last tap's time across this class's tests, whose clocks start
+        // anew: wait until it takes a tap again
+        while (EventUtils.isAbuseRequest()) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        screen.findViewById(R.id.toolbar_right_text_btn).performClick();
+        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
     @Test
