@@ -122,8 +122,10 @@ public class LineTimelineFragment extends AbstractLineMessageWriteFragment {
 
         // Both the host's share parameter and this fragment's SocialParam must be present;
         // otherwise the image view is released so no earlier image stays visible.
-        if(shareInfo != null && activity instanceof LineMessageWriteFragmentActivity) {
-            ShareParameter shareParam = ((LineMessageWriteFragmentActivity) activity).getShareParam();
+        if(shareInfo != null && (activity instanceof LineMessageWriteFragmentActivity || activity instanceof LineTimelineFragmentActivity)) {
+            ShareParameter shareParam = activity instanceof LineTimelineFragmentActivity
+                    ? ((LineTimelineFragmentActivity) activity).getShareParam()
+                    : ((LineMessageWriteFragmentActivity) activity).getShareParam();
             SocialParam param = shareInfo.param;
 
             if(shareParam != null && param != null) {

@@ -1,6 +1,7 @@
 package com.linecorp.linemusic.android.contents.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.linecorp.linemusic.android.R;
@@ -134,6 +136,18 @@ public class LineMessageWriteFragmentActivityTest {
         }
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** The timeline share activity loads the song's thumbnail too: the image loader keeps its request on the view. */
+    @Test
+    public void timelineActivityLoadsTheSongThumbnail() {
+        Track track = new Track();
+        track.id = "t1";
+        track.title = "Road trip";
+        track.album = new Album();
+        LineTimelineFragmentActivity screen = timelineScreenFor(track);
+
+        assertNotNull(((ImageView) screen.findViewById(R.id.thumbnail_image)).getTag());
     }
 
     @Test
