@@ -122,8 +122,10 @@ public class LineTimelineFragment extends AbstractLineMessageWriteFragment {
 
         // Both the host's share parameter and this fragment's SocialParam must be present;
         // otherwise the image view is released so no earlier image stays visible.
-        if(shareInfo != null && activity instanceof LineMessageWriteFragmentActivity) {
-            ShareParameter shareParam = ((LineMessageWriteFragmentActivity) activity).getShareParam();
+        if(shareInfo != null && (activity instanceof LineMessageWriteFragmentActivity || activity instanceof LineTimelineFragmentActivity)) {
+            ShareParameter shareParam = activity instanceof LineTimelineFragmentActivity
+                    ? ((LineTimelineFragmentActivity) activity).getShareParam()
+                    : ((LineMessageWriteFragmentActivity) activity).getShareParam();
             SocialParam param = shareInfo.param;
 
             if(shareParam != null && param != null) {
@@ -158,7 +160,7 @@ public class LineTimelineFragment extends AbstractLineMessageWriteFragment {
 
         FragmentActivity activity = getActivity();
 
-        if(!(activity instanceof LineMessageWriteFragmentActivity)) {
+        if(!(activity instanceof LineMessageWriteFragmentActivity) && !(activity instanceof LineTimelineFragmentActivity)) {
             return;
         }
 
@@ -170,8 +172,10 @@ public class LineTimelineFragment extends AbstractLineMessageWriteFragment {
 
         sharing = true;
 
-        LineMessageWriteFragmentActivity.ShareTarget target = ((LineMessageWriteFragmentActivity) activity).getSelectedTarget();
-        // No selected target gives an empty receiver mid.
+        LineMessageWriteFragmentActivity.ShareTarget target = activity instanceof LineMessageWriteFragmentActivity
+                ? ((LineMessageWriteFragmentActivity) activity).getSelectedTarget() : null;
+        // No selected target gives an empty receiver mid, as in the timeline share activity, whose
+        // receiver shows as the whole timeline.
         String receiver = (target != null ? target.mid : "");
 
         ShareRequest shareRequest = new ShareRequest(receiver, message, shareInfo.entityIdList);
@@ -194,7 +198,7 @@ public class LineTimelineFragment extends AbstractLineMessageWriteFragment {
                 if(lineShared) {
                     FragmentActivity activity = getActivity();
 
-                    if(activity instanceof LineMessageWriteFragmentActivity) {
+                    if(activity instanceof LineMessageWriteFragmentActivity || activity instanceof LineTimelineFragmentActivity) {
                         // On full success the host activity returns RESULT_OK and closes.
                         activity.setResult(Activity.RESULT_OK);
                         activity.finish();
