@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Cuts, loudness-adjusts, encodes and encrypts a clip of an audio file, each step on disk under
@@ -248,8 +249,8 @@ public class RingToneGenerator
     {
         float startSeconds = startMillis / 1000.0f;
         float durationSeconds = durationMillis / 1000.0f;
-        String startSec = String.format("%.3f", startSeconds);
-        String durationSec = String.format("%.3f", durationSeconds);
+        String startSec = String.format(Locale.US, "%.3f", startSeconds);
+        String durationSec = String.format(Locale.US, "%.3f", durationSeconds);
 
         List<String> command = new ArrayList<>();
         // An empty first element fills the program-name position in the argument list that
