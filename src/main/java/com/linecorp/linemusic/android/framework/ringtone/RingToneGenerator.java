@@ -347,8 +347,12 @@ public class RingToneGenerator
     {
         List<String> command = new ArrayList<>();
         command.add("");
+        command.add("-y");
         command.add("-i");
         command.add(inputPath);
+        command.add("-f");
+        command.add("wav");
+        command.add(outputPath);
 
         ffmpegHandler.ffmpegMain(command.toArray(new String[command.size()]));
     }

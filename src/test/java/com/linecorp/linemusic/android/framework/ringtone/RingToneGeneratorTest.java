@@ -33,6 +33,16 @@ public class RingToneGeneratorTest {
         return generator;
     }
 
+    /** The m4a is converted into a WAV file at the given output path. */
+    @Test
+    public void convertM4aToWavWritesWavToOutputPath() throws Exception {
+        final List<String> arguments = new ArrayList<>();
+        generatorRecording(arguments).convertM4aToWav("song.m4a", "song.wav");
+
+        assertEquals(Arrays.asList("-f", "wav", "song.wav"),
+                arguments.subList(arguments.size() - 3, arguments.size()));
+    }
+
     /** The cut's start and length reach ffmpeg as seconds with a decimal point on any locale. */
     @Test
     public void cutSecondsUseDecimalPointUnderGermanLocale() throws Exception {
