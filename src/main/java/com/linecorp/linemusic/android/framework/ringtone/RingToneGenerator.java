@@ -43,7 +43,7 @@ public class RingToneGenerator
      * Listener callbacks run via the main-thread executor, except onStart, which runs on the
      * caller's thread before any work is queued.
      */
-    public void generateRingTone(final boolean isHighQuality,
+    public void generateRingTone(final boolean isRingBackTone,
                                  final String filePath, final boolean deleteSourceFile,
                                  final int startMillis, final int durationMillis, final String encryptedPath,
                                  final String outputDir, final RingToneListener listener)
@@ -100,7 +100,7 @@ public class RingToneGenerator
                 new File(cutFilePath).delete();
 
                 final String ringTonePath = outputDir + File.separator + "ring_tone";
-                if (isHighQuality)
+                if (isRingBackTone)
                 {
                     encodeLowQuality(volumeNormalizePath, ringTonePath);
                 }
