@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Cuts, loudness-adjusts, encodes and encrypts a clip of an audio file, each step on disk under
@@ -42,7 +43,7 @@ public class RingToneGenerator
      * Listener callbacks run via the main-thread executor, except onStart, which runs on the
      * caller's thread before any work is queued.
      */
-    public void generateRingTone(final boolean isHighQuality,
+    public void generateRingTone(final boolean isRingBackTone,
                                  final String filePath, final boolean deleteSourceFile,
                                  final int startMillis, final int durationMillis, final String encryptedPath,
                                  final String outputDir, final RingToneListener listener)
@@ -99,7 +100,7 @@ public class RingToneGenerator
                 new File(cutFilePath).delete();
 
                 final String ringTonePath = outputDir + File.separator + "ring_tone";
-                if (isHighQuality)
+                if (isRingBackTone)
                 {
                     encodeLowQuality(volumeNormalizePath, ringTonePath);
                 }
@@ -248,8 +249,8 @@ public class RingToneGenerator
     {
         float startSeconds = startMillis / 1000.0f;
         float durationSeconds = durationMillis / 1000.0f;
-        String startSec = String.format("%.3f", startSeconds);
-        String durationSec = String.format("%.3f", durationSeconds);
+        String startSec = String.format(Locale.US, "%.3f", startSeconds);
+        String durationSec = String.format(Locale.US, "%.3f", durationSeconds);
 
         List<String> command = new ArrayList<>();
         // An empty first element fills the program-name position in the argument list that
@@ -346,8 +347,12 @@ public class RingToneGenerator
     {
         List<String> command = new ArrayList<>();
         command.add("");
+        command.add("-y");
         command.add("-i");
         command.add(inputPath);
+        command.add("-f");
+        command.add("wav");
+        command.add(outputPath);
 
         ffmpegHandler.ffmpegMain(command.toArray(new String[command.size()]));
     }
