@@ -45,11 +45,11 @@ public class ImageUrlBuilder {
             }
             case MISSION_STAMP: {
                 final int[] sizes = findEntry(ImageUrlBuilder.missionStampSizes, requestSize);
-                return MessageUtils.format(SCALE_IMAGE_URL_POSTFIX_FORMAT, sizes[0], sizes[1]);
+                return sizes != null ? MessageUtils.format(SCALE_IMAGE_URL_POSTFIX_FORMAT, sizes[0], sizes[1]) : "";
             }
             case SHOP_BANNER: {
                 final int[] sizes = findEntry(ImageUrlBuilder.shopBannerSizes, requestSize);
-                return MessageUtils.format(SCALE_IMAGE_URL_POSTFIX_FORMAT, sizes[0], sizes[1]);
+                return sizes != null ? MessageUtils.format(SCALE_IMAGE_URL_POSTFIX_FORMAT, sizes[0], sizes[1]) : "";
             }
             case EVENT_POPUP: {
                 final int[] sizes = findEntry(ImageUrlBuilder.eventPopupSizes, requestSize);
@@ -57,7 +57,7 @@ public class ImageUrlBuilder {
             }
             case SPOTLIGHT: {
                 final int[] sizes = findEntry(ImageUrlBuilder.spotlightSizes, requestSize);
-                return MessageUtils.format(SCALE_IMAGE_URL_POSTFIX_FORMAT, sizes[0], sizes[1]);
+                return sizes != null ? MessageUtils.format(SCALE_IMAGE_URL_POSTFIX_FORMAT, sizes[0], sizes[1]) : "";
             }
             case SPECIAL_PLAYLIST: {
                 final int[] sizes = findEntryWithHeight(ImageUrlBuilder.specialPlaylistSizes,
@@ -66,7 +66,7 @@ public class ImageUrlBuilder {
             }
             case GENRE: {
                 final int[] sizes = findEntry(ImageUrlBuilder.genreSizes, requestSize);
-                return MessageUtils.format(SCALE_IMAGE_URL_POSTFIX_FORMAT, sizes[0], sizes[1]);
+                return sizes != null ? MessageUtils.format(SCALE_IMAGE_URL_POSTFIX_FORMAT, sizes[0], sizes[1]) : "";
             }
             default:
                 throw new IllegalArgumentException();
@@ -91,7 +91,7 @@ public class ImageUrlBuilder {
                 return entry;
             }
         }
-        return entries[size - 1];
+        return size > 0 ? entries[size - 1] : null;
     }
 
     private static int[] findEntryWithHeight(int[][] entries, int requestWidth, int requestHeight) {
