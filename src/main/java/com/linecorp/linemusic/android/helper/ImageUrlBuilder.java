@@ -62,7 +62,7 @@ public class ImageUrlBuilder {
             case SPECIAL_PLAYLIST: {
                 final int[] sizes = findEntryWithHeight(ImageUrlBuilder.specialPlaylistSizes,
                         requestSize, requestSize);
-                return MessageUtils.format(SCALE_IMAGE_URL_POSTFIX_FORMAT, sizes[0], sizes[1]);
+                return sizes != null ? MessageUtils.format(SCALE_IMAGE_URL_POSTFIX_FORMAT, sizes[0], sizes[1]) : "";
             }
             case GENRE: {
                 final int[] sizes = findEntry(ImageUrlBuilder.genreSizes, requestSize);
@@ -102,6 +102,6 @@ public class ImageUrlBuilder {
                 return entry;
             }
         }
-        return entries[size - 1];
+        return size > 0 ? entries[size - 1] : null;
     }
 }

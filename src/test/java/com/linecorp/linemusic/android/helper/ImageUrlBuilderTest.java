@@ -16,4 +16,12 @@ public class ImageUrlBuilderTest {
     public void aSpotlightImageGetsNoSizePostfix() {
         assertEquals("", ImageUrlBuilder.getPostfix(ImageUrlBuilder.Type.SPOTLIGHT, 640));
     }
+
+    /**
+     * A special playlist image, whose type has no size table either, keeps its URL the same way.
+     */
+    @Test
+    public void aSpecialPlaylistImageGetsNoSizePostfix() {
+        assertEquals("", ImageUrlBuilder.getPostfix(ImageUrlBuilder.Type.SPECIAL_PLAYLIST, 300));
+    }
 }
