@@ -137,7 +137,10 @@ public final class ViewTransitionHelper {
                 }
             });
             // Fade-in makes the view visible after registering, so the pre-draw triggered by
-            // showing it starts the animation from alpha 0.
+            // showing it starts the animation from alpha 0. Layout and invalidate force a pre-draw
+            // pass for a fade-out, where visibility does not change.
+            view.requestLayout();
+            view.invalidate();
             if (fadeIn) {
                 ViewUtils.setVisibility(view, View.VISIBLE);
             }
