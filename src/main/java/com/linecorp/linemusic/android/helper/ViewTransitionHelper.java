@@ -148,9 +148,14 @@ public final class ViewTransitionHelper {
             JavaUtils.log(TAG, "requestFadeAnimation() - viewTreeObserver is not alive. fadeIn: {0}", fadeIn);
             view.requestLayout();
             view.invalidate();
-            // Retries right away on the same thread with no delay. It loops until the observer is
-            // alive again.
-            animateFade(view, fadeIn, animation);
+            // Retries from the view's message queue, not at once on the same stack. It loops
+            // until the observer is alive again.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    animateFade(view, fadeIn, animation);
+                }
+            });
         }
     }
 
