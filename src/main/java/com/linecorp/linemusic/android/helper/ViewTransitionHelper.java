@@ -248,8 +248,13 @@ public final class ViewTransitionHelper {
             JavaUtils.log(TAG, "requestRollAnimation() - viewTreeObserver is not alive. show: {0}", show);
             view.requestLayout();
             view.invalidate();
-            // Retries right away on the same thread with no delay, like animateFade.
-            animateRoll(view, show, animation);
+            // Retries from the view's message queue, like animateFade.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    animateRoll(view, show, animation);
+                }
+            });
         }
     }
 }
