@@ -137,7 +137,10 @@ public final class ViewTransitionHelper {
                 }
             });
             // Fade-in makes the view visible after registering, so the pre-draw triggered by
-            // showing it starts the animation from alpha 0.
+            // showing it starts the animation from alpha 0. Layout and invalidate force a pre-draw
+            // pass for a fade-out, where visibility does not change.
+            view.requestLayout();
+            view.invalidate();
             if (fadeIn) {
                 ViewUtils.setVisibility(view, View.VISIBLE);
             }
@@ -145,9 +148,14 @@ public final class ViewTransitionHelper {
             JavaUtils.log(TAG, "requestFadeAnimation() - viewTreeObserver is not alive. fadeIn: {0}", fadeIn);
             view.requestLayout();
             view.invalidate();
-            // Retries right away on the same thread with no delay. It loops until the observer is
-            // alive again.
-            animateFade(view, fadeIn, animation);
+            // Retries from the view's message queue, not at once on the same stack. It loops
+            // until the observer is alive again.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    animateFade(view, fadeIn, animation);
+                }
+            });
         }
     }
 
@@ -240,8 +248,13 @@ public final class ViewTransitionHelper {
             JavaUtils.log(TAG, "requestRollAnimation() - viewTreeObserver is not alive. show: {0}", show);
             view.requestLayout();
             view.invalidate();
-            // Retries right away on the same thread with no delay, like animateFade.
-            animateRoll(view, show, animation);
+            // Retries from the view's message queue, like animateFade.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    animateRoll(view, show, animation);
+                }
+            });
         }
     }
 }
