@@ -4,17 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import com.linecorp.linemusic.android.cache.database.CacheDatabaseAdapter;
 import com.linecorp.linemusic.android.helper.IntentHelper;
+import com.linecorp.linemusic.android.io.DataParam;
+import com.linecorp.linemusic.android.io.SimpleOnResultListener;
+import com.linecorp.linemusic.android.model.album.Album;
+import com.linecorp.linemusic.android.model.track.Track;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * What the screen tests share: a service bound as the app binds it, and a screen found in the
- * fragment tree.
+ * What the screen tests share: a service bound as the app binds it, a screen found in the
+ * fragment tree, and songs kept in the cache database.
  */
 public final class ScreenTestSupport {
 
@@ -41,5 +50,30 @@ public final class ScreenTestSupport {
             }
         }
         return null;
+    }
+
+    /** Puts songs of album a1 with these titles (ids "t-" + title) into the cache and waits until they are in. */
+    public static void cacheTracks(String... titles) throws InterruptedException {
+        final boolean[] inserted = new boolean[1];
+        final List<Track> cached = new ArrayList<>();
+        for (String title : titles) {
+            final Track track = new Track();
+            track.id = "t-" + title;
+            track.title = title;
+            track.album = new Album();
+            track.album.id = "a1";
+            cached.add(track);
+        }
+        new CacheDatabaseAdapter().insertOrUpdateTrack(cached, null, new SimpleOnResultListener<List<Object>>() {
+            @Override
+            public void onFinally(DataParam param) {
+                super.onFinally(param);
+                inserted[0] = true;
+            }
+        }, null);
+        for (int i = 0; i < 200 && !inserted[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }

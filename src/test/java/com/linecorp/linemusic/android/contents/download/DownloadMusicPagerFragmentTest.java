@@ -1,6 +1,7 @@
 package com.linecorp.linemusic.android.contents.download;
 
 import static com.linecorp.linemusic.android.contents.ScreenTestSupport.bind;
+import static com.linecorp.linemusic.android.contents.ScreenTestSupport.cacheTracks;
 import static com.linecorp.linemusic.android.contents.ScreenTestSupport.find;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +12,8 @@ import android.view.View;
 import com.linecorp.linemusic.android.R;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.cache.CacheService;
-import com.linecorp.linemusic.android.cache.database.CacheDatabaseAdapter;
 import com.linecorp.linemusic.android.contents.MainFragmentActivity;
 import com.linecorp.linemusic.android.framework.account.UserManager;
-import com.linecorp.linemusic.android.io.DataParam;
-import com.linecorp.linemusic.android.io.SimpleOnResultListener;
-import com.linecorp.linemusic.android.model.album.Album;
-import com.linecorp.linemusic.android.model.track.Track;
 import com.linecorp.linemusic.android.playback.service.AbstractPlaybackService;
 import com.linecorp.linemusic.stub.server.StubServer;
 
@@ -28,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * The downloaded music screen.
@@ -51,27 +44,7 @@ public class DownloadMusicPagerFragmentTest {
         UserManager.getInstance().updateLineLogin("local.dm1." + System.currentTimeMillis(), "dm1");
         bind(CacheService.class);
         bind(AbstractPlaybackService.DEFAULT_CLASS);
-        final boolean[] inserted = new boolean[1];
-        final List<Track> cached = new ArrayList<>();
-        for (String title : Arrays.asList("Blue", "Green")) {
-            final Track track = new Track();
-            track.id = "t-" + title;
-            track.title = title;
-            track.album = new Album();
-            track.album.id = "a1";
-            cached.add(track);
-        }
-        new CacheDatabaseAdapter().insertOrUpdateTrack(cached, null, new SimpleOnResultListener<List<Object>>() {
-            @Override
-            public void onFinally(DataParam param) {
-                super.onFinally(param);
-                inserted[0] = true;
-            }
-        }, null);
-        for (int i = 0; i < 200 && !inserted[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        cacheTracks("Blue", "Green");
 
         final MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         DownloadMusicPagerFragment.startFragment(activity);

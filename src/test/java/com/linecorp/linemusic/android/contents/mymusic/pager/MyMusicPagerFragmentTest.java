@@ -22,7 +22,6 @@ import com.linecorp.linemusic.android.app.AbstractFragment;
 import com.linecorp.linemusic.android.app.AbstractModelViewController;
 import com.linecorp.linemusic.android.app.fastscroll.FastScrollRecyclerView;
 import com.linecorp.linemusic.android.cache.CacheService;
-import com.linecorp.linemusic.android.cache.database.CacheDatabaseAdapter;
 import com.linecorp.linemusic.android.contents.MainFragmentActivity;
 import com.linecorp.linemusic.android.contents.ScreenTestSupport;
 import com.linecorp.linemusic.android.contents.playlist.PlaylistEndFragment;
@@ -32,8 +31,6 @@ import com.linecorp.linemusic.android.framework.account.UserManager;
 import com.linecorp.linemusic.android.helper.AppHelper;
 import com.linecorp.linemusic.android.helper.FragmentMoveHelper;
 import com.linecorp.linemusic.android.helper.IntentHelper;
-import com.linecorp.linemusic.android.io.DataParam;
-import com.linecorp.linemusic.android.io.SimpleOnResultListener;
 import com.linecorp.linemusic.android.model.BaseModel;
 import com.linecorp.linemusic.android.model.album.Album;
 import com.linecorp.linemusic.android.model.artist.Artist;
@@ -153,27 +150,7 @@ public class MyMusicPagerFragmentTest {
     @Test
     public void theDownloadedTabListsTheTracksInTheCache() throws Exception {
         provideCacheService();
-        final boolean[] inserted = new boolean[1];
-        final List<Track> cached = new ArrayList<>();
-        for (String title : Arrays.asList("Blue", "Green")) {
-            final Track track = new Track();
-            track.id = "t-" + title;
-            track.title = title;
-            track.album = new Album();
-            track.album.id = "a1";
-            cached.add(track);
-        }
-        new CacheDatabaseAdapter().insertOrUpdateTrack(cached, null, new SimpleOnResultListener<List<Object>>() {
-            @Override
-            public void onFinally(DataParam param) {
-                super.onFinally(param);
-                inserted[0] = true;
-            }
-        }, null);
-        for (int i = 0; i < 200 && !inserted[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        ScreenTestSupport.cacheTracks("Blue", "Green");
 
         final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final MyMusicPagerFragment fragment = new MyMusicPagerFragment();
