@@ -328,13 +328,13 @@ public class ShareablePlaylistModelViewController extends AbstractModelViewContr
     @Override
     protected DefaultRequestParam onCreateRequestParam() {
         // The request parameters always name the uploadable-playlist API.
-        return new ShareablePlaylistModelViewController$1(this);
+        return new ShareablePlaylistRequestParam(this);
     }
 
     @Nullable
     @Override
     protected DefaultRequestCallback onCreateRequestCallback() {
         // On success the callback resets the empty view, and on failure it shows a result view.
-        return new ShareablePlaylistModelViewController$2(this);
+        return new ShareablePlaylistRequestCallback(this);
     }
 }

@@ -11,10 +11,10 @@ import com.linecorp.linemusic.android.model.playlist.MorePlaylistResponse;
  * Request callback for the shareable playlist screen; it updates the list and chooses between data
  * and the empty view.
  */
-class ShareablePlaylistModelViewController$2 extends AbstractModelViewController<MorePlaylistResponse>.DefaultRequestCallback {
+class ShareablePlaylistRequestCallback extends AbstractModelViewController<MorePlaylistResponse>.DefaultRequestCallback {
     final ShareablePlaylistModelViewController controller;
 
-    ShareablePlaylistModelViewController$2(final ShareablePlaylistModelViewController controller) {
+    ShareablePlaylistRequestCallback(final ShareablePlaylistModelViewController controller) {
         controller.super();
         this.controller = controller;
     }

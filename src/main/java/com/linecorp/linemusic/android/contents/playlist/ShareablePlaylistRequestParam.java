@@ -7,10 +7,10 @@ import com.linecorp.linemusic.android.model.playlist.MorePlaylistResponse;
 /**
  * Request parameters for the shareable playlist screen, bound to its controller instance.
  */
-class ShareablePlaylistModelViewController$1 extends AbstractModelViewController<MorePlaylistResponse>.DefaultRequestParam {
+class ShareablePlaylistRequestParam extends AbstractModelViewController<MorePlaylistResponse>.DefaultRequestParam {
     final ShareablePlaylistModelViewController controller;
 
-    ShareablePlaylistModelViewController$1(final ShareablePlaylistModelViewController controller) {
+    ShareablePlaylistRequestParam(final ShareablePlaylistModelViewController controller) {
         // Qualified super call: the base type is an inner class of AbstractModelViewController and
         // needs an enclosing instance.
         controller.super();
