@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.function.BiConsumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,32 +62,30 @@ public class LineMessageWriteFragmentActivityTest {
         UserManager.getInstance().ejectUser();
     }
 
-    /** The write screen of a timeline share for the song, started the way the share dialog starts it. */
-    private static LineMessageWriteFragmentActivity writerFor(Track track) {
+    /** The share screen that {@code start} opens for the song, started the way its caller starts it. */
+    private static <T extends Activity> T screenFor(Track track, Class<T> screenClass,
+                                                    BiConsumer<FragmentActivity, ShareParameter> start) {
         ShareParameter parameter = new ShareParameter();
         parameter.trackList.add(track);
         provideService(AbstractPlaybackService.DEFAULT_CLASS, IntentHelper.buildExplicit(AbstractPlaybackService.DEFAULT_CLASS));
         provideService(CacheService.class, IntentHelper.buildExplicit(CacheService.getComponentName()));
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LineMessageWriteFragmentActivity.startActivityForResult(caller, parameter, LineMessageType.TIME_LINE);
+        start.accept(caller, parameter);
         Intent started = shadowOf(caller).getNextStartedActivity();
-        LineMessageWriteFragmentActivity writer = Robolectric.buildActivity(LineMessageWriteFragmentActivity.class, started).setup().get();
-        ShadowLooper.idleMainLooper();
-        return writer;
-    }
-
-    /** The timeline share screen in its own activity, started for the song the way its caller starts it. */
-    private static LineTimelineFragmentActivity timelineScreenFor(Track track) {
-        ShareParameter parameter = new ShareParameter();
-        parameter.trackList.add(track);
-        provideService(AbstractPlaybackService.DEFAULT_CLASS, IntentHelper.buildExplicit(AbstractPlaybackService.DEFAULT_CLASS));
-        provideService(CacheService.class, IntentHelper.buildExplicit(CacheService.getComponentName()));
-        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LineTimelineFragmentActivity.startActivityForResult(caller, parameter);
-        Intent started = shadowOf(caller).getNextStartedActivity();
-        LineTimelineFragmentActivity screen = Robolectric.buildActivity(LineTimelineFragmentActivity.class, started).setup().get();
+        T screen = Robolectric.buildActivity(screenClass, started).setup().get();
         ShadowLooper.idleMainLooper();
         return screen;
+    }
+
+    /** The write screen of a timeline share for the song, started the way the share dialog starts it. */
+    private static LineMessageWriteFragmentActivity writerFor(Track track) {
+        return screenFor(track, LineMessageWriteFragmentActivity.class, (caller, parameter) ->
+                LineMessageWriteFragmentActivity.startActivityForResult(caller, parameter, LineMessageType.TIME_LINE));
+    }
+
+    /** The timeline share screen in its own activity. */
+    private static LineTimelineFragmentActivity timelineScreenFor(Track track) {
+        return screenFor(track, LineTimelineFragmentActivity.class, LineTimelineFragmentActivity::startActivityForResult);
     }
 
     /** Sending the message shares the song on the timeline through the server, and the screen closes with OK. */
